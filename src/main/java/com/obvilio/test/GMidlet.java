@@ -1,0 +1,27 @@
+package com.obvilio.test;
+
+import unnamed.IntroScene;
+import unnamed.MenuScreen;
+import unnamed.MidletHolder;
+
+/**
+ * Supplies the game object, the resource screen and the intro scene to the holder; the game is
+ * this MIDlet itself.
+ */
+public class GMidlet extends MidletHolder {
+    @Override
+    protected final MidletHolder createGame() {
+        return this;
+    }
+
+    @Override
+    protected final MenuScreen createResources() {
+        return new MenuScreen();
+    }
+
+    @Override
+    protected final IntroScene createMenu() {
+        // The intro scene draws at 240x320.
+        return new IntroScene(240, 320, this);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class AndNode extends ScriptNode{	
+	public Vector children;
+
+	/**
+	 * Every child is evaluated even after one fails, so side effects of later conditions still
+	 * run.
+	 */
+	public final boolean evaluate(GameScene context, Hashtable labels){
+	    boolean result = false;		
+		int condCount = 0;	
+		
+		int conditionNum = children.size();
+		
+		for(int i = 0; i < conditionNum; i++){
+			ScriptNode node = (ScriptNode)children.elementAt(i);
+			result = node.evaluate(context, labels);
+			
+			if(result)
+				condCount++;
+		}
+		// True only if all children returned true; with no children it is always true.
+		return condCount >= conditionNum ? true : false;
+	}
+	public AndNode(int depth, String param){
+		super.depth = depth;
+		source 		= param;
+		children	= new Vector(10);
+	}
+}

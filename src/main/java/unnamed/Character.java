@@ -1,0 +1,853 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Character extends Actor
+{
+	public Character( int id, SpriteSheet ss )
+	{
+		super( id, ss );
+	}
+	
+	/**
+	 * Resets state and rebuilds stats the same way as init, minus the data-driven and
+	 * one-time-actor handling.
+	 */
+	public void clearState()
+	{
+		super.clearState();
+		
+		extraFlag = false;
+		bonusTier = 0;
+		
+		updateDifficulty();
+
+		// The first layout row matching type supplies skill, weakness, resist and a stat-table id.
+		// The matched stat row's increments scale by (lvl/10)+1, so lvl 25 gives x3. Rows before
+		// index 50 use rank, later rows use the hero's count.
+		for( int i = 0; i < GameData.levelLayouts.length; i++ )
+		{
+			if( GameData.levelLayouts[i][0] == type )
+			{
+				skillId = GameData.levelLayouts[i][1];
+				weaknessType = GameData.levelLayouts[i][2];
+				resistType = GameData.levelLayouts[i][3];
+				int tid = GameData.levelLayouts[i][4];
+				
+				for( int j = 0; j < GameData.levelTable.length; j++ )
+				{
+					if( GameData.levelTable[j][0] == tid )
+					{
+						int lvl = (j < 50) ? rank : ((Fighter) Actor.hero).count;
+						hp += GameData.levelTable[j][1] * ((lvl/10)+1);
+						health += GameData.levelTable[j][2] * ((lvl/10)+1);
+						maxHealth = health;
+						speed += GameData.levelTable[j][3] * ((lvl/10)+1);
+						defense += GameData.levelTable[j][4] * ((lvl/10)+1);
+						bonus += GameData.levelTable[j][5] * ((lvl/10)+1);
+						break;
+					}
+				}
+				break;
+			}
+		}
+		
+		// More than four levels behind the hero gives hp/10. One to four behind removes df/5 of
+		// hp, so df 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
+		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
+		int av = ((Fighter) Actor.hero).count - (rank + 4);
+		int df = ((Fighter) Actor.hero).count - rank;
+		if( av > 0 )
+			hp /= 10;
+		else if( df > 0 )
+			hp -= df*hp/5;
+		else
+			hp = 19*((Fighter) Actor.hero).count/5 + 8 + (hp - 19*((Fighter) Actor.hero).count/5 - 8)/(rank - ((Fighter) Actor.hero).count + 1);
+		if( type == 25 )
+			maxHealth = health = maxHealth / 2;
+		if( health <= 0 )
+		{
+			health = 1;
+			maxHealth = 1;
+		}
+	}
+
+	public boolean init( byte[] data )
+	{
+		super.init( data );
+
+		// Bytes 12-14 are read only for platform types with more than 15 bytes.
+		if( data.length > 14 && isPlatformType() )
+		{
+			bonusTier = data[12];
+			targetX = data[13];
+			targetY = data[14];
+		}
+		if( bonusTier > 0 )
+			extraFlag = true;
+
+		updateDifficulty();
+		
+		for( int i = 0; i < GameData.levelLayouts.length; i++ )
+		{
+			if( GameData.levelLayouts[i][0] == type )
+			{
+				skillId = GameData.levelLayouts[i][1];
+				weaknessType = GameData.levelLayouts[i][2];
+				resistType = GameData.levelLayouts[i][3];
+				int tid = GameData.levelLayouts[i][4];
+
+				// Column 11 marks a one-time actor, and column 12 is its offset into data. Saved
+				// (stage, slot) byte pairs use a zero stage to mean a free pair; a full table
+				// records nothing.
+				if( GameData.levelLayouts[i][11] != 0 && data.length > 10 )
+				{
+					// one-time actor: drop it if this stage/slot pair is already recorded, else record it
+					if( data[7 + GameData.levelLayouts[i][12] + 3] == 1 )
+					{
+						for( int j = 0; j < GameData.saveSlotsB.length/2; j++ )
+						{
+							if( (byte) GameData.stage == GameData.saveSlotsB[j*2] && (byte) slot == GameData.saveSlotsB[j*2+1] )
+							{
+								releaseSlot();
+								return false;
+							}
+						}
+
+						for( int k = 0; k < GameData.saveSlotsB.length/2; k++ )
+						{
+							if( GameData.saveSlotsB[k*2] != 0 )
+								continue;
+							
+							GameData.saveSlotsB[k*2] = (byte) GameData.stage;
+							GameData.saveSlotsB[k*2+1] = (byte) slot;
+							break;
+						}
+					}
+					// A marker of 100 replaces the stat-table id and skill with the next two
+					// bytes.
+					if( data[7 + GameData.levelLayouts[i][12]] == 100 )
+					{
+						tid = data[7 + GameData.levelLayouts[i][12] + 1];
+						skillId = data[7 + GameData.levelLayouts[i][12] + 2];
+					}	
+				}
+				
+				for( int j = 0; j < GameData.levelTable.length; j++ )
+				{
+					if( GameData.levelTable[j][0] == tid )
+					{
+						int lvl = (j < 50) ? rank : ((Fighter) Actor.hero).count;
+						hp += GameData.levelTable[j][1] * ((lvl/10)+1);
+						health += GameData.levelTable[j][2] * ((lvl/10)+1);
+						maxHealth = health;
+						speed += GameData.levelTable[j][3] * ((lvl/10)+1);
+						defense += GameData.levelTable[j][4] * ((lvl/10)+1);
+						bonus += GameData.levelTable[j][5] * ((lvl/10)+1);
+						break;
+					}
+				}
+				break;
+			}
+		}
+
+		int av = ((Fighter) Actor.hero).count - (rank + 4);
+		int df = ((Fighter) Actor.hero).count - rank;
+		if( av > 0 )
+			hp /= 10;
+		else if( df > 0 )
+			hp -= df*hp/5;
+		else
+			hp = 19*((Fighter) Actor.hero).count/5 + 8 + (hp - 19*((Fighter) Actor.hero).count/5 - 8)/(rank - ((Fighter) Actor.hero).count + 1);
+		if( type == 25 )
+			maxHealth = health = maxHealth / 2;
+		if( health <= 0 )
+		{
+			health = 1;
+			maxHealth = 1;
+		}
+			
+		return false;
+	}
+	
+	private void updateDifficulty()
+	{
+		for( int i = 0; i < GameData.levelSettings.length; i++ )
+		{
+			if( GameData.stage == GameData.levelSettings[i][0] )
+			{
+				rank = GameData.levelSettings[i][1];
+				category = GameData.levelSettings[i][2];
+				break;
+			}
+		}
+	
+		// Denominator is (count-rank-1)*20+1101, so count == rank gives 1081.
+		health = Actor.hero.computeSpan() * 2250 / ((((Fighter) Actor.hero).count - rank - 1)*20 + 50+1051);
+		maxHealth = health;
+	
+		// Base stats are linear in rank; rank 10 gives speed 120, defense 50, hp 66.
+		speed = 10 + rank*11;
+		defense = rank*5;
+		hp = rank*29/5 + 8;
+		actionDone = false;
+		bonus = 0;
+	}
+	public final int getSpeed() { return speed; }
+	public void paintSprite(Graphics g, int cx, int cy)
+	{
+		// While blinkCounter is positive it counts down and draws only on even values, which makes
+		// the sprite flicker.
+		if( blinkCounter <= 0 || (--blinkCounter & 0x1) == 0 )
+		{
+			drawMark(g);
+			super.paintSprite(g, cx, cy);
+		}
+	}
+
+	/**
+	 * While the hero overlaps, it is steered to (targetX, targetY) and combo 5 is queued once.
+	 * Leaving the overlap cancels the phase and the pending combo.
+	 */
+	protected final void updateMove()
+	{
+		switch (targetState)
+		{
+			case 0:
+				if( this.hitsBox(Actor.hero, 0) )
+				{
+					Actor.hero.setTarget(targetX, targetY);
+					Actor.hero.queueCombo( 5, -1, -1, -1);
+					targetState = 1;
+				}
+				break;
+			case 1:
+				if( !this.hitsBox(Actor.hero, 0) )
+				{
+					Actor.hero.setPhaseNone();
+					Actor.hero.hasPendingCombo = false;
+					targetState = 0;
+				}
+				else
+				{
+					Actor.hero.setTarget(targetX, targetY);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void spawnEffects()
+	{
+		RandomUtil rdm = new RandomUtil();
+		// Offsets are shifted by 10 to match the position scale of 1024 per unit.
+		spawnPointsPopup( getSkillPower(), posX + (rdm.nextBounded(80) << 10), posY );
+		spawnPointsPopup( getSkillPower(), posX + (rdm.nextBounded(15) << 10), posY );
+		spawnPointsPopup( getSkillPower(), posX - (rdm.nextBounded(30) << 10), posY );
+		spawnPointsPopup( getSkillPower(), posX - (rdm.nextBounded(60) << 10), posY );
+		spawnPointsPopup( getSkillPower(), posX + (rdm.nextBounded(40) << 10), posY );
+		spawnPickup( posX + (rdm.nextBounded(60) << 10), posY, rdm.nextBounded(3), rollTier() );
+		spawnPickup( posX + (rdm.nextBounded(15) << 10), posY, rdm.nextBounded(3)+4, rollTier() );
+		spawnPickup( posX - (rdm.nextBounded(20) << 10), posY, rdm.nextBounded(2)+5, rollTier() );
+		spawnPickup( posX - (rdm.nextBounded(45) << 10), posY, rdm.nextBounded(2), rollTier() );
+	}
+
+	public final void tryCounter( Actor target, int frame, int col, int forceReaction)
+	{
+		if ( forceReaction >= 0 && !actionDone && isHit(target, frame, col) )
+		{
+			RandomUtil rdm = new RandomUtil();
+			int probability = ( rdm.nextBounded(100) + 1);
+			// The roll is 1..100, so a counter happens only 2% of the time.
+			if (probability > 2) return;
+			int skill = chooseSkill(1);
+			if( skill >= 0 )
+			{
+				if( Actor.hero.canTalkTo(skill) )
+				{
+					Actor.hero.showMessage( skill, rollTier());
+					actionDone = true;
+				}		
+			}
+		}
+	}
+	
+	public final int getHp() {return hp;}
+	
+	/**
+	 * Platform types always pay 10*rank + 1..5 + bonus. Others pay only if the roll is within hero
+	 * gold plus the category's column 4; otherwise they pay 0.
+	 */
+	public final int rollReward()
+	{
+		if (isPlatformType()) 
+		{
+			RandomUtil rdm = new RandomUtil();
+			return 10 * rank + (1 + rdm.nextBounded(5)) + bonus;
+		}
+	
+		RandomUtil rdm = new RandomUtil();
+		int probability = (rdm.nextBounded(100) + 1);
+	
+		for (int i = 0; i < GameData.stageFlags.length; i++)
+		{
+			if (category == GameData.stageFlags[i][0])
+			{
+				if( probability <= Actor.hero.getGold() + GameData.stageFlags[i][4] )
+				{
+					rdm = new RandomUtil();
+					return 10 * rank + (1 + rdm.nextBounded(5)) + bonus;
+				}
+			}
+		}
+		return 0;
+	}
+	
+	/**
+	 * Tier odds 1/2/3 are 85/10/5% under rank 10, 70/20/10% under rank 20, and 55/30/15% from rank
+	 * 20.
+	 */
+	public final int rollTier() 
+	{
+		RandomUtil  rdm = new RandomUtil();
+		int probability =  rdm.nextBounded(100);
+		if( rank < 10  )
+		{
+			if( probability < 85 )
+				return 1;
+			else if( probability < 95)
+				return 2;
+			else
+				return 3;
+		}
+		else if( rank < 20  )
+		{
+			if( probability < 70 )
+				return 1;
+			else if( probability < 90)
+				return 2;
+			else
+				return 3;
+		}
+		else
+		{
+			if( probability < 55 )
+				return 1;
+			else if( probability < 85)
+				return 2;
+			else
+				return 3;
+		}
+	}
+	
+	/**
+	 * Stops at the first matching or empty slot, so duplicates are not added and a full inventory
+	 * is left unchanged.
+	 */
+	public final void addToInventory()
+	{
+		for(int i = 0; i < Actor.hero.inventory.length; i++)
+		{
+			if( Actor.hero.inventory[i] == type )
+				break;
+			if( Actor.hero.inventory[i] == 0)
+			{
+				Actor.hero.inventory[i] = type;
+				return; 
+			}		
+		}
+	}
+	
+	/**
+	 * The phase picks a column group (phase<<2), where phase 0 uses columns 1-4. Bands are
+	 * cumulative: success first, then fail, then category skills. A roll beyond every band returns
+	 * -1.
+	 */
+	public final int chooseSkill(int phase)
+	{
+		RandomUtil rdm = new RandomUtil();
+		int probability = (rdm.nextBounded(100) + 1);
+		
+		int resultSkill = -1;
+		
+		for( int i = 0; i < GameData.stageCounts.length; i++)
+		{
+			if( skillId == GameData.stageCounts[i][0] )
+			{
+				// set only when this actor type gets recorded for the first time
+				boolean flag = false;
+				if (isPlatformType())
+				{
+					boolean known = false;
+					for( int j = 0; j < GameData.unlockBits.length; j++)
+					{
+						if( GameData.unlockBits[j] == type )
+						{
+							known = true;
+							break;
+						}
+					}
+					if( !known )
+					{
+						for( int j = 0; j < GameData.unlockBits.length; j++)
+						{
+							if( GameData.unlockBits[j] == 0 )
+							{
+								GameData.unlockBits[j] = (byte) type;
+								break;
+							}
+						}
+						flag = true;
+					}
+				}
+				if (flag && phase == 0)
+				{
+					resultSkill = GameData.stageCounts[i][3];
+				}
+				else
+				{
+					// The hero's damage bonus adds 2/3 to the fail band and 1/3 to success; a
+					// bonus of 9 adds 6 and 3.
+					int failRate = GameData.stageCounts[i][2 + (phase<<2)] + (Actor.hero.getDamageBonus()<<1)/3;
+					int successRate = GameData.stageCounts[i][4 + (phase<<2)] + Actor.hero.getDamageBonus()/3;
+			
+					switch( phase )
+					{
+						case 0:
+						case 1:
+							if( probability <= successRate )
+							{
+								resultSkill = GameData.stageCounts[i][3 + (phase<<2)];
+							}
+							else if( probability <= failRate + successRate ) 
+							{
+								resultSkill = GameData.stageCounts[i][1 + (phase<<2)];
+							}
+							else
+							{
+								for( int j = 0; j < GameData.stageFlags.length; j++)
+								{
+									if( GameData.stageFlags[j][0] == category )
+									{
+										int samoureiRate = GameData.stageFlags[j][3];
+										int archerRate = GameData.stageFlags[j][5];
+										int trickRate = GameData.stageFlags[j][7];
+										int iaijutsuRate = GameData.stageFlags[j][9];
+										int evilRate = GameData.stageFlags[j][11];
+										
+										if( probability <= failRate + successRate + samoureiRate )
+										{
+											resultSkill = GameData.stageFlags[j][2];
+										}
+										else if( probability <= failRate + successRate + samoureiRate + archerRate )
+										{
+											resultSkill = GameData.stageFlags[j][4];
+										}
+										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate )
+										{
+											resultSkill = GameData.stageFlags[j][6];
+										}
+										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate + iaijutsuRate )
+										{
+											resultSkill = GameData.stageFlags[j][8];
+										}
+										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate + iaijutsuRate + evilRate)
+										{
+											resultSkill = GameData.stageFlags[j][10];
+										}
+										
+										break;
+									}
+								}
+							}
+						default:
+							break;
+					}
+				}
+				break;
+			}
+		}
+		
+		// 44 and 49 are replaced by a random skill from 30 to 43.
+		if( resultSkill == 44 || resultSkill == 49 )
+		{
+				resultSkill = new RandomUtil().nextBounded(14) + 30;
+		}
+		
+		if( MenuScreen.tScreen && resultSkill > 7 )
+		{
+			return -1;
+		}
+		
+		return resultSkill;
+	}
+
+	public final int getAccuracy()
+	{
+		int min = 0;
+		// Leading by 1-4 gives 6-lead, leading by more gives 2, and trailing adds 2/3 of the gap:
+		// rank 13, count 10 gives 8.
+		if( ((Fighter) Actor.hero).count - rank > 0 && ((Fighter) Actor.hero).count - rank <= 4 )
+			min = 6 + rank - ((Fighter) Actor.hero).count;	
+		else if( ((Fighter) Actor.hero).count - rank > 4 )
+			min = 2;
+		else
+			min = 6 + ((rank - ((Fighter) Actor.hero).count)<<1)/3;
+		
+		if( isPlatformType() )
+		{
+			return Actor.hero.getPenalty(min) + GameData.levelLayouts[type][13];
+		}
+		
+		return Actor.hero.getPenalty(min);
+	}
+	
+	public final int getHitResult( Actor actor, int frame, int col)
+	{
+		if( checkCollision(actor, frame, col) == 1 )
+				return 2;
+		if( counterStance )
+				return 1;
+		return 0;
+	}
+	
+	final int getTypeClass()
+	{
+		switch (type)
+		{
+			case 10:
+			case 14:
+			case 15:
+			case 16:
+			case 13:
+			case 12:
+			case 11:
+			case 27:
+			case 61:
+				return 1;
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+				return 2;
+			case 25:
+			case 28:
+			case 29:
+				return 3;
+			default:
+				return 0;
+		}
+	}
+	
+	public final void onAttackHit( int power, Actor actor, int frame, int col, int forceReaction )
+	{
+		if( actor instanceof PlayScene )
+		{
+			if( forceReaction == -1 && type != 34 )
+			{
+				((PlayScene)actor).addPower( power );
+			}
+			
+			boolean failed = !isHit( actor, frame, col );
+			if( failed )
+			{
+				((PlayScene)actor).trackHits();
+				return;
+			}
+			
+			Actor.hero.triggerEvent( 5, 18, -1 );
+		}
+	}
+	
+	/**
+	 * This also overwrites counterStance with unCrushing.
+	 */
+	public final int calcDamage(int atkPoint, Actor played, int frame, boolean unCrushing, int forceReaction)
+	{
+		int rimrf = 1;
+		switch( frame )
+		{
+			case 0:
+				if( played instanceof PlayScene )
+				{
+					
+					int bonus = 0;
+					
+					if( rank < 10 )
+					{
+						bonus = ((((Fighter)played).count >= rank) ? 2 : 9);
+					}
+					else
+					{
+						bonus = ((((Fighter)played).count >= rank) ? 4 : 18);
+					}
+					
+					// 60% of (atk-defense) plus a per-level term. With atk 100, def 50, rank 5,
+					// count 7 this is 30+2*2 = 34. The minimum of 1 applies before the x2 and x1.5
+					// bonuses.
+					rimrf = (atkPoint - defense)*60/100 + bonus * (((Fighter)played).count - rank);
+				
+					if( rimrf <= 0 )
+						rimrf = 1;
+					
+					counterStance = unCrushing;	
+					
+					if( counterStance ) 
+						rimrf *= 2;
+					
+					if( checkCollision(played, frame, forceReaction) == 2 )
+						rimrf = rimrf*3/2;
+				}	
+				break;
+			case 6:
+				rimrf = atkPoint;
+				break;
+			default:
+				break;
+		}
+		return rimrf;
+	}
+	
+	public final boolean isHit(Actor actor, int frame, int col)
+	{
+		if( checkCollision(actor, frame, col) == 1 )
+			return true;
+
+		return false;
+	}
+	
+	private int getSkillPower()
+	{
+		switch( type )
+		{
+			case 20:
+				return 20;
+			case 25:
+				return 80;
+			case 26:
+				return 40;
+			case 28:
+				return 60;
+			case 29:
+				return 100;
+			default:
+				return 0;
+		}	
+	}
+
+	protected final void setAnim(int direction, boolean scheduledFlip)
+	{	
+		if( scheduledFlip )
+			super.mirrored = (Actor.hero.posX < posX);
+		
+		if (!super.mirrored)
+		{	
+			if (frameFlags != direction)
+				setFrame(direction);
+		} 
+		else if (frameFlags != (direction | 0x80000000))
+			setFrame(direction | 0x80000000);
+	}
+	
+	
+	/**
+	 * Decrements on every call, so timer 8 first reports true on the ninth call.
+	 */
+	private boolean isAlerted()
+	{
+		if( --timer < 0 ) 
+			return true;
+		else
+			return false;
+	}
+	
+	public int checkCollision(Actor actor, int type, int resistDir)
+	{	
+		int combatEffectivePoint = 0;
+		if( actor instanceof PlayScene )
+		{	
+			int preferDir = ((PlayScene)actor).getCurrentIcon();
+			// The resist test precedes the weakness test, so a value matching both yields 2.
+			if(  resistDir == 5 || resistDir == resistType || preferDir == 5 )
+				combatEffectivePoint = 2;
+			else
+			{
+				if( resistDir == weaknessType )
+				{	
+					return 1;
+				}
+				return 0;
+				
+			}
+		}
+		return combatEffectivePoint;
+	}
+	
+	public final void updateAction()
+	{
+		
+		switch (actionMode)
+		{
+			case 0:
+				switch( actionStep )
+				{
+					case 0:
+					
+						if( Actor.hero.variant > 2 )
+						{
+							GameData.scheduleFlash( 8, 3 );
+						}
+						else
+						{
+							GameData.scheduleFlash( 8, 2 );
+						}
+					
+
+						int frame = 10 + direction;
+						if (frame > 12) frame = 12;
+						spawnPooled(frame, 59, posX, posY - 40*1024);
+						timer = 8;
+						actionStep++;
+						break;
+					case 1:
+						if( isAlerted() ) 
+						{
+							acting = false;
+						}
+					default:
+						break;	
+				}
+				break;
+			case 1:
+				acting = false;
+				if (Actor.hero.variant == 0)
+				{
+					GameData.scheduleFlash( 8, 2 );
+				}
+				else
+				{
+					GameData.scheduleFlash( 8, Actor.hero.variant+1 );
+				}
+				break;
+			case 2:
+				switch( actionStep )
+				{
+					case 0:
+						if( counterStance != true )
+							GameData.triggerFlash( 8, 16777215 );
+						GameData.scheduleFlash( 8, (Actor.hero.variant<<1)-1 );
+						if( this.type == 28 )
+							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+						else
+							spawnEffect(45, speed, 0, posX, posY, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+						// The timer hits a multiple of 6 (variant+7) times before expiring, for
+						// example 7 ticks at variant 0.
+						timer = (6*(Actor.hero.variant+6));
+						actionStep++;
+						break;
+					case 1:
+						if( timer % 6 == 0 )
+						{
+							int damage;
+							if( Actor.hero.variant < 3 )
+							{
+								// calcDamage here clears counterStance. The tick is 20% of the
+								// result, at least 1, and health is floored at 1, so it never
+								// kills.
+								damage = this.calcDamage(((Fighter) Actor.hero).attack * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
+							}
+							else
+							{
+								damage = this.calcDamage(((Fighter) Actor.hero).attack * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
+							}
+							if( damage == 0 ) damage = 1;
+							health -= damage;
+							if( health <= 0 ) health = 1;
+							if( direction == 0 ) 
+							{
+								level.addEffect( posX, posY + 25*1024, damage, 0, super.mirrored ? 0 : 1);
+							}
+							else
+							{
+								level.addEffect( posX, posY - 12*1024, damage, 0, super.mirrored ? 0 : 1);
+							}
+						}
+						
+						if( isAlerted() ) 
+						{
+							acting = false;
+						}
+					default:
+						break;	
+				}
+				break;
+			case 3:
+				updateAlert();
+				break;
+			case 4:
+				switch( actionStep )
+				{
+					case 0:
+						casting = true;
+						if (Actor.hero.variant < 2)
+							GameData.scheduleFlash( 8, ((Actor.hero.variant + 1<<1)-1) );
+						else
+							GameData.scheduleFlash( 8, ((Actor.hero.variant<<1)-1) );
+						if( counterStance != true )
+							GameData.triggerFlash( 8, 16777215 );
+						spawnEffect(45, speed, 0, posX, posY, 59, (direction + 7 > 9) ? 9 : direction + 7, false);
+						timer = 30;
+						actionStep++;
+						break;
+					case 1:
+						if( isAlerted() ) 
+						{
+							casting = false;
+							acting = false;
+						}
+					default:
+						break;	
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+	public void updateAlert()
+	{
+	}
+	
+	protected boolean extraFlag;
+	public boolean counterStance;
+	public boolean acting;
+	int blinkCounter = 0;
+	int direction;
+	protected int speed;
+	protected int defense; 
+	protected int hp;
+	protected int rank;
+	protected int maxHealth;
+	
+	protected int reserved;
+	private int bonusTier;
+	private int targetX, targetY;
+	private int targetState;
+	
+	protected int resistType;
+	private int weaknessType;
+	/**
+	 * -1 matches no action mode, so updateAction does nothing.
+	 */
+	public int actionMode = -1;
+	public int actionStep;
+	private int bonus;
+	private int category;
+	private boolean actionDone;
+	private int skillId;
+	private int timer = 0;
+	boolean casting;
+
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet base class that bootstraps the game lifecycle.
+ */
+public abstract class GameMidlet extends MIDlet implements Runnable {
+
+    private static GameMidlet instance;
+
+    private boolean running;
+
+    private Game canvas;
+    private Display display;
+
+    private boolean isNokia;
+
+    private static int frame;
+    private static boolean initialized = false;
+
+    public static GameMidlet getInstance() {
+        return instance;
+    }
+
+    protected abstract IntroScene createMenu();
+
+    protected abstract MenuScreen createResources();
+
+    protected abstract GameMidlet createGame();
+
+    public GameMidlet() {
+        // The instance comes from the subclass hook rather than from this, so getInstance returns
+        // whatever createGame builds.
+        instance = createGame();
+        running = false;
+        display = Display.getDisplay(this);
+        canvas = new Game(display);
+        canvas.start(createMenu(), createResources());
+        String platform;
+        // The platform string is checked to pick the loop that forces a synchronous repaint.
+        if ((platform = System.getProperty("microedition.platform")) != null) {
+            isNokia = platform.indexOf("N72") >= 0 || platform.indexOf("N70") >= 0;
+        }
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    protected void pauseApp() {
+        canvas.hideNotify();
+    }
+
+    protected void startApp() {
+        display.setCurrent(canvas);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        display.setCurrent(null);
+    }
+
+    /**
+     * Both loops cap the rate at one frame per 80 ms, about 12.5 fps, and they sleep only when
+     * tick returns true. The loops never exit; any exception ends the thread.
+     */
+    public void run() {
+        if (isNokia) {
+            try {
+                long lastTime = System.currentTimeMillis();
+                frame = 0;
+                System.currentTimeMillis();
+                while (true) {
+                    if (canvas.tick()) {
+                        long currentTime;
+                        if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {
+                            Thread.sleep(80L - currentTime);
+                        }
+                        canvas.repaint();
+                        // On these devices serviceRepaints blocks until the paint has finished,
+                        // which keeps the ticks and paints in step.
+                        canvas.serviceRepaints();
+                        lastTime = System.currentTimeMillis();
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+        }
+        try {
+            long lastTime = System.currentTimeMillis();
+            frame = 0;
+            System.currentTimeMillis();
+            while (true) {
+                if (canvas.tick()) {
+                    long currentTime;
+                    if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {
+                        Thread.sleep(80L - currentTime);
+                    }
+                    canvas.repaint();
+                    lastTime = System.currentTimeMillis();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+    }
+}

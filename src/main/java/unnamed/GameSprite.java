@@ -1,0 +1,1871 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameSprite extends Actor {
+    public static int tick = 0;
+    
+    public int type;
+    public int ownerId;
+    public int phase;
+    public int counter;
+    public boolean facingLeft;
+    public int team;
+    public Actor target;
+        
+    public int velocityX;
+    public int level;
+    public int side;
+    public int behavior;
+    
+    protected boolean isTurret;
+    private boolean hitPending = false;
+    private int hitsTaken;
+    protected boolean isPersistent;
+    private int limitY;
+
+    private static int[][] waypointsA = {{50, -30}, {70, -50}, {60, -40}, {80, -60}, {50, -60}, {70, -40}, {60, -50}, {80, -30}};
+    private static int[][] waypointsB = {{88, -30}, {66, -70}, {55, -33}, {90, -55}, {54, -60}, {54, -60}, {95, -71}, {55, -40}, {68, -48}, {88, -30}, {50, -50}, {80, -60}};
+    private static int[][] waypointsC = {{60, -60}, {70, -60}, {65, -45}, {65, -45}, {80, -45}, {50, -60}, {65, -75}, {80, -75}, {95, -60}, {50, -60}, {95, -30}, {65, -45}, {80, -60}, {50, -75}, {95, -30}};
+    private static int[][] hitTable = {{4}, {4}, {4, 5}, {3}, {3, 5}, {3, 4, 5}, {3, 6}, {3, 6}, {2, 4, 7}, {2}, {2, 3, 4}, {2, 3, 4, 5}, {4}, {4, 5}, {4, 5, 6}};
+    private static int[][] targetTable = {{-1}, {4}, {0}, {4}, {4}, {2, 4, 6}, {2}, {2}, {3, 5}, {0, 2, 4, 6}};
+    private static int[][] stepTable = {{0}, {0, 1, 2, 3, 4, 5, 6, 7, 8}, {0}, {3, 4, 5, 6, 7, 8, 9, 10}, {0}, {1}, {0}, {0}, {0}, {10, 11, 12}, {6}, {0}, {-1}, {6}, {0}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}};
+    private static int[][] triggerTable = {{-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {0}, {1}, {-1}};
+    public static int stepCount;
+    
+    public GameSprite(final int spriteId, final SpriteSheet sprite) {
+        super(spriteId, sprite);
+        this.type = -1;
+    }
+    
+    public final void update() {
+        preUpdate();
+        // The movement for this frame is taken from the velocity before the switch applies
+        // acceleration, so a change in velocity takes effect one frame later.
+        deltaX = velX;
+        deltaY = velY;
+        switch (behavior) {
+            case 35: {
+                // The sprite is removed once it passes the right or bottom edge of the camera
+                // window. Positions are in 1024ths of a unit, so 266240 is 260 units.
+                if (posX > world.cameraX + 266240 || posY > world.cameraY + 327680) {
+                    destroy();
+                    break;
+                }
+                break;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                // anchorX is the point where the sprite stops travelling. Reaching or passing it
+                // in the direction of motion ends the sprite and spawns the follow-up attack
+                // there.
+                if ((velX > 0 && posX >= anchorX) || (velX < 0 && posX <= anchorX)) {
+                    frame = frameCount - 1;
+                    destroy();
+                    spawnAttack(20, ownerId, 0, posX, posY, 36, 1, facingLeft);
+                    break;
+                }
+                break;
+            }
+            case 21:
+            case 29:
+            case 30: {
+                if (isReady()) {
+                    destroy();
+                }
+                break;
+            }
+
+            case 46: {
+                switch (state) {
+                    case 0: {
+                        if (velY < 0) {
+                            if (hitsCeiling()) {
+                                velY = 0;
+                                break;
+                            }
+                            // Gravity is weaker while rising, 3072 per frame, than while falling,
+                            // 2048. A ceiling hit cancels the upward speed without adding gravity.
+                            velY += 3072;
+                            break;
+                        } else {
+                            velY += 2048;
+                            if (isOnGround()) {
+                                state = 1;
+                                velY = 0;
+                                velX = 0;
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    case 1: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 34: {
+                velX += accelX;
+                velY += accelY;
+                if (velX > 0) {
+                    if (posX > world.cameraX + 266240 || posY > world.cameraY + 348160) {
+                        destroy();
+                    }
+                }
+                else if (velX < 0 && (posX < world.cameraX || posY > world.cameraY + 337920)) {
+                    destroy();
+                }
+                break;
+            }
+            case 16:
+            case 54:
+            case 55: {
+                if (facing == 0) {
+                    if (posX > world.cameraX + 245760) {
+                        frame = frameCount - 1;
+                        destroy();
+                    }
+                }
+                else if (posX < world.cameraX - 20480) {
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                velX += accelX;
+                velY += accelY;
+                break;
+            }
+            case 52: {
+                velY += accelY;
+                if (isOnGround()) {}
+                break;
+            }
+            default: {
+                velX += accelX;
+                velY += accelY;
+                break;
+            }
+        }
+        posX += deltaX;
+        posY += deltaY;
+        // spriteId 35 stays attached to the player. The movement applied above is overwritten
+        // every frame.
+        if (spriteId == 35) {
+            posX = Actor.player.posX;
+            posY = Actor.player.posY;
+            return;
+        }
+        // Behavior 45 follows its target, and the target must not be null here. The vertical
+        // offset depends on the animation and on the target's spriteId.
+        if (behavior == 45) {
+            posX = target.posX;
+            if (animationId > 9 && animationId < 13) {
+                posY = target.posY - 40960;
+                return;
+            }
+            if (((Actor)target).spriteId == 28) {
+                posY = target.posY + 20480;
+                posX = target.posX - 20480;
+                return;
+            }
+            posY = target.posY;
+        }
+    }
+
+    /**
+     * A sprite deals damage only on a listed hit frame. A persistent sprite lands at most one hit
+     * in its whole life. Every hit sets hitPending, and runBehavior later consumes it to spawn
+     * effects.
+     */
+    private void attackTarget(final Actor actor) {
+        if (!isHitFrame()) {
+            return;
+        }
+        if (this.isPersistent && this.hitsTaken >= 1) {
+            return;
+        }
+        if (collidesWith(actor, 1)) {
+            this.hitPending = true;
+            ++this.hitsTaken;
+            // The first damage value is computed with b2 true and the second with b2 false. Both
+            // use the sprite's own stored target as the attacker argument.
+            actor.takeDamage(computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
+            switch (this.behavior) {
+                case 21: {
+                    this.spawnEffect(0, 59, actor.posX, actor.posY - 40960);
+                    break;
+                }
+                case 52: {
+                    this.spawnEffect(3, 59, actor.posX, actor.posY - 40960);
+                    return;
+                }
+                case 54:
+                case 55: {
+                    if (actor.spriteId == 26) {
+                        break;
+                    }
+                    this.spawnEffect(10, 59, actor.posX, actor.posY - 40960);
+                    // When the player's facing is Integer.MIN_VALUE, the high bit is carried into
+                    // the random effect animation, which is 2 or 3.
+                    this.spawnEffect(((Actor.player.facing == Integer.MIN_VALUE) ? (RandomUtil.nextStaticBounded(2) + 2 | Integer.MIN_VALUE) : (RandomUtil.nextStaticBounded(2) + 2)), 59, this.posX, this.posY);
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * This clears all per-use state, because pooled actors are reused through world.spawnActor.
+     * Every spawn path calls reset() before setting its own fields.
+     */
+    public final void reset() {
+        super.reset();
+        this.counter = 0;
+        this.status = 1;
+        this.timer = 0;
+        this.limitY = 0;
+        this.timer = 0;
+        this.hitPending = false;
+        this.isPersistent = false;
+        this.hitsTaken = 0;
+        this.velX = 0;
+        this.velY = 0;
+        this.accelY = 0;
+        this.state = 0;
+    }
+    
+    /**
+     * Each behavior maps to a zone from 0 to 4, and 5 is used for anything unmapped. For spriteId
+     * 35 with behavior 20, the zone comes from groups of three animation indices.
+     */
+    public final int getZone() {
+        switch (behavior) {
+            case 10:
+            case 11:
+            case 12:
+            case 16: {
+                return 0;
+            }
+            case 1: {
+                return 2;
+            }
+            case 2: {
+                return 2;
+            }
+            case 3: {
+                return 2;
+            }
+            case 19: {
+                return 2;
+            }
+            case 13: {
+                return 1;
+            }
+            case 14: {
+                return 1;
+            }
+            case 15: {
+                return 1;
+            }
+            case 18: {
+                return 1;
+            }
+            case 4: {
+                return 4;
+            }
+            case 5: {
+                return 4;
+            }
+            case 6: {
+                return 4;
+            }
+            case 7: {
+                return 3;
+            }
+            case 8: {
+                return 3;
+            }
+            case 9: {
+                return 3;
+            }
+            case 17: {
+                return 3;
+            }
+            case 20: {
+                if (spriteId == 35) {
+                    if (animationIndex < 3) {
+                        return 2;
+                    }
+                    if (animationIndex < 6) {
+                        return 4;
+                    }
+                    if (animationIndex < 9) {
+                        return 3;
+                    }
+                    if (animationIndex < 12) {
+                        return 0;
+                    }
+                    return 1;
+                }
+                break;
+            }
+        }
+        return 5;
+    }
+    
+    public final void runBehavior() {   
+        boolean hasTarget = false;
+        switch (behavior) {
+            case 4:
+            case 5:
+            case 6:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 34:
+            case 35:
+            case 43:
+            case 44:
+            case 50:
+            case 51:
+            case 52:
+            case 54:
+            case 55: {
+                hasTarget = true;
+                break;
+            }
+        }
+        
+        // Hits are only resolved for the behaviors listed above. A hostile target means the sprite
+        // attacks the player. A target with spriteId 0 means the sprite sweeps every live hostile
+        // actor, plus any hittable obstacle.
+        if (hasTarget) {
+            if (target.isHostile()) {
+                this.attackTarget(Actor.player);
+            }
+            else if (((Actor)this.target).spriteId == 0) {
+                for (int i = 0; i < GameWorld.actors.length; ++i) {
+                    if (GameWorld.actors[i] == null) {
+                        continue;
+                    }
+                    if (GameWorld.actors[i].isHostile() || (GameWorld.actors[i].isObstacle() && ((Obstacle)GameWorld.actors[i]).canBeHit())) {
+                        this.attackTarget(GameWorld.actors[i]);
+                    }
+                }
+            }
+        }
+        
+        switch (behavior) {
+            case 0: {
+                if (spriteId == 59 && (animationId == 13 || animationId == 15 || animationId == 17)) {
+                    ++timer;
+                    if (timer == 30) {
+                        frame = frameCount - 1;
+                        destroy();                       
+                    }
+                    return;
+                }
+                if (spriteId == 55 && animationId == 19) {
+                    ++timer;
+                    if (timer == 65) {
+                        frame = frameCount - 1;
+                        destroy();                    
+                    }
+                    
+                    return;
+                }
+                if (isAnimationDone()) {
+                    frame = frameCount - 1;
+                    destroy();                    
+                    return;
+                }
+                return;
+            }
+            
+            case 1: {
+                // Each call fires the next shot in waypointsA. The first 6 shots use the plain
+                // animation and the rest use the alternate one. The sprite is destroyed after the
+                // last entry, so counter never indexes past the table.
+                final GameSprite thisSprite = this;
+                
+                if (thisSprite.counter < 6) {
+                	thisSprite.spawnShot(waypointsA[thisSprite.counter][0], waypointsA[thisSprite.counter][1], false);
+                }
+                else {
+                	thisSprite.spawnShot(waypointsA[thisSprite.counter][0], waypointsA[thisSprite.counter][1], true);
+                }
+                
+                ++thisSprite.counter;
+                if (thisSprite.counter >= waypointsA.length) {
+                	thisSprite.destroy();
+                }
+                return;
+            }
+            
+            case 2: {
+                final GameSprite thisSprite2 = this;
+                
+                // Only the first waypointsB entry uses the plain animation.
+                if (thisSprite2.counter < 1) {
+                	thisSprite2.spawnShot(waypointsB[thisSprite2.counter][0], waypointsB[thisSprite2.counter][1], false);
+                }
+                else {
+                	thisSprite2.spawnShot(waypointsB[thisSprite2.counter][0], waypointsB[thisSprite2.counter][1], true);
+                }
+                
+                ++thisSprite2.counter;
+                if (thisSprite2.counter >= waypointsB.length) {
+                	thisSprite2.destroy();
+                }
+                return;
+            }
+            
+            case 3: {
+                final GameSprite thisSprite3 = this;
+                
+                thisSprite3.spawnShot(waypointsC[thisSprite3.counter][0], waypointsC[thisSprite3.counter][1], true);
+                
+                ++thisSprite3.counter;
+                // After the last waypoint a finishing effect spawns ahead of the sprite, further
+                // out when facing 0, before the sprite is removed.
+                if (thisSprite3.counter >= waypointsC.length) {
+                    GameSprite tempEffect4;
+                    if ((tempEffect4 = (GameSprite)world.spawnActor(36, -1)) != null) {
+                        tempEffect4.reset();
+                        tempEffect4.posX = ((facing == 0) ? (posX + 102400) : (posX - 51200));
+                        tempEffect4.posY = posY - 20480;
+                        tempEffect4.setAnimation(9);
+                        tempEffect4.target = target;
+                        tempEffect4.ownerId = ownerId;
+                        tempEffect4.anchorX = posX;
+                        tempEffect4.behavior = 20;
+                        tempEffect4.type = 2;
+                        tempEffect4.team = team;
+                    }
+                    thisSprite3.destroy();
+                }
+                return;
+            }
+            
+            case 4: {                
+                // One shot is fired every 3 frames at increasing offsets, and the sprite ends on
+                // the frame that places the last one.
+                if (counter == 0) {
+                    spawnAt(0);
+                }
+                else if (counter == 3) {
+                    spawnAt(10);
+                }
+                else if (counter == 6) {
+                    spawnAt(20);
+                }
+                else if (counter == 9) {
+                    spawnAt(30);
+                }
+                else if (counter >= 12) {
+                    spawnAt(40);
+                    
+                    destroy();
+                }
+                counter++;
+                
+                return;
+            }
+            
+            case 5: {
+                // Mirrored pairs fire on odd frames at widening offsets. The sprite ends after the
+                // pair at 60.
+                if (counter == 1) {
+                    spawnAt(20);
+                    spawnAt(-20);
+                } else if (counter == 2) {
+
+                } else if (counter == 3) {
+                    spawnAt(30);
+                    spawnAt(-30);
+                } else if (counter == 4) {
+
+                } else if (counter == 5) {
+                    spawnAt(40);
+                    spawnAt(-40);
+                } else if (counter == 6) {
+
+                } else if (counter == 7) {
+                    spawnAt(50);
+                    spawnAt(-50);
+                }
+                else if (counter == 8) {
+
+                }
+                else if (counter == 9) {
+                    spawnAt(60);
+                    spawnAt(-60);
+                    
+                    destroy();
+                }                
+                counter++;
+                
+                return;
+            }
+            
+            case 6: {
+                if (counter == 0) {
+                    spawnAt(0);
+                }
+                else if (counter == 1) {
+                    spawnAt(20);
+                } else if (counter == 2) {
+                    spawnAt(10);
+                } else if (counter == 3) {
+                    spawnAt(0);
+                }
+                else if (counter == 4) {
+                    spawnAt(20);
+                } else if (counter == 5) {
+                    spawnAt(10);
+                } else if (counter == 6) {
+                    spawnAt(0);
+                }
+                else if (counter == 7) {
+                    spawnAt(20);
+                } else if (counter == 8) {
+                    spawnAt(10);
+                } else if (counter == 9) {
+                    spawnAt(0);
+                } else if (counter == 10) {
+                    spawnAt(20);
+                    spawnAt(-20);
+                }
+                else if (counter == 11) {
+                    spawnAt(25);
+                    spawnAt(-25);
+                }
+                else if (counter == 12) {
+                    spawnAt(30);
+                    spawnAt(-30);
+                }
+                else if (counter == 13) {
+                    spawnAt(35);
+                    spawnAt(-35);
+                }
+                else if (counter == 14) {
+                    spawnAt(40);
+                    spawnAt(-40);
+                }
+                else if (counter == 15) {
+                    spawnAt(45);
+                    spawnAt(-45);
+                }
+                else if (counter == 16) {
+                    spawnAt(50);
+                    spawnAt(-50);
+                }
+                else if (counter == 17) {
+                    spawnAt(55);
+                    spawnAt(-55);
+                }
+                else if (counter == 18) {
+                    spawnAt(60);
+                    spawnAt(-60);
+                }
+                else if (counter == 19) {
+                    spawnAt(65);
+                    spawnAt(-65);
+                    
+                    destroy();
+                }
+                counter++;
+                
+                return;
+            }
+            
+            case 7: {
+                // Case 7 checks the timer before incrementing it, so it fires on its third update.
+                // Case 8 increments first, so it fires on its second.
+                if (timer == 2) {
+                    spawnPickup();
+
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                ++timer;
+                return;
+            }
+            
+            case 8: {
+                ++timer;
+                if (timer == 2) {
+                    spawnPickup();
+
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                return;
+            }
+            
+            case 9: {
+                ++timer;
+                // A higher level delays the pickup. At level 2 it appears on the 8th update.
+                if (timer == 6 + level) {
+                    spawnPickup();
+
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                return;
+            }
+            
+            case 10: {
+                ++timer;
+                // This spawns on odd ticks only, which gives 6 spawns before the sprite ends at
+                // tick 11.
+                if (timer % 2 == 1) {
+                    GameSprite tempEffect5;
+                    if ((tempEffect5 = (GameSprite)world.spawnActor(36, -1)) != null) {
+                        tempEffect5.reset();
+                        tempEffect5.posX = ((facing == 0) ? (world.cameraX - 20480) : (world.cameraX + 266240));
+                        final RandomUtil r;
+                        final int n = (r = new RandomUtil()).nextIntMod(45);
+                        // The vertical offset is a random 48 to 92 units above this sprite. The
+                        // addition happens before the shift.
+                        tempEffect5.posY = posY - (n + 48 << 10);
+                        tempEffect5.velX = ((facing == 0) ? 35840 : -35840);
+                        tempEffect5.facing = facing;
+                        tempEffect5.setAnimation(0x6 | facing);
+                        tempEffect5.target = target;
+                        tempEffect5.ownerId = ownerId;
+                        tempEffect5.behavior = 16;
+                        tempEffect5.type = 0;
+                        tempEffect5.team = team;
+                    }
+                }
+                if (timer == 11) {
+                    destroy();
+                }
+                return;
+            }
+            
+            case 11: {
+                ++timer;
+                // The timer cycles through five lanes, first 0, then ±15, then ±30, at increasing
+                // distances off-screen.
+                if (timer % 5 == 0) {
+                    spawnProjectile(20, 0);
+                }
+                else if (timer % 5 == 1) {
+                    spawnProjectile(40, 15);
+                }
+                else if (timer % 5 == 2) {
+                    spawnProjectile(40, -15);
+                }
+                else if (timer % 5 == 3) {
+                    spawnProjectile(60, 30);
+                }
+                else if (timer % 5 == 4) {
+                    spawnProjectile(60, -30);
+                }
+                if (timer == 23) {
+                    destroy();
+                }
+                return;
+            }
+            
+            case 12: {
+                final RandomUtil r;
+                final int n2 = (r = new RandomUtil()).nextBounded(240);
+
+                // first empty tile in the column, then the first solid tile below it
+                int n4 = 0;
+                int n5 = 0;
+                // The scan runs down the column in tile-sized steps within the first 320 units
+                // below the camera. It records the first tile that is 0. If none is found, n4 is
+                // left at 160.
+                for (int n3 = 0; n3 < 320; n3 += world.map.getTileSize()) {
+                    final int tile = tileMap.getTileAt((n2 + (world.cameraX >> 10)), (n3 + (world.cameraY >> 10)));
+                    n4 = 160;
+                    if (tile == 0) {
+                        n4 = n3;
+                        break;
+                    }
+                }
+
+                // From that tile the scan looks for the first solid tile. It uses 320 when none is
+                // found, so n5 is never below n4.
+                for (int i = n4; i < 320; i += world.map.getTileSize()) {
+                    final int tile = tileMap.getTileAt((n2 + (world.cameraX >> 10)), (i + (world.cameraY >> 10)));
+                    n5 = 320;
+                    if (isSolidTile(tile)) {
+                        n5 = i;
+                        break;
+                    }
+                }
+                // Reaching 320 means no floor was found. The value is clamped to the bottom of the
+                // scan and logged.
+                if (n5 >= 320) {
+                    System.out.println("downline: " + n5);
+                    n5 = 320;
+                }
+                // The row is chosen at random between the gap start and the floor. The range is
+                // forced to at least 1, because a bound of zero is not a valid range.
+                final int n7 = n4 + RandomUtil.nextStaticBounded(((n5 - n4) == 0) ? 1 : (n5 - n4));
+                
+                GameSprite tempEffect7;
+                if ((tempEffect7 = (GameSprite)world.spawnActor(36, -1)) != null) {
+                    tempEffect7.reset();
+                    tempEffect7.setAnimation(0x7 | facing);
+                    tempEffect7.facing = facing;
+                    int min;
+                    if (facing == 0) {
+                        // The spawn is pulled back along a 45-degree diagonal by min, so it starts
+                        // at the screen edge or on row n4. For example, with n2 = 30 and n7 = 50,
+                        // min is 30: the sprite spawns at column 0, 20 rows higher, and
+                        // accelerates equally on both axes back onto the point.
+                        min = Math.min(n2, n7);
+                        tempEffect7.posX = world.cameraX + (n2 - min << 10);
+                        final GameSprite thisSprite = tempEffect7;
+                        final GameSprite thisSprite2 = tempEffect7;
+                        final int n8 = 3072;
+                        thisSprite2.accelY = n8;
+                        thisSprite.accelX = n8;
+                    }
+                    else {
+                        // This mirrors the step above for the other facing. The distance is
+                        // measured to the right edge at 240 units, and the sprite accelerates left
+                        // and down.
+                        min = Math.min(240 - n2, n7);
+                        tempEffect7.posX = world.cameraX + (n2 + min << 10);
+                        final GameSprite thisSprite3 = tempEffect7;
+                        final GameSprite thisSprite4 = tempEffect7;
+                        final int n9 = -3072;
+                        // n9 is negative, so accelY ends up as +3072, pointing down, while accelX
+                        // is -3072.
+                        thisSprite4.accelY = -n9;
+                        thisSprite3.accelX = n9;
+                    }
+                    tempEffect7.posY = world.cameraY + (n7 - min + 49 << 10);
+                    tempEffect7.velX = 0;
+                    tempEffect7.velY = 0;
+                    tempEffect7.target = target;
+                    tempEffect7.behavior = 16;
+                    tempEffect7.type = 0;
+                    tempEffect7.ownerId = ownerId;
+                    tempEffect7.team = team;
+                }
+                
+                ++timer;
+                if (timer > 30) {
+                    destroy();
+                }
+                return;
+            }
+            
+            case 13: {
+                if (timer == 0) {
+                    spawnDart(0);
+                }
+                else if (timer == 3) {
+                    spawnDart(25);
+                }
+                else if (timer == 6) {
+                    spawnDart(50);
+                    
+                    destroy();
+                }
+                ++timer;
+                return;
+            }
+            
+            case 14: {
+                if (timer == 0) {
+                    GameWorld.scheduleFlash(10, 2);
+                    spawnDart(0);
+                }
+                else if (timer == 2) {
+                    spawnDart(20);
+                }
+                else if (timer == 4) {
+                    spawnDart(40);
+
+                }
+                else if (timer == 6) {
+                    spawnDart(60);
+
+                }
+                else if (timer == 8) {
+                    spawnDart(80);
+
+                }
+                else if (timer == 10) {
+                    spawnDart(100);
+                    
+                    destroy();
+                }
+                ++timer;
+                return;
+            }
+            
+            case 15: {             
+                if (timer == 0) {
+                    GameWorld.scheduleFlash(20, 4);
+                    spawnDart(0);
+                }
+                else if (timer == 2) {
+                    spawnDart(20);
+                }
+                else if (timer == 4) {
+                    spawnDart(40);
+             
+                }
+                else if (timer == 6) {
+                    spawnDart(60);
+                  
+                }
+                else if (timer == 8) {
+                    spawnDart(80);
+                    
+                }
+                else if (timer == 10) {
+                    spawnDart(0);
+                    spawnDart(100);
+                }
+                else if (timer == 12) {
+                    spawnDart(20);
+                }
+                else if (timer == 14) {
+                    spawnDart(40);
+                    
+                }
+                else if (timer == 16) {
+                    spawnDart(60);
+                  
+                }
+                else if (timer == 18) {
+                    spawnDart(80);
+                  
+                }
+                else if (timer == 20) {
+                    spawnDart(100);
+
+                    
+                    destroy();
+                }
+                ++timer;
+                
+                return;
+            }
+            case 17:
+            case 18:
+            case 19: {
+                if (target instanceof Character) {
+                    if (isHitFrame() && collidesWith(Actor.player, 1)) {
+                        this.spawnEffect(0, 59, Actor.player.posX, Actor.player.posY);
+                    }
+                }
+                if (isAnimationDone()) {
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                return;
+            }
+            
+            case 20: {
+                if (spriteId == 35 && frame < 3 && target instanceof PlayScene && ((PlayScene)target).isBusy()) {
+                    destroy();
+                    return;
+                }
+                if (target instanceof Character) {
+                    if (isHitFrame() && collidesWith(Actor.player, 1)) {
+                        this.spawnEffect(0, 59, Actor.player.posX, Actor.player.posY);
+                    }
+                }
+                if (isAnimationDone()) {
+                    frame = frameCount - 1;
+                    destroy();                    
+                }
+                return;
+            }
+            
+            case 21:
+            case 29:
+            case 30: {
+                if (hitPending) {
+                    hitPending = false;
+                    
+                    spawnEffect(0, 59, Actor.player.posX, posY);
+                    spawnEffect(3, 59, Actor.player.posX, posY);
+                }
+                return;
+            }
+            
+            case 22: {
+                // Four hits land on the player's ground position, 14 frames apart.
+                // Battle.setEffectDone marks the sequence finished when it ends or when the battle
+                // is finishing.
+                if (timer == 0 || timer == 14 || timer == 28 || timer == 42) {
+                	final int n10 = 43;
+                    GameSprite tempEffect8;
+                    if ((tempEffect8 = (GameSprite)world.spawnActor(55, -1)) != null) {
+                        tempEffect8.reset();
+                        tempEffect8.posX = Actor.player.posX;
+                        tempEffect8.posY = getGroundY(Actor.player);
+                        tempEffect8.setAnimation(10);
+                        tempEffect8.target = target;
+                        tempEffect8.anchorX = posX;
+                        tempEffect8.ownerId = ownerId;
+                        tempEffect8.isPersistent = true;
+                        tempEffect8.behavior = 43;
+                        tempEffect8.type = 2;
+                        tempEffect8.team = team;
+                    }
+                }
+                if (timer >= 45 || Battle.isFinishing()) {
+                    Battle.setEffectDone(true);
+                    destroy();                    
+                }
+                ++timer;
+                
+                return;
+            }
+            
+            case 23: {
+            	counter++;
+                // The delay grows by 10 frames per level. At level 1 the spawn happens on counter
+                // 13.
+                if (counter == 3 + (level * 10)) {
+                    GameSprite tempEffect9;
+                    if ((tempEffect9 = (GameSprite)world.spawnActor(59, -1)) != null) {
+                        tempEffect9.reset();
+                        tempEffect9.posX = posX;
+                        tempEffect9.posY = posY;
+                        tempEffect9.isPersistent = true;
+                        tempEffect9.setAnimation(17);
+                        tempEffect9.target = target;
+                        tempEffect9.ownerId = ownerId;
+                        tempEffect9.behavior = 26;
+                        tempEffect9.counter = 0;
+                        tempEffect9.isPersistent = true;
+                        tempEffect9.type = 3;
+                        tempEffect9.team = team;
+                    }
+                    frame = frameCount - 1;
+                    destroy();
+                }
+                return;
+            }
+            
+            case 24: {
+                // For the first 12 counts, flat shots march out from the left. After that they
+                // march back from the right. The offsets are taken from stepCount, not from
+                // counter.
+                if (counter < 12) {
+                    if (counter % 4 == 0) {
+                        spawnFlat(20 + (stepCount / 4) * 60);
+                    }
+                    else if (stepCount % 4 == 2) {
+                        spawnFlat(25 + (stepCount / 4) * 60);
+                    }
+                } else {
+                    if ((counter % 4) == 0) {
+                        spawnFlat(225 - (stepCount / 4 - 4) * 60);
+                    }
+                    else if (counter % 4 == 2) {
+                        spawnFlat(220 - (stepCount / 4 - 4) * 60);
+                    }
+                }
+                if (counter == 28 || Battle.isFinishing()) {
+                    Battle.setEffectDone(true);
+                    destroy();                    
+                }
+                counter++;
+                return;
+            }
+            
+            case 25: {
+                // Only the turret member of a pair spawns new pairs, 3 frames before its animation
+                // ends. Before tick 80 it spawns toward the stage centre, and from 80 to 144 it
+                // spawns away from it. The centre threshold depends on the stage width.
+                if (isTurret && frame == frameCount - 3 && tick < 80) {
+                    if (Battle.isWideStage()) {
+                        if (posX > 693248) {
+                            spawnPair(25);
+                        } else {
+                            spawnPair(-25);
+                        }
+                    }
+                    else if (posX > 401408) {
+                        spawnPair(25);
+                    } else {
+                        spawnPair(-25);
+                    }
+                }
+                if (isTurret && frame == frameCount - 3 && tick < 145 && tick >= 80) {
+                    if (Battle.isWideStage()) {
+                        if (posX > 693248) {
+                            spawnPair(-30);
+                        } else {
+                            spawnPair(30);
+                        }
+                    }
+                    else if (posX > 401408) {
+                        spawnPair(-30);
+                    } else {
+                        spawnPair(30);
+                    }
+                }
+                if (Battle.isFinishing() || isAnimationDone()) {
+                    Battle.setEffectDone(true);
+                    destroy();                    
+                }
+                return;
+            }
+            
+            case 26: {
+            	counter++;
+                if (counter == 10) {
+                    // After 10 frames the sprite starts falling. It lands once it is below the
+                    // floor line for the stage width and on the ground, or immediately on a
+                    // pending hit.
+                    accelY = (velY = 5120);
+                }
+                if (Battle.isWideStage()) {
+                    if ((posY > 204800 && animationId != 18 && isOnGround()) || hitPending) {
+                        if (hitPending) {
+                            this.spawnEffect(0, 59, Actor.player.posX, posY);
+                        }
+                        GameWorld.scheduleFlash(2, 2);
+                        velY = 0;
+                        accelY = 0;
+                        setAnimation(18);
+                        hitPending = false;
+                    }
+                }
+                else {
+                    if ((posY > 467968 && animationId != 18 && isOnGround()) || hitPending) {
+                        if (hitPending) {
+                            this.spawnEffect(0, 59, Actor.player.posX, posY);
+                        }
+                        GameWorld.scheduleFlash(2, 2);
+                        velY = 0;
+                        accelY = 0;
+                        setAnimation(18);
+                        hitPending = false;
+                    }
+                }
+                if ((animationId == 18 && isAnimationDone()) || Battle.isFinishing()) {                    
+                    frame = frameCount - 1;
+                    destroy();                    
+                }
+                return;
+            }
+            
+            case 0x1B: {
+                if (hitPending) {
+                    hitPending = false;
+                    
+                    spawnEffect(0, 59, Actor.player.posX, posY);
+                    spawnEffect(3, 59, Actor.player.posX, posY);
+                }
+                
+                if (isAnimationDone()) {
+                    frame = frameCount - 1;
+                    destroy();                    
+                    // phase is cleared after destroy(), so a pooled sprite starts over from phase
+                    // 0.
+                    phase = 0;
+                }
+                return;
+            }
+            
+            case 0x1C: {
+                if (Battle.isFinishing()) {
+                    destroy();                    
+                    return;
+                }
+                final GameSprite thisSprite5 = this;
+                // The sprite re-aims only on every 20th value of the static stepCount. That
+                // counter is shared by all sprites and is reset to 0 by spawnBonus, so several of
+                // these sprites steer on the same frames.
+                if (stepCount % 20 == 0) {
+                    if (Actor.player.posX - thisSprite5.posX == 0) {
+                        thisSprite5.velY = ((Actor.player.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                    }
+                    else {
+                        thisSprite5.velX = ((Actor.player.posX - thisSprite5.posX < 0) ? -7168 : 7168);
+                        
+						final int n13;
+                        // The sign of velX matches the sign of dx, so this quotient is the number
+                        // of frames left, and it is positive. When two or fewer frames remain, the
+                        // sprite snaps the rest of dx in one step. Otherwise it divides dy (raised
+                        // by 35840) over those frames.
+                        if (Math.abs(n13 = (Actor.player.posX - thisSprite5.posX) / thisSprite5.velX) <= 2) {
+                            thisSprite5.velX = Actor.player.posX - thisSprite5.posX;
+                            thisSprite5.velY = ((Actor.player.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                        }
+                        else {
+                            thisSprite5.velY = (Actor.player.posY - thisSprite5.posY - 35840) / n13;
+                        }
+                    }
+                }
+                final GameSprite gameSprite2 = thisSprite5;
+                final GameSprite gameSprite3 = thisSprite5;
+                // A random nudge of 0 or 1024 is added to each axis every frame. The nudge is only
+                // ever non-negative.
+                gameSprite3.accelY = RandomUtil.nextStaticBounded(2) << 10;
+                gameSprite2.accelX = RandomUtil.nextStaticBounded(2) << 10;
+                if (thisSprite5.collidesWith(Actor.player, 1)) {
+                    thisSprite5.spawnEffect(0, 59, thisSprite5.posX, thisSprite5.posY);
+                    thisSprite5.destroy();
+                }
+                stepCount++;
+                
+                return;
+            }
+            
+            case 50:
+            case 33:{
+                if (isAnimationDone()) {
+                    // The high bit is masked off so that mirrored animations follow the same 10,
+                    // 11, 12 chain. Each step runs when the previous animation ends, and the
+                    // sprite is removed after 12.
+                    if ((animationId & 0xFFFF) == 10) {
+                        GameWorld.scheduleFlash(3, 2);
+                        setAnimation(11);
+                    }
+                    if ((animationId & 0xFFFF) == 11) {
+                        setAnimation(12);
+                    }
+                    if ((animationId & 0xFFFF) == 12) {
+                        frame = frameCount - 1;
+                        destroy();                        
+                    }
+                }
+                return;
+            }
+            
+            case 34: {
+                final GameSprite thisSprite7 = this;
+                // Phase 0 counts the preset counter down and freezes the sprite when it reaches
+                // zero. Phase 1 waits for isReady() and then aims at the player. Every later phase
+                // returns at once. The phase only advances on the frame a case falls through to
+                // the increment, so a phase that is still waiting returns early and stays where it
+                // is.
+                switch (thisSprite7.phase) {
+                    case 0: {
+                        if (--thisSprite7.counter <= 0) {
+                            thisSprite7.velX = 0;
+                            thisSprite7.velY = 0;
+                        }
+                        else {
+                            return;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (thisSprite7.isReady()) {
+                            // The velocity covers one eighth of the gap to the player each frame.
+                            // For example, a gap of 81920 gives a velocity of 10240.
+                            thisSprite7.velX = Actor.player.posX - thisSprite7.posX >> 3;
+                            thisSprite7.velY = Actor.player.posY - thisSprite7.posY >> 3;
+                            if (Math.abs(thisSprite7.velX) > 25600) {
+                                if (thisSprite7.velX > 0) {
+                                    thisSprite7.velX = 25600;
+                                }
+                                else {
+                                    thisSprite7.velX = -25600;
+                                }
+                                // frames needed to cover the horizontal distance at the capped speed
+                                final int abs = Math.abs(Actor.player.posX - thisSprite7.posX) / 25600;
+                                thisSprite7.velY = (Actor.player.posY - thisSprite7.posY) / abs;
+                            }
+                        }
+                        else {
+                            return;
+                        }
+                        break;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+                ++thisSprite7.phase;
+                return;
+            }
+            
+            case 35: {
+                if (hitPending) {
+                    hitPending = false;
+                    spawnEffect(0, 59, Actor.player.posX, posY);
+                }
+                // The follow-up strike spawns 12 frames before the animation ends, offset 30 units
+                // forward. It keeps this sprite's behavior.
+                if (frame == frameCount - 12) {
+                	final int n17 = 30;
+                    GameSprite tempEffect17;
+                    if ((tempEffect17 = (GameSprite)world.spawnActor(55, -1)) != null) {
+                        tempEffect17.reset();
+                        tempEffect17.isPersistent = true;
+                        tempEffect17.posX = posX + 30720;
+                        tempEffect17.posY = posY;
+                        tempEffect17.setAnimation(3);
+                        tempEffect17.target = target;
+                        tempEffect17.ownerId = ownerId;
+                        tempEffect17.behavior = behavior;
+                        GameWorld.scheduleFlash(4, 2);
+                    }
+                }
+                if (isAnimationDone()) {
+                    frame = frameCount - 1;
+                    destroy();                    
+                    return;
+                }
+                return;
+            }
+            
+            case 36: {
+                if (timer > 30 || target == null) {
+                    destroy();
+                }
+                ++timer;
+                return;
+            }
+            
+            case 37: {
+                final GameSprite thisSprite9 = this;
+                if (thisSprite9.animationIndex == 3) {
+                    thisSprite9.posX = thisSprite9.target.posX + 10240;
+                    thisSprite9.posY = thisSprite9.target.posY - 20480;
+                    // An attached indicator plays its exit animation when the target dies. It
+                    // switches to the carried state when the target starts attacking. Collecting
+                    // it requires the player to touch the target and the inventory to accept the
+                    // item.
+                    if (!((Actor)thisSprite9.target).alive) {
+                        thisSprite9.setAnimation(4);
+                        return;
+                    }
+                    if (((Creature)thisSprite9.target).isAttacking()) {
+                        thisSprite9.setAnimation(5);
+                        return;
+                    }
+                }
+                else {
+                    if (thisSprite9.animationIndex == 5) {
+                        if (!((Actor)thisSprite9.target).alive) {
+                            thisSprite9.setAnimation(4);
+                            return;
+                        }
+                        thisSprite9.posX = thisSprite9.target.posX;
+                        thisSprite9.posY = thisSprite9.target.posY;
+                        if (thisSprite9.target.collidesWith(thisSprite9.world.getPlayer(), 0) && Actor.player.inventory.addItem(thisSprite9.ownerId, 1)) {
+                            thisSprite9.setAnimation(4);
+                            return;
+                        }
+                    }
+                    else if (thisSprite9.animationIndex == 4 && thisSprite9.isAnimationDone()) {
+                        thisSprite9.destroy();
+                    }
+                }
+                return;
+            }
+            
+            case 38: {
+                final RandomUtil r;
+                final int n19 = (r = new RandomUtil()).nextBounded(60);
+                this.spawnEnemy(0, r.nextBounded(150) + 50);
+                this.spawnEnemy(n19 - 15, r.nextBounded(150) + 50);
+                ++timer;
+                if (timer > 30) {
+                    this.destroy();
+                }
+                return;
+            }
+            
+            case 39: {
+                final GameSprite thisSprite10 = this;
+                switch (thisSprite10.state) {
+                    case 0: {
+                        thisSprite10.timer = 38;
+                        thisSprite10.state = 1;
+                        return;
+                    }
+                    case 1: {
+                        thisSprite10.posX = thisSprite10.target.posX + 10240;
+                        thisSprite10.posY = thisSprite10.target.posY - 20480;
+                        // The post-decrement check means the sprite lasts 39 frames after its
+                        // setup frame.
+                        if (thisSprite10.timer-- == 0) {
+                            thisSprite10.destroy();
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            
+            case 40: {
+                posX = 0;
+                posY = 0;
+                if (this.timer == 0) {
+                    this.spawnBonus();
+                }
+                else if (this.timer % frameCount == 8) {
+                    this.spawnBonus();
+                }
+                ++this.timer;
+                if (Battle.isFinishing() || this.timer >= 44) {
+                    Battle.setEffectDone(true);
+                    this.destroy();
+                }
+                return;
+            }
+            
+            case 41: {
+                // Four staggered waves spawn every 8 ticks until tick 80.
+                if ((this.timer & 0x7) == 0x0) {
+                    this.spawnWave(1, 10, 50);
+                    this.spawnWave(1, 100, 90);
+                    this.spawnWave(1, 10, 130);
+                    this.spawnWave(1, 100, 170);
+                }
+                if (this.timer >= 80 || Battle.isFinishing()) {
+                    Battle.setEffectDone(true);
+                    this.destroy();
+                }
+                ++this.timer;
+                return;
+            }
+            
+            case 42: {
+                final GameSprite thisSprite11 = this;
+                // This assignment also strips the high bit from animationIndex itself, not only
+                // from the local copy.
+                final int n24 = thisSprite11.animationIndex &= 0xFFFF;
+                // The sprite stops when the next step would reach or pass limitY, the target row
+                // set by spawnWave.
+                if (thisSprite11.posY + thisSprite11.velY >= thisSprite11.limitY) {
+                    thisSprite11.velX = 0;
+                    thisSprite11.velY = 0;
+                }
+                if (thisSprite11.isReady() && thisSprite11.isAnimationDone()) {
+                    if (n24 == 0) {
+                        if (thisSprite11.mirrored) {
+                            thisSprite11.setAnimation(0x80000001);
+                        }
+                        else {
+                            thisSprite11.setAnimation(1);
+                        }
+                    }
+                    if (n24 == 1) {
+                        thisSprite11.destroy();
+                        return;
+                    }
+                }
+                return;
+            }
+            
+            case 43: {
+                if (this.hitPending) {
+                    this.hitPending = false;
+                    this.spawnEffect(0, 59, Actor.player.posX, this.posY);
+                    this.spawnEffect(3, 59, Actor.player.posX, this.posY);
+                }
+                if (this.animationIndex == 10 && this.isAnimationDone()) {
+                    this.setAnimation(11);
+                    // When the sprite switches to the rising animation, it gets a fixed upward
+                    // velocity. After 8 more ticks it switches to the closing animation.
+                    this.velY = -6826;
+                }
+                if (this.animationIndex == 11 && this.timer++ > 7) {
+                    this.setAnimation(12);
+                }
+                if (this.animationIndex == 12 && this.isAnimationDone()) {
+                    this.destroy();
+                }
+                return;
+            }
+            
+            case 44: {
+                if (this.hitPending) {
+                    this.hitPending = false;
+                    this.spawnEffect(3, 59, Actor.player.posX, this.posY);
+                }
+                if (this.isAnimationDone()) {
+                    this.destroy();
+                }
+                return;
+            }
+            case 45: {
+                if (animationIndex >= 4 && animationIndex <= 6) {
+                    // The lifetime scales with the player's skill level. At level 2 it is 48
+                    // frames.
+                    if (counter == (Actor.player.skillLevel + 6) * 6 || target == null) {
+                        destroy();
+                    }
+                }
+                else if (counter == 30 || target == null) {
+                    destroy();
+                }
+                counter++;
+                return;
+            }
+            
+            case 46: {
+                final GameSprite thisSprite12 = this;
+                switch (thisSprite12.state) {
+                    case 1: {
+                        // While idle, the sprite bobs up and down in a two-frame rhythm. Touching
+                        // it grants ownerId as money.
+                        if (MainCanvas.getInstance().frameTicks % 4 < 2) {
+                            thisSprite12.velY = -1024;
+                            break;
+                        }
+                        thisSprite12.velY = 1024;
+                        break;
+                    }
+                }
+                if (thisSprite12.collidesWith(Actor.player, 0)) {
+                    thisSprite12.world.showMessage(TextTable.entries[129] + thisSprite12.ownerId, 10, 16624725, 16624725, false);
+                    Actor.player.addMoney(thisSprite12.ownerId);
+                    thisSprite12.spawnEffect(4, 54, thisSprite12.posX, thisSprite12.posY);
+                    thisSprite12.state = 0;
+                    thisSprite12.destroy();
+                }
+                return;
+            }
+            
+            case 47: {
+                if (timer-- == 0) {
+                    this.destroy();                    
+                }
+                break;
+            }
+            
+            case 48: {
+                if (this.timer < 8 || this.timer > 22) {
+                    this.spawnEnemy(0, (this.target.posY >> 10) - 15 + new RandomUtil().nextIntMod(30) - (world.cameraY >> 10));
+                }
+                if (this.timer > 30) {
+                    this.destroy();
+                }
+                ++this.timer;
+                return;
+            }
+            
+            case 49: {
+                if (Battle.isFinishing()) {
+                    this.destroy();
+                    return;
+                }
+                final GameSprite tempEffect21;
+                if ((tempEffect21 = (GameSprite)world.spawnActor(55, -1)) != null) {
+                    tempEffect21.reset();
+                    tempEffect21.posX = target.posX;
+                    tempEffect21.posY = this.posY;
+                    tempEffect21.setAnimation(10);
+                    tempEffect21.frame = 3;
+                    tempEffect21.target = this.target;
+                    tempEffect21.ownerId = this.ownerId;
+                    tempEffect21.behavior = 50;
+                    tempEffect21.type = 2;
+                    return;
+                }
+                return;
+            }
+            case 51: {
+                if (timer > 20) {
+                    this.destroy();
+                }
+                ++this.timer;
+                return;
+            }
+            
+            case 52: {
+                if (velY == 0) {
+                    velX = 0;
+                    if (animationId != 20) {
+                        setAnimation(20);
+                    }
+                    if (isAnimationDone()) {
+                        frame = frameCount - 1;
+                        destroy();                        
+                    }
+                }
+                break;
+            }
+            
+            case 53: {
+                if (this.timer < 8 || this.timer > 22) {
+                    this.spawnEnemy(0, (this.target.posY >> 10) - 75 + new RandomUtil().nextIntMod(30) - (this.world.cameraY >> 10));
+                }
+                if (this.timer > 30) {
+                    this.destroy();
+                }
+                ++this.timer;
+                return;
+            }
+        }
+    }
+    
+    private void spawnWave(final int n, final int n2, final int n3) {
+        for (int i = 0; i < 1; ++i) {
+        	final int n4 = world.cameraX + (RandomUtil.nextStaticBounded(100) + n2 << 10);
+        	final int n5 = world.cameraY + (RandomUtil.nextStaticBounded(80) + n3 << 10);
+            GameSprite tempEffect23;
+            if ((tempEffect23 = (GameSprite)world.spawnActor(78, -1)) != null) {
+                tempEffect23.reset();
+                tempEffect23.posX = world.cameraX;
+                tempEffect23.posY = world.cameraY + (RandomUtil.nextStaticBounded(50) << 10);
+                tempEffect23.timer = 0;
+                // The sprite travels from the camera's left edge to its random target point in 10
+                // steps, and limitY stops it there. The facing test reads this sprite's own velX,
+                // not the spawned sprite's.
+                tempEffect23.velX = (n4 - tempEffect23.posX) / 10;
+                tempEffect23.velY = (n5 - tempEffect23.posY) / 10;
+                tempEffect23.limitY = n5;
+                if (velX > 0) {
+                    tempEffect23.setAnimation(0);
+                }    
+                else {
+                    tempEffect23.setAnimation(Integer.MIN_VALUE);
+                }
+                tempEffect23.target = target;
+                tempEffect23.behavior = 42;
+                tempEffect23.type = 0;
+                tempEffect23.setLayer(10);
+                tempEffect23.ownerId = ownerId;
+                tempEffect23.team = team;
+            }
+        }
+    }
+    
+    private void spawnAt(int offset) {
+        GameSprite tempEffect8;
+        if ((tempEffect8 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect8.reset();
+            // side selects the direction along the line measured from anchorX. The 45-unit base
+            // gap comes before the added offset.
+            tempEffect8.posX = ((side == 0) ? (anchorX + (offset + 45 << 10)) : (anchorX - (offset + 45 << 10)));
+            tempEffect8.posY = posY;
+            tempEffect8.setAnimation(4);
+            tempEffect8.target = target;
+            tempEffect8.behavior = 20;
+            tempEffect8.type = 4;
+            tempEffect8.ownerId = ownerId;
+            tempEffect8.team = team;
+        }
+    }
+    
+    private void spawnFlat(final int n) {
+        GameSprite tempEffect9;
+        if ((tempEffect9 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect9.reset();
+            tempEffect9.posX = world.cameraX + (n << 10);
+            tempEffect9.posY = posY;
+            tempEffect9.setAnimation(4);
+            tempEffect9.ownerId = ownerId;
+            tempEffect9.target = target;
+            tempEffect9.behavior = 20;
+            tempEffect9.type = 4;
+            tempEffect9.team = team;
+        }
+    }
+    /**
+     * Behaviors listed here only spawn other sprites and are never drawn themselves.
+     */
+    public final void paint(final Graphics g, final int n, final int n2) {
+        switch (behavior) {
+            case 40:
+            case 22:
+            case 41:
+            case 24:
+            case 48:
+            case 53:
+            case 49:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 4:
+            case 6:
+            case 3:
+            case 5:
+            case 1:
+            case 2: {
+                return;
+            }
+            default: {
+                super.paint(g, n, n2);
+                return;
+            }
+        }
+    }
+    
+    private void spawnBonus() {
+        GameSprite tempEffect10;
+        if ((tempEffect10 = (GameSprite)world.spawnActor(55, -1)) != null) {
+            tempEffect10.reset();
+            tempEffect10.posX = Actor.player.posX + 7168;
+            tempEffect10.posY = Actor.player.posY - 31744;
+            tempEffect10.target = target;
+            tempEffect10.behavior = 44;
+            tempEffect10.setAnimation(9);
+            tempEffect10.ownerId = ownerId;
+            // Resetting the shared stepCount here restarts the step timing for every sprite that
+            // reads it.
+            stepCount = 0;
+
+            tempEffect10.counter= 0;
+            tempEffect10.isPersistent = true;
+        }
+    }
+    
+    private void spawnProjectile(int n, int n2) {
+        GameSprite tempEffect11;
+        if ((tempEffect11 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect11.reset();
+            tempEffect11.posX = ((facing == 0) ? (world.cameraX - (n << 10)) : (world.cameraX + ((n + 240) << 10)));
+            tempEffect11.posY = posY - (n2 + 48 << 10);
+            tempEffect11.velX = ((facing == 0) ? 35840 : -35840);
+            tempEffect11.facing = facing;
+            tempEffect11.setAnimation(0x6 | facing);
+            tempEffect11.target = target;
+            tempEffect11.ownerId = ownerId;
+            tempEffect11.behavior = 16;
+            tempEffect11.type = 0;
+            tempEffect11.team = team;
+        }
+    }
+    
+    private void spawnPickup() {
+        GameSprite tempEffect12;
+        if ((tempEffect12 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect12.reset();
+            tempEffect12.posX = posX;
+            tempEffect12.posY = posY;
+            tempEffect12.setAnimation(3);
+            tempEffect12.target = target;
+            tempEffect12.anchorX = posX;
+            tempEffect12.behavior = 20;
+            tempEffect12.type = 3;
+            tempEffect12.ownerId = ownerId;
+            tempEffect12.team = team;
+        }
+    }
+    
+    private void spawnShot(int n, int n2, final boolean b) {
+        GameSprite tempEffect13;
+        if ((tempEffect13 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect13.reset();
+            tempEffect13.posX = ((facing == 0) ? (posX + (n << 10)) : (posX - (n << 10)));
+            tempEffect13.posY = posY + (n2 << 10);
+            if (b) {
+            	tempEffect13.setAnimation(8);
+            }
+            else {
+            	tempEffect13.setAnimation(1);
+            }
+            tempEffect13.target = target;
+            tempEffect13.ownerId = ownerId;
+            tempEffect13.anchorX = posX;
+            tempEffect13.behavior = 19;
+            tempEffect13.type = 2;
+            tempEffect13.team = team;
+        }
+    }
+    
+    /**
+     * This spawns three sprites, one centred on n and one 15 units to either side. Only the centre
+     * one is a turret that can spawn further pairs.
+     */
+    private void spawnPair(final int n) {
+        GameSprite tempEffect14;
+        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect14.reset();
+            tempEffect14.posX = posX + (n << 10);
+            tempEffect14.posY = posY;
+           
+            tempEffect14.setAnimation(5);
+            tempEffect14.frame = 1;
+            tempEffect14.isTurret = true;
+            tempEffect14.target = target;
+            tempEffect14.ownerId = ownerId;
+            tempEffect14.behavior = 25;
+            tempEffect14.type = 1;
+            tempEffect14.team = team;
+        }
+        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect14.reset();
+            tempEffect14.posX = posX + (n + 15 << 10);
+            tempEffect14.posY = posY;
+            
+            tempEffect14.setAnimation(5);
+            if (n < 0) {
+            	tempEffect14.frame = 2;
+            }
+            tempEffect14.isTurret = false;
+            tempEffect14.target = target;
+            tempEffect14.behavior = 25;
+            tempEffect14.type = 1;
+            tempEffect14.ownerId = ownerId;
+            tempEffect14.team = team;
+        }
+        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect14.reset();
+            tempEffect14.posX = posX + (n - 15 << 10);
+            tempEffect14.posY = posY;
+            tempEffect14.isTurret = false;
+            tempEffect14.setAnimation(5);
+            if (n > 0) {
+            	tempEffect14.frame = 2;
+            }
+            tempEffect14.target = target;
+            tempEffect14.behavior = 25;
+            tempEffect14.type = 1;
+            tempEffect14.ownerId = ownerId;
+            tempEffect14.team = team;
+        }
+        GameWorld.scheduleFlash(4, 2);
+    }
+    
+    private void spawnDart(int n) {
+        GameSprite tempEffect15;
+        if ((tempEffect15 = (GameSprite)world.spawnActor(36, -1)) != null) {
+            tempEffect15.reset();
+            tempEffect15.posX = ((facing == 0) ? (posX + (n + 50 << 10)) : (posX - (n + 50 << 10)));
+            tempEffect15.posY = posY;
+            tempEffect15.setAnimation(5);
+            tempEffect15.target = target;
+            tempEffect15.behavior = 18;
+            tempEffect15.type = 1;
+            tempEffect15.ownerId = ownerId;
+            tempEffect15.team = team;
+        }
+    }
+    
+    private void spawnEnemy(int n, int n2) {
+        GameSprite tempEffect16;
+        if ((tempEffect16 = (GameSprite)world.spawnActor(55, -1)) != null) {
+            tempEffect16.reset();
+            tempEffect16.facing = facing;
+            if (facing == 0) {
+                tempEffect16.setAnimation(7);
+                tempEffect16.posX = (world.cameraX + (n << 10));
+                tempEffect16.velX = 40960;
+            }
+            else {
+                tempEffect16.setAnimation(0x80000007);
+                tempEffect16.posX = (world.cameraX + (n + 240 << 10));
+                tempEffect16.velX = -40960;
+            }
+            tempEffect16.posY = (world.cameraY + (n2 << 10));
+            tempEffect16.target = target;
+            // The spawned sprite's behavior depends on the spawner. It gets 55 when spawned by
+            // behavior 38, which divides its damage by 12, and 54 otherwise.
+            if (behavior == 38) {
+            	tempEffect16.behavior = 55;
+            }
+            else {
+            	tempEffect16.behavior = 54;
+            }
+            tempEffect16.type = -2;
+            tempEffect16.ownerId = ownerId;
+            tempEffect16.team = 5;
+        }
+    }
+    
+    /**
+     * Each spriteId has its own table of damaging frames. Sprites not listed here never deal hits.
+     */
+    private boolean isHitFrame() {
+        switch (spriteId) {
+            case 35: {
+                return matchesStep(hitTable);
+            }
+            case 36: {
+                return matchesStep(targetTable);
+            }
+            case 55: {
+                return matchesStep(stepTable);
+            }
+            case 59: {
+                return matchesStep(triggerTable);
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    /**
+     * The damage is computed twice per hit, once with b2 true and once with b2 false. For spriteId
+     * 35 the b2 false result first subtracts 115. For both results the damage is split across the
+     * hit frames listed for the current animation, so a multi-frame hit totals roughly one hit's
+     * damage. A random amount from -3 to +6 is then added, and the result is floored at 1. With a
+     * null attacker or target the result is always 1.
+     */
+    private int computeDamage(final int attackerId, final Actor player, final Actor target, final int n, final boolean b, final int n2, final boolean b2) {
+        int damage = 1;
+        if (player != null && target != null) {
+            if (target instanceof Character) {
+                damage = ((Character)target).calcHitDamage(attackerId, player, n, b, n2);
+            }
+            if (target instanceof PlayScene) {
+                damage = ((PlayScene)target).calcDamage(attackerId, player, n);
+            }
+            switch (spriteId) {
+                case 35: {
+                    if (b2) {
+                        damage /= hitTable[animationIndex].length;
+                        break;
+                    }
+                    // For example, a damage of 415 on an animation with 3 hit frames gives (415 -
+                    // 115) / 3 = 100.
+                    damage = (damage - 115) / hitTable[animationIndex].length;
+                    break;
+                }
+            }
+            if (behavior == 55) {
+                damage /= 12;
+            }
+            if ((damage += RandomUtil.nextStaticBounded(10) - 3) <= 0) {
+                damage = 1;
+            }
+            return damage;
+        }
+        return 1;
+    }
+    
+    /**
+     * This returns true only when the current frame appears in the table row for animationIndex.
+     * Every animationIndex used with a sprite must have a row in that table, or the lookup throws.
+     * Rows that hold only -1 never match, because frames are not negative.
+     */
+    private boolean matchesStep(final int[][] array) {
+        for (int i = 0; i < array[animationIndex].length; ++i) {
+            if (frame == array[animationIndex][i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    protected final boolean isSolidTile(final int n) {
+        return n == 2 || n == 1 || n == 10 || n == 3 || n == 6 || n == 5;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ItemTemplate {
+    public String name;
+    String description;
+    public String tag;
+
+    int rarity;
+    int price;
+    int width;
+    int height;
+
+    int minStack = 1;
+    int maxStack = 2;
+
+    public ItemTemplate() {
+    }
+
+    /**
+     * Reads fields in stream order; skipped reads keep the layout aligned. Any read failure is
+     * swallowed, leaving later fields at their defaults.
+     */
+    public ItemTemplate(DataInputStream ds, int lang) {
+        try {
+            ds.readByte();
+            name = ds.readUTF();
+            description = ds.readUTF();
+            tag = ds.readUTF();
+            ds.readByte();
+            ds.readShort();
+            rarity = ds.readByte();
+            price = ds.readShort();
+            // Width and height are scaled by 8.
+            width = ds.readShort() << 3;
+            height = ds.readShort() << 3;
+
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,3469 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayScene extends ActorState {
+
+   private boolean isFalling;
+   private boolean isCrouched;
+   public boolean inMenu;
+   private int retryCount;
+   private int animFrame;
+   public int variant;
+   public int kind;
+   private int loadIndex;
+   private boolean isGrounded;
+   private int idleTicks;
+   private boolean isBoosted;
+   private boolean isBlocking;
+   private int tapCount;
+   private int barWidthScale = 67;
+   private static final int[] stageIcons = new int[]{54, 55, 50, 53, 35};
+   private static final int[][] hudRects = new int[][]{{144, 25, 1, 18, 1}, {167, 24, 3, 18, 4}, {190, 23, 5, 18, 7}};
+   private final int[] palette = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
+   private int messageTimer;
+   private int pendingNpcId;
+   private int pendingNpcMode;
+   public static int pendingKey = -1;
+   public int lastEventId;
+   private byte[] eventFlags = new byte[10];
+   private boolean npcFacesLeft;
+   private int npcId;
+   private int npcSpriteId;
+   private int npcFrame;
+   private int npcTimer;
+   private int npcX;
+   private int npcY;
+   private int dialogStep;
+   private boolean isAirborne;
+   private boolean isPaused;
+   private int groundOffset;
+   private int cooldownTimer;
+   private int chargeTimer;
+   private boolean isRetreating;
+   private int bounceCount = 0;
+   private int groundLevel;
+   private Actor companionSprite;
+   private boolean alternateStep = true;
+   private int stepParity;
+   public ItemList inventory;
+   public ItemList hand;
+   public ItemList reserve;
+   public int levelThreshold;
+   private int gold;
+   public int score;
+   public int[][] slots;
+   private int[] slotCooldowns;
+   public int[] unlockFlags;
+   public int selectedSlot;
+   public int slotCount;
+   private int bonusLife;
+   private int bonusPower;
+   private int bonusDefense;
+   private int bonusSpeed;
+   private int bonusAttack;
+   private int bonusScore;
+   private int extraFuel;
+   private int extraHealth;
+   public boolean justLeveled;
+   public int levelTicks;
+   private int hitFlashTimer;
+   private int hitFlashMax;
+   private int shakeTimer;
+   private int shakeMax;
+   public int lifeBase;
+   public int attackBase;
+   private int maxSpeed;
+   private int attackBonus;
+   private int defenseBonus;
+   private int scoreBonus;
+   private int healthBonus;
+   private int retryBonus;
+   private int goldBonus;
+   private int powerBonus;
+   private int cardRow;
+   private int speedBonus;
+   private int baseLife;
+   private int bonusRate;
+   private boolean cardAnimating;
+   private int cardAnimFrame;
+   private int savedLevel;
+   private int savedFuel;
+   private int savedX;
+   private int savedY;
+   private int savedExtraFuel;
+   private int savedExtraHealth;
+   private int savedGold;
+   private int savedScore;
+   private byte[][] checkpointCards = new byte[5][];
+   private int walkState;
+   public boolean hasPendingCombo;
+   private boolean hasBonusFlag;
+   private int[] pendingCombo = new int[3];
+   private static int[][] positionOffsets = new int[][]{{0, -60}, {-20, -60}, {0, -60}, {20, -60}, {-20, -60}, {0, -60}, {20, -60}, {0, -60},
+         {0, -60}, {0, -60}};
+   private int comboLevel;
+   private int comboStart;
+   private int hitIndex;
+   private int[] hitTimes;
+   private int comboTimer;
+   private int tickCounter;
+   private StringBuffer textBuffer = new StringBuffer();
+   public static int[] slotFlags = new int[6];
+   public static int[] slotCounters = new int[6];
+
+   public PlayScene(int type, Sprite sprite) {
+      super(type, sprite);
+      MenuScreen.pixelBuffer = new int[5040];
+
+      for(int i = 0; i < MenuScreen.pixelBuffer.length; ++i) {
+         MenuScreen.pixelBuffer[i] = 1684162461;
+      }
+
+      MenuScreen.highScores = new int[2100];
+
+      for(int i = 0; i < MenuScreen.highScores.length; ++i) {
+         MenuScreen.highScores[i] = -433380039;
+      }
+
+      MenuScreen.layoutCache = new int[484];
+
+      for(int i = 0; i < MenuScreen.layoutCache.length; ++i) {
+         MenuScreen.layoutCache[i] = -1291845632;
+      }
+
+      this.hitTimes = new int[5];
+      this.slots = new int[3][3];
+      this.slotCooldowns = new int[3];
+      this.unlockFlags = new int[35];
+      this.inventory = new ItemList(60);
+      this.hand = new ItemList(5);
+      this.reserve = new ItemList(3);
+   }
+
+   public final void update2() {
+      --super.phaseTimer;
+      --super.cooldown;
+      ++this.tickCounter;
+      ++this.idleTicks;
+      --this.chargeTimer;
+      --this.cooldownTimer;
+      if (super.isHolding) {
+         if (super.stateCode != 2) {
+            super.velocityX = 0;
+         }
+
+         super.velocityY = 0;
+      }
+
+      if (super.fuel > 0) {
+         // losing health while in water
+         if (this.isAirborne && this.scene.actorCount >= 1 && Clock.getInstance().tick % 8 == 0) {
+            this.moveTo(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
+         }
+
+         if (this.hitFlashTimer > 0) {
+            --this.hitFlashTimer;
+         }
+
+         if (this.shakeTimer > 0) {
+            --this.shakeTimer;
+         }
+
+         for(int i = 0; i < this.slots.length; ++i) {
+            if (this.slotCooldowns[i] > 0) {
+               --this.slotCooldowns[i];
+            }
+         }
+
+         // Ends the session once the equipped item's gear value at index 13 plus the score reaches
+         // 160, unless godMode is on; triggerEvent fires each event id at most once, so this
+         // cannot repeat.
+         if (this.hand.getGearAt(13, this.hand.findEquipped(false)) + this.score >= 160 && !MenuScreen.godMode) {
+            this.triggerEvent(4, 17, 0);
+         }
+      } else {
+         Clock.getInstance().resetHeld();
+         Clock.getInstance().resetPressed();
+      }
+
+      // periodic mana regeneration
+      if (Clock.getInstance().tick % 40 == 0) {
+         this.restoreMana(this.maxSpeed * (100 + this.defenseBonus) / 100, false);
+      }
+
+      switch(super.stateCode) {
+         case 2:
+         case 12:
+            if (this.isAnimationFinished()) {
+               this.setState(0, super.facingFlag);
+               this.isBoosted = false;
+            }
+            break;
+         case 4:
+            if (super.velocityY > -6144) {
+               this.setState(5, super.facingFlag);
+               this.idleTicks = 0;
+            }
+            break;
+         case 5:
+            if (super.velocityY > 6144) {
+               this.setState(6, super.facingFlag);
+            }
+            break;
+         case 6:
+            if (super.isHolding && this.isAnimationFinished()) {
+               this.setState(2, super.facingFlag);
+               this.isBoosted = false;
+               if (!this.isAirborne) {
+                  this.spawnEffect(0, 54, super.x, super.y);
+               }
+            }
+            break;
+         case 7:
+            if (this.isAnimationFinished()) {
+               this.setState(8, super.facingFlag);
+            }
+            break;
+         case 9:
+         case 10:
+            if (this.isAnimationFinished()) {
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 11:
+            if (!this.inMenu) {
+               if (super.isHolding && this.isAnimationFinished()) {
+                  this.setState(12, super.facingFlag);
+                  this.isBoosted = false;
+                  if (!this.isAirborne) {
+                     this.spawnEffect(0, 54, super.x, super.y);
+                  }
+               }
+               break;
+            }
+
+            if (this.hasRetry()) {
+               if (super.phaseTimer == 10) {
+                  this.scene.showText(MenuScreen.messages[132], 10, 16624725, 16624725, false);
+                  break;
+               }
+
+               if (super.phaseTimer == 0) {
+                  this.setState(12, super.facingFlag);
+                  this.spawnEffect(4, 54, super.x, super.y);
+                  this.isBoosted = false;
+                  this.inMenu = false;
+                  this.refill(true, true);
+                  --this.retryCount;
+                  if (!this.isAirborne) {
+                     this.spawnEffect(0, 54, super.x, super.y);
+                  }
+               }
+               break;
+            }
+
+            if (super.phaseTimer == 0) {
+               this.effectQueue.showGameOver();
+            }
+            break;
+         case 13:
+         case 14:
+         case 15:
+         case 16:
+         case 17:
+            if (this.isAnimationFinished()) {
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 18:
+         case 19:
+         case 20:
+         case 21:
+         case 22:
+            if (this.isAnimationFinished()) {
+               if (super.isHolding) {
+                  this.setState(0, super.facingFlag);
+                  break;
+               }
+
+               if (super.velocityY > -6144) {
+                  this.setState(4, super.facingFlag);
+                  break;
+               }
+
+               if (super.velocityY > 6144) {
+                  this.setState(6, super.facingFlag);
+                  break;
+               }
+
+               this.setState(5, super.facingFlag);
+            }
+            break;
+         case 25:
+            if (!this.scene.cardAnimating) {
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 26:
+            if (super.sceneStep == 3) {
+               switch(this.variant) {
+                  case 0:
+                     GameScene.scheduleFlash(5, 1);
+                     this.spawnAttack(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 1:
+                     GameScene.scheduleFlash(8, 2);
+                     this.spawnAttack(14, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 2:
+                  case 3:
+                     GameScene.scheduleFlash(10, 3);
+                     this.spawnAttack(15, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  default:
+                     break;
+               }
+
+               this.isRetreating = false;
+            }
+
+            if (this.isAnimationFinished()) {
+               this.cooldownTimer = 5;
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 27:
+            if (super.sceneStep == 2) {
+               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+               switch(this.variant) {
+                  case 0:
+                     GameScene.scheduleFlash(6, 1);
+                     this.spawnAttack(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     break;
+                  case 1:
+                     GameScene.scheduleFlash(12, 2);
+                     this.spawnAttack(5, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     break;
+                  case 2:
+                  case 3:
+                     GameScene.scheduleFlash(20, 3);
+                     this.spawnAttack(6, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     break;
+                  default:
+                     break;
+               }
+
+               this.isRetreating = false;
+            }
+
+            if (this.isAnimationFinished()) {
+               this.cooldownTimer = 5;
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 28:
+            if (this.isAnimationFinished()) {
+               this.cooldownTimer = 5;
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 29:
+            if (super.sceneStep == 2) {
+               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+               switch(this.variant) {
+                  case 0:
+                     this.spawnAttack(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     break;
+                  case 1:
+                     this.spawnAttack(8, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     break;
+                  case 2:
+                  case 3:
+                     this.spawnAttack(9, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     break;
+                  default:
+                     break;
+               }
+
+               this.isRetreating = false;
+            }
+
+            if (this.isAnimationFinished()) {
+               this.cooldownTimer = 5;
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         case 30:
+            if (super.sceneStep == 1) {
+               switch(this.variant) {
+                  case 0:
+                     GameScene.scheduleFlash(5, 2);
+                     this.spawnAttack(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 1:
+                     GameScene.scheduleFlash(8, 2);
+                     this.spawnAttack(11, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 2:
+                  case 3:
+                     GameScene.scheduleFlash(10, 4);
+                     this.spawnAttack(12, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  default:
+                     break;
+               }
+
+               this.isRetreating = false;
+            }
+
+            if (this.isAnimationFinished()) {
+               this.cooldownTimer = 5;
+               this.setState(0, super.facingFlag);
+            }
+            break;
+         default:
+            break;
+      }
+
+      this.handleKeys(false);
+   }
+
+   public final void enterShopZone() {
+      super.tileX = 1;
+   }
+
+   public final void enterExitZone() {
+      super.tileX = 3;
+   }
+
+   public final void enterInnZone() {
+      super.tileX = 4;
+   }
+
+   public final void enterBlockZone() {
+      super.tileX = 5;
+   }
+
+   public final void enterSignZone() {
+      super.tileX = 6;
+   }
+
+   public final void setAnimFrame(int animFrame) {
+      this.animFrame = animFrame;
+   }
+
+   public final void setTarget(int targetX, int targetY) {
+      super.tileX = 7;
+      this.scene.gx = targetX;
+      this.scene.hy = targetY;
+   }
+
+   public final void clearZone() {
+      super.tileX = 0;
+   }
+
+   public final void handleKeys(boolean force) {
+      if (!force && !(super.fuel > 0 && super.isOn)) {
+         return;
+      }
+
+      Clock clock = Clock.getInstance();
+      int pressed = clock.playHours();
+      if (this.hasPendingCombo) {
+         int slot = -1;
+         switch(pressed) {
+            case 1:
+            case 2048:
+               slot = this.findComboSlot(4);
+               break;
+            case 2:
+            case 4096:
+               slot = this.findComboSlot(6);
+               break;
+            case 4:
+            case 512:
+               slot = this.findComboSlot(2);
+               break;
+            case 8:
+            case 16384:
+               slot = this.findComboSlot(8);
+               break;
+            case 16:
+               slot = this.findComboSlot(5);
+               break;
+            case 128:
+               slot = this.findComboSlot(0);
+               break;
+            case 256:
+               slot = this.findComboSlot(1);
+               break;
+            case 1024:
+               slot = this.findComboSlot(3);
+               break;
+            case 8192:
+               slot = this.findComboSlot(7);
+               break;
+            case 32768:
+               slot = this.findComboSlot(9);
+               break;
+            default:
+               break;
+         }
+
+         if (slot >= 0) {
+            this.pendingCombo[slot] %= 10;
+            this.pendingCombo[slot] += 10;
+         }
+
+         if (slot < 0 && this.hasBonusFlag) {
+            return;
+         }
+      }
+
+      switch(pressed) {
+         case 1:
+            if (super.stateCode == 8 && super.facingFlag != Integer.MIN_VALUE) {
+               this.setState(8, Integer.MIN_VALUE);
+               break;
+            }
+
+            if (super.stateCode >= 4 && super.stateCode <= 6) {
+               if (super.facingFlag != Integer.MIN_VALUE) {
+                  this.setState(super.stateCode, Integer.MIN_VALUE);
+                  if (!super.isHolding) {
+                     super.velocityX = -10240;
+                  }
+                  break;
+               }
+
+               if (super.velocityX == 0 && !super.isHolding) {
+                  super.velocityX = -10240;
+               }
+            }
+            break;
+         case 2:
+            if (super.stateCode == 8 && super.facingFlag != 0) {
+               this.setState(8, 0);
+               break;
+            }
+
+            if (super.stateCode >= 4 && super.stateCode <= 6) {
+               if (super.facingFlag != 0) {
+                  this.setState(super.stateCode, 0);
+                  if (!super.isHolding) {
+                     super.velocityX = 10240;
+                  }
+                  break;
+               }
+
+               if (super.velocityX == 0 && !super.isHolding) {
+                  super.velocityX = 10240;
+               }
+            }
+            break;
+         case 4:
+            if (super.stateCode == 8) {
+               this.setState(0, super.facingFlag);
+               clock.resetHeld();
+               clock.resetPressed();
+               break;
+            }
+
+            if (super.stateCode >= 4 && super.stateCode <= 6) {
+               if (!this.isBoosted) {
+                  super.velocityY = -24576;
+                  this.spawnJumpEffect();
+                  this.setState(4, super.facingFlag);
+                  this.isBoosted = true;
+               }
+
+               clock.resetPressed();
+               clock.resetHeld();
+            }
+            break;
+         case 8:
+            switch(super.tileX) {
+               case 5:
+                  this.setState(0, super.facingFlag);
+                  return;
+               default:
+                  if (super.stateCode == 0) {
+                     this.setState(7, super.facingFlag);
+                     break;
+                  }
+
+                  if (super.stateCode != 7 && super.stateCode != 8 || !this.checkGround()) {
+                     break;
+                  }
+
+                  if (super.hitType == 2) {
+                     super.accelY = super.gravity;
+                     super.isHolding = false;
+                     this.isBlocking = true;
+                     this.setState(5, super.facingFlag);
+                     break;
+                  }
+
+                  this.scene.setCharging(true);
+                  break;
+            }
+            break;
+         case 16: {
+            if (super.isHolding) {
+               switch(super.tileX) {
+                  case 1:
+                     this.scene.openDialog(100, MenuScreen.messages[139], MenuScreen.labels[27]);
+                     this.setState(0, super.facingFlag);
+                     super.tileX = 0;
+                     clock.resetPressed();
+                     return;
+                  case 3:
+                     this.setState(0, super.facingFlag);
+                     this.effectQueue.enterExit();
+                     return;
+                  case 4:
+                     this.scene.openDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
+                     this.setState(0, super.facingFlag);
+                     super.tileX = 0;
+                     clock.resetPressed();
+                     return;
+                  case 6:
+                     if (this.animFrame < 8) {
+                        this.scene.openDialog(101, MenuScreen.messages[157 + this.animFrame], MenuScreen.labels[19 + this.animFrame]);
+                     } else {
+                        this.scene.openDialog(101, MenuScreen.messages[182], MenuScreen.labels[30]);
+                     }
+
+                     this.setState(0, super.facingFlag);
+                     super.tileX = 0;
+                     clock.resetPressed();
+                     return;
+                  case 7:
+                     this.scene.openDialog(103, "", MenuScreen.messages[199]);
+                     this.setState(0, super.facingFlag);
+                     super.tileX = 0;
+                     clock.resetPressed();
+                     return;
+                  default:
+                     break;
+               }
+            }
+
+            if (super.stateCode != 0 && super.stateCode != 1 && super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+               break;
+            }
+
+            int attackType = 0;
+            switch(this.kind) {
+               case 0:
+                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+                     this.setState(17, super.facingFlag);
+                  } else {
+                     this.setState(22, super.facingFlag);
+                     if (super.velocityY < 0) {
+                        super.velocityY = 0;
+                     }
+                  }
+
+                  attackType = 3;
+                  break;
+               case 1:
+                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+                     this.setState(13, super.facingFlag);
+                  } else {
+                     this.setState(18, super.facingFlag);
+                     if (super.velocityY < 0) {
+                        super.velocityY = 0;
+                     }
+                  }
+
+                  attackType = 4;
+                  break;
+               case 2:
+                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+                     this.setState(15, super.facingFlag);
+                  } else {
+                     this.setState(20, super.facingFlag);
+                     if (super.velocityY < 0) {
+                        super.velocityY = 0;
+                     }
+                  }
+
+                  attackType = 0;
+                  break;
+               case 3:
+                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+                     this.setState(16, super.facingFlag);
+                  } else {
+                     this.setState(21, super.facingFlag);
+                     if (super.velocityY < 0) {
+                        super.velocityY = 0;
+                     }
+                  }
+
+                  attackType = 2;
+                  break;
+               case 4:
+                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+                     this.setState(14, super.facingFlag);
+                  } else {
+                     this.setState(19, super.facingFlag);
+                     if (super.velocityY < 0) {
+                        super.velocityY = 0;
+                     }
+                  }
+
+                  attackType = 1;
+                  break;
+               default:
+                  break;
+            }
+
+            if (this.variant > 2) {
+               this.variant = 2;
+            }
+
+            this.spawnAttack(20, super.frame, 0, super.x, super.y, 35, attackType * 3 + this.variant | super.facingFlag, this.rollChance());
+            break;
+         }
+         case 32:
+            if (super.fuel == super.offsetY) {
+               this.scene.showText(MenuScreen.messages[135], 10, 16624725, 16624725, false);
+               break;
+            }
+
+            if (super.fuel != super.offsetY && this.extraFuel > 0) {
+               int amount = Math.min(super.offsetY - super.fuel, this.extraFuel);
+               this.heal(amount, false);
+               this.extraFuel -= amount;
+            }
+            break;
+         case 64:
+            if (super.offsetX == super.speed) {
+               this.scene.showText(MenuScreen.messages[136], 10, 16624725, 16624725, false);
+               break;
+            }
+
+            if (super.offsetX != super.speed && this.extraHealth > 0) {
+               int amount = Math.min(super.speed - super.offsetX, this.extraHealth);
+               this.restoreMana(amount, false);
+               this.extraHealth -= amount;
+            }
+            break;
+         case 128: {
+            if (super.stateCode != 0 && super.stateCode != 1 || this.isAirborne) {
+               break;
+            }
+
+            Item equipped = this.hand.getItem(this.hand.findEquipped(true), false);
+            if (super.offsetX >= equipped.mpCost) {
+               if (this.chargeTimer > 0) {
+                  this.scene.showText(MenuScreen.messages[134], 10, 16624725, 16624725, false);
+               } else {
+                  GameScene.transitionActive = true;
+                  this.isRetreating = true;
+                  GameScene.skipInput = true;
+                  this.scene.castSkill(this, this.kind);
+                  this.scene.cameraLocked = 0;
+                  this.chargeTimer = this.chargeCost();
+                  this.spendMana(this.hand.getItem(this.hand.findEquipped(true), false).mpCost);
+                  this.setState(23, super.facingFlag);
+               }
+            } else {
+               this.scene.showText(MenuScreen.messages[133], 10, 16624725, 16624725, false);
+            }
+
+            clock.resetPressed();
+            break;
+         }
+         case 256:
+            if (super.stateCode >= 4 && super.stateCode <= 6) {
+               if (!this.isBoosted) {
+                  super.velocityX = -10240;
+                  super.velocityY = -24576;
+                  this.setState(4, Integer.MIN_VALUE);
+                  this.spawnJumpEffect();
+                  this.isBoosted = true;
+               }
+
+               clock.resetPressed();
+               clock.resetHeld();
+            }
+            break;
+         case 1024:
+            if (super.stateCode >= 4 && super.stateCode <= 6) {
+               if (!this.isBoosted) {
+                  super.velocityX = 10240;
+                  super.velocityY = -24576;
+                  this.setState(4, 0);
+                  this.spawnJumpEffect();
+                  this.isBoosted = true;
+               }
+
+               clock.resetPressed();
+               clock.resetHeld();
+            }
+            break;
+         case 8192:
+            this.equipSlot(this.loadIndex + 1);
+            this.recalcStats(false, true);
+            break;
+         case 32768: {
+            if (super.stateCode != 0 && super.stateCode != 1) {
+               break;
+            }
+
+            if (this.slotCount > 0 && !this.isAirborne) {
+               if (this.canUseSlot()) {
+                  if (this.isSlotAllowed(this.selectedSlot)) {
+                     this.scene.castSlotSkill();
+                     this.setState(25, super.facingFlag);
+                     break;
+                  }
+
+                  this.scene.showText(MenuScreen.messages[137], 10, 16624725, 16624725, false);
+                  break;
+               }
+
+               String message;
+               if (this.slotCooldowns[this.selectedSlot] > 0) {
+                  message = MenuScreen.messages[134];
+               } else {
+                  Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+                  message = new StringBuffer().append(skill.kind == 1 ? MenuScreen.messages[166] : skill.kind == 2 ? MenuScreen.messages[167] : "")
+                        .append(MenuScreen.messages[165]).toString();
+               }
+
+               this.scene.showText(message, 10, 16624725, 16624725, false);
+            }
+            break;
+         }
+         default:
+            break;
+      }
+
+      // keys held down
+      switch(clock.playMinutes()) {
+         case 1:
+            if (super.stateCode >= 4) {
+               return;
+            }
+
+            super.velocityX = -10240;
+            if (super.stateCode == 1 && super.facingFlag == Integer.MIN_VALUE) {
+               break;
+            }
+
+            this.setState(1, Integer.MIN_VALUE);
+            return;
+         case 2:
+            if (super.stateCode >= 4) {
+               return;
+            }
+
+            super.velocityX = 10240;
+            if (super.stateCode == 1 && super.facingFlag == 0) {
+               break;
+            }
+
+            this.setState(1, 0);
+            return;
+         case 4:
+            if (super.stateCode == 0 || super.stateCode == 1) {
+               this.setState(24, super.facingFlag);
+            }
+
+            if (super.stateCode == 24) {
+               ++this.tapCount;
+               if (this.tapReady()) {
+                  this.setState(4, super.facingFlag);
+                  super.velocityY = -24576;
+                  if (!this.isAirborne) {
+                     this.spawnEffect(0, 54, super.x, super.y);
+                  }
+
+                  this.tapCount = 0;
+                  return;
+               }
+            }
+            break;
+         case 8:
+            if (super.stateCode == 8) {
+               if (this.checkGround()) {
+                  ++this.tapCount;
+                  if (this.tapCount >= 10) {
+                     this.scene.setCharging(true);
+                     this.tapCount = 0;
+                  }
+               }
+
+               if (this.isAirborne) {
+                  this.isPaused = true;
+                  return;
+               }
+            }
+            break;
+         case 16:
+            return;
+         case 256:
+            if (super.stateCode == 0 || super.stateCode == 1) {
+               this.setState(24, super.facingFlag);
+            }
+
+            if (super.stateCode == 24) {
+               ++this.tapCount;
+               if (this.tapReady()) {
+                  this.setState(4, Integer.MIN_VALUE);
+                  super.velocityY = -24576;
+                  super.velocityX = -10240;
+                  if (!this.isAirborne) {
+                     this.spawnEffect(0, 54, super.x, super.y);
+                  }
+
+                  this.tapCount = 0;
+                  return;
+               }
+            }
+            break;
+         case 1024:
+            if (super.stateCode == 0 || super.stateCode == 1) {
+               this.setState(24, super.facingFlag);
+            }
+
+            if (super.stateCode == 24) {
+               ++this.tapCount;
+               if (this.tapReady()) {
+                  this.setState(4, 0);
+                  super.velocityY = -24576;
+                  super.velocityX = 10240;
+                  if (!this.isAirborne) {
+                     this.spawnEffect(0, 54, super.x, super.y);
+                  }
+
+                  this.tapCount = 0;
+                  return;
+               }
+            }
+            break;
+         default:
+            if (super.stateCode == 1) {
+               this.setState(2, super.facingFlag);
+            } else if (super.stateCode == 8) {
+               this.setState(0, super.facingFlag);
+            }
+
+            this.scene.setCharging(false);
+            this.isPaused = false;
+            break;
+      }
+   }
+
+   private boolean tapReady() {
+      return this.tapCount >= 2;
+   }
+
+   public final void clampCamera(Actor other, int left, int top, int right, int bottom, boolean snap) {
+      int leftEdge = other.x + (left << 10);
+      int rightEdge = other.x + (right << 10);
+      if (super.x > other.x) {
+         if (super.velocityX <= 0) {
+            super.accelX = 0;
+            super.stepX = 0;
+            super.velocityX = 0;
+            if (snap) {
+               super.x = rightEdge - (super.boundLeft - 1 << 10);
+               return;
+            }
+         }
+      } else if (super.velocityX >= 0) {
+         super.accelX = 0;
+         super.stepX = 0;
+         super.velocityX = 0;
+         if (snap) {
+            super.x = leftEdge - (super.boundRight + 1 << 10);
+         }
+      }
+   }
+
+   protected final void onLanded() {
+      if (super.isHolding && super.stateCode == 5) {
+         this.setState(6, super.facingFlag);
+      }
+   }
+
+   protected final void onAirborne() {
+      if (super.stateCode == 1 || super.stateCode == 0) {
+         this.setState(5, super.facingFlag);
+      }
+   }
+
+   protected final void onHeadHit() {
+      if (super.stateCode == 1 || super.stateCode == 0) {
+         this.setState(5, super.facingFlag);
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
+      GameScene.iconSprite.drawFrame(graphics, 0, 0, 0, 0);
+      int element = equipped.element;
+      int power = equipped.power;
+      int level = equipped.level;
+      int progress = this.hand.getGearAt(13, this.hand.findEquipped(false));
+      int maxProgress = equipped.maxProgress;
+      graphics.setColor(this.palette[element]);
+      // Level 2 falls through to 1 and 0 so the earlier, full segments are drawn solid before the
+      // current one is drawn partially.
+      switch(level) {
+         case 2:
+            graphics.fillRect(hudRects[1][0], hudRects[1][1], hudRects[1][3], hudRects[1][2]);
+            // falls through
+         case 1:
+            graphics.fillRect(hudRects[0][0], hudRects[0][1], hudRects[0][3], hudRects[0][2]);
+            // falls through
+         case 0: {
+            int width;
+            if (maxProgress != 0) {
+               // Bar width is a third of the segment per power step above the level's base, plus
+               // the within-step progress; with segment width 18, power 2 at level 0 (base 1),
+               // progress 5 of 10 gives 6 + 3 = 9.
+               width = hudRects[level][3] * (power - hudRects[level][4]) / 3 + hudRects[level][3] * progress / (maxProgress * 3);
+            } else {
+               width = hudRects[level][3] * (power - hudRects[level][4]) / 3;
+            }
+
+            graphics.fillRect(hudRects[level][0], hudRects[level][1], width, hudRects[level][2]);
+            if (Actor.playScene.hand.isMaxed(this.hand.findEquipped(false)) && Clock.getInstance().tick % 6 < 3) {
+               graphics.setColor(16777215);
+               graphics.fillRect(hudRects[level][0], hudRects[level][1], hudRects[level][3], hudRects[level][2]);
+            }
+            break;
+         }
+         // At the top level all three segments are full and a white highlight cycles through them
+         // every nine ticks.
+         case 3:
+            graphics.fillRect(hudRects[0][0], hudRects[0][1], hudRects[0][3], hudRects[0][2]);
+            graphics.fillRect(hudRects[1][0], hudRects[1][1], hudRects[1][3], hudRects[1][2]);
+            graphics.fillRect(hudRects[2][0], hudRects[2][1], hudRects[2][3], hudRects[2][2]);
+            graphics.setColor(16777215);
+            if (Clock.getInstance().tick % 9 < 3) {
+               graphics.fillRect(hudRects[0][0], hudRects[0][1], hudRects[0][3], hudRects[0][2]);
+               break;
+            }
+
+            if (Clock.getInstance().tick % 9 < 6) {
+               graphics.fillRect(hudRects[1][0], hudRects[1][1], hudRects[1][3], hudRects[1][2]);
+               break;
+            }
+
+            graphics.fillRect(hudRects[2][0], hudRects[2][1], hudRects[2][3], hudRects[2][2]);
+            break;
+         default:
+            break;
+      }
+
+      GameScene.iconSprite.drawFrame(graphics, 221, 32, stageIcons[element], 0);
+      graphics.setClip(0, 0, 240, 320);
+      // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, speed or
+      // levelThreshold) would divide by zero here.
+      this.drawBar(graphics, 45, 9, super.fuel * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
+      this.drawBar(graphics, 45, 19, super.offsetX * this.barWidthScale / super.speed, 3, 7992319, 1869567);
+      this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
+      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
+      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
+      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
+      graphics.setClip(0, 0, 240, 320);
+      if (this.hasRetry()) {
+         GameScene.iconSprite.drawFrame(graphics, 133, 7, 137, 0);
+      }
+
+      Sprite.sprites[37].draw(graphics, 153, 6, element + 5, 0, 0);
+      Sprite.sprites[69].draw(graphics, 217, 0, equipped.iconFrame, 0, 0);
+      Sprite hudSprite = Sprite.sprites[37];
+      graphics.setColor(0);
+      graphics.fillRect(5, 283, 22, 22);
+      graphics.fillRect(213, 283, 22, 22);
+      // Reserve gauges fill 22 pixels at 2000 stored health and 1500 stored mana; larger stores
+      // are capped at full.
+      int fuelHeight = Math.min(22, this.extraFuel * 22 / 2000);
+      int manaHeight = Math.min(22, this.extraHealth * 22 / 1500);
+      graphics.setClip(5, 305 - fuelHeight, 22, fuelHeight);
+      GameScene.sparkSprite.drawFrame(graphics, 5, 283, 1, 0);
+      graphics.setClip(213, 305 - manaHeight, 22, manaHeight);
+      GameScene.sparkSprite.drawFrame(graphics, 213, 283, 2, 0);
+      graphics.setClip(0, 0, 240, 320);
+      GameScene.sparkSprite.drawFrame(graphics, 0, 275, 0, 0);
+      GameScene.sparkSprite.drawFrame(graphics, 240, 275, Integer.MIN_VALUE, 0);
+      GameScene.iconSprite.drawFrame(graphics, 28, 284, 38, 0);
+      GameScene.iconSprite.drawFrame(graphics, 202, 284, 39, 0);
+      hudSprite.draw(graphics, 7, 312, 0, Clock.getInstance().tick % hudSprite.frameLengths[0], 0);
+      hudSprite.draw(graphics, 233, 312, Integer.MIN_VALUE, Clock.getInstance().tick % hudSprite.frameLengths[0], 0);
+
+      // combo counter
+      if (this.comboLevel >= 2 && this.comboTimer >= 1) {
+         // The post-decrement means comboTimer drops by one per paint; for the first frame after
+         // being set to 24 the large counter is drawn, then the small one until it reaches zero.
+         if (this.comboTimer-- >= 24) {
+            int digits = 1;
+            int value = this.comboLevel;
+
+            // Counts decimal digits of comboLevel, capped at six, to centre the number; 123 gives
+            // digits 3 and an x of 205 + 4 = 209.
+            for(int i = 0; i < 5 && value / 10 > 0; ++i) {
+               value /= 10;
+               ++digits;
+            }
+
+            Sprite.sprites[37].draw(graphics, 210, 59, 43, 0, 0);
+            NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 1, 205 + digits * 3 / 2, 51, this.comboLevel, false);
+         } else {
+            Sprite.sprites[37].draw(graphics, 210, 59, 30, 0, 0);
+            NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 111, 205, 54, this.comboLevel, false);
+         }
+      }
+
+      // card flying into the inventory
+      Sprite pickupSprite = Sprite.sprites[39];
+      // npcTimer starts at 5 and drops by one per paint; while positive the card sprite slides
+      // linearly from its pickup point to a bottom corner over five frames.
+      if (--this.npcTimer > 0) {
+         Sprite npcSprite = Sprite.sprites[this.npcSpriteId];
+         int drawX;
+         int drawY;
+         if (this.npcFacesLeft) {
+            // Left-bound flight: x shrinks toward 0, e.g. npcX 100 at npcTimer 4 gives 80, and y
+            // moves toward 320 by one fifth per frame.
+            drawX = this.npcX * this.npcTimer / 5;
+            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+         } else {
+            drawX = this.npcX + (240 - this.npcX) * (5 - this.npcTimer) / 5;
+            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+         }
+
+         npcSprite.draw(graphics, drawX, drawY, this.npcFrame, 0, 0);
+      } else if (this.npcTimer > -7) {
+         // The card is added and announced only on the single frame when npcTimer is exactly 0, so
+         // it is never added twice.
+         if (this.npcTimer == 0) {
+            Card card = ItemList.findCard(this.npcId);
+            GameScene scene = this.scene;
+            StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
+            this.triggerEvent(0, 13, scene.showText(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
+            this.inventory.add(this.npcId, 1, super.count);
+         }
+
+         if (this.npcFacesLeft) {
+            pickupSprite.draw(graphics, 16, 293, 1, -this.npcTimer, 0);
+         } else {
+            pickupSprite.draw(graphics, 224, 293, 1, -this.npcTimer, 0);
+         }
+      } else if (this.lastEventId == 0) {
+         pickupSprite.draw(graphics, 16, 293, 1, Clock.getInstance().tick % pickupSprite.frameLengths[1], 0);
+         pickupSprite.draw(graphics, 224, 293, 1, Clock.getInstance().tick % pickupSprite.frameLengths[1], 0);
+      }
+
+      int barY = 55;
+      if (this.hitFlashTimer > 0) {
+         if ((this.hitFlashTimer & 7) == 0) {
+            this.spawnEffect(4, 54, super.x, super.y);
+         }
+
+         graphics.setColor(16777215);
+         graphics.drawRect(8, 55, 60 * this.hitFlashTimer / this.hitFlashMax + 1, 3);
+         graphics.setColor(15932671);
+         graphics.fillRect(9, 56, 60 * this.hitFlashTimer / this.hitFlashMax, 2);
+         barY += 10;
+      }
+
+      if (this.shakeTimer > 0) {
+         graphics.setColor(16777215);
+         graphics.drawRect(8, barY, 60 * this.shakeTimer / this.shakeMax + 1, 3);
+         graphics.setColor(16761116);
+         graphics.fillRect(9, barY + 1, 60 * this.shakeTimer / this.shakeMax, 2);
+      }
+
+      if (this.cardAnimating) {
+         Sprite cardSprite = Sprite.sprites[37];
+         cardSprite.draw(graphics, 229, 40, 41, this.cardAnimFrame++, 0);
+         if (this.cardAnimFrame == cardSprite.frameLengths[41]) {
+            this.cardAnimating = false;
+         }
+      }
+
+      if (this.chargeTimer > 0) {
+         int cost = this.chargeCost();
+         // Overlay height shrinks from 18 pixels as chargeTimer runs down from chargeCost().
+         int height = this.chargeTimer * 18 / cost;
+         graphics.drawRGB(MenuScreen.layoutCache, 0, 20, 218, 20 - height, 20, height, true);
+      }
+
+      if (this.slotCount > 0 && this.isSlotAllowed(this.selectedSlot)) {
+         GameScene.iconSprite.drawFrame(graphics, 58 + this.selectedSlot * 18, 36, 67 + this.selectedSlot, 0);
+         Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+         int totalCooldown = skill.cooldown;
+         int left = 58 + this.selectedSlot * 18;
+         // Cooldown overlay height shrinks from 11 pixels toward zero; a skill with cooldown 0
+         // would divide by zero here.
+         int height = this.slotCooldowns[this.selectedSlot] * 11 / totalCooldown;
+         graphics.drawRGB(MenuScreen.layoutCache, 0, 18, left, 47 - height, 18, height, true);
+      }
+
+      // messageTimer counts down one per paint from the reward animation's length; the sprite
+      // frame index rises from 0 to length-1 in step.
+      if (this.messageTimer-- > 0) {
+         short length = Sprite.sprites[79].frameLengths[0];
+         Sprite.sprites[79].draw(graphics, 120, 110, 0, length - this.messageTimer - 1, 0);
+         // The queued card reward is granted only when the animation reaches its last frame.
+         if (this.messageTimer == 0) {
+            Card card = ItemList.findCard(this.pendingNpcId);
+            if (card.isOwned()) {
+               this.scene.showText(MenuScreen.messages[130], 10, 16624725, 16624725, false);
+            } else {
+               this.scene.showText(new StringBuffer().append(MenuScreen.messages[131]).append(card.description).toString(), 10, 16624725, 16624725, false);
+            }
+
+            Actor.playScene.inventory.add(this.pendingNpcId, 1, this.pendingNpcMode);
+            this.spawnEffect(4, 54, super.x, super.y);
+         }
+      }
+
+      if (this.hasPendingCombo) {
+         this.drawCombo(graphics);
+      }
+   }
+
+   public final void queueCardReward(int cardId, int mode) {
+      // A second reward queued while one is still animating is dropped, not stacked.
+      if (this.messageTimer <= 0) {
+         this.messageTimer = Sprite.sprites[79].frameLengths[0];
+         this.pendingNpcId = cardId;
+         this.pendingNpcMode = mode;
+      }
+   }
+
+   public final boolean canReceive(int cardId) {
+      // Refuses a card only while a reward animation is running and the card is already held.
+      if (this.messageTimer > 0 && this.inventory.hasItem(cardId, 1)) {
+         return false;
+      }
+      return true;
+   }
+
+   public final void triggerEvent(int eventId, int labelIndex, int key) {
+      // Each event id fires once until eventFlags is cleared by newGame(true), the debug and cheat
+      // starts or loadSave; ids must stay below 10.
+      if (this.eventFlags[eventId] != 0) {
+         return;
+      }
+
+      pendingKey = key;
+      this.lastEventId = eventId;
+      this.eventFlags[eventId] = 1;
+      this.scene.showLabel(MenuScreen.labels[labelIndex]);
+      this.setState(0, super.facingFlag);
+   }
+
+   public final void showCardPickup(int cardId, int worldX, int worldY) {
+      this.npcId = cardId;
+      this.dialogStep = 0;
+
+      for(int i = 0; i < GameScene.enemyTypes.length; ++i) {
+         if (this.npcId == GameScene.enemyTypes[i].nameIndex) {
+            this.npcSpriteId = GameScene.enemyTypes[i].bonusA;
+            this.npcFrame = GameScene.enemyTypes[i].bonusB;
+            break;
+         }
+      }
+
+      // World coordinates are fixed point with 10 fractional bits; shifting by 10 gives pixels,
+      // and 49 is the same vertical screen offset used in render.
+      this.npcX = worldX - this.scene.cameraX >> 10;
+      this.npcY = (worldY - this.scene.cameraY >> 10) + 49;
+      this.npcTimer = 5;
+      // A count of exactly 1 means this is the first copy, which flies to the left corner; repeats
+      // fly right.
+      if (Actor.playScene.inventory.countOf(this.npcId, 1) == 1) {
+         this.npcFacesLeft = true;
+         return;
+      }
+
+      this.npcFacesLeft = false;
+   }
+
+   private void drawBar(Graphics graphics, int left, int top, int width, int height, int lineColor, int fillColor) {
+      // Empty or negative bars draw nothing.
+      if (width <= 0) {
+         return;
+      }
+
+      graphics.setColor(lineColor);
+      // The bar always starts at x 45, and the left parameter is not used; one line in lineColor
+      // on top, then two rows of fillColor.
+      graphics.drawLine(45, top, 45 + width, top);
+      graphics.setColor(fillColor);
+
+      for(int i = 1; i < 3; ++i) {
+         graphics.drawLine(45, top + i, width + 45, top + i);
+      }
+   }
+
+   public final void move() {
+      this.applyGravity();
+      super.stepX = super.velocityX;
+      super.stepY = super.velocityY;
+      // In the menu or dying state acceleration is damped before it is applied, so knockback
+      // drifts slowly.
+      if (this.inMenu) {
+         super.accelX /= 10;
+         super.accelY /= 6;
+      }
+
+      super.velocityX += super.accelX;
+      if (super.accelX > 0 && super.velocityX > super.maxVelX) {
+         super.velocityX = super.maxVelX;
+      }
+
+      if (super.accelX < 0 && super.velocityX < -super.maxVelX) {
+         super.velocityX = -super.maxVelX;
+      }
+
+      // Air attack states skip gravity for one frame right after landing (isGrounded), then fall
+      // normally.
+      if (super.stateCode >= 18 && super.stateCode <= 22) {
+         if (this.isGrounded) {
+            this.isGrounded = false;
+         } else {
+            super.velocityY += super.accelY;
+         }
+      } else if (super.stateCode == 5 && this.idleTicks >= 1) {
+         super.velocityY += super.accelY;
+      } else if (super.stateCode != 5) {
+         super.velocityY += super.accelY;
+      }
+
+      if (super.accelY > 0 && super.velocityY > super.maxVelY) {
+         super.velocityY = super.maxVelY;
+      }
+
+      if (super.accelY < 0 && super.velocityY < -super.maxVelY) {
+         super.velocityY = -super.maxVelY;
+      }
+
+      this.checkCollisions();
+      // While active the actor is kept inside the camera view; x is the actor origin and the
+      // bounds are pixel offsets shifted into fixed point.
+      if (super.isOn) {
+         if (super.x + (super.boundLeft << 10) < this.scene.cameraX) {
+            super.x = this.scene.cameraX - (super.boundLeft << 10);
+            super.velocityX = 0;
+         } else if (super.x + (super.boundRight << 10) > this.scene.cameraX + this.scene.viewWidth) {
+            super.x = this.scene.cameraX + this.scene.viewWidth - (super.boundRight << 10);
+            super.velocityX = 0;
+         }
+      }
+
+      // Air attack states freeze horizontal movement; in water horizontal steps are halved.
+      if (super.stateCode < 18 || super.stateCode > 22) {
+         if (this.isAirborne) {
+            super.x += super.stepX / 2;
+         } else {
+            super.x += super.stepX;
+         }
+      }
+
+      super.y += super.stepY;
+      int column = super.x >> 10;
+      // The tile sampled is one tile size above the feet.
+      int row = (super.y >> 10) - this.map.getTileSize();
+      boolean inWater;
+      // water tiles, up to three deep
+      if (this.map.getTileType(column, row) == 5) {
+         this.groundOffset = -this.map.getTileSize();
+         if (this.map.getTileType(column, row - this.map.getTileSize()) == 5) {
+            this.groundOffset -= this.map.getTileSize();
+            row -= this.map.getTileSize();
+         }
+
+         if (this.map.getTileType(column, row - this.map.getTileSize()) == 5) {
+            this.groundOffset -= this.map.getTileSize();
+            row -= this.map.getTileSize();
+         }
+
+         this.groundLevel = row / this.map.getTileSize() * this.map.getTileSize();
+         this.groundLevel <<= 10;
+         inWater = true;
+      } else {
+         inWater = false;
+      }
+
+      if (inWater) {
+         // On first entering water the splash companion is created once and reused; it differs
+         // when actorCount is at least 1.
+         if (!this.isAirborne) {
+            if (this.companionSprite == null) {
+               if (this.scene.actorCount >= 1) {
+                  this.companionSprite = this.scene.spawnActor(76, -1);
+               } else {
+                  this.companionSprite = this.scene.spawnActor(57, -1);
+               }
+            }
+
+            this.companionSprite.activate();
+            this.companionSprite.frameCounter = 1;
+            this.companionSprite.setAnimState(0);
+            this.bounceCount = 0;
+            this.isAirborne = true;
+         } else if (this.companionSprite != null) {
+            // This compares state, not stateCode, with 5.
+            if (super.state == 5) {
+               if (this.companionSprite.state != 2) {
+                  this.companionSprite.setAnimState(2);
+               }
+
+               ++this.bounceCount;
+            } else if (this.companionSprite.state == 0 && this.companionSprite.isAnimationFinished()) {
+               this.companionSprite.setAnimState(1);
+               this.bounceCount = 0;
+            } else if (this.companionSprite.state == 2) {
+               this.companionSprite.setAnimState(1);
+               this.bounceCount = 0;
+            }
+         }
+
+         if (this.companionSprite != null) {
+            this.companionSprite.x = super.x;
+            this.companionSprite.y = this.groundLevel;
+            return;
+         }
+      } else {
+         // On leaving water the companion plays its exit animation and is removed only once that
+         // animation finishes.
+         if (this.companionSprite != null && this.isAirborne) {
+            this.companionSprite.setAnimState(0);
+            this.isAirborne = false;
+         }
+
+         if (this.companionSprite != null && this.companionSprite.isAnimationFinished()) {
+            this.companionSprite.remove();
+            this.companionSprite = null;
+            this.bounceCount = 0;
+         }
+      }
+   }
+
+   public final int screenXOf(int offset) {
+      if (super.isFlipped) {
+         return super.x - offset * 6 / 10;
+      }
+      return super.x - (offset << 2) / 10;
+   }
+
+   public final int screenYOf(int offset) {
+      // 50176 is 49 in 10-bit fixed point, the same screen offset used elsewhere.
+      int relative = offset - 50176;
+      if (Unit.stage == 3) {
+         return super.y - relative * 5 / 7;
+      }
+      return super.y - (relative << 2) / 5;
+   }
+
+   protected final void checkCollisions() {
+      this.checkFloor();
+      this.checkCeiling();
+      // While blocking, ground checks are skipped until falling speed reaches 20480, so the actor
+      // drops through the platform.
+      if (this.isBlocking) {
+         if (super.velocityY >= 20480) {
+            this.isBlocking = false;
+            return;
+         }
+      } else {
+         if (this.checkGround()) {
+            this.onLanded();
+            return;
+         }
+
+         // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
+         // contact.
+         this.isFalling = false;
+         if (this.checkHead()) {
+            this.onHeadHit();
+            return;
+         }
+
+         this.onAirborne();
+      }
+   }
+
+   public final void releaseJump(int key) {
+      if (key == 4) {
+         if (super.stateCode == 24) {
+            this.setState(4, super.facingFlag);
+            super.velocityY = -16384;
+            if (!this.isAirborne) {
+               this.spawnEffect(0, 54, super.x, super.y);
+            }
+
+            this.tapCount = 0;
+            return;
+         }
+      } else if (key == 256) {
+         if (super.stateCode == 24) {
+            this.setState(4, Integer.MIN_VALUE);
+            super.velocityY = -16384;
+            super.velocityX = -10240;
+            if (!this.isAirborne) {
+               this.spawnEffect(0, 54, super.x, super.y);
+            }
+
+            this.tapCount = 0;
+            return;
+         }
+      } else if (key == 1024 && super.stateCode == 24) {
+         this.setState(4, 0);
+         super.velocityY = -16384;
+         super.velocityX = 10240;
+         if (!this.isAirborne) {
+            this.spawnEffect(0, 54, super.x, super.y);
+         }
+
+         this.tapCount = 0;
+      }
+   }
+
+   /**
+    * Cooldown frames for the skill by variant and kind. Cases 0 and 1 fall through to the next
+    * block when kind is not 0 to 4, ending at 1, so the result is never zero, which the charge
+    * overlay in paint depends on.
+    */
+   private int chargeCost() {
+      switch(this.variant) {
+      case 0:
+         switch(this.kind) {
+         case 0:
+            return 16;
+         case 1:
+            return 11;
+         case 2:
+            return 10;
+         case 3:
+            return 12;
+         case 4:
+            return 10;
+         }
+      case 1:
+         switch(this.kind) {
+         case 0:
+            return 30;
+         case 1:
+            return 20;
+         case 2:
+            return 20;
+         case 3:
+            return 20;
+         case 4:
+            return 24;
+         }
+      default:
+         switch(this.kind) {
+         case 0:
+            return 45;
+         case 1:
+            return 35;
+         case 2:
+            return 33;
+         case 3:
+            return 30;
+         case 4:
+            return 37;
+         default:
+            return 1;
+         }
+      }
+   }
+
+   public final void useSkill() {
+      int attackType = 0;
+      switch(this.kind) {
+         case 0:
+            this.setState(30, super.facingFlag);
+            attackType = 3;
+            break;
+         case 1:
+            this.setState(26, super.facingFlag);
+            attackType = 4;
+            break;
+         case 2:
+            GameScene.scheduleFlash(5, this.variant << 1);
+            this.setState(28, super.facingFlag);
+            attackType = 0;
+            if (this.isRetreating) {
+               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+               switch(this.variant) {
+                  case 0:
+                     this.setDelay(30);
+                     this.spawnAttack(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 1:
+                     this.setDelay(40);
+                     this.spawnAttack(2, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  case 2:
+                  case 3:
+                     this.setDelay(50);
+                     this.spawnAttack(3, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     break;
+                  default:
+                     break;
+               }
+
+               this.isRetreating = false;
+            }
+            break;
+         case 3:
+            this.setState(29, super.facingFlag);
+            attackType = 2;
+            break;
+         case 4:
+            this.setState(27, super.facingFlag);
+            attackType = 1;
+            break;
+         default:
+            break;
+      }
+
+      if (this.variant > 2) {
+         this.variant = 2;
+      }
+
+      this.spawnAttack(20, super.frame, 0, super.x, super.y, 35, attackType * 3 + this.variant | super.facingFlag, this.rollChance());
+   }
+
+   /**
+    * Left-side wall test: runs only when moving left or standing still, sweeping tile rows from
+    * the head down to near the feet.
+    */
+   protected final boolean checkFloor() {
+      if (super.stepX > 0) {
+         return false;
+      }
+
+      int tileWidth = this.scene.getMap().getTileWidth();
+      int tileHeight = this.scene.getMap().getTileHeight();
+      int fromX = ((super.x >> 10) + super.boundLeft) / tileWidth * tileWidth;
+      int toX = ((super.x + super.stepX >> 10) + super.boundLeft) / tileWidth * tileWidth;
+      int topY = ((super.y >> 10) + super.boundTop + 2) / tileHeight * tileHeight;
+      int bottomY;
+      // On slopes the lowest row checked is raised by 32 pixels so the slope itself is not taken
+      // for a wall.
+      if (this.isFalling) {
+         bottomY = ((super.y >> 10) + super.boundBottom - 32) / tileHeight * tileHeight;
+      } else {
+         bottomY = ((super.y >> 10) + super.boundBottom - 12) / tileHeight * tileHeight;
+      }
+
+      int[] hit = new int[]{0, 0};
+
+      for(int rowY = topY; rowY <= bottomY; rowY += tileHeight) {
+         if (this.sweepTiles(fromX, rowY, toX, rowY, -tileWidth, 0, hit)) {
+            // Hit types 2, 3 and 6 (passable and slopes) do not stop sideways motion.
+            if (super.hitType != 2 && super.hitType != 6 && super.hitType != 3) {
+               // Shortens stepX so the left edge stops one pixel right of the blocking tile.
+               super.stepX = (hit[0] + tileWidth << 10) - (super.x + (super.boundLeft << 10));
+               return true;
+            }
+
+            return false;
+         }
+      }
+
+      return false;
+   }
+
+   protected final boolean checkCeiling() {
+      if (super.stepX < 0) {
+         return false;
+      }
+
+      int tileWidth = this.scene.getMap().getTileWidth();
+      int tileHeight = this.scene.getMap().getTileHeight();
+      int fromX = ((super.x >> 10) + super.boundRight) / tileWidth * tileWidth;
+      int toX = ((super.x + super.stepX >> 10) + super.boundRight) / tileWidth * tileWidth;
+      int topY = ((super.y >> 10) + super.boundTop + 2) / tileHeight * tileHeight;
+      int bottomY;
+      if (this.isFalling) {
+         bottomY = ((super.y >> 10) + super.boundBottom - 32) / tileHeight * tileHeight;
+      } else {
+         bottomY = ((super.y >> 10) + super.boundBottom - 12) / tileHeight * tileHeight;
+      }
+
+      int[] hit = new int[]{0, 0};
+
+      for(int rowY = topY; rowY <= bottomY; rowY += tileHeight) {
+         if (this.sweepTiles(fromX, rowY, toX, rowY, tileWidth, 0, hit)) {
+            if (super.hitType != 2 && super.hitType != 6 && super.hitType != 3) {
+               // Mirror of the left case: the right edge stops one pixel before the tile.
+               super.stepX = (hit[0] - 1 << 10) - (super.x + (super.boundRight << 10));
+               return true;
+            }
+
+            return false;
+         }
+      }
+
+      return false;
+   }
+
+   protected final boolean checkGround() {
+      // Moving upward can never land; the previous holding state is kept in wasHolding for edge
+      // detection.
+      if (super.stepY < 0) {
+         super.wasHolding = super.isHolding;
+         super.isHolding = false;
+         return false;
+      }
+
+      int tileWidth = this.scene.getMap().getTileWidth();
+      int tileHeight = this.scene.getMap().getTileHeight();
+      // Horizontal speed on slopes is cut to two thirds or a half, depending on isCrouched.
+      if (this.isFalling) {
+         if (this.isCrouched) {
+            super.stepX = (super.stepX << 1) / 3;
+         } else {
+            super.stepX /= 2;
+         }
+      }
+
+      int fromX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
+      int toX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
+      int topY = ((super.y >> 10) + super.boundBottom - 20) / tileHeight * tileHeight;
+      int bottomY = ((super.y + super.stepY >> 10) + super.boundBottom + 32) / tileHeight * tileHeight;
+      super.wasHolding = super.isHolding;
+      int[] hit = new int[]{0, 0};
+
+      for(int columnX = fromX; columnX <= toX; columnX += tileWidth) {
+         if (this.sweepTiles(columnX, topY, columnX, bottomY, 0, tileHeight, hit)) {
+            int offset = (hit[0] + 1 << 10) - (super.y + (super.boundBottom << 10));
+            // A one-way tile (type 2) further away than this frame's fall is ignored, so jumping
+            // up through it does not snap onto it.
+            if (Math.abs(offset) > Math.abs(super.stepY) && super.stepY != 0 && hit[1] == 2) {
+               return false;
+            }
+
+            int footX = super.x + super.stepX >> 10;
+            int footY = (super.y >> 10) + super.boundBottom;
+            int surfaceY = hit[0] + 1;
+            // tile types 3 and 6 are slopes
+            switch(hit[1]) {
+               // On a type 3 slope the foot height follows x: a full tile rise per tile when
+               // alternateStep is true, otherwise half a tile rise per tile across pairs of tiles.
+               case 3: {
+                  this.isFalling = true;
+                  int slopeY;
+                  if (this.alternateStep) {
+                     slopeY = surfaceY - footX % tileWidth;
+                  } else if (footX / tileWidth % 2 == 0) {
+                     slopeY = surfaceY - footX % tileWidth / 2;
+                  } else {
+                     slopeY = surfaceY - (tileWidth / 2 + footX % tileWidth / 2);
+                  }
+
+                  // stepY moves the feet onto the slope surface plus one pixel, in fixed point.
+                  super.stepY = slopeY + 1 - footY << 10;
+                  super.velocityY = 0;
+                  if (super.isFlipped) {
+                     this.isCrouched = true;
+                     break;
+                  }
+
+                  this.isCrouched = false;
+                  break;
+               }
+               // The type 6 slope is the mirror of type 3, rising in the other direction.
+               case 6: {
+                  this.isFalling = true;
+                  int slopeY;
+                  if (this.alternateStep) {
+                     slopeY = surfaceY - (tileWidth - footX % tileWidth);
+                  } else if (footX / tileWidth % 2 == 1) {
+                     slopeY = surfaceY - (tileWidth / 2 + tileWidth / 2 - footX % tileWidth / 2);
+                  } else {
+                     slopeY = surfaceY - (tileWidth / 2 - footX % tileWidth / 2);
+                  }
+
+                  super.stepY = slopeY + 1 - footY << 10;
+                  super.velocityY = 0;
+                  if (!super.isFlipped) {
+                     this.isCrouched = true;
+                     break;
+                  }
+
+                  this.isCrouched = false;
+                  break;
+               }
+               default:
+                  this.isFalling = false;
+                  super.stepY = offset;
+                  break;
+            }
+
+            super.accelY = 0;
+            super.velocityY = 0;
+            super.isHolding = true;
+            this.isGrounded = true;
+            return true;
+         }
+      }
+
+      super.accelY = super.gravity;
+      super.isHolding = false;
+      return false;
+   }
+
+   protected final boolean checkHead() {
+      // Ceiling check runs only when rising or still; on a hit the head is pushed below the tile
+      // and a small downward acceleration starts the fall.
+      if (super.stepY > 0) {
+         return false;
+      }
+
+      int tileWidth = this.scene.getMap().getTileWidth();
+      int tileHeight = this.scene.getMap().getTileHeight();
+      int fromX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
+      int toX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
+      int topY = ((super.y >> 10) + super.boundTop) / tileHeight * tileHeight;
+      int bottomY = ((super.y + super.stepY >> 10) + super.boundTop) / tileHeight * tileHeight;
+      int[] hit = new int[]{0, 0};
+      int columnX = fromX;
+
+      while(columnX <= toX) {
+         if (!this.sweepTiles(columnX, topY, columnX, bottomY, 0, -tileHeight, hit)) {
+            columnX += tileWidth;
+            continue;
+         }
+
+         // Hit type 2 tiles let the head pass through.
+         if (super.hitType != 2) {
+            int offset = (hit[0] + tileHeight + 1 << 10) - (super.y + (super.boundTop << 10));
+            super.velocityY = 0;
+            super.stepY = offset;
+            super.accelY = 8192;
+            return true;
+         }
+         break;
+      }
+
+      super.accelY = super.gravity;
+      return false;
+   }
+
+   public final boolean restoreFrom(byte[] data) {
+      super.restoreFrom(data);
+      // Bit 31 of flags is the horizontal flip; facing is restored from it since save data does
+      // not hold facingFlag.
+      if ((super.flags & 0x80000000) != 0) {
+         super.facingFlag = Integer.MIN_VALUE;
+      }
+
+      this.hasPendingCombo = false;
+      this.isFalling = false;
+      this.isAirborne = false;
+      this.companionSprite = null;
+      return true;
+   }
+
+   public final void moveTo(int damage, int hitKind, Actor attacker, int type, int effect, boolean critical, int extra) {
+      if (this.isLocked()) {
+         return;
+      }
+
+      if (attacker != null && attacker.isSolid() && !this.canTarget(attacker)) {
+         return;
+      }
+
+      int amount = 0;
+      // Only types 0 and 6 deal damage; any other type passes zero to the base class.
+      if (type == 0) {
+         amount = this.calcDamage(damage, attacker, type);
+      } else if (type == 6) {
+         amount = damage;
+      }
+
+      // This draws a random value and discards it; removing it would change the random sequence
+      // that follows.
+      new RandomUtil().nextBounded(11);
+      super.moveTo(amount, hitKind, attacker, type, effect, critical, extra);
+      this.scene.showDamage(super.x, super.y, amount, 0, super.isFlipped ? 0 : 1);
+      // godMode leaves at least 1 health, so the death branch below never runs.
+      if (MenuScreen.godMode && super.fuel <= 0) {
+         super.fuel = 1;
+      }
+
+      if (super.fuel > 0) {
+         this.stepParity = (this.stepParity + 1) % 2;
+         if (super.isHolding && effect != 6) {
+            // A grounded hit staggers five times in six; the rest, and every airborne hit, cause
+            // knockback.
+            if (new RandomUtil().nextBounded(6) != 0) {
+               this.setState(9, super.facingFlag);
+               super.phaseTimer = 5;
+               return;
+            }
+
+            this.jumpTo(attacker);
+            return;
+         }
+
+         this.jumpTo(attacker);
+         return;
+      }
+
+      // Health reached zero: knockback with the longer death timer, screen shake and red flash,
+      // then the death state is entered.
+      Actor.playScene.jumpTo(attacker);
+      GameScene.shakeScreen(super.phaseTimer << 1);
+      GameScene.triggerFlash(super.phaseTimer, 16711680);
+      Actor.playScene.inMenu = true;
+      this.effectQueue.onPlayerDeath();
+   }
+
+   public final boolean isBusy() {
+      if (super.stateCode != 9 && super.stateCode != 11 && super.stateCode != 12) {
+         return false;
+      }
+      return true;
+   }
+
+   public final int calcDamage(int attack, Actor attacker, int type) {
+      int damage = 1;
+      switch(type) {
+         case 0: {
+            int penalty = 15;
+            // The attacker is cast to Character, so a null or other attacker type fails here when
+            // type is 0.
+            if (super.count >= ((Character) attacker).levelThreshold) {
+               penalty = 5;
+            }
+
+            // Damage is (attack - delay)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
+            // once the level is at least the attacker's; e.g. attack 62, delay 12, equal levels
+            // gives 32.
+            damage = (attack - super.delay << 2) / 10 + 12 - (super.count - ((Character) attacker).levelThreshold) * penalty;
+            break;
+         }
+         case 6:
+            damage = attack;
+            break;
+         default:
+            break;
+      }
+
+      if (damage <= 0) {
+         damage = 1;
+      }
+
+      // Adds a random 0 to 10 percent; after the clamp the minimum is 1.
+      return damage * (new RandomUtil().nextBounded(11) + 100) / 100;
+   }
+
+   private void jumpTo(Actor attacker) {
+      int direction = super.facingFlag;
+      if (attacker != null) {
+         // Knockback pushes away from the attacker; without one it follows the current facing.
+         direction = attacker.x - super.x > 0 ? Integer.MIN_VALUE : 0;
+      }
+
+      this.setState(11, super.facingFlag);
+      if (super.fuel > 0) {
+         if (super.isHolding) {
+            super.velocityY = -14745;
+         } else {
+            super.velocityY = 0;
+         }
+
+         super.velocityX = direction == Integer.MIN_VALUE ? -10240 : 10240;
+         return;
+      }
+
+      if (super.isHolding) {
+         super.velocityY = -9830;
+      } else {
+         super.velocityY = 0;
+      }
+
+      // A knockback that kills is half as fast and sets a 15-frame death timer.
+      super.velocityX = direction == Integer.MIN_VALUE ? -5120 : 5120;
+      super.phaseTimer = 15;
+   }
+
+   public final void setBonusRate(int bonusRate) {
+      this.bonusRate = bonusRate;
+      this.recalcStats(false, true);
+   }
+
+   public final int getMaxLife() {
+      return this.baseLife + this.lifeBase / 10;
+   }
+
+   public final void addExp(int amount) {
+      if (super.fuel > 0 && !MenuScreen.godMode) {
+         // Experience is scaled by scoreBonus percent; only one level is gained per call even if
+         // several thresholds are passed.
+         super.tileY += amount * (this.scoreBonus + 100) / 100;
+         if (super.tileY >= this.levelThreshold) {
+            this.levelUp(false);
+         }
+      }
+   }
+
+   public final void heal(int amount, boolean store) {
+      if (super.fuel > 0 && amount > 0) {
+         if (super.fuel + amount > super.offsetY) {
+            super.fuel = super.offsetY;
+            if (store && this.extraFuel <= 3000) {
+               // Overflow beyond max health goes into the reserve, capped at 3000; since fuel was
+               // just set to the max, the added amount is the whole heal, not just the excess.
+               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.fuel - super.offsetY);
+            }
+         } else {
+            super.fuel += amount;
+         }
+      }
+   }
+
+   private void clearReserves() {
+      this.extraFuel = 0;
+      this.extraHealth = 0;
+   }
+
+   public final boolean isHealOverflow(int amount) {
+      // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
+      if (super.fuel + this.extraFuel + amount >= super.offsetY + 3000) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * True only when the heal overflows max health but the reserve can still take it.
+    */
+   public final boolean wouldOverheal(int amount) {
+      if (this.isHealOverflow(amount)) {
+         return false;
+      }
+      if (super.fuel + amount > super.offsetY) {
+         return true;
+      }
+      return false;
+   }
+
+   public final boolean isManaOverflow(int amount) {
+      // Same rule as health, with the 2000 mana reserve cap.
+      if (super.offsetX + this.extraHealth + amount >= super.speed + 2000) {
+         return true;
+      }
+      return false;
+   }
+
+   public final boolean wouldOverfillMana(int amount) {
+      if (this.isManaOverflow(amount)) {
+         return false;
+      }
+      if (super.offsetX + amount > super.speed) {
+         return true;
+      }
+      return false;
+   }
+
+   public final void addScore(int amount) {
+      this.triggerEvent(3, 16, -1);
+      this.score += amount;
+   }
+
+   public final int addHealthBonus(int value) {
+      return value + this.healthBonus;
+   }
+
+   public final void healByPercent(int value) {
+      this.heal(value * this.attackBonus / 100, false);
+   }
+
+   public final void addStat(int stat, int amount) {
+      if (amount <= 0) {
+         return;
+      }
+
+      switch(stat) {
+         case 0:
+            super.offsetY += amount;
+            return;
+         case 1:
+            super.speed += amount;
+            return;
+         case 2:
+            super.frame += amount;
+            return;
+         case 3:
+            super.delay += amount;
+            return;
+         case 4:
+            this.attackBase += amount;
+            return;
+         case 5:
+            this.lifeBase += amount;
+            return;
+         case 6:
+            this.attackBonus += amount;
+            return;
+         case 7:
+            this.defenseBonus += amount;
+            return;
+         case 8:
+            this.scoreBonus += amount;
+            return;
+         case 9:
+            this.healthBonus += amount;
+            return;
+         case 10:
+            this.retryBonus += amount;
+            return;
+         case 11:
+            this.powerBonus += amount;
+            return;
+         case 12:
+            this.goldBonus += amount;
+            return;
+         case 13:
+            this.speedBonus += amount;
+            return;
+         case 14:
+            this.bonusLife += amount;
+            return;
+         case 15:
+            this.bonusPower += amount;
+            return;
+         case 16:
+            this.bonusDefense += amount;
+            return;
+         case 17:
+            this.bonusSpeed += amount;
+            return;
+         case 18:
+            this.bonusScore += amount;
+            return;
+         case 19:
+            this.bonusAttack += amount;
+            break;
+         default:
+            break;
+      }
+   }
+
+   public final int getMaxHealth() {
+      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
+      return equipped.bonusHealth + this.speedBonus;
+   }
+
+   public final void restoreMana(int amount, boolean store) {
+      if (amount <= 0) {
+         return;
+      }
+
+      if (super.offsetX + amount > super.speed) {
+         super.offsetX = super.speed;
+         if (store && this.extraHealth <= 2000) {
+            // Mirror of heal: the reserve gains the whole amount, capped at 2000.
+            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.offsetX - super.speed);
+         }
+      } else {
+         super.offsetX += amount;
+      }
+   }
+
+   public final void refill(boolean health, boolean mana) {
+      if (health) {
+         super.fuel = super.offsetY;
+      }
+
+      if (mana) {
+         super.offsetX = super.speed;
+      }
+   }
+
+   public final void levelUp(boolean free) {
+      if (!free) {
+         super.tileY -= this.levelThreshold;
+      }
+
+      ++super.count;
+      // Threshold after a level-up is 15n² + 2n, e.g. 64 at level 2; newGame and the other starts
+      // use 15n² + n for the first level instead.
+      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      this.recalcStats(true, true);
+      this.justLeveled = true;
+      this.levelTicks = 0;
+   }
+
+   public final void newGame(boolean clearEvents) {
+      super.count = 1;
+      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.tileY = 0;
+      this.score = 0;
+      this.gold = 0;
+      this.stepParity = 0;
+      this.inventory = new ItemList(60);
+      this.hand = new ItemList(5);
+      this.reserve = new ItemList(3);
+      this.hand.addById(20);
+      this.equipSlot(0);
+      this.recalcStats(true, true);
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = -1;
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = 0;
+      }
+
+      this.selectedSlot = -1;
+      this.slotCount = 0;
+
+      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
+         GameScene.stageFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
+         GameScene.shopFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.questFlags.length; ++i) {
+         GameScene.questFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
+         GameScene.storyFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.chestFlags.length; ++i) {
+         GameScene.chestFlags[i] = 0;
+      }
+
+      for(int i = 0; i < slotFlags.length; ++i) {
+         slotFlags[i] = -1;
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = 0;
+      }
+
+      this.lastEventId = -1;
+      if (clearEvents) {
+         for(int i = 0; i < this.eventFlags.length; ++i) {
+            this.eventFlags[i] = 0;
+         }
+      }
+
+      for(int i = 0; i < this.slotCooldowns.length; ++i) {
+         this.slotCooldowns[i] = 0;
+      }
+
+      this.hitFlashTimer = 0;
+      this.hitFlashMax = 0;
+      this.shakeTimer = 0;
+      GameScene.bonusFlag = 0;
+      MenuScreen.godMode = false;
+      MenuScreen.infiniteMode = false;
+      GameScene.maxCharacter = 0;
+      this.clearReserves();
+   }
+
+   public final void newDebugGame() {
+      super.count = 1;
+      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.tileY = 0;
+      this.score = 50000;
+      this.gold = 50000;
+      this.stepParity = 0;
+      this.inventory = new ItemList(60);
+      this.hand = new ItemList(5);
+      this.reserve = new ItemList(3);
+      this.hand.addById(20);
+      this.equipSlot(0);
+
+      // Only items 30 to 34 are added; the range checks inside never match for these values.
+      for(int i = 30; i < 35; ++i) {
+         if (i >= 14 && i <= 28) {
+            this.inventory.add(i, 70, 1);
+         } else if (i != 59) {
+            this.inventory.add(i, 1, 1);
+         }
+      }
+
+      for(int i = 0; i < 60; ++i) {
+         this.inventory.identify(i);
+      }
+
+      this.recalcStats(true, true);
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = -1;
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = 0;
+      }
+
+      this.selectedSlot = -1;
+      this.slotCount = 0;
+
+      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
+         GameScene.stageFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
+         GameScene.shopFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.questFlags.length; ++i) {
+         GameScene.questFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
+         GameScene.storyFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.chestFlags.length; ++i) {
+         GameScene.chestFlags[i] = 0;
+      }
+
+      for(int i = 0; i < slotFlags.length; ++i) {
+         slotFlags[i] = -1;
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = 0;
+      }
+
+      this.lastEventId = -1;
+
+      for(int i = 0; i < this.eventFlags.length; ++i) {
+         this.eventFlags[i] = 0;
+      }
+
+      for(int i = 0; i < this.slotCooldowns.length; ++i) {
+         this.slotCooldowns[i] = 0;
+      }
+
+      this.hitFlashTimer = 0;
+      this.hitFlashMax = 0;
+      this.shakeTimer = 0;
+      GameScene.bonusFlag = 0;
+      MenuScreen.godMode = false;
+      MenuScreen.infiniteMode = false;
+      GameScene.maxCharacter = 0;
+      this.clearReserves();
+   }
+
+   public final void newCheatGame() {
+      super.count = 1;
+      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.tileY = 0;
+      this.score = 5000;
+      this.gold = 23550;
+      this.stepParity = 0;
+      this.inventory = new ItemList(60);
+      this.hand = new ItemList(5);
+      this.reserve = new ItemList(3);
+      this.hand.addById(20);
+      this.hand.addById(40);
+      this.hand.addById(10);
+      this.hand.addById(30);
+      this.hand.addById(0);
+      this.equipSlot(0);
+      this.extraFuel = 1000;
+      this.extraHealth = 1000;
+
+      for(int i = 0; i < 60; ++i) {
+         if (i <= 43) {
+            if (i >= 14 && i <= 28) {
+               this.inventory.add(i, 70, 1);
+            } else if (i != 59) {
+               this.inventory.add(i, 1, 1);
+            }
+         }
+      }
+
+      // The second pass adds items 30 to 43 again.
+      for(int i = 30; i < 60; ++i) {
+         if (i <= 43) {
+            if (i >= 14 && i <= 28) {
+               this.inventory.add(i, 70, 1);
+            } else if (i != 59) {
+               this.inventory.add(i, 1, 1);
+            }
+         }
+      }
+
+      for(int i = 0; i < 60; ++i) {
+         if (i % 2 == 0) {
+            this.inventory.identify(i);
+         }
+      }
+
+      this.recalcStats(true, true);
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = -1;
+      }
+
+      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
+         GameScene.shopFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.questFlags.length; ++i) {
+         GameScene.questFlags[i] = 0;
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = 0;
+      }
+
+      for(int i = 0; i < slotFlags.length; ++i) {
+         slotFlags[i] = -1;
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = 0;
+      }
+
+      this.lastEventId = -1;
+
+      for(int i = 0; i < this.eventFlags.length; ++i) {
+         this.eventFlags[i] = 0;
+      }
+
+      this.selectedSlot = -1;
+      this.slotCount = 0;
+      this.addSlot(0);
+      this.addSlot(5);
+      this.addSlot(10);
+
+      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
+         GameScene.stageFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
+         GameScene.storyFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.chestFlags.length; ++i) {
+         GameScene.chestFlags[i] = 0;
+      }
+
+      for(int i = 0; i < slotFlags.length; ++i) {
+         slotFlags[i] = -1;
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = 0;
+      }
+
+      this.lastEventId = -1;
+
+      for(int i = 0; i < this.eventFlags.length; ++i) {
+         this.eventFlags[i] = 0;
+      }
+
+      for(int i = 0; i < this.slotCooldowns.length; ++i) {
+         this.slotCooldowns[i] = 0;
+      }
+
+      this.hitFlashTimer = 0;
+      this.hitFlashMax = 0;
+      this.shakeTimer = 0;
+      GameScene.bonusFlag = 0;
+      MenuScreen.godMode = false;
+      MenuScreen.infiniteMode = false;
+      GameScene.maxCharacter = 0;
+      this.clearReserves();
+   }
+
+   public final void newGodGame() {
+      MenuScreen.godMode = true;
+      MenuScreen.infiniteMode = true;
+      super.count = 31;
+      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.tileY = 0;
+      this.score = 500;
+      this.gold = 500;
+      this.stepParity = 0;
+      this.inventory = new ItemList(60);
+      this.hand = new ItemList(5);
+      this.reserve = new ItemList(3);
+      this.hand.addById(49);
+      this.hand.addById(19);
+      this.equipSlot(0);
+      this.extraFuel = 1000;
+      this.extraHealth = 1000;
+      this.recalcStats(true, true);
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = -1;
+      }
+
+      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
+         GameScene.shopFlags[i] = 0;
+      }
+
+      for(int i = 0; i < GameScene.questFlags.length; ++i) {
+         GameScene.questFlags[i] = 0;
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = 0;
+      }
+
+      for(int i = 0; i < slotFlags.length; ++i) {
+         slotFlags[i] = -1;
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = 0;
+      }
+
+      this.selectedSlot = -1;
+      this.slotCount = 0;
+   }
+
+   public final void equipSlot(int index) {
+      // The equip animation plays only when there is more than one item to switch between.
+      if (this.hand.items.size() > 1) {
+         this.cardAnimating = true;
+         this.cardAnimFrame = 0;
+      }
+
+      // An out-of-range index wraps to the first item, which is what makes key 8192 cycle.
+      if (index >= this.hand.items.size()) {
+         index = 0;
+      }
+
+      ItemList list = this.hand;
+      // byte 3 of an entry marks the equipped item
+      if (index >= 0 && index < list.items.size() && list.items.elementAt(index) != null) {
+         int current = list.findEquipped(false);
+         if (current >= 0) {
+            byte[] previous = (byte[]) list.items.elementAt(current);
+            previous[3] = 0;
+            list.items.setElementAt(previous, current);
+         }
+
+         byte[] selected = (byte[]) list.items.elementAt(index);
+         selected[3] = 1;
+         list.items.setElementAt(selected, index);
+      }
+
+      this.loadIndex = index;
+      this.kind = this.hand.getItem(this.hand.findEquipped(true), false).element;
+      this.variant = this.hand.getItem(this.hand.findEquipped(true), false).level;
+   }
+
+   public final void equipElement(int element) {
+      if (element < 0) {
+         return;
+      }
+
+      for(int i = 0; i < this.hand.items.size(); ++i) {
+         if (element == this.hand.getItem(i, true).element) {
+            this.equipSlot(i);
+            this.recalcStats(false, true);
+            return;
+         }
+      }
+   }
+
+   public final void spendMana(int amount) {
+      if (amount < 0) {
+         return;
+      }
+
+      super.offsetX -= amount;
+   }
+
+   public final void setScore(int score) {
+      this.score = score;
+   }
+
+   public final void startHitFlash(int duration) {
+      this.hitFlashTimer = duration;
+      this.hitFlashMax = duration;
+   }
+
+   public final void startShake(int duration) {
+      this.shakeTimer = duration;
+      this.shakeMax = duration;
+      super.frameTimer = duration;
+   }
+
+   public final void addGold(int amount) {
+      // Gold gained is six times the amount given.
+      this.gold += amount * 6;
+   }
+
+   public final void spendGold(int amount) {
+      this.gold -= amount;
+   }
+
+   public final int getGold() {
+      return this.gold;
+   }
+
+   public final int getScore() {
+      return this.score;
+   }
+
+   public final int getGoldBonus() {
+      return this.goldBonus;
+   }
+
+   public final void restoreCheckpoint() {
+      super.count = this.savedLevel;
+      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      super.fuel = this.savedFuel;
+      super.offsetX = this.savedX;
+      super.tileY = this.savedY;
+      this.extraFuel = this.savedExtraFuel;
+      this.extraHealth = this.savedExtraHealth;
+      this.gold = this.savedGold;
+      this.score = this.savedScore;
+
+      // Cards are re-added up to the first empty saved entry; the saved list has at most five
+      // entries.
+      for(int i = 0; i < this.checkpointCards.length && this.checkpointCards[i] != null; ++i) {
+         this.inventory.addRaw(this.checkpointCards[i]);
+      }
+
+      this.recalcStats(true, true);
+   }
+
+   public final void saveCheckpoint() {
+      this.savedLevel = super.count;
+      this.savedFuel = super.fuel;
+      this.savedX = super.offsetX;
+      this.savedY = super.tileY;
+      this.savedExtraFuel = this.extraFuel;
+      this.savedExtraHealth = this.extraHealth;
+      this.savedGold = this.gold;
+      this.savedScore = this.score;
+      int i = 0;
+
+      // Copies at most the first five inventory entries.
+      for(int saved = 0; i < 60 && (this.inventory.getRaw(i) != null && saved < 5); ++saved, ++i) {
+         this.checkpointCards[i] = this.inventory.getRaw(i);
+      }
+   }
+
+   public final void recalcStats(boolean fill, boolean clamp) {
+      this.defenseBonus = 0;
+      this.scoreBonus = 0;
+      this.healthBonus = 0;
+      this.retryBonus = 0;
+      this.powerBonus = 0;
+      this.goldBonus = 0;
+      this.speedBonus = 0;
+      // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
+      // frame 36.
+      super.offsetY = 470 + super.count * 30;
+      super.speed = 88 + super.count * 12;
+      super.frame = 16 + (super.count - 1) * 10;
+      this.baseLife = 1;
+      super.delay = 12;
+
+      // Delay starts at 12 and gains 2 per level, or 3 from level 10 up.
+      for(int i = 2; i <= super.count; ++i) {
+         super.delay += i / 10 + 2;
+      }
+
+      this.attackBase = super.count;
+      this.lifeBase = 9 + super.count;
+      this.attackBonus = 0;
+      this.maxSpeed = 5;
+      super.offsetY += this.bonusLife;
+      super.speed += this.bonusPower;
+      super.frame += this.bonusDefense;
+      super.delay += this.bonusSpeed;
+      this.lifeBase += this.bonusAttack;
+      this.attackBase += this.bonusScore;
+
+      // stat bonuses from cards in reserve
+      for(int i = 0; i < this.reserve.items.size(); ++i) {
+         int cardId = this.reserve.getGearAt(0, i);
+         int statLevel = this.reserve.getGearAt(4, i);
+
+         for(int j = 0; j < GameScene.enemyTypes.length; ++j) {
+            if (GameScene.enemyTypes[j].nameIndex == cardId) {
+               Card card = GameScene.enemyTypes[j];
+               int statType = this.reserve.getGearAt(6, i);
+               int cardLevel = this.reserve.getLevel(i);
+               int value = card.getStat(statLevel, cardLevel);
+               if (statType != 0 && value != 0) {
+                  // A stat type of 30 maps to stat 0 and 43 to stat 13; other values are ignored.
+                  switch(statType - 30 + 12) {
+                     case 12:
+                        Actor.playScene.addStat(0, value);
+                        break;
+                     case 13:
+                        Actor.playScene.addStat(1, value);
+                        break;
+                     case 14:
+                        Actor.playScene.addStat(2, value);
+                        break;
+                     case 15:
+                        Actor.playScene.addStat(3, value);
+                        break;
+                     case 16:
+                        Actor.playScene.addStat(4, value);
+                        break;
+                     case 17:
+                        Actor.playScene.addStat(5, value);
+                        break;
+                     case 18:
+                        Actor.playScene.addStat(6, value);
+                        break;
+                     case 19:
+                        Actor.playScene.addStat(7, value);
+                        break;
+                     case 20:
+                        Actor.playScene.addStat(8, value);
+                        break;
+                     case 21:
+                        Actor.playScene.addStat(9, value);
+                        break;
+                     case 22:
+                        Actor.playScene.addStat(10, value);
+                        break;
+                     case 23:
+                        Actor.playScene.addStat(11, value);
+                        break;
+                     case 24:
+                        Actor.playScene.addStat(12, value);
+                        break;
+                     case 25:
+                        Actor.playScene.addStat(13, value);
+                        break;
+                     default:
+                        break;
+                  }
+               }
+            }
+         }
+      }
+
+      Item equipped = this.hand.getItem(Actor.playScene.hand.findEquipped(true), false);
+      this.cardRow = super.frame + equipped.bonus;
+      super.frame = super.frame + equipped.attack;
+      this.attackBase = this.attackBase + equipped.bonus;
+      this.baseLife += this.bonusRate;
+      // Base stats and bonuses are rebuilt from scratch above, so stats must be complete before
+      // fill or clamp run.
+      if (fill) {
+         super.fuel = super.offsetY;
+         super.offsetX = super.speed;
+      }
+
+      if (clamp) {
+         if (super.fuel > super.offsetY) {
+            super.fuel = super.offsetY;
+         }
+
+         if (super.offsetX > super.speed) {
+            super.offsetX = super.speed;
+         }
+      } else {
+         if (super.fuel > super.offsetY) {
+            super.offsetY = super.fuel;
+         }
+
+         if (super.offsetX > super.speed) {
+            super.speed = super.offsetX;
+         }
+      }
+
+      if (MenuScreen.godMode) {
+         super.frame += 1100;
+         super.speed += 2000;
+         super.offsetX = super.speed;
+         this.baseLife = 10;
+      }
+
+      if (MenuScreen.demoMode) {
+         super.offsetX = 2000;
+         super.speed = 2000;
+      }
+   }
+
+   public final int getBestAttack() {
+      int best = 0;
+
+      for(int i = 0; i < this.hand.items.size(); ++i) {
+         Item item = this.hand.getItem(i, true);
+         if (item.attack > best) {
+            best = item.attack;
+         }
+      }
+
+      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
+      return best + (super.frame - equipped.attack);
+   }
+
+   private boolean rollChance() {
+      // Succeeds with a percent chance equal to baseLife + lifeBase/10 + retryBonus, at least 1
+      // percent.
+      if (new RandomUtil().nextBounded(100) + 1 <= this.baseLife + this.lifeBase / 10 + this.retryBonus) {
+         return true;
+      }
+      return false;
+   }
+
+   public final int getElement() {
+      if (this.hitFlashTimer > 0) {
+         return 5;
+      }
+
+      return this.hand.getItem(this.hand.findEquipped(true), false).element;
+   }
+
+   public final int getCritRate() {
+      return this.lifeBase / 10 + this.powerBonus;
+   }
+
+   public final void loadSave(byte[] data) {
+      this.lastEventId = -1;
+      MenuScreen.godMode = false;
+      MenuScreen.infiniteMode = false;
+      super.count = StreamUtil.readField(data, 0, 1);
+      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      super.tileY = StreamUtil.readField(data, 1, 3);
+      this.bonusLife = StreamUtil.readField(data, 4, 2);
+      this.bonusPower = StreamUtil.readField(data, 6, 2);
+      this.bonusDefense = StreamUtil.readField(data, 8, 2);
+      this.bonusSpeed = StreamUtil.readField(data, 10, 2);
+      this.bonusAttack = StreamUtil.readField(data, 12, 2);
+      this.bonusScore = StreamUtil.readField(data, 14, 2);
+      // Saved positions are in pixels; dividing by 16 gives tiles, which assumes 16-pixel tiles.
+      GameScene.pendingTileX = StreamUtil.readField(data, 16, 2) / 16;
+      GameScene.pendingTileY = StreamUtil.readField(data, 18, 2) / 16;
+      this.gold = StreamUtil.readField(data, 20, 3);
+      this.score = StreamUtil.readField(data, 23, 3);
+      super.fuel = StreamUtil.readField(data, 26, 2);
+      super.offsetX = StreamUtil.readField(data, 28, 2);
+      this.extraFuel = StreamUtil.readField(data, 30, 3);
+      this.extraHealth = StreamUtil.readField(data, 33, 3);
+      MenuScreen.currentLevel = data[36];
+      GameScene.maxCharacter = StreamUtil.readField(data, 37, 1);
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotFlags[i] = StreamUtil.readField(data, i + 38, 1);
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         slotCounters[i] = StreamUtil.readField(data, 44 + (i << 1), 2);
+      }
+
+      int offset = 56;
+      this.inventory.items.removeAllElements();
+      this.hand.items.removeAllElements();
+      this.reserve.items.removeAllElements();
+
+      // Entries are seven bytes each, and a zero first byte ends the list; byte 7 is runtime-only
+      // and starts cleared. Offsets match toSaveData: 56 + 60*7 = 476, 476 + 5*7 = 511.
+      for(int i = 0; i < 60 && data[offset] != 0; ++i) {
+         byte[] entry = new byte[8];
+         System.arraycopy(data, offset, entry, 0, 7);
+         offset += 7;
+         entry[7] = 0;
+         this.inventory.addRaw(entry);
+      }
+
+      offset = 476;
+
+      for(int i = 0; i < 5 && data[offset] != 0; ++i) {
+         byte[] entry = new byte[8];
+         System.arraycopy(data, offset, entry, 0, 7);
+         offset += 7;
+         entry[7] = 0;
+         this.hand.addRaw(entry);
+      }
+
+      // The hand must be loaded before the equipped item is restored, since the marker lives in
+      // the raw entries.
+      this.equipSlot(Actor.playScene.hand.findEquipped(false));
+      offset = 511;
+
+      for(int i = 0; i < 3 && data[offset] != 0; ++i) {
+         byte[] entry = new byte[8];
+         System.arraycopy(data, offset, entry, 0, 7);
+         offset += 7;
+         entry[7] = 0;
+         this.reserve.addRaw(entry);
+      }
+
+      offset = 532;
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = -1;
+      }
+
+      this.slotCount = 0;
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = 0;
+      }
+
+      // Byte 532 holds the selected slot and the three-byte slot records follow it.
+      ++offset;
+      this.selectedSlot = StreamUtil.readField(data, 532, 1);
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         this.slots[i][0] = StreamUtil.readField(data, offset++, 1);
+         this.slots[i][1] = StreamUtil.readField(data, offset++, 1);
+         this.slots[i][2] = StreamUtil.readField(data, offset++, 1);
+         // readField returns -1 for empty slots only if it reads signed values, which this check
+         // needs.
+         if (this.slots[i][0] != -1) {
+            ++this.slotCount;
+         }
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         this.unlockFlags[i] = StreamUtil.readField(data, offset++, 1);
+      }
+
+      System.arraycopy(data, offset, GameScene.storyFlags, 0, GameScene.storyFlags.length);
+      offset += GameScene.storyFlags.length;
+      System.arraycopy(data, offset, GameScene.stageFlags, 0, GameScene.stageFlags.length);
+      offset += GameScene.stageFlags.length;
+      System.arraycopy(data, offset, GameScene.chestFlags, 0, GameScene.chestFlags.length);
+      offset += GameScene.chestFlags.length;
+      System.arraycopy(data, offset, GameScene.mapFlags, 0, GameScene.mapFlags.length);
+      offset += GameScene.mapFlags.length;
+      System.arraycopy(data, offset, GameScene.shopFlags, 0, GameScene.shopFlags.length);
+      offset += GameScene.shopFlags.length;
+      System.arraycopy(data, offset, this.eventFlags, 0, this.eventFlags.length);
+      offset += this.eventFlags.length;
+      GameScene.bonusFlag = (byte) StreamUtil.readField(data, offset++, 1);
+      this.retryCount = (byte) StreamUtil.readField(data, offset++, 1);
+      System.arraycopy(data, offset, GameScene.questFlags, 0, GameScene.questFlags.length);
+      // Stats are rebuilt without clamping so saved health and mana above the newly computed max
+      // are kept.
+      this.recalcStats(false, false);
+
+      for(int i = 0; i < this.slotCooldowns.length; ++i) {
+         this.slotCooldowns[i] = 0;
+      }
+
+      this.hitFlashTimer = 0;
+      this.hitFlashMax = 0;
+      this.shakeTimer = 0;
+   }
+
+   public final byte[] toSaveData() {
+      // Fields are little-endian with fixed widths; values that need more than their width lose
+      // high bits, e.g. gold above 16777215.
+      byte[] data = new byte[3072];
+      data[0] = (byte) super.count;
+
+      for(int i = 0; i < 3; ++i) {
+         data[i + 1] = (byte) (super.tileY >> (i << 3));
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         data[i + 4] = (byte) (this.bonusLife >> (i << 3));
+         data[i + 6] = (byte) (this.bonusPower >> (i << 3));
+         data[i + 8] = (byte) (this.bonusDefense >> (i << 3));
+         data[i + 10] = (byte) (this.bonusSpeed >> (i << 3));
+         data[i + 12] = (byte) (this.bonusAttack >> (i << 3));
+         data[i + 14] = (byte) (this.bonusScore >> (i << 3));
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         data[i + 16] = (byte) (super.x >> 10 >> (i << 3));
+         data[i + 18] = (byte) (super.y >> 10 >> (i << 3));
+      }
+
+      for(int i = 0; i < 3; ++i) {
+         data[i + 20] = (byte) (this.gold >> (i << 3));
+      }
+
+      for(int i = 0; i < 3; ++i) {
+         data[i + 23] = (byte) (this.score >> (i << 3));
+      }
+
+      // A dead actor is saved with full health and mana, so loading never starts dead.
+      if (super.fuel <= 0) {
+         super.fuel = super.offsetY;
+         super.offsetX = super.speed;
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         data[i + 26] = (byte) (super.fuel >> (i << 3));
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         data[i + 28] = (byte) (super.offsetX >> (i << 3));
+      }
+
+      for(int i = 0; i < 3; ++i) {
+         data[i + 30] = (byte) (this.extraFuel >> (i << 3));
+      }
+
+      for(int i = 0; i < 3; ++i) {
+         data[i + 33] = (byte) (this.extraHealth >> (i << 3));
+      }
+
+      data[36] = (byte) MenuScreen.currentLevel;
+      data[37] = (byte) GameScene.maxCharacter;
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         data[i + 38] = (byte) slotFlags[i];
+      }
+
+      for(int i = 0; i < slotCounters.length; ++i) {
+         data[(i << 1) + 44] = (byte) slotCounters[i];
+         data[(i << 1) + 45] = (byte) (slotCounters[i] >> 8);
+      }
+
+      int offset = 56;
+
+      for(int i = 0; i < 60 && this.inventory.getRaw(i) != null; ++i) {
+         for(int j = 0; j < 7; ++j) {
+            data[offset++] = this.inventory.getRaw(i)[j];
+         }
+      }
+
+      offset = 476;
+
+      for(int i = 0; i < 5 && this.hand.getRaw(i) != null; ++i) {
+         for(int j = 0; j < 7; ++j) {
+            data[offset++] = this.hand.getRaw(i)[j];
+         }
+      }
+
+      offset = 511;
+
+      for(int i = 0; i < 3 && this.reserve.getRaw(i) != null; ++i) {
+         for(int j = 0; j < 7; ++j) {
+            data[offset++] = this.reserve.getRaw(i)[j];
+         }
+      }
+
+      offset = 532;
+      ++offset;
+      data[532] = (byte) this.selectedSlot;
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         data[offset++] = (byte) this.slots[i][0];
+         data[offset++] = (byte) this.slots[i][1];
+         data[offset++] = (byte) this.slots[i][2];
+      }
+
+      for(int i = 0; i < this.unlockFlags.length; ++i) {
+         data[offset++] = (byte) this.unlockFlags[i];
+      }
+
+      System.arraycopy(GameScene.storyFlags, 0, data, offset, GameScene.storyFlags.length);
+      offset += GameScene.storyFlags.length;
+      System.arraycopy(GameScene.stageFlags, 0, data, offset, GameScene.stageFlags.length);
+      offset += GameScene.stageFlags.length;
+      System.arraycopy(GameScene.chestFlags, 0, data, offset, GameScene.chestFlags.length);
+      offset += GameScene.chestFlags.length;
+      System.arraycopy(GameScene.mapFlags, 0, data, offset, GameScene.mapFlags.length);
+      offset += GameScene.mapFlags.length;
+      System.arraycopy(GameScene.shopFlags, 0, data, offset, GameScene.shopFlags.length);
+      offset += GameScene.shopFlags.length;
+      System.arraycopy(this.eventFlags, 0, data, offset, this.eventFlags.length);
+      offset += this.eventFlags.length;
+      data[offset++] = GameScene.bonusFlag;
+      data[offset++] = (byte) this.retryCount;
+      System.arraycopy(GameScene.questFlags, 0, data, offset, GameScene.questFlags.length);
+      return data;
+   }
+
+   public final byte[] saveProgress() {
+      byte[] data = new byte[3];
+      this.effectQueue.sync();
+      data[0] = (byte) this.effectQueue.getChapter();
+      data[1] = (byte) this.effectQueue.getStageIndex();
+      data[2] = (byte) this.scene.actorCount;
+      return data;
+   }
+
+   public final void loadProgress(byte[] data) {
+      MenuScreen.restoreProgress(data[0], data[1], data[2]);
+   }
+
+   protected final boolean walkTo(int targetX, int targetY) {
+      switch(this.walkState) {
+         case 0:
+            if (Math.abs(targetX - super.x) < 5120) {
+               super.velocityX = 0;
+               this.walkState = 0;
+               this.setState(0, super.facingFlag);
+               return true;
+            }
+
+            super.isFlipped = targetX < super.x;
+            if (super.isFlipped) {
+               super.velocityX = -8192;
+               super.facingFlag = Integer.MIN_VALUE;
+            } else {
+               super.velocityX = 8192;
+               super.facingFlag = 0;
+            }
+
+            this.walkState = 1;
+            this.setState(1, super.facingFlag);
+            break;
+         case 1:
+            if (super.stateCode != 1) {
+               this.setState(1, super.facingFlag);
+            }
+
+            if (super.isFlipped) {
+               super.velocityX = -8192;
+               super.facingFlag = Integer.MIN_VALUE;
+            } else {
+               super.velocityX = 8192;
+               super.facingFlag = 0;
+            }
+
+            if (Math.abs(targetX - super.x) < 5120) {
+               super.velocityX = 0;
+               this.walkState = 0;
+               this.setState(0, super.facingFlag);
+               return true;
+            }
+            break;
+         default:
+            break;
+      }
+
+      return false;
+   }
+
+   public final void setActive(boolean active) {
+      super.isOn = active;
+      if (!super.isOn) {
+         super.velocityX = 0;
+         if (super.isHolding) {
+            this.setState(0, super.facingFlag);
+         }
+      }
+   }
+
+   public final void setCombo(int first, int second, int third, int bonus) {
+      if (!this.hasPendingCombo) {
+         this.pendingCombo[0] = first;
+         this.pendingCombo[1] = second;
+         this.pendingCombo[2] = third;
+         this.hasBonusFlag = bonus > 0;
+         this.hasPendingCombo = true;
+      }
+   }
+
+   public final boolean isComboComplete() {
+      int count = 0;
+      int done = 0;
+
+      // Slot values below 10 are pending keys and 10 or more are done; a negative value ends the
+      // list early. Complete when every active key is marked done.
+      for(int i = 0; i < 3 && this.pendingCombo[i] >= 0; ++i) {
+         ++count;
+         done += this.pendingCombo[i] / 10;
+      }
+
+      if (done == count) {
+         return true;
+      }
+      return false;
+   }
+
+   private int findComboSlot(int key) {
+      for(int i = 0; i < 3; ++i) {
+         if (this.pendingCombo[i] == key) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private void drawCombo(Graphics graphics) {
+      Sprite sprite = Sprite.sprites[37];
+
+      for(int i = 0; i < 3 && this.pendingCombo[i] >= 0; ++i) {
+         int key = this.pendingCombo[i] % 10;
+         int worldX = super.x + (positionOffsets[key][0] << 10);
+         int worldY = super.y + (positionOffsets[key][1] << 10);
+         int frameIndex;
+         if (this.pendingCombo[i] / 10 > 0) {
+            frameIndex = 10 + (key << 1) + 1;
+         } else {
+            frameIndex = 10 + (key << 1);
+         }
+
+         int screenX = worldX - this.scene.cameraX >> 10;
+         int screenY = worldY - this.scene.cameraY >> 10;
+         sprite.draw(graphics, screenX, screenY, frameIndex, Clock.getInstance().tick % sprite.frameLengths[frameIndex], 0);
+      }
+   }
+
+   private void spawnJumpEffect() {
+      this.spawnEffect(2, 54, super.x + super.velocityX, super.y + super.velocityY);
+   }
+
+   public final void registerHit() {
+      if (this.hitIndex >= 5) {
+         this.hitIndex = 0;
+      }
+
+      // hitTimes is a five-entry ring; comboStart moves ahead when the write index catches up with
+      // it.
+      if (this.comboStart == this.hitIndex) {
+         ++this.comboStart;
+         if (this.comboStart >= 5) {
+            this.comboStart = 0;
+         }
+      }
+
+      this.hitTimes[this.hitIndex] = this.tickCounter;
+      // A combo starts when three hits fall within 24 ticks.
+      if (this.hitIndex == 2 && this.comboLevel == 0) {
+         if (this.hitTimes[2] - this.hitTimes[0] > 24) {
+            this.comboStart = 0;
+            this.hitIndex = 0;
+            this.comboLevel = 0;
+            this.tickCounter = 0;
+            return;
+         }
+
+         this.comboLevel = this.hitIndex + 1;
+         this.comboTimer = 24;
+      } else if (this.comboLevel >= 3) {
+         int previous;
+         if (this.hitIndex >= 1) {
+            previous = this.hitIndex - 1;
+         } else {
+            previous = 4;
+         }
+
+         // Once a combo is running, any gap of 24 ticks or more resets it.
+         if (this.hitTimes[this.hitIndex] - this.hitTimes[previous] >= 24) {
+            this.comboStart = 0;
+            this.hitIndex = 0;
+            this.comboLevel = 0;
+            this.tickCounter = 0;
+            return;
+         }
+
+         ++this.comboLevel;
+         int bonus = 0;
+         // Score bonuses are given only at exactly 50, 100, 200 and 400 hits.
+         if (this.comboLevel == 50) {
+            bonus = 10;
+         } else if (this.comboLevel == 100) {
+            bonus = 20;
+         } else if (this.comboLevel == 200) {
+            bonus = 40;
+         } else if (this.comboLevel == 400) {
+            bonus = 80;
+         }
+
+         if (bonus > 0) {
+            this.addScore(bonus);
+            this.textBuffer.delete(0, this.textBuffer.length());
+            this.scene.showText(this.textBuffer.append("\u3010").append(this.comboLevel).append(MenuScreen.messages[198]).append(bonus).append(MenuScreen.messages[31]).toString(), 20,
+                  16777215, 16608101, false);
+         }
+
+         this.comboTimer = 24;
+      }
+
+      ++this.hitIndex;
+   }
+
+   public final void addSlot(int skillId) {
+      if (skillId < 0) {
+         return;
+      }
+
+      int index = 0;
+
+      // Fills the first empty slot; with all three slots full the index is 3 and the write fails
+      // with an index error.
+      for(int i = 0; i < this.slots.length && this.slots[i][0] != -1; ++i) {
+         ++index;
+      }
+
+      this.slots[index][0] = skillId;
+      this.slots[index][1] = 0;
+      ++this.slotCount;
+      if (this.selectedSlot == -1) {
+         this.selectedSlot = 0;
+      }
+   }
+
+   public final void useSlot() {
+      if (this.canUseSlot()) {
+         Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+         // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
+         // skill's full length.
+         if (skill.kind == skill.mpType) {
+            Actor.playScene.spendMana(skill.cost);
+         } else if (skill.kind == skill.goldType) {
+            Actor.playScene.spendGold(skill.cost);
+         }
+
+         ++this.slots[this.selectedSlot][1];
+         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].cooldown;
+      }
+   }
+
+   private boolean canUseSlot() {
+      if (this.slotCooldowns[this.selectedSlot] > 0) {
+         return false;
+      }
+
+      Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+      if (skill.kind == skill.mpType && Actor.playScene.offsetX >= skill.cost) {
+         return true;
+      }
+
+      if (skill.kind == skill.goldType && Actor.playScene.gold >= skill.cost) {
+         return true;
+      }
+
+      return false;
+   }
+
+   public final boolean isSlotAllowed(int slot) {
+      switch(slot) {
+         case 0:
+            if (this.scene.actorCount == 3) {
+               return false;
+            }
+            break;
+         case 1:
+            // Slot 1 is blocked on stage 28, and when actorCount is 4 except on stage 76.
+            if (GameScene.stage != 28 && (this.scene.actorCount != 4 || GameScene.stage == 76)) {
+               break;
+            }
+
+            return false;
+         default:
+            break;
+      }
+
+      return true;
+   }
+
+   public final boolean isInputFree() {
+      if (this.isPaused) {
+         return false;
+      }
+      return true;
+   }
+
+   public final boolean isLocked() {
+      if (super.stateCode >= 9 && super.stateCode <= 11 || super.stateCode >= 26 && super.stateCode <= 30 || super.fuel <= 0 || this.shakeTimer > 0
+            || this.cooldownTimer > 0 || this.isPaused || !super.isOn) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean hasRetry() {
+      return this.retryCount > 0;
+   }
+
+   public final boolean canAddRetry(int amount) {
+      // At most one retry can be held.
+      return this.retryCount + amount <= 1 && amount > 0;
+   }
+
+   public final void addRetry() {
+      ++this.retryCount;
+   }
+
+   public final void render(Graphics graphics, int cameraX, int cameraY) {
+      // blink while the frame timer runs
+      if (super.frameTimer == 0 || --super.frameTimer > 0 && (super.frameTimer & 1) != 0) {
+         int screenX = (super.x >> 10) - cameraX;
+         int screenY = (super.y >> 10) - cameraY + 49;
+         int flipX = super.flags & 0x80000000;
+         int flipY = super.flags & 0x40000000;
+         int left;
+         int right;
+         if (flipX != 0) {
+            left = -super.frameSet.maxX;
+            right = -super.frameSet.minX;
+         } else {
+            left = super.frameSet.minX;
+            right = super.frameSet.maxX;
+         }
+
+         // Sprites fully outside the 240 by 320 screen are skipped, with bounds mirrored when
+         // flipped.
+         if (screenX + right < 0 || screenX + left > 240) {
+            return;
+         }
+
+         int top;
+         int bottom;
+         if (flipY != 0) {
+            top = -super.frameSet.maxY;
+            bottom = -super.frameSet.minY;
+         } else {
+            top = super.frameSet.minY;
+            bottom = super.frameSet.maxY;
+         }
+
+         if (screenY + bottom < 0 || screenY + top > 320) {
+            return;
+         }
+
+         if (this.isAirborne) {
+            // clip the sprite at the water line
+            super.frameSet.fillBounds(super.flags, super.sceneStep, super.offsets);
+            int clipLeft = super.offsets[0];
+            byte clipTop = super.offsets[1];
+            int clipRight = super.offsets[2];
+            if (super.facingFlag == Integer.MIN_VALUE) {
+               clipLeft = -super.offsets[2];
+               clipRight = -super.offsets[0];
+            }
+
+            // In water, drawing is clipped at the water line in screen coordinates.
+            int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
+            super.frameSet.drawClipped(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
+         } else if (!super.isClipped) {
+            super.frameSet.draw(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame);
+         } else {
+            super.frameSet.fillBounds(super.flags, super.sceneStep, super.offsets);
+            int clipLeft = super.offsets[0];
+            byte clipTop = super.offsets[1];
+            int clipRight = super.offsets[2];
+            byte clipBottom = super.offsets[3];
+            if (super.facingFlag == Integer.MIN_VALUE) {
+               clipLeft = -super.offsets[2];
+               clipRight = -super.offsets[0];
+            }
+
+            this.drawFramed(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame, clipLeft, clipTop, clipRight, clipBottom);
+         }
+
+         graphics.setClip(0, 0, 240, 320);
+      }
+   }
+}

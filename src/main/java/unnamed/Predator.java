@@ -1,0 +1,1880 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Character whose behaviour is chosen by type: 25, 28, 29 and 67. Each update runs a per-type
+ * state machine where state picks the phase and step the sub-step. Positions and velocities are in
+ * 1/1024 pixel units (paintSprite uses x >> 10 as pixels), so a velocity of 6144 is 6 px per tick.
+ */
+public final class Predator extends Character {
+
+    private int attackId;
+    private int homeX;
+    private byte weakType;
+    private int homeY;
+    /**
+     * IMMUNE_TYPES and WEAK_TYPES are indexed by the normal stage 0..6, and HARD_WEAK_TYPES by the
+     * hard stage 0..2. checkCollision treats -1 in the hard table as matching any weapon, and -2
+     * as a weak type that makes every non-immune weapon yield 0.
+     */
+    private static final byte[] IMMUNE_TYPES = {4, 0, 1, 2, 3, -1, -2};
+    private static final byte[] WEAK_TYPES = {0, 1, 2, 3, 4, -1, -2};
+    private static final byte[] HARD_WEAK_TYPES = {1, 4, -1};
+    private int hardWeakType;
+    private int boundLeft;
+    private int boundRight;
+    private int boundTop;
+    private int boundBottom;
+    private static RandomUtil random = new RandomUtil();
+    /**
+     * These flags are static, so every instance shares them. Other classes set and read them
+     * through setAlert, isPlayerHit, setAttackFlag and isHardMode.
+     */
+    private static boolean hardMode;
+    private int savedVelocityX;
+    private int lastState;
+    private int damageTaken;
+    private static boolean interrupted = false;
+    private static boolean alert = false;
+    private static boolean attackFlag = false;
+    private GameSprite shieldEffect = null;
+    private int stage = 0;
+    private int lastStage = -1;
+    private int step;
+    private int detectRange;
+    private int idleDelay;
+    private int turnCount = 0;
+    private int patrolTicks;
+    private int roll = -1;
+    private int waitTicks = 0;
+    private int grabChance;
+    private int dashChance;
+    private int delayTicks;
+    private int targetX;
+    private int targetY;
+    /**
+     * Fixed destination of the -11 dash: 323584 >> 10 = 316 px and 51200 >> 10 = 50 px.
+     */
+    private int dashX = 323584;
+    private int dashY = 51200;
+    private int diveX;
+    private int diveY;
+    private int maxSpeed;
+    private int ticker = 0;
+    private Actor aura = null;
+    private int jitterTicks = -1;
+    private int rageCount;
+    private boolean enraged = false;
+    private byte sparkTicks;
+    // Attack sequences, one per difficulty stage
+    private static final int[][] PATTERNS = {{22, -10, 23, 22, 25, 22, 23, 22, 25}, {23, -10, 24, 23, 22, 24, 22}, {23, -10, 24, 23, 22, 40, 23, 41}, {-10, 40, 41, 24, 23, 25, 40, 23}, {-10, 41, 25, 22, 40, 22, 25, 22}, {40, 40, 23, 23, 24, 25, 23, 24, 22, 41}, {41, 40, 23, 24, 22, 25, 41, 24, 25, 23}};
+    private static final int[][] HARD_PATTERNS = {{-10, 22, 23, 24, -10, 23, 22}, {24, 22, 24, 23, 40, -10}, {24, 25, 40, 41}};
+    private int attackEffect = -1;
+    private int attackEffectArg = -1;
+    private int[] pattern = null;
+    private int patternIndex = 0;
+    private int attackSlot;
+    private boolean visible = true;
+    public static boolean attackReady = false;
+    private Character[] minions;
+    private int minionCount = 0;
+    private int meltHeight = 0;
+    private static byte[] frameBox = new byte[4];
+    private int spawnTicks;
+    private int spawned;
+    private boolean clearMinions = false;
+    private Enemy[] spawnedEnemies = new Enemy[7];
+    Unit[] projectiles = null;
+    /**
+     * Row 0 holds x offsets and row 1 y offsets, one column per projectile of the seven-shot
+     * volley. Both are subtracted instead of added when facing left.
+     */
+    private static int[][] projectileOffsets = {{25600, 16384, 34816, 3072, -7168, 25600, 16384}, {-22528, -7168, -14336, -7168, -15360, -23552, -9216}};
+    private byte volleyCount = 0;
+    private int flashTicks = 0;
+
+    public Predator(int id, Sprite spr) {
+        super(id, spr);
+    }
+
+    // ── init ──
+    public final boolean init(byte[] data) {
+        super.init(data);
+        volleyCount = 0;
+        variant = computeVariant();
+
+        // maxHp must be set before updateDifficulty, which divides by it. lastStage is still -1
+        // here, so setDifficulty accepts stage 0, and lastStage is then set to 0 to match.
+        if (type == 29) {
+            minions = new Character[15];
+            maxHp = hp;
+            updateDifficulty();
+            lastStage = 0;
+            setup(true, 17, 40, 81920);
+            idleDelay = 40;
+            // hardMode is static, so the stage id seen by the last type 29 init decides it for
+            // every instance.
+            if (GameScene.stageId != 80) {
+                hardMode = false;
+            } else {
+                hardMode = true;
+                hardWeakType = HARD_WEAK_TYPES[0];
+            }
+        }
+
+        setState(0, true);
+        maxHp = hp;
+        interrupted = false;
+        homeX = x;
+        homeY = y;
+
+        if (type == 67) {
+            maxSpeed = 12288;
+        }
+        if (type == 28) {
+            setup(true, 17, 40, 81920);
+        }
+        if (type == 25) {
+            Unit.setOwner(this);
+            initBounds();
+            maxSpeed = 15360;
+            setup(true, 17, 40, 81920);
+        }
+        minionCount = 0;
+        attackFlag = false;
+        detectRange = 245760;
+
+        // Keeps the init-time collision box. dieSequence for type 67 probes solids with these
+        // values.
+        boundLeft = boxLeft;
+        boundRight = boxRight;
+        boundTop = boxTop;
+        boundBottom = boxBottom;
+        return true;
+    }
+
+    // ── update ──
+    public final void update() {
+        if (!active) return;
+        if (alerted && hp > 0) {
+            processAlert();
+            // While slowed, speed is 2/5 of the last unslowed velocity, e.g. 6144 becomes 12288 /
+            // 5 = 2457. The saved value is only updated when not slowed, so the reduction never
+            // compounds.
+            if (slowed) {
+                velocityX = (savedVelocityX << 1) / 5;
+            } else {
+                savedVelocityX = velocityX;
+            }
+        }
+        if (shieldEffect != null) {
+            if (shieldEffect.alive && shieldEffect.mode == 0) {
+                if (type == 25) {
+                    shieldEffect.x = x;
+                    shieldEffect.y = y - 40960;
+                } else {
+                    shieldEffect.x = x;
+                    shieldEffect.y = y - 10240;
+                }
+            } else if (!shieldEffect.alive) {
+                shieldEffect = null;
+            }
+        }
+        // flashTicks counts down every tick. While it is positive, the player tint alternates
+        // between t and 50 - t (0, 50, 0, ...). The tint is reset to 0 only on the tick the count
+        // hits 0, and negative counts do nothing.
+        if (--flashTicks > 0) {
+            Actor.player.setTint(50 - Actor.player.getTint());
+        } else if (flashTicks == 0) {
+            Actor.player.setTint(0);
+        }
+        switch (type) {
+        case 25:
+            if (dying) {
+                updateDying();
+                return;
+            }
+            if (!Unit.busy) initBounds();
+            // Unit.slots[1] counts filled slots, and slots 2..12 hold actor indices, with -1
+            // meaning empty. Below 4 units, and outside the death state, it tries to refill; any
+            // obtain that returns null, or finds no free slot, adds nothing. The unit placed in
+            // slot 2 becomes the leader.
+            if (Unit.slots[1] < 4 && state != 11) {
+                for (int n = Unit.slots[1]; n <= 11; n++) {
+                    Unit unit = (Unit) world.obtain(34, -1);
+                    if (unit != null) {
+                        unit.activate();
+                        for (int slot = 2; slot < 13; slot++) {
+                            if (Unit.slots[slot] == -1) {
+                                Unit.slots[slot] = unit.index;
+                                if (slot == 2) ((Unit) GameScene.actors[unit.index]).makeLeader();
+                                Unit.slots[1]++;
+                                unit.stepIndex = 0;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            switch (state) {
+            case 0:
+                patrol();
+                break;
+            case 1:
+                switch (step) {
+                case 0:
+                    velocityY = 6144;
+                    setTimer(3);
+                    // Heads right while within 630 px of home and short of 90 px from the map's
+                    // right edge. Each pass at or left of home, or out of range, counts a turn.
+                    // Two turns, or 150 patrol ticks, end the patrol in attack state 3. Flashing
+                    // halves the speed.
+                    if ((x - homeX < 645120) && (x + 6144 < (world.getMap().getWidth() - 90) << 10)) {
+                        if (x <= homeX) {
+                            turnCount++;
+                            if (isFlashing()) velocityX = 3072;
+                            else velocityX = 6144;
+                        }
+                    } else {
+                        turnCount++;
+                        if (isFlashing()) velocityX = -3072;
+                        else velocityX = -6144;
+                    }
+                    if (turnCount >= 2) {
+                        setState(3, true);
+                        turnCount = 0;
+                    } else {
+                        if (velocityX > 0) setFlags(0);
+                        else setFlags(Integer.MIN_VALUE);
+                        step++;
+                    }
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        if (isFlashing()) velocityY = 3072;
+                        else velocityY = 6144;
+                        setTimer(8);
+                        step++;
+                    }
+                    break;
+                case 2:
+                    if (timerDone()) {
+                        velocityY = 0;
+                        setTimer(2);
+                        step++;
+                    }
+                    break;
+                case 3:
+                    if (timerDone()) {
+                        if (isFlashing()) velocityY = -3072;
+                        else velocityY = -6144;
+                        step++;
+                    }
+                    break;
+                case 4:
+                    // A bob cycle ends once y is within one tick's rise of homeY; step 0 then runs
+                    // again.
+                    if (y <= homeY - velocityY) step = 0;
+                    break;
+                }
+                patrolTicks++;
+                if (patrolTicks >= 150) setState(3, true);
+                break;
+            case 3:
+                switch (step) {
+                case -5:
+                    if ((animFlags & 0xffff) == 2 && animDone()) {
+                        setAnim(0, true);
+                    }
+                    if (timerDone()) {
+                        // After the grab, waits for Unit.busy to clear, forcing it off after more
+                        // than 30 timed-out ticks.
+                        if (waitTicks++ >= 30) {
+                            Unit.busy = false;
+                        }
+                        if (!Unit.busy) {
+                            flashTicks = 25;
+                            setLimits();
+                            setState(0, true);
+                        }
+                    }
+                    break;
+                case -4:
+                    // Waits for attackReady, or for 41 ticks (delayTicks 0..40), before acting.
+                    // attackId is cleared after the dispatch whichever branch ran.
+                    if (!attackReady && delayTicks++ <= 40) {
+                        break;
+                    }
+                    switch (attackId) {
+                    case -12:
+                        if ((animFlags & 0xffff) == 6 && animDone()) {
+                            setAnim(2, true);
+                        }
+                        Unit.busy = true;
+                        Unit.getLead().trigger(0, 60, 60);
+                        setTimer(25);
+                        waitTicks = 0;
+                        step = -5;
+                        break;
+                    case -11: {
+                        velocityX = dashX - x > 0 ? 6144 : -6144;
+                        if (velocityX > 0) {
+                            setFlags(0);
+                        } else {
+                            setFlags(Integer.MIN_VALUE);
+                        }
+                        // Fixed 6 px/tick horizontally, with vertical speed chosen so both axes
+                        // arrive together. For example, dx 61440 and dy 20480 give 10 ticks and
+                        // velocityY 2048. ticks is forced to at least 1 so velocityY never divides
+                        // by zero.
+                        int ticks = Math.abs((dashX - x) / velocityX);
+                        if (ticks == 0) ticks = 1;
+                        velocityY = (dashY - y) / ticks;
+                        setTimer(ticks);
+                        step = -1;
+                        break;
+                    }
+                    case 41:
+                        setTimer(20);
+                        step = -2;
+                        break;
+                    default:
+                        break;
+                    }
+                    attackId = -1;
+                    break;
+                case -3:
+                    if (timerDone()) {
+                        hitPlayer(attackPower(), -1);
+                    }
+                    // After the timer, hits the player every tick until alert or interrupted is
+                    // set.
+                    if (!alert && !interrupted) {
+                        break;
+                    }
+                    attackId = -1;
+                    setLimits();
+                    setState(0, true);
+                    break;
+                case -2:
+                    if (timerDone()) {
+                        fire(41, attackPower(), 0, 0, 0, 78, 0, false);
+                        velocityX = 0;
+                        velocityY = 0;
+                        // Clears the shared signals so step -3 waits for a fresh one.
+                        alert = false;
+                        interrupted = false;
+                        setTimer(10);
+                        step = -3;
+                        attackId = 41;
+                    }
+                    break;
+                case -1:
+                    chargeEffect(x, y, 1);
+                    if (timerDone()) {
+                        releaseAttack();
+                        // Locks the player's current position; swoop aims type 25 at this
+                        // snapshot, not the live position.
+                        targetX = Actor.player.x;
+                        targetY = Actor.player.y;
+                        setState(7, true);
+                    }
+                    break;
+                case 0:
+                    // Above 15% hp the two chances cover all ten rolls (0..4 grab, 5..9 dash), so
+                    // attack 41 is never picked. At 15% or less, roll 9 selects it.
+                    if (hp * 100 / maxHp > 15) {
+                        grabChance = 5;
+                        dashChance = 5;
+                    } else {
+                        grabChance = 5;
+                        dashChance = 4;
+                    }
+                    roll = RandomUtil.nextInt(10);
+                    step++;
+                    break;
+                case 1:
+                    // The player must be within 240 px horizontally and 320 px vertically, or the
+                    // character goes back to patrol.
+                    if (!isPlayerNear(245760, 327680)) {
+                        setState(0, true);
+                        break;
+                    }
+                    if (roll < grabChance) {
+                        attackSlot = 4;
+                        attackId = -12;
+                        setAnim(1, true);
+                    } else if (roll >= grabChance && roll < grabChance + dashChance) {
+                        attackSlot = 1;
+                        attackId = -11;
+                    } else {
+                        attackSlot = 2;
+                        attackId = 41;
+                    }
+                    setTimer(17);
+                    step++;
+                    roll = -1;
+                    break;
+                case 2:
+                    chargeEffect(x, y, attackSlot);
+                    if (animDone() && (animFlags & 0xffff) == 1) {
+                        setAnim(6, true);
+                    }
+                    if (timerDone()) {
+                        // The dash defers its release to step -1 and marks itself ready at once.
+                        // Other attacks release now and wait in step -4 for attackReady.
+                        if (attackId != -11) {
+                            releaseAttack();
+                            attackReady = false;
+                        } else {
+                            attackReady = true;
+                        }
+                        delayTicks = 0;
+                        step = -4;
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 4:
+                switch (step) {
+                case 0:
+                    if (animDone()) {
+                        playAnim(4, true);
+                        setTimer(20);
+                        step++;
+                    }
+                    break;
+                case 1:
+                    if (frame == frameCount - 2) {
+                        fire(27, attackPower(), 0, 0, 0, 55, 1, false);
+                    }
+                    if (animDone()) {
+                        playAnim(0, true);
+                        step++;
+                    }
+                    break;
+                case 2:
+                    if (timerDone()) {
+                        setLimits();
+                        setState(6, true);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 6:
+                retreat();
+                break;
+            case 7:
+                swoop();
+                break;
+            case 11:
+                dieSequence();
+                break;
+            default:
+                break;
+            }
+            break;
+
+        case 28:
+            if (dying) {
+                updateDying();
+                return;
+            }
+            // spawnTicks++ tests the old value, so spawning runs on the first tick and every 80
+            // ticks after. Each wave adds at most 2 enemies, 100..249 px to the right. minionCount
+            // comes from removeDeadPursuers.
+            if (GameScene.stageId == 68 && !clearMinions && spawnTicks++ % 80 == 0 && spawnTicks != 0) {
+                spawned = 0;
+                removeDeadPursuers(spawnedEnemies);
+                if (minionCount < 7) {
+                    for (int n = minionCount; n <= 7; n++) {
+                        Enemy enemy = (Enemy) world.obtain(16, -1);
+                        if (enemy != null) {
+                            addPursuer(enemy, spawnedEnemies);
+                            enemy.activate();
+                            enemy.setAnim(1, true);
+                            enemy.x = x + (100 + RandomUtil.nextInt(150) << 10);
+                            enemy.y = 430080;
+                            if (++spawned >= 2) break;
+                        }
+                    }
+                }
+            }
+            if (GameScene.stageId == 68 && clearMinions) {
+                releasePursuers(spawnedEnemies, true);
+                clearMinions = false;
+            }
+            switch (state) {
+            case 0:
+                switch (step) {
+                case 0:
+                    if (alive && Math.abs(Actor.player.x - x) < detectRange) {
+                        setTimer(40);
+                        step++;
+                    }
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        velocityX = 0;
+                        velocityY = 0;
+                        // Rolls 0..2 give 34 (30%), 6..9 give 35 (40%) and the rest give 33.
+                        // Facing left forces 33 but keeps the rolled attackSlot. attackId must be
+                        // set before setState(3), whose releaseAttack and playAnim read it.
+                        int chance = RandomUtil.nextInt(10);
+                        if (chance < 3) {
+                            attackId = 34;
+                            attackSlot = 0;
+                        } else if (chance >= 6) {
+                            attackId = 35;
+                            attackSlot = 1;
+                        } else {
+                            attackId = 33;
+                            attackSlot = 2;
+                        }
+                        if (facingLeft) attackId = 33;
+                        setState(3, true);
+                        if (attackId == 33) playAnim(2, false);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 2:
+                releaseAttack();
+                break;
+            case 3:
+                if (attackReady) {
+                    switch (step) {
+                    case 0:
+                        switch (attackId) {
+                        case 33:
+                            // Attack 33 fires only when its wind-up animation (1) ends and
+                            // switches animation. The next tick finds a different animation and
+                            // lands the hit.
+                            if ((animFlags & 0xffff) == 1) {
+                                if (animDone()) {
+                                    fire(attackId, 0, 0, 0, 0, 0, 0, false);
+                                    playAnim(3, true);
+                                }
+                                break;
+                            }
+                            GameScene.shake(6, 4);
+                            if (Actor.player.vulnerable) {
+                                if (!Actor.player.isInvincible()) {
+                                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
+                                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+                                }
+                                hitPlayer(attackPower(), -1);
+                            }
+                            clearMinions = true;
+                            attackId = -1;
+                            interrupted = false;
+                            setTimer(20);
+                            step++;
+                            break;
+                        case 34:
+                            if (frame == frameCount - 10) {
+                                fire(attackId, attackPower(), 0, 0, 0, 55, 0, false);
+                                GameScene.shake(4, 4);
+                                attackId = -1;
+                                interrupted = false;
+                                setTimer(20);
+                                step++;
+                            }
+                            break;
+                        case 35:
+                            if (frame == frameCount - 14) {
+                                fire(attackId, attackPower(), 0, Actor.player.x, Actor.player.y, 0, 0, false);
+                                GameScene.shake(4, 4);
+                                attackId = -1;
+                                interrupted = false;
+                                setTimer(20);
+                                step++;
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+                        // Also advances if the timer runs out before the firing frame is reached.
+                        if (timerDone()) step++;
+                        break;
+                    case 1:
+                        if (animDone()) playAnim(0, true);
+                        if (timerDone()) setState(0, true);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            case 11:
+                dieSequence();
+                break;
+            default:
+                break;
+            }
+            // Contact damage every tick the player overlaps, with hit kind 6.
+            if (overlaps(Actor.player, 1)) {
+                if (!Actor.player.isInvincible()) {
+                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
+                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+                }
+                hitPlayer(attackPower(), 6);
+            }
+            break;
+
+        case 29:
+            if (dying) {
+                updateDying();
+                return;
+            }
+            switch (state) {
+            case -1:
+                switch (step) {
+                case 0:
+                    if (animDone()) {
+                        setAnim(8, false);
+                        setTimer(50);
+                    }
+                    // step advances on the first tick whether or not the animation had finished.
+                    // Hits in this state only raise a shield effect.
+                    step++;
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        setState(0, true);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 0:
+                patrol();
+                break;
+            case 1:
+                switch (step) {
+                case 0:
+                    if (isFlashing() && (sparkTicks++ & 7) == 0) {
+                        spawnPooled(4, 54, x, y + 20480);
+                        spawnPooled(4, 54, x, y + 40960);
+                    }
+                    if (timerDone()) {
+                        // Enraged skips the 40-tick jitter, so the next pattern starts at once.
+                        if (!enraged) setTimer(40);
+                        step++;
+                    }
+                    break;
+                case 1:
+                    // A new random velocity every 8 ticks unless enraged; a random acceleration is
+                    // applied every tick.
+                    if ((++jitterTicks & 7) == 0 && !enraged) {
+                        velocityX = random.nextRange(15) << 10;
+                        velocityY = random.nextRange(15) << 10;
+                        playAnim(1, true);
+                    }
+                    accelX = random.nextRange(5) << 10;
+                    accelY = random.nextRange(5) << 10;
+                    if (timerDone()) {
+                        int fraction = hp * 100 / maxHp;
+                        if (fraction <= 15) {
+                            enraged = true;
+                            rageCount++;
+                        }
+                        nextPattern();
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 2:
+                if (attackId == 40) chargeEffect(x, y + 51200, 6);
+                else if (attackId == 22) chargeEffect(x, y + 51200, 5);
+                else chargeEffect(x, y + 51200, attackSlot);
+                if (timerDone()) {
+                    setState(3, true);
+                    attackReady = false;
+                    releaseAttack();
+                }
+                break;
+            case 3:
+                switch (step) {
+                case 0:
+                    if (attackReady && timerDone()) {
+                        removeDeadPursuers(minions);
+                        if (attackId == -10) {
+                            // At 12 or more live minions, the summon is skipped for the next
+                            // pattern entry.
+                            if (minionCount >= 12) {
+                                nextPattern();
+                            } else {
+                                GameScene.flash(4, 16777215);
+                                for (int n = 0; n < 3; n++) {
+                                    int kind = RandomUtil.nextInt(3);
+                                    if (kind == 0) {
+                                        Enemy enemy = (Enemy) world.obtain(10 + RandomUtil.nextInt(2), -1);
+                                        if (enemy != null) {
+                                            enemy.activate();
+                                            enemy.setFlags(0);
+                                            enemy.x = world.cameraX + 92160;
+                                            enemy.y = groundY(Actor.player);
+                                            enemy.startX = enemy.x;
+                                            enemy.summonTimer = 10;
+                                            // Ground at or within 80 px of the map bottom falls
+                                            // back to y 500 px.
+                                            if (enemy.y >= (world.getMap().getHeight() - 80) << 10) enemy.y = 512000;
+                                            addPursuer(enemy, minions);
+                                        } else {
+                                            Character minion;
+                                            if (kind == 1) {
+                                                Unit unit = (Unit) world.obtain(12 + RandomUtil.nextInt(3), -1);
+                                                minion = unit;
+                                                if (unit == null) {
+                                                    continue;
+                                                }
+                                                unit.activate();
+                                                minion.setFlags(0);
+                                                unit.baseX = minion.x = world.cameraX + 51200;
+                                                minion.y = 260096;
+                                                unit.baseY = 260096;
+                                            } else {
+                                                if (kind != 2) {
+                                                    continue;
+                                                }
+                                                Enemy other = (Enemy) world.obtain(22 + RandomUtil.nextInt(3), -1);
+                                                minion = other;
+                                                if (other == null) {
+                                                    continue;
+                                                }
+                                                other.activate();
+                                                minion.setFlags(0);
+                                                minion.x = world.cameraX + 92160;
+                                                minion.y = groundY(Actor.player);
+                                                minion.startX = minion.x;
+                                                if (minion.y >= (world.getMap().getHeight() - 80) << 10) minion.y = 512000;
+                                            }
+                                            minion.summonTimer = 10;
+                                            addPursuer(minion, minions);
+                                        }
+                                    }
+                                }
+                                step++;
+                                attackId = -1;
+                            }
+                        } else {
+                            // Fire with the effect chosen in nextPattern, then clear the shared
+                            // signals so step 1 waits for new ones.
+                            fire(attackId, attackPower(), 0, 0, 0, attackEffect, attackEffectArg, false);
+                            attackEffect = -1;
+                            alert = false;
+                            interrupted = false;
+                            setTimer(10);
+                            step++;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        switch (attackId) {
+                        case -1:
+                            // Enraged chains patterns back to back until rageCount reaches 2. It
+                            // then clears the rage, and the next tick takes the normal return to
+                            // patrol.
+                            if (enraged) {
+                                if (rageCount < 2) {
+                                    setTimer(0);
+                                    setState(1, true);
+                                    break;
+                                }
+                                enraged = false;
+                                rageCount = 0;
+                                break;
+                            }
+                            flashTicks = 58;
+                            setState(0, true);
+                            break;
+                        case 22:
+                        case 40:
+                        case 41:
+                            if (attackId == 41) {
+                                if (!Actor.player.isInvincible()) spawnPooled(0, 59, Actor.player.x, y);
+                                hitPlayer(attackPower(), -1);
+                            }
+                            if (alert) attackId = -1;
+                            break;
+                        case 23:
+                            // Ends after more than 100 ticks since nextPattern (with the animation
+                            // done), or at once on interrupted.
+                            if (ticker > 100 && animDone() || interrupted) attackId = -1;
+                            break;
+                        case 24:
+                            if (alert && animDone()) attackId = -1;
+                            break;
+                        case 25:
+                            if (alert && animDone() && GameSprite.clock > 145) attackId = -1;
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 10:
+                switch (step) {
+                case 0:
+                    if (animDone()) {
+                        setTimer(5);
+                        // Random spot 40..249 px right of and 60..169 px below the camera. It is
+                        // pulled back to 90 px from the right edge and 210 px above the bottom
+                        // when too close.
+                        x = RandomUtil.nextInt(210) + 40 << 10;
+                        x += world.cameraX;
+                        y = RandomUtil.nextInt(110) + 60 << 10;
+                        y += world.cameraY;
+                        x = (x >= (world.getMap().getWidth() - 80) << 10) ? (world.getMap().getWidth() - 90) << 10 : x;
+                        y = (y + (boxBottom << 10) >= (world.getMap().getHeight() - 200) << 10) ? (world.getMap().getHeight() - 210) << 10 : y;
+                        visible = false;
+                        step++;
+                    }
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        visible = true;
+                        setAnim(4, true);
+                        step++;
+                    }
+                    break;
+                case 2:
+                    if (animDone()) {
+                        int chance = RandomUtil.nextInt(100);
+                        // Other stages keep the previous attackId.
+                        if (stage == 5 || hardMode) {
+                            if (chance < 50) {
+                                attackId = 24;
+                            } else {
+                                attackId = 22;
+                            }
+                        } else if (stage == 6) {
+                            if (chance < 25) {
+                                attackId = 24;
+                            } else if (chance >= 25 && chance < 50) {
+                                attackId = 22;
+                            } else if (chance > 50 && chance <= 75) {
+                                attackId = 25;
+                            } else {
+                                attackId = 40;
+                            }
+                        }
+                        switch (attackId) {
+                        case 22:
+                            attackEffect = 55;
+                            attackEffectArg = 10;
+                            attackSlot = 2;
+                            break;
+                        case 24:
+                            attackEffect = 36;
+                            attackEffectArg = 4;
+                            attackSlot = 4;
+                            break;
+                        case 25:
+                            attackEffect = 36;
+                            attackEffectArg = 5;
+                            attackSlot = 1;
+                            break;
+                        case 40:
+                            attackEffect = 55;
+                            attackEffectArg = 9;
+                            attackSlot = 0;
+                            break;
+                        default:
+                            break;
+                        }
+                        attackReady = false;
+                        if (attackSlot == -1) {
+                        }
+                        releaseAttack();
+                        setState(3, true);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 11:
+                dieSequence();
+                break;
+            default:
+                break;
+            }
+            // The aura is obtained once and then follows 40 px below; it is removed when the owner
+            // is no longer alive.
+            if (aura == null) {
+                aura = world.obtain(75, -1);
+                if (aura != null) {
+                    aura.activate();
+                    aura.setFlags(3);
+                    aura.layer = 1;
+                }
+            }
+            if (aura != null) {
+                aura.setActive(false);
+                aura.x = x;
+                aura.y = y + 40960;
+                if (!alive) aura.remove();
+            }
+            // These shared counters advance only in type 29 updates. ticker is reset by
+            // nextPattern for attack 23.
+            GameSprite.clock++;
+            GameSprite.ticks++;
+            ticker++;
+            break;
+
+        case 67:
+            switch (state) {
+            case 0:
+                // One volley only, once hp is below 50%.
+                if (volleyCount == 0 && hp * 100 / maxHp < 50) {
+                    switch (step) {
+                    case 0:
+                        projectiles = new Unit[7];
+                        playAnim(3, true);
+                        step++;
+                        break;
+                    case 1:
+                        if (frame == frameCount - 6) {
+                            for (int n = 0; n < 7; n++) {
+                                projectiles[n] = (Unit) world.obtain(18, -1);
+                                if (projectiles[n] != null) {
+                                    projectiles[n].activate();
+                                    // Projectile n lives 2n+5 ticks (5..17) and moves 12+n px/tick
+                                    // (12..18) in the facing direction.
+                                    projectiles[n].setTimer((n << 1) + 5);
+                                    projectiles[n].setPower(9);
+                                    projectiles[n].setAnim(0, false);
+                                    if (!facingLeft) {
+                                        projectiles[n].velocityX = n + 12 << 10;
+                                        projectiles[n].velocityY = 0;
+                                        projectiles[n].x = x + projectileOffsets[0][n];
+                                        projectiles[n].y = y + projectileOffsets[1][n];
+                                    } else {
+                                        projectiles[n].velocityX = -(n + 12) << 10;
+                                        projectiles[n].velocityY = 0;
+                                        projectiles[n].x = x - projectileOffsets[0][n];
+                                        projectiles[n].y = y - projectileOffsets[1][n];
+                                    }
+                                    projectiles[n].phase = 0;
+                                    Unit.setOwner(this);
+                                }
+                            }
+                            if (projectiles[0] != null) {
+                                projectiles[0].makeLeader();
+                            }
+                        }
+                        if (animDone()) {
+                            playAnim(0, true);
+                            step++;
+                        }
+                        break;
+                    // setState(0) is a no-op here because the state is already 0, so step is reset
+                    // by hand. volleyCount stops a second volley.
+                    case 2:
+                        setState(0, true);
+                        step = 0;
+                        volleyCount++;
+                        break;
+                    default:
+                        break;
+                    }
+                } else {
+                    patrol();
+                }
+                break;
+            case 1:
+                switch (step) {
+                case 0:
+                    if (timerDone()) {
+                        facingLeft = !facingLeft;
+                        setAnim(0, false);
+                        setHorizontalSpeed(6144);
+                        setTimer(17);
+                        // Turns every 17 ticks. For type 67, isPlayerNear also requires the player
+                        // to be below.
+                        if (isPlayerNear(245760, 327680)) {
+                            setTimer(10);
+                            step++;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (timerDone()) {
+                        setState(3, true);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 3:
+                setState(7, true);
+                playAnim(2, true);
+                break;
+            case 6:
+                retreat();
+                break;
+            case 7:
+                swoop();
+                break;
+            case 11:
+                dieSequence();
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Does nothing when newState equals the last state set, so re-entering the current state
+     * resets neither step nor velocities. The force flag is not consulted. Otherwise it clears
+     * step and motion, and maps the state to an animation through playAnim.
+     */
+    private void setState(int newState, boolean force) {
+        if (lastState != newState) {
+            state = newState;
+            lastState = state;
+            switch (newState) {
+            case 0:
+                step = 0;
+                accelY = 0;
+                velocityX = 0;
+                velocityY = 0;
+                break;
+            case 1:
+                if (type == 25) {
+                    velocityX = 6144;
+                    velocityY = 0;
+                    patrolTicks = 0;
+                    turnCount = 0;
+                }
+                step = 0;
+                break;
+            case 7:
+                step = 0;
+                accelY = 0;
+                velocityX = 0;
+                velocityY = 0;
+                break;
+            case 3:
+                step = 0;
+                accelY = 0;
+                velocityX = 0;
+                velocityY = 0;
+                if (type == 28) {
+                    releaseAttack();
+                    setTimer(50);
+                }
+                if (type == 29) {
+                    if (attackId == 41) {
+                        setTimer(15);
+                    }
+                }
+                break;
+            case 4:
+                step = 0;
+                accelY = 0;
+                velocityX = 0;
+                velocityY = 0;
+                break;
+            default:
+                step = 0;
+                accelY = 0;
+                velocityX = 0;
+                velocityY = 0;
+                break;
+            }
+            playAnim(newState, true);
+        }
+    }
+
+    public final void handleCollision(int power, int impact, Actor source, int weapon, int hitKind, boolean flag, int extra) {
+        // Hits are ignored while dying and while type 29 is teleporting.
+        if (dying || (state == 10 && type == 29)) return;
+        lastHitKind = hitKind;
+        if (type == 29) {
+            if (state == -1) {
+                int effect = 20;
+                // Same effect code with the high bit set when the source faces left:
+                // Integer.MIN_VALUE + 20 = -2147483628.
+                if (source.facingLeft) effect = -2147483628;
+                shieldEffect = spawnPooled(effect, 59, x, y);
+                return;
+            }
+            // Chance to teleport away instead of taking the hit
+            if (stage == 5 && RandomUtil.nextInt(10) == 1) {
+                setState(10, true);
+                return;
+            }
+            if (stage == 6 && RandomUtil.nextInt(100) <= 25) {
+                setState(10, true);
+                return;
+            }
+        }
+
+        this.damage = computeDamage(power, source, weapon, flag, extra);
+        applyKnockback(this.damage, source, weapon, extra, hitKind);
+        if (attackFlag) {
+            int effect = 20;
+            if (source.facingLeft) effect = -2147483628;
+            int spawnX = x;
+            int spawnY = y - 10240;
+            if (type == 25) {
+                spawnY = y - 40960;
+            }
+            // Shielded hits deal 60%, at least 1: 7 becomes 4, and 1 becomes 0 and then 1.
+            this.damage = this.damage * 6 / 10;
+            if (this.damage == 0) this.damage = 1;
+            shieldEffect = spawnPooled(effect, 59, spawnX, spawnY);
+        } else if (type == 25) {
+            if (facingLeft) {
+                spawnPooled(3, 59, x - 15360, y - 30720);
+                spawnPooled(0, 59, x - 15360, y - 30720);
+            } else {
+                spawnPooled(3, 59, x + 15360, y - 30720);
+                spawnPooled(0, 59, x + 15360, y - 30720);
+            }
+        } else if (type == 67) {
+            if (facingLeft) {
+                spawnPooled(3, 59, x - 15360, y - 15360);
+                spawnPooled(0, 59, x - 15360, y - 15360);
+            } else {
+                spawnPooled(3, 59, x + 15360, y - 15360);
+                spawnPooled(0, 59, x + 15360, y - 15360);
+            }
+        } else {
+            if (facingLeft) {
+                spawnPooled(3, 59, x - 15360, y + 15360);
+                spawnPooled(0, 59, x - 15360, y + 15360);
+            } else {
+                spawnPooled(3, 59, x + 15360, y + 15360);
+                spawnPooled(0, 59, x + 15360, y + 15360);
+            }
+        }
+        playHitSound(source, weapon, extra, hitKind);
+        // Guarded hits deal and show 0 and do not alert.
+        boolean skip = isGuarded(source, weapon, extra);
+
+        int shown = impact;
+        int dealt = damage;
+        if (!skip) {
+            hp -= dealt;
+            if (hitKind > 0) {
+                alerted = true;
+                alertStep = 0;
+            }
+        } else {
+            dealt = 0;
+            shown = 0;
+        }
+        // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
+        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).power >= 1 && !hardMode) {
+            setState(0, true);
+            interrupted = true;
+        }
+        int direction = Actor.player.x > x ? 1 : 0;
+        world.showDamage(x, y, shown, damageKind(source, weapon, extra), direction);
+        if (hp <= 0) {
+            die();
+            if (type != 67) GameScene.onBossDefeated(this);
+            enraged = false;
+            rageCount = 0;
+            interrupted = true;
+            setState(11, true);
+            return;
+        }
+        if (!skip) {
+            damageTaken += dealt;
+            if (type == 29) {
+                updateDifficulty();
+                // A stage change cancels the current pattern, resets rage and enters the state -1
+                // pause.
+                if (lastStage != stage) {
+                    spawnPooled(4, 54, x, y - 30720);
+                    setState(-1, true);
+                    lastStage = stage;
+                    damageTaken = 0;
+                    enraged = false;
+                    rageCount = 0;
+                    interrupted = true;
+                    patternIndex = 0;
+                    return;
+                }
+            } else {
+                // Every 15% of maxHp taken raises interrupted; with maxHp 200 that is 30 damage.
+                int hpPercent = damageTaken * 100 / maxHp;
+                if (hpPercent >= 15) {
+                    damageTaken = 0;
+                    interrupted = true;
+                }
+            }
+        }
+    }
+
+    // Picks the difficulty stage from the remaining hit points
+    private void updateDifficulty() {
+        // Integer percent: hp 31 of maxHp 200 gives 15, which is stage 6 in normal mode. Normal
+        // mode has seven bands (0 to 6) and hard mode has three (0 to 2). These match the lengths
+        // of PATTERNS and HARD_PATTERNS.
+        int pct = hp * 100 / maxHp;
+        if (!hardMode) {
+            if (pct <= 15) { setDifficulty(6); return; }
+            if (pct > 15 && pct <= 25) { setDifficulty(5); return; }
+            if (pct > 25 && pct <= 40) { setDifficulty(4); return; }
+            if (pct > 40 && pct <= 55) { setDifficulty(3); return; }
+            if (pct > 55 && pct <= 70) { setDifficulty(2); return; }
+            if (pct > 70 && pct <= 85) { setDifficulty(1); return; }
+            if (pct > 85 && pct <= 100) { setDifficulty(0); return; }
+        } else {
+            // Every call in this band also shortens the idle delay to 10 and sets cooldown, not
+            // just the first.
+            if (pct <= 30) {
+                setDifficulty(2);
+                idleDelay = 10;
+                cooldown = 700;
+                return;
+            }
+            if (pct > 30 && pct <= 50) { setDifficulty(1); return; }
+            if (pct > 50) { setDifficulty(0); return; }
+        }
+    }
+
+    private void setDifficulty(int newStage) {
+        // The stage only ever rises, so restoring hp never brings back an earlier stage. lastStage
+        // is advanced by init and handleCollision, not here. Repeated calls in the same band
+        // therefore re-apply the same tables.
+        if (lastStage < newStage) {
+            if (!hardMode) {
+                immuneType = IMMUNE_TYPES[newStage];
+                weakType = WEAK_TYPES[newStage];
+                pattern = PATTERNS[newStage];
+            } else {
+                pattern = HARD_PATTERNS[newStage];
+                hardWeakType = HARD_WEAK_TYPES[newStage];
+            }
+            stage = newStage;
+        }
+    }
+
+    private void patrol() {
+        switch (step) {
+        case 0:
+            velocityX = 0; velocityY = 0;
+            // Waits for the player within detectRange (240 px) horizontally, then 6 ticks. Type 29
+            // passes idleDelay to state 1.
+            if (alive && Math.abs(Actor.player.x - x) < detectRange) {
+                setTimer(6);
+                step++;
+            }
+            break;
+        case 1:
+            if (timerDone()) {
+                setState(1, true);
+                if (type == 29) setTimer(idleDelay);
+            }
+            break;
+        }
+    }
+
+    private void initBounds() {
+        // Writes Unit.paths[0] from this character: velocity, then a box 20 px to each side. Index
+        // 2 is not touched.
+        Unit.paths[0][0] = velocityX;
+        Unit.paths[0][1] = velocityY;
+        Unit.paths[0][3] = this.x - 20480;
+        Unit.paths[0][4] = this.x + 20480;
+        Unit.paths[0][5] = this.y - 20480;
+        Unit.paths[0][6] = this.y + 20480;
+    }
+
+    private void setLimits() {
+        // Home is picked by height band. For example, y up to 202 px homes to (140, 133) px.
+        if (y <= 206848) { homeX = 143360; homeY = 136192; }
+        else if (y <= 318464) { homeX = 143360; homeY = 245760; }
+        else { homeX = 141312; homeY = 337920; }
+    }
+
+    private boolean isPlayerNear(int maxX, int maxY) {
+        if (type != 67) {
+            if (Math.abs(Actor.player.x - x) < maxX && Math.abs(Actor.player.y - y) < maxY) return true;
+            return false;
+        } else if (Actor.player.y <= y || Math.abs(Actor.player.x - x) >= maxX || Math.abs(Actor.player.y - y) >= maxY) return false;
+        return true;
+    }
+
+    // Dives at the player, then pulls back up
+    private void swoop() {
+        switch (step) {
+        case 0:
+            if (animDone()) {
+                boolean inReach;
+                int floorY = groundY(Actor.player);
+                // Gives up when the player's ground is more than 320 px below the camera top.
+                if (floorY - world.cameraY >> 10 > 320) {
+                    inReach = false;
+                } else {
+                    if (x < Actor.player.x) {
+                        if (type == 25) diveX = targetX + 15360;
+                        else diveX = Actor.player.x + 15360;
+                    } else if (type == 25) diveX = targetX - 15360;
+                    else diveX = Actor.player.x - 15360;
+                    if (!Actor.player.inAir) diveY = floorY - 25600;
+                    else if (type == 25) diveY = targetY - 25600;
+                    else diveY = Actor.player.y - 25600;
+                    inReach = true;
+                }
+                if (inReach) {
+                    // Type 25 always travels at least 150 px horizontally.
+                    if (type == 25 && Math.abs(diveX - x) < 153600) {
+                        if (x <= Actor.player.x) diveX = x + 153600;
+                        else diveX = x - 153600;
+                    }
+                    // The dive covers the distance in 8 ticks unless a speed exceeds maxSpeed.
+                    // ticks is then recomputed and stays at least 8, so it never divides by zero.
+                    // For example, dy 122880 with maxSpeed 12288 gives 10 ticks.
+                    int ticks = 8;
+                    velocityX = diveX - x >> 3;
+                    velocityY = diveY - y >> 3;
+                    if (velocityY > maxSpeed) {
+                        velocityY = maxSpeed;
+                        ticks = Math.abs((diveY - y) / maxSpeed);
+                        velocityX = (diveX - x) / ticks;
+                        if (type == 67 && Math.abs(velocityX) > maxSpeed) {
+                            velocityX = velocityX > 0 ? maxSpeed : -maxSpeed;
+                        }
+                    } else if (Math.abs(velocityX) > maxSpeed) {
+                        if (velocityX > 0) velocityX = maxSpeed;
+                        else velocityX = -maxSpeed;
+                        ticks = Math.abs((diveX - x) / maxSpeed);
+                        velocityY = (diveY - y) / ticks;
+                        if (type == 67 && velocityY > maxSpeed) velocityY = maxSpeed;
+                    }
+                    if (velocityX > 0) facingLeft = false;
+                    else facingLeft = true;
+                    setTimer(ticks);
+                    playAnim(5, false);
+                    if (type == 25) {
+                        fire(49, attackPower(), 2, 0, groundY(Actor.player), 55, 0, false);
+                        interrupted = false;
+                    }
+                    step++;
+                } else {
+                    setState(0, true);
+                }
+            }
+            break;
+        case 1:
+            if (overlaps(Actor.player, 1)) {
+                if (!Actor.player.isInvincible()) {
+                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
+                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+                }
+                hitPlayer(attackPower(), -1);
+            }
+            // The dive lasts until the timer ends or the dive height is reached.
+            if (!timerDone() && y < diveY) break;
+            step++;
+            if (type == 25) {
+                setTimer(50);
+                playAnim(0, true);
+            } else setTimer(30);
+            // Decelerates vertically by an eighth per tick while drifting 6 px/tick.
+            accelY = -velocityY >> 3;
+            velocityX = velocityX < 0 ? -6144 : 6144;
+            break;
+        case 2:
+            // Sets interrupted every tick of the climb.
+            interrupted = true;
+            if (y > diveY - 10240 && !timerDone()) break;
+            velocityX = 0; velocityY = 0; accelY = 0;
+            if (timerDone()) {
+                if (type == 67) {
+                    setState(6, true);
+                    setTimer(10);
+                } else {
+                    attackSlot = 0;
+                    releaseAttack();
+                    setState(4, true);
+                    playAnim(2, true);
+                }
+            }
+        }
+    }
+
+    private void playAnim(int animState, boolean force) {
+        switch (animState) {
+        case -1:
+            if (type == 29) setAnim(6, force);
+            return;
+        case 0: case 1:
+            setAnim(0, force);
+            return;
+        case 2:
+            if (type == 67) setAnim(4, force);
+            else if (type == 29) setAnim(5, force);
+            else setAnim(1, force);
+            return;
+        case 3:
+            if (type == 29) {
+                switch (attackId) {
+                case -10: case 22: case 23: case 24: case 25: case 41:
+                    setAnim(1, force);
+                    break;
+                case 40:
+                    setAnim(2, force);
+                    break;
+                }
+            } else if (type == 25) setAnim(0, force);
+            else if (type == 28) {
+                switch (attackId) {
+                case 33: setAnim(5, force); break;
+                case 34: setAnim(3, force); break;
+                case 35: setAnim(2, force); break;
+                }
+            }
+            // Type 67 falls through to case 4 and ends on setAnim(2); every other type returns
+            // here.
+            if (type != 67) return;
+        case 4:
+            break;
+        case 5:
+            if (type == 67) setAnim(1, force);
+            else setAnim(4, force);
+            return;
+        case 6:
+            if (type == 67) setAnim(0, force);
+            return;
+        case 7:
+            if (type == 25) setAnim(3, force);
+            return;
+        case 8:
+            setAnim(0, force);
+            return;
+        case 10:
+            setAnim(3, force);
+            return;
+        case 11:
+            switch (type) {
+            case 29: setAnim(7, force); spawnPooled(9, 36, x, y + 20480); break;
+            case 25: setAnim(5, force); spawnPooled(9, 36, x + 10240, y); break;
+            case 28: setAnim(3, force); spawnPooled(9, 36, x + 71680, y); break;
+            case 67: setAnim(3, force); spawnPooled(9, 36, x + 10240, y); break;
+            }
+            return;
+        default:
+            return;
+        }
+        setAnim(2, force);
+    }
+
+    /**
+     * Always 6144 in the facing direction, whatever speed is passed.
+     */
+    private void setHorizontalSpeed(int speed) {
+        if (facingLeft) velocityX = -6144;
+        else velocityX = 6144;
+    }
+
+    private void releaseAttack() {
+        GameScene.attackPending = true;
+        world.launchAttack(this, attackSlot);
+        // Clearing the slot keeps a later release from reusing it.
+        attackSlot = -1;
+        world.attackTimer = 0;
+    }
+
+    /**
+     * Picks the next attack from the current stage's pattern and starts its charge. Attack 40
+     * falls through into -10, so both get slot 0. -10 leaves attackEffect and attackEffectArg
+     * untouched. The pattern index wraps to 0 at the end of the array.
+     */
+    private void nextPattern() {
+        attackId = pattern[patternIndex];
+        switch (attackId) {
+        case 40: attackEffect = 55; attackEffectArg = 9;
+        case -10: attackSlot = 0;
+        break;
+        case 22: attackEffect = 55; attackEffectArg = 10; attackSlot = 2;
+        break;
+        case 23: attackEffect = 59; attackEffectArg = 17; attackSlot = 3; ticker = 0;
+        break;
+        case 24: attackEffect = 36; attackEffectArg = 4; attackSlot = 4;
+        break;
+        case 25: attackEffect = 36; attackEffectArg = 5; attackSlot = 1;
+        break;
+        case 41: attackEffect = 78; attackEffectArg = 0; attackSlot = 2;
+        break;
+        }
+        if (++patternIndex >= pattern.length) patternIndex = 0;
+        if (attackId == 41) setTimer(30);
+        else setTimer(20);
+        setState(2, true);
+    }
+
+    public static void setAlert(boolean value) {
+        alert = value;
+    }
+
+    public static boolean isPlayerHit() {
+        return interrupted;
+    }
+
+    private void addPursuer(Character pursuer, Character[] arr) {
+        // Adds to the first empty slot; a full array drops the pursuer.
+        int len = arr.length;
+        for (int i = 0; i < len; i++) {
+            if (arr[i] == null) {
+                arr[i] = pursuer;
+                return;
+            }
+        }
+    }
+
+    private void removeDeadPursuers(Character[] arr) {
+        // minionCount is shared by both arrays and reflects the last one scanned.
+        minionCount = 0;
+        int len = arr.length;
+        for (int i = 0; i < len; i++) {
+            if (arr[i] != null) {
+                if (!arr[i].alive) arr[i] = null;
+                else if (arr[i].alive) minionCount++;
+            }
+        }
+    }
+
+    private void releasePursuers(Character[] arr, boolean showEffect) {
+        if (arr == null) return;
+        int len = arr.length;
+        for (int i = 0; i < len; i++) {
+            if (arr[i] != null && arr[i].alive) {
+                if (showEffect) spawnPooled(4, 50, arr[i].x, arr[i].y);
+                arr[i].remove();
+            }
+        }
+    }
+
+    // Moves back up to the home height
+    private void retreat() {
+        switch (step) {
+        case 0:
+            playAnim(0, true);
+            setHorizontalSpeed(6144);
+            // A sixth of the gap per tick for 6 ticks, then one tick covering whatever remains. A
+            // 60 px gap moves 10 px/tick.
+            velocityY = (homeY - y) / 6;
+            setTimer(6);
+            step++;
+            break;
+        case 1:
+            if (timerDone()) {
+                velocityY = homeY - y;
+                step++;
+            }
+            break;
+        case 2:
+            flashTicks = 25;
+            setState(0, true);
+            break;
+        }
+    }
+
+    private void dieSequence() {
+        switch (step) {
+        case 0:
+            if (animDone()) {
+                setTimer(5);
+                // Type 25 removes every Unit in the scene; type 29 removes its minions without
+                // effects.
+                if (type == 25) {
+                    int len = GameScene.actors.length;
+                    for (int n = 0; n < len; n++) {
+                        Actor actor = GameScene.actors[n];
+                        if (actor != null && actor instanceof Unit) actor.remove();
+                    }
+                } else if (type == 29) {
+                    releasePursuers(minions, false);
+                    if (aura != null) aura.remove();
+                    aura = null;
+                }
+                // Holds the last death frame until removal.
+                frame = frameCount - 1;
+                step++;
+            }
+            break;
+        case 1:
+            frame = frameCount - 1;
+            if (timerDone()) {
+                spawnPooled(4, 50, x, y);
+                Actor.player.addScore(getScoreValue());
+                if (type == 67) {
+                    int blocked = 0;
+                    int leftX = x >> 10;
+                    int topY = y >> 10;
+                    int midY = topY + (boundBottom + boundTop) / 2;
+                    int midX = leftX + (boundLeft + boundRight) / 2;
+                    int canSplat;
+                    // Type 67 skips the drop when its top centre is solid or two probes are solid.
+                    if (isSolidAt(midX, topY + boundTop)) {
+                        canSplat = 0;
+                    } else {
+                        if (isSolidAt(midX, topY + boundBottom)) blocked++;
+                        if (isSolidAt(leftX + boundRight, midY)) blocked++;
+                        if (isSolidAt(leftX + boundRight, midY)) blocked++;
+                        canSplat = blocked >= 2 ? 0 : 1;
+                    }
+                    if (canSplat != 0) {
+                        spawnDrop(getDrop(), x, y);
+                        spawnScore(x, y, getScore(0), getBonus());
+                    }
+                } else {
+                    spawnDrop(getDrop(), x, y);
+                    spawnScore(x, y, getScore(0), getBonus());
+                    onDefeated();
+                }
+                spawnDebris(x, y - 20480, getDebrisKind(), false);
+                remove();
+            }
+            break;
+        }
+    }
+
+    public final void clampPosition() {
+        if (type == 29) {
+            // In the air, gravity is cancelled; on ground or at a wall, this tick's movement is
+            // dropped.
+            if (!isOnGround() && !isTouchingWall()) {
+                accelY = 0;
+            } else {
+                moveX = 0; moveY = 0;
+            }
+            if (!hardMode) {
+                if (GameScene.stageId == 76 && (x + moveX <= 51200
+                        || x + moveX >= (world.getMap().getWidth() - 50) << 10
+                        || y + moveY >= (world.getMap().getHeight() - 190) << 10)) {
+                    moveX = 0; velocityX = 0; moveY = 0; velocityY = 0;
+                    facingLeft = !facingLeft;
+                    setAnim(animId, false);
+                }
+            } else if (x + moveX <= 354304
+                    || x + moveX >= 940032
+                    || y + moveY <= 132096
+                    || y + moveY >= 274432) {
+                moveX = 0; velocityX = 0; moveY = 0; velocityY = 0;
+                facingLeft = !facingLeft;
+                setAnim(animId, false);
+            }
+        }
+        if (type == 25 && (x + moveX <= 92160
+                || x + moveX >= (world.getMap().getWidth() - 80) << 10)) {
+            moveX = 0; velocityX = 0;
+            facingLeft = !facingLeft;
+            setAnim(animId, false);
+        }
+        if (type == 67) {
+            if (x + moveX + (boxLeft << 10) <= 20480 || x + moveX + (boxRight << 10) >= (world.getMap().getWidth() - 20) << 10) {
+                // A stalled type 67 returns here, skipping the scroll lock, lift and inactive
+                // handling below.
+                if (velocityX == 0) return;
+                velocityX = -velocityX;
+                facingLeft = !facingLeft;
+                setAnim(animId, false);
+            }
+            if (y + moveY >= world.getMap().getHeight() << 10) moveY = 0;
+            if (active && world.isScrollLocked()) {
+                // An unset lock width defaults to the view width.
+                if (world.lockWidth == 0) world.lockWidth = world.viewWidth;
+                if (x + moveX + (boxLeft << 10) <= world.lockX && velocityX < 0) {
+                    moveX = 0; velocityX = 0; facingLeft = false;
+                } else if (x + moveX + (boxRight << 10) > world.lockX + world.lockWidth && velocityX > 0) {
+                    moveX = 0; velocityX = 0; facingLeft = true;
+                }
+            }
+        }
+        // During the lift, types 28 and 29 rise 2 px per tick.
+        if ((type == 28 || type == 29) && world.liftActive) moveY = -2048;
+        if (!active) {
+            if (type == 25) {
+                moveX = 0; moveY = 0;
+                return;
+            }
+            velocityX = 0; velocityY = 0;
+        }
+    }
+
+    // ── paintSprite ──
+    public final void paintSprite(Graphics graphics, int camX, int camY) {
+        if (!visible) return;
+        drawShadow(graphics);
+        if (type != 28 && type != 29
+                || (type == 28 && !world.liftActive)
+                || (type == 29 && !world.liftActive)) {
+            super.paintSprite(graphics, camX, camY);
+            drawOverlay(graphics);
+            return;
+        }
+        // Draws every frame when blinkTicks is 0. Otherwise it counts down and draws only odd
+        // counts.
+        if (blinkTicks == 0 || --blinkTicks > 0 && (blinkTicks & 1) != 0) {
+            int screenX = (x >> 10) - camX;
+            int screenY = (y >> 10) - camY + 49;
+            int flipX = animFlags & 0x80000000;
+            int flipY = animFlags & 0x40000000;
+            int left, right;
+            if (flipX != 0) { left = -sprite.maxX; right = -sprite.minX; }
+            else { left = sprite.minX; right = sprite.maxX; }
+            if (screenX + right < 0 || screenX + left > 240) return;
+            int top, bottom;
+            if (flipY != 0) { top = -sprite.maxY; bottom = -sprite.minY; }
+            else { top = sprite.minY; bottom = sprite.maxY; }
+            if (screenY + bottom < 0 || screenY + top > 320) return;
+            sprite.getFrameBounds(animFlags, frame, frameBox);
+            int frameLeft = frameBox[0];
+            int frameTop = frameBox[1];
+            int frameRight = frameBox[2];
+            if (facingLeft) { frameLeft = -frameBox[2]; frameRight = -frameBox[0]; }
+            // Each drawn frame reveals 2 more px from the top. The effect spawns only on the first
+            // drawn frame.
+            if (meltHeight == 0) {
+                spawnPooled(19, 55, screenX + camX << 10, screenY + frameTop + camY - 49 - 25 << 10);
+            }
+            meltHeight += 2;
+            sprite.drawClipped(graphics, screenX, screenY, animFlags, frame, drawMode,
+                    screenX + frameLeft, screenY + frameTop, screenX + frameRight, screenY + frameTop + meltHeight);
+            graphics.setClip(0, 0, 240, 320);
+        }
+    }
+
+    public final boolean isOnGround() {
+        boolean result = super.isOnGround();
+        // Every ground check also clears vertical acceleration.
+        accelY = 0;
+        return result;
+    }
+
+    private void hitPlayer(int power, int hitKind) {
+        boolean canHit = false;
+        switch (type) {
+        case 25:
+            if (animId == 4) canHit = true;
+            break;
+        case 28:
+            canHit = true;
+            break;
+        case 67:
+            if (animId == 1 && (frame == 1 || frame == 2)) {
+                canHit = true;
+            } else if (animId == 0) {
+                canHit = true;
+            }
+            break;
+        }
+        // Attack 41 can hit regardless of type or animation.
+        if (canHit || attackId == 41) {
+            Actor.player.handleCollision(power, 0, this, 0, hitKind, false, -1);
+        }
+    }
+
+    public final void setActive(boolean value) {
+        active = value;
+        if (!active) playAnim(0, false);
+    }
+
+    public final int checkCollision(Actor source, int part, int weapon) {
+        switch (type) {
+        case 29:
+            switch (part) {
+            case 6:
+                if (!hardMode) {
+                    if (source instanceof PlayScene) {
+                        // Normal mode returns 2 for weapon 5 or the immune type, and 0 for the
+                        // weak type (or any weapon when weakType is -2). It returns 1 otherwise,
+                        // and 0 for non-PlayScene sources.
+                        if (((PlayScene) source).getWeapon() == 5) return 2;
+                        if (weapon != 5 && weapon != immuneType) {
+                            if (weapon != weakType && weakType != -2) return 1;
+                            return 0;
+                        }
+                        return 2;
+                    }
+                    return 0;
+                }
+                if (source instanceof PlayScene) {
+                    if (weapon == hardWeakType) return 1;
+                    if (hardWeakType == -1) return 1;
+                }
+                return 0;
+            default:
+                return super.checkCollision(source, part, weapon);
+            }
+        default:
+            break;
+        }
+        return super.checkCollision(source, part, weapon);
+    }
+
+    protected final boolean matchesType(int kind) {
+        return kind == 1;
+    }
+
+    public final void updateAlert() {
+        if (type == 28) return;
+        velocityX = 0; accelX = 0; velocityY = 0;
+        switch (alertStep) {
+        case 0:
+            // The effect index is (variant << 1) + 11, then +12 after 30 ticks; variant 1 gives 13
+            // and 14. The alert clears 10 ticks later.
+            fire(36, 0, 0, x, y, 59, (variant << 1) + 11, false);
+            setTimer(30);
+            GameScene.flash(10, 16777215);
+            GameScene.shake(10, (Actor.player.power << 1) - 1);
+            alertStep++;
+            break;
+        case 1:
+            if (timerDone()) {
+                spawnPooled((variant << 1) + 12, 59, x, y);
+                setTimer(10);
+                alertStep++;
+            }
+            break;
+        case 2:
+            if (timerDone()) {
+                alerted = false;
+            }
+            break;
+        }
+    }
+
+    public static void setAttackFlag(boolean flag) {
+        attackFlag = flag;
+    }
+
+    private boolean isFlashing() {
+        return flashTicks > 0;
+    }
+
+    public static boolean isHardMode() {
+        return hardMode;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Random helpers seeded from the clock.
+ */
+public final class RandomUtil
+{
+
+	private Random random = new Random();
+
+	private static Random sharedRandom = new Random();
+
+	public RandomUtil()
+    {
+		random.setSeed(System.currentTimeMillis());
+	}
+
+	public final int nextBounded(int bound)
+    {
+		int value = random.nextInt();
+		if(value < 0)
+        {
+			// The negative of Integer.MIN_VALUE is itself, so the result can still be negative.
+			value = -value;
+		}
+		return value % bound;
+	}
+	
+	public final int nextIntMod(int modulus)
+    {
+		int value = random.nextInt();
+		// Keeps the sign, so results lie between -(modulus-1) and modulus-1.
+		return value % modulus;
+	}
+
+	public static int nextStaticBounded(int bound)
+    {
+		int value = sharedRandom.nextInt();
+		if(value < 0)
+        {
+			value = -value;
+		}
+		return value % bound;
+	}
+
+	static
+    {
+		sharedRandom.setSeed(System.currentTimeMillis());
+	}
+	
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public abstract class SoundPlayer
+{
+	/**
+	 * Every argument is ignored: the result is always a SoundPlayer2 built with 14 and loaded from
+	 * name.
+	 */
+	public static final SoundPlayer create(int overwritePresent, String name, int layer)
+    {
+		SoundPlayer2 soundPlayer2 = null;
+		soundPlayer2 = new SoundPlayer2(14);
+		soundPlayer2.load(name);
+		return soundPlayer2;
+	}
+	
+    protected int volume = 80;
+	
+    protected boolean inMemory;
+	
+    protected String dataPath;
+	
+    protected Player[] players;
+
+    protected int playerIndex;
+	
+    protected int repeatCount;
+
+    protected abstract boolean load(String data);
+    
+    /**
+     * Returns null when the stream cannot be opened; the exception is printed, not thrown.
+     */
+    protected final InputStream openStream(int size)
+    {
+        InputStream is = null;
+        try
+        {
+            if (inMemory)
+            {
+                // In-memory data is read whole into a buffer of the given size and served from
+                // memory.
+                byte[] buffer = StreamUtil.readResourceBytes(dataPath, size);
+                return is = new ByteArrayInputStream(buffer);
+            }
+            StringBuffer sb = new StringBuffer((String)null);
+            is = getClass().getResourceAsStream(sb.toString());
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        return is;
+    }
+
+    public abstract void setTone(int note, int value);
+
+    /**
+     * The level is stored even when nothing plays, so a later start can apply it.
+     */
+    public final void setVolume(int value)
+    {
+        volume = value;
+        if(isStarted())
+        {
+            VolumeControl vc = (VolumeControl)((Controllable) players[playerIndex]).getControl("VolumeControl");
+            if(vc != null)
+                vc.setLevel(volume);
+        }
+    }
+
+    public final boolean isStarted()
+    {
+        // playerIndex below zero means no current player.
+        return playerIndex >= 0 && players[playerIndex] != null && players[playerIndex].getState() == Player.STARTED;
+    }
+
+    public abstract void stop2();
+    
+}
