@@ -19,6 +19,7 @@ public class Character extends Actor
 		
 		extraFlag = false;
 		bonusTier = 0;
+		dying = false;
 		
 		updateDifficulty();
 
@@ -618,7 +619,7 @@ public class Character extends Actor
 		return false;
 	}
 	
-	private int getSkillPower()
+	protected int getSkillPower()
 	{
 		switch( type )
 		{
@@ -820,6 +821,22 @@ public class Character extends Actor
 	{
 	}
 	
+	/**
+	 * Death sequence run in place of the subclass logic while dying is set: the actor stands
+	 * still and blinks until its life timer runs out, then leaves the scene.
+	 */
+	protected void updateDying()
+	{
+		nextVelX = 0;
+		if( expired() )
+		{
+			dying = false;
+			releaseSlot();
+		}
+		else if( blinkCounter <= 0 )
+			blinkCounter = getLife();
+	}
+	
 	protected boolean extraFlag;
 	public boolean counterStance;
 	public boolean acting;
@@ -849,5 +866,8 @@ public class Character extends Actor
 	private int skillId;
 	private int timer = 0;
 	boolean casting;
+	protected boolean dying;
+	protected int homeX, homeY;
+	protected int summonTimer;
 
 }
