@@ -28,8 +28,8 @@ extends Actor
 		new RandomUtil();
 	}
 	
-	public final void update() {
-        preUpdate();
+	public final void update3() {
+        advanceAnim();
         // Velocity is taken from the previous tick's values before acceleration and gravity are
         // added, so a change to accelX or gravity only shows one tick later.
         velX = nextVelX;
@@ -117,7 +117,7 @@ extends Actor
 				state = 23;
 				if(data.length > 7)
 					targetIndex = data[7];
-				Actor.hero.setPhaseNone();
+				Actor.hero.clearZone();
 				break;
 			case 45:
 				if(frameIndex < 4){
@@ -347,7 +347,7 @@ extends Actor
         phase = newPhase;
     }
 
-	public final void updateLogic () {
+	public final void update () {
         boolean flag = false;
 		switch(state){
 			case 20:
@@ -374,7 +374,7 @@ extends Actor
                     if(_tmp.hitsBox(actor, 1))
                         if(actor instanceof PlayScene)
                         {
-                            if(!((PlayScene) actor).isInputBlocked() && actor1.isNewInstance(actor1))
+                            if(!((PlayScene) actor).isLocked() && actor1.isNewInstance(actor1))
                             {
                                 actor.handleCollision(120, 120, actor1, 6, 6, false, -1);
                                 actor1.spawnPooled(0, 59, actor1.posX, actor1.posY);
@@ -394,7 +394,7 @@ extends Actor
 		switch(state)
         {
         case 21: // '\025'
-            if(isAnimationDone())
+            if(isAnimDone())
             {
                 // Holds the last frame so the finished animation stays shown rather than looping.
                 animTick = frameCount - 1;
@@ -495,16 +495,16 @@ extends Actor
                     setFrame(2);
                     if(isOnGround())
                     {
-                        // Lands once: subState advances, so the flash is scheduled only on the
+                        // Lands once: subState advances, so the shake is started only on the
                         // first grounded tick.
-                        GameScene.scheduleFlash(10, 2);
+                        GameScene.shake(10, 2);
                         setFrame(3);
                         subState++;
                     }
                     break;
 
                 case 1: // '\001'
-                    if(isAnimationDone())
+                    if(isAnimDone())
                     {
                         setFrame(4);
                         applyMoveTo(false);
@@ -525,13 +525,13 @@ extends Actor
             case 0: // '\0'
                 // Same dependency rule as resetState: no target, an empty slot, or a target sprite
                 // in phase 2 lets this one open.
-                if(targetIndex == 0 || GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isEnabled() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2)
+                if(targetIndex == 0 || GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isHazardType() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2)
                 {
                     setFrame(1);
-                    if(hitsBox(Actor.hero, 0) && Actor.hero.isHolding)
+                    if(hitsBox(Actor.hero, 0) && Actor.hero.onGround)
                     {
-                        Actor.hero.setPhaseEnding();
-                        Actor.hero.queueCombo(5, -1, -1, -1);
+                        Actor.hero.enterExitZone();
+                        Actor.hero.setCombo(5, -1, -1, -1);
                         phase = 2;
                     }
                 }
@@ -540,12 +540,12 @@ extends Actor
             case 2: // '\002'
                 // The hero stays in its ending phase only while overlapping and holding. Otherwise
                 // the switch re-arms itself in phase 0.
-                if(hitsBox(Actor.hero, 0) && Actor.hero.isHolding)
+                if(hitsBox(Actor.hero, 0) && Actor.hero.onGround)
                 {
-                    Actor.hero.setPhaseEnding();
+                    Actor.hero.enterExitZone();
                 } else
                 {
-                    Actor.hero.setPhaseNone();
+                    Actor.hero.clearZone();
                     phase = 0;
                     Actor.hero.hasPendingCombo = false;
                 }
@@ -559,7 +559,7 @@ extends Actor
                 switch(phase)
                 {
                 case 0: // '\0'
-                    if((targetIndex == 0 || GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isEnabled() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2)
+                    if((targetIndex == 0 || GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isHazardType() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2)
                     		)
                     {
                         // pendingState holds the frameIndex from init, which is 1 to 4.
@@ -623,7 +623,7 @@ extends Actor
                     // While the hero overlaps, a combo is queued every tick. Stepping away clears
                     // it once, through engaged.
                     engaged = true;
-                    Actor.hero.queueCombo(5, -1, -1, -1);
+                    Actor.hero.setCombo(5, -1, -1, -1);
                 } else
                 if(engaged)
                 {
@@ -637,7 +637,7 @@ extends Actor
                 {
                 case 0: // '\0'
                     // hitCount 1 and 2 only change the frame. The payout happens once, at 3. Any
-                    // other count returns from updateLogic, which is safe only because this is the
+                    // other count returns from update, which is safe only because this is the
                     // last step.
                     switch(hitCount)
                     {
@@ -661,11 +661,11 @@ extends Actor
                         case 0: // '\0'
                             // Reward scales by kind: with speedFactor2 of 4, a drop gets 12 and a
                             // bonus gets 20. A pickup passes 4 unchanged.
-                            spawnDrop(posX, posY, speedFactor2 * 3, false);
+                            spawnBurst(posX, posY, speedFactor2 * 3, false);
                             break;
 
                         case 1: // '\001'
-                            spawnBonus(speedFactor2 * 5, posX, posY);
+                            spawnPointsPopup(speedFactor2 * 5, posX, posY);
                             break;
 
                         case 2: // '\002'
@@ -747,11 +747,11 @@ extends Actor
                 switch(moveKind)
                 {
                 case 0: // '\0'
-                    spawnDrop(posX, posY, speedFactor2 * 3, false);
+                    spawnBurst(posX, posY, speedFactor2 * 3, false);
                     break;
 
                 case 1: // '\001'
-                    spawnBonus(speedFactor2 * 5, posX, posY);
+                    spawnPointsPopup(speedFactor2 * 5, posX, posY);
                     break;
 
                 case 2: // '\002'
@@ -759,7 +759,7 @@ extends Actor
                     break;
                 }
                 // Phase 2 spawns the reward and frees the slot on the same tick.
-                level.freeSlot(slot);
+                level.removeActor(slot);
                 break;
 
             case 3: // '\003'
@@ -788,7 +788,7 @@ extends Actor
                 break;
 
             case 1: // '\001'
-                if(isAnimationDone())
+                if(isAnimDone())
                 {
                     animTick = frameCount - 1;
                     releaseSlot();
@@ -903,7 +903,7 @@ extends Actor
                 case 1: // '\001'
                     // The attack frame plays to its end before switching. State 12 only damages on
                     // frames 16 and 19.
-                    if(isAnimationDone())
+                    if(isAnimDone())
                     {
                         if(mode == 0)
                         {
@@ -940,7 +940,7 @@ extends Actor
 	private void spawnProjectile(final int spawnType, final int frame, final int facingBase, final int stateId)
     {
         BattleSprite battlesprite;
-        if((battlesprite = (BattleSprite)level.spawnActor(48, -1)) != null)
+        if((battlesprite = (BattleSprite)level.spawnActorAt(48, -1)) != null)
         {
             battlesprite.clearState();
             battlesprite.posY = posY;
@@ -963,7 +963,7 @@ extends Actor
 	private void spawnFalling(int spawnType, int frame, int facingBase, int state)
     {
 		BattleSprite battlesprite;
-		if((battlesprite = (BattleSprite)level.spawnActor(spawnType, -1)) != null){
+		if((battlesprite = (BattleSprite)level.spawnActorAt(spawnType, -1)) != null){
 			battlesprite.clearState();
 			battlesprite.posX = posX;
 			// Spawns 20480 below with downward speed 10240 and gravity 4096. mode and subState are
@@ -1046,7 +1046,7 @@ extends Actor
 	private BattleSprite spawnShot(int startFrame, int unused, int posX, int posY, int initialState, int subState)
     {
         BattleSprite battlesprite;
-        if((battlesprite = (BattleSprite)level.spawnActor(45, -1)) != null)
+        if((battlesprite = (BattleSprite)level.spawnActorAt(45, -1)) != null)
         {
             battlesprite.clearState();
             battlesprite.posX = posX;
@@ -1075,12 +1075,12 @@ extends Actor
                 // Target index 0 means no dependency, so with triggerKind 0 this branch never
                 // fires. Otherwise an empty actor slot counts as finished. A live target must be a
                 // BattleSprite in phase 2, or the cast throws.
-                if(targetIndex != 0 && (GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isEnabled() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2))
+                if(targetIndex != 0 && (GameScene.actors[targetIndex] == null || GameScene.actors[targetIndex].isHazardType() && ((BattleSprite) GameScene.actors[targetIndex]).phase == 2))
                 {
                     // waitForPhase and fallbackState are frame numbers passed to setFrame. The
                     // first is shown when triggered; the second is shown once that animation ends.
                     setFrame(waitForPhase);
-                    GameScene.scheduleFlash(10, 3);
+                    GameScene.shake(10, 3);
                     setPhase(1);
                 }
                 break;
@@ -1088,7 +1088,7 @@ extends Actor
             if(pendingAction)
             {
                 pendingAction = false;
-				GameScene.scheduleFlash(10, 3);
+				GameScene.shake(10, 3);
                 setFrame(waitForPhase);
                 setPhase(1);
 			}
@@ -1096,7 +1096,7 @@ extends Actor
 
         case 1: // '\001'
             
-            if(isAnimationDone())
+            if(isAnimDone())
             {
                 setFrame(fallbackState);
                 startIndicator(true, 17, 40, 61440);
@@ -1117,10 +1117,10 @@ extends Actor
         // In stage 35, actor 1 receives this box too, before the hero.
         if(GameScene.stage == 35 && GameScene.actors[1] != null && hitsBox(GameScene.actors[1], 0))
         {
-           int attackLeft = sheet.hitLeft[frameIndex];
-            int attackRight = sheet.hitRight[frameIndex];
-            int attackTop = sheet.hitTop[frameIndex];
-            int attackBottom = sheet.hitBottom[frameIndex];
+           int attackLeft = sheet.hitLefts[frameIndex];
+            int attackRight = sheet.hitRights[frameIndex];
+            int attackTop = sheet.hitTops[frameIndex];
+            int attackBottom = sheet.hitBottoms[frameIndex];
             if((frameFlags & 0x80000000) != 0)
             {
                 // Mirrors the box about the origin by swapping the two edges and negating both.
@@ -1132,14 +1132,14 @@ extends Actor
             {
                attackBottom = -(attackTop = -attackBottom);
             }
-            ((Enemy) GameScene.actors[1]).collideWith(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, b);
         }
         if(hitsBox(Actor.hero, 0))
         {
-            int attackLeft = sheet.hitLeft[frameIndex];
-            int attackRight = sheet.hitRight[frameIndex];
-            int attackTop = sheet.hitTop[frameIndex];
-            int attackBottom = sheet.hitBottom[frameIndex];
+            int attackLeft = sheet.hitLefts[frameIndex];
+            int attackRight = sheet.hitRights[frameIndex];
+            int attackTop = sheet.hitTops[frameIndex];
+            int attackBottom = sheet.hitBottoms[frameIndex];
             if((frameFlags & 0x80000000) != 0)
             {
                 attackRight = -(attackLeft = -attackRight);
@@ -1160,7 +1160,7 @@ extends Actor
     {
         super.paintSprite(g, flipX, flipY);
         // The overlay is drawn after the sprite so it appears on top.
-        paintOverlay(g);
+        drawIndicator(g);
     }
 
     // records this object as used in the first free (stage, slot) pair
@@ -1169,11 +1169,11 @@ extends Actor
 		// Entries come in pairs: even index holds the stage, odd index holds the slot. A zero
 		// stage byte marks a free pair. If every pair is taken, nothing is recorded and the object
 		// will not start spent on the next init.
-		for(int i = 0; i < GameScene.saveFlags.length; i += 2)
-            if(GameScene.saveFlags[i] == 0)
+		for(int i = 0; i < GameScene.eventFlags.length; i += 2)
+            if(GameScene.eventFlags[i] == 0)
             {
-                GameScene.saveFlags[i] = (byte)GameScene.stage;
-                GameScene.saveFlags[i + 1] = (byte)slot;
+                GameScene.eventFlags[i] = (byte)GameScene.stage;
+                GameScene.eventFlags[i + 1] = (byte)slot;
                 return;
             }
 
@@ -1183,8 +1183,8 @@ extends Actor
     {
         // Must match the pair layout written by claimSlot. The stage is cast to byte here as well,
         // or the two sides would never compare equal.
-        for(int i = 0; i < GameScene.saveFlags.length; i += 2)
-            if(GameScene.saveFlags[i] == (byte)GameScene.stage && GameScene.saveFlags[i + 1] == slot)
+        for(int i = 0; i < GameScene.eventFlags.length; i += 2)
+            if(GameScene.eventFlags[i] == (byte)GameScene.stage && GameScene.eventFlags[i + 1] == slot)
                 return true;
 
         return false;
@@ -1195,19 +1195,19 @@ extends Actor
         if(hitsBox(Actor.hero, 0))
         {
         	engaged = true;
-        Actor.hero.queueCombo(action, -1, -1, -1);
+        Actor.hero.setCombo(action, -1, -1, -1);
         // Action 8 comes from state 10 only. It also moves the hero to its check phase.
         if(action == 8)
-        	Actor.hero.setPhaseCheck();
+        	Actor.hero.enterBlockZone();
     	 boolean comboDone;
          // Once the hero's combo is complete, the hero is reset and the stage switches using the
          // four params read at init. The method returns at once after that.
          if(comboDone = Actor.hero.isComboComplete())
          {
              Actor.hero.hasPendingCombo = false;
-             Actor.hero.setPhaseNone();
+             Actor.hero.clearZone();
 
-             level.startStage(param1, param2, param3, param4);
+             level.changeStage(param1, param2, param3, param4);
              return;
          }
         }
@@ -1215,7 +1215,7 @@ extends Actor
         {
             engaged = false;
             Actor.hero.hasPendingCombo = false;
-            Actor.hero.setPhaseNone();
+            Actor.hero.clearZone();
         }
 	}
 
