@@ -26,26 +26,26 @@ public class Character extends Actor
 		// The first layout row matching type supplies skill, weakness, resist and a stat-table id.
 		// The matched stat row's increments scale by (lvl/10)+1, so lvl 25 gives x3. Rows before
 		// index 50 use rank, later rows use the hero's count.
-		for( int i = 0; i < GameData.levelLayouts.length; i++ )
+		for( int i = 0; i < GameScene.enemyTable.length; i++ )
 		{
-			if( GameData.levelLayouts[i][0] == type )
+			if( GameScene.enemyTable[i][0] == type )
 			{
-				skillId = GameData.levelLayouts[i][1];
-				weaknessType = GameData.levelLayouts[i][2];
-				resistType = GameData.levelLayouts[i][3];
-				int tid = GameData.levelLayouts[i][4];
+				skillId = GameScene.enemyTable[i][1];
+				weaknessType = GameScene.enemyTable[i][2];
+				resistType = GameScene.enemyTable[i][3];
+				int tid = GameScene.enemyTable[i][4];
 				
-				for( int j = 0; j < GameData.levelTable.length; j++ )
+				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameData.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == tid )
 					{
-						int lvl = (j < 50) ? rank : ((Fighter) Actor.hero).count;
-						hp += GameData.levelTable[j][1] * ((lvl/10)+1);
-						health += GameData.levelTable[j][2] * ((lvl/10)+1);
+						int lvl = (j < 50) ? rank : Actor.hero.count;
+						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameData.levelTable[j][3] * ((lvl/10)+1);
-						defense += GameData.levelTable[j][4] * ((lvl/10)+1);
-						bonus += GameData.levelTable[j][5] * ((lvl/10)+1);
+						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
+						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
 					}
 				}
@@ -56,14 +56,14 @@ public class Character extends Actor
 		// More than four levels behind the hero gives hp/10. One to four behind removes df/5 of
 		// hp, so df 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
 		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
-		int av = ((Fighter) Actor.hero).count - (rank + 4);
-		int df = ((Fighter) Actor.hero).count - rank;
+		int av = Actor.hero.count - (rank + 4);
+		int df = Actor.hero.count - rank;
 		if( av > 0 )
 			hp /= 10;
 		else if( df > 0 )
 			hp -= df*hp/5;
 		else
-			hp = 19*((Fighter) Actor.hero).count/5 + 8 + (hp - 19*((Fighter) Actor.hero).count/5 - 8)/(rank - ((Fighter) Actor.hero).count + 1);
+			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -89,62 +89,62 @@ public class Character extends Actor
 
 		updateDifficulty();
 		
-		for( int i = 0; i < GameData.levelLayouts.length; i++ )
+		for( int i = 0; i < GameScene.enemyTable.length; i++ )
 		{
-			if( GameData.levelLayouts[i][0] == type )
+			if( GameScene.enemyTable[i][0] == type )
 			{
-				skillId = GameData.levelLayouts[i][1];
-				weaknessType = GameData.levelLayouts[i][2];
-				resistType = GameData.levelLayouts[i][3];
-				int tid = GameData.levelLayouts[i][4];
+				skillId = GameScene.enemyTable[i][1];
+				weaknessType = GameScene.enemyTable[i][2];
+				resistType = GameScene.enemyTable[i][3];
+				int tid = GameScene.enemyTable[i][4];
 
 				// Column 11 marks a one-time actor, and column 12 is its offset into data. Saved
 				// (stage, slot) byte pairs use a zero stage to mean a free pair; a full table
 				// records nothing.
-				if( GameData.levelLayouts[i][11] != 0 && data.length > 10 )
+				if( GameScene.enemyTable[i][11] != 0 && data.length > 10 )
 				{
 					// one-time actor: drop it if this stage/slot pair is already recorded, else record it
-					if( data[7 + GameData.levelLayouts[i][12] + 3] == 1 )
+					if( data[7 + GameScene.enemyTable[i][12] + 3] == 1 )
 					{
-						for( int j = 0; j < GameData.saveSlotsB.length/2; j++ )
+						for( int j = 0; j < GameScene.chestFlags.length/2; j++ )
 						{
-							if( (byte) GameData.stage == GameData.saveSlotsB[j*2] && (byte) slot == GameData.saveSlotsB[j*2+1] )
+							if( (byte) GameScene.stage == GameScene.chestFlags[j*2] && (byte) slot == GameScene.chestFlags[j*2+1] )
 							{
 								releaseSlot();
 								return false;
 							}
 						}
 
-						for( int k = 0; k < GameData.saveSlotsB.length/2; k++ )
+						for( int k = 0; k < GameScene.chestFlags.length/2; k++ )
 						{
-							if( GameData.saveSlotsB[k*2] != 0 )
+							if( GameScene.chestFlags[k*2] != 0 )
 								continue;
 							
-							GameData.saveSlotsB[k*2] = (byte) GameData.stage;
-							GameData.saveSlotsB[k*2+1] = (byte) slot;
+							GameScene.chestFlags[k*2] = (byte) GameScene.stage;
+							GameScene.chestFlags[k*2+1] = (byte) slot;
 							break;
 						}
 					}
 					// A marker of 100 replaces the stat-table id and skill with the next two
 					// bytes.
-					if( data[7 + GameData.levelLayouts[i][12]] == 100 )
+					if( data[7 + GameScene.enemyTable[i][12]] == 100 )
 					{
-						tid = data[7 + GameData.levelLayouts[i][12] + 1];
-						skillId = data[7 + GameData.levelLayouts[i][12] + 2];
+						tid = data[7 + GameScene.enemyTable[i][12] + 1];
+						skillId = data[7 + GameScene.enemyTable[i][12] + 2];
 					}	
 				}
 				
-				for( int j = 0; j < GameData.levelTable.length; j++ )
+				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameData.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == tid )
 					{
-						int lvl = (j < 50) ? rank : ((Fighter) Actor.hero).count;
-						hp += GameData.levelTable[j][1] * ((lvl/10)+1);
-						health += GameData.levelTable[j][2] * ((lvl/10)+1);
+						int lvl = (j < 50) ? rank : Actor.hero.count;
+						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameData.levelTable[j][3] * ((lvl/10)+1);
-						defense += GameData.levelTable[j][4] * ((lvl/10)+1);
-						bonus += GameData.levelTable[j][5] * ((lvl/10)+1);
+						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
+						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
 					}
 				}
@@ -152,14 +152,14 @@ public class Character extends Actor
 			}
 		}
 
-		int av = ((Fighter) Actor.hero).count - (rank + 4);
-		int df = ((Fighter) Actor.hero).count - rank;
+		int av = Actor.hero.count - (rank + 4);
+		int df = Actor.hero.count - rank;
 		if( av > 0 )
 			hp /= 10;
 		else if( df > 0 )
 			hp -= df*hp/5;
 		else
-			hp = 19*((Fighter) Actor.hero).count/5 + 8 + (hp - 19*((Fighter) Actor.hero).count/5 - 8)/(rank - ((Fighter) Actor.hero).count + 1);
+			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -173,18 +173,18 @@ public class Character extends Actor
 	
 	private void updateDifficulty()
 	{
-		for( int i = 0; i < GameData.levelSettings.length; i++ )
+		for( int i = 0; i < GameScene.levelSettings.length; i++ )
 		{
-			if( GameData.stage == GameData.levelSettings[i][0] )
+			if( GameScene.stage == GameScene.levelSettings[i][0] )
 			{
-				rank = GameData.levelSettings[i][1];
-				category = GameData.levelSettings[i][2];
+				rank = GameScene.levelSettings[i][1];
+				category = GameScene.levelSettings[i][2];
 				break;
 			}
 		}
 	
 		// Denominator is (count-rank-1)*20+1101, so count == rank gives 1081.
-		health = Actor.hero.computeSpan() * 2250 / ((((Fighter) Actor.hero).count - rank - 1)*20 + 50+1051);
+		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.count - rank - 1)*20 + 50+1051);
 		maxHealth = health;
 	
 		// Base stats are linear in rank; rank 10 gives speed 120, defense 50, hp 66.
@@ -218,14 +218,14 @@ public class Character extends Actor
 				if( this.hitsBox(Actor.hero, 0) )
 				{
 					Actor.hero.setTarget(targetX, targetY);
-					Actor.hero.queueCombo( 5, -1, -1, -1);
+					Actor.hero.setCombo( 5, -1, -1, -1);
 					targetState = 1;
 				}
 				break;
 			case 1:
 				if( !this.hitsBox(Actor.hero, 0) )
 				{
-					Actor.hero.setPhaseNone();
+					Actor.hero.clearZone();
 					Actor.hero.hasPendingCombo = false;
 					targetState = 0;
 				}
@@ -265,9 +265,9 @@ public class Character extends Actor
 			int skill = chooseSkill(1);
 			if( skill >= 0 )
 			{
-				if( Actor.hero.canTalkTo(skill) )
+				if( Actor.hero.canReceive(skill) )
 				{
-					Actor.hero.showMessage( skill, rollTier());
+					Actor.hero.queueCardReward( skill, rollTier());
 					actionDone = true;
 				}		
 			}
@@ -291,11 +291,11 @@ public class Character extends Actor
 		RandomUtil rdm = new RandomUtil();
 		int probability = (rdm.nextBounded(100) + 1);
 	
-		for (int i = 0; i < GameData.stageFlags.length; i++)
+		for (int i = 0; i < GameScene.itemTable.length; i++)
 		{
-			if (category == GameData.stageFlags[i][0])
+			if (category == GameScene.itemTable[i][0])
 			{
-				if( probability <= Actor.hero.getGold() + GameData.stageFlags[i][4] )
+				if( probability <= Actor.hero.getGold() + GameScene.itemTable[i][4] )
 				{
 					rdm = new RandomUtil();
 					return 10 * rank + (1 + rdm.nextBounded(5)) + bonus;
@@ -348,13 +348,13 @@ public class Character extends Actor
 	 */
 	public final void addToInventory()
 	{
-		for(int i = 0; i < Actor.hero.inventory.length; i++)
+		for(int i = 0; i < Actor.hero.unlockFlags.length; i++)
 		{
-			if( Actor.hero.inventory[i] == type )
+			if( Actor.hero.unlockFlags[i] == type )
 				break;
-			if( Actor.hero.inventory[i] == 0)
+			if( Actor.hero.unlockFlags[i] == 0)
 			{
-				Actor.hero.inventory[i] = type;
+				Actor.hero.unlockFlags[i] = type;
 				return; 
 			}		
 		}
@@ -372,18 +372,18 @@ public class Character extends Actor
 		
 		int resultSkill = -1;
 		
-		for( int i = 0; i < GameData.stageCounts.length; i++)
+		for( int i = 0; i < GameScene.dropTable.length; i++)
 		{
-			if( skillId == GameData.stageCounts[i][0] )
+			if( skillId == GameScene.dropTable[i][0] )
 			{
 				// set only when this actor type gets recorded for the first time
 				boolean flag = false;
 				if (isPlatformType())
 				{
 					boolean known = false;
-					for( int j = 0; j < GameData.unlockBits.length; j++)
+					for( int j = 0; j < GameScene.optionFlags.length; j++)
 					{
-						if( GameData.unlockBits[j] == type )
+						if( GameScene.optionFlags[j] == type )
 						{
 							known = true;
 							break;
@@ -391,11 +391,11 @@ public class Character extends Actor
 					}
 					if( !known )
 					{
-						for( int j = 0; j < GameData.unlockBits.length; j++)
+						for( int j = 0; j < GameScene.optionFlags.length; j++)
 						{
-							if( GameData.unlockBits[j] == 0 )
+							if( GameScene.optionFlags[j] == 0 )
 							{
-								GameData.unlockBits[j] = (byte) type;
+								GameScene.optionFlags[j] = (byte) type;
 								break;
 							}
 						}
@@ -404,14 +404,14 @@ public class Character extends Actor
 				}
 				if (flag && phase == 0)
 				{
-					resultSkill = GameData.stageCounts[i][3];
+					resultSkill = GameScene.dropTable[i][3];
 				}
 				else
 				{
 					// The hero's damage bonus adds 2/3 to the fail band and 1/3 to success; a
 					// bonus of 9 adds 6 and 3.
-					int failRate = GameData.stageCounts[i][2 + (phase<<2)] + (Actor.hero.getDamageBonus()<<1)/3;
-					int successRate = GameData.stageCounts[i][4 + (phase<<2)] + Actor.hero.getDamageBonus()/3;
+					int failRate = GameScene.dropTable[i][2 + (phase<<2)] + (Actor.hero.getGoldBonus()<<1)/3;
+					int successRate = GameScene.dropTable[i][4 + (phase<<2)] + Actor.hero.getGoldBonus()/3;
 			
 					switch( phase )
 					{
@@ -419,43 +419,43 @@ public class Character extends Actor
 						case 1:
 							if( probability <= successRate )
 							{
-								resultSkill = GameData.stageCounts[i][3 + (phase<<2)];
+								resultSkill = GameScene.dropTable[i][3 + (phase<<2)];
 							}
 							else if( probability <= failRate + successRate ) 
 							{
-								resultSkill = GameData.stageCounts[i][1 + (phase<<2)];
+								resultSkill = GameScene.dropTable[i][1 + (phase<<2)];
 							}
 							else
 							{
-								for( int j = 0; j < GameData.stageFlags.length; j++)
+								for( int j = 0; j < GameScene.itemTable.length; j++)
 								{
-									if( GameData.stageFlags[j][0] == category )
+									if( GameScene.itemTable[j][0] == category )
 									{
-										int samoureiRate = GameData.stageFlags[j][3];
-										int archerRate = GameData.stageFlags[j][5];
-										int trickRate = GameData.stageFlags[j][7];
-										int iaijutsuRate = GameData.stageFlags[j][9];
-										int evilRate = GameData.stageFlags[j][11];
+										int samoureiRate = GameScene.itemTable[j][3];
+										int archerRate = GameScene.itemTable[j][5];
+										int trickRate = GameScene.itemTable[j][7];
+										int iaijutsuRate = GameScene.itemTable[j][9];
+										int evilRate = GameScene.itemTable[j][11];
 										
 										if( probability <= failRate + successRate + samoureiRate )
 										{
-											resultSkill = GameData.stageFlags[j][2];
+											resultSkill = GameScene.itemTable[j][2];
 										}
 										else if( probability <= failRate + successRate + samoureiRate + archerRate )
 										{
-											resultSkill = GameData.stageFlags[j][4];
+											resultSkill = GameScene.itemTable[j][4];
 										}
 										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate )
 										{
-											resultSkill = GameData.stageFlags[j][6];
+											resultSkill = GameScene.itemTable[j][6];
 										}
 										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate + iaijutsuRate )
 										{
-											resultSkill = GameData.stageFlags[j][8];
+											resultSkill = GameScene.itemTable[j][8];
 										}
 										else if( probability <= failRate + successRate + samoureiRate + archerRate + trickRate + iaijutsuRate + evilRate)
 										{
-											resultSkill = GameData.stageFlags[j][10];
+											resultSkill = GameScene.itemTable[j][10];
 										}
 										
 										break;
@@ -489,19 +489,19 @@ public class Character extends Actor
 		int min = 0;
 		// Leading by 1-4 gives 6-lead, leading by more gives 2, and trailing adds 2/3 of the gap:
 		// rank 13, count 10 gives 8.
-		if( ((Fighter) Actor.hero).count - rank > 0 && ((Fighter) Actor.hero).count - rank <= 4 )
-			min = 6 + rank - ((Fighter) Actor.hero).count;	
-		else if( ((Fighter) Actor.hero).count - rank > 4 )
+		if( Actor.hero.count - rank > 0 && Actor.hero.count - rank <= 4 )
+			min = 6 + rank - Actor.hero.count;	
+		else if( Actor.hero.count - rank > 4 )
 			min = 2;
 		else
-			min = 6 + ((rank - ((Fighter) Actor.hero).count)<<1)/3;
+			min = 6 + ((rank - Actor.hero.count)<<1)/3;
 		
 		if( isPlatformType() )
 		{
-			return Actor.hero.getPenalty(min) + GameData.levelLayouts[type][13];
+			return Actor.hero.addHealthBonus(min) + GameScene.enemyTable[type][13];
 		}
 		
-		return Actor.hero.getPenalty(min);
+		return Actor.hero.addHealthBonus(min);
 	}
 	
 	public final int getHitResult( Actor actor, int frame, int col)
@@ -548,13 +548,13 @@ public class Character extends Actor
 		{
 			if( forceReaction == -1 && type != 34 )
 			{
-				((PlayScene)actor).addPower( power );
+				((PlayScene)actor).addExp( power );
 			}
 			
 			boolean failed = !isHit( actor, frame, col );
 			if( failed )
 			{
-				((PlayScene)actor).trackHits();
+				((PlayScene)actor).registerHit();
 				return;
 			}
 			
@@ -578,17 +578,17 @@ public class Character extends Actor
 					
 					if( rank < 10 )
 					{
-						bonus = ((((Fighter)played).count >= rank) ? 2 : 9);
+						bonus = ((((PlayScene)played).count >= rank) ? 2 : 9);
 					}
 					else
 					{
-						bonus = ((((Fighter)played).count >= rank) ? 4 : 18);
+						bonus = ((((PlayScene)played).count >= rank) ? 4 : 18);
 					}
 					
 					// 60% of (atk-defense) plus a per-level term. With atk 100, def 50, rank 5,
 					// count 7 this is 30+2*2 = 34. The minimum of 1 applies before the x2 and x1.5
 					// bonuses.
-					rimrf = (atkPoint - defense)*60/100 + bonus * (((Fighter)played).count - rank);
+					rimrf = (atkPoint - defense)*60/100 + bonus * (((PlayScene)played).count - rank);
 				
 					if( rimrf <= 0 )
 						rimrf = 1;
@@ -669,7 +669,7 @@ public class Character extends Actor
 		int combatEffectivePoint = 0;
 		if( actor instanceof PlayScene )
 		{	
-			int preferDir = ((PlayScene)actor).getCurrentIcon();
+			int preferDir = ((PlayScene)actor).getElement();
 			// The resist test precedes the weakness test, so a value matching both yields 2.
 			if(  resistDir == 5 || resistDir == resistType || preferDir == 5 )
 				combatEffectivePoint = 2;
@@ -698,11 +698,11 @@ public class Character extends Actor
 					
 						if( Actor.hero.variant > 2 )
 						{
-							GameData.scheduleFlash( 8, 3 );
+							GameScene.shake( 8, 3 );
 						}
 						else
 						{
-							GameData.scheduleFlash( 8, 2 );
+							GameScene.shake( 8, 2 );
 						}
 					
 
@@ -725,11 +725,11 @@ public class Character extends Actor
 				acting = false;
 				if (Actor.hero.variant == 0)
 				{
-					GameData.scheduleFlash( 8, 2 );
+					GameScene.shake( 8, 2 );
 				}
 				else
 				{
-					GameData.scheduleFlash( 8, Actor.hero.variant+1 );
+					GameScene.shake( 8, Actor.hero.variant+1 );
 				}
 				break;
 			case 2:
@@ -737,8 +737,8 @@ public class Character extends Actor
 				{
 					case 0:
 						if( counterStance != true )
-							GameData.triggerFlash( 8, 16777215 );
-						GameData.scheduleFlash( 8, (Actor.hero.variant<<1)-1 );
+							GameScene.flash( 8, 16777215 );
+						GameScene.shake( 8, (Actor.hero.variant<<1)-1 );
 						if( this.type == 28 )
 							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
 						else
@@ -757,11 +757,11 @@ public class Character extends Actor
 								// calcDamage here clears counterStance. The tick is 20% of the
 								// result, at least 1, and health is floored at 1, so it never
 								// kills.
-								damage = this.calcDamage(((Fighter) Actor.hero).attack * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.frame * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							else
 							{
-								damage = this.calcDamage(((Fighter) Actor.hero).attack * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.frame * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							if( damage == 0 ) damage = 1;
 							health -= damage;
@@ -793,11 +793,11 @@ public class Character extends Actor
 					case 0:
 						casting = true;
 						if (Actor.hero.variant < 2)
-							GameData.scheduleFlash( 8, ((Actor.hero.variant + 1<<1)-1) );
+							GameScene.shake( 8, ((Actor.hero.variant + 1<<1)-1) );
 						else
-							GameData.scheduleFlash( 8, ((Actor.hero.variant<<1)-1) );
+							GameScene.shake( 8, ((Actor.hero.variant<<1)-1) );
 						if( counterStance != true )
-							GameData.triggerFlash( 8, 16777215 );
+							GameScene.flash( 8, 16777215 );
 						spawnEffect(45, speed, 0, posX, posY, 59, (direction + 7 > 9) ? 9 : direction + 7, false);
 						timer = 30;
 						actionStep++;
