@@ -46,6 +46,7 @@ public class Actor {
    public int verticalSpeed;
    public int pendingJump;
    public int gravity;
+   public int accelX;
    public int fallLimit;
    public int runSpeed;
    protected int fallSpeed;
@@ -240,7 +241,7 @@ public class Actor {
       this.visible = true;
       this.posX = StreamUtil.readField(var1, 1, 2) << 10;
       this.posY = StreamUtil.readField(var1, 3, 2) << 10;
-      this.terrainType = this.level.getCharacterColumn(this.type);
+      this.terrainType = this.level.getActorCategory(this.type);
       // '?' is 63, so only the low 6 bits of byte 5 pick the frame. That leaves bits 6 and 7 free
       // for the flip flags.
       int var2 = var1[5] & '?';
@@ -396,7 +397,7 @@ public class Actor {
             this.altBottom = -this.sheet.altTops[var2];
          }
 
-         this.frameCount = this.sheet.frameDurations[var2];
+         this.frameCount = this.sheet.frameCounts[var2];
          this.animTick = 0;
          this.animEnded = false;
          this.frameIndex = var2;
@@ -461,6 +462,10 @@ public class Actor {
    public void update() {
    }
 
+   protected boolean walkTo(int var1, int var2) {
+      return true;
+   }
+
    public void paintSprite(Graphics var1, int var2, int var3) {
       // while blinking, only every other frame is drawn
       if (this.blinkTimer == 0 || --this.blinkTimer > 0 && (this.blinkTimer & 1) != 0) {
@@ -474,11 +479,11 @@ public class Actor {
          int var8;
          int var9;
          if (var6 != 0) {
-            var8 = -this.sheet.xEnd;
-            var9 = -this.sheet.xStart;
+            var8 = -this.sheet.maxX;
+            var9 = -this.sheet.minX;
          } else {
-            var8 = this.sheet.xStart;
-            var9 = this.sheet.xEnd;
+            var8 = this.sheet.minX;
+            var9 = this.sheet.maxX;
          }
 
          // Culls against the sheet's bounding box, mirrored when the frame is mirrored, so frames
@@ -490,11 +495,11 @@ public class Actor {
          int var10;
          int var11;
          if (var7 != 0) {
-            var10 = -this.sheet.yEnd;
-            var11 = -this.sheet.yStart;
+            var10 = -this.sheet.maxY;
+            var11 = -this.sheet.minY;
          } else {
-            var10 = this.sheet.yStart;
-            var11 = this.sheet.yEnd;
+            var10 = this.sheet.minY;
+            var11 = this.sheet.maxY;
          }
 
          if (var5 + var11 < 0 || var5 + var10 > 320) {
@@ -594,8 +599,8 @@ public class Actor {
       if (this.velX >= 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsizeX();
-         int var2 = this.level.getMap().getOffsizeY();
+         int var1 = this.level.getMap().getOffsetX();
+         int var2 = this.level.getMap().getOffsetY();
          int var3 = ((this.posX >> 10) + this.hitLeft) / var1 * var1;
          int var4 = ((this.posX + this.velX >> 10) + this.hitLeft) / var1 * var1;
          int var5 = ((this.posY + this.velY >> 10) + this.hitTop + 2) / var2 * var2;
@@ -622,8 +627,8 @@ public class Actor {
       if (this.velX <= 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsizeX();
-         int var2 = this.level.getMap().getOffsizeY();
+         int var1 = this.level.getMap().getOffsetX();
+         int var2 = this.level.getMap().getOffsetY();
          int var3 = ((this.posX >> 10) + this.hitRight) / var1 * var1;
          int var4 = ((this.posX + this.velX >> 10) + this.hitRight) / var1 * var1;
          int var5 = ((this.posY + this.velY >> 10) + this.hitTop + 2) / var2 * var2;
@@ -653,8 +658,8 @@ public class Actor {
          this.onGround = false;
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsizeX();
-         int var2 = this.level.getMap().getOffsizeY();
+         int var1 = this.level.getMap().getOffsetX();
+         int var2 = this.level.getMap().getOffsetY();
          int var3 = (this.posX + this.velX >> 10) + this.hitLeft + 3;
          int var4 = (this.posX + this.velX >> 10) + this.hitRight - 3;
          int var5 = var1 * (var3 / var1);
@@ -696,8 +701,8 @@ public class Actor {
       if (this.velY > 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsizeX();
-         int var2 = this.level.getMap().getOffsizeY();
+         int var1 = this.level.getMap().getOffsetX();
+         int var2 = this.level.getMap().getOffsetY();
          int var3 = (this.posX + this.velX >> 10) + this.hitLeft + 2;
          int var4 = (this.posX + this.velX >> 10) + this.hitRight - 2;
          int var5 = var1 * (var3 / var1);
@@ -813,10 +818,10 @@ public class Actor {
     */
    public final GameSprite spawnPooled(int var1, int var2, int var3, int var4) {
       GameSprite var5;
-      if ((var5 = (GameSprite)this.level.spawnActor(var2, -1)) != null) {
+      if ((var5 = (GameSprite)this.level.spawnActorAt(var2, -1)) != null) {
          ((Actor)var5).resetState(var1, var3 >> 10, var4 >> 10);
          var5.speedFactor = 1;
-         var5.mode = 0;
+         var5.behavior = 0;
       }
 
       return var5;
@@ -841,22 +846,22 @@ public class Actor {
          case 14:
          case 15: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.posX = this.posX;
                var10.posY = this.posY;
                var10.setFrame(var7);
                var10.target = this;
                var10.facing = this.facing;
-               var10.mode = var1;
+               var10.behavior = var1;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
                var10.velocityX = var3;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
-               if (var10.mode != 10 && var10.mode != 12 && var10.mode != 12) {
-                  if (var10.mode != 13 && var10.mode != 14 && var10.mode != 15) {
+               if (var10.behavior != 10 && var10.behavior != 12 && var10.behavior != 12) {
+                  if (var10.behavior != 13 && var10.behavior != 14 && var10.behavior != 15) {
                      var10.type = 2;
                   } else {
                      var10.type = 1;
@@ -873,7 +878,7 @@ public class Actor {
          case 5:
          case 6: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                // Facing 0 places the sprite 50 px ahead on the positive x side, otherwise 50 px
                // behind. It starts 125 px above the spawner.
@@ -881,7 +886,7 @@ public class Actor {
                var10.posY = this.posY - 128000;
                var10.setFrame(var7);
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
@@ -896,7 +901,7 @@ public class Actor {
          case 7:
             for(int var11 = 0; var11 < 6; ++var11) {
                GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
                   var10.level = var11;
                   // Six sprites in a row, 30, 50, ... 130 px ahead of the spawner and 40 px above
@@ -906,7 +911,7 @@ public class Actor {
                   var10.facing = this.facing;
                   var10.setFrame(var7);
                   var10.target = this;
-                  var10.mode = var1;
+                  var10.behavior = var1;
                   var10.ownerId = var2;
                   var10.velocityX = var3;
                   var10.type = 3;
@@ -917,7 +922,7 @@ public class Actor {
          case 8:
             for(int var11 = 0; var11 < 12; ++var11) {
                GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
                   // Twelve sprites in two rows of six, spaced 20 px apart. The first row sits 48
                   // to 63 px above, the second 33 to 18 px above.
@@ -931,7 +936,7 @@ public class Actor {
                   var10.facing = this.facing;
                   var10.setFrame(var7);
                   var10.target = this;
-                  var10.mode = var1;
+                  var10.behavior = var1;
                   var10.ownerId = var2;
                   var10.velocityX = var3;
                   var10.type = 3;
@@ -942,7 +947,7 @@ public class Actor {
          case 9:
             for(int var11 = 0; var11 < 24; ++var11) {
                GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
                   var10.level = var11 % 6;
                   var10.posX = this.facing == 0 ? this.posX + (30 + var11 % 6 * 20 << 10) : this.posX - (30 + var11 % 6 * 20 << 10);
@@ -961,7 +966,7 @@ public class Actor {
                   var10.facing = this.facing;
                   var10.setFrame(var7);
                   var10.target = this;
-                  var10.mode = var1;
+                  var10.behavior = var1;
                   var10.ownerId = var2;
                   var10.velocityX = var3;
                   var10.type = 3;
@@ -971,11 +976,11 @@ public class Actor {
             return;
          case 20: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                ((Actor)var10).resetState(var7, var4 >> 10, var5 >> 10);
                var10.speedFactor = 1;
                var10.target = this;
-               var10.mode = 20;
+               var10.behavior = 20;
                var10.ownerId = var2;
                var10.velocityX = 0;
                var10.facingLeft = var8;
@@ -992,14 +997,14 @@ public class Actor {
          }
          case 21: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.setFrame(var7);
                var10.target = this;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.velocityX = var3;
                var10.posY = this.posY - 66560;
                // Facing Integer.MIN_VALUE launches toward negative x. Targets more than 60 px away
@@ -1033,13 +1038,13 @@ public class Actor {
          }
          case 22: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.posX = this.posX;
                var10.posY = this.posY;
                var10.setFrame(10);
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
@@ -1050,7 +1055,7 @@ public class Actor {
          case 23:
             for(int var11 = 0; var11 < 10; ++var11) {
                GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActor(59, -1)) != null) {
+               if ((var10 = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
                   var10.clearState();
                   var10.level = var11;
                   if (var11 % 2 == 0) {
@@ -1065,7 +1070,7 @@ public class Actor {
                   var10.posY = 5120;
                   var10.setFrame(17);
                   var10.target = this;
-                  var10.mode = var1;
+                  var10.behavior = var1;
                   GameSprite.stepCount = 0;
                   var10.ownerId = var2;
                   var10.velocityX = var3;
@@ -1074,13 +1079,13 @@ public class Actor {
             return;
          case 24: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(36, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
                var10.clearState();
                var10.posX = this.level.cameraX + 5120;
                var10.posY = this.level.cameraY + 87040;
                var10.setFrame(4);
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
@@ -1089,7 +1094,7 @@ public class Actor {
             break;
          }
          case 25: {
-            GameSprite var10 = (GameSprite)this.level.spawnActor(36, -1);
+            GameSprite var10 = (GameSprite)this.level.spawnActorAt(36, -1);
             // Ground height is measured under the hero even when neither turret can be allocated.
             int var12 = this.findGroundY(hero);
             if (var10 != null) {
@@ -1106,7 +1111,7 @@ public class Actor {
                var10.setFrame(5);
                var10.target = this;
                var10.isTurret = true;
-               var10.mode = var1;
+               var10.behavior = var1;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
@@ -1114,7 +1119,7 @@ public class Actor {
             }
 
             GameSprite var13;
-            if ((var13 = (GameSprite)this.level.spawnActor(36, -1)) != null) {
+            if ((var13 = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
                var13.clearState();
                if (Predator.isHardMode()) {
                   var13.posX = 713728;
@@ -1126,7 +1131,7 @@ public class Actor {
                var13.setFrame(5);
                var13.isTurret = true;
                var13.target = this;
-               var13.mode = var1;
+               var13.behavior = var1;
                GameSprite.stepCount = 0;
                var13.counter = 0;
                var13.ownerId = var2;
@@ -1139,7 +1144,7 @@ public class Actor {
          case 27:
             for(int var11 = 0; var11 < 6; ++var11) {
                GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
                   switch (var11) {
                      case 0:
@@ -1173,7 +1178,7 @@ public class Actor {
 
                   var10.setFrame(var7);
                   var10.target = this;
-                  var10.mode = var1;
+                  var10.behavior = var1;
                   GameSprite.stepCount = 0;
                   var10.counter = 0;
                   var10.ownerId = var2;
@@ -1183,14 +1188,14 @@ public class Actor {
             return;
          case 29: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.setFrame(var7);
                var10.target = this;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.velocityX = var3;
                var10.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
                var10.posY = this.posY - 25600;
@@ -1218,13 +1223,13 @@ public class Actor {
          }
          case 30: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.target = this;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.velocityX = var3;
                var10.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
                var10.posY = this.posY - 12288;
@@ -1260,12 +1265,12 @@ public class Actor {
             GameSprite[] var15 = new GameSprite[6];
 
             for(int var11 = 0; var11 < 6; ++var11) {
-               var15[var11] = (GameSprite)this.level.spawnActor(55, -1);
+               var15[var11] = (GameSprite)this.level.spawnActorAt(55, -1);
                if (var15[var11] != null) {
                   var15[var11].clearState();
                   var15[var11].speedFactor = 3;
                   var15[var11].target = this;
-                  var15[var11].mode = var1;
+                  var15[var11].behavior = var1;
                   // Six sprites 46 px apart, from 100 px ahead down to 130 px behind, and 42 px
                   // below the spawner.
                   var15[var11].posX = this.posX + (100 - var11 * 46 << 10);
@@ -1281,7 +1286,7 @@ public class Actor {
             GameSprite[] var15 = new GameSprite[8];
 
             for(int var11 = 0; var11 < 8; ++var11) {
-               var15[var11] = (GameSprite)this.level.spawnActor(55, -1);
+               var15[var11] = (GameSprite)this.level.spawnActorAt(55, -1);
                if (var15[var11] != null) {
                   var15[var11].clearState();
                   var15[var11].speedFactor = 3;
@@ -1289,7 +1294,7 @@ public class Actor {
                   GameSprite.stepCount = 0;
                   var15[var11].counter = 7;
                   var15[var11].ownerId = var2;
-                  var15[var11].mode = var1;
+                  var15[var11].behavior = var1;
                   var15[var11].velocityX = var3;
                   var15[var11].posX = this.posX - 29696;
                   var15[var11].posY = this.posY - 77824;
@@ -1306,14 +1311,14 @@ public class Actor {
          }
          case 35: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(55, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
                var10.clearState();
                var10.target = this;
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
                var10.isPersistent = true;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.velocityX = var3;
                var10.posX = this.posX + 30720;
                var10.posY = this.posY + 40960;
@@ -1328,12 +1333,12 @@ public class Actor {
          }
          case 36: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(59, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
                var10.clearState();
                var10.target = this;
                GameSprite.stepCount = 0;
                var10.counter = 0;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.posX = this.posX;
                var10.posY = this.posY;
                var10.verticalSpeed = this.verticalSpeed;
@@ -1345,13 +1350,13 @@ public class Actor {
          case 37:
          case 39: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.posX = var4;
                var10.posY = this.posY;
                var10.target = this;
                var10.ownerId = var2;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.setFrame(var7);
                var10.lives = 0;
             }
@@ -1361,7 +1366,7 @@ public class Actor {
          case 48:
          case 53: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                if (this.facing == Integer.MIN_VALUE) {
                   // Starts just beyond the 240 px screen: 20 px left of it when facing
@@ -1375,18 +1380,18 @@ public class Actor {
                var10.facing = this.facing;
                var10.setFrame(var7);
                // An allied Enemy's effect is aimed at the hero instead of at its spawner.
-               if (this instanceof Enemy && ((Enemy)this).allied) {
+               if (this instanceof Enemy && ((Enemy)this).isMinion) {
                   var10.target = hero;
                } else {
                   var10.target = this;
                }
 
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                var10.counter = 0;
                var10.velocityX = var3;
                // Mode 38 uses team 5, an owner id doubled from var2, and type -2.
-               if (var10.mode == 38) {
+               if (var10.behavior == 38) {
                   var10.team = 5;
                   var10.ownerId = var2 << 1;
                   var10.type = -2;
@@ -1396,12 +1401,12 @@ public class Actor {
          }
          case 40: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(55, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
                var10.clearState();
                var10.posX = hero.posX + 7168;
                var10.posY = hero.posY - 31744;
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.setFrame(9);
                var10.ownerId = var2;
                GameSprite.stepCount = 0;
@@ -1411,12 +1416,12 @@ public class Actor {
          }
          case 41: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(78, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(78, -1)) != null) {
                var10.clearState();
                var10.posX = 0;
                var10.posY = 0;
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                GameSprite.stepCount = 0;
                var10.counter = 0;
@@ -1425,11 +1430,11 @@ public class Actor {
          }
          case 45: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                ((Actor)var10).resetState(var7, var4 >> 10, var5 >> 10);
                var10.counter = 0;
                var10.target = this;
-               var10.mode = 45;
+               var10.behavior = 45;
                var10.counter = 0;
             }
             break;
@@ -1441,12 +1446,12 @@ public class Actor {
             }
 
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.setFrame(var7);
                var10.posX = var4;
                var10.posY = var5;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                var10.verticalSpeed = -18432;
             }
@@ -1454,10 +1459,10 @@ public class Actor {
          }
          case 49: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                var10.posY = var5;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                var10.velocityX = var3;
                var10.target = this;
@@ -1466,7 +1471,7 @@ public class Actor {
          }
          case 51: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                if (this.facing == Integer.MIN_VALUE) {
                   var10.posX = this.posX - 25600;
@@ -1480,7 +1485,7 @@ public class Actor {
 
                var10.posY = this.posY - 40960;
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                var10.velocityX = var3;
             }
@@ -1488,7 +1493,7 @@ public class Actor {
          }
          case 52: {
             GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActor(var6, -1)) != null) {
+            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                var10.clearState();
                if (this.facing == Integer.MIN_VALUE) {
                   var10.posX = this.posX - 30720;
@@ -1504,7 +1509,7 @@ public class Actor {
                var10.facing = this.facing;
                var10.setFrame(var7);
                var10.target = this;
-               var10.mode = var1;
+               var10.behavior = var1;
                var10.ownerId = var2;
                var10.extra = 0;
                var10.velocityX = var3;
@@ -1684,7 +1689,7 @@ public class Actor {
       }
 
       this.indicatorOn = false;
-      this.terrainType = this.level.getCharacterColumn(this.type);
+      this.terrainType = this.level.getActorCategory(this.type);
       // Frame 0 also reloads the hit boxes, so no box from the previous use of a pooled actor
       // carries over.
       this.setFrame(0);
@@ -1701,7 +1706,7 @@ public class Actor {
 
       for(int var6 = 0; var6 < var3; ++var6) {
          Creature var8;
-         if ((var8 = (Creature)this.level.spawnActor(39, -1)) != null) {
+         if ((var8 = (Creature)this.level.spawnActorAt(39, -1)) != null) {
             var8.clearState();
             if (var4) {
                var8.activate();
@@ -1727,9 +1732,9 @@ public class Actor {
          Object var7 = null;
          Creature var5;
          if (var6.isSpecial()) {
-            var5 = (Creature)this.level.spawnActor(71, -1);
+            var5 = (Creature)this.level.spawnActorAt(71, -1);
          } else {
-            var5 = (Creature)this.level.spawnActor(var6.bonusA, -1);
+            var5 = (Creature)this.level.spawnActorAt(var6.bonusA, -1);
          }
 
          if (var5 != null) {
@@ -1758,7 +1763,7 @@ public class Actor {
 
       for(int var2 = 0; var2 < 5; ++var2) {
          Creature var3;
-         if ((var3 = (Creature)this.level.spawnActor(70, -1)) != null) {
+         if ((var3 = (Creature)this.level.spawnActorAt(70, -1)) != null) {
             var3.clearState();
             var3.setFrame(stepOffsets[var2]);
             var3.spawnOrbit(var2);
@@ -1772,16 +1777,16 @@ public class Actor {
       switch (var1) {
          case 26:
             Enemy var8;
-            if ((var8 = (Enemy)this.level.spawnActor(26, -1)) != null) {
+            if ((var8 = (Enemy)this.level.spawnActorAt(26, -1)) != null) {
                var8.clearState();
                ((Actor)var8).setupTarget(var2, var3, var4);
-               var8.splitFromParent();
+               var8.becomeMinion();
                var8.extra = var5;
             }
             break;
          case 30:
             Creature var10;
-            if ((var10 = (Creature)this.level.spawnActor(var1, -1)) != null) {
+            if ((var10 = (Creature)this.level.spawnActorAt(var1, -1)) != null) {
                var10.clearState();
                ((Actor)var10).setupTarget(var2, var3, var4);
                var10.setAction(8, true);
@@ -1790,7 +1795,7 @@ public class Actor {
             break;
          case 32:
             Creature var9;
-            if ((var9 = (Creature)this.level.spawnActor(var1, -1)) != null) {
+            if ((var9 = (Creature)this.level.spawnActorAt(var1, -1)) != null) {
                var9.clearState();
                ((Actor)var9).setupTarget(var2, var3, var4);
                var9.setAction(0, true);
@@ -1799,7 +1804,7 @@ public class Actor {
             break;
          case 33:
             Creature var7;
-            if ((var7 = (Creature)this.level.spawnActor(33, -1)) != null) {
+            if ((var7 = (Creature)this.level.spawnActorAt(33, -1)) != null) {
                var7.clearState();
                var7.posX = var2;
                var7.targetX2 = var2;
@@ -1876,7 +1881,7 @@ public class Actor {
     * tile width.
     */
    public final int findGroundY(Actor var1) {
-      int var2 = this.tileMap.getOffsizeX();
+      int var2 = this.tileMap.getOffsetX();
       int var3 = var1.posX + var1.nextVelX >> 10;
       int var4 = var1.posY + var1.verticalSpeed >> 10;
       int var5 = 0;
@@ -1935,22 +1940,22 @@ public class Actor {
    protected final void drawIndicator(Graphics var1) {
       if (this.indicatorOn) {
          if (this.isOffscreen(this.posX, this.posY, this.indicatorHeight, this.indicatorRange)) {
-            this.sprite = SpriteSheet.sprites[37];
+            this.sprite = SpriteSheet.sheets[37];
             // Within 20 px horizontally, the arrow goes at the hero's x on the top or bottom edge.
             // Within 20 px vertically, it goes at the hero's y on the left or right edge.
             if (Math.abs(this.posX - hero.posX) <= this.nearRange) {
                int var2 = hero.posX;
                if (this.posY + this.indicatorOffset > hero.posY) {
-                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().engine % this.sprite.frameDurations[this.frameDiag], 0);
+                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
                } else {
-                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().engine % this.sprite.frameDurations[this.frameDown], 0);
+                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
                }
             } else if (Math.abs(this.posY + this.indicatorOffset - hero.posY) <= this.farRange) {
                int var5 = hero.posY;
                if (this.posX - hero.posX > 0) {
-                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var5 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().engine % this.sprite.frameDurations[this.frameUp], 0);
+                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var5 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
                } else {
-                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var5 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().engine % this.sprite.frameDurations[this.frameSide], 0);
+                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var5 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
                }
             } else {
                // intersect the line to the hero with the screen edges
@@ -1967,21 +1972,21 @@ public class Actor {
                int var7 = var4 * var12 + var6 >> 10;
                int var9;
                if (this.posX <= hero.posX && !this.isOffscreen(var12, var7, 0, 0)) {
-                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var7 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().engine % this.sprite.frameDurations[this.frameSide], 0);
+                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var7 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
                } else if (this.posX > hero.posX && !this.isOffscreen(var9 = this.level.cameraX + 235520, var7 = var4 * var9 + var6 >> 10, 0, 0)) {
-                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var7 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().engine % this.sprite.frameDurations[this.frameUp], 0);
+                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var7 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
                } else {
                   int var10 = this.level.cameraY + 60416;
                   var9 = (var10 << 10) - var6;
                   var12 = var9 / var4;
                   if (this.posY <= hero.posY && !this.isOffscreen(var12, var10, 0, 0)) {
-                     this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().engine % this.sprite.frameDurations[this.frameDown], 0);
+                     this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
                   } else {
                      int var8 = this.level.cameraY + 317440;
                      var9 = (var8 << 10) - var6;
                      var12 = var9 / var4;
                      if (this.posY > hero.posY && !this.isOffscreen(var12, var8, 0, 0)) {
-                        this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().engine % this.sprite.frameDurations[this.frameDiag], 0);
+                        this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
                      }
                   }
                }
@@ -2082,7 +2087,7 @@ public class Actor {
          // bits is in pixels.
          int var25 = var21 * RenderUtil.cosine(var22);
          var25 >>= 10;
-         var5.drawRegion(var1, var9 + var25, var10, var6, var7, var8, var9 + var11 + var18 - var20 / 2 + var25, var10 + var12 + var24, var9 + var11 + var18 - var20 / 2 + var25 + var20, var10 + var12 + var24 + 1);
+         var5.drawClipped(var1, var9 + var25, var10, var6, var7, var8, var9 + var11 + var18 - var20 / 2 + var25, var10 + var12 + var24, var9 + var11 + var18 - var20 / 2 + var25 + var20, var10 + var12 + var24 + 1);
          var22 += var23;
       }
 
