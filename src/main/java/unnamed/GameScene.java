@@ -102,8 +102,8 @@ public final class GameScene {
 	public static int[] priceTable;
 	public static String[] skillNames;
 	public static SkillInfo[] skillInfos;
-	public static Weapon[] weaponTypes;
-	public static CreatureInfo[] creatures;
+	public static ItemTemplate[] weaponTypes;
+	public static CharacterInfo[] creatures;
 	public static int[] rankValues;
 	public static Image sparkSprite;
 	public static Image sptImage;
@@ -209,7 +209,7 @@ public final class GameScene {
 	private int infoPanelHeight;
 	private int labelWidth;
 	private int lineHeight;
-	private CreatureInfo infoCreature = null;
+	private CharacterInfo infoCreature = null;
 	private SpriteSheet bodySprites = null;
 	private SpriteSheet effectSprites = null;
 	private SpriteSheet elementSprites = null;
@@ -308,24 +308,24 @@ public final class GameScene {
 	private static void loadTileImages(int type) {
 		switch (type) {
 		case 0:
-			frameImages[type][0] = StreamUtil.loadImage("/res/tilepngf.bin", 0);
+			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 0);
 			return;
 		case 1:
-			tileImages[type] = StreamUtil.loadImage("/res/tilepngb.bin", type);
-			maskImages[type] = StreamUtil.loadImage("/res/tilepngm.bin", type);
-			frameImages[type][0] = StreamUtil.loadImage("/res/tilepngf.bin", 1);
+			tileImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
+			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
+			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 1);
 			return;
 		case 2:
-			tileImages[type] = StreamUtil.loadImage("/res/tilepngb.bin", type);
-			maskImages[type] = StreamUtil.loadImage("/res/tilepngm.bin", type);
-			frameImages[type][0] = StreamUtil.loadImage("/res/tilepngf.bin", 2);
-			frameImages[type][1] = StreamUtil.loadImage("/res/tilepngf.bin", 3);
-			frameImages[type][2] = StreamUtil.loadImage("/res/tilepngf.bin", 4);
+			tileImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
+			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
+			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 2);
+			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 3);
+			frameImages[type][2] = ImageLoader.loadImage("/res/tilepngf.bin", 4);
 			return;
 		case 3:
-			frameImages[type][0] = StreamUtil.loadImage("/res/tilepngf.bin", 5);
-			frameImages[type][1] = StreamUtil.loadImage("/res/tilepngf.bin", 6);
-			frameImages[type][2] = StreamUtil.loadImage("/res/tilepngf.bin", 7);
+			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 5);
+			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 6);
+			frameImages[type][2] = ImageLoader.loadImage("/res/tilepngf.bin", 7);
 			break;
 		default:
 			break;
@@ -384,7 +384,7 @@ public final class GameScene {
 
 			boolean skipCounters = false;
 			for (i = 0; i < sortedCount; i++) {
-				if (sortedActors[i].inUse) {
+				if (sortedActors[i].attached) {
 					// While an overlay is up, actors freeze. During a cutscene they only animate;
 					// outside a cutscene the loop stops early and the counters below are skipped.
 					if (overlayFlag) {
@@ -392,10 +392,10 @@ public final class GameScene {
 							skipCounters = true;
 							break;
 						}
-						sortedActors[i].updateAnimation();
+						sortedActors[i].advanceAnim();
 					} else {
-						sortedActors[i].updateLogic();
-						sortedActors[i].updatePhysics();
+						sortedActors[i].update();
+						sortedActors[i].update3();
 					}
 				}
 			}
@@ -427,7 +427,7 @@ public final class GameScene {
 			// inside [targetX, targetX + viewWidth - followOffsetX]. If viewWidth is 0, or the
 			// actor is left of the target, x pins to targetX.
 			if (hasTarget) {
-				if (viewWidth > 0 && (x = a.getCameraX(followOffsetX)) >= targetX) {
+				if (viewWidth > 0 && (x = a.screenX(followOffsetX)) >= targetX) {
 					if (x + followOffsetX > targetX + viewWidth) {
 						x = targetX + viewWidth - followOffsetX;
 					}
@@ -437,7 +437,7 @@ public final class GameScene {
 
 				if (a.airborne) {
 					if (viewHeight > 0) {
-						y = a.getCameraY(followOffsetY);
+						y = a.screenY(followOffsetY);
 					} else {
 						y = targetY;
 					}
@@ -448,7 +448,7 @@ public final class GameScene {
 				if (a.action == 0 && a.idle) {
 					x = cameraX;
 				} else {
-					x = a.getCameraX(followOffsetX);
+					x = a.screenX(followOffsetX);
 				}
 				// The camera only moves vertically if the actor is airborne, not idle, or more
 				// than 224 px below the camera top. Stage 0 always keeps the vertical position.
@@ -456,7 +456,7 @@ public final class GameScene {
 				if (!a.airborne && !low && a.idle || GameScene.stage == 0) {
 					y = cameraY;
 				} else {
-					y = a.getCameraY(followOffsetY);
+					y = a.screenY(followOffsetY);
 				}
 			}
 
@@ -500,18 +500,18 @@ public final class GameScene {
 			cameraY += velocityY;
 			// Clamping happens before setView so the map is never asked to draw outside its
 			// bounds.
-			this.clampCamera(map.getWidth(), map.getHeight());
-			map.setView(cameraX >> 10, cameraY >> 10);
+			this.clampCamera(map.getColumns(), map.getRows());
+			map.setCamera(cameraX >> 10, cameraY >> 10);
 
 			// 把主角的碰撞框交给触发区检查
 			if (particles != null) {
 				int px = player.posX >> 10;
 				int py = player.posY >> 10;
-				bounds.left = px + player.boxLeft;
-				bounds.top = py + player.boxTop;
-				bounds.right = px + player.boxRight;
-				bounds.bottom = py + player.boxBottom;
-				particles.check(bounds, -1);
+				bounds.left = px + player.hitLeft;
+				bounds.top = py + player.hitTop;
+				bounds.right = px + player.hitRight;
+				bounds.bottom = py + player.hitBottom;
+				particles.runScript(bounds, -1);
 			}
 
 			// The last camera position is saved before shaking so the background parallax in
@@ -530,17 +530,17 @@ public final class GameScene {
 
 					cameraX += shakeSpeed << 10;
 					cameraY += shakeSpeed << 10;
-					x = Math.max(Math.min(cameraX >> 10, this.map.getWidth() - 240 - 1), 0);
-					y = Math.max(Math.min(cameraY >> 10, this.map.getHeight() - 271), 0);
+					x = Math.max(Math.min(cameraX >> 10, this.map.getColumns() - 240 - 1), 0);
+					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
 					lastCameraX = x << 10;
 					lastCameraY = y << 10;
-					this.map.setView(x, y);
+					this.map.setCamera(x, y);
 				} else {
 					cameraX -= shakeSpeed << 10;
 					cameraY -= shakeSpeed << 10;
-					x = Math.max(Math.min(cameraX >> 10, this.map.getWidth() - 240 - 1), 0);
-					y = Math.max(Math.min(cameraY >> 10, this.map.getHeight() - 271), 0);
-					this.map.setView(x, y);
+					x = Math.max(Math.min(cameraX >> 10, this.map.getColumns() - 240 - 1), 0);
+					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
+					this.map.setCamera(x, y);
 				}
 			}
 			break;
@@ -548,14 +548,15 @@ public final class GameScene {
 			break;
 		}
 
-		if (script != null) {
-			script.update();
+		// A finished script is released, so isIdle() and the letterbox bars return to normal.
+		if (script != null && script.execute()) {
+			script = null;
 		}
 		engine.sceneActive = true;
 		// In music mode 1, the track restarts looped whenever it has stopped.
-		if (engine.musicMode == 1 && !MenuScreen.sound.isPlaying()) {
-			MenuScreen.sound.stop();
-			MenuScreen.sound.play(engine.getMusicId(4), -1);
+		if (engine.musicMode == 1 && !MenuScreen.sound.isStarted()) {
+			MenuScreen.sound.stop2();
+			MenuScreen.sound.setTone(engine.getMusicId(4), -1);
 		}
 	}
 
@@ -601,7 +602,7 @@ public final class GameScene {
 						flashTarget = this.spawnActorAt(52, -1);
 					}
 					if (flashTarget != null) {
-						flashTarget.reset();
+						flashTarget.clearState();
 						int offsetX = -15;
 						// Integer.MIN_VALUE in facing means mirrored. The burst actor is placed 15
 						// px in front of the focus and 45 px (46080) above it.
@@ -616,9 +617,9 @@ public final class GameScene {
 				break;
 			case 2:
 				if (flashTarget != null) {
-					flashTarget.updateAnimation();
+					flashTarget.advanceAnim();
 				}
-				if (flashTarget != null && !flashTarget.isAnimFinished()) {
+				if (flashTarget != null && !flashTarget.isAnimDone()) {
 					break;
 				}
 				// The finish flag depends on what the focus was: the hero, a Predator, or an enemy
@@ -631,7 +632,7 @@ public final class GameScene {
 					Enemy.flashDone = true;
 				}
 				if (flashTarget != null) {
-					flashTarget.remove();
+					flashTarget.releaseSlot();
 				}
 				flashStarted = false;
 				flashTarget = null;
@@ -669,7 +670,7 @@ public final class GameScene {
 			}
 
 			this.drawActors(graphics);
-			this.player.drawOverlay(graphics);
+			this.player.drawExtra(graphics);
 
 			if (titleShown) {
 				// titleTimer starts at -10 in enterStage, giving a 10-frame delay. From 0 to 4 the
@@ -805,17 +806,17 @@ public final class GameScene {
 
 						int _drawX = effects[1][i] - cameraX >> 10;
 						int _drawY = effects[2][i] - cameraY >> 10;
-						RenderUtil.drawNumber(graphics, GameScene.iconSprite, _iconId, _drawX, _drawY, effects[0][i], false);
+						RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, _iconId, _drawX, _drawY, effects[0][i], false);
 						if (_direction == 1) {
-							effects[1][i] -= RandomUtil.nextInt(5) + 3 << 10;
+							effects[1][i] -= RandomUtil.nextStaticBounded(5) + 3 << 10;
 						} else {
-							effects[1][i] += RandomUtil.nextInt(5) + 3 << 10;
+							effects[1][i] += RandomUtil.nextStaticBounded(5) + 3 << 10;
 						}
 
 						if (_lifetime < 4) {
-							effects[2][i] += RandomUtil.nextInt(5) + 3 << 10;
+							effects[2][i] += RandomUtil.nextStaticBounded(5) + 3 << 10;
 						} else {
-							effects[2][i] -= RandomUtil.nextInt(7) + 4 << 10;
+							effects[2][i] -= RandomUtil.nextStaticBounded(7) + 4 << 10;
 						}
 					} else {
 						// effectStart only moves past expired entries. Once the range is empty,
@@ -855,13 +856,13 @@ public final class GameScene {
 					// px per slot from x 58. On the second frame the band is flashed, then phase 1
 					// starts.
 					if (cutsceneTimer == 0) {
-						RenderUtil.fillSolid(graphics, 58 + Actor.hero.weaponSlot * 18, 36, 18, 11, 16777215);
+						RenderUtil.fillRect(graphics, 58 + Actor.hero.weaponSlot * 18, 36, 18, 11, 16777215);
 						graphics.setClip(0, 0, 240, 320);
 						cutsceneTimer++;
 						break;
 					}
 					if (cutsceneTimer == 1) {
-						RenderUtil.fillSolid(graphics, 0, 88, 240, 94, 16777215);
+						RenderUtil.fillRect(graphics, 0, 88, 240, 94, 16777215);
 						graphics.setClip(0, 0, 240, 320);
 						cutscenePhase = 1;
 						cutsceneTimer = 0;
@@ -882,7 +883,7 @@ public final class GameScene {
 							_step = 20;
 						}
 
-						Weapon weapon = weaponTypes[Actor.hero.equipment[Actor.hero.weaponSlot][0]];
+						ItemTemplate weapon = weaponTypes[Actor.hero.equipment[Actor.hero.weaponSlot][0]];
 						RenderUtil.drawOutlinedText(graphics, weapon.name, cutsceneTextX, 90 + (90 - MenuScreen.lineHeight) / 2, 17, 16714250, 16772785);
 						cutsceneSprite.draw(graphics, cutsceneKeyframes[i][1], cutsceneSpriteY[Actor.hero.weaponSlot], cutsceneFrame, 0, 0);
 						cutsceneTextX += _step;
@@ -893,7 +894,7 @@ public final class GameScene {
 					// After 18 frames the band flashes white and phase 2 waits cutsceneDurations
 					// frames. Phase 3 then applies the weapon and wakes the frozen actors.
 					if (cutsceneTimer == 18) {
-						RenderUtil.fillSolid(graphics, 0, 88, 240, 94, 16777215);
+						RenderUtil.fillRect(graphics, 0, 88, 240, 94, 16777215);
 						graphics.setClip(0, 0, 240, 320);
 						cutscenePhase = 2;
 						graphics.setClip(0, 0, 240, 320);
@@ -951,7 +952,7 @@ public final class GameScene {
 									speedLines[i][k][4] = speedLines[i][k + 1][4];
 								}
 
-								int _randomWidth = 64 + RandomUtil.nextInt(65);
+								int _randomWidth = 64 + RandomUtil.nextStaticBounded(65);
 								speedLines[i][4][0] = speedLines[i][3][0] - _randomWidth;
 								speedLines[i][4][1] = _y;
 								speedLines[i][4][2] = _randomWidth;
@@ -974,7 +975,7 @@ public final class GameScene {
 									speedLines[i][k][4] = speedLines[i][k + 1][4];
 								}
 
-								int _randomWidth = 64 + RandomUtil.nextInt(65);
+								int _randomWidth = 64 + RandomUtil.nextStaticBounded(65);
 								speedLines[i][4][0] = speedLines[i][3][0] + speedLines[i][3][2];
 								speedLines[i][4][1] = _y;
 								speedLines[i][4][2] = _randomWidth;
@@ -1025,13 +1026,13 @@ public final class GameScene {
 				}
 
 				RenderUtil.drawOutlinedText(graphics, dialogTitle, 24, 245 - i, 20, 22607, 16777177);
-				boolean _nextLine = RenderUtil.drawPagedText(
+				boolean _nextLine = RenderUtil.wrapText(
 						graphics, dialogBody, this.textOffset,
-						2, 24, 264 - i, 190, Clock.getInstance().font.getHeight() + 2,
+						2, 24, 264 - i, 190, Game.getInstance().font.getHeight() + 2,
 						true, 16777177, 22607);
 				// Key 16 advances the body text by two lines. On the last page it confirms the
 				// dialog instead.
-				if (Clock.getInstance().getKeyPressed() == 16) {
+				if (Game.getInstance().getLastKey() == 16) {
 					if (_nextLine) {
 						confirmDialog();
 					} else {
@@ -1054,12 +1055,12 @@ public final class GameScene {
 				int _lines = engine.drawWrappedText(graphics, dialogBody, 25, 80 - (MenuScreen.lineHeight + 2) + 5 + engine.textScrollY, 180, 16624725, 16624725, 20);
 				engine.updateTextScroll(_lines, MenuScreen.lineHeight + 2, 4);
 				graphics.setClip(0, 0, 240, 320);
-				if (Clock.getInstance().frame % 6 < 3) {
+				if (Game.getInstance().frameCounter % 6 < 3) {
 					graphics.setColor(8817555);
 					graphics.drawString(MenuScreen.texts[114], 120, 80 + 3 * (MenuScreen.lineHeight + 2) + 10, 17);
 				}
 
-				if (Clock.getInstance().getKeyPressed() == 128) {
+				if (Game.getInstance().getLastKey() == 128) {
 					noticeOpen = false;
 					overlayFlag = false;
 					Actor.hero.heldItem = -1;
@@ -1086,8 +1087,8 @@ public final class GameScene {
 					alertStep = 1;
 					alertTimer = 0;
 					if (MenuScreen.soundEnabled) {
-						MenuScreen.sound.stop();
-						MenuScreen.sound.play(engine.getMusicId(1), 1);
+						MenuScreen.sound.stop2();
+						MenuScreen.sound.setTone(engine.getMusicId(1), 1);
 					}
 					break;
 				case 1:
@@ -1111,7 +1112,7 @@ public final class GameScene {
 				if (storyStep == 0) {
 					switch (storyMode) {
 					case 0:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24);
 						storyAlpha += 12;
 						if (storyAlpha > 160) {
 							storySpeed = 1536;
@@ -1126,7 +1127,7 @@ public final class GameScene {
 						}
 						break;
 					case 1:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24);
 						storyAlpha += 12;
 						if (storyAlpha > 240) {
 							storySpeed = 1536;
@@ -1139,7 +1140,7 @@ public final class GameScene {
 						break;
 					case 2:
 						{
-							RenderUtil.fillSolid(graphics, 0, 0, 240, 320, 0);
+							RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 							storySpeed = 1536;
 							i = 180 / MenuScreen.charWidth;
 							int _textLine = (storyText.length() - 1) / i + 1;
@@ -1155,7 +1156,7 @@ public final class GameScene {
 						++storyStep;
 						break;
 					case 4:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24 | 16777215);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24 | 16777215);
 						storyAlpha += 12;
 						if (storyAlpha > 255) {
 							storyAlpha = 255;
@@ -1163,7 +1164,7 @@ public final class GameScene {
 						}
 						break;
 					case 5:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24 | 16777215);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24 | 16777215);
 						storyAlpha -= 12;
 						if (storyAlpha < 0) {
 							storyAlpha = 0;
@@ -1171,7 +1172,7 @@ public final class GameScene {
 						}
 						break;
 					case 6:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24);
 						storyAlpha -= 12;
 						if (storyAlpha < 0) {
 							storyAlpha = 0;
@@ -1179,7 +1180,7 @@ public final class GameScene {
 						}
 						break;
 					case 7:
-						RenderUtil.fillSolid(graphics, 0, 0, 240, 320, 0);
+						RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 						storySpeed = 1536;
 						this.drawAreaTitle(graphics, 25);
 						if (endingPage == 0) {
@@ -1198,16 +1199,16 @@ public final class GameScene {
 				} else if (storyStep == 1) {
 					switch (storyMode) {
 					case 0:
-						RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24);
+						RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24);
 						this.drawScrollingStory(graphics);
 						break;
 					case 1:
-						RenderUtil.fillSolid(graphics, 0, 0, 240, 320, 0);
+						RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 						this.drawScrollingStory(graphics);
 						break;
 					case 2:
 						{
-							RenderUtil.fillSolid(graphics, 0, 0, 240, 320, 0);
+							RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 							if (storyTimer-- > 0) {
 								i = MenuScreen.lineHeight + 2;
 								this.drawAreaTitle(graphics, 25);
@@ -1216,10 +1217,10 @@ public final class GameScene {
 								MenuScreen.drawTextBlock(graphics, storyText, 180, 30, 275 - (storySpeed * storyScroll++ >> 10), i, 20, 8781290, 8781290, true);
 								graphics.setClip(0, 0, 240, 320);
 								graphics.setColor(7583405);
-								if (Clock.getInstance().frame % 9 < 5) {
+								if (Game.getInstance().frameCounter % 9 < 5) {
 									graphics.drawString(MenuScreen.texts[114], 120, 315, 33);
 								}
-								if (Clock.getInstance().getKeyPressed() != 128) {
+								if (Game.getInstance().getLastKey() != 128) {
 									break;
 								}
 							}
@@ -1240,7 +1241,7 @@ public final class GameScene {
 							break;
 						}
 					case 7:
-						RenderUtil.fillSolid(graphics, 0, 0, 240, 320, 0);
+						RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 						this.drawAreaTitle(graphics, 25);
 						// The ending page fades in while storyTimer is above 0, holding at full
 						// view and counting down. It then fades out, and ends once the fade alpha
@@ -1260,7 +1261,7 @@ public final class GameScene {
 							graphics.setColor(207, 137, 32);
 							graphics.setClip(0, 115, 240, 160);
 							engine.drawCenteredText(graphics, storyText, 120, 150, 180, 6098431, 9759996, 17);
-							RenderUtil.fillAlpha(graphics, 0, 100, 240, 180, storyFadeAlpha << 24);
+							RenderUtil.fillScreenRows(graphics, 0, 100, 240, 180, storyFadeAlpha << 24);
 						}
 
 						if (storyFadeAlpha > 255 && storyTimer <= 0) {
@@ -1270,11 +1271,11 @@ public final class GameScene {
 
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(7583405);
-						if (Clock.getInstance().frame % 9 < 5) {
+						if (Game.getInstance().frameCounter % 9 < 5) {
 							graphics.drawString(MenuScreen.texts[114], 120, 315, 33);
 						}
 
-						if (Clock.getInstance().getKeyPressed() == 128) {
+						if (Game.getInstance().getLastKey() == 128) {
 							storyStep = 10;
 							endingPage = 3;
 						}
@@ -1283,7 +1284,7 @@ public final class GameScene {
 						break;
 					}
 				} else if (storyStep == 2) {
-					RenderUtil.fillAlpha(graphics, 0, 0, 240, 320, storyAlpha << 24);
+					RenderUtil.fillScreenRows(graphics, 0, 0, 240, 320, storyAlpha << 24);
 					storyAlpha -= 12;
 					if (storyAlpha < 17) {
 						storyStep = 3;
@@ -1331,7 +1332,7 @@ public final class GameScene {
 
 			this.drawBackground(graphics);
 			this.drawActors(graphics);
-			this.player.drawOverlay(graphics);
+			this.player.drawExtra(graphics);
 			i = this.infoPanelY + this.infoPanelHeight;
 			this.drawDimmedFrame(graphics, 0, 0, 240, 320, dimPixels, true, this.infoPanelX, this.infoPanelY, this.infoPanelX + this.infoPanelWidth, i);
 			this.engine.drawBox(graphics, 120, i, this.infoPanelWidth, this.infoPanelHeight, 1775139, false, false);
@@ -1341,9 +1342,9 @@ public final class GameScene {
 			int _defense = this.infoCreature.defense;
 			int _grade = this.infoCreature.grade;
 			int _rank = this.infoCreature.rank;
-			GameScene.arrowSprite.draw(graphics, 90, 60, 2, 0);
-			GameScene.arrowSprite.draw(graphics, 150, 60, -2147483646, 0);
-			this.attributeSprites.draw(graphics, 100, 64, _species + 5, Clock.getInstance().frame % this.attributeSprites.frameCounts[_species + 5], 0);
+			GameScene.arrowSprite.drawFrame(graphics, 90, 60, 2, 0);
+			GameScene.arrowSprite.drawFrame(graphics, 150, 60, -2147483646, 0);
+			this.attributeSprites.draw(graphics, 100, 64, _species + 5, Game.getInstance().frameCounter % this.attributeSprites.frameCounts[_species + 5], 0);
 			this.drawCreaturePreview(graphics, _species, _level, _rank, _grade);
 			graphics.setColor(16764533);
 			graphics.drawString(MenuScreen.texts[5] + "：" + MenuScreen.texts[_species + 118], 95, 90, 0);
@@ -1394,7 +1395,7 @@ public final class GameScene {
 	 * the camera x and shifts vertically with camera y. Other types draw only the map.
 	 */
 	private void drawBackground(Graphics graphics) {
-		int _id = Icon.backgroundType;
+		int _id = TileMap.currentSet;
 		if (_id == 1 || _id == 2) {
 			GameScene.skyImage = GameScene.tileImages[_id];
 			groundImage = GameScene.maskImages[_id];
@@ -1412,8 +1413,8 @@ public final class GameScene {
 				_groundRows = 5;
 			}
 
-			int _cloudY = this.map.getHeight() - (_groundRows + 7) * this.map.tileHeight();
-			int _horizonY = this.map.getHeight() - (_groundRows + 4) * this.map.tileHeight() - (_cameraY << 2) / 5;
+			int _cloudY = this.map.getRows() - (_groundRows + 7) * this.map.getTileHeight();
+			int _horizonY = this.map.getRows() - (_groundRows + 4) * this.map.getTileHeight() - (_cameraY << 2) / 5;
 			int _parallax = (_horizonY - _prevY) / 4;
 			if (_cloudY - _prevY - _parallax < 320) {
 				// The strip wraps horizontally. A second copy fills the gap left by the offset.
@@ -1421,7 +1422,7 @@ public final class GameScene {
 				int _skyHeight = _cloudY - _prevY - _parallax;
 				graphics.drawImage(groundImage, -_drawOffsetX, _skyHeight, 0);
 				if (_drawOffsetX > 0) {
-					graphics.drawRegion(groundImage, 0, 0, groundImage.getWidth(), groundImage.getHeight(), Sprite.transforms[0][1], groundImage.getWidth() - _drawOffsetX, _skyHeight, 0);
+					graphics.drawRegion(groundImage, 0, 0, groundImage.getWidth(), groundImage.getHeight(), Sprite.FLIP_TABLE[0][1], groundImage.getWidth() - _drawOffsetX, _skyHeight, 0);
 				}
 
 				graphics.setColor(GameScene.bgColors[_id - 1][1]);
@@ -1429,7 +1430,7 @@ public final class GameScene {
 			}
 		}
 
-		this.map.draw(graphics);
+		this.map.paint(graphics);
 	}
 
 	private void drawActors(Graphics graphics) {
@@ -1460,10 +1461,10 @@ public final class GameScene {
 
 		for (int j = 0; j < this.sortedCount; ++j) {
 			// During a flash frame only enemies, bosses, NPCs and type 52 are drawn.
-			if (!flashRunning || (flashRunning || flashActive) && (this.sortedActors[j].isEnemy()
+			if (!flashRunning || (flashRunning || flashActive) && (this.sortedActors[j].isMobile()
 					|| this.sortedActors[j].isBoss() || this.sortedActors[j].isNpc()
 					|| this.sortedActors[j].type == 52)) {
-				this.sortedActors[j].draw(graphics, _mapX, _mapY);
+				this.sortedActors[j].paintSprite(graphics, _mapX, _mapY);
 			}
 		}
 
@@ -1537,7 +1538,7 @@ public final class GameScene {
 		int _cacheId;
 		for (_cacheId = 0; _cacheId < GameScene.spriteCache.length; ++_cacheId) {
 			for (int i = 0; GameScene.spriteCache[_cacheId] != null && i < GameScene.spriteCache[_cacheId].length; ++i) {
-				GameScene.spriteCache[_cacheId][i].inUse = false;
+				GameScene.spriteCache[_cacheId][i].attached = false;
 			}
 		}
 
@@ -1546,7 +1547,7 @@ public final class GameScene {
 		}
 
 		if (this.particles != null) {
-			this.particles.reset();
+			this.particles.resetDone();
 		}
 
 		for (_cacheId = 0; _cacheId < actors.length; ++_cacheId) {
@@ -1566,7 +1567,7 @@ public final class GameScene {
 		this.effectEnd = 0;
 		Actor.hero.powered = false;
 		noticeOpen = false;
-		Actor.hero.resetState();
+		Actor.hero.clearState();
 		this.engine.pauseRequested = false;
 		GameScene.shakeTime = 0;
 		GameScene.flashSteps = 0;
@@ -1602,8 +1603,8 @@ public final class GameScene {
 		}
 
 		if (MenuScreen.soundEnabled) {
-			MenuScreen.sound.stop();
-			MenuScreen.sound.play(engine.getMusicId(3), -1);
+			MenuScreen.sound.stop2();
+			MenuScreen.sound.setTone(engine.getMusicId(3), -1);
 		}
 
 		if (Actor.hero.mode != 0) {
@@ -1621,21 +1622,21 @@ public final class GameScene {
 		// A spawn tile of (0, 0) means no saved spawn, so the actor keeps the position from its
 		// own data.
 		if (GameScene.spawnTileX != 0 || GameScene.spawnTileY != 0) {
-			_first.posX = GameScene.spawnTileX * this.map.tileWidth() << 10;
-			_first.posY = GameScene.spawnTileY * this.map.tileHeight() << 10;
+			_first.posX = GameScene.spawnTileX * this.map.getTileWidth() << 10;
+			_first.posY = GameScene.spawnTileY * this.map.getTileHeight() << 10;
 			Actor.hero.setAnimation(0, GameScene.spawnDirection);
 		}
 
 		this.hasTarget = false;
-		this.cameraX = _first.getCameraX(this.followOffsetX);
-		this.cameraY = _first.getCameraY(this.followOffsetY);
+		this.cameraX = _first.screenX(this.followOffsetX);
+		this.cameraY = _first.screenY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
-		this.clampCamera(this.map.getWidth(), this.map.getHeight());
+		this.clampCamera(this.map.getColumns(), this.map.getRows());
 		int _startX = this.cameraX >> 10;
 		int _startY = this.cameraY >> 10;
-		this.map.reset();
-		this.map.setView(_startX, _startY);
+		this.map.invalidateCache();
+		this.map.setCamera(_startX, _startY);
 		// One bit per stage. Example: stage 13 sets bit 5 of byte 1.
 		visitedStages[stage / 8] |= 1 << stage % 8;
 		this.dialogConfirmed = false;
@@ -1684,7 +1685,7 @@ public final class GameScene {
 
 		for (i = 0; i < GameScene.spriteCache[bodyId].length; ++i) {
 			a = GameScene.spriteCache[bodyId][i];
-			if (!a.inUse) {
+			if (!a.attached) {
 				break;
 			}
 		}
@@ -1693,7 +1694,7 @@ public final class GameScene {
 			if (slot < 0) {
 				for (i = this.actorSlots; i < actors.length; ++i) {
 					if (actors[i] == null) {
-						actors[i] = a.spawn(this, i);
+						actors[i] = a.attachTo(this, i);
 						return a;
 					}
 				}
@@ -1702,13 +1703,13 @@ public final class GameScene {
 			}
 
 			if (!this.flags[slot]) {
-				actors[slot] = a.spawn(this, slot);
+				actors[slot] = a.attachTo(this, slot);
 				if (actors[slot].init(this.actorData[slot])) {
 					return a;
 				}
 
 				// A failed init hands the actor back to the pool.
-				actors[slot].inUse = false;
+				actors[slot].attached = false;
 				actors[slot] = null;
 			}
 		}
@@ -1721,7 +1722,7 @@ public final class GameScene {
 			return;
 		}
 
-		actors[_id].inUse = false;
+		actors[_id].attached = false;
 		actors[_id] = null;
 	}
 
@@ -1794,25 +1795,25 @@ public final class GameScene {
 		case 0:
 			SpriteSheet.sheets = new SpriteSheet[90];
 			SpriteSheet.loadModes = new int[90];
-			Sprite.init(90);
+			Sprite.initCache(90);
 			break;
 		case 1:
 			SpriteSheet.load("/res/ani.bin", 0, 1, null);
 			GameScene.preloadActors(0, 1);
-			emblemImage = StreamUtil.loadImage("/res/cg.bin", 0);
-			logoImage = StreamUtil.loadImage("/res/cg.bin", 1);
-			flashRays = StreamUtil.loadImage("/res/cg.bin", 8);
+			emblemImage = ImageLoader.loadImage("/res/cg.bin", 0);
+			logoImage = ImageLoader.loadImage("/res/cg.bin", 1);
+			flashRays = ImageLoader.loadImage("/res/cg.bin", 8);
 			break;
 		case 2:
-			splashImage = StreamUtil.loadImage("/res/cg.bin", 2);
+			splashImage = ImageLoader.loadImage("/res/cg.bin", 2);
 			break;
 		case 3:
-			arrowSprite = Sprite.load(44, 1, null);
-			iconSprite = Sprite.load(39, 1, null);
+			arrowSprite = Sprite.get(44, 1, null);
+			iconSprite = Sprite.get(39, 1, null);
 			break;
 		case 4:
-			effectSprite = Sprite.load(71, 2, null);
-			sparkSprite = StreamUtil.loadImage("/res/sptpng4.bin", 5);
+			effectSprite = Sprite.get(71, 2, null);
+			sparkSprite = ImageLoader.loadImage("/res/sptpng4.bin", 5);
 			break;
 		case 5:
 			SpriteSheet.load("/res/ani.bin", 86, 2, null);
@@ -1851,7 +1852,7 @@ public final class GameScene {
 	}
 
 	public static void loadSound() {
-		MenuScreen.sound = SoundPlayer.load(1, "/res/sound.bin", 14);
+		MenuScreen.sound = SoundPlayer.create(1, "/res/sound.bin", 14);
 	}
 
 	public static boolean loadAnimationAssets(int cgId) {
@@ -1889,14 +1890,14 @@ public final class GameScene {
 			GameScene.preloadActors(39, 30);
 			break;
 		case 10:
-			sptImage = StreamUtil.loadImage("/res/sptpng4.bin", 0);
+			sptImage = ImageLoader.loadImage("/res/sptpng4.bin", 0);
 			break;
 		case 11:
-			specialSprite = Sprite.load(68, 1, null);
+			specialSprite = Sprite.get(68, 1, null);
 			break;
 		case 12:
 			SpriteSheet.load("/res/ani.bin", 54, 1, null);
-			portraitSprite = Sprite.load(64, 1, null);
+			portraitSprite = Sprite.get(64, 1, null);
 			SpriteSheet.load("/res/ani.bin", 30, 1, null);
 			SpriteSheet.load("/res/ani.bin", 32, 1, null);
 			SpriteSheet.load("/res/ani.bin", 26, 1, null);
@@ -1963,18 +1964,18 @@ public final class GameScene {
 	}
 
 	public static void reloadCgImages() {
-		emblemImage = StreamUtil.loadImage("/res/cg.bin", 0);
-		logoImage = StreamUtil.loadImage("/res/cg.bin", 1);
-		flashRays = StreamUtil.loadImage("/res/cg.bin", 8);
-		effectSprite = Sprite.load(71, 2, null);
+		emblemImage = ImageLoader.loadImage("/res/cg.bin", 0);
+		logoImage = ImageLoader.loadImage("/res/cg.bin", 1);
+		flashRays = ImageLoader.loadImage("/res/cg.bin", 8);
+		effectSprite = Sprite.get(71, 2, null);
 	}
 
 	public static void loadEndingImages() {
-		stateSprite = StreamUtil.loadImage("/res/cg.bin", 3);
-		titleImage = StreamUtil.loadImage("/res/cg.bin", 4);
-		collisionBoxes = StreamUtil.loadImage("/res/cg.bin", 5);
-		mapLimits = StreamUtil.loadImage("/res/cg.bin", 6);
-		stageTitles = StreamUtil.loadImage("/res/cg.bin", 7);
+		stateSprite = ImageLoader.loadImage("/res/cg.bin", 3);
+		titleImage = ImageLoader.loadImage("/res/cg.bin", 4);
+		collisionBoxes = ImageLoader.loadImage("/res/cg.bin", 5);
+		mapLimits = ImageLoader.loadImage("/res/cg.bin", 6);
+		stageTitles = ImageLoader.loadImage("/res/cg.bin", 7);
 	}
 
 	/**
@@ -1992,9 +1993,9 @@ public final class GameScene {
 				scene = new GameScene(engine);
 				scene.map = new MapRenderer(240, 320, 0, 49);
 				if (mapId < 100) {
-					scene.dataStreamRef = StreamUtil.openStream("/res/scene.bin", mapId);
+					scene.dataStreamRef = StreamUtil.openResource("/res/scene.bin", mapId);
 				} else {
-					scene.dataStreamRef = StreamUtil.openStream("/res/scene2.bin", mapId - 100);
+					scene.dataStreamRef = StreamUtil.openResource("/res/scene2.bin", mapId - 100);
 				}
 				GameScene.stage = mapId;
 				instance = scene;
@@ -2011,7 +2012,7 @@ public final class GameScene {
 
 				StreamUtil.readByte(scene.dataStreamRef);
 				scene.readIndex = StreamUtil.readByte(scene.dataStreamRef);
-				scene.map.setup(scene.readIndex, scene.readCount, scene.nextMode, GameScene.frameImages);
+				scene.map.load(scene.readIndex, scene.readCount, scene.nextMode, GameScene.frameImages);
 				break;
 			case 2:
 				scene = instance;
@@ -2116,7 +2117,7 @@ public final class GameScene {
 	 * visible-area scan. Key 128 switches between the two views.
 	 */
 	public final void handleMapInput() {
-		switch (Clock.getInstance().getKeyPressed()) {
+		switch (Game.getInstance().getLastKey()) {
 		case 1:
 			if (mapViewMode == 1) {
 				minimapX -= minimapScrollStep;
@@ -2158,8 +2159,8 @@ public final class GameScene {
 			mapSetupStep = 0;
 			visibleScanStep = 0;
 			currentAreaFound = false;
-			Clock.getInstance().releaseKeys();
-			Clock.getInstance().clearPressed();
+			Game.getInstance().resetKeys();
+			Game.getInstance().clearLastKey();
 			break;
 		default:
 			break;
@@ -2177,7 +2178,7 @@ public final class GameScene {
 	public final void renderMap(Graphics graphics) {
 		this.drawBackground(graphics);
 		this.drawActors(graphics);
-		this.player.drawOverlay(graphics);
+		this.player.drawExtra(graphics);
 		switch (mapScreenStep) {
 		case 0:
 			this.initOverlayPixels();
@@ -2196,10 +2197,10 @@ public final class GameScene {
 			this.panelY = this.panelBottom - this.panelHeight;
 			this.drawDimmedFrame(graphics, 0, 0, 240, 320, dimPixels, true, this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelBottom);
 			this.engine.drawBox(graphics, this.panelCenterX, this.panelBottom, this.panelWidth, this.panelHeight, 1775139, false, false);
-			this.mapSprites.draw(graphics, 12, 135, 38, Clock.getInstance().frame % this.mapSprites.frameCounts[38], 0);
-			this.mapSprites.draw(graphics, 229, 135, 37, Clock.getInstance().frame % this.mapSprites.frameCounts[37], 0);
-			this.mapSprites.draw(graphics, 120, 53, 39, Clock.getInstance().frame % this.mapSprites.frameCounts[39], 0);
-			this.mapSprites.draw(graphics, 120, 234, 40, Clock.getInstance().frame % this.mapSprites.frameCounts[40], 0);
+			this.mapSprites.draw(graphics, 12, 135, 38, Game.getInstance().frameCounter % this.mapSprites.frameCounts[38], 0);
+			this.mapSprites.draw(graphics, 229, 135, 37, Game.getInstance().frameCounter % this.mapSprites.frameCounts[37], 0);
+			this.mapSprites.draw(graphics, 120, 53, 39, Game.getInstance().frameCounter % this.mapSprites.frameCounts[39], 0);
+			this.mapSprites.draw(graphics, 120, 234, 40, Game.getInstance().frameCounter % this.mapSprites.frameCounts[40], 0);
 			if (mapViewMode == 0) {
 				this.engine.drawBox(graphics, this.panelCenterX, this.panelY - 18, 80, 24, 1775139, false, false);
 				this.engine.drawBox(graphics, this.panelCenterX, this.panelBottom + 50, this.panelWidth - 14, 24, 1775139, false, false);
@@ -2333,7 +2334,7 @@ public final class GameScene {
 						graphics.setColor(16761685);
 						break;
 					}
-					if (this.currentAreaFound && i == this.currentAreaIndex && (Clock.getInstance().frame & 1) == 0) {
+					if (this.currentAreaFound && i == this.currentAreaIndex && (Game.getInstance().frameCounter & 1) == 0) {
 						graphics.setColor(16777215);
 					}
 					// Unvisited areas are filled with the panel color.
@@ -2345,7 +2346,7 @@ public final class GameScene {
 							this.visibleAreas[i][4] - 1 - this.visibleAreas[i][2]);
 				}
 				this.mapSprites.draw(graphics, this.markerX - this.mapViewLeft + this.panelX, this.markerY - this.mapViewTop + this.panelY, 36,
-						Clock.getInstance().frame % this.mapSprites.frameCounts[36], 0);
+						Game.getInstance().frameCounter % this.mapSprites.frameCounts[36], 0);
 			}
 			graphics.setClip(0, 0, 240, 320);
 			return;
@@ -2364,9 +2365,9 @@ public final class GameScene {
 				this.minimapY = (Actor.hero.posY >> 10) - (this.minimapHeight >> 1 << this.minimapShift);
 				this.minimapScrollStep = 16;
 				this.minimapMinX = 0;
-				this.minimapMaxX = this.map.getWidth();
+				this.minimapMaxX = this.map.getColumns();
 				this.minimapMinY = 0;
-				this.minimapMaxY = this.map.getHeight();
+				this.minimapMaxY = this.map.getRows();
 				this.mapSetupStep++;
 				break;
 			case 1:
@@ -2391,7 +2392,7 @@ public final class GameScene {
 			int _left = this.minimapLeft;
 			int _top = this.minimapTop;
 			int _shift = this.minimapShift;
-			int _tile = this.map.tileWidth();
+			int _tile = this.map.getTileWidth();
 			int _startX = _viewX / _tile * _tile;
 			int _startY = _viewY / _tile * _tile;
 			graphics.setClip(_left, _top, (_viewW >> _shift) + 1, (_viewH >> _shift) + 1);
@@ -2401,7 +2402,7 @@ public final class GameScene {
 			for (int tx = _startX; tx < _viewX + _viewW; tx += _tile) {
 				for (int ty = _startY; ty < _viewY + _viewH; ty += _tile) {
 					int _kind;
-					if ((_kind = this.map.getTile(tx, ty)) > 0) {
+					if ((_kind = this.map.getTileAt(tx, ty)) > 0) {
 						if (_kind == 2 || _kind == 1 || _kind == 10 || _kind == 3 || _kind == 6) {
 							graphics.setColor(4940378);
 							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
@@ -2413,7 +2414,7 @@ public final class GameScene {
 								graphics.setColor(16728664);
 								graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
 							}
-						} else if (ty >= -_tile && ty <= this.map.getHeight() && tx >= -_tile && tx <= this.map.getWidth()) {
+						} else if (ty >= -_tile && ty <= this.map.getRows() && tx >= -_tile && tx <= this.map.getColumns()) {
 							graphics.setColor(16773039);
 							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), (_viewW >> _shift) + 1, _tile >> _shift);
 						}
@@ -2421,25 +2422,25 @@ public final class GameScene {
 						graphics.setColor(16773039);
 						graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
 					}
-					if (ty > this.map.getHeight()) {
+					if (ty > this.map.getRows()) {
 						break;
 					}
 				}
-				if (tx > this.map.getWidth()) {
+				if (tx > this.map.getColumns()) {
 					break;
 				}
 			}
 
 			int _heroX = (Actor.hero.posX >> 10) - this.minimapX >> this.minimapShift;
 			int _heroY = (Actor.hero.posY >> 10) - this.minimapY >> this.minimapShift;
-			int _heroW = -Actor.hero.boxLeft + Actor.hero.boxRight >> this.minimapShift;
-			int _heroH = -Actor.hero.boxTop + Actor.hero.boxBottom >> this.minimapShift;
+			int _heroW = -Actor.hero.hitLeft + Actor.hero.hitRight >> this.minimapShift;
+			int _heroH = -Actor.hero.hitTop + Actor.hero.hitBottom >> this.minimapShift;
 			int _markLeft = this.minimapLeft + _heroX - (_heroW >> 1);
 			if (_markLeft >= this.minimapLeft && _markLeft + 10 <= this.minimapLeft + this.minimapWidth) {
 				int _markTop = this.minimapTop + _heroY - _heroH - 2;
 				if (_markTop + 10 >= this.minimapTop && _markTop <= this.minimapTop + this.minimapHeight) {
 					graphics.setColor(16777215);
-					this.mapSprites.draw(graphics, _markLeft, _markTop, 36, Clock.getInstance().frame % this.mapSprites.frameCounts[36], 0);
+					this.mapSprites.draw(graphics, _markLeft, _markTop, 36, Game.getInstance().frameCounter % this.mapSprites.frameCounts[36], 0);
 				}
 			}
 			graphics.setColor(2569529);
@@ -2610,7 +2611,7 @@ public final class GameScene {
 			bodyFrameCount = bodySprites.frameCounts[bodyAnimId];
 			previewStep++;
 		case 1:
-			elementSprites.draw(graphics, 53, 110, rank + 1, Clock.getInstance().frame % elementSprites.frameCounts[rank + 1], 0);
+			elementSprites.draw(graphics, 53, 110, rank + 1, Game.getInstance().frameCounter % elementSprites.frameCounts[rank + 1], 0);
 			bodySprites.draw(graphics, infoPanelX + 37 + 25, infoPanelY + 140 + 56, bodyAnimId, bodyFrame % bodyFrameCount, 0);
 			if (!bodyAnimDone) {
 				bodyFrame++;
@@ -2632,10 +2633,10 @@ public final class GameScene {
 				effectAnimDone = false;
 				bodyFrame = 0;
 			}
-			uiSprites.draw(graphics, 64, 143 + (Clock.getInstance().frame & 1), 21, Clock.getInstance().frame % uiSprites.frameCounts[21], 0);
+			uiSprites.draw(graphics, 64, 143 + (Game.getInstance().frameCounter & 1), 21, Game.getInstance().frameCounter % uiSprites.frameCounts[21], 0);
 			// Draws starLevel + 1 star icons.
 			for (byte b = 0; b < starLevel + 1; b++) {
-				iconSprite.draw(graphics, 95 + labelWidth + 8 + b * iconSprite.getWidth(starIconId), 90, starIconId, 0);
+				iconSprite.drawFrame(graphics, 95 + labelWidth + 8 + b * iconSprite.getWidth2(starIconId), 90, starIconId, 0);
 			}
 			break;
 		default:
@@ -2686,7 +2687,7 @@ public final class GameScene {
 
 		this.script = null;
 		this.script = new ScriptRunner(_path.toString(), -1, this);
-		this.script.start();
+		this.script.load();
 	}
 
 	/**
@@ -2704,7 +2705,7 @@ public final class GameScene {
 
 	private boolean isScriptSeen(int _codeFlag) {
 		for (int i = 0; i < seenCodes.length; i += 2) {
-			if (StreamUtil.toInt(GameScene.seenCodes, i, 2) == _codeFlag) {
+			if (StreamUtil.readField(GameScene.seenCodes, i, 2) == _codeFlag) {
 				return true;
 			}
 		}
@@ -2819,7 +2820,7 @@ public final class GameScene {
 				actors[_slot].facing = 0;
 			}
 
-			actors[_slot].setAction(action);
+			actors[_slot].setFrame(action);
 		}
 
 		return true;
@@ -2885,7 +2886,7 @@ public final class GameScene {
 		int i;
 		if (s.compareTo("怪全死") == 0) {
 			for (i = 0; i < actors.length; ++i) {
-				if (actors[i] != null && actors[i].isEnemy() && actors[i].type != 34) {
+				if (actors[i] != null && actors[i].isMobile() && actors[i].type != 34) {
 					return 0;
 				}
 			}
@@ -2894,7 +2895,7 @@ public final class GameScene {
 		}
 		if (s.compareTo("锁屏怪全死") == 0) {
 			for (i = 0; i < actors.length; ++i) {
-				if (actors[i] != null && actors[i].isEnemy() && this.isInView(actors[i]) && actors[i].type != 34) {
+				if (actors[i] != null && actors[i].isMobile() && this.isInView(actors[i]) && actors[i].type != 34) {
 					return 0;
 				}
 			}
@@ -2907,7 +2908,7 @@ public final class GameScene {
 			}
 		} else if (s.compareTo("打死大毛球") == 0) {
 			for (i = 0; i < actors.length; ++i) {
-				if (actors[i] != null && actors[i].isEnemy() && this.isInView(actors[i]) && actors[i].type == 67) {
+				if (actors[i] != null && actors[i].isMobile() && this.isInView(actors[i]) && actors[i].type == 67) {
 					return 0;
 				}
 			}
@@ -2969,12 +2970,12 @@ public final class GameScene {
 	public final boolean spawnActorAtTile(int bodyId, int tileX, int tileY, int action, int tag) {
 		Actor a = this.spawnActorAt(bodyId, -1);
 		if (a != null) {
-			a.reset();
-			int _x = tileX * this.map.tileWidth();
-			int _y = tileY * this.map.tileHeight();
+			a.clearState();
+			int _x = tileX * this.map.getTileWidth();
+			int _y = tileY * this.map.getTileHeight();
 			a.posX = _x << 10;
 			a.posY = _y << 10;
-			a.setAction(action);
+			a.setFrame(action);
 			if (tag != 0) {
 				if (tag == 1) {
 					a.layer = 1;
@@ -3031,8 +3032,8 @@ public final class GameScene {
 
 	public final boolean moveActorTo(int objectId, int tileX, int tileY) {
 		int i = resolveActorSlot(objectId);
-		int j = tileX * this.map.tileWidth();
-		int k = tileY * this.map.tileHeight();
+		int j = tileX * this.map.getTileWidth();
+		int k = tileY * this.map.getTileHeight();
 		int l = j << 10;
 		int i1 = k << 10;
 		if (actors[i] != null) {
@@ -3052,15 +3053,15 @@ public final class GameScene {
 			_posX = this.cameraX;
 			_posY = this.cameraY;
 		} else {
-			_posX = tileX * this.map.tileWidth() << 10;
-			_posY = tileY * this.map.tileHeight() << 10;
+			_posX = tileX * this.map.getTileWidth() << 10;
+			_posY = tileY * this.map.getTileHeight() << 10;
 		}
 
 		this.targetX = _posX;
 		this.targetY = _posY;
 		this.hasTarget = true;
-		int _maxX = this.map.getWidth();
-		int _maxY = this.map.getHeight();
+		int _maxX = this.map.getColumns();
+		int _maxY = this.map.getRows();
 		_posX = this.cameraX >> 10;
 		_posY = this.cameraY >> 10;
 		int _targetX = this.targetX >> 10;
@@ -3071,8 +3072,8 @@ public final class GameScene {
 	}
 
 	public final boolean playMusic(int musicId) {
-		MenuScreen.sound.stop();
-		MenuScreen.sound.play(musicId, 1);
+		MenuScreen.sound.stop2();
+		MenuScreen.sound.setTone(musicId, 1);
 		return true;
 	}
 
@@ -3080,12 +3081,12 @@ public final class GameScene {
 		switch (i) {
 		case 0:
 			MenuScreen.clearKeys();
-			Clock.getInstance().pressKey(128);
+			Game.getInstance().pressKey(128);
 			Actor.hero.setLocked(true);
 			break;
 		case 5:
 			MenuScreen.clearKeys();
-			Clock.getInstance().pressKey(16);
+			Game.getInstance().pressKey(16);
 			Actor.hero.setLocked(true);
 			break;
 		default:
@@ -3247,7 +3248,7 @@ public final class GameScene {
 	}
 
 	public final boolean stopMusic() {
-		MenuScreen.sound.stop();
+		MenuScreen.sound.stop2();
 		return true;
 	}
 
@@ -3273,13 +3274,13 @@ public final class GameScene {
 
 			return arrived;
 		case 1:
-			this.targetX = arg1 * this.map.tileWidth() << 10;
-			this.targetY = arg2 * this.map.tileHeight() << 10;
+			this.targetX = arg1 * this.map.getTileWidth() << 10;
+			this.targetY = arg2 * this.map.getTileHeight() << 10;
 			this.hasTarget = true;
 			// View size is in fixed point. A height of 0 becomes 1 so updateScene still follows
 			// vertically.
-			this.viewWidth = this.map.tileWidth() * arg3 << 10;
-			this.viewHeight = this.map.tileHeight() * arg4 << 10;
+			this.viewWidth = this.map.getTileWidth() * arg3 << 10;
+			this.viewHeight = this.map.getTileHeight() * arg4 << 10;
 			if (this.viewHeight == 0) {
 				this.viewHeight = 1;
 			}
@@ -3325,8 +3326,8 @@ public final class GameScene {
 		case 6:
 			{
 				int _slot = resolveActorSlot(arg1);
-				int _x = arg2 * this.map.tileWidth() << 10;
-				int _y = arg3 * this.map.tileHeight() << 10;
+				int _x = arg2 * this.map.getTileWidth() << 10;
+				int _y = arg3 * this.map.getTileHeight() << 10;
 				if (actors[_slot] != null) {
 					actors[_slot].posX = _x;
 					actors[_slot].posY = _y;
@@ -3359,19 +3360,19 @@ public final class GameScene {
 			this.infoItemIndex = arg1 - 1;
 			// Shows the info screen until key 128 is pressed, then resets its steps.
 			this.state = 4;
-			if (Clock.getInstance().getKeyPressed() == 128) {
+			if (Game.getInstance().getLastKey() == 128) {
 				this.state = 0;
 				GameScene.infoScreenStep = 0;
 				this.previewStep = 0;
-				Clock.getInstance().releaseKeys();
-				Clock.getInstance().clearPressed();
+				Game.getInstance().resetKeys();
+				Game.getInstance().clearLastKey();
 				return true;
 			}
 			return false;
 		case 12:
 			if (actors[arg1] != null && actors[arg1].isCompanion()) {
 				((Character) actors[arg1]).following = false;
-				Actor.hero.resetState();
+				Actor.hero.clearState();
 				return true;
 			}
 			break;
@@ -3400,7 +3401,7 @@ public final class GameScene {
 	public final boolean removeTaggedActor(int _objectId, int unused) {
 		_objectId = resolveActorSlot(_objectId);
 		if (actors[_objectId] != null) {
-			actors[_objectId].remove();
+			actors[_objectId].releaseSlot();
 		}
 
 		return true;
@@ -3441,11 +3442,11 @@ public final class GameScene {
 	private void initSpeedLines() {
 		for (int i = 0; i < 45; i++) {
 			for (int j = 0; j < 5; j++) {
-				speedLines[i][j][2] = 64 + RandomUtil.nextInt(65);
+				speedLines[i][j][2] = 64 + RandomUtil.nextStaticBounded(65);
 				speedLines[i][j][1] = 90 + (i << 1);
 				speedLines[i][j][3] = 2;
 				int _color;
-				switch (RandomUtil.nextInt(6)) {
+				switch (RandomUtil.nextStaticBounded(6)) {
 				case 0:
 					_color = -16761857;
 					break;
@@ -3491,10 +3492,10 @@ public final class GameScene {
 	private boolean isCutsceneTarget(Actor _actor) {
 		if (!_actor.isBoss() && !_actor.isProjectile()) {
 			if (Actor.hero.weaponSlot != 1) {
-				if (_actor.isEnemy()) {
+				if (_actor.isMobile()) {
 					return true;
 				}
-			} else if (_actor.isEnemy() && !_actor.isFlying()) {
+			} else if (_actor.isMobile() && !_actor.isFlyingType()) {
 				return true;
 			}
 			return false;
@@ -3584,10 +3585,10 @@ public final class GameScene {
 			MenuScreen.drawTextBlock(graphics, storyText, 180, 30, 270 - (storySpeed * storyScroll++ >> 10), _lineHeight, 20, 8781290, 8781290, true);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(7583405);
-			if (Clock.getInstance().frame % 9 < 5) {
+			if (Game.getInstance().frameCounter % 9 < 5) {
 				graphics.drawString(MenuScreen.texts[114], 120, 315, 33);
 			}
-			if (Clock.getInstance().getKeyPressed() != 128) {
+			if (Game.getInstance().getLastKey() != 128) {
 				return;
 			}
 		}
@@ -3599,10 +3600,10 @@ public final class GameScene {
 		RenderUtil.drawOutlinedText(graphics, areaNames[0][characterIndex], 120, 25, 17, 16777215, titleColor);
 		RenderUtil.drawOutlinedText(graphics, subtitleText, 120, 50, 17, 16777215, titleColor);
 		if (characterIndex == 5) {
-			specialSprite.drawFrame(graphics, 103, 75, 4, 0, 0);
+			specialSprite.draw(graphics, 103, 75, 4, 0, 0);
 			return;
 		}
-		specialSprite.drawFrame(graphics, 103, 75, characterIndex, 0, 0);
+		specialSprite.draw(graphics, 103, 75, characterIndex, 0, 0);
 	}
 
 	public final int getActorCategory(int i) {

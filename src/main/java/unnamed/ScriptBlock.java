@@ -24,7 +24,7 @@ public final class ScriptBlock extends ScriptNode {
             // so the block never starts.
             int op = Integer.parseInt(getSegment(1));
             int value = Integer.parseInt(getSegment(2));
-            int cur = scene.checkCheat(name);
+            int cur = scene.checkCondition(name);
             boolean result = false;
             switch (op) {
                 case 0:

@@ -18,31 +18,31 @@ public final class ScriptCommand extends ScriptNode {
         switch (super.depth) {
 
             case 0: {
-                retVal = gameScene.isActorHit(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
+                retVal = gameScene.moveActorTo(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
                 break;
             }
             case 1: {
                 int function = Integer.parseInt(getSegment(0));
                 int value = Integer.parseInt(getSegment(1));
-                retVal = gameScene.setActorFlag(function, decodeArg(value));
+                retVal = gameScene.setActorAction(function, decodeArg(value));
                 break;
             }
             case 2: {
                 int target = Integer.parseInt(getSegment(0));
                 int id = 0;
                 id = Integer.parseInt(getSegment(1));
-                retVal = gameScene.setActorMove(target, id);
+                retVal = gameScene.setActorsActive(target, id);
                 break;
             }
             case 3: {
                 int i = Integer.parseInt(getSegment(0));
                 int pos_x = Integer.parseInt(getSegment(1));
                 int pos_y = Integer.parseInt(getSegment(2));
-                retVal = gameScene.isCameraAt(i, pos_x, pos_y);
+                retVal = gameScene.moveCameraTo(pos_x, pos_y, i);
                 break;
             }
             case 4: {
-                retVal = gameScene.resetPosition();
+                retVal = gameScene.resetCameraFocus();
                 break;
             }
             case 5: {
@@ -58,13 +58,13 @@ public final class ScriptCommand extends ScriptNode {
                 break;
             }
             case 6: {
-                retVal = gameScene.handleDialog(Integer.parseInt(getSegment(0)), getSegment(1), getSegment(2));
+                retVal = gameScene.showDialog(Integer.parseInt(getSegment(0)), getSegment(1), getSegment(2));
                 break;
             }
             case 7: {
                 int id = Integer.parseInt(getSegment(0)),
                         idx = Integer.parseInt(getSegment(1));
-                retVal = gameScene.actorAction(id, idx);
+                retVal = gameScene.removeTaggedActor(id, idx);
                 break;
             }
             case 8: {
@@ -73,7 +73,7 @@ public final class ScriptCommand extends ScriptNode {
                 int nTileAP = Integer.parseInt(getSegment(2));
                 int iCh = decodeArg(Integer.parseInt(getSegment(3)));
                 int direction = Integer.parseInt(getSegment(4));
-                retVal = gameScene.spawnActorAt(i, nTile, nTileAP, iCh, direction);
+                retVal = gameScene.spawnActorAtTile(i, nTile, nTileAP, iCh, direction);
                 break;
             }
             case 9: {
@@ -93,13 +93,13 @@ public final class ScriptCommand extends ScriptNode {
                 int iCh = Integer.parseInt(getSegment(3));
                 // Only the low 8 bits of tile_x are kept.
                 tile_x &= 0xff;
-                retVal = gameScene.setTargetFromTiles(tile_x, tile_y, set_tile, iCh);
+                retVal = gameScene.changeStageNow(tile_x, tile_y, set_tile, iCh);
                 break;
             }
             case 11: {
                 // Returns directly rather than breaking, which has the same effect as setting
                 // retVal.
-                return gameScene.isMessageDone(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2));
+                return gameScene.waitForMessage(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2));
             }
             case 12: {
                 String text = getSegment(0);
@@ -115,7 +115,7 @@ public final class ScriptCommand extends ScriptNode {
                 int marker_collide = Integer.parseInt(getSegment(3));
                 int marker_shadow = Integer.parseInt(getSegment(4));
 
-                retVal = gameScene.handleSpecial(adaptibility, marker_steps, marker_eye, marker_collide, marker_shadow);
+                retVal = gameScene.runCommand(adaptibility, marker_steps, marker_eye, marker_collide, marker_shadow);
                 break;
             }
             case 18: {
@@ -126,11 +126,11 @@ public final class ScriptCommand extends ScriptNode {
             }
             case 19: {
                 int id = Integer.parseInt(getSegment(0));
-                retVal = gameScene.startDirectSound(id);
+                retVal = gameScene.playMusic(id);
                 break;
             }
             case 20: {
-                retVal = gameScene.stopSound();
+                retVal = gameScene.stopMusic();
                 break;
             }
             case 21: {
@@ -144,12 +144,12 @@ public final class ScriptCommand extends ScriptNode {
                 int answer = Integer.parseInt(getSegment(1));
                 int items_found = Integer.parseInt(getSegment(2));
                 int capacity_bonus = Integer.parseInt(getSegment(3));
-                retVal = gameScene.handleDialogChoice(previous_choice, answer, items_found, capacity_bonus);
+                retVal = gameScene.playStory(previous_choice, answer, items_found, capacity_bonus);
                 break;
             }
             case 23: {
                 int index = Integer.parseInt(getSegment(0));
-                retVal = gameScene.handleMenuOption(index);
+                retVal = gameScene.simulateKey(index);
                 break;
             }
             case 24: {
@@ -161,7 +161,7 @@ public final class ScriptCommand extends ScriptNode {
             }
             case 25: {
                 int id = Integer.parseInt(getSegment(0));
-                retVal = gameScene.setActorAsFocus(id);
+                retVal = gameScene.focusActor(id);
                 break;
             }
             case 26: {

@@ -38,10 +38,10 @@ public final class ScriptRunner2 {
                 ScriptRunner2 self = this;
                 // Bytes 14 to 21 hold the trigger rectangle as four 2-byte little-endian values:
                 // min x, min y, max x and max y.
-                int minX = StreamUtil.readInt32LE(script[id], 14, 2);
-                int minY = StreamUtil.readInt32LE(self.script[id], 16, 2);
-                int maxX = StreamUtil.readInt32LE(self.script[id], 18, 2);
-                int maxY = StreamUtil.readInt32LE(self.script[id], 20, 2);
+                int minX = StreamUtil.readField(script[id], 14, 2);
+                int minY = StreamUtil.readField(self.script[id], 16, 2);
+                int maxX = StreamUtil.readField(self.script[id], 18, 2);
+                int maxY = StreamUtil.readField(self.script[id], 20, 2);
                 int endX = maxX;
                 int endY = minY;
                 int startX = minX;
@@ -62,54 +62,53 @@ public final class ScriptRunner2 {
                     ScriptRunner2 self2 = self;
                     // Byte 0 is the action type; its arguments start at byte 22. Unknown types do
                     // nothing but are still checked for completion.
-                    int type = StreamUtil.readInt32LE(self2.script[flag], 0, 1);
+                    int type = StreamUtil.readField(self2.script[flag], 0, 1);
                     switch (type) {
                     case 0:
                         // Masking with 0xff reads this first argument as unsigned, from 0 to 255;
                         // the other bytes keep their sign.
-                        int argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1) & 0xff;
-                        int argY = StreamUtil.readInt32LE(self2.script[flag], 23, 1);
-                        int param2 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        int param3 = StreamUtil.readInt32LE(self2.script[flag], 25, 1);
-                        self2.target.startStage(argX, argY, param2, param3);
+                        int argX = StreamUtil.readField(self2.script[flag], 22, 1) & 0xff;
+                        int argY = StreamUtil.readField(self2.script[flag], 23, 1);
+                        int param2 = StreamUtil.readField(self2.script[flag], 24, 1);
+                        int param3 = StreamUtil.readField(self2.script[flag], 25, 1);
+                        self2.target.changeStage(argX, argY, param2, param3);
                         break;
                     case 1:
-                        argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1) & 0xff;
-                        argY = StreamUtil.readInt32LE(self2.script[flag], 23, 1);
-                        param2 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        self2.target.playSound(argX, argY, param2);
+                        argX = StreamUtil.readField(self2.script[flag], 22, 1) & 0xff;
+                        argY = StreamUtil.readField(self2.script[flag], 23, 1);
+                        param2 = StreamUtil.readField(self2.script[flag], 24, 1);
+                        self2.target.runScript(argX, argY, param2);
                         break;
                     case 2:
-                        argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1);
-                        argY = StreamUtil.readInt32LE(self2.script[flag], 23, 1);
-                        param2 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        // All three of these arguments come from byte 24.
-                        param3 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        int param5 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        self2.target.setMenuItems(argX, argY, param2, param3, param5);
+                        argX = StreamUtil.readField(self2.script[flag], 22, 1);
+                        argY = StreamUtil.readField(self2.script[flag], 23, 1);
+                        param2 = StreamUtil.readField(self2.script[flag], 24, 1);
+                        param3 = StreamUtil.readField(self2.script[flag], 25, 1);
+                        int param5 = StreamUtil.readField(self2.script[flag], 26, 1);
+                        self2.target.setCounterParams(argX, argY, param2, param3, param5);
                         break;
                     case 3:
-                        argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1) & 0xff;
-                        argY = StreamUtil.readInt32LE(self2.script[flag], 23, 1);
-                        param2 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        param3 = StreamUtil.readInt32LE(self2.script[flag], 25, 1);
-                        int param4 = StreamUtil.readInt32LE(self2.script[flag], 26, 1);
-                        self2.target.handleTileEvent(argX, argY, param2, param3, param4);
+                        argX = StreamUtil.readField(self2.script[flag], 22, 1) & 0xff;
+                        argY = StreamUtil.readField(self2.script[flag], 23, 1);
+                        param2 = StreamUtil.readField(self2.script[flag], 24, 1);
+                        param3 = StreamUtil.readField(self2.script[flag], 25, 1);
+                        int param4 = StreamUtil.readField(self2.script[flag], 26, 1);
+                        self2.target.changeStageFacing(argX, argY, param2, param3, param4);
                         break;
                     case 4:
-                        argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1);
-                        self2.target.stopActor(argX);
+                        argX = StreamUtil.readField(self2.script[flag], 22, 1);
+                        self2.target.deactivateActor(argX);
                         break;
                     case 5:
-                        argX = StreamUtil.readInt32LE(self2.script[flag], 22, 1) & 0xff;
-                        argY = StreamUtil.readInt32LE(self2.script[flag], 23, 1);
-                        param2 = StreamUtil.readInt32LE(self2.script[flag], 24, 1);
-                        param3 = StreamUtil.readInt32LE(self2.script[flag], 25, 1);
-                        param4 = StreamUtil.readInt32LE(self2.script[flag], 26, 1);
-                        self2.target.handleCodeEvent(argX, argY, param2, param3, param4);
+                        argX = StreamUtil.readField(self2.script[flag], 22, 1) & 0xff;
+                        argY = StreamUtil.readField(self2.script[flag], 23, 1);
+                        param2 = StreamUtil.readField(self2.script[flag], 24, 1);
+                        param3 = StreamUtil.readField(self2.script[flag], 25, 1);
+                        param4 = StreamUtil.readField(self2.script[flag], 26, 1);
+                        self2.target.changeStageOnce(argX, argY, param2, param3, param4);
                         break;
                     }
-                    if (self2.target.isStateCode(type)) {
+                    if (self2.target.isPassable(type)) {
                         self2.done[flag] = true;
                     }
                 }
