@@ -257,6 +257,23 @@ public final class Game extends Canvas
 		return false;
 	}
 	
+	/**
+	 * One logic step of the menu screen once the intro is done. Returns false while a paint is
+	 * still running, so the loop neither steps nor repaints until it ends.
+	 */
+	public final boolean tick()
+	{
+		if( !isIdle() )
+		{
+			return false;
+		}
+		if( screenState == 1 )
+		{
+			menuScreen.tick();
+		}
+		return true;
+	}
+	
 	private static Game instance;
 	
 	public int frameCounter;

@@ -37,7 +37,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         running = false;
         display = Display.getDisplay(this);
         canvas = new Game(display);
-        canvas.start(createMenu(), createResources());
+        canvas.setScreens(createMenu(), createResources());
         String platform;
         // The platform string is checked to pick the loop that forces a synchronous repaint.
         if ((platform = System.getProperty("microedition.platform")) != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class IntroScene {
-    public IntroScene(int width, int height, MidletHolder app) {
+    public IntroScene(int width, int height, GameMidlet app) {
         this.app = app;
     }
 
@@ -34,6 +34,6 @@ public final class IntroScene {
     private int screenWidth = 240;
     private int screenHeight = 320;
     private int stage = 0;
-    private MidletHolder app;
+    private GameMidlet app;
     private SplashScreen transition;
 }

@@ -92,7 +92,7 @@ public final class SplashScreen
 	 * Every argument but canvas, width and height is ignored; the rating is always 3.
 	 */
 	public static SplashScreen create(int id, IntroScene canvas, int
-			rating, int width, int height, MidletHolder holder)
+			rating, int width, int height, GameMidlet holder)
     {
 
 		SplashScreen o = null;
@@ -101,7 +101,7 @@ public final class SplashScreen
 
 	}
 
-    private SplashScreen(int rating, IntroScene canvas, int animation, int width, int height, MidletHolder holder)
+    private SplashScreen(int rating, IntroScene canvas, int animation, int width, int height, GameMidlet holder)
     {
 
 		
@@ -231,7 +231,7 @@ public final class SplashScreen
 			phase = 2;
 			
 				// Sounds load once, at frame 30, after the logo has shown.
-				GameScene.loadSounds();
+				GameScene.loadSound();
 			
 		}
 		switch (phase)
@@ -246,7 +246,7 @@ public final class SplashScreen
 				g.drawImage(banner, 0, screenHeight, 36);
 			
 
-				switch (Game.current().pressedKeys())
+				switch (Game.getInstance().getLastKey())
                 {
 					// The first key falls through into the second so both leave the prompt; only
 					// the first resets sound first.

@@ -2,15 +2,15 @@ package com.obvilio.test;
 
 import unnamed.IntroScene;
 import unnamed.MenuScreen;
-import unnamed.MidletHolder;
+import unnamed.GameMidlet;
 
 /**
  * Supplies the game object, the resource screen and the intro scene to the holder; the game is
  * this MIDlet itself.
  */
-public class GMidlet extends MidletHolder {
+public class GMidlet extends GameMidlet {
     @Override
-    protected final MidletHolder createGame() {
+    protected final GameMidlet createGame() {
         return this;
     }
 
