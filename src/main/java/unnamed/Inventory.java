@@ -33,25 +33,25 @@ public final class Inventory {
         byte[] item = (byte[]) this.items.elementAt(itemField);
         switch (index) {
             case 0:
-                return StreamUtil.readBits(item, 1, 1);
+                return StreamUtil.readField(item, 1, 1);
             case 1:
-                return StreamUtil.readBits(item, 0, 1);
+                return StreamUtil.readField(item, 0, 1);
             case 2:
-                return StreamUtil.readBits(item, 2, 1);
+                return StreamUtil.readField(item, 2, 1);
             case 3:
-                return StreamUtil.readBits(item, 3, 1);
+                return StreamUtil.readField(item, 3, 1);
             case 4:
-                return StreamUtil.readBits(item, 4, 1);
+                return StreamUtil.readField(item, 4, 1);
             case 6:
-                return StreamUtil.readBits(item, 5, 1);
+                return StreamUtil.readField(item, 5, 1);
             case 7:
-                return StreamUtil.readBits(item, 6, 1);
+                return StreamUtil.readField(item, 6, 1);
             case 8:
-                return StreamUtil.readBits(item, 7, 1);
+                return StreamUtil.readField(item, 7, 1);
             case 12:
-                return StreamUtil.readBits(item, 3, 1);
+                return StreamUtil.readField(item, 3, 1);
             case 13:
-                return StreamUtil.readBits(item, 4, 2);
+                return StreamUtil.readField(item, 4, 2);
             default:
                 System.out.println("提取包裹信息参数不正确");
                 return 0;
@@ -79,14 +79,14 @@ public final class Inventory {
     }
 
     /**
-     * Uses field 4 as an index into rankCounts and returns half that entry, or 0 when field 4 is
+     * Uses field 4 as an index into priceTable and returns half that entry, or 0 when field 4 is
      * outside the table.
      */
     public final int getScaledValue(int index) {
         int dura = getItemField(4, index);
-        for (int i = 0; i < GameScene.rankCounts.length; i++) {
+        for (int i = 0; i < GameScene.priceTable.length; i++) {
             if (i == dura) {
-                return GameScene.rankCounts[i] / 2;
+                return GameScene.priceTable[i] / 2;
             }
         }
         return 0;
@@ -99,7 +99,7 @@ public final class Inventory {
         if (idx > 10) {
             idx = 10;
         }
-        return GameScene.rankCounts[idx];
+        return GameScene.priceTable[idx];
     }
 
     public final byte[] getRawItem(int i) {
@@ -154,9 +154,9 @@ public final class Inventory {
      */
     public final int findCurrencyId() {
         int cultureId = -1;
-        for (int i = 0; i < GameScene.enemyTypes.length; i++) {
-            if (GameScene.enemyTypes[i].category == 7) {
-                cultureId = GameScene.enemyTypes[i].nameIndex;
+        for (int i = 0; i < GameScene.skillInfos.length; i++) {
+            if (GameScene.skillInfos[i].category == 7) {
+                cultureId = GameScene.skillInfos[i].nameIndex;
                 break;
             }
         }
@@ -286,7 +286,7 @@ public final class Inventory {
             return;
         }
 
-        SkillInfo item = GameScene.enemyTypes[typeId];
+        SkillInfo item = GameScene.skillInfos[typeId];
 
         int tier = itemCode;
 
@@ -296,34 +296,34 @@ public final class Inventory {
 
         switch (item.tier) {
             case 0:
-                GameCanvas.scene.applyBonus(item.power, true);
+                Actor.hero.heal(item.power, true);
                 break;
             case 1:
-                GameCanvas.scene.applyBonusAll(true, false);
+                Actor.hero.refill(true, false);
                 break;
             case 2:
-                GameCanvas.scene.applyDebuff(item.power, true);
+                Actor.hero.restoreMana(item.power, true);
                 break;
             case 3:
-                GameCanvas.scene.applyBonusAll(false, true);
+                Actor.hero.refill(false, true);
                 break;
             case 4:
-                GameCanvas.scene.clearEffects();
+                Actor.hero.addRetry();
                 break;
             case 5:
-                GameCanvas.scene.applyTimed(14, item.power);
+                Actor.hero.addStat(14, item.power);
                 break;
             case 6:
-                GameCanvas.scene.applyTimed(15, item.power);
+                Actor.hero.addStat(15, item.power);
                 break;
             case 7:
-                GameCanvas.scene.applyTimed(16, item.power);
+                Actor.hero.addStat(16, item.power);
                 break;
             case 8:
-                GameCanvas.scene.applyTimed(17, item.power);
+                Actor.hero.addStat(17, item.power);
                 break;
             case 9:
-                GameCanvas.scene.applyTimed(18, item.power);
+                Actor.hero.addStat(18, item.power);
                 break;
             case 10:
                 break;
@@ -354,7 +354,7 @@ public final class Inventory {
                 break;
             }
             case 41:
-                GameCanvas.scene.setFlag(true);
+                Actor.hero.levelUp(true);
                 break;
 
             default:
@@ -378,7 +378,7 @@ public final class Inventory {
             this.items.addElement(itemData);
         }
 
-        GameCanvas.scene.refreshStatus(false, true);
+        Actor.hero.recalcStats(false, true);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class Inventory {
     }
 
     public final String describeItem(int itemIndex) {
-        SkillInfo item = GameScene.enemyTypes[itemIndex];
+        SkillInfo item = GameScene.skillInfos[itemIndex];
         switch (item.tier) {
             case 0:
                 return MenuScreen.messages[123];
@@ -427,15 +427,15 @@ public final class Inventory {
     }
 
     /**
-     * Returns 1 when a tier-0 item's power is affordable by hasCurrency, 2 when a tier-2 item
-     * passes hasEnough, else 0.
+     * Returns 1 when a tier-0 item's power passes wouldOverheal, 2 when a tier-2 item
+     * passes wouldOverfillMana, else 0.
      */
     public final int countStandard(int itemIndex, int itemCode) {
         boolean usable = false;
-        SkillInfo ref = GameScene.enemyTypes[itemIndex];
+        SkillInfo ref = GameScene.skillInfos[itemIndex];
         switch (ref.tier) {
             case 0:
-                if (GameCanvas.scene.hasCurrency(ref.power * 1)) {
+                if (Actor.hero.wouldOverheal(ref.power * 1)) {
                     usable = true;
                 }
                 break;
@@ -445,10 +445,10 @@ public final class Inventory {
         }
 
         usable = false;
-        ref = GameScene.enemyTypes[itemIndex];
+        ref = GameScene.skillInfos[itemIndex];
         switch (ref.tier) {
             case 2:
-                if (GameCanvas.scene.hasEnough(ref.power * 1)) {
+                if (Actor.hero.wouldOverfillMana(ref.power * 1)) {
                     usable = true;
                 }
                 break;
@@ -467,7 +467,7 @@ public final class Inventory {
     public final boolean canAddItems(int itemIndex, int itemCode) {
 
         int stackLimit = 1;
-        SkillInfo ref = GameScene.enemyTypes[itemIndex];
+        SkillInfo ref = GameScene.skillInfos[itemIndex];
         int availSlots = ref.category;
         switch (availSlots) {
             case 1:
@@ -479,7 +479,7 @@ public final class Inventory {
                 availSlots = itemCode;
                 int itemType = itemIndex;
 
-                ref = GameScene.enemyTypes[itemType];
+                ref = GameScene.skillInfos[itemType];
 
                 if (availSlots < 1) {
                     return true;
@@ -487,7 +487,7 @@ public final class Inventory {
 
                 switch (ref.tier) {
                     case 0:
-                        if (GameCanvas.scene.hasCoins(ref.power * (availSlots - 1))) {
+                        if (Actor.hero.isHealOverflow(ref.power * (availSlots - 1))) {
                             return false;
                         }
                         return true;
@@ -504,12 +504,12 @@ public final class Inventory {
                         }
                         return true;
                     case 2:
-                        if (GameCanvas.scene.hasItemCount(ref.power * (availSlots - 1))) {
+                        if (Actor.hero.isManaOverflow(ref.power * (availSlots - 1))) {
                             return false;
                         }
                         return true;
                     case 4:
-                        if (!GameCanvas.scene.checkLevel(availSlots)) {
+                        if (!Actor.hero.canAddRetry(availSlots)) {
                             return false;
                         }
                         return true;
@@ -580,7 +580,7 @@ public final class Inventory {
         }
 
         int stackLimit = 1;
-        SkillInfo ref = GameScene.enemyTypes[itemIndex];
+        SkillInfo ref = GameScene.skillInfos[itemIndex];
         int availSlots = ref.category;
         switch (availSlots) {
             case 1:
@@ -590,7 +590,7 @@ public final class Inventory {
                 for (int i = 0; i < itemCode; i++) {
                     applyItemEffect(itemIndex, itemLevel);
                 }
-                GameCanvas.scene.refreshStatus(false, true);
+                Actor.hero.recalcStats(false, true);
                 return;
             case 3:
             case 5:
@@ -630,7 +630,7 @@ public final class Inventory {
 
         for (int i = this.items.size(); i < this.capacity; i++) {
             byte[] newItem = new byte[8];
-            ref = GameScene.enemyTypes[itemIndex];
+            ref = GameScene.skillInfos[itemIndex];
             int count = 0;
 
             // Runs once per new slot before the record is built, so ref fields copied below
@@ -737,7 +737,7 @@ public final class Inventory {
     }
 
     /**
-     * Type 20 slots resolve to itemTypes, every other type to enemyTypes, both indexed by the item
+     * Type 20 slots resolve to creatures, every other type to skillInfos, both indexed by the item
      * id.
      */
     public final Object getSlotObject(int slotIndex) {
@@ -749,11 +749,11 @@ public final class Inventory {
             int itemId = getItemField(0, slotIndex);
             switch (category) {
                 case 20: {
-                    return GameScene.itemTypes[itemId];
+                    return GameScene.creatures[itemId];
                 }
 
                 default: {
-                    return GameScene.enemyTypes[getItemField(0, slotIndex)];
+                    return GameScene.skillInfos[getItemField(0, slotIndex)];
                 }
             }
         }
@@ -766,8 +766,8 @@ public final class Inventory {
      */
     public static SkillInfo findItemDef(int itemId) {
         SkillInfo item = null;
-        for (int i = 0; i < GameScene.enemyTypes.length; i++) {
-            item = GameScene.enemyTypes[i];
+        for (int i = 0; i < GameScene.skillInfos.length; i++) {
+            item = GameScene.skillInfos[i];
             if (item.nameIndex == itemId) {
                 break;
             }
@@ -776,7 +776,7 @@ public final class Inventory {
     }
 
     /**
-     * With gotId the slot's item id indexes itemTypes; otherwise itemField itself is the index.
+     * With gotId the slot's item id indexes creatures; otherwise itemField itself is the index.
      */
     public final CharacterInfo getGearAt(int itemField, boolean gotId) {
         if (itemField < 0) {
@@ -784,9 +784,9 @@ public final class Inventory {
         }
         if (gotId) {
             int id = getItemField(0, itemField);
-            return GameScene.itemTypes[id];
+            return GameScene.creatures[id];
         }
-        return GameScene.itemTypes[itemField];
+        return GameScene.creatures[itemField];
     }
 
     /**
@@ -874,7 +874,7 @@ public final class Inventory {
     }
 
     /**
-     * Selection sort by definition sortOrder ascending, ties broken by field 4 descending,
+     * Selection sort by definition extraB ascending, ties broken by field 4 descending,
      * followed by a pass that pulls ready slots forward.
      */
     public final void sortItems() {
@@ -885,11 +885,11 @@ public final class Inventory {
             int currentId = getItemField(0, i);
             int currentDura = getItemField(4, i);
             minIndex = i;
-            int currentOrder = findItemDef(currentId).sortOrder;
+            int currentOrder = findItemDef(currentId).extraB;
             for (int j = i + 1; j < this.items.size(); j++) {
                 int nextId = getItemField(0, j);
                 int nextDura = getItemField(4, j);
-                int nextOrder = findItemDef(nextId).sortOrder;
+                int nextOrder = findItemDef(nextId).extraB;
                 if (currentOrder > nextOrder || (currentOrder == nextOrder && currentDura < nextDura)) {
                     minIndex = j;
                     currentOrder = nextOrder;
