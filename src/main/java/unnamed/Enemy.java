@@ -85,6 +85,9 @@ public final class Enemy extends Character
 	/** 是否是 召唤出来的minion.*/
 	boolean isMinion = false;
 	
+	/** 失活时是否切换到待机动画.*/
+	private boolean idleOnDeactivate = true;
+	
 	/** 保存的X轴方向速度.*/
 	private int savedVelX;
 	
@@ -121,55 +124,55 @@ public final class Enemy extends Character
 	
 	private int effectY;
 	private int effectAnim;
-	private Sprite effectSprite;
+	private SpriteSheet effectSprite;
 	
-	public Enemy(int id, Sprite sprite)
+	public Enemy(int id, SpriteSheet sprite)
 	{
 		super(id, sprite);
 		random = new RandomUtil();
 	}
 	
-	public final void reset()
+	public final void clearState()
 	{
-		super.reset();
-		timer = 0;
+		super.clearState();
+		summonTimer = 0;
 		animTimer = 0;
 		delayTimer = 0;
 		subState = 0;
 		changeState(0);
-		setWait(0);
-		level = getInitialLevel();
-		stunned = false;
+		setLife(0);
+		direction = getTypeClass();
+		acting = false;
 		idleCounter = 0;
 	}
 	
 	public final boolean init(byte[] attribs)
 	{
 		super.init(attribs);
-		homeX = x;
-		facingLeft = Actor.player.x < x;
+		homeX = posX;
+		mirrored = Actor.hero.posX < posX;
 		if (type == 20)
 		{
 			if (attribs.length > 7)
 			{
 				// The zone bounds come from attribs 7 to 11 and are set only when attribs has more
 				// than 7 entries, so it needs at least 12. Otherwise they stay 0.
-				zone1Left = attribs[7] * map.getScale();
-				zone1Right = attribs[8] * map.getScale();
-				zone2Left = attribs[9] * map.getScale();
-				zone2Right = attribs[10] * map.getScale();
-				zoneTop = attribs[11] * map.getScale();
+				zone1Left = attribs[7] * tileMap.getTileWidth();
+				zone1Right = attribs[8] * tileMap.getTileWidth();
+				zone2Left = attribs[9] * tileMap.getTileWidth();
+				zone2Right = attribs[10] * tileMap.getTileWidth();
+				zoneTop = attribs[11] * tileMap.getTileWidth();
 			}
 		}
 		else if (type == 15 || type == 16)
 		{
 			setAnim(0, false);
-			frame = frameCount - 1;
+			animTick = frameCount - 1;
 		}
 		else if (type == 1 || type == 2 || type == 3)
 		{
 			// About 30 percent start idle and the rest patrol.
-			if ((new RandomUtil()).nextInt(10) < 3)
+			if ((new RandomUtil()).nextBounded(10) < 3)
 			{
 				changeState(0);
 			}
@@ -182,19 +185,19 @@ public final class Enemy extends Character
 		return true;
 	}
 	
-	public final void updateAI()
+	public final void update()
 	{
 		// All timers count down every tick before any branch runs, so they can go negative and are
 		// tested with <= 0.
 		effectTimer--;
-		timer--;
+		summonTimer--;
 		animTimer--;
 		delayTimer--;
 		pauseTimer--;
 
 		showHitEffect();
 		
-		if (!active)
+		if (!visible)
 		{
 			if (type == 15 || type == 16)
 			{
@@ -206,9 +209,9 @@ public final class Enemy extends Character
 		}
 
 		// While a stun animation is running, the type AI is skipped for this tick.
-		if (stunned)
+		if (acting)
 		{
-			processStun();
+			updateAction();
 			if (animating2) return;
 		}
 
@@ -222,8 +225,8 @@ public final class Enemy extends Character
 					case 0:
 					{
 						setAnim(0, false);
-						vx = 0;
-						vy = 0;
+						nextVelX = 0;
+						verticalSpeed = 0;
 						// Distances are fixed point with 10 fractional bits; 120<<10 is 120 units.
 						if (isNearX(120 << 10))
 						{
@@ -239,33 +242,33 @@ public final class Enemy extends Character
 
 						if (isNearY())
 						{
-							tickWait();
+							expired();
 							// The long jump needs the player between 90 and 110 units away and a
 							// clear landing 90 units ahead, plus a coin flip. The short jump fires
 							// within 50 units.
-							if (getWait() < 0 && isNearX(110 << 10) && !isNearX(90 << 10) &&
-									isPathClear(Actor.player.x < x ? x - (90 << 10) : x + (90 << 10), y) &&
-									random.nextInt(10) < 5)
+							if (getLife() < 0 && isNearX(110 << 10) && !isNearX(90 << 10) &&
+									isPathClear(Actor.hero.posX < posX ? posX - (90 << 10) : posX + (90 << 10), posY) &&
+									random.nextBounded(10) < 5)
 							{
-								vx = 0;
+								nextVelX = 0;
 								jumpVariant = 0;
 								changeState(6);
-								setWait(10);
+								setLife(10);
 								break;
 							}
-							if (getWait() < 0 && isNearX(50 << 10) &&
-									isPathClear(Actor.player.x < x ? x - (60 << 10) : x + (60 << 10), y))
+							if (getLife() < 0 && isNearX(50 << 10) &&
+									isPathClear(Actor.hero.posX < posX ? posX - (60 << 10) : posX + (60 << 10), posY))
 							{
-								vx = 0;
+								nextVelX = 0;
 								jumpVariant = 1;
 								changeState(6);
-								setWait(7);
+								setLife(7);
 								break;
 							}
 
 							if (!isNearX(120 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 
 							break;
@@ -286,12 +289,12 @@ public final class Enemy extends Character
 					}
 					case 6:
 					{
-						if (tickWait())
+						if (expired())
 						{
 							if (jumpVariant == 0)
 							{
-								vy = -25600;
-								ay = 4096;
+								verticalSpeed = -25600;
+								gravity = 4096;
 								setWalkSpeed(8192);
 								// setState is used here, not changeState, so the jump animation
 								// set next is kept.
@@ -300,8 +303,8 @@ public final class Enemy extends Character
 							}
 							else
 							{
-								vy = -8533;
-								ay = 8192 / (RandomUtil.randomInt(3) + 3);
+								verticalSpeed = -8533;
+								gravity = 8192 / (RandomUtil.nextStaticBounded(3) + 3);
 								setWalkSpeed(4096);
 								changeState(9);
 								setAnim(1, false);
@@ -321,24 +324,24 @@ public final class Enemy extends Character
 							setAnim(1, false);
 						}
 						tryHitPlayer(false);
-						if (vy < 0)
+						if (verticalSpeed < 0)
 						{
-							frame = 1;
+							animTick = 1;
 							// Hitting a ceiling while rising makes vy 1, so the enemy starts to
 							// fall.
-							if (contact != 0)
+							if (tileType != 0)
 							{
-								vy = 1;
+								verticalSpeed = 1;
 							}
 						}
-						else if (vy > 0)
+						else if (verticalSpeed > 0)
 						{
-							frame = 2;
+							animTick = 2;
 						}
 						else
 						{
 							changeState(0);
-							setWait(40);
+							setLife(40);
 						}
 						break;
 					}
@@ -353,7 +356,7 @@ public final class Enemy extends Character
 					case 0:
 					{
 						setAnim(0, false);
-						walk((2 + RandomUtil.randomInt(2)) << 10);
+						walk((2 + RandomUtil.nextStaticBounded(2)) << 10);
 						if (isNearY())
 						{
 							if (isNearX(50 << 10))
@@ -382,28 +385,28 @@ public final class Enemy extends Character
 				{
 					case 1:
 					{
-						walk((3 + RandomUtil.randomInt(2)) << 10);
+						walk((3 + RandomUtil.nextStaticBounded(2)) << 10);
 						setAnim(1, false);
 						if (isNearY())
 						{
-							tickWait();
+							expired();
 							if (isNearX(70 << 10) && !isNearX(50 << 10) &&
-									getWait() <= 0 && type == 10)
+									getLife() <= 0 && type == 10)
 							{
-								vx = 0;
+								nextVelX = 0;
 								changeState(11);
 								break;
 							}
-							else if (isNearX(60 << 10) && getWait() <= 0)
+							else if (isNearX(60 << 10) && getLife() <= 0)
 							{
 								changeState(2);
-								vx = 0;
+								nextVelX = 0;
 								break;
 							}
 
 							if (!isNearX(80 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 
 							break;
@@ -417,28 +420,28 @@ public final class Enemy extends Character
 						break;
 					case 2:
 					{
-						if (collidesWith(Actor.player, 1) && isAttackFrame())
+						if (hitsBox(Actor.hero, 1) && isAttackFrame())
 						{
-							if (!Actor.player.isInvincible())
+							if (!Actor.hero.isLocked())
 							{
-								Actor.player.onHit(getAttack(), 0, this, 0, -1, false, -1);
+								Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
 
-								spawnEffect(random.nextInt(4), 59, Actor.player.x,
-										Actor.player.y - (40 << 10));
+								spawnPooled(random.nextBounded(4), 59, Actor.hero.posX,
+										Actor.hero.posY - (40 << 10));
 
 								if (type == 11)
 								{
 									// Negative values pack a mirror flag in the high bit, e.g.
 									// MIN_VALUE|13 for the left-facing effect.
-									spawnEffect(facingLeft ? -2147483635 : 13, 55, x, y);
+									spawnPooled(mirrored ? -2147483635 : 13, 55, posX, posY);
 								}
 							}
 
 						}
 
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							setWait(16);
+							setLife(16);
 							changeState(1);
 							break;
 						}
@@ -452,15 +455,15 @@ public final class Enemy extends Character
 					}
 					case 11:
 					{
-						transform = (facingLeft) ? Integer.MIN_VALUE : 0;
+						facing = (mirrored) ? Integer.MIN_VALUE : 0;
 						// 第5帧时发射子弹
-						if (frame == 5)
+						if (animTick == 5)
 						{
-							fire(52, getAttack(), 0, x, y, 55, 4, false);
+							spawnEffect(52, getSpeed(), 0, posX, posY, 55, 4, false);
 						}
-						else if (isAnimEnd())
+						else if (isAnimDone())
 						{
-							setWait(15);
+							setLife(15);
 							setAnim(1, true);
 							changeState(1);
 						}
@@ -480,16 +483,16 @@ public final class Enemy extends Character
 						{
 							// If hiding is not allowed the enemy surfaces at once. Otherwise it
 							// waits until the player is within 30 units.
-							if (!world.isHidingAllowed())
+							if (!level.isIdle())
 							{
-								timer = 10;
+								summonTimer = 10;
 								setAnim(1, true);
 								changeState(7);
 								break;
 							}
 							if (isNearX(30 << 10))
 							{
-								timer = 10;
+								summonTimer = 10;
 								setAnim(1, true);
 								changeState(7);
 								break;
@@ -504,12 +507,12 @@ public final class Enemy extends Character
 						tryHitPlayer(false);
 						idleCounter++;
 						// 闲置太久时随机钻回地下
-						if (RandomUtil.randomInt(100) < 1 && idleCounter > 80 && world.isHidingAllowed())
+						if (RandomUtil.nextStaticBounded(100) < 1 && idleCounter > 80 && level.isIdle())
 						{
 							setAnim(2, false);
-							timer = 15;
-							setWait(20);
-							vx = 0;
+							summonTimer = 15;
+							setLife(20);
+							nextVelX = 0;
 							idleCounter = 0;
 							changeState(24);
 							break;
@@ -527,14 +530,14 @@ public final class Enemy extends Character
 					}
 					case 7:
 					{
-						if (frame == 1)
+						if (animTick == 1)
 						{
 							setAnim(1, true);
 						}
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							timer = 0;
-							frame = frameCount - 1;
+							summonTimer = 0;
+							animTick = frameCount - 1;
 							idleCounter = 0;
 							changeState(1);
 						}
@@ -542,24 +545,24 @@ public final class Enemy extends Character
 					}
 					case 24:
 					{
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
 							setAnim(4, false);
 						}
 	
-						if (tickWait())
+						if (expired())
 						{
-							timer = 10;
+							summonTimer = 10;
 							// Resurfaces under the player when the player stands on ground within
 							// 10 units vertically, otherwise at home.
-							if (Actor.player.contact == 1 &&
-									(Math.abs(Actor.player.y - y) >> 10) < 10)
+							if (Actor.hero.tileType == 1 &&
+									(Math.abs(Actor.hero.posY - posY) >> 10) < 10)
 							{
-								x = Actor.player.x;
+								posX = Actor.hero.posX;
 							}
 							else
 							{
-								x = homeX;
+								posX = homeX;
 							}
 	
 							setAnim(1, false);
@@ -575,15 +578,15 @@ public final class Enemy extends Character
 					case 0:
 					{
 						setAnim(0, false);
-						vy = 0;
-						if (isNearY() && tickWait() && isNearX(85 << 10))
+						verticalSpeed = 0;
+						if (isNearY() && expired() && isNearX(85 << 10))
 						{
-							if (random.nextInt(10) < 5)
+							if (random.nextBounded(10) < 5)
 							{
 								changeState(9);
 								break;
 							}
-							setWait(20);
+							setLife(20);
 							break;
 						}
 						break;
@@ -591,10 +594,10 @@ public final class Enemy extends Character
 					case 2:
 					{
 						tryHitPlayer(false);
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							vx = 0;
-							setWait(20);
+							nextVelX = 0;
+							setLife(20);
 							changeState(0);
 						}
 						break;
@@ -606,47 +609,47 @@ public final class Enemy extends Character
 					}
 					case 9:
 					{
-						if (tickWait() && isNearX(20 << 10))
+						if (expired() && isNearX(20 << 10))
 						{
-							vx = 0;
+							nextVelX = 0;
 							setState(2);
-							facingLeft = Actor.player.x < x;
-							if (!facingLeft)
+							mirrored = Actor.hero.posX < posX;
+							if (!mirrored)
 							{
-								setAnimPacked(1);
+								setFrame(1);
 							}
 							else
 							{
 								// Mirrored animation 1, with the flip bit in the high bit.
-								setAnimPacked(-2147483647);
+								setFrame(-2147483647);
 							}
 						}
-						if (vy == 0)
+						if (verticalSpeed == 0)
 						{
 							if (isNearY())
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 								setAnim(1, false);
-								vy = -17066;
-								ay = 5461;
-								if (isPathClear(Actor.player.x < x ? x - (55 << 10) : x + (55 << 10), y))
+								verticalSpeed = -17066;
+								gravity = 5461;
+								if (isPathClear(Actor.hero.posX < posX ? posX - (55 << 10) : posX + (55 << 10), posY))
 								{
 									setWalkSpeed(6826);
 									break;
 								}
-								if (isPathClear(Actor.player.x < x ? x - (30 << 10) : x + (30 << 10), y))
+								if (isPathClear(Actor.hero.posX < posX ? posX - (30 << 10) : posX + (30 << 10), posY))
 								{
 									setWalkSpeed(3413);
 									break;
 								}
-								if (isPathClear(Actor.player.x < x ? x - (10 << 10) : x + (10 << 10), y))
+								if (isPathClear(Actor.hero.posX < posX ? posX - (10 << 10) : posX + (10 << 10), posY))
 								{
-									vx = 0;
+									nextVelX = 0;
 									break;
 								}
 								break;
 							}
-							vx = 0;
+							nextVelX = 0;
 							changeState(0);
 						}
 						break;
@@ -680,15 +683,15 @@ public final class Enemy extends Character
 						
 						if (isNearY())
 						{
-							tickWait();
-							if (isNearX(90 << 10) && !isNearX(30 << 10) && isNearY() && getWait() < 0)
+							expired();
+							if (isNearX(90 << 10) && !isNearX(30 << 10) && isNearY() && getLife() < 0)
 							{
-								int rand = random.nextInt(10);
+								int rand = random.nextBounded(10);
 								
 								// Above 70 percent hp, type 20 slams instead of charging. Between
 								// 30 and 70 percent it charges 3 times in 10, and below 30 percent
 								// 6 times in 10 with more summons.
-								if (hp > maxHp * 7 / 10)
+								if (health > maxHealth * 7 / 10)
 								{
 									if (isInFlyZone() && rand < 5)
 									{
@@ -696,23 +699,23 @@ public final class Enemy extends Character
 									}
 									else if (rand < 3)
 									{
-										vx = 0;
+										nextVelX = 0;
 										setAnim(6, true);
-										setWait(30);
+										setLife(30);
 										changeState(17);
 									}
-									else if (rand < 5 && contact == 1)
+									else if (rand < 5 && tileType == 1)
 									{
 										startSummon();
 									}
 									else if (isNearX(75 << 10))
 									{
-										vx = 0;
-										setWait(6);
+										nextVelX = 0;
+										setLife(6);
 										changeState(2);
 									}
 								}
-								else if (hp > maxHp * 3 / 10)
+								else if (health > maxHealth * 3 / 10)
 								{
 									if (isInFlyZone() && rand < 5)
 									{
@@ -722,14 +725,14 @@ public final class Enemy extends Character
 									{
 										startCharge();
 									}
-									else if (rand < 5 && contact == 1)
+									else if (rand < 5 && tileType == 1)
 									{
 										startSummon();
 									}
 									else if (isNearX(75 << 10))
 									{
-										vx = 0;
-										setWait(6);
+										nextVelX = 0;
+										setLife(6);
 										changeState(2);
 									}
 								}
@@ -743,32 +746,32 @@ public final class Enemy extends Character
 									{
 										startCharge();
 									}
-									else if (rand < 8 && contact == 1)
+									else if (rand < 8 && tileType == 1)
 									{
 										startSummon();
 									}
 									else if (isNearX(75 << 10))
 									{
-										vx = 0;
-										setWait(6);
+										nextVelX = 0;
+										setLife(6);
 										changeState(2);
 									}
 								}
 							}
 							else if (!isNearX(90 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 						}
 						else
 						{
-							if (contact == 2)
+							if (tileType == 2)
 							{
 								changeState(12);
 							}
-							else if (Actor.player.contact == 2 && isInFlyZone())
+							else if (Actor.hero.tileType == 2 && isInFlyZone())
 							{
-								if (random.nextInt(10) < 5)
+								if (random.nextBounded(10) < 5)
 								{
 									jumpUp();
 								}
@@ -777,18 +780,18 @@ public final class Enemy extends Character
 						return;
 					}
 					case 2:
-						if (tickWait())
+						if (expired())
 						{
 							tryHitPlayer(false);
-							if (isAnimEnd())
+							if (isAnimDone())
 							{
-								setWait(30);
+								setLife(30);
 								changeState(0);
 							}
 							return;
 						}
 						// Holds frame 3 as a wind-up pose until the wait ends.
-						frame = 3;
+						animTick = 3;
 						return;
 					case 3:
 						if (delayTimer > 0)
@@ -809,11 +812,11 @@ public final class Enemy extends Character
 						break;
 					case 9:
 						tryHitPlayer(false);
-						if (vy == 0)
+						if (verticalSpeed == 0)
 						{
 							if (isNearY())
 							{
-								vx = 0;
+								nextVelX = 0;
 							}
 							changeState(0);
 						}
@@ -822,22 +825,22 @@ public final class Enemy extends Character
 						dashAttack();
 						return;
 					case 11:
-						if (attackReady && tickWait())
+						if (attackReady && expired())
 						{
 							// Fires once per tick spent on frame 4. After the animation ends with
 							// exactly three shots counted, the volley ends.
-							if (frame == 4)
+							if (animTick == 4)
 							{
 								shotCount++;
-								fire(21, getAttack(), 0, Actor.player.x, Actor.player.y, 55, 2, false);
+								spawnEffect(21, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 2, false);
 								return;
 							}
-							if (isAnimEnd() && shotCount == 3)
+							if (isAnimDone() && shotCount == 3)
 							{
 								setAnim(8, false);
 								attackReady = false;
 								shotCount = 0;
-								setWait(20);
+								setLife(20);
 								delayTimer = 20;
 								changeState(22);
 								return;
@@ -857,27 +860,27 @@ public final class Enemy extends Character
 						}
 						if (!isNearY())
 						{
-							if (Actor.player.y > y && contact == 2)
+							if (Actor.hero.posY > posY && tileType == 2)
 							{
-								if (tickWait())
+								if (expired())
 								{
-									vx = 0;
+									nextVelX = 0;
 									setAnim(4, true);
 									delayTimer = 35;
 									chargeKind = 12;
 									changeState(18);
 									landingCount++;
-									setWait(30);
+									setLife(30);
 								}
 								// After repeated landings the boss may leap with upward
 								// acceleration. justTurned keeps checkCollision from cancelling
 								// this on the first tick.
-								if (landingCount > 1 && random.nextInt(10) < 5)
+								if (landingCount > 1 && random.nextBounded(10) < 5)
 								{
 									idleOnDeactivate = false;
 									justTurned = true;
-									vy = 25600;
-									ay = -8192;
+									verticalSpeed = 25600;
+									gravity = -8192;
 									changeState(23);
 									setAnim(3, false);
 									setWalkSpeed(10240);
@@ -891,10 +894,10 @@ public final class Enemy extends Character
 					case 15:
 						if (isOnGround())
 						{
-							vx = 0;
+							nextVelX = 0;
 							if (!isNearY())
 							{
-								setWait(16);
+								setLife(16);
 								changeState(12);
 								return;
 							}
@@ -904,20 +907,20 @@ public final class Enemy extends Character
 					case 16:
 						if (attackReady)
 						{
-							if (frame == 9)
+							if (animTick == 9)
 							{
 								GameScene.shake(10, 2);
-								if (isNearY() && !Actor.player.isInvincible())
+								if (isNearY() && !Actor.hero.isLocked())
 								{
-									Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+									Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 								}
 							}
 	
-							if (tickWait())
+							if (expired())
 							{
 								// The slam leads into a dash only below y 450 when the player is
 								// not within 80 units. Otherwise burst mode starts.
-								if (!isNearX(80 << 10) && y > (450 * 1024))
+								if (!isNearX(80 << 10) && posY > (450 * 1024))
 								{
 									GameScene.shake(5, 1);
 									attackReady = false;
@@ -933,25 +936,25 @@ public final class Enemy extends Character
 						}
 						return;
 					case 17:
-						if (collidesWith(Actor.player, 1) && isAttackFrame())
+						if (hitsBox(Actor.hero, 1) && isAttackFrame())
 						{
-							if (!Actor.player.isInvincible())
+							if (!Actor.hero.isLocked())
 							{
-								Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+								Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 								spawnHitSparks();
 							}
 						}
 	
-						if (frame == 2)
+						if (animTick == 2)
 						{
 							GameScene.shake(2, 2);
 						}
 	
-						if (tickWait())
+						if (expired())
 						{
-							if (y < (450 * 1024))
+							if (posY < (450 * 1024))
 							{
-								setWait(10);
+								setLife(10);
 								changeState(2);
 							}
 							else
@@ -965,40 +968,40 @@ public final class Enemy extends Character
 					case 18:
 						if (chargeKind == 12)
 						{
-							frame = 1;
-							castAt(x, y, 1);
-							if (tickWait())
+							animTick = 1;
+							setMark(posX, posY, 1);
+							if (expired())
 							{
 								triggerScreenAttack(1);
-								transform = facingLeft ? Integer.MIN_VALUE : 0;
+								facing = mirrored ? Integer.MIN_VALUE : 0;
 								changeState(11);
 							}
 							return;
 						}
 						if (chargeKind == 19)
 						{
-							frame = 1;
-							castAt(x, y, 4);
-							if (tickWait())
+							animTick = 1;
+							setMark(posX, posY, 4);
+							if (expired())
 							{
 								setAnim(4, true);
-								transform = facingLeft ? Integer.MIN_VALUE : 0;
-								setWait(35);
+								facing = mirrored ? Integer.MIN_VALUE : 0;
+								setLife(35);
 								triggerScreenAttack(4);
 								// 召唤8个minion
 								for (int i = 0; i < 8; i++)
 								{
 									Enemy minion;
-									if ((minion = (Enemy) world.spawn(21, -1)) != null)
+									if ((minion = (Enemy) level.spawnActorAt(21, -1)) != null)
 									{
-										minion.reset();
+										minion.clearState();
 										minion.minionIndex = i;
-										minion.x = 0;
-										minion.y = 0;
-										minion.transform = transform;
+										minion.posX = 0;
+										minion.posY = 0;
+										minion.facing = facing;
 										minion.owner = this;
 										minion.isMinion = true;
-										minion.stunType = 3;
+										minion.actionMode = 3;
 										minion.minionTick = 0;
 									}
 								}
@@ -1006,14 +1009,14 @@ public final class Enemy extends Character
 							}
 							return;
 						}
-						castAt(x, y, 2);
+						setMark(posX, posY, 2);
 	
-						if (tickWait())
+						if (expired())
 						{
 							setAnim(10, true);
-							if (frame == 2)
+							if (animTick == 2)
 							{
-								setWait(60);
+								setLife(60);
 								triggerScreenAttack(2);
 								changeState(16);
 							}
@@ -1022,8 +1025,8 @@ public final class Enemy extends Character
 					case 19:
 						if (attackReady)
 						{
-							frame = 1;
-							if (tickWait())
+							animTick = 1;
+							if (expired())
 							{
 								attackReady = false;
 								burstTimer2 = 30;
@@ -1036,31 +1039,31 @@ public final class Enemy extends Character
 						dashAttackReturn();
 						return;
 					case 21:
-						frame = 1;
-						if (tickWait())
+						animTick = 1;
+						if (expired())
 						{
 							setAnim(2, false);
 							changeState(20);
 						}
 						return;
 					case 22:
-						if (tickWait())
+						if (expired())
 						{
 							setAnim(1, false);
 							burstTimer2 = 30;
-							setWait(30);
+							setLife(30);
 							delayTimer = 0;
 							changeState(12);
 						}
 						return;
 					case 23:
-						frame = 7;
-						if (contact == 1)
+						animTick = 7;
+						if (tileType == 1)
 						{
-							vx = 0;
+							nextVelX = 0;
 							if (!isNearY())
 							{
-								setWait(16);
+								setLife(16);
 								changeState(12);
 								return;
 							}
@@ -1078,13 +1081,13 @@ public final class Enemy extends Character
 			case 21:
 				if (isMinion)
 				{
-					if (collidesWith(Actor.player, 1) && (frame == 2 || frame == 3 || frame == 1))
+					if (hitsBox(Actor.hero, 1) && (animTick == 2 || animTick == 3 || animTick == 1))
 					{
-						Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+						Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 						spawnHitSparks();
 					}
 	
-					if (frame == 1)
+					if (animTick == 1)
 					{
 						GameScene.shake(1, 2);
 					}
@@ -1094,20 +1097,20 @@ public final class Enemy extends Character
 					{
 						RandomUtil random = new RandomUtil();
 						
-						if (transform == 0)
+						if (facing == 0)
 						{
-							setAnimPacked(2);
-							x = -30720 + world.scrollX;
+							setFrame(2);
+							posX = -30720 + level.cameraX;
 						}
 						else
 						{
-							setAnimPacked(-2147483646);
-							x = 276480 + world.scrollX;
+							setFrame(-2147483646);
+							posX = 276480 + level.cameraX;
 						}
 						
-						y = owner.y;
+						posY = owner.posY;
 						// The shift binds after the addition, giving 20 to 34 units per tick.
-						vx = (transform == 0) ? random.nextInt(15) + 20 << 10 : -(random.nextInt(15) + 20) << 10;
+						nextVelX = (facing == 0) ? random.nextBounded(15) + 20 << 10 : -(random.nextBounded(15) + 20) << 10;
 						
 					}
 					
@@ -1117,15 +1120,15 @@ public final class Enemy extends Character
 					{
 						// If launch speed was lost, a fixed 30 units per tick is used so the
 						// minion always leaves the screen.
-						if (vx == 0)
+						if (nextVelX == 0)
 						{
-							vx = (transform == 0) ? 30720 : -30720;
+							nextVelX = (facing == 0) ? 30720 : -30720;
 						}
 					}
 					
 					if (collideLeft() || collideRight())
 					{
-						destroy();
+						releaseSlot();
 					}
 						
 					break;
@@ -1140,22 +1143,22 @@ public final class Enemy extends Character
 					{
 						setAnim(1, false);
 
-						walk((4 + RandomUtil.randomInt(2)) << 10);
+						walk((4 + RandomUtil.nextStaticBounded(2)) << 10);
 
 						if (isNearY())
 						{
-							tickWait();
+							expired();
 
-							if (isNearX(100 << 10) && !isNearX(40 << 10) && isNearY() && getWait() < 0
-									&& random.nextInt(10) < 5
-									&& isPathClear(Actor.player.x < x ? x - (70 << 10) : x + (70 << 10), y))
+							if (isNearX(100 << 10) && !isNearX(40 << 10) && isNearY() && getLife() < 0
+									&& random.nextBounded(10) < 5
+									&& isPathClear(Actor.hero.posX < posX ? posX - (70 << 10) : posX + (70 << 10), posY))
 							{
-								int rand = random.nextInt(10);
-								if (rand < 3 && hp < maxHp * 3 / 10)
+								int rand = random.nextBounded(10);
+								if (rand < 3 && health < maxHealth * 3 / 10)
 								{
-									vx = 0;
+									nextVelX = 0;
 									setAnim(8, true);
-									setWait(30);
+									setLife(30);
 									delayTimer = 35;
 									chargeKind = 1;
 									changeState(18);
@@ -1163,16 +1166,16 @@ public final class Enemy extends Character
 								}
 								else if (rand < 3)
 								{
-									vx = 0;
+									nextVelX = 0;
 									setAnim(6, true);
-									setWait(30);
+									setLife(30);
 									changeState(17);
 									break;
 								}
 								else if (isNearX(75 << 10))
 								{
-									vx = 0;
-									setWait(10);
+									nextVelX = 0;
+									setLife(10);
 									changeState(2);
 									break;
 								}
@@ -1180,7 +1183,7 @@ public final class Enemy extends Character
 							}
 							else if (!isNearX(110 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 								break;
 							}
 						}
@@ -1193,7 +1196,7 @@ public final class Enemy extends Character
 	
 					case 2:
 						attackUntilDone();
-						setWait(random.nextInt(4) + 13);
+						setLife(random.nextBounded(4) + 13);
 						break;
 					case 3:
 					{
@@ -1206,20 +1209,20 @@ public final class Enemy extends Character
 					case 16:
 						if (attackReady)
 						{
-							if (frame == 9)
+							if (animTick == 9)
 							{
 								GameScene.shake(10, 2);
 								if (isNearY())
 								{
-									if (!Actor.player.isInvincible())
+									if (!Actor.hero.isLocked())
 									{
-										Actor.player.onHit(getAttack(), 0, this, 0, 7, false, -1);
+										Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
 									}
 								}
 	
 							}
 	
-							if (tickWait())
+							if (expired())
 							{
 								GameScene.shake(5, 1);
 								attackReady = false;
@@ -1229,12 +1232,12 @@ public final class Enemy extends Character
 						}
 						break;
 					case 17:
-						if (frame == 2)
+						if (animTick == 2)
 						{
 							GameScene.shake(2, 2);
 						}
 	
-						if (tickWait())
+						if (expired())
 						{
 							GameScene.shake(5, 1);
 							changeState(10);
@@ -1242,13 +1245,13 @@ public final class Enemy extends Character
 						}
 						break;
 					case 18:
-						castAt(x, y, 2);
-						if (tickWait())
+						setMark(posX, posY, 2);
+						if (expired())
 						{
 							setAnim(9, true);
-							if (frame == 2)
+							if (animTick == 2)
 							{
-								setWait(60);
+								setLife(60);
 								triggerScreenAttack(2);
 								changeState(16);
 								break;
@@ -1259,8 +1262,8 @@ public final class Enemy extends Character
 						dashAttackReturn();
 						break;
 					case 21:
-						frame = 1;
-						if (tickWait())
+						animTick = 1;
+						if (expired())
 						{
 							setAnim(2, false);
 							changeState(20);
@@ -1277,19 +1280,19 @@ public final class Enemy extends Character
 				{
 					case 1:
 					{
-						walk((3 + RandomUtil.randomInt(2)) << 10);
+						walk((3 + RandomUtil.nextStaticBounded(2)) << 10);
 						setAnim(1, false);
 						if (isNearY())
 						{
-							tickWait();
-							if (getWait() < 0 && isNearX(75 << 10))
+							expired();
+							if (getLife() < 0 && isNearX(75 << 10))
 							{
-								vx = 0;
+								nextVelX = 0;
 								changeState(2);
 							}
 							else if (!isNearX(90 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 						}
 						else
@@ -1305,14 +1308,14 @@ public final class Enemy extends Character
 					case 2:
 					{
 						tryHitPlayer(false);
-						if ((type == 23 && frame == 14) ||
-								(type == 22 && frame == 10))
+						if ((type == 23 && animTick == 14) ||
+								(type == 22 && animTick == 10))
 						{
 							GameScene.shake(5, 2);
 						}
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							setWait(16);
+							setLife(16);
 							changeState(1);
 						}
 						break;
@@ -1336,39 +1339,39 @@ public final class Enemy extends Character
 					case 1:
 					{
 						setAnim(1, false);
-						walk((3 + RandomUtil.randomInt(2)) << 10);
+						walk((3 + RandomUtil.nextStaticBounded(2)) << 10);
 						if (isNearY())
 						{
-							tickWait();
-							if (isNearX(75 << 10) && !isNearX(60 << 10) && getWait() < 0)
+							expired();
+							if (isNearX(75 << 10) && !isNearX(60 << 10) && getLife() < 0)
 							{
-								if (random.nextInt(10) < 7)
+								if (random.nextBounded(10) < 7)
 								{
-									vx = 0;
+									nextVelX = 0;
 									changeState(2);
 								}
 								else
 								{
-									timer = 30;
-									vx = 0;
+									summonTimer = 30;
+									nextVelX = 0;
 									changeState(14);
 								}
 							}
 							else if (isNearX(90 << 10) &&
-									Actor.player.action > 12 &&
-									Actor.player.action < 23 &&
-									getWait() < 0)
+									Actor.hero.command > 12 &&
+									Actor.hero.command < 23 &&
+									getLife() < 0)
 							{
-								if (random.nextInt(10) < 3)
+								if (random.nextBounded(10) < 3)
 								{
-									timer = 30;
-									vx = 0;
+									summonTimer = 30;
+									nextVelX = 0;
 									changeState(14);
 								}
 							}
 							else if (!isNearX(100 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 						}
 						else
@@ -1379,13 +1382,13 @@ public final class Enemy extends Character
 					}
 					case 2:
 						tryHitPlayer(false);
-						if (frame == 8)
+						if (animTick == 8)
 						{
 							GameScene.shake(5, 2);
 						}
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							setWait(16);
+							setLife(16);
 							changeState(1);
 						}
 						break;
@@ -1393,10 +1396,10 @@ public final class Enemy extends Character
 						knockBack(getKnockbackSpeed() + 1, 40);
 						break;
 					case 14:
-						if (--timer < 0)
+						if (--summonTimer < 0)
 						{
 							changeState(1);
-							setWait(20);
+							setLife(20);
 						}
 						break;
 				}
@@ -1411,28 +1414,27 @@ public final class Enemy extends Character
 						{
 							if (isOnGround())
 							{
-								vx = 0;
-								vy = 0;
-								x = Actor.player.x;
-								y = Actor.player.y;
+								nextVelX = 0;
+								verticalSpeed = 0;
+								posX = Actor.hero.posX;
+								posY = Actor.hero.posY;
 								// Keeps only the flip bits of transform when the animation is set.
-								setAnimPacked(2 | (transform & 0xf0000000));
+								setFrame(2 | (facing & 0xf0000000));
 								subState++;
-								setWait(18);
+								setLife(18);
 							}
 							break;
 						}
 						case 1:
 						{
-							if (isAnimEnd())
+							if (isAnimDone())
 							{
-								frame = sprite.frameCounts[anim] - 1;
+								animTick = sheet.frameCounts[frameIndex] - 1;
 							}
-							if (tickWait())
+							if (expired())
 							{
-								// The damage comes from the player's power; the cast must be
-								// Player2 or it throws.
-								fire(38, ((Player2) Actor.player).power, 0, Actor.player.x, Actor.player.y, 55, 14, false);
+								// The damage comes from the player's attack stat.
+								spawnEffect(38, Actor.hero.animTick, 0, Actor.hero.posX, Actor.hero.posY, 55, 14, false);
 								GameScene.shake(10, 2);
 								subState++;
 							}
@@ -1440,28 +1442,28 @@ public final class Enemy extends Character
 						}
 						case 2:
 						{
-							if (isAnimEnd())
+							if (isAnimDone())
 							{
-								frame = sprite.frameCounts[anim] - 1;
+								animTick = sheet.frameCounts[frameIndex] - 1;
 							}
 							
-							// minionTick counts down from a value set outside this method; at zero
+							// extra counts down from the value spawnByType stored; at zero
 							// the minion turns and retraces its saved velocity.
-							if (--minionTick <= 0)
+							if (--extra <= 0)
 							{
-								if (transform == Integer.MIN_VALUE)
+								if (facing == Integer.MIN_VALUE)
 								{
-									transform = 0;
+									facing = 0;
 								}
 								else
 								{
-									transform = Integer.MIN_VALUE;
+									facing = Integer.MIN_VALUE;
 								}
 								
-								setAnimPacked(5 | (transform & 0xf0000000));
-								vx = -savedVelX;
-								vy = -savedVelY;
-								setWait(5);
+								setFrame(5 | (facing & 0xf0000000));
+								nextVelX = -savedVelX;
+								verticalSpeed = -savedVelY;
+								setLife(5);
 								subState++;
 							}
 							
@@ -1469,10 +1471,10 @@ public final class Enemy extends Character
 						}
 						case 3:
 						{
-							if (tickWait())
+							if (expired())
 							{
 								isMinion = false;
-								world.remove(slot);
+								level.removeActor(slot);
 							}
 							break;
 						}
@@ -1500,43 +1502,43 @@ public final class Enemy extends Character
 							setAnim(1, false);
 							if (isNearY())
 							{
-								tickWait();
-								if (getWait() < 0 && isNearX(80 << 10) && !isNearX(30 << 10))
+								expired();
+								if (getLife() < 0 && isNearX(80 << 10) && !isNearX(30 << 10))
 								{
-									vx = 0;
-									int rand = random.nextInt(10);
+									nextVelX = 0;
+									int rand = random.nextBounded(10);
 									if (rand < 3)
 									{
-										vx = 0;
-										setWait(20);
+										nextVelX = 0;
+										setLife(20);
 										setAnim(0, true);
 		
 										RandomUtil r = new RandomUtil();
 
-										if (r.nextInt(10) < 5)
+										if (r.nextBounded(10) < 5)
 										{
-											if (!facingLeft)
+											if (!mirrored)
 											{
-												startEffect(30, 25, 14, (y >> 10) - 20,
+												startEffect(30, 25, 14, (posY >> 10) - 20,
 														32);
 											}
 											else
 											{
-												startEffect(30, 215, 227, (y >> 10) - 20,
+												startEffect(30, 215, 227, (posY >> 10) - 20,
 														33);
 											}
 											attackKind = 0;
 										}
 										else
 										{
-											if (!facingLeft)
+											if (!mirrored)
 											{
-												startEffect(30, 25, 14, (y >> 10) - 60,
+												startEffect(30, 25, 14, (posY >> 10) - 60,
 														32);
 											}
 											else
 											{
-												startEffect(30, 215, 227, (y >> 10) - 60,
+												startEffect(30, 215, 227, (posY >> 10) - 60,
 														33);
 											}
 											attackKind = 1;
@@ -1545,11 +1547,11 @@ public final class Enemy extends Character
 										break;
 									}
 									else if (rand < 7 &&
-											isPathClear(Actor.player.x < x ? x - (60 << 10) : x + (60 << 10), y))
+											isPathClear(Actor.hero.posX < posX ? posX - (60 << 10) : posX + (60 << 10), posY))
 									{
 										changeState(9);
-										vy = -12800;
-										ay = 4096;
+										verticalSpeed = -12800;
+										gravity = 4096;
 										setWalkSpeed(10240);
 										break;
 									}
@@ -1561,7 +1563,7 @@ public final class Enemy extends Character
 								}
 								else if (!isNearX(90 << 10))
 								{
-									facingLeft = Actor.player.x < x;
+									mirrored = Actor.hero.posX < posX;
 								}
 							}
 							break;
@@ -1569,10 +1571,10 @@ public final class Enemy extends Character
 						case 2:
 						{
 							tryHitPlayer(false);
-							if (isAnimEnd())
+							if (isAnimDone())
 							{
-								setWait(12);
-								if (random.nextInt(10) < 2)
+								setLife(12);
+								if (random.nextBounded(10) < 2)
 								{
 									changeState(9);
 								}
@@ -1596,29 +1598,29 @@ public final class Enemy extends Character
 							break;
 						case 6:
 							setAnim(3, false);
-							if (tickWait())
+							if (expired())
 							{
-								setWait(12);
+								setLife(12);
 								changeState(1);
 							}
 							break;
 						case 9:
-							if (tickWait() && isNearX(50 << 10))
+							if (expired() && isNearX(50 << 10))
 							{
-								vx = 0;
+								nextVelX = 0;
 								changeState(2);
 							}
 
-							if (vy == 0 && isOnGround())
+							if (verticalSpeed == 0 && isOnGround())
 							{
-								if (isPathClear(Actor.player.x < x ? x - (40 << 10) : x + (40 << 10), y)
-										&& random.nextInt(10) < 3)
+								if (isPathClear(Actor.hero.posX < posX ? posX - (40 << 10) : posX + (40 << 10), posY)
+										&& random.nextBounded(10) < 3)
 								{
-									facingLeft = Actor.player.x < x;
+									mirrored = Actor.hero.posX < posX;
 									setAnim(5, false);
 									setWalkSpeed(10240);
-									vy = -17066;
-									ay = 5461;
+									verticalSpeed = -17066;
+									gravity = 5461;
 								}
 								else
 								{
@@ -1630,29 +1632,29 @@ public final class Enemy extends Character
 						{
 							if (attackReady)
 							{
-								tickWait();
-								transform = (facingLeft) ? Integer.MIN_VALUE : 0;
+								expired();
+								facing = (mirrored) ? Integer.MIN_VALUE : 0;
 
 								// Fires on frame 9 or when the wait reaches 2, and ends on frame
 								// 11 or when the wait reaches 0.
-								if (frame == 9 || getWait() == 2)
+								if (animTick == 9 || getLife() == 2)
 								{
 									GameScene.flash(10, 0xffffff);
 									
 									if (attackKind == 0)
 									{
-										fire(48, getAttack(), 0, Actor.player.x, Actor.player.y, 55, 7, false);
+										spawnEffect(48, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									else
 									{
-										fire(53, getAttack(), 0, Actor.player.x, Actor.player.y, 55, 7, false);
+										spawnEffect(53, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									
 									break;
 								}
-								else if (frame == 11 || getWait() == 0)
+								else if (animTick == 11 || getLife() == 0)
 								{
-									setWait(35);
+									setLife(35);
 									attackReady = false;
 									changeState(6);
 									break;
@@ -1664,15 +1666,15 @@ public final class Enemy extends Character
 						{
 							if (attackKind == 0)
 							{
-								castAt(x, y, 1);
+								setMark(posX, posY, 1);
 							}
 							else
 							{
-								castAt(x, y, 0);
+								setMark(posX, posY, 0);
 							}
-							if (tickWait())
+							if (expired())
 							{
-								setWait(20);
+								setLife(20);
 								
 								if (attackKind == 0)
 								{
@@ -1703,23 +1705,23 @@ public final class Enemy extends Character
 						
 						if (isNearY())
 						{
-							tickWait();
-							if (isNearX(80 << 10) && !isNearX(55 << 10) && getWait() <= 0
-									&& random.nextInt(10) < 4)
+							expired();
+							if (isNearX(80 << 10) && !isNearX(55 << 10) && getLife() <= 0
+									&& random.nextBounded(10) < 4)
 							{
-								vx = 0;
-								setWait(15);
+								nextVelX = 0;
+								setLife(15);
 								changeState(11);
 								break;
 							}
-							else if (isNearX(55 << 10) && !isNearX(30 << 10) && getWait() <= 0)
+							else if (isNearX(55 << 10) && !isNearX(30 << 10) && getLife() <= 0)
 							{
-								vx = 0;
+								nextVelX = 0;
 								changeState(2);
 							}
 							else if (!isNearX(90 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 							}
 						}
 						else
@@ -1738,7 +1740,7 @@ public final class Enemy extends Character
 					case 2:
 					{
 						attackUntilDone();
-						setWait(16);
+						setLife(16);
 						break;
 					}
 					case 3:
@@ -1748,15 +1750,15 @@ public final class Enemy extends Character
 					}
 					case 11:
 					{
-						transform = (facingLeft) ? Integer.MIN_VALUE : 0;
-						tickWait();
-						if (frame == 11 || getWait() == 3)
+						facing = (mirrored) ? Integer.MIN_VALUE : 0;
+						expired();
+						if (animTick == 11 || getLife() == 3)
 						{
-							fire(51, getAttack(), 0, Actor.player.x, Actor.player.y, 55, 7, false);
+							spawnEffect(51, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 						}
-						else if (frame == 13 || getWait() <= 0)
+						else if (animTick == 13 || getLife() <= 0)
 						{
-							setWait(25);
+							setLife(25);
 							setAnim(1, true);
 							changeState(1);
 						}
@@ -1774,11 +1776,11 @@ public final class Enemy extends Character
 					{
 						patrol(120, 40);
 						// About one tick in ten of patrol triggers a hop.
-						if ((new RandomUtil()).nextInt(50) < 5)
+						if ((new RandomUtil()).nextBounded(50) < 5)
 						{
-							vx = 0;
+							nextVelX = 0;
 							setAnim(7, false);
-							setWait(35);
+							setLife(35);
 							afterHopState = 4;
 							changeState(6);
 							return;
@@ -1787,20 +1789,20 @@ public final class Enemy extends Character
 					}
 					case 1:
 						// The shift binds after the addition, so the speed is 1 to 3 units.
-						setWalkSpeed(RandomUtil.randomInt(3) + 1 << 10);
+						setWalkSpeed(RandomUtil.nextStaticBounded(3) + 1 << 10);
 						setAnim(3, false);
 						if (isNearY())
 						{
-							tickWait();
-							if (getWait() <= 0 && isNearX(70 << 10) && !isNearX(30 << 10))
+							expired();
+							if (getLife() <= 0 && isNearX(70 << 10) && !isNearX(30 << 10))
 							{
-								vx = 0;
+								nextVelX = 0;
 								changeState(2);
 								return;
 							}
-							if (getWait() <= 0 && isNearX(30 << 10) && random.nextInt(10) < 3)
+							if (getLife() <= 0 && isNearX(30 << 10) && random.nextBounded(10) < 3)
 							{
-								vx = 0;
+								nextVelX = 0;
 								setAnim(7, false);
 								afterHopState = 1;
 								changeState(6);
@@ -1808,7 +1810,7 @@ public final class Enemy extends Character
 							}
 							if (!isNearX(90 << 10))
 							{
-								facingLeft = Actor.player.x < x;
+								mirrored = Actor.hero.posX < posX;
 								return;
 							}
 							break;
@@ -1817,14 +1819,14 @@ public final class Enemy extends Character
 						return;
 					case 2:
 					{
-						if (collidesWith(Actor.player, 1) && frame == 6 && !Actor.player.isInvincible())
+						if (hitsBox(Actor.hero, 1) && animTick == 6 && !Actor.hero.isLocked())
 						{
-							Actor.player.onHit(getAttack(), 0, this, 0, -1, false, -1);
+							Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
 							spawnHitSparks();
 						}
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
-							setWait(20);
+							setLife(20);
 							changeState(1);
 							return;
 						}
@@ -1840,7 +1842,7 @@ public final class Enemy extends Character
 						break;
 					}
 					case 6:
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
 							setAnim(0, false);
 							changeState(24);
@@ -1848,7 +1850,7 @@ public final class Enemy extends Character
 						}
 						break;
 					case 7:
-						if (isAnimEnd())
+						if (isAnimDone())
 						{
 							if (afterHopState == 4)
 							{
@@ -1861,7 +1863,7 @@ public final class Enemy extends Character
 						break;
 					case 14:
 						tryHitPlayer(true);
-						if (tickWait())
+						if (expired())
 						{
 							setAnim(1, false);
 							changeState(7);
@@ -1872,11 +1874,11 @@ public final class Enemy extends Character
 						if (isNearX(50 << 10) && isNearY())
 						{
 							tryHitPlayer(true);
-							setWait(20);
+							setLife(20);
 							changeState(14);
 							return;
 						}
-						if (tickWait())
+						if (expired())
 						{
 							setAnim(1, false);
 							changeState(7);
@@ -1898,7 +1900,7 @@ public final class Enemy extends Character
 	{
 		// Level with the player means less than 20 units apart after dropping the 10 fractional
 		// bits.
-		if (Math.abs(Actor.player.y - y) >> 10 < 20)
+		if (Math.abs(Actor.hero.posY - posY) >> 10 < 20)
 		{
 			return true;
 		}
@@ -1911,7 +1913,7 @@ public final class Enemy extends Character
 	 */
 	private boolean isNearX(int dis)
 	{
-		if (Math.abs(Actor.player.x - x) < dis)
+		if (Math.abs(Actor.hero.posX - posX) < dis)
 		{
 			return true;
 		}
@@ -1925,10 +1927,10 @@ public final class Enemy extends Character
 	private void setWalkSpeed(int i)
 	{
 		// Speed is signed by facing. Slowed enemies move at two fifths, e.g. 4096 becomes 1638.
-		vx = facingLeft ? -i : i;
-		if (slowed)
+		nextVelX = mirrored ? -i : i;
+		if (casting)
 		{
-			vx = (vx << 1) / 5;
+			nextVelX = (nextVelX << 1) / 5;
 		}
 	}
 	
@@ -1952,7 +1954,7 @@ public final class Enemy extends Character
 		tryHitPlayer(false);
 
 		//硬直结束
-		if (isAnimEnd())
+		if (isAnimDone())
 		{
 			changeState(0);
 		}
@@ -1962,23 +1964,23 @@ public final class Enemy extends Character
 	private void dashAttack()
 	{
 		// Damage is limited to 5 per dash. The counter resets when a wall ends the dash.
-		if (collidesWith(Actor.player, 1) && isAttackFrame() && hitCount < 5)
+		if (hitsBox(Actor.hero, 1) && isAttackFrame() && hitCount < 5)
 		{
 			hitCount++;
 
 			if (type == 20)
 			{
-				Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 			}
 			else
 			{
-				Actor.player.onHit(getAttack(), 0, this, 0, 7, false, -1);
+				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
 			}
 
 			spawnHitSparks();
 		}
 
-		if (frame == 1)
+		if (animTick == 1)
 		{
 			GameScene.shake(1, 2);
 		}
@@ -1987,21 +1989,21 @@ public final class Enemy extends Character
 
 		if (collideLeft())
 		{
-			facingLeft = false;
+			mirrored = false;
 			hitCount = 0;
 			changeState(21);
-			vx=0;
-			setWait(20);
+			nextVelX=0;
+			setLife(20);
 			GameScene.shake(10, 3);
 		}
 
 		if (collideRight())
 		{
-			facingLeft = true;
+			mirrored = true;
 			hitCount = 0;
 			changeState(21);
-			vx=0;
-			setWait(20);
+			nextVelX=0;
+			setLife(20);
 			GameScene.shake(10, 3);
 		}
 	}
@@ -2009,15 +2011,15 @@ public final class Enemy extends Character
 	/** 冲撞, 撞墙后回到巡逻 */
 	private void dashAttackReturn()
 	{
-		if (collidesWith(Actor.player, 1) && isAttackFrame() && hitCount < 5)
+		if (hitsBox(Actor.hero, 1) && isAttackFrame() && hitCount < 5)
 		{
 			hitCount++;
 
-			Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+			Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 			spawnHitSparks();
 		}
 
-		if (frame == 1)
+		if (animTick == 1)
 		{
 			GameScene.shake(1, 2);
 		}
@@ -2025,23 +2027,23 @@ public final class Enemy extends Character
 		dash();
 
 		// The direction checks keep a wall behind the enemy from ending the return dash.
-		if (collideLeft() && vx <= 0)
+		if (collideLeft() && nextVelX <= 0)
 		{
 			burstTimer2 = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
-			facingLeft = false;
+			mirrored = false;
 			delayTimer = 0;
 			hitCount = 0;
 		}
 
-		if (collideRight() && vx >= 0)
+		if (collideRight() && nextVelX >= 0)
 		{
 			hitCount = 0;
 			burstTimer2 = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
-			facingLeft = true;
+			mirrored = true;
 			delayTimer = 0;
 		}
 	}
@@ -2054,7 +2056,7 @@ public final class Enemy extends Character
 	private void patrol(int duration, int range)
 	{
 		changeState(4);
-		walk((3 + RandomUtil.randomInt(2)) << 10);
+		walk((3 + RandomUtil.nextStaticBounded(2)) << 10);
 		if (isNearY())
 		{
 			if (isNearX(120 << 10))
@@ -2064,9 +2066,9 @@ public final class Enemy extends Character
 		}
 
 		// 离出生点太远时转身
-		if ((Math.abs(x - homeX) < range << 10) == false)
+		if ((Math.abs(posX - homeX) < range << 10) == false)
 		{
-			facingLeft = homeX < x;
+			mirrored = homeX < posX;
 		}
 	}
 	
@@ -2340,12 +2342,12 @@ public final class Enemy extends Character
 		}
 		if (collideLeft())
 		{
-			facingLeft = false;
+			mirrored = false;
 		}
 
 		if (collideRight())
 		{
-			facingLeft = true;
+			mirrored = true;
 		}
 		if (justTurned)
 		{
@@ -2355,13 +2357,13 @@ public final class Enemy extends Character
 		{
 			if (isOnGround())
 			{
-				ay = 0;
-				vy = 0;
+				gravity = 0;
+				verticalSpeed = 0;
 			}
 		}
-		if(contact == 5)
+		if(tileType == 5)
 		{
-			destroy();
+			releaseSlot();
 		}
 	}
 	
@@ -2370,25 +2372,25 @@ public final class Enemy extends Character
 	 * afterwards, so a new vy takes effect on the next tick. Collision may shorten dx before the
 	 * position is applied.
 	 */
-	public final void updatePosition()
+	public final void update3()
 	{
-		savePosition();
-		dx = vx;
-		dy = vy;
-		vy += ay;
+		advanceAnim();
+		velX = nextVelX;
+		velY = verticalSpeed;
+		verticalSpeed += gravity;
 
 		checkCollision();
 
 		// While the camera is locked, enemies other than minions are held inside the locked
 		// screen. A zero lockWidth is replaced by the screen width first.
-		if (active && world.isCameraLocked() && !isMinion)
+		if (visible && level.isTargetLocked() && !isMinion)
 		{
-			if (world.lockWidth == 0)
+			if (level.viewWidth == 0)
 			{
-				world.lockWidth = world.screenWidth;
+				level.viewWidth = 240 << 10;
 			}
 			// 不让敌人走出锁定的画面
-			if ((x + (boxLeft << 10) <= world.lockX && vx < 0))
+			if ((posX + (hitLeft << 10) <= level.targetX && nextVelX < 0))
 			{
 				// A dash (state 10) that reaches the left edge turns into the state-21 recovery. A
 				// return dash (state 20) ends back in walking state 1.
@@ -2396,7 +2398,7 @@ public final class Enemy extends Character
 				{
 					hitCount = 0;
 					changeState(21);
-					setWait(20);
+					setLife(20);
 					GameScene.shake(10, 3);
 				}
 				else if (state == 20)
@@ -2410,17 +2412,17 @@ public final class Enemy extends Character
 					changeState(1);
 				}
 
-				dx = 0;
-				vx = 0;
-				facingLeft = false;
+				velX = 0;
+				nextVelX = 0;
+				mirrored = false;
 			}
-			else if ((x + (boxRight << 10) > world.lockX + world.lockWidth && vx > 0))
+			else if ((posX + (hitRight << 10) > level.targetX + level.viewWidth && nextVelX > 0))
 			{
 				if (state == 10)
 				{
 					hitCount = 0;
 					changeState(21);
-					setWait(20);
+					setLife(20);
 					GameScene.shake(10, 3);
 				}
 				else
@@ -2432,14 +2434,14 @@ public final class Enemy extends Character
 					}
 					changeState(1);
 				}
-				dx = 0;
-				vx = 0;
-				facingLeft = true;
+				velX = 0;
+				nextVelX = 0;
+				mirrored = true;
 			}
 		}
 
-		x += dx;
-		y += dy;
+		posX += velX;
+		posY += velY;
 	}
 	
 	/**
@@ -2449,18 +2451,18 @@ public final class Enemy extends Character
 	private void checkWall()
 	{
 		int x1 = 0;
-		int y1 = y + vy >> 10;
+		int y1 = posY + verticalSpeed >> 10;
 		int x2 = 0;
-		int ts = map.getTileWidth();
-		if (vx < 0)
+		int ts = tileMap.getTileWidth();
+		if (nextVelX < 0)
 		{
-			x1 = (x + vx >> 10) + boxLeft;
-			x2 = (x + vx >> 10) + boxLeft;
+			x1 = (posX + nextVelX >> 10) + hitLeft;
+			x2 = (posX + nextVelX >> 10) + hitLeft;
 		}
-		else if(vx > 0)
+		else if(nextVelX > 0)
 		{
-			x1 = (x + vx >> 10) + boxRight;
-			x2 = (x + vx >> 10) + boxRight;
+			x1 = (posX + nextVelX >> 10) + hitRight;
+			x2 = (posX + nextVelX >> 10) + hitRight;
 		}
 		else
 		{
@@ -2468,18 +2470,18 @@ public final class Enemy extends Character
 		}
 		for (int x = x1; x <= x2; x += ts)
 		{
-			int tile = map.getTile(x, y1);
+			int tile = tileMap.getTileAt(x, y1);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				// During knockback (state 3) the enemy stops at the wall instead of turning.
 				// States 12 and 4 keep their state after turning.
 				if (state == 3)
 				{
-					vx = 0;
+					nextVelX = 0;
 				}
 				else
 				{
-					facingLeft = !facingLeft; //变向
+					mirrored = !mirrored; //变向
 					
 					switch (state)
 					{
@@ -2507,20 +2509,20 @@ public final class Enemy extends Character
 		int x1 = 0;
 		int x2 = 0;
 		int y1 = py >> 10;
-		int ts = map.getTileWidth();
-		if (vx < 0)
+		int ts = tileMap.getTileWidth();
+		if (nextVelX < 0)
 		{
-			x1 = (px + vx >> 10) + boxLeft;
-			x2 = (px + vx >> 10) + boxLeft;
+			x1 = (px + nextVelX >> 10) + hitLeft;
+			x2 = (px + nextVelX >> 10) + hitLeft;
 		}
-		else if (vx > 0)
+		else if (nextVelX > 0)
 		{
-			x1 = (px + vx >> 10) + boxRight;
-			x2 = (px + vx >> 10) + boxRight;
+			x1 = (px + nextVelX >> 10) + hitRight;
+			x2 = (px + nextVelX >> 10) + hitRight;
 		}
 		for (int x = x1; x <= x2; x += ts)
 		{
-			int tile = map.getTile(x, y1);
+			int tile = tileMap.getTileAt(x, y1);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				return false;
@@ -2535,31 +2537,31 @@ public final class Enemy extends Character
 	 * the hit is ignored. Damage is computed, optionally turned into healing, then either a
 	 * reaction or the death sequence runs.
 	 */
-	public final void onHit(int damage, int dir, Actor boss, int spawnX, int gs,
+	public final void handleCollision(int damage, int dir, Actor boss, int spawnX, int gs,
 			boolean noise, int idx)
 	{
-		if (timer > 0 || isMinion || state == 24 || dying || ((type == 15 || type == 16) && anim == 4))
+		if (summonTimer > 0 || isMinion || state == 24 || dying || ((type == 15 || type == 16) && frameIndex == 4))
 		{
 			if (type == 24)
 			{
-				spawnEffect(facingLeft ? -2147483628 : 20, 59, x + (random.nextSigned(10) << 10),
-						y - ((40 + random.nextSigned(10)) << 10));
+				spawnPooled(mirrored ? -2147483628 : 20, 59, posX + (random.nextIntMod(10) << 10),
+						posY - ((40 + random.nextIntMod(10)) << 10));
 			}
 			return;
 		}
 
 		if (burstTimer2 > 0)
 		{
-			Actor.player.setHitPause(30);
+			Actor.hero.startShake(30);
 		}
 		else
 		{
-			Actor.player.setHitPause(0);
+			Actor.hero.startShake(0);
 		}
 
 		lastDamage = calcDamage(damage, boss, spawnX, noise, idx);
 
-		applyDamage(lastDamage, boss, spawnX, idx, gs);
+		onAttackHit(lastDamage, boss, spawnX, idx, gs);
 
 		// Effect scale is at least 1; zero or negative dir values are raised to 1 before being
 		// stored in scale.
@@ -2570,19 +2572,19 @@ public final class Enemy extends Character
 
 		scale = dir;
 
-		if (isHealingHit(boss, spawnX, idx))
+		if (isHit(boss, spawnX, idx))
 		{
 			// Bosses heal by zero on a healing hit, so hp stays unchanged; hp is then capped at
 			// maxHp.
-			if (isBoss())
+			if (isPlatformType())
 			{
 				lastDamage = 0;
 			}
 
-			hp += lastDamage;
-			if (hp > maxHp)
+			health += lastDamage;
+			if (health > maxHealth)
 			{
-				hp = maxHp;
+				health = maxHealth;
 			}
 		}
 		else
@@ -2601,29 +2603,29 @@ public final class Enemy extends Character
 				// Type 26 enters a 50-tick delayTimer once accumulated damage exceeds a fifth of
 				// maxHp, e.g. more than 40 when maxHp is 200, and the accumulator restarts at
 				// zero.
-				if (type == 26 && damageAccum > (maxHp << 1) / 10)
+				if (type == 26 && damageAccum > (maxHealth << 1) / 10)
 				{
-					status = 50;
+					blinkCounter = 50;
 					delayTimer = 50;
 					damageAccum = 0;
 				}
 			}
 
-			hp -= lastDamage;
+			health -= lastDamage;
 		}
-		hitEffectType = getHitEffect(boss, spawnX, idx);
+		hitEffectType = getHitResult(boss, spawnX, idx);
 
 		if (type == -2)
 		{
-			if (level==0)
+			if (direction==0)
 			{
-				world.addHitEffect(x, y + 15 * 1024, scale, hitEffectType,
-						facingLeft ? 0 : 1);
+				level.addEffect(posX, posY + 15 * 1024, scale, hitEffectType,
+						mirrored ? 0 : 1);
 			}
 			else
 			{
-				world.addHitEffect(x, y, scale, hitEffectType,
-						facingLeft ? 0 : 1);
+				level.addEffect(posX, posY, scale, hitEffectType,
+						mirrored ? 0 : 1);
 			}
 
 		}
@@ -2632,39 +2634,39 @@ public final class Enemy extends Character
 			showHitEffect();
 		}
 
-		if (hp > 0)
+		if (health > 0)
 		{
-			reactToHit(boss, spawnX, idx, gs);
+			tryCounter(boss, spawnX, idx, gs);
 
-			if (critical && gs != -2)
+			if (counterStance && gs != -2)
 			{
 				GameScene.shake(8, 2);
-				gs = Actor.player.level;
+				gs = Actor.hero.kind;
 			}
 
-			if (getHitEffect(boss, spawnX, idx) == 2)
+			if (getHitResult(boss, spawnX, idx) == 2)
 			{
 				//不中断
-				stunned = false;
+				acting = false;
 			}
-			else if (gs >= 0 && stunned == false && delayTimer <= 0 &&
-					((gs != 3 && gs != 2) || random.nextInt(100) <=
-					Actor.player.getStunChance()))
+			else if (gs >= 0 && acting == false && delayTimer <= 0 &&
+					((gs != 3 && gs != 2) || random.nextBounded(100) <=
+					Actor.hero.getCritRate()))
 			{
-				stunStep = 0;
-				stunned = true;
-				stunType = gs;
+				actionStep = 0;
+				acting = true;
+				actionMode = gs;
 			}
 
 			animTimer = animLength;
 
 			// Outside the idle/walk/patrol states, or while delayed or paused, the hit only spawns
 			// a spark and does not knock the enemy back.
-			if ((state != 1 && state != 0 && state != 4 && stunType != 1) || delayTimer > 0 || pauseTimer > 0)
+			if ((state != 1 && state != 0 && state != 4 && actionMode != 1) || delayTimer > 0 || pauseTimer > 0)
 			{
 				if (delayTimer > 0)
 				{
-					spawnEffect(facingLeft ? -2147483628 : 20, 59, x + (random.nextSigned(10) << 10), y - ((45 + random.nextSigned(10)) << 10));
+					spawnPooled(mirrored ? -2147483628 : 20, 59, posX + (random.nextIntMod(10) << 10), posY - ((45 + random.nextIntMod(10)) << 10));
 				}
 				else
 				{
@@ -2674,7 +2676,7 @@ public final class Enemy extends Character
 						playHurtAnim();
 					}
 
-					spawnEffect(0, 59, x + (random.nextSigned(10) << 10), y - ((30 + random.nextSigned(10)) << 10));
+					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((30 + random.nextIntMod(10)) << 10));
 				}
 			}
 			else
@@ -2683,24 +2685,24 @@ public final class Enemy extends Character
 				// are kept.
 				if (type == 20 && burstTimer2 <= 0)
 				{
-					spawnEffect(0, 59, x + (random.nextSigned(10) << 10), y - ((30 + random.nextSigned(10)) << 10));
+					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((30 + random.nextIntMod(10)) << 10));
 					playHurtAnim();
 					return;
 				}
 
-				vx = 0;
-				if (level == 0)
+				nextVelX = 0;
+				if (direction == 0)
 				{
-					spawnEffect(0, 59, x + (random.nextSigned(10) << 10), y - ((5 + random.nextSigned(15)) << 10));
+					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((5 + random.nextIntMod(15)) << 10));
 				}
 				else
 				{
-					spawnEffect(0, 59, x + (random.nextSigned(10) << 10), y - ((40 + random.nextSigned(15)) << 10));
+					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((40 + random.nextIntMod(15)) << 10));
 				}
 
 				// About one hit in ten pauses the enemy for 10 ticks instead of entering knockback
 				// state 3.
-				if (random.nextInt(20) < 2)
+				if (random.nextBounded(20) < 2)
 				{
 					pauseTimer = 10;
 				}
@@ -2714,33 +2716,33 @@ public final class Enemy extends Character
 		{
 			// On death, level 0 and 1 enemies get the effect 15 units up and larger ones 30 units
 			// up; rewards drop, then the slot is freed last.
-			if (level <= 1)
+			if (direction <= 1)
 			{
-				world.addHitEffect(x, y - 15 * 1024, dir,
-					getHitEffect(boss, spawnX, idx), facingLeft ? 0 : 1);
+				level.addEffect(posX, posY - 15 * 1024, dir,
+					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
 			}
 			else
 			{
-				world.addHitEffect(x, y - 30 * 1024, dir,
-					getHitEffect(boss, spawnX, idx), facingLeft ? 0 : 1);
+				level.addEffect(posX, posY - 30 * 1024, dir,
+					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
 			}
 
-			if (isBoss())
+			if (isPlatformType())
 			{
-				GameScene.bossKilled = true;
+				GameScene.alertTriggered = true;
 			}
 
-			Actor.player.addScore(getScore());
-			if (isBoss())
+			Actor.hero.addScore(getHp());
+			if (isPlatformType())
 			{
-				onBossDeath();
+				spawnEffects();
 			}
 
-			dropItem(getDropType(), x, y);
-			dropCoins(x, y, getCoinCount(0), getCoinType());
-			dropBonus(x, y, getBonusType(), false);
+			spawnPointsPopup(getSkillPower(), posX, posY);
+			spawnPickup(posX, posY, chooseSkill(0), rollTier());
+			spawnBurst(posX, posY, rollReward(), false);
 			int fxType = 3;
-			switch (level)
+			switch (direction)
 			{
 				case 0:
 					fxType = 3;
@@ -2754,9 +2756,9 @@ public final class Enemy extends Character
 				default:
 					fxType = 4;
 			}
-			spawnEffect(fxType, 50, x, y);
-			onDeath();
-			world.remove(slot);
+			spawnPooled(fxType, 50, posX, posY);
+			addToInventory();
+			level.removeActor(slot);
 		}
 	}
 	
@@ -2766,11 +2768,11 @@ public final class Enemy extends Character
 	 */
 	public final void setActive(boolean active)
 	{
-		this.active = active;
+		this.visible = active;
 
-		if (!this.active)
+		if (!this.visible)
 		{
-			vx = 0;
+			nextVelX = 0;
 
 			if (idleOnDeactivate && !isMinion)
 			{
@@ -2781,20 +2783,20 @@ public final class Enemy extends Character
 	
 	private void triggerScreenAttack(int kind)
 	{
-		GameScene.screenAttack = true;
-		world.startScreenAttack(this, kind);
-		world.screenAttackTimer = 0;
+		GameScene.overlayFlag = true;
+		level.startFlash(this, kind);
+		level.flashPhase = 0;
 	}
 
 	private boolean isInFlyZone()
 	{
 		// The fly zone is either stored zone shrunk by 40 units on each side, and only below
 		// zoneTop. The zone bounds are already scaled by the map scale.
-		if ((x >= ((zone1Left + 40) << 10) && x <= ((zone1Right - 40) << 10)) 
-		|| (x >= ((zone2Left + 40) << 10) && x <= ((zone2Right - 40) << 10))
+		if ((posX >= ((zone1Left + 40) << 10) && posX <= ((zone1Right - 40) << 10)) 
+		|| (posX >= ((zone2Left + 40) << 10) && posX <= ((zone2Right - 40) << 10))
 		)
 		{
-			if( y > zoneTop<<10)
+			if( posY > zoneTop<<10)
 			{
 				return true;
 			}
@@ -2805,17 +2807,17 @@ public final class Enemy extends Character
 	
 	private void jumpUp()
 	{
-		vy=-38400;
-		ay = 8192;
+		verticalSpeed=-38400;
+		gravity = 8192;
 		changeState(15);
 		setWalkSpeed(10240);
 	}
 	
 	private void startCharge()
 	{
-		vx = 0;
+		nextVelX = 0;
 		setAnim(9, true);
-		setWait(30);
+		setLife(30);
 		delayTimer = 35;
 		chargeKind = 1;
 		changeState(18);
@@ -2823,9 +2825,9 @@ public final class Enemy extends Character
 	
 	private void startSummon()
 	{
-		vx = 0;
+		nextVelX = 0;
 		setAnim(4, true);
-		setWait(20);
+		setLife(20);
 		delayTimer = 25;
 		chargeKind = 19;
 		changeState(18);
@@ -2840,10 +2842,10 @@ public final class Enemy extends Character
 		isMinion = true;
 
 		// 设置子Enemy 的X轴 Y轴方向的瞬时速度.
-		savedVelX = vx;
-		savedVelY = vy;
+		savedVelX = nextVelX;
+		savedVelY = verticalSpeed;
 
-		setAnimPacked(5 | (transform & 0xf0000000));
+		setFrame(5 | (facing & 0xf0000000));
 	}
 	
 	/**
@@ -2887,7 +2889,7 @@ public final class Enemy extends Character
 
 		for (int i = 0; i < attackFramesByType[type].length; i++)
 		{
-			if (frame == attackFramesByType[type][i])
+			if (animTick == attackFramesByType[type][i])
 			{
 				return true;
 			}
@@ -2900,9 +2902,9 @@ public final class Enemy extends Character
 	 */
 	private boolean matchesFrame(int[][] ary)
 	{
-		for (int i = 0; i < ary[anim].length; i++)
+		for (int i = 0; i < ary[frameIndex].length; i++)
 		{
-			if (frame == ary[anim][i])
+			if (animTick == ary[frameIndex][i])
 			{
 				return true;
 			}
@@ -2912,17 +2914,17 @@ public final class Enemy extends Character
 	
 	private void tryHitPlayer(boolean counter)
 	{
-		if (collidesWith(Actor.player, 1) && isAttackFrame())
+		if (hitsBox(Actor.hero, 1) && isAttackFrame())
 		{
-			if (!Actor.player.isInvincible())
+			if (!Actor.hero.isLocked())
 			{
 				if (counter)
 				{
-					Actor.player.onHit(getAttack(), 0, this, 0, 6, false, -1);
+					Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
 				}
 				else
 				{
-					Actor.player.onHit(getAttack(), 0, this, 0, -1, false, -1);
+					Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
 				}
 
 				spawnHitSparks();
@@ -2932,14 +2934,14 @@ public final class Enemy extends Character
 	
 	private void spawnHitSparks()
 	{
-		int x = Actor.player.x;
-		int y = Actor.player.y - (40 << 10);
-		spawnEffect(random.nextInt(2), 59, x, y);
-		x = Actor.player.x + (20 << 10);
-		y = Actor.player.y - (40 << 10);
+		int x = Actor.hero.posX;
+		int y = Actor.hero.posY - (40 << 10);
+		spawnPooled(random.nextBounded(2), 59, x, y);
+		x = Actor.hero.posX + (20 << 10);
+		y = Actor.hero.posY - (40 << 10);
 			// The second spark uses frame 2 or 3 and is mirrored (high bit set) when the player is
 			// flipped.
-			spawnEffect(Actor.player.transform == Integer.MIN_VALUE ? random.nextInt(2) + 2 | 0x80000000 : random.nextInt(2) + 2, 59, x, y);
+			spawnPooled(Actor.hero.facing == Integer.MIN_VALUE ? random.nextBounded(2) + 2 | 0x80000000 : random.nextBounded(2) + 2, 59, x, y);
 	}
 	
 	/**
@@ -2950,15 +2952,15 @@ public final class Enemy extends Character
 	{
 		if (animTimer == animLength - 1)
 		{
-			if (level==0)
+			if (direction==0)
 			{
-				world.addHitEffect(x, y + 15 * 1024, scale,
-						hitEffectType, facingLeft ? 0 : 1);
+				level.addEffect(posX, posY + 15 * 1024, scale,
+						hitEffectType, mirrored ? 0 : 1);
 			}
 			else
 			{
-				world.addHitEffect(x, y, scale,
-						hitEffectType, facingLeft ? 0 : 1);
+				level.addEffect(posX, posY, scale,
+						hitEffectType, mirrored ? 0 : 1);
 			}
 				
 		}
@@ -2976,34 +2978,34 @@ public final class Enemy extends Character
 			changeState(0);
 		}
 
-		facingLeft = Actor.player.x < x;
+		mirrored = Actor.hero.posX < posX;
 
 		if (animTimer == animLength - 1)
 		{
 			// Half speed in fixed point, e.g. speed 12 gives 12<<10/2 = 6144 away from the player.
-			vx = facingLeft ? (speed << 10) / 2 : -(speed << 10) / 2;
+			nextVelX = mirrored ? (speed << 10) / 2 : -(speed << 10) / 2;
 
 			if (!animating2)
 			{
-				spawnEffect(facingLeft ? -2147483646 : 2, 59, x + (random.nextSigned(10) << 10), y - ((range + random.nextSigned(15)) << 10));
+				spawnPooled(mirrored ? -2147483646 : 2, 59, posX + (random.nextIntMod(10) << 10), posY - ((range + random.nextIntMod(15)) << 10));
 			}
 		}
 		else if (animTimer == animLength - 2)
 		{
-			vx = -vx;
+			nextVelX = -nextVelX;
 		}
 		else if (animTimer == animLength - 3)
 		{
-			vx = 0;
+			nextVelX = 0;
 		}
 		else if (animTimer == mainFrame)
 		{
-			vx = facingLeft ? speed << 10 : -(speed << 10);
+			nextVelX = mirrored ? speed << 10 : -(speed << 10);
 			checkWall();
 		}
 		else if (animTimer == mainFrame - 1)
 		{
-			vx = 0;
+			nextVelX = 0;
 			checkWall();
 		}
 	}
@@ -3013,23 +3015,23 @@ public final class Enemy extends Character
 	 * walking. If the effect cannot be spawned, the stun ends at once. States 12 and 4 are kept
 	 * when the stun ends.
 	 */
-	public final void updateStun()
+	public final void updateAlert()
 	{
-		vx = 0;
-		ax = 0;
+		nextVelX = 0;
+		accelX = 0;
 		animating2 = true;
 		
-		switch (stunStep)
+		switch (actionStep)
 		{
 			case 0:
 			{
 				boolean err = false;
 				playHurtAnim();
-				if (level < 2)
+				if (direction < 2)
 				{
 					// Level 0 uses effect 13 and level 1 uses 15. Level 2 and above also use 15.
 					// The follow-up effect in step 1 is (level<<1)+14.
-					err = spawnStunEffect((level << 1) + 13);
+					err = spawnStunEffect((direction << 1) + 13);
 				}
 				else
 				{
@@ -3041,29 +3043,29 @@ public final class Enemy extends Character
 					{
 						changeState(1);
 					}
-					stunned = false;
+					acting = false;
 					animating2 = false;
 					break;
 				}
 				else
 				{
-					setWait(30);
-					if (!critical)
+					setLife(30);
+					if (!counterStance)
 					{
 						GameScene.flash(10, 0xffffff);
 					}
 					
-					GameScene.shake(10, Actor.player.status * 2 - 1);
-					stunStep++;
+					GameScene.shake(10, Actor.hero.variant * 2 - 1);
+					actionStep++;
 					break;
 				}
 			}
 			case 1:
 			{
-				if (tickWait())
+				if (expired())
 				{
-					spawnEffect((level << 1) + 14, 59, x, y);
-					stunStep++;
+					spawnPooled((direction << 1) + 14, 59, posX, posY);
+					actionStep++;
 				}
 				break;
 			}
@@ -3074,7 +3076,7 @@ public final class Enemy extends Character
 					changeState(1);
 				}
 				animating2 = false;
-				stunned = false;
+				acting = false;
 				break;
 			}
 		}
@@ -3087,19 +3089,19 @@ public final class Enemy extends Character
 	{
 		// Returns true when no effect slot is free, and the caller then cancels the stun. Resets
 		// the shared GameSprite count.
-		GameSprite sprite = (GameSprite)world.spawn(59, -1);
+		GameSprite sprite = (GameSprite)level.spawnActorAt(59, -1);
 		if (sprite != null)
 		{
-			sprite.reset();
+			sprite.clearState();
 			sprite.target = this;
-			GameSprite.count = 0;
-			sprite.status = 0;
-			sprite.life = 36;
-			sprite.x = x;
-			sprite.y = y;
-			sprite.vy = vy;
-			sprite.ay = ay;
-			sprite.setAnimPacked(kind);
+			GameSprite.stepCount = 0;
+			sprite.counter = 0;
+			sprite.behavior = 36;
+			sprite.posX = posX;
+			sprite.posY = posY;
+			sprite.verticalSpeed = verticalSpeed;
+			sprite.gravity = gravity;
+			sprite.setFrame(kind);
 			return false;
 		}
 		return true;
@@ -3111,10 +3113,10 @@ public final class Enemy extends Character
 	 */
 	private int getKnockbackSpeed()
 	{
-		switch (stunType)
+		switch (actionMode)
 		{
 			case -1:
-				switch (Actor.player.level)
+				switch (Actor.hero.kind)
 				{
 					case 0:
 						return 3;
@@ -3162,35 +3164,35 @@ public final class Enemy extends Character
 	 */
 	protected final boolean collideLeft()
 	{
-		if (dx >= 0)
+		if (velX >= 0)
 		{
 			return false;
 		}
 
-		int tileSize = world.getMap().getTileWidth();
-		int rowSize = world.getMap().getTileHeight();
+		int tileSize = level.getMap().getTileWidth();
+		int rowSize = level.getMap().getTileHeight();
 
 		// Tile coordinates are rounded down to tile boundaries. The vertical range is trimmed by 2
 		// at top and bottom so that floor and ceiling tiles do not count as walls.
-		int hitX1 = ((x >> 10) + boxLeft) / tileSize * tileSize;
-		int hitX2 = ((x + dx >> 10) + boxLeft) / tileSize * tileSize;
+		int hitX1 = ((posX >> 10) + hitLeft) / tileSize * tileSize;
+		int hitX2 = ((posX + velX >> 10) + hitLeft) / tileSize * tileSize;
 
-		int hitY1 = ((y + dy >> 10) + boxTop + 2) / rowSize * rowSize;
-		int hitY2 = ((y + dy >> 10) + boxBottom - 2) / rowSize * rowSize;
+		int hitY1 = ((posY + velY >> 10) + hitTop + 2) / rowSize * rowSize;
+		int hitY2 = ((posY + velY >> 10) + hitBottom - 2) / rowSize * rowSize;
 
 		int[] hitRet = { 0, 0 };
 		for (int row = hitY1; row <= hitY2; row += rowSize)
 		{
-			if (traceTiles(hitX1, row, hitX2, row, -tileSize, 0, hitRet))
+			if (sweepTiles(hitX1, row, hitX2, row, -tileSize, 0, hitRet))
 			{
-				if (contact == 2)
+				if (tileType == 2)
 				{
 					return false;
 				}
 				else
 				{
-					dx = ((hitRet[0] + tileSize) << 10) -
-							(x + (boxLeft << 10));
+					velX = ((hitRet[0] + tileSize) << 10) -
+							(posX + (hitLeft << 10));
 
 					return true;
 				}
@@ -3207,33 +3209,33 @@ public final class Enemy extends Character
 	 */
 	protected final boolean collideRight()
 	{
-		if (dx <= 0)
+		if (velX <= 0)
 		{
 			return false;
 		}
 
-		int tileSize = world.getMap().getTileWidth();
-		int rowSize = world.getMap().getTileHeight();
+		int tileSize = level.getMap().getTileWidth();
+		int rowSize = level.getMap().getTileHeight();
 
-		int hitX1 = ((x >> 10) + boxRight) / tileSize * tileSize;
-		int hitX2 = ((x + dx >> 10) + boxRight) / tileSize * tileSize;
+		int hitX1 = ((posX >> 10) + hitRight) / tileSize * tileSize;
+		int hitX2 = ((posX + velX >> 10) + hitRight) / tileSize * tileSize;
 
-		int hitY1 = ((y + dy >> 10) + boxTop + 2) / rowSize * rowSize;
-		int hitY2 = ((y + dy >> 10) + boxBottom - 2) / rowSize * rowSize;
+		int hitY1 = ((posY + velY >> 10) + hitTop + 2) / rowSize * rowSize;
+		int hitY2 = ((posY + velY >> 10) + hitBottom - 2) / rowSize * rowSize;
 
 		int[] hitRet = { 0, 0 };
 		for (int row = hitY1; row <= hitY2; row += rowSize)
 		{
-			if (traceTiles(hitX1, row, hitX2, row, tileSize, 0, hitRet))
+			if (sweepTiles(hitX1, row, hitX2, row, tileSize, 0, hitRet))
 			{
-				if (contact == 2)
+				if (tileType == 2)
 				{
 					return false;
 				}
 				else
 				{
-					dx = ((hitRet[0] - 1) << 10) -
-											(x + (boxRight << 10));
+					velX = ((hitRet[0] - 1) << 10) -
+											(posX + (hitRight << 10));
 					return true;
 				}
 
@@ -3255,15 +3257,15 @@ public final class Enemy extends Character
 			{
 				changeState(1);
 
-				facingLeft = tx < x;
+				mirrored = tx < posX;
 
-				if (!facingLeft)
+				if (!mirrored)
 				{
-					vx = 10240;
+					nextVelX = 10240;
 				}
 				else
 				{
-					vx = -10240;
+					nextVelX = -10240;
 				}
 
 				switch (type)
@@ -3286,11 +3288,11 @@ public final class Enemy extends Character
 
 			case 1:
 			{
-				if (Math.abs(tx - x) < (11 << 10))
+				if (Math.abs(tx - posX) < (11 << 10))
 				{
-					vx = 0;
+					nextVelX = 0;
 					chargeStep = 0;
-					setAnimPacked(facingLeft ? Integer.MIN_VALUE : 0);
+					setFrame(mirrored ? Integer.MIN_VALUE : 0);
 
 					return true;
 				}
@@ -3318,15 +3320,15 @@ public final class Enemy extends Character
 	 * The paired effect draws at screen x values (not camera-offset) while effectTimer is
 	 * positive. The frame cycles as effectTimer modulo the animation length.
 	 */
-	public final void paint(Graphics g, int offsetX, int offsetY)
+	public final void paintSprite(Graphics g, int offsetX, int offsetY)
 	{
-		super.paint(g, offsetX, offsetY);
+		super.paintSprite(g, offsetX, offsetY);
 
 		if (effectTimer > 0)
 		{
 			if (effectSprite == null)
 			{
-				effectSprite = Sprite.sprites[37];
+				effectSprite = SpriteSheet.sheets[37];
 			}
 
 			effectSprite.drawFrame(g, effectX1, effectY - offsetY + 49, effectAnim, effectTimer % effectSprite.frameCounts[effectAnim], 0);
@@ -3341,37 +3343,37 @@ public final class Enemy extends Character
 	public final void onBlocked(Actor boss, int offset, int boundary, int attr,
 			int direction, boolean attached)
 	{
-		int distance = boss.x + (offset << 10);
-		int right = boss.x + (attr << 10);
-		if (x > boss.x)
+		int distance = boss.posX + (offset << 10);
+		int right = boss.posX + (attr << 10);
+		if (posX > boss.posX)
 		{
-			if (vx <= 0)
+			if (nextVelX <= 0)
 			{
-				ax = 0;
-				dx = 0;
-				vx = 0;
-				facingLeft = false;
+				accelX = 0;
+				velX = 0;
+				nextVelX = 0;
+				mirrored = false;
 				changeState(1);
 
 				if (attached)
 				{
-					x = right - ((boxLeft - 1) << 10);
+					posX = right - ((hitLeft - 1) << 10);
 				}
 			}
 		}
 		else
 		{
-			if (vx >= 0)
+			if (nextVelX >= 0)
 			{
-				ax = 0;
-				dx = 0;
-				vx = 0;
-				facingLeft = true;
+				accelX = 0;
+				velX = 0;
+				nextVelX = 0;
+				mirrored = true;
 				changeState(1);
 
 				if (attached)
 				{
-					x = distance - ((boxRight + 1) << 10);
+					posX = distance - ((hitRight + 1) << 10);
 				}
 			}
 		}
