@@ -10,9 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Predator extends Character {
 
     private int attackId;
-    private int homeX;
     private byte weakType;
-    private int homeY;
+    private byte immuneType;
     /**
      * IMMUNE_TYPES and WEAK_TYPES are indexed by the normal stage 0..6, and HARD_WEAK_TYPES by the
      * hard stage 0..2. checkCollision treats -1 in the hard table as matching any weapon, and -2
@@ -35,6 +34,9 @@ public final class Predator extends Character {
     private int savedVelocityX;
     private int lastState;
     private int damageTaken;
+    private int damage;
+    private int state;
+    private int cooldown;
     private static boolean interrupted = false;
     private static boolean alert = false;
     private static boolean attackFlag = false;
@@ -75,7 +77,7 @@ public final class Predator extends Character {
     private int[] pattern = null;
     private int patternIndex = 0;
     private int attackSlot;
-    private boolean visible = true;
+    private boolean drawn = true;
     public static boolean attackReady = false;
     private Character[] minions;
     private int minionCount = 0;
@@ -94,7 +96,7 @@ public final class Predator extends Character {
     private byte volleyCount = 0;
     private int flashTicks = 0;
 
-    public Predator(int id, Sprite spr) {
+    public Predator(int id, SpriteSheet spr) {
         super(id, spr);
     }
 
@@ -102,20 +104,20 @@ public final class Predator extends Character {
     public final boolean init(byte[] data) {
         super.init(data);
         volleyCount = 0;
-        variant = computeVariant();
+        direction = getTypeClass();
 
         // maxHp must be set before updateDifficulty, which divides by it. lastStage is still -1
         // here, so setDifficulty accepts stage 0, and lastStage is then set to 0 to match.
         if (type == 29) {
             minions = new Character[15];
-            maxHp = hp;
+            maxHealth = health;
             updateDifficulty();
             lastStage = 0;
-            setup(true, 17, 40, 81920);
+            startIndicator(true, 17, 40, 81920);
             idleDelay = 40;
             // hardMode is static, so the stage id seen by the last type 29 init decides it for
             // every instance.
-            if (GameScene.stageId != 80) {
+            if (GameScene.stage != 80) {
                 hardMode = false;
             } else {
                 hardMode = true;
@@ -124,22 +126,22 @@ public final class Predator extends Character {
         }
 
         setState(0, true);
-        maxHp = hp;
+        maxHealth = health;
         interrupted = false;
-        homeX = x;
-        homeY = y;
+        homeX = posX;
+        homeY = posY;
 
         if (type == 67) {
             maxSpeed = 12288;
         }
         if (type == 28) {
-            setup(true, 17, 40, 81920);
+            startIndicator(true, 17, 40, 81920);
         }
         if (type == 25) {
-            Unit.setOwner(this);
+            Unit.setTarget(this);
             initBounds();
             maxSpeed = 15360;
-            setup(true, 17, 40, 81920);
+            startIndicator(true, 17, 40, 81920);
         }
         minionCount = 0;
         attackFlag = false;
@@ -147,37 +149,37 @@ public final class Predator extends Character {
 
         // Keeps the init-time collision box. dieSequence for type 67 probes solids with these
         // values.
-        boundLeft = boxLeft;
-        boundRight = boxRight;
-        boundTop = boxTop;
-        boundBottom = boxBottom;
+        boundLeft = hitLeft;
+        boundRight = hitRight;
+        boundTop = hitTop;
+        boundBottom = hitBottom;
         return true;
     }
 
     // ── update ──
     public final void update() {
-        if (!active) return;
-        if (alerted && hp > 0) {
-            processAlert();
+        if (!visible) return;
+        if (acting && health > 0) {
+            updateAction();
             // While slowed, speed is 2/5 of the last unslowed velocity, e.g. 6144 becomes 12288 /
             // 5 = 2457. The saved value is only updated when not slowed, so the reduction never
             // compounds.
-            if (slowed) {
-                velocityX = (savedVelocityX << 1) / 5;
+            if (casting) {
+                nextVelX = (savedVelocityX << 1) / 5;
             } else {
-                savedVelocityX = velocityX;
+                savedVelocityX = nextVelX;
             }
         }
         if (shieldEffect != null) {
-            if (shieldEffect.alive && shieldEffect.mode == 0) {
+            if (shieldEffect.attached && shieldEffect.behavior == 0) {
                 if (type == 25) {
-                    shieldEffect.x = x;
-                    shieldEffect.y = y - 40960;
+                    shieldEffect.posX = posX;
+                    shieldEffect.posY = posY - 40960;
                 } else {
-                    shieldEffect.x = x;
-                    shieldEffect.y = y - 10240;
+                    shieldEffect.posX = posX;
+                    shieldEffect.posY = posY - 10240;
                 }
-            } else if (!shieldEffect.alive) {
+            } else if (!shieldEffect.attached) {
                 shieldEffect = null;
             }
         }
@@ -185,9 +187,9 @@ public final class Predator extends Character {
         // between t and 50 - t (0, 50, 0, ...). The tint is reset to 0 only on the tick the count
         // hits 0, and negative counts do nothing.
         if (--flashTicks > 0) {
-            Actor.player.setTint(50 - Actor.player.getTint());
+            Actor.hero.terrainType = 50 - Actor.hero.terrainType;
         } else if (flashTicks == 0) {
-            Actor.player.setTint(0);
+            Actor.hero.terrainType = 0;
         }
         switch (type) {
         case 25:
@@ -195,22 +197,22 @@ public final class Predator extends Character {
                 updateDying();
                 return;
             }
-            if (!Unit.busy) initBounds();
+            if (!Unit.playerCommand) initBounds();
             // Unit.slots[1] counts filled slots, and slots 2..12 hold actor indices, with -1
             // meaning empty. Below 4 units, and outside the death state, it tries to refill; any
             // obtain that returns null, or finds no free slot, adds nothing. The unit placed in
             // slot 2 becomes the leader.
-            if (Unit.slots[1] < 4 && state != 11) {
-                for (int n = Unit.slots[1]; n <= 11; n++) {
-                    Unit unit = (Unit) world.obtain(34, -1);
+            if (Unit.squadSlots[1] < 4 && state != 11) {
+                for (int n = Unit.squadSlots[1]; n <= 11; n++) {
+                    Unit unit = (Unit) level.spawnActorAt(34, -1);
                     if (unit != null) {
-                        unit.activate();
+                        unit.clearState();
                         for (int slot = 2; slot < 13; slot++) {
-                            if (Unit.slots[slot] == -1) {
-                                Unit.slots[slot] = unit.index;
-                                if (slot == 2) ((Unit) GameScene.actors[unit.index]).makeLeader();
-                                Unit.slots[1]++;
-                                unit.stepIndex = 0;
+                            if (Unit.squadSlots[slot] == -1) {
+                                Unit.squadSlots[slot] = unit.slot;
+                                if (slot == 2) ((Unit) GameScene.actors[unit.slot]).tryAcquire();
+                                Unit.squadSlots[1]++;
+                                unit.groupIndex = 0;
                                 break;
                             }
                         }
@@ -225,58 +227,58 @@ public final class Predator extends Character {
             case 1:
                 switch (step) {
                 case 0:
-                    velocityY = 6144;
-                    setTimer(3);
+                    verticalSpeed = 6144;
+                    setLife(3);
                     // Heads right while within 630 px of home and short of 90 px from the map's
                     // right edge. Each pass at or left of home, or out of range, counts a turn.
                     // Two turns, or 150 patrol ticks, end the patrol in attack state 3. Flashing
                     // halves the speed.
-                    if ((x - homeX < 645120) && (x + 6144 < (world.getMap().getWidth() - 90) << 10)) {
-                        if (x <= homeX) {
+                    if ((posX - homeX < 645120) && (posX + 6144 < (level.getMap().getColumns() - 90) << 10)) {
+                        if (posX <= homeX) {
                             turnCount++;
-                            if (isFlashing()) velocityX = 3072;
-                            else velocityX = 6144;
+                            if (isFlashing()) nextVelX = 3072;
+                            else nextVelX = 6144;
                         }
                     } else {
                         turnCount++;
-                        if (isFlashing()) velocityX = -3072;
-                        else velocityX = -6144;
+                        if (isFlashing()) nextVelX = -3072;
+                        else nextVelX = -6144;
                     }
                     if (turnCount >= 2) {
                         setState(3, true);
                         turnCount = 0;
                     } else {
-                        if (velocityX > 0) setFlags(0);
-                        else setFlags(Integer.MIN_VALUE);
+                        if (nextVelX > 0) setFrame(0);
+                        else setFrame(Integer.MIN_VALUE);
                         step++;
                     }
                     break;
                 case 1:
-                    if (timerDone()) {
-                        if (isFlashing()) velocityY = 3072;
-                        else velocityY = 6144;
-                        setTimer(8);
+                    if (expired()) {
+                        if (isFlashing()) verticalSpeed = 3072;
+                        else verticalSpeed = 6144;
+                        setLife(8);
                         step++;
                     }
                     break;
                 case 2:
-                    if (timerDone()) {
-                        velocityY = 0;
-                        setTimer(2);
+                    if (expired()) {
+                        verticalSpeed = 0;
+                        setLife(2);
                         step++;
                     }
                     break;
                 case 3:
-                    if (timerDone()) {
-                        if (isFlashing()) velocityY = -3072;
-                        else velocityY = -6144;
+                    if (expired()) {
+                        if (isFlashing()) verticalSpeed = -3072;
+                        else verticalSpeed = -6144;
                         step++;
                     }
                     break;
                 case 4:
                     // A bob cycle ends once y is within one tick's rise of homeY; step 0 then runs
                     // again.
-                    if (y <= homeY - velocityY) step = 0;
+                    if (posY <= homeY - verticalSpeed) step = 0;
                     break;
                 }
                 patrolTicks++;
@@ -285,16 +287,16 @@ public final class Predator extends Character {
             case 3:
                 switch (step) {
                 case -5:
-                    if ((animFlags & 0xffff) == 2 && animDone()) {
+                    if ((frameFlags & 0xffff) == 2 && isAnimDone()) {
                         setAnim(0, true);
                     }
-                    if (timerDone()) {
+                    if (expired()) {
                         // After the grab, waits for Unit.busy to clear, forcing it off after more
                         // than 30 timed-out ticks.
                         if (waitTicks++ >= 30) {
-                            Unit.busy = false;
+                            Unit.playerCommand = false;
                         }
-                        if (!Unit.busy) {
+                        if (!Unit.playerCommand) {
                             flashTicks = 25;
                             setLimits();
                             setState(0, true);
@@ -309,35 +311,35 @@ public final class Predator extends Character {
                     }
                     switch (attackId) {
                     case -12:
-                        if ((animFlags & 0xffff) == 6 && animDone()) {
+                        if ((frameFlags & 0xffff) == 6 && isAnimDone()) {
                             setAnim(2, true);
                         }
-                        Unit.busy = true;
-                        Unit.getLead().trigger(0, 60, 60);
-                        setTimer(25);
+                        Unit.playerCommand = true;
+                        Unit.getLeader().setBounds(0, 60, 60);
+                        setLife(25);
                         waitTicks = 0;
                         step = -5;
                         break;
                     case -11: {
-                        velocityX = dashX - x > 0 ? 6144 : -6144;
-                        if (velocityX > 0) {
-                            setFlags(0);
+                        nextVelX = dashX - posX > 0 ? 6144 : -6144;
+                        if (nextVelX > 0) {
+                            setFrame(0);
                         } else {
-                            setFlags(Integer.MIN_VALUE);
+                            setFrame(Integer.MIN_VALUE);
                         }
                         // Fixed 6 px/tick horizontally, with vertical speed chosen so both axes
                         // arrive together. For example, dx 61440 and dy 20480 give 10 ticks and
                         // velocityY 2048. ticks is forced to at least 1 so velocityY never divides
                         // by zero.
-                        int ticks = Math.abs((dashX - x) / velocityX);
+                        int ticks = Math.abs((dashX - posX) / nextVelX);
                         if (ticks == 0) ticks = 1;
-                        velocityY = (dashY - y) / ticks;
-                        setTimer(ticks);
+                        verticalSpeed = (dashY - posY) / ticks;
+                        setLife(ticks);
                         step = -1;
                         break;
                     }
                     case 41:
-                        setTimer(20);
+                        setLife(20);
                         step = -2;
                         break;
                     default:
@@ -346,8 +348,8 @@ public final class Predator extends Character {
                     attackId = -1;
                     break;
                 case -3:
-                    if (timerDone()) {
-                        hitPlayer(attackPower(), -1);
+                    if (expired()) {
+                        hitPlayer(getSpeed(), -1);
                     }
                     // After the timer, hits the player every tick until alert or interrupted is
                     // set.
@@ -359,40 +361,40 @@ public final class Predator extends Character {
                     setState(0, true);
                     break;
                 case -2:
-                    if (timerDone()) {
-                        fire(41, attackPower(), 0, 0, 0, 78, 0, false);
-                        velocityX = 0;
-                        velocityY = 0;
+                    if (expired()) {
+                        spawnEffect(41, getSpeed(), 0, 0, 0, 78, 0, false);
+                        nextVelX = 0;
+                        verticalSpeed = 0;
                         // Clears the shared signals so step -3 waits for a fresh one.
                         alert = false;
                         interrupted = false;
-                        setTimer(10);
+                        setLife(10);
                         step = -3;
                         attackId = 41;
                     }
                     break;
                 case -1:
-                    chargeEffect(x, y, 1);
-                    if (timerDone()) {
+                    setMark(posX, posY, 1);
+                    if (expired()) {
                         releaseAttack();
                         // Locks the player's current position; swoop aims type 25 at this
                         // snapshot, not the live position.
-                        targetX = Actor.player.x;
-                        targetY = Actor.player.y;
+                        targetX = Actor.hero.posX;
+                        targetY = Actor.hero.posY;
                         setState(7, true);
                     }
                     break;
                 case 0:
                     // Above 15% hp the two chances cover all ten rolls (0..4 grab, 5..9 dash), so
                     // attack 41 is never picked. At 15% or less, roll 9 selects it.
-                    if (hp * 100 / maxHp > 15) {
+                    if (health * 100 / maxHealth > 15) {
                         grabChance = 5;
                         dashChance = 5;
                     } else {
                         grabChance = 5;
                         dashChance = 4;
                     }
-                    roll = RandomUtil.nextInt(10);
+                    roll = RandomUtil.nextStaticBounded(10);
                     step++;
                     break;
                 case 1:
@@ -413,16 +415,16 @@ public final class Predator extends Character {
                         attackSlot = 2;
                         attackId = 41;
                     }
-                    setTimer(17);
+                    setLife(17);
                     step++;
                     roll = -1;
                     break;
                 case 2:
-                    chargeEffect(x, y, attackSlot);
-                    if (animDone() && (animFlags & 0xffff) == 1) {
+                    setMark(posX, posY, attackSlot);
+                    if (isAnimDone() && (frameFlags & 0xffff) == 1) {
                         setAnim(6, true);
                     }
-                    if (timerDone()) {
+                    if (expired()) {
                         // The dash defers its release to step -1 and marks itself ready at once.
                         // Other attacks release now and wait in step -4 for attackReady.
                         if (attackId != -11) {
@@ -442,23 +444,23 @@ public final class Predator extends Character {
             case 4:
                 switch (step) {
                 case 0:
-                    if (animDone()) {
+                    if (isAnimDone()) {
                         playAnim(4, true);
-                        setTimer(20);
+                        setLife(20);
                         step++;
                     }
                     break;
                 case 1:
-                    if (frame == frameCount - 2) {
-                        fire(27, attackPower(), 0, 0, 0, 55, 1, false);
+                    if (animTick == frameCount - 2) {
+                        spawnEffect(27, getSpeed(), 0, 0, 0, 55, 1, false);
                     }
-                    if (animDone()) {
+                    if (isAnimDone()) {
                         playAnim(0, true);
                         step++;
                     }
                     break;
                 case 2:
-                    if (timerDone()) {
+                    if (expired()) {
                         setLimits();
                         setState(6, true);
                     }
@@ -489,24 +491,24 @@ public final class Predator extends Character {
             // spawnTicks++ tests the old value, so spawning runs on the first tick and every 80
             // ticks after. Each wave adds at most 2 enemies, 100..249 px to the right. minionCount
             // comes from removeDeadPursuers.
-            if (GameScene.stageId == 68 && !clearMinions && spawnTicks++ % 80 == 0 && spawnTicks != 0) {
+            if (GameScene.stage == 68 && !clearMinions && spawnTicks++ % 80 == 0 && spawnTicks != 0) {
                 spawned = 0;
                 removeDeadPursuers(spawnedEnemies);
                 if (minionCount < 7) {
                     for (int n = minionCount; n <= 7; n++) {
-                        Enemy enemy = (Enemy) world.obtain(16, -1);
+                        Enemy enemy = (Enemy) level.spawnActorAt(16, -1);
                         if (enemy != null) {
                             addPursuer(enemy, spawnedEnemies);
-                            enemy.activate();
+                            enemy.clearState();
                             enemy.setAnim(1, true);
-                            enemy.x = x + (100 + RandomUtil.nextInt(150) << 10);
-                            enemy.y = 430080;
+                            enemy.posX = posX + (100 + RandomUtil.nextStaticBounded(150) << 10);
+                            enemy.posY = 430080;
                             if (++spawned >= 2) break;
                         }
                     }
                 }
             }
-            if (GameScene.stageId == 68 && clearMinions) {
+            if (GameScene.stage == 68 && clearMinions) {
                 releasePursuers(spawnedEnemies, true);
                 clearMinions = false;
             }
@@ -514,19 +516,19 @@ public final class Predator extends Character {
             case 0:
                 switch (step) {
                 case 0:
-                    if (alive && Math.abs(Actor.player.x - x) < detectRange) {
-                        setTimer(40);
+                    if (attached && Math.abs(Actor.hero.posX - posX) < detectRange) {
+                        setLife(40);
                         step++;
                     }
                     break;
                 case 1:
-                    if (timerDone()) {
-                        velocityX = 0;
-                        velocityY = 0;
+                    if (expired()) {
+                        nextVelX = 0;
+                        verticalSpeed = 0;
                         // Rolls 0..2 give 34 (30%), 6..9 give 35 (40%) and the rest give 33.
                         // Facing left forces 33 but keeps the rolled attackSlot. attackId must be
                         // set before setState(3), whose releaseAttack and playAnim read it.
-                        int chance = RandomUtil.nextInt(10);
+                        int chance = RandomUtil.nextStaticBounded(10);
                         if (chance < 3) {
                             attackId = 34;
                             attackSlot = 0;
@@ -537,7 +539,7 @@ public final class Predator extends Character {
                             attackId = 33;
                             attackSlot = 2;
                         }
-                        if (facingLeft) attackId = 33;
+                        if (mirrored) attackId = 33;
                         setState(3, true);
                         if (attackId == 33) playAnim(2, false);
                     }
@@ -558,44 +560,44 @@ public final class Predator extends Character {
                             // Attack 33 fires only when its wind-up animation (1) ends and
                             // switches animation. The next tick finds a different animation and
                             // lands the hit.
-                            if ((animFlags & 0xffff) == 1) {
-                                if (animDone()) {
-                                    fire(attackId, 0, 0, 0, 0, 0, 0, false);
+                            if ((frameFlags & 0xffff) == 1) {
+                                if (isAnimDone()) {
+                                    spawnEffect(attackId, 0, 0, 0, 0, 0, 0, false);
                                     playAnim(3, true);
                                 }
                                 break;
                             }
                             GameScene.shake(6, 4);
-                            if (Actor.player.vulnerable) {
-                                if (!Actor.player.isInvincible()) {
-                                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
-                                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+                            if (Actor.hero.onGround) {
+                                if (!Actor.hero.isLocked()) {
+                                    spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
+                                    spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                                 }
-                                hitPlayer(attackPower(), -1);
+                                hitPlayer(getSpeed(), -1);
                             }
                             clearMinions = true;
                             attackId = -1;
                             interrupted = false;
-                            setTimer(20);
+                            setLife(20);
                             step++;
                             break;
                         case 34:
-                            if (frame == frameCount - 10) {
-                                fire(attackId, attackPower(), 0, 0, 0, 55, 0, false);
+                            if (animTick == frameCount - 10) {
+                                spawnEffect(attackId, getSpeed(), 0, 0, 0, 55, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
-                                setTimer(20);
+                                setLife(20);
                                 step++;
                             }
                             break;
                         case 35:
-                            if (frame == frameCount - 14) {
-                                fire(attackId, attackPower(), 0, Actor.player.x, Actor.player.y, 0, 0, false);
+                            if (animTick == frameCount - 14) {
+                                spawnEffect(attackId, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 0, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
-                                setTimer(20);
+                                setLife(20);
                                 step++;
                             }
                             break;
@@ -603,11 +605,11 @@ public final class Predator extends Character {
                             break;
                         }
                         // Also advances if the timer runs out before the firing frame is reached.
-                        if (timerDone()) step++;
+                        if (expired()) step++;
                         break;
                     case 1:
-                        if (animDone()) playAnim(0, true);
-                        if (timerDone()) setState(0, true);
+                        if (isAnimDone()) playAnim(0, true);
+                        if (expired()) setState(0, true);
                         break;
                     default:
                         break;
@@ -621,12 +623,12 @@ public final class Predator extends Character {
                 break;
             }
             // Contact damage every tick the player overlaps, with hit kind 6.
-            if (overlaps(Actor.player, 1)) {
-                if (!Actor.player.isInvincible()) {
-                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
-                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+            if (hitsBox(Actor.hero, 1)) {
+                if (!Actor.hero.isLocked()) {
+                    spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
+                    spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(attackPower(), 6);
+                hitPlayer(getSpeed(), 6);
             }
             break;
 
@@ -639,16 +641,16 @@ public final class Predator extends Character {
             case -1:
                 switch (step) {
                 case 0:
-                    if (animDone()) {
+                    if (isAnimDone()) {
                         setAnim(8, false);
-                        setTimer(50);
+                        setLife(50);
                     }
                     // step advances on the first tick whether or not the animation had finished.
                     // Hits in this state only raise a shield effect.
                     step++;
                     break;
                 case 1:
-                    if (timerDone()) {
+                    if (expired()) {
                         setState(0, true);
                     }
                     break;
@@ -663,12 +665,12 @@ public final class Predator extends Character {
                 switch (step) {
                 case 0:
                     if (isFlashing() && (sparkTicks++ & 7) == 0) {
-                        spawnPooled(4, 54, x, y + 20480);
-                        spawnPooled(4, 54, x, y + 40960);
+                        spawnPooled(4, 54, posX, posY + 20480);
+                        spawnPooled(4, 54, posX, posY + 40960);
                     }
-                    if (timerDone()) {
+                    if (expired()) {
                         // Enraged skips the 40-tick jitter, so the next pattern starts at once.
-                        if (!enraged) setTimer(40);
+                        if (!enraged) setLife(40);
                         step++;
                     }
                     break;
@@ -676,14 +678,14 @@ public final class Predator extends Character {
                     // A new random velocity every 8 ticks unless enraged; a random acceleration is
                     // applied every tick.
                     if ((++jitterTicks & 7) == 0 && !enraged) {
-                        velocityX = random.nextRange(15) << 10;
-                        velocityY = random.nextRange(15) << 10;
+                        nextVelX = random.nextIntMod(15) << 10;
+                        verticalSpeed = random.nextIntMod(15) << 10;
                         playAnim(1, true);
                     }
-                    accelX = random.nextRange(5) << 10;
-                    accelY = random.nextRange(5) << 10;
-                    if (timerDone()) {
-                        int fraction = hp * 100 / maxHp;
+                    accelX = random.nextIntMod(5) << 10;
+                    gravity = random.nextIntMod(5) << 10;
+                    if (expired()) {
+                        int fraction = health * 100 / maxHealth;
                         if (fraction <= 15) {
                             enraged = true;
                             rageCount++;
@@ -696,10 +698,10 @@ public final class Predator extends Character {
                 }
                 break;
             case 2:
-                if (attackId == 40) chargeEffect(x, y + 51200, 6);
-                else if (attackId == 22) chargeEffect(x, y + 51200, 5);
-                else chargeEffect(x, y + 51200, attackSlot);
-                if (timerDone()) {
+                if (attackId == 40) setMark(posX, posY + 51200, 6);
+                else if (attackId == 22) setMark(posX, posY + 51200, 5);
+                else setMark(posX, posY + 51200, attackSlot);
+                if (expired()) {
                     setState(3, true);
                     attackReady = false;
                     releaseAttack();
@@ -708,7 +710,7 @@ public final class Predator extends Character {
             case 3:
                 switch (step) {
                 case 0:
-                    if (attackReady && timerDone()) {
+                    if (attackReady && expired()) {
                         removeDeadPursuers(minions);
                         if (attackId == -10) {
                             // At 12 or more live minions, the summon is skipped for the next
@@ -718,48 +720,48 @@ public final class Predator extends Character {
                             } else {
                                 GameScene.flash(4, 16777215);
                                 for (int n = 0; n < 3; n++) {
-                                    int kind = RandomUtil.nextInt(3);
+                                    int kind = RandomUtil.nextStaticBounded(3);
                                     if (kind == 0) {
-                                        Enemy enemy = (Enemy) world.obtain(10 + RandomUtil.nextInt(2), -1);
+                                        Enemy enemy = (Enemy) level.spawnActorAt(10 + RandomUtil.nextStaticBounded(2), -1);
                                         if (enemy != null) {
-                                            enemy.activate();
-                                            enemy.setFlags(0);
-                                            enemy.x = world.cameraX + 92160;
-                                            enemy.y = groundY(Actor.player);
-                                            enemy.startX = enemy.x;
+                                            enemy.clearState();
+                                            enemy.setFrame(0);
+                                            enemy.posX = level.cameraX + 92160;
+                                            enemy.posY = findGroundY(Actor.hero);
+                                            enemy.homeX = enemy.posX;
                                             enemy.summonTimer = 10;
                                             // Ground at or within 80 px of the map bottom falls
                                             // back to y 500 px.
-                                            if (enemy.y >= (world.getMap().getHeight() - 80) << 10) enemy.y = 512000;
+                                            if (enemy.posY >= (level.getMap().getRows() - 80) << 10) enemy.posY = 512000;
                                             addPursuer(enemy, minions);
                                         } else {
                                             Character minion;
                                             if (kind == 1) {
-                                                Unit unit = (Unit) world.obtain(12 + RandomUtil.nextInt(3), -1);
+                                                Unit unit = (Unit) level.spawnActorAt(12 + RandomUtil.nextStaticBounded(3), -1);
                                                 minion = unit;
                                                 if (unit == null) {
                                                     continue;
                                                 }
-                                                unit.activate();
-                                                minion.setFlags(0);
-                                                unit.baseX = minion.x = world.cameraX + 51200;
-                                                minion.y = 260096;
-                                                unit.baseY = 260096;
+                                                unit.clearState();
+                                                minion.setFrame(0);
+                                                unit.homeX = minion.posX = level.cameraX + 51200;
+                                                minion.posY = 260096;
+                                                unit.homeY = 260096;
                                             } else {
                                                 if (kind != 2) {
                                                     continue;
                                                 }
-                                                Enemy other = (Enemy) world.obtain(22 + RandomUtil.nextInt(3), -1);
+                                                Enemy other = (Enemy) level.spawnActorAt(22 + RandomUtil.nextStaticBounded(3), -1);
                                                 minion = other;
                                                 if (other == null) {
                                                     continue;
                                                 }
-                                                other.activate();
-                                                minion.setFlags(0);
-                                                minion.x = world.cameraX + 92160;
-                                                minion.y = groundY(Actor.player);
-                                                minion.startX = minion.x;
-                                                if (minion.y >= (world.getMap().getHeight() - 80) << 10) minion.y = 512000;
+                                                other.clearState();
+                                                minion.setFrame(0);
+                                                minion.posX = level.cameraX + 92160;
+                                                minion.posY = findGroundY(Actor.hero);
+                                                minion.homeX = minion.posX;
+                                                if (minion.posY >= (level.getMap().getRows() - 80) << 10) minion.posY = 512000;
                                             }
                                             minion.summonTimer = 10;
                                             addPursuer(minion, minions);
@@ -772,17 +774,17 @@ public final class Predator extends Character {
                         } else {
                             // Fire with the effect chosen in nextPattern, then clear the shared
                             // signals so step 1 waits for new ones.
-                            fire(attackId, attackPower(), 0, 0, 0, attackEffect, attackEffectArg, false);
+                            spawnEffect(attackId, getSpeed(), 0, 0, 0, attackEffect, attackEffectArg, false);
                             attackEffect = -1;
                             alert = false;
                             interrupted = false;
-                            setTimer(10);
+                            setLife(10);
                             step++;
                         }
                     }
                     break;
                 case 1:
-                    if (timerDone()) {
+                    if (expired()) {
                         switch (attackId) {
                         case -1:
                             // Enraged chains patterns back to back until rageCount reaches 2. It
@@ -790,7 +792,7 @@ public final class Predator extends Character {
                             // patrol.
                             if (enraged) {
                                 if (rageCount < 2) {
-                                    setTimer(0);
+                                    setLife(0);
                                     setState(1, true);
                                     break;
                                 }
@@ -805,21 +807,21 @@ public final class Predator extends Character {
                         case 40:
                         case 41:
                             if (attackId == 41) {
-                                if (!Actor.player.isInvincible()) spawnPooled(0, 59, Actor.player.x, y);
-                                hitPlayer(attackPower(), -1);
+                                if (!Actor.hero.isLocked()) spawnPooled(0, 59, Actor.hero.posX, posY);
+                                hitPlayer(getSpeed(), -1);
                             }
                             if (alert) attackId = -1;
                             break;
                         case 23:
                             // Ends after more than 100 ticks since nextPattern (with the animation
                             // done), or at once on interrupted.
-                            if (ticker > 100 && animDone() || interrupted) attackId = -1;
+                            if (ticker > 100 && isAnimDone() || interrupted) attackId = -1;
                             break;
                         case 24:
-                            if (alert && animDone()) attackId = -1;
+                            if (alert && isAnimDone()) attackId = -1;
                             break;
                         case 25:
-                            if (alert && animDone() && GameSprite.clock > 145) attackId = -1;
+                            if (alert && isAnimDone() && GameSprite.tick > 145) attackId = -1;
                             break;
                         default:
                             break;
@@ -833,31 +835,31 @@ public final class Predator extends Character {
             case 10:
                 switch (step) {
                 case 0:
-                    if (animDone()) {
-                        setTimer(5);
+                    if (isAnimDone()) {
+                        setLife(5);
                         // Random spot 40..249 px right of and 60..169 px below the camera. It is
                         // pulled back to 90 px from the right edge and 210 px above the bottom
                         // when too close.
-                        x = RandomUtil.nextInt(210) + 40 << 10;
-                        x += world.cameraX;
-                        y = RandomUtil.nextInt(110) + 60 << 10;
-                        y += world.cameraY;
-                        x = (x >= (world.getMap().getWidth() - 80) << 10) ? (world.getMap().getWidth() - 90) << 10 : x;
-                        y = (y + (boxBottom << 10) >= (world.getMap().getHeight() - 200) << 10) ? (world.getMap().getHeight() - 210) << 10 : y;
-                        visible = false;
+                        posX = RandomUtil.nextStaticBounded(210) + 40 << 10;
+                        posX += level.cameraX;
+                        posY = RandomUtil.nextStaticBounded(110) + 60 << 10;
+                        posY += level.cameraY;
+                        posX = (posX >= (level.getMap().getColumns() - 80) << 10) ? (level.getMap().getColumns() - 90) << 10 : posX;
+                        posY = (posY + (hitBottom << 10) >= (level.getMap().getRows() - 200) << 10) ? (level.getMap().getRows() - 210) << 10 : posY;
+                        drawn = false;
                         step++;
                     }
                     break;
                 case 1:
-                    if (timerDone()) {
-                        visible = true;
+                    if (expired()) {
+                        drawn = true;
                         setAnim(4, true);
                         step++;
                     }
                     break;
                 case 2:
-                    if (animDone()) {
-                        int chance = RandomUtil.nextInt(100);
+                    if (isAnimDone()) {
+                        int chance = RandomUtil.nextStaticBounded(100);
                         // Other stages keep the previous attackId.
                         if (stage == 5 || hardMode) {
                             if (chance < 50) {
@@ -920,23 +922,23 @@ public final class Predator extends Character {
             // The aura is obtained once and then follows 40 px below; it is removed when the owner
             // is no longer alive.
             if (aura == null) {
-                aura = world.obtain(75, -1);
+                aura = level.spawnActorAt(75, -1);
                 if (aura != null) {
-                    aura.activate();
-                    aura.setFlags(3);
-                    aura.layer = 1;
+                    aura.clearState();
+                    aura.setFrame(3);
+                    aura.speedFactor = 1;
                 }
             }
             if (aura != null) {
                 aura.setActive(false);
-                aura.x = x;
-                aura.y = y + 40960;
-                if (!alive) aura.remove();
+                aura.posX = posX;
+                aura.posY = posY + 40960;
+                if (!attached) aura.releaseSlot();
             }
             // These shared counters advance only in type 29 updates. ticker is reset by
             // nextPattern for attack 23.
-            GameSprite.clock++;
-            GameSprite.ticks++;
+            GameSprite.tick++;
+            GameSprite.stepCount++;
             ticker++;
             break;
 
@@ -944,7 +946,7 @@ public final class Predator extends Character {
             switch (state) {
             case 0:
                 // One volley only, once hp is below 50%.
-                if (volleyCount == 0 && hp * 100 / maxHp < 50) {
+                if (volleyCount == 0 && health * 100 / maxHealth < 50) {
                     switch (step) {
                     case 0:
                         projectiles = new Unit[7];
@@ -952,36 +954,36 @@ public final class Predator extends Character {
                         step++;
                         break;
                     case 1:
-                        if (frame == frameCount - 6) {
+                        if (animTick == frameCount - 6) {
                             for (int n = 0; n < 7; n++) {
-                                projectiles[n] = (Unit) world.obtain(18, -1);
+                                projectiles[n] = (Unit) level.spawnActorAt(18, -1);
                                 if (projectiles[n] != null) {
-                                    projectiles[n].activate();
+                                    projectiles[n].clearState();
                                     // Projectile n lives 2n+5 ticks (5..17) and moves 12+n px/tick
                                     // (12..18) in the facing direction.
-                                    projectiles[n].setTimer((n << 1) + 5);
-                                    projectiles[n].setPower(9);
+                                    projectiles[n].setLife((n << 1) + 5);
+                                    projectiles[n].setMode(9);
                                     projectiles[n].setAnim(0, false);
-                                    if (!facingLeft) {
-                                        projectiles[n].velocityX = n + 12 << 10;
-                                        projectiles[n].velocityY = 0;
-                                        projectiles[n].x = x + projectileOffsets[0][n];
-                                        projectiles[n].y = y + projectileOffsets[1][n];
+                                    if (!mirrored) {
+                                        projectiles[n].nextVelX = n + 12 << 10;
+                                        projectiles[n].verticalSpeed = 0;
+                                        projectiles[n].posX = posX + projectileOffsets[0][n];
+                                        projectiles[n].posY = posY + projectileOffsets[1][n];
                                     } else {
-                                        projectiles[n].velocityX = -(n + 12) << 10;
-                                        projectiles[n].velocityY = 0;
-                                        projectiles[n].x = x - projectileOffsets[0][n];
-                                        projectiles[n].y = y - projectileOffsets[1][n];
+                                        projectiles[n].nextVelX = -(n + 12) << 10;
+                                        projectiles[n].verticalSpeed = 0;
+                                        projectiles[n].posX = posX - projectileOffsets[0][n];
+                                        projectiles[n].posY = posY - projectileOffsets[1][n];
                                     }
-                                    projectiles[n].phase = 0;
-                                    Unit.setOwner(this);
+                                    projectiles[n].stage = 0;
+                                    Unit.setTarget(this);
                                 }
                             }
                             if (projectiles[0] != null) {
-                                projectiles[0].makeLeader();
+                                projectiles[0].tryAcquire();
                             }
                         }
-                        if (animDone()) {
+                        if (isAnimDone()) {
                             playAnim(0, true);
                             step++;
                         }
@@ -1003,21 +1005,21 @@ public final class Predator extends Character {
             case 1:
                 switch (step) {
                 case 0:
-                    if (timerDone()) {
-                        facingLeft = !facingLeft;
+                    if (expired()) {
+                        mirrored = !mirrored;
                         setAnim(0, false);
                         setHorizontalSpeed(6144);
-                        setTimer(17);
+                        setLife(17);
                         // Turns every 17 ticks. For type 67, isPlayerNear also requires the player
                         // to be below.
                         if (isPlayerNear(245760, 327680)) {
-                            setTimer(10);
+                            setLife(10);
                             step++;
                         }
                     }
                     break;
                 case 1:
-                    if (timerDone()) {
+                    if (expired()) {
                         setState(3, true);
                     }
                     break;
@@ -1059,14 +1061,14 @@ public final class Predator extends Character {
             switch (newState) {
             case 0:
                 step = 0;
-                accelY = 0;
-                velocityX = 0;
-                velocityY = 0;
+                gravity = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 break;
             case 1:
                 if (type == 25) {
-                    velocityX = 6144;
-                    velocityY = 0;
+                    nextVelX = 6144;
+                    verticalSpeed = 0;
                     patrolTicks = 0;
                     turnCount = 0;
                 }
@@ -1074,36 +1076,36 @@ public final class Predator extends Character {
                 break;
             case 7:
                 step = 0;
-                accelY = 0;
-                velocityX = 0;
-                velocityY = 0;
+                gravity = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 break;
             case 3:
                 step = 0;
-                accelY = 0;
-                velocityX = 0;
-                velocityY = 0;
+                gravity = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 if (type == 28) {
                     releaseAttack();
-                    setTimer(50);
+                    setLife(50);
                 }
                 if (type == 29) {
                     if (attackId == 41) {
-                        setTimer(15);
+                        setLife(15);
                     }
                 }
                 break;
             case 4:
                 step = 0;
-                accelY = 0;
-                velocityX = 0;
-                velocityY = 0;
+                gravity = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 break;
             default:
                 step = 0;
-                accelY = 0;
-                velocityX = 0;
-                velocityY = 0;
+                gravity = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 break;
             }
             playAnim(newState, true);
@@ -1113,92 +1115,92 @@ public final class Predator extends Character {
     public final void handleCollision(int power, int impact, Actor source, int weapon, int hitKind, boolean flag, int extra) {
         // Hits are ignored while dying and while type 29 is teleporting.
         if (dying || (state == 10 && type == 29)) return;
-        lastHitKind = hitKind;
+        actionMode = hitKind;
         if (type == 29) {
             if (state == -1) {
                 int effect = 20;
                 // Same effect code with the high bit set when the source faces left:
                 // Integer.MIN_VALUE + 20 = -2147483628.
-                if (source.facingLeft) effect = -2147483628;
-                shieldEffect = spawnPooled(effect, 59, x, y);
+                if (source.mirrored) effect = -2147483628;
+                shieldEffect = spawnPooled(effect, 59, posX, posY);
                 return;
             }
             // Chance to teleport away instead of taking the hit
-            if (stage == 5 && RandomUtil.nextInt(10) == 1) {
+            if (stage == 5 && RandomUtil.nextStaticBounded(10) == 1) {
                 setState(10, true);
                 return;
             }
-            if (stage == 6 && RandomUtil.nextInt(100) <= 25) {
+            if (stage == 6 && RandomUtil.nextStaticBounded(100) <= 25) {
                 setState(10, true);
                 return;
             }
         }
 
-        this.damage = computeDamage(power, source, weapon, flag, extra);
-        applyKnockback(this.damage, source, weapon, extra, hitKind);
+        this.damage = calcDamage(power, source, weapon, flag, extra);
+        onAttackHit(this.damage, source, weapon, extra, hitKind);
         if (attackFlag) {
             int effect = 20;
-            if (source.facingLeft) effect = -2147483628;
-            int spawnX = x;
-            int spawnY = y - 10240;
+            if (source.mirrored) effect = -2147483628;
+            int spawnX = posX;
+            int spawnY = posY - 10240;
             if (type == 25) {
-                spawnY = y - 40960;
+                spawnY = posY - 40960;
             }
             // Shielded hits deal 60%, at least 1: 7 becomes 4, and 1 becomes 0 and then 1.
             this.damage = this.damage * 6 / 10;
             if (this.damage == 0) this.damage = 1;
             shieldEffect = spawnPooled(effect, 59, spawnX, spawnY);
         } else if (type == 25) {
-            if (facingLeft) {
-                spawnPooled(3, 59, x - 15360, y - 30720);
-                spawnPooled(0, 59, x - 15360, y - 30720);
+            if (mirrored) {
+                spawnPooled(3, 59, posX - 15360, posY - 30720);
+                spawnPooled(0, 59, posX - 15360, posY - 30720);
             } else {
-                spawnPooled(3, 59, x + 15360, y - 30720);
-                spawnPooled(0, 59, x + 15360, y - 30720);
+                spawnPooled(3, 59, posX + 15360, posY - 30720);
+                spawnPooled(0, 59, posX + 15360, posY - 30720);
             }
         } else if (type == 67) {
-            if (facingLeft) {
-                spawnPooled(3, 59, x - 15360, y - 15360);
-                spawnPooled(0, 59, x - 15360, y - 15360);
+            if (mirrored) {
+                spawnPooled(3, 59, posX - 15360, posY - 15360);
+                spawnPooled(0, 59, posX - 15360, posY - 15360);
             } else {
-                spawnPooled(3, 59, x + 15360, y - 15360);
-                spawnPooled(0, 59, x + 15360, y - 15360);
+                spawnPooled(3, 59, posX + 15360, posY - 15360);
+                spawnPooled(0, 59, posX + 15360, posY - 15360);
             }
         } else {
-            if (facingLeft) {
-                spawnPooled(3, 59, x - 15360, y + 15360);
-                spawnPooled(0, 59, x - 15360, y + 15360);
+            if (mirrored) {
+                spawnPooled(3, 59, posX - 15360, posY + 15360);
+                spawnPooled(0, 59, posX - 15360, posY + 15360);
             } else {
-                spawnPooled(3, 59, x + 15360, y + 15360);
-                spawnPooled(0, 59, x + 15360, y + 15360);
+                spawnPooled(3, 59, posX + 15360, posY + 15360);
+                spawnPooled(0, 59, posX + 15360, posY + 15360);
             }
         }
-        playHitSound(source, weapon, extra, hitKind);
+        tryCounter(source, weapon, extra, hitKind);
         // Guarded hits deal and show 0 and do not alert.
-        boolean skip = isGuarded(source, weapon, extra);
+        boolean skip = isHit(source, weapon, extra);
 
         int shown = impact;
         int dealt = damage;
         if (!skip) {
-            hp -= dealt;
+            health -= dealt;
             if (hitKind > 0) {
-                alerted = true;
-                alertStep = 0;
+                acting = true;
+                actionStep = 0;
             }
         } else {
             dealt = 0;
             shown = 0;
         }
         // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
-        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).power >= 1 && !hardMode) {
+        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
             setState(0, true);
             interrupted = true;
         }
-        int direction = Actor.player.x > x ? 1 : 0;
-        world.showDamage(x, y, shown, damageKind(source, weapon, extra), direction);
-        if (hp <= 0) {
-            die();
-            if (type != 67) GameScene.onBossDefeated(this);
+        int direction = Actor.hero.posX > posX ? 1 : 0;
+        level.addEffect(posX, posY, shown, getHitResult(source, weapon, extra), direction);
+        if (health <= 0) {
+            addToInventory();
+            if (type != 67) GameScene.triggerAlert(this);
             enraged = false;
             rageCount = 0;
             interrupted = true;
@@ -1212,7 +1214,7 @@ public final class Predator extends Character {
                 // A stage change cancels the current pattern, resets rage and enters the state -1
                 // pause.
                 if (lastStage != stage) {
-                    spawnPooled(4, 54, x, y - 30720);
+                    spawnPooled(4, 54, posX, posY - 30720);
                     setState(-1, true);
                     lastStage = stage;
                     damageTaken = 0;
@@ -1224,7 +1226,7 @@ public final class Predator extends Character {
                 }
             } else {
                 // Every 15% of maxHp taken raises interrupted; with maxHp 200 that is 30 damage.
-                int hpPercent = damageTaken * 100 / maxHp;
+                int hpPercent = damageTaken * 100 / maxHealth;
                 if (hpPercent >= 15) {
                     damageTaken = 0;
                     interrupted = true;
@@ -1238,7 +1240,7 @@ public final class Predator extends Character {
         // Integer percent: hp 31 of maxHp 200 gives 15, which is stage 6 in normal mode. Normal
         // mode has seven bands (0 to 6) and hard mode has three (0 to 2). These match the lengths
         // of PATTERNS and HARD_PATTERNS.
-        int pct = hp * 100 / maxHp;
+        int pct = health * 100 / maxHealth;
         if (!hardMode) {
             if (pct <= 15) { setDifficulty(6); return; }
             if (pct > 15 && pct <= 25) { setDifficulty(5); return; }
@@ -1281,18 +1283,18 @@ public final class Predator extends Character {
     private void patrol() {
         switch (step) {
         case 0:
-            velocityX = 0; velocityY = 0;
+            nextVelX = 0; verticalSpeed = 0;
             // Waits for the player within detectRange (240 px) horizontally, then 6 ticks. Type 29
             // passes idleDelay to state 1.
-            if (alive && Math.abs(Actor.player.x - x) < detectRange) {
-                setTimer(6);
+            if (attached && Math.abs(Actor.hero.posX - posX) < detectRange) {
+                setLife(6);
                 step++;
             }
             break;
         case 1:
-            if (timerDone()) {
+            if (expired()) {
                 setState(1, true);
-                if (type == 29) setTimer(idleDelay);
+                if (type == 29) setLife(idleDelay);
             }
             break;
         }
@@ -1301,26 +1303,26 @@ public final class Predator extends Character {
     private void initBounds() {
         // Writes Unit.paths[0] from this character: velocity, then a box 20 px to each side. Index
         // 2 is not touched.
-        Unit.paths[0][0] = velocityX;
-        Unit.paths[0][1] = velocityY;
-        Unit.paths[0][3] = this.x - 20480;
-        Unit.paths[0][4] = this.x + 20480;
-        Unit.paths[0][5] = this.y - 20480;
-        Unit.paths[0][6] = this.y + 20480;
+        Unit.groupBounds[0][0] = nextVelX;
+        Unit.groupBounds[0][1] = verticalSpeed;
+        Unit.groupBounds[0][3] = this.posX - 20480;
+        Unit.groupBounds[0][4] = this.posX + 20480;
+        Unit.groupBounds[0][5] = this.posY - 20480;
+        Unit.groupBounds[0][6] = this.posY + 20480;
     }
 
     private void setLimits() {
         // Home is picked by height band. For example, y up to 202 px homes to (140, 133) px.
-        if (y <= 206848) { homeX = 143360; homeY = 136192; }
-        else if (y <= 318464) { homeX = 143360; homeY = 245760; }
+        if (posY <= 206848) { homeX = 143360; homeY = 136192; }
+        else if (posY <= 318464) { homeX = 143360; homeY = 245760; }
         else { homeX = 141312; homeY = 337920; }
     }
 
     private boolean isPlayerNear(int maxX, int maxY) {
         if (type != 67) {
-            if (Math.abs(Actor.player.x - x) < maxX && Math.abs(Actor.player.y - y) < maxY) return true;
+            if (Math.abs(Actor.hero.posX - posX) < maxX && Math.abs(Actor.hero.posY - posY) < maxY) return true;
             return false;
-        } else if (Actor.player.y <= y || Math.abs(Actor.player.x - x) >= maxX || Math.abs(Actor.player.y - y) >= maxY) return false;
+        } else if (Actor.hero.posY <= posY || Math.abs(Actor.hero.posX - posX) >= maxX || Math.abs(Actor.hero.posY - posY) >= maxY) return false;
         return true;
     }
 
@@ -1328,55 +1330,55 @@ public final class Predator extends Character {
     private void swoop() {
         switch (step) {
         case 0:
-            if (animDone()) {
+            if (isAnimDone()) {
                 boolean inReach;
-                int floorY = groundY(Actor.player);
+                int floorY = findGroundY(Actor.hero);
                 // Gives up when the player's ground is more than 320 px below the camera top.
-                if (floorY - world.cameraY >> 10 > 320) {
+                if (floorY - level.cameraY >> 10 > 320) {
                     inReach = false;
                 } else {
-                    if (x < Actor.player.x) {
+                    if (posX < Actor.hero.posX) {
                         if (type == 25) diveX = targetX + 15360;
-                        else diveX = Actor.player.x + 15360;
+                        else diveX = Actor.hero.posX + 15360;
                     } else if (type == 25) diveX = targetX - 15360;
-                    else diveX = Actor.player.x - 15360;
-                    if (!Actor.player.inAir) diveY = floorY - 25600;
+                    else diveX = Actor.hero.posX - 15360;
+                    if (Actor.hero.onGround) diveY = floorY - 25600;
                     else if (type == 25) diveY = targetY - 25600;
-                    else diveY = Actor.player.y - 25600;
+                    else diveY = Actor.hero.posY - 25600;
                     inReach = true;
                 }
                 if (inReach) {
                     // Type 25 always travels at least 150 px horizontally.
-                    if (type == 25 && Math.abs(diveX - x) < 153600) {
-                        if (x <= Actor.player.x) diveX = x + 153600;
-                        else diveX = x - 153600;
+                    if (type == 25 && Math.abs(diveX - posX) < 153600) {
+                        if (posX <= Actor.hero.posX) diveX = posX + 153600;
+                        else diveX = posX - 153600;
                     }
                     // The dive covers the distance in 8 ticks unless a speed exceeds maxSpeed.
                     // ticks is then recomputed and stays at least 8, so it never divides by zero.
                     // For example, dy 122880 with maxSpeed 12288 gives 10 ticks.
                     int ticks = 8;
-                    velocityX = diveX - x >> 3;
-                    velocityY = diveY - y >> 3;
-                    if (velocityY > maxSpeed) {
-                        velocityY = maxSpeed;
-                        ticks = Math.abs((diveY - y) / maxSpeed);
-                        velocityX = (diveX - x) / ticks;
-                        if (type == 67 && Math.abs(velocityX) > maxSpeed) {
-                            velocityX = velocityX > 0 ? maxSpeed : -maxSpeed;
+                    nextVelX = diveX - posX >> 3;
+                    verticalSpeed = diveY - posY >> 3;
+                    if (verticalSpeed > maxSpeed) {
+                        verticalSpeed = maxSpeed;
+                        ticks = Math.abs((diveY - posY) / maxSpeed);
+                        nextVelX = (diveX - posX) / ticks;
+                        if (type == 67 && Math.abs(nextVelX) > maxSpeed) {
+                            nextVelX = nextVelX > 0 ? maxSpeed : -maxSpeed;
                         }
-                    } else if (Math.abs(velocityX) > maxSpeed) {
-                        if (velocityX > 0) velocityX = maxSpeed;
-                        else velocityX = -maxSpeed;
-                        ticks = Math.abs((diveX - x) / maxSpeed);
-                        velocityY = (diveY - y) / ticks;
-                        if (type == 67 && velocityY > maxSpeed) velocityY = maxSpeed;
+                    } else if (Math.abs(nextVelX) > maxSpeed) {
+                        if (nextVelX > 0) nextVelX = maxSpeed;
+                        else nextVelX = -maxSpeed;
+                        ticks = Math.abs((diveX - posX) / maxSpeed);
+                        verticalSpeed = (diveY - posY) / ticks;
+                        if (type == 67 && verticalSpeed > maxSpeed) verticalSpeed = maxSpeed;
                     }
-                    if (velocityX > 0) facingLeft = false;
-                    else facingLeft = true;
-                    setTimer(ticks);
+                    if (nextVelX > 0) mirrored = false;
+                    else mirrored = true;
+                    setLife(ticks);
                     playAnim(5, false);
                     if (type == 25) {
-                        fire(49, attackPower(), 2, 0, groundY(Actor.player), 55, 0, false);
+                        spawnEffect(49, getSpeed(), 2, 0, findGroundY(Actor.hero), 55, 0, false);
                         interrupted = false;
                     }
                     step++;
@@ -1386,33 +1388,33 @@ public final class Predator extends Character {
             }
             break;
         case 1:
-            if (overlaps(Actor.player, 1)) {
-                if (!Actor.player.isInvincible()) {
-                    spawnPooled(3, 59, Actor.player.x, Actor.player.y - 40960);
-                    spawnPooled(1, 59, Actor.player.x, Actor.player.y - 40960);
+            if (hitsBox(Actor.hero, 1)) {
+                if (!Actor.hero.isLocked()) {
+                    spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
+                    spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(attackPower(), -1);
+                hitPlayer(getSpeed(), -1);
             }
             // The dive lasts until the timer ends or the dive height is reached.
-            if (!timerDone() && y < diveY) break;
+            if (!expired() && posY < diveY) break;
             step++;
             if (type == 25) {
-                setTimer(50);
+                setLife(50);
                 playAnim(0, true);
-            } else setTimer(30);
+            } else setLife(30);
             // Decelerates vertically by an eighth per tick while drifting 6 px/tick.
-            accelY = -velocityY >> 3;
-            velocityX = velocityX < 0 ? -6144 : 6144;
+            gravity = -verticalSpeed >> 3;
+            nextVelX = nextVelX < 0 ? -6144 : 6144;
             break;
         case 2:
             // Sets interrupted every tick of the climb.
             interrupted = true;
-            if (y > diveY - 10240 && !timerDone()) break;
-            velocityX = 0; velocityY = 0; accelY = 0;
-            if (timerDone()) {
+            if (posY > diveY - 10240 && !expired()) break;
+            nextVelX = 0; verticalSpeed = 0; gravity = 0;
+            if (expired()) {
                 if (type == 67) {
                     setState(6, true);
-                    setTimer(10);
+                    setLife(10);
                 } else {
                     attackSlot = 0;
                     releaseAttack();
@@ -1477,10 +1479,10 @@ public final class Predator extends Character {
             return;
         case 11:
             switch (type) {
-            case 29: setAnim(7, force); spawnPooled(9, 36, x, y + 20480); break;
-            case 25: setAnim(5, force); spawnPooled(9, 36, x + 10240, y); break;
-            case 28: setAnim(3, force); spawnPooled(9, 36, x + 71680, y); break;
-            case 67: setAnim(3, force); spawnPooled(9, 36, x + 10240, y); break;
+            case 29: setAnim(7, force); spawnPooled(9, 36, posX, posY + 20480); break;
+            case 25: setAnim(5, force); spawnPooled(9, 36, posX + 10240, posY); break;
+            case 28: setAnim(3, force); spawnPooled(9, 36, posX + 71680, posY); break;
+            case 67: setAnim(3, force); spawnPooled(9, 36, posX + 10240, posY); break;
             }
             return;
         default:
@@ -1493,16 +1495,16 @@ public final class Predator extends Character {
      * Always 6144 in the facing direction, whatever speed is passed.
      */
     private void setHorizontalSpeed(int speed) {
-        if (facingLeft) velocityX = -6144;
-        else velocityX = 6144;
+        if (mirrored) nextVelX = -6144;
+        else nextVelX = 6144;
     }
 
     private void releaseAttack() {
-        GameScene.attackPending = true;
-        world.launchAttack(this, attackSlot);
+        GameScene.overlayFlag = true;
+        level.startFlash(this, attackSlot);
         // Clearing the slot keeps a later release from reusing it.
         attackSlot = -1;
-        world.attackTimer = 0;
+        level.flashPhase = 0;
     }
 
     /**
@@ -1528,8 +1530,8 @@ public final class Predator extends Character {
         break;
         }
         if (++patternIndex >= pattern.length) patternIndex = 0;
-        if (attackId == 41) setTimer(30);
-        else setTimer(20);
+        if (attackId == 41) setLife(30);
+        else setLife(20);
         setState(2, true);
     }
 
@@ -1558,8 +1560,8 @@ public final class Predator extends Character {
         int len = arr.length;
         for (int i = 0; i < len; i++) {
             if (arr[i] != null) {
-                if (!arr[i].alive) arr[i] = null;
-                else if (arr[i].alive) minionCount++;
+                if (!arr[i].attached) arr[i] = null;
+                else if (arr[i].attached) minionCount++;
             }
         }
     }
@@ -1568,9 +1570,9 @@ public final class Predator extends Character {
         if (arr == null) return;
         int len = arr.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] != null && arr[i].alive) {
-                if (showEffect) spawnPooled(4, 50, arr[i].x, arr[i].y);
-                arr[i].remove();
+            if (arr[i] != null && arr[i].attached) {
+                if (showEffect) spawnPooled(4, 50, arr[i].posX, arr[i].posY);
+                arr[i].releaseSlot();
             }
         }
     }
@@ -1583,13 +1585,13 @@ public final class Predator extends Character {
             setHorizontalSpeed(6144);
             // A sixth of the gap per tick for 6 ticks, then one tick covering whatever remains. A
             // 60 px gap moves 10 px/tick.
-            velocityY = (homeY - y) / 6;
-            setTimer(6);
+            verticalSpeed = (homeY - posY) / 6;
+            setLife(6);
             step++;
             break;
         case 1:
-            if (timerDone()) {
-                velocityY = homeY - y;
+            if (expired()) {
+                verticalSpeed = homeY - posY;
                 step++;
             }
             break;
@@ -1603,35 +1605,35 @@ public final class Predator extends Character {
     private void dieSequence() {
         switch (step) {
         case 0:
-            if (animDone()) {
-                setTimer(5);
+            if (isAnimDone()) {
+                setLife(5);
                 // Type 25 removes every Unit in the scene; type 29 removes its minions without
                 // effects.
                 if (type == 25) {
                     int len = GameScene.actors.length;
                     for (int n = 0; n < len; n++) {
                         Actor actor = GameScene.actors[n];
-                        if (actor != null && actor instanceof Unit) actor.remove();
+                        if (actor != null && actor instanceof Unit) actor.releaseSlot();
                     }
                 } else if (type == 29) {
                     releasePursuers(minions, false);
-                    if (aura != null) aura.remove();
+                    if (aura != null) aura.releaseSlot();
                     aura = null;
                 }
                 // Holds the last death frame until removal.
-                frame = frameCount - 1;
+                animTick = frameCount - 1;
                 step++;
             }
             break;
         case 1:
-            frame = frameCount - 1;
-            if (timerDone()) {
-                spawnPooled(4, 50, x, y);
-                Actor.player.addScore(getScoreValue());
+            animTick = frameCount - 1;
+            if (expired()) {
+                spawnPooled(4, 50, posX, posY);
+                Actor.hero.addScore(getHp());
                 if (type == 67) {
                     int blocked = 0;
-                    int leftX = x >> 10;
-                    int topY = y >> 10;
+                    int leftX = posX >> 10;
+                    int topY = posY >> 10;
                     int midY = topY + (boundBottom + boundTop) / 2;
                     int midX = leftX + (boundLeft + boundRight) / 2;
                     int canSplat;
@@ -1641,20 +1643,20 @@ public final class Predator extends Character {
                     } else {
                         if (isSolidAt(midX, topY + boundBottom)) blocked++;
                         if (isSolidAt(leftX + boundRight, midY)) blocked++;
-                        if (isSolidAt(leftX + boundRight, midY)) blocked++;
+                        if (isSolidAt(leftX + boundLeft, midY)) blocked++;
                         canSplat = blocked >= 2 ? 0 : 1;
                     }
                     if (canSplat != 0) {
-                        spawnDrop(getDrop(), x, y);
-                        spawnScore(x, y, getScore(0), getBonus());
+                        spawnPointsPopup(getSkillPower(), posX, posY);
+                        spawnPickup(posX, posY, chooseSkill(0), rollTier());
                     }
                 } else {
-                    spawnDrop(getDrop(), x, y);
-                    spawnScore(x, y, getScore(0), getBonus());
-                    onDefeated();
+                    spawnPointsPopup(getSkillPower(), posX, posY);
+                    spawnPickup(posX, posY, chooseSkill(0), rollTier());
+                    spawnEffects();
                 }
-                spawnDebris(x, y - 20480, getDebrisKind(), false);
-                remove();
+                spawnBurst(posX, posY - 20480, rollReward(), false);
+                releaseSlot();
             }
             break;
         }
@@ -1665,111 +1667,115 @@ public final class Predator extends Character {
             // In the air, gravity is cancelled; on ground or at a wall, this tick's movement is
             // dropped.
             if (!isOnGround() && !isTouchingWall()) {
-                accelY = 0;
+                gravity = 0;
             } else {
-                moveX = 0; moveY = 0;
+                velX = 0; velY = 0;
             }
             if (!hardMode) {
-                if (GameScene.stageId == 76 && (x + moveX <= 51200
-                        || x + moveX >= (world.getMap().getWidth() - 50) << 10
-                        || y + moveY >= (world.getMap().getHeight() - 190) << 10)) {
-                    moveX = 0; velocityX = 0; moveY = 0; velocityY = 0;
-                    facingLeft = !facingLeft;
-                    setAnim(animId, false);
+                if (GameScene.stage == 76 && (posX + velX <= 51200
+                        || posX + velX >= (level.getMap().getColumns() - 50) << 10
+                        || posY + velY >= (level.getMap().getRows() - 190) << 10)) {
+                    velX = 0; nextVelX = 0; velY = 0; verticalSpeed = 0;
+                    mirrored = !mirrored;
+                    setAnim(frameIndex, false);
                 }
-            } else if (x + moveX <= 354304
-                    || x + moveX >= 940032
-                    || y + moveY <= 132096
-                    || y + moveY >= 274432) {
-                moveX = 0; velocityX = 0; moveY = 0; velocityY = 0;
-                facingLeft = !facingLeft;
-                setAnim(animId, false);
+            } else if (posX + velX <= 354304
+                    || posX + velX >= 940032
+                    || posY + velY <= 132096
+                    || posY + velY >= 274432) {
+                velX = 0; nextVelX = 0; velY = 0; verticalSpeed = 0;
+                mirrored = !mirrored;
+                setAnim(frameIndex, false);
             }
         }
-        if (type == 25 && (x + moveX <= 92160
-                || x + moveX >= (world.getMap().getWidth() - 80) << 10)) {
-            moveX = 0; velocityX = 0;
-            facingLeft = !facingLeft;
-            setAnim(animId, false);
+        if (type == 25 && (posX + velX <= 92160
+                || posX + velX >= (level.getMap().getColumns() - 80) << 10)) {
+            velX = 0; nextVelX = 0;
+            mirrored = !mirrored;
+            setAnim(frameIndex, false);
         }
         if (type == 67) {
-            if (x + moveX + (boxLeft << 10) <= 20480 || x + moveX + (boxRight << 10) >= (world.getMap().getWidth() - 20) << 10) {
+            if (posX + velX + (hitLeft << 10) <= 20480 || posX + velX + (hitRight << 10) >= (level.getMap().getColumns() - 20) << 10) {
                 // A stalled type 67 returns here, skipping the scroll lock, lift and inactive
                 // handling below.
-                if (velocityX == 0) return;
-                velocityX = -velocityX;
-                facingLeft = !facingLeft;
-                setAnim(animId, false);
+                if (nextVelX == 0) return;
+                nextVelX = -nextVelX;
+                mirrored = !mirrored;
+                setAnim(frameIndex, false);
             }
-            if (y + moveY >= world.getMap().getHeight() << 10) moveY = 0;
-            if (active && world.isScrollLocked()) {
+            if (posY + velY >= level.getMap().getRows() << 10) velY = 0;
+            if (visible && level.isTargetLocked()) {
                 // An unset lock width defaults to the view width.
-                if (world.lockWidth == 0) world.lockWidth = world.viewWidth;
-                if (x + moveX + (boxLeft << 10) <= world.lockX && velocityX < 0) {
-                    moveX = 0; velocityX = 0; facingLeft = false;
-                } else if (x + moveX + (boxRight << 10) > world.lockX + world.lockWidth && velocityX > 0) {
-                    moveX = 0; velocityX = 0; facingLeft = true;
+                if (level.viewWidth == 0) level.viewWidth = 240 << 10;
+                if (posX + velX + (hitLeft << 10) <= level.targetX && nextVelX < 0) {
+                    velX = 0; nextVelX = 0; mirrored = false;
+                } else if (posX + velX + (hitRight << 10) > level.targetX + level.viewWidth && nextVelX > 0) {
+                    velX = 0; nextVelX = 0; mirrored = true;
                 }
             }
         }
         // During the lift, types 28 and 29 rise 2 px per tick.
-        if ((type == 28 || type == 29) && world.liftActive) moveY = -2048;
-        if (!active) {
+        if ((type == 28 || type == 29) && level.liftActive) velY = -2048;
+        if (!visible) {
             if (type == 25) {
-                moveX = 0; moveY = 0;
+                velX = 0; velY = 0;
                 return;
             }
-            velocityX = 0; velocityY = 0;
+            nextVelX = 0; verticalSpeed = 0;
         }
     }
 
     // ── paintSprite ──
     public final void paintSprite(Graphics graphics, int camX, int camY) {
-        if (!visible) return;
-        drawShadow(graphics);
+        if (!drawn) return;
+        drawMark(graphics);
         if (type != 28 && type != 29
-                || (type == 28 && !world.liftActive)
-                || (type == 29 && !world.liftActive)) {
+                || (type == 28 && !level.liftActive)
+                || (type == 29 && !level.liftActive)) {
             super.paintSprite(graphics, camX, camY);
-            drawOverlay(graphics);
+            drawIndicator(graphics);
             return;
         }
         // Draws every frame when blinkTicks is 0. Otherwise it counts down and draws only odd
         // counts.
-        if (blinkTicks == 0 || --blinkTicks > 0 && (blinkTicks & 1) != 0) {
-            int screenX = (x >> 10) - camX;
-            int screenY = (y >> 10) - camY + 49;
-            int flipX = animFlags & 0x80000000;
-            int flipY = animFlags & 0x40000000;
+        if (blinkTimer == 0 || --blinkTimer > 0 && (blinkTimer & 1) != 0) {
+            int screenX = (posX >> 10) - camX;
+            int screenY = (posY >> 10) - camY + 49;
+            int flipX = frameFlags & 0x80000000;
+            int flipY = frameFlags & 0x40000000;
             int left, right;
-            if (flipX != 0) { left = -sprite.maxX; right = -sprite.minX; }
-            else { left = sprite.minX; right = sprite.maxX; }
+            if (flipX != 0) { left = -sheet.xEnd; right = -sheet.xStart; }
+            else { left = sheet.xStart; right = sheet.xEnd; }
             if (screenX + right < 0 || screenX + left > 240) return;
             int top, bottom;
-            if (flipY != 0) { top = -sprite.maxY; bottom = -sprite.minY; }
-            else { top = sprite.minY; bottom = sprite.maxY; }
+            if (flipY != 0) { top = -sheet.yEnd; bottom = -sheet.yStart; }
+            else { top = sheet.yStart; bottom = sheet.yEnd; }
             if (screenY + bottom < 0 || screenY + top > 320) return;
-            sprite.getFrameBounds(animFlags, frame, frameBox);
+            sheet.getFrameBounds(frameFlags, animTick, frameBox);
             int frameLeft = frameBox[0];
             int frameTop = frameBox[1];
             int frameRight = frameBox[2];
-            if (facingLeft) { frameLeft = -frameBox[2]; frameRight = -frameBox[0]; }
+            if (mirrored) { frameLeft = -frameBox[2]; frameRight = -frameBox[0]; }
             // Each drawn frame reveals 2 more px from the top. The effect spawns only on the first
             // drawn frame.
             if (meltHeight == 0) {
                 spawnPooled(19, 55, screenX + camX << 10, screenY + frameTop + camY - 49 - 25 << 10);
             }
             meltHeight += 2;
-            sprite.drawClipped(graphics, screenX, screenY, animFlags, frame, drawMode,
+            sheet.drawClipped(graphics, screenX, screenY, frameFlags, animTick, terrainType,
                     screenX + frameLeft, screenY + frameTop, screenX + frameRight, screenY + frameTop + meltHeight);
             graphics.setClip(0, 0, 240, 320);
         }
     }
 
+    private boolean isTouchingWall() {
+        return resolveLeftWall() || resolveRightWall();
+    }
+
     public final boolean isOnGround() {
         boolean result = super.isOnGround();
         // Every ground check also clears vertical acceleration.
-        accelY = 0;
+        gravity = 0;
         return result;
     }
 
@@ -1777,28 +1783,28 @@ public final class Predator extends Character {
         boolean canHit = false;
         switch (type) {
         case 25:
-            if (animId == 4) canHit = true;
+            if (frameIndex == 4) canHit = true;
             break;
         case 28:
             canHit = true;
             break;
         case 67:
-            if (animId == 1 && (frame == 1 || frame == 2)) {
+            if (frameIndex == 1 && (animTick == 1 || animTick == 2)) {
                 canHit = true;
-            } else if (animId == 0) {
+            } else if (frameIndex == 0) {
                 canHit = true;
             }
             break;
         }
         // Attack 41 can hit regardless of type or animation.
         if (canHit || attackId == 41) {
-            Actor.player.handleCollision(power, 0, this, 0, hitKind, false, -1);
+            Actor.hero.handleCollision(power, 0, this, 0, hitKind, false, -1);
         }
     }
 
     public final void setActive(boolean value) {
-        active = value;
-        if (!active) playAnim(0, false);
+        visible = value;
+        if (!visible) playAnim(0, false);
     }
 
     public final int checkCollision(Actor source, int part, int weapon) {
@@ -1811,7 +1817,7 @@ public final class Predator extends Character {
                         // Normal mode returns 2 for weapon 5 or the immune type, and 0 for the
                         // weak type (or any weapon when weakType is -2). It returns 1 otherwise,
                         // and 0 for non-PlayScene sources.
-                        if (((PlayScene) source).getWeapon() == 5) return 2;
+                        if (((PlayScene) source).getElement() == 5) return 2;
                         if (weapon != 5 && weapon != immuneType) {
                             if (weapon != weakType && weakType != -2) return 1;
                             return 0;
@@ -1840,27 +1846,27 @@ public final class Predator extends Character {
 
     public final void updateAlert() {
         if (type == 28) return;
-        velocityX = 0; accelX = 0; velocityY = 0;
-        switch (alertStep) {
+        nextVelX = 0; accelX = 0; verticalSpeed = 0;
+        switch (actionStep) {
         case 0:
             // The effect index is (variant << 1) + 11, then +12 after 30 ticks; variant 1 gives 13
             // and 14. The alert clears 10 ticks later.
-            fire(36, 0, 0, x, y, 59, (variant << 1) + 11, false);
-            setTimer(30);
+            spawnEffect(36, 0, 0, posX, posY, 59, (direction << 1) + 11, false);
+            setLife(30);
             GameScene.flash(10, 16777215);
-            GameScene.shake(10, (Actor.player.power << 1) - 1);
-            alertStep++;
+            GameScene.shake(10, (Actor.hero.variant << 1) - 1);
+            actionStep++;
             break;
         case 1:
-            if (timerDone()) {
-                spawnPooled((variant << 1) + 12, 59, x, y);
-                setTimer(10);
-                alertStep++;
+            if (expired()) {
+                spawnPooled((direction << 1) + 12, 59, posX, posY);
+                setLife(10);
+                actionStep++;
             }
             break;
         case 2:
-            if (timerDone()) {
-                alerted = false;
+            if (expired()) {
+                acting = false;
             }
             break;
         }
