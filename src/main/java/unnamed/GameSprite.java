@@ -38,18 +38,18 @@ public final class GameSprite extends Actor {
         this.type = -1;
     }
     
-    public final void update() {
-        preUpdate();
+    public final void update3() {
+        advanceAnim();
         // The movement for this frame is taken from the velocity before the switch applies
         // acceleration, so a change in velocity takes effect one frame later.
-        deltaX = velX;
-        deltaY = velY;
+        velX = nextVelX;
+        velY = verticalSpeed;
         switch (behavior) {
             case 35: {
                 // The sprite is removed once it passes the right or bottom edge of the camera
                 // window. Positions are in 1024ths of a unit, so 266240 is 260 units.
-                if (posX > world.cameraX + 266240 || posY > world.cameraY + 327680) {
-                    destroy();
+                if (posX > super.level.cameraX + 266240 || posY > super.level.cameraY + 327680) {
+                    releaseSlot();
                     break;
                 }
                 break;
@@ -57,13 +57,13 @@ public final class GameSprite extends Actor {
             case 1:
             case 2:
             case 3: {
-                // anchorX is the point where the sprite stops travelling. Reaching or passing it
+                // targetX2 is the point where the sprite stops travelling. Reaching or passing it
                 // in the direction of motion ends the sprite and spawns the follow-up attack
                 // there.
-                if ((velX > 0 && posX >= anchorX) || (velX < 0 && posX <= anchorX)) {
-                    frame = frameCount - 1;
-                    destroy();
-                    spawnAttack(20, ownerId, 0, posX, posY, 36, 1, facingLeft);
+                if ((nextVelX > 0 && posX >= targetX2) || (nextVelX < 0 && posX <= targetX2)) {
+                    animTick = frameCount - 1;
+                    releaseSlot();
+                    spawnEffect(20, ownerId, 0, posX, posY, 36, 1, facingLeft);
                     break;
                 }
                 break;
@@ -71,30 +71,30 @@ public final class GameSprite extends Actor {
             case 21:
             case 29:
             case 30: {
-                if (isReady()) {
-                    destroy();
+                if (expired()) {
+                    releaseSlot();
                 }
                 break;
             }
 
             case 46: {
-                switch (state) {
+                switch (lives) {
                     case 0: {
-                        if (velY < 0) {
-                            if (hitsCeiling()) {
-                                velY = 0;
+                        if (verticalSpeed < 0) {
+                            if (resolveFloor()) {
+                                verticalSpeed = 0;
                                 break;
                             }
                             // Gravity is weaker while rising, 3072 per frame, than while falling,
                             // 2048. A ceiling hit cancels the upward speed without adding gravity.
-                            velY += 3072;
+                            verticalSpeed += 3072;
                             break;
                         } else {
-                            velY += 2048;
+                            verticalSpeed += 2048;
                             if (isOnGround()) {
-                                state = 1;
-                                velY = 0;
-                                velX = 0;
+                                lives = 1;
+                                verticalSpeed = 0;
+                                nextVelX = 0;
                                 break;
                             }
                             break;
@@ -107,15 +107,15 @@ public final class GameSprite extends Actor {
                 break;
             }
             case 34: {
-                velX += accelX;
-                velY += accelY;
-                if (velX > 0) {
-                    if (posX > world.cameraX + 266240 || posY > world.cameraY + 348160) {
-                        destroy();
+                nextVelX += accelX;
+                verticalSpeed += gravity;
+                if (nextVelX > 0) {
+                    if (posX > super.level.cameraX + 266240 || posY > super.level.cameraY + 348160) {
+                        releaseSlot();
                     }
                 }
-                else if (velX < 0 && (posX < world.cameraX || posY > world.cameraY + 337920)) {
-                    destroy();
+                else if (nextVelX < 0 && (posX < super.level.cameraX || posY > super.level.cameraY + 337920)) {
+                    releaseSlot();
                 }
                 break;
             }
@@ -123,48 +123,48 @@ public final class GameSprite extends Actor {
             case 54:
             case 55: {
                 if (facing == 0) {
-                    if (posX > world.cameraX + 245760) {
-                        frame = frameCount - 1;
-                        destroy();
+                    if (posX > super.level.cameraX + 245760) {
+                        animTick = frameCount - 1;
+                        releaseSlot();
                     }
                 }
-                else if (posX < world.cameraX - 20480) {
-                    frame = frameCount - 1;
-                    destroy();
+                else if (posX < super.level.cameraX - 20480) {
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
-                velX += accelX;
-                velY += accelY;
+                nextVelX += accelX;
+                verticalSpeed += gravity;
                 break;
             }
             case 52: {
-                velY += accelY;
+                verticalSpeed += gravity;
                 if (isOnGround()) {}
                 break;
             }
             default: {
-                velX += accelX;
-                velY += accelY;
+                nextVelX += accelX;
+                verticalSpeed += gravity;
                 break;
             }
         }
-        posX += deltaX;
-        posY += deltaY;
-        // spriteId 35 stays attached to the player. The movement applied above is overwritten
+        posX += velX;
+        posY += velY;
+        // Actor type 35 stays attached to the player. The movement applied above is overwritten
         // every frame.
-        if (spriteId == 35) {
-            posX = Actor.player.posX;
-            posY = Actor.player.posY;
+        if (super.type == 35) {
+            posX = Actor.hero.posX;
+            posY = Actor.hero.posY;
             return;
         }
         // Behavior 45 follows its target, and the target must not be null here. The vertical
-        // offset depends on the animation and on the target's spriteId.
+        // offset depends on the animation and on the target's actor type.
         if (behavior == 45) {
             posX = target.posX;
-            if (animationId > 9 && animationId < 13) {
+            if (frameIndex > 9 && frameIndex < 13) {
                 posY = target.posY - 40960;
                 return;
             }
-            if (((Actor)target).spriteId == 28) {
+            if (((Actor)target).type == 28) {
                 posY = target.posY + 20480;
                 posX = target.posX - 20480;
                 return;
@@ -175,7 +175,7 @@ public final class GameSprite extends Actor {
 
     /**
      * A sprite deals damage only on a listed hit frame. A persistent sprite lands at most one hit
-     * in its whole life. Every hit sets hitPending, and runBehavior later consumes it to spawn
+     * in its whole life. Every hit sets hitPending, and update later consumes it to spawn
      * effects.
      */
     private void attackTarget(final Actor actor) {
@@ -185,30 +185,30 @@ public final class GameSprite extends Actor {
         if (this.isPersistent && this.hitsTaken >= 1) {
             return;
         }
-        if (collidesWith(actor, 1)) {
+        if (hitsBox(actor, 1)) {
             this.hitPending = true;
             ++this.hitsTaken;
             // The first damage value is computed with b2 true and the second with b2 false. Both
             // use the sprite's own stored target as the attacker argument.
-            actor.takeDamage(computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
+            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
             switch (this.behavior) {
                 case 21: {
-                    this.spawnEffect(0, 59, actor.posX, actor.posY - 40960);
+                    this.spawnPooled(0, 59, actor.posX, actor.posY - 40960);
                     break;
                 }
                 case 52: {
-                    this.spawnEffect(3, 59, actor.posX, actor.posY - 40960);
+                    this.spawnPooled(3, 59, actor.posX, actor.posY - 40960);
                     return;
                 }
                 case 54:
                 case 55: {
-                    if (actor.spriteId == 26) {
+                    if (actor.type == 26) {
                         break;
                     }
-                    this.spawnEffect(10, 59, actor.posX, actor.posY - 40960);
+                    this.spawnPooled(10, 59, actor.posX, actor.posY - 40960);
                     // When the player's facing is Integer.MIN_VALUE, the high bit is carried into
                     // the random effect animation, which is 2 or 3.
-                    this.spawnEffect(((Actor.player.facing == Integer.MIN_VALUE) ? (RandomUtil.nextStaticBounded(2) + 2 | Integer.MIN_VALUE) : (RandomUtil.nextStaticBounded(2) + 2)), 59, this.posX, this.posY);
+                    this.spawnPooled(((Actor.hero.facing == Integer.MIN_VALUE) ? (RandomUtil.nextStaticBounded(2) + 2 | Integer.MIN_VALUE) : (RandomUtil.nextStaticBounded(2) + 2)), 59, this.posX, this.posY);
                     break;
                 }
             }
@@ -216,27 +216,27 @@ public final class GameSprite extends Actor {
     }
     
     /**
-     * This clears all per-use state, because pooled actors are reused through world.spawnActor.
-     * Every spawn path calls reset() before setting its own fields.
+     * This clears all per-use state, because pooled actors are reused through level.spawnActorAt.
+     * Every spawn path calls clearState() before setting its own fields.
      */
-    public final void reset() {
-        super.reset();
+    public final void clearState() {
+        super.clearState();
         this.counter = 0;
-        this.status = 1;
-        this.timer = 0;
+        this.extra = 0;
         this.limitY = 0;
-        this.timer = 0;
+        this.extra = 0;
         this.hitPending = false;
         this.isPersistent = false;
         this.hitsTaken = 0;
-        this.velX = 0;
-        this.velY = 0;
-        this.accelY = 0;
-        this.state = 0;
+        this.nextVelX = 0;
+        this.verticalSpeed = 0;
+        this.gravity = 0;
+        this.accelX = 0;
+        this.lives = 0;
     }
     
     /**
-     * Each behavior maps to a zone from 0 to 4, and 5 is used for anything unmapped. For spriteId
+     * Each behavior maps to a zone from 0 to 4, and 5 is used for anything unmapped. For actor type
      * 35 with behavior 20, the zone comes from groups of three animation indices.
      */
     public final int getZone() {
@@ -293,17 +293,17 @@ public final class GameSprite extends Actor {
                 return 3;
             }
             case 20: {
-                if (spriteId == 35) {
-                    if (animationIndex < 3) {
+                if (super.type == 35) {
+                    if (frameIndex < 3) {
                         return 2;
                     }
-                    if (animationIndex < 6) {
+                    if (frameIndex < 6) {
                         return 4;
                     }
-                    if (animationIndex < 9) {
+                    if (frameIndex < 9) {
                         return 3;
                     }
-                    if (animationIndex < 12) {
+                    if (frameIndex < 12) {
                         return 0;
                     }
                     return 1;
@@ -314,7 +314,7 @@ public final class GameSprite extends Actor {
         return 5;
     }
     
-    public final void runBehavior() {   
+    public final void update() {   
         boolean hasTarget = false;
         switch (behavior) {
             case 4:
@@ -349,19 +349,19 @@ public final class GameSprite extends Actor {
         }
         
         // Hits are only resolved for the behaviors listed above. A hostile target means the sprite
-        // attacks the player. A target with spriteId 0 means the sprite sweeps every live hostile
+        // attacks the player. A target with actor type 0 means the sprite sweeps every live hostile
         // actor, plus any hittable obstacle.
         if (hasTarget) {
-            if (target.isHostile()) {
-                this.attackTarget(Actor.player);
+            if (target.isMobile()) {
+                this.attackTarget(Actor.hero);
             }
-            else if (((Actor)this.target).spriteId == 0) {
-                for (int i = 0; i < GameWorld.actors.length; ++i) {
-                    if (GameWorld.actors[i] == null) {
+            else if (((Actor)this.target).type == 0) {
+                for (int i = 0; i < GameScene.actors.length; ++i) {
+                    if (GameScene.actors[i] == null) {
                         continue;
                     }
-                    if (GameWorld.actors[i].isHostile() || (GameWorld.actors[i].isObstacle() && ((Obstacle)GameWorld.actors[i]).canBeHit())) {
-                        this.attackTarget(GameWorld.actors[i]);
+                    if (GameScene.actors[i].isMobile() || (GameScene.actors[i].isHazardType() && ((BattleSprite)GameScene.actors[i]).isDestructible())) {
+                        this.attackTarget(GameScene.actors[i]);
                     }
                 }
             }
@@ -369,26 +369,26 @@ public final class GameSprite extends Actor {
         
         switch (behavior) {
             case 0: {
-                if (spriteId == 59 && (animationId == 13 || animationId == 15 || animationId == 17)) {
-                    ++timer;
-                    if (timer == 30) {
-                        frame = frameCount - 1;
-                        destroy();                       
+                if (super.type == 59 && (frameIndex == 13 || frameIndex == 15 || frameIndex == 17)) {
+                    ++extra;
+                    if (extra == 30) {
+                        animTick = frameCount - 1;
+                        releaseSlot();                       
                     }
                     return;
                 }
-                if (spriteId == 55 && animationId == 19) {
-                    ++timer;
-                    if (timer == 65) {
-                        frame = frameCount - 1;
-                        destroy();                    
+                if (super.type == 55 && frameIndex == 19) {
+                    ++extra;
+                    if (extra == 65) {
+                        animTick = frameCount - 1;
+                        releaseSlot();                    
                     }
                     
                     return;
                 }
-                if (isAnimationDone()) {
-                    frame = frameCount - 1;
-                    destroy();                    
+                if (isAnimDone()) {
+                    animTick = frameCount - 1;
+                    releaseSlot();                    
                     return;
                 }
                 return;
@@ -409,7 +409,7 @@ public final class GameSprite extends Actor {
                 
                 ++thisSprite.counter;
                 if (thisSprite.counter >= waypointsA.length) {
-                	thisSprite.destroy();
+                	thisSprite.releaseSlot();
                 }
                 return;
             }
@@ -427,7 +427,7 @@ public final class GameSprite extends Actor {
                 
                 ++thisSprite2.counter;
                 if (thisSprite2.counter >= waypointsB.length) {
-                	thisSprite2.destroy();
+                	thisSprite2.releaseSlot();
                 }
                 return;
             }
@@ -442,19 +442,19 @@ public final class GameSprite extends Actor {
                 // out when facing 0, before the sprite is removed.
                 if (thisSprite3.counter >= waypointsC.length) {
                     GameSprite tempEffect4;
-                    if ((tempEffect4 = (GameSprite)world.spawnActor(36, -1)) != null) {
-                        tempEffect4.reset();
+                    if ((tempEffect4 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                        tempEffect4.clearState();
                         tempEffect4.posX = ((facing == 0) ? (posX + 102400) : (posX - 51200));
                         tempEffect4.posY = posY - 20480;
-                        tempEffect4.setAnimation(9);
+                        tempEffect4.setFrame(9);
                         tempEffect4.target = target;
                         tempEffect4.ownerId = ownerId;
-                        tempEffect4.anchorX = posX;
+                        tempEffect4.targetX2 = posX;
                         tempEffect4.behavior = 20;
                         tempEffect4.type = 2;
                         tempEffect4.team = team;
                     }
-                    thisSprite3.destroy();
+                    thisSprite3.releaseSlot();
                 }
                 return;
             }
@@ -477,7 +477,7 @@ public final class GameSprite extends Actor {
                 else if (counter >= 12) {
                     spawnAt(40);
                     
-                    destroy();
+                    releaseSlot();
                 }
                 counter++;
                 
@@ -513,7 +513,7 @@ public final class GameSprite extends Actor {
                     spawnAt(60);
                     spawnAt(-60);
                     
-                    destroy();
+                    releaseSlot();
                 }                
                 counter++;
                 
@@ -584,7 +584,7 @@ public final class GameSprite extends Actor {
                     spawnAt(65);
                     spawnAt(-65);
                     
-                    destroy();
+                    releaseSlot();
                 }
                 counter++;
                 
@@ -594,56 +594,56 @@ public final class GameSprite extends Actor {
             case 7: {
                 // Case 7 checks the timer before incrementing it, so it fires on its third update.
                 // Case 8 increments first, so it fires on its second.
-                if (timer == 2) {
+                if (extra == 2) {
                     spawnPickup();
 
-                    frame = frameCount - 1;
-                    destroy();
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
-                ++timer;
+                ++extra;
                 return;
             }
             
             case 8: {
-                ++timer;
-                if (timer == 2) {
+                ++extra;
+                if (extra == 2) {
                     spawnPickup();
 
-                    frame = frameCount - 1;
-                    destroy();
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
                 return;
             }
             
             case 9: {
-                ++timer;
+                ++extra;
                 // A higher level delays the pickup. At level 2 it appears on the 8th update.
-                if (timer == 6 + level) {
+                if (extra == 6 + level) {
                     spawnPickup();
 
-                    frame = frameCount - 1;
-                    destroy();
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
                 return;
             }
             
             case 10: {
-                ++timer;
+                ++extra;
                 // This spawns on odd ticks only, which gives 6 spawns before the sprite ends at
                 // tick 11.
-                if (timer % 2 == 1) {
+                if (extra % 2 == 1) {
                     GameSprite tempEffect5;
-                    if ((tempEffect5 = (GameSprite)world.spawnActor(36, -1)) != null) {
-                        tempEffect5.reset();
-                        tempEffect5.posX = ((facing == 0) ? (world.cameraX - 20480) : (world.cameraX + 266240));
+                    if ((tempEffect5 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                        tempEffect5.clearState();
+                        tempEffect5.posX = ((facing == 0) ? (super.level.cameraX - 20480) : (super.level.cameraX + 266240));
                         final RandomUtil r;
                         final int n = (r = new RandomUtil()).nextIntMod(45);
                         // The vertical offset is a random 48 to 92 units above this sprite. The
                         // addition happens before the shift.
                         tempEffect5.posY = posY - (n + 48 << 10);
-                        tempEffect5.velX = ((facing == 0) ? 35840 : -35840);
+                        tempEffect5.nextVelX = ((facing == 0) ? 35840 : -35840);
                         tempEffect5.facing = facing;
-                        tempEffect5.setAnimation(0x6 | facing);
+                        tempEffect5.setFrame(0x6 | facing);
                         tempEffect5.target = target;
                         tempEffect5.ownerId = ownerId;
                         tempEffect5.behavior = 16;
@@ -651,33 +651,33 @@ public final class GameSprite extends Actor {
                         tempEffect5.team = team;
                     }
                 }
-                if (timer == 11) {
-                    destroy();
+                if (extra == 11) {
+                    releaseSlot();
                 }
                 return;
             }
             
             case 11: {
-                ++timer;
+                ++extra;
                 // The timer cycles through five lanes, first 0, then ±15, then ±30, at increasing
                 // distances off-screen.
-                if (timer % 5 == 0) {
+                if (extra % 5 == 0) {
                     spawnProjectile(20, 0);
                 }
-                else if (timer % 5 == 1) {
+                else if (extra % 5 == 1) {
                     spawnProjectile(40, 15);
                 }
-                else if (timer % 5 == 2) {
+                else if (extra % 5 == 2) {
                     spawnProjectile(40, -15);
                 }
-                else if (timer % 5 == 3) {
+                else if (extra % 5 == 3) {
                     spawnProjectile(60, 30);
                 }
-                else if (timer % 5 == 4) {
+                else if (extra % 5 == 4) {
                     spawnProjectile(60, -30);
                 }
-                if (timer == 23) {
-                    destroy();
+                if (extra == 23) {
+                    releaseSlot();
                 }
                 return;
             }
@@ -692,8 +692,8 @@ public final class GameSprite extends Actor {
                 // The scan runs down the column in tile-sized steps within the first 320 units
                 // below the camera. It records the first tile that is 0. If none is found, n4 is
                 // left at 160.
-                for (int n3 = 0; n3 < 320; n3 += world.map.getTileSize()) {
-                    final int tile = tileMap.getTileAt((n2 + (world.cameraX >> 10)), (n3 + (world.cameraY >> 10)));
+                for (int n3 = 0; n3 < 320; n3 += super.level.getMap().getOffsetY()) {
+                    final int tile = tileMap.getTileAt((n2 + (super.level.cameraX >> 10)), (n3 + (super.level.cameraY >> 10)));
                     n4 = 160;
                     if (tile == 0) {
                         n4 = n3;
@@ -703,8 +703,8 @@ public final class GameSprite extends Actor {
 
                 // From that tile the scan looks for the first solid tile. It uses 320 when none is
                 // found, so n5 is never below n4.
-                for (int i = n4; i < 320; i += world.map.getTileSize()) {
-                    final int tile = tileMap.getTileAt((n2 + (world.cameraX >> 10)), (i + (world.cameraY >> 10)));
+                for (int i = n4; i < 320; i += super.level.getMap().getOffsetY()) {
+                    final int tile = tileMap.getTileAt((n2 + (super.level.cameraX >> 10)), (i + (super.level.cameraY >> 10)));
                     n5 = 320;
                     if (isSolidTile(tile)) {
                         n5 = i;
@@ -722,9 +722,9 @@ public final class GameSprite extends Actor {
                 final int n7 = n4 + RandomUtil.nextStaticBounded(((n5 - n4) == 0) ? 1 : (n5 - n4));
                 
                 GameSprite tempEffect7;
-                if ((tempEffect7 = (GameSprite)world.spawnActor(36, -1)) != null) {
-                    tempEffect7.reset();
-                    tempEffect7.setAnimation(0x7 | facing);
+                if ((tempEffect7 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                    tempEffect7.clearState();
+                    tempEffect7.setFrame(0x7 | facing);
                     tempEffect7.facing = facing;
                     int min;
                     if (facing == 0) {
@@ -733,11 +733,11 @@ public final class GameSprite extends Actor {
                         // min is 30: the sprite spawns at column 0, 20 rows higher, and
                         // accelerates equally on both axes back onto the point.
                         min = Math.min(n2, n7);
-                        tempEffect7.posX = world.cameraX + (n2 - min << 10);
+                        tempEffect7.posX = super.level.cameraX + (n2 - min << 10);
                         final GameSprite thisSprite = tempEffect7;
                         final GameSprite thisSprite2 = tempEffect7;
                         final int n8 = 3072;
-                        thisSprite2.accelY = n8;
+                        thisSprite2.gravity = n8;
                         thisSprite.accelX = n8;
                     }
                     else {
@@ -745,18 +745,18 @@ public final class GameSprite extends Actor {
                         // measured to the right edge at 240 units, and the sprite accelerates left
                         // and down.
                         min = Math.min(240 - n2, n7);
-                        tempEffect7.posX = world.cameraX + (n2 + min << 10);
+                        tempEffect7.posX = super.level.cameraX + (n2 + min << 10);
                         final GameSprite thisSprite3 = tempEffect7;
                         final GameSprite thisSprite4 = tempEffect7;
                         final int n9 = -3072;
-                        // n9 is negative, so accelY ends up as +3072, pointing down, while accelX
+                        // n9 is negative, so gravity ends up as +3072, pointing down, while accelX
                         // is -3072.
-                        thisSprite4.accelY = -n9;
+                        thisSprite4.gravity = -n9;
                         thisSprite3.accelX = n9;
                     }
-                    tempEffect7.posY = world.cameraY + (n7 - min + 49 << 10);
-                    tempEffect7.velX = 0;
-                    tempEffect7.velY = 0;
+                    tempEffect7.posY = super.level.cameraY + (n7 - min + 49 << 10);
+                    tempEffect7.nextVelX = 0;
+                    tempEffect7.verticalSpeed = 0;
                     tempEffect7.target = target;
                     tempEffect7.behavior = 16;
                     tempEffect7.type = 0;
@@ -764,104 +764,104 @@ public final class GameSprite extends Actor {
                     tempEffect7.team = team;
                 }
                 
-                ++timer;
-                if (timer > 30) {
-                    destroy();
+                ++extra;
+                if (extra > 30) {
+                    releaseSlot();
                 }
                 return;
             }
             
             case 13: {
-                if (timer == 0) {
+                if (extra == 0) {
                     spawnDart(0);
                 }
-                else if (timer == 3) {
+                else if (extra == 3) {
                     spawnDart(25);
                 }
-                else if (timer == 6) {
+                else if (extra == 6) {
                     spawnDart(50);
                     
-                    destroy();
+                    releaseSlot();
                 }
-                ++timer;
+                ++extra;
                 return;
             }
             
             case 14: {
-                if (timer == 0) {
-                    GameWorld.scheduleFlash(10, 2);
+                if (extra == 0) {
+                    GameScene.shake(10, 2);
                     spawnDart(0);
                 }
-                else if (timer == 2) {
+                else if (extra == 2) {
                     spawnDart(20);
                 }
-                else if (timer == 4) {
+                else if (extra == 4) {
                     spawnDart(40);
 
                 }
-                else if (timer == 6) {
+                else if (extra == 6) {
                     spawnDart(60);
 
                 }
-                else if (timer == 8) {
+                else if (extra == 8) {
                     spawnDart(80);
 
                 }
-                else if (timer == 10) {
+                else if (extra == 10) {
                     spawnDart(100);
                     
-                    destroy();
+                    releaseSlot();
                 }
-                ++timer;
+                ++extra;
                 return;
             }
             
             case 15: {             
-                if (timer == 0) {
-                    GameWorld.scheduleFlash(20, 4);
+                if (extra == 0) {
+                    GameScene.shake(20, 4);
                     spawnDart(0);
                 }
-                else if (timer == 2) {
+                else if (extra == 2) {
                     spawnDart(20);
                 }
-                else if (timer == 4) {
+                else if (extra == 4) {
                     spawnDart(40);
              
                 }
-                else if (timer == 6) {
+                else if (extra == 6) {
                     spawnDart(60);
                   
                 }
-                else if (timer == 8) {
+                else if (extra == 8) {
                     spawnDart(80);
                     
                 }
-                else if (timer == 10) {
+                else if (extra == 10) {
                     spawnDart(0);
                     spawnDart(100);
                 }
-                else if (timer == 12) {
+                else if (extra == 12) {
                     spawnDart(20);
                 }
-                else if (timer == 14) {
+                else if (extra == 14) {
                     spawnDart(40);
                     
                 }
-                else if (timer == 16) {
+                else if (extra == 16) {
                     spawnDart(60);
                   
                 }
-                else if (timer == 18) {
+                else if (extra == 18) {
                     spawnDart(80);
                   
                 }
-                else if (timer == 20) {
+                else if (extra == 20) {
                     spawnDart(100);
 
                     
-                    destroy();
+                    releaseSlot();
                 }
-                ++timer;
+                ++extra;
                 
                 return;
             }
@@ -869,30 +869,30 @@ public final class GameSprite extends Actor {
             case 18:
             case 19: {
                 if (target instanceof Character) {
-                    if (isHitFrame() && collidesWith(Actor.player, 1)) {
-                        this.spawnEffect(0, 59, Actor.player.posX, Actor.player.posY);
+                    if (isHitFrame() && hitsBox(Actor.hero, 1)) {
+                        this.spawnPooled(0, 59, Actor.hero.posX, Actor.hero.posY);
                     }
                 }
-                if (isAnimationDone()) {
-                    frame = frameCount - 1;
-                    destroy();
+                if (isAnimDone()) {
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
                 return;
             }
             
             case 20: {
-                if (spriteId == 35 && frame < 3 && target instanceof PlayScene && ((PlayScene)target).isBusy()) {
-                    destroy();
+                if (super.type == 35 && animTick < 3 && target instanceof PlayScene && ((PlayScene)target).isBusy()) {
+                    releaseSlot();
                     return;
                 }
                 if (target instanceof Character) {
-                    if (isHitFrame() && collidesWith(Actor.player, 1)) {
-                        this.spawnEffect(0, 59, Actor.player.posX, Actor.player.posY);
+                    if (isHitFrame() && hitsBox(Actor.hero, 1)) {
+                        this.spawnPooled(0, 59, Actor.hero.posX, Actor.hero.posY);
                     }
                 }
-                if (isAnimationDone()) {
-                    frame = frameCount - 1;
-                    destroy();                    
+                if (isAnimDone()) {
+                    animTick = frameCount - 1;
+                    releaseSlot();                    
                 }
                 return;
             }
@@ -903,26 +903,26 @@ public final class GameSprite extends Actor {
                 if (hitPending) {
                     hitPending = false;
                     
-                    spawnEffect(0, 59, Actor.player.posX, posY);
-                    spawnEffect(3, 59, Actor.player.posX, posY);
+                    spawnPooled(0, 59, Actor.hero.posX, posY);
+                    spawnPooled(3, 59, Actor.hero.posX, posY);
                 }
                 return;
             }
             
             case 22: {
                 // Four hits land on the player's ground position, 14 frames apart.
-                // Battle.setEffectDone marks the sequence finished when it ends or when the battle
-                // is finishing.
-                if (timer == 0 || timer == 14 || timer == 28 || timer == 42) {
+                // Predator.setAlert marks the sequence finished when it ends or when the boss is
+                // interrupted.
+                if (extra == 0 || extra == 14 || extra == 28 || extra == 42) {
                 	final int n10 = 43;
                     GameSprite tempEffect8;
-                    if ((tempEffect8 = (GameSprite)world.spawnActor(55, -1)) != null) {
-                        tempEffect8.reset();
-                        tempEffect8.posX = Actor.player.posX;
-                        tempEffect8.posY = getGroundY(Actor.player);
-                        tempEffect8.setAnimation(10);
+                    if ((tempEffect8 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                        tempEffect8.clearState();
+                        tempEffect8.posX = Actor.hero.posX;
+                        tempEffect8.posY = findGroundY(Actor.hero);
+                        tempEffect8.setFrame(10);
                         tempEffect8.target = target;
-                        tempEffect8.anchorX = posX;
+                        tempEffect8.targetX2 = posX;
                         tempEffect8.ownerId = ownerId;
                         tempEffect8.isPersistent = true;
                         tempEffect8.behavior = 43;
@@ -930,11 +930,11 @@ public final class GameSprite extends Actor {
                         tempEffect8.team = team;
                     }
                 }
-                if (timer >= 45 || Battle.isFinishing()) {
-                    Battle.setEffectDone(true);
-                    destroy();                    
+                if (extra >= 45 || Predator.isPlayerHit()) {
+                    Predator.setAlert(true);
+                    releaseSlot();                    
                 }
-                ++timer;
+                ++extra;
                 
                 return;
             }
@@ -945,12 +945,12 @@ public final class GameSprite extends Actor {
                 // 13.
                 if (counter == 3 + (level * 10)) {
                     GameSprite tempEffect9;
-                    if ((tempEffect9 = (GameSprite)world.spawnActor(59, -1)) != null) {
-                        tempEffect9.reset();
+                    if ((tempEffect9 = (GameSprite)super.level.spawnActorAt(59, -1)) != null) {
+                        tempEffect9.clearState();
                         tempEffect9.posX = posX;
                         tempEffect9.posY = posY;
                         tempEffect9.isPersistent = true;
-                        tempEffect9.setAnimation(17);
+                        tempEffect9.setFrame(17);
                         tempEffect9.target = target;
                         tempEffect9.ownerId = ownerId;
                         tempEffect9.behavior = 26;
@@ -959,8 +959,8 @@ public final class GameSprite extends Actor {
                         tempEffect9.type = 3;
                         tempEffect9.team = team;
                     }
-                    frame = frameCount - 1;
-                    destroy();
+                    animTick = frameCount - 1;
+                    releaseSlot();
                 }
                 return;
             }
@@ -984,9 +984,9 @@ public final class GameSprite extends Actor {
                         spawnFlat(220 - (stepCount / 4 - 4) * 60);
                     }
                 }
-                if (counter == 28 || Battle.isFinishing()) {
-                    Battle.setEffectDone(true);
-                    destroy();                    
+                if (counter == 28 || Predator.isPlayerHit()) {
+                    Predator.setAlert(true);
+                    releaseSlot();                    
                 }
                 counter++;
                 return;
@@ -996,8 +996,8 @@ public final class GameSprite extends Actor {
                 // Only the turret member of a pair spawns new pairs, 3 frames before its animation
                 // ends. Before tick 80 it spawns toward the stage centre, and from 80 to 144 it
                 // spawns away from it. The centre threshold depends on the stage width.
-                if (isTurret && frame == frameCount - 3 && tick < 80) {
-                    if (Battle.isWideStage()) {
+                if (isTurret && animTick == frameCount - 3 && tick < 80) {
+                    if (Predator.isHardMode()) {
                         if (posX > 693248) {
                             spawnPair(25);
                         } else {
@@ -1010,8 +1010,8 @@ public final class GameSprite extends Actor {
                         spawnPair(-25);
                     }
                 }
-                if (isTurret && frame == frameCount - 3 && tick < 145 && tick >= 80) {
-                    if (Battle.isWideStage()) {
+                if (isTurret && animTick == frameCount - 3 && tick < 145 && tick >= 80) {
+                    if (Predator.isHardMode()) {
                         if (posX > 693248) {
                             spawnPair(-30);
                         } else {
@@ -1024,9 +1024,9 @@ public final class GameSprite extends Actor {
                         spawnPair(30);
                     }
                 }
-                if (Battle.isFinishing() || isAnimationDone()) {
-                    Battle.setEffectDone(true);
-                    destroy();                    
+                if (Predator.isPlayerHit() || isAnimDone()) {
+                    Predator.setAlert(true);
+                    releaseSlot();                    
                 }
                 return;
             }
@@ -1037,35 +1037,35 @@ public final class GameSprite extends Actor {
                     // After 10 frames the sprite starts falling. It lands once it is below the
                     // floor line for the stage width and on the ground, or immediately on a
                     // pending hit.
-                    accelY = (velY = 5120);
+                    gravity = (verticalSpeed = 5120);
                 }
-                if (Battle.isWideStage()) {
-                    if ((posY > 204800 && animationId != 18 && isOnGround()) || hitPending) {
+                if (Predator.isHardMode()) {
+                    if ((posY > 204800 && frameIndex != 18 && isOnGround()) || hitPending) {
                         if (hitPending) {
-                            this.spawnEffect(0, 59, Actor.player.posX, posY);
+                            this.spawnPooled(0, 59, Actor.hero.posX, posY);
                         }
-                        GameWorld.scheduleFlash(2, 2);
-                        velY = 0;
-                        accelY = 0;
-                        setAnimation(18);
+                        GameScene.shake(2, 2);
+                        verticalSpeed = 0;
+                        gravity = 0;
+                        setFrame(18);
                         hitPending = false;
                     }
                 }
                 else {
-                    if ((posY > 467968 && animationId != 18 && isOnGround()) || hitPending) {
+                    if ((posY > 467968 && frameIndex != 18 && isOnGround()) || hitPending) {
                         if (hitPending) {
-                            this.spawnEffect(0, 59, Actor.player.posX, posY);
+                            this.spawnPooled(0, 59, Actor.hero.posX, posY);
                         }
-                        GameWorld.scheduleFlash(2, 2);
-                        velY = 0;
-                        accelY = 0;
-                        setAnimation(18);
+                        GameScene.shake(2, 2);
+                        verticalSpeed = 0;
+                        gravity = 0;
+                        setFrame(18);
                         hitPending = false;
                     }
                 }
-                if ((animationId == 18 && isAnimationDone()) || Battle.isFinishing()) {                    
-                    frame = frameCount - 1;
-                    destroy();                    
+                if ((frameIndex == 18 && isAnimDone()) || Predator.isPlayerHit()) {                    
+                    animTick = frameCount - 1;
+                    releaseSlot();                    
                 }
                 return;
             }
@@ -1074,14 +1074,14 @@ public final class GameSprite extends Actor {
                 if (hitPending) {
                     hitPending = false;
                     
-                    spawnEffect(0, 59, Actor.player.posX, posY);
-                    spawnEffect(3, 59, Actor.player.posX, posY);
+                    spawnPooled(0, 59, Actor.hero.posX, posY);
+                    spawnPooled(3, 59, Actor.hero.posX, posY);
                 }
                 
-                if (isAnimationDone()) {
-                    frame = frameCount - 1;
-                    destroy();                    
-                    // phase is cleared after destroy(), so a pooled sprite starts over from phase
+                if (isAnimDone()) {
+                    animTick = frameCount - 1;
+                    releaseSlot();                    
+                    // phase is cleared after releaseSlot(), so a pooled sprite starts over from phase
                     // 0.
                     phase = 0;
                 }
@@ -1089,8 +1089,8 @@ public final class GameSprite extends Actor {
             }
             
             case 0x1C: {
-                if (Battle.isFinishing()) {
-                    destroy();                    
+                if (Predator.isPlayerHit()) {
+                    releaseSlot();                    
                     return;
                 }
                 final GameSprite thisSprite5 = this;
@@ -1098,23 +1098,23 @@ public final class GameSprite extends Actor {
                 // counter is shared by all sprites and is reset to 0 by spawnBonus, so several of
                 // these sprites steer on the same frames.
                 if (stepCount % 20 == 0) {
-                    if (Actor.player.posX - thisSprite5.posX == 0) {
-                        thisSprite5.velY = ((Actor.player.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                    if (Actor.hero.posX - thisSprite5.posX == 0) {
+                        thisSprite5.verticalSpeed = ((Actor.hero.posY - thisSprite5.posY < 0) ? -5120 : 5120);
                     }
                     else {
-                        thisSprite5.velX = ((Actor.player.posX - thisSprite5.posX < 0) ? -7168 : 7168);
+                        thisSprite5.nextVelX = ((Actor.hero.posX - thisSprite5.posX < 0) ? -7168 : 7168);
                         
 						final int n13;
-                        // The sign of velX matches the sign of dx, so this quotient is the number
+                        // The sign of nextVelX matches the sign of dx, so this quotient is the number
                         // of frames left, and it is positive. When two or fewer frames remain, the
                         // sprite snaps the rest of dx in one step. Otherwise it divides dy (raised
                         // by 35840) over those frames.
-                        if (Math.abs(n13 = (Actor.player.posX - thisSprite5.posX) / thisSprite5.velX) <= 2) {
-                            thisSprite5.velX = Actor.player.posX - thisSprite5.posX;
-                            thisSprite5.velY = ((Actor.player.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                        if (Math.abs(n13 = (Actor.hero.posX - thisSprite5.posX) / thisSprite5.nextVelX) <= 2) {
+                            thisSprite5.nextVelX = Actor.hero.posX - thisSprite5.posX;
+                            thisSprite5.verticalSpeed = ((Actor.hero.posY - thisSprite5.posY < 0) ? -5120 : 5120);
                         }
                         else {
-                            thisSprite5.velY = (Actor.player.posY - thisSprite5.posY - 35840) / n13;
+                            thisSprite5.verticalSpeed = (Actor.hero.posY - thisSprite5.posY - 35840) / n13;
                         }
                     }
                 }
@@ -1122,11 +1122,11 @@ public final class GameSprite extends Actor {
                 final GameSprite gameSprite3 = thisSprite5;
                 // A random nudge of 0 or 1024 is added to each axis every frame. The nudge is only
                 // ever non-negative.
-                gameSprite3.accelY = RandomUtil.nextStaticBounded(2) << 10;
+                gameSprite3.gravity = RandomUtil.nextStaticBounded(2) << 10;
                 gameSprite2.accelX = RandomUtil.nextStaticBounded(2) << 10;
-                if (thisSprite5.collidesWith(Actor.player, 1)) {
-                    thisSprite5.spawnEffect(0, 59, thisSprite5.posX, thisSprite5.posY);
-                    thisSprite5.destroy();
+                if (thisSprite5.hitsBox(Actor.hero, 1)) {
+                    thisSprite5.spawnPooled(0, 59, thisSprite5.posX, thisSprite5.posY);
+                    thisSprite5.releaseSlot();
                 }
                 stepCount++;
                 
@@ -1135,20 +1135,20 @@ public final class GameSprite extends Actor {
             
             case 50:
             case 33:{
-                if (isAnimationDone()) {
+                if (isAnimDone()) {
                     // The high bit is masked off so that mirrored animations follow the same 10,
                     // 11, 12 chain. Each step runs when the previous animation ends, and the
                     // sprite is removed after 12.
-                    if ((animationId & 0xFFFF) == 10) {
-                        GameWorld.scheduleFlash(3, 2);
-                        setAnimation(11);
+                    if ((frameIndex & 0xFFFF) == 10) {
+                        GameScene.shake(3, 2);
+                        setFrame(11);
                     }
-                    if ((animationId & 0xFFFF) == 11) {
-                        setAnimation(12);
+                    if ((frameIndex & 0xFFFF) == 11) {
+                        setFrame(12);
                     }
-                    if ((animationId & 0xFFFF) == 12) {
-                        frame = frameCount - 1;
-                        destroy();                        
+                    if ((frameIndex & 0xFFFF) == 12) {
+                        animTick = frameCount - 1;
+                        releaseSlot();                        
                     }
                 }
                 return;
@@ -1157,15 +1157,15 @@ public final class GameSprite extends Actor {
             case 34: {
                 final GameSprite thisSprite7 = this;
                 // Phase 0 counts the preset counter down and freezes the sprite when it reaches
-                // zero. Phase 1 waits for isReady() and then aims at the player. Every later phase
+                // zero. Phase 1 waits for expired() and then aims at the player. Every later phase
                 // returns at once. The phase only advances on the frame a case falls through to
                 // the increment, so a phase that is still waiting returns early and stays where it
                 // is.
                 switch (thisSprite7.phase) {
                     case 0: {
                         if (--thisSprite7.counter <= 0) {
-                            thisSprite7.velX = 0;
-                            thisSprite7.velY = 0;
+                            thisSprite7.nextVelX = 0;
+                            thisSprite7.verticalSpeed = 0;
                         }
                         else {
                             return;
@@ -1173,21 +1173,21 @@ public final class GameSprite extends Actor {
                         break;
                     }
                     case 1: {
-                        if (thisSprite7.isReady()) {
+                        if (thisSprite7.expired()) {
                             // The velocity covers one eighth of the gap to the player each frame.
                             // For example, a gap of 81920 gives a velocity of 10240.
-                            thisSprite7.velX = Actor.player.posX - thisSprite7.posX >> 3;
-                            thisSprite7.velY = Actor.player.posY - thisSprite7.posY >> 3;
-                            if (Math.abs(thisSprite7.velX) > 25600) {
-                                if (thisSprite7.velX > 0) {
-                                    thisSprite7.velX = 25600;
+                            thisSprite7.nextVelX = Actor.hero.posX - thisSprite7.posX >> 3;
+                            thisSprite7.verticalSpeed = Actor.hero.posY - thisSprite7.posY >> 3;
+                            if (Math.abs(thisSprite7.nextVelX) > 25600) {
+                                if (thisSprite7.nextVelX > 0) {
+                                    thisSprite7.nextVelX = 25600;
                                 }
                                 else {
-                                    thisSprite7.velX = -25600;
+                                    thisSprite7.nextVelX = -25600;
                                 }
                                 // frames needed to cover the horizontal distance at the capped speed
-                                final int abs = Math.abs(Actor.player.posX - thisSprite7.posX) / 25600;
-                                thisSprite7.velY = (Actor.player.posY - thisSprite7.posY) / abs;
+                                final int abs = Math.abs(Actor.hero.posX - thisSprite7.posX) / 25600;
+                                thisSprite7.verticalSpeed = (Actor.hero.posY - thisSprite7.posY) / abs;
                             }
                         }
                         else {
@@ -1206,74 +1206,74 @@ public final class GameSprite extends Actor {
             case 35: {
                 if (hitPending) {
                     hitPending = false;
-                    spawnEffect(0, 59, Actor.player.posX, posY);
+                    spawnPooled(0, 59, Actor.hero.posX, posY);
                 }
                 // The follow-up strike spawns 12 frames before the animation ends, offset 30 units
                 // forward. It keeps this sprite's behavior.
-                if (frame == frameCount - 12) {
+                if (animTick == frameCount - 12) {
                 	final int n17 = 30;
                     GameSprite tempEffect17;
-                    if ((tempEffect17 = (GameSprite)world.spawnActor(55, -1)) != null) {
-                        tempEffect17.reset();
+                    if ((tempEffect17 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                        tempEffect17.clearState();
                         tempEffect17.isPersistent = true;
                         tempEffect17.posX = posX + 30720;
                         tempEffect17.posY = posY;
-                        tempEffect17.setAnimation(3);
+                        tempEffect17.setFrame(3);
                         tempEffect17.target = target;
                         tempEffect17.ownerId = ownerId;
                         tempEffect17.behavior = behavior;
-                        GameWorld.scheduleFlash(4, 2);
+                        GameScene.shake(4, 2);
                     }
                 }
-                if (isAnimationDone()) {
-                    frame = frameCount - 1;
-                    destroy();                    
+                if (isAnimDone()) {
+                    animTick = frameCount - 1;
+                    releaseSlot();                    
                     return;
                 }
                 return;
             }
             
             case 36: {
-                if (timer > 30 || target == null) {
-                    destroy();
+                if (extra > 30 || target == null) {
+                    releaseSlot();
                 }
-                ++timer;
+                ++extra;
                 return;
             }
             
             case 37: {
                 final GameSprite thisSprite9 = this;
-                if (thisSprite9.animationIndex == 3) {
+                if (thisSprite9.frameIndex == 3) {
                     thisSprite9.posX = thisSprite9.target.posX + 10240;
                     thisSprite9.posY = thisSprite9.target.posY - 20480;
                     // An attached indicator plays its exit animation when the target dies. It
                     // switches to the carried state when the target starts attacking. Collecting
                     // it requires the player to touch the target and the inventory to accept the
                     // item.
-                    if (!((Actor)thisSprite9.target).alive) {
-                        thisSprite9.setAnimation(4);
+                    if (!((Actor)thisSprite9.target).attached) {
+                        thisSprite9.setFrame(4);
                         return;
                     }
                     if (((Creature)thisSprite9.target).isAttacking()) {
-                        thisSprite9.setAnimation(5);
+                        thisSprite9.setFrame(5);
                         return;
                     }
                 }
                 else {
-                    if (thisSprite9.animationIndex == 5) {
-                        if (!((Actor)thisSprite9.target).alive) {
-                            thisSprite9.setAnimation(4);
+                    if (thisSprite9.frameIndex == 5) {
+                        if (!((Actor)thisSprite9.target).attached) {
+                            thisSprite9.setFrame(4);
                             return;
                         }
                         thisSprite9.posX = thisSprite9.target.posX;
                         thisSprite9.posY = thisSprite9.target.posY;
-                        if (thisSprite9.target.collidesWith(thisSprite9.world.getPlayer(), 0) && Actor.player.inventory.addItem(thisSprite9.ownerId, 1)) {
-                            thisSprite9.setAnimation(4);
+                        if (thisSprite9.target.hitsBox(Actor.hero, 0) && Actor.hero.inventory.canAddItems(thisSprite9.ownerId, 1)) {
+                            thisSprite9.setFrame(4);
                             return;
                         }
                     }
-                    else if (thisSprite9.animationIndex == 4 && thisSprite9.isAnimationDone()) {
-                        thisSprite9.destroy();
+                    else if (thisSprite9.frameIndex == 4 && thisSprite9.isAnimDone()) {
+                        thisSprite9.releaseSlot();
                     }
                 }
                 return;
@@ -1284,19 +1284,19 @@ public final class GameSprite extends Actor {
                 final int n19 = (r = new RandomUtil()).nextBounded(60);
                 this.spawnEnemy(0, r.nextBounded(150) + 50);
                 this.spawnEnemy(n19 - 15, r.nextBounded(150) + 50);
-                ++timer;
-                if (timer > 30) {
-                    this.destroy();
+                ++extra;
+                if (extra > 30) {
+                    this.releaseSlot();
                 }
                 return;
             }
             
             case 39: {
                 final GameSprite thisSprite10 = this;
-                switch (thisSprite10.state) {
+                switch (thisSprite10.lives) {
                     case 0: {
-                        thisSprite10.timer = 38;
-                        thisSprite10.state = 1;
+                        thisSprite10.extra = 38;
+                        thisSprite10.lives = 1;
                         return;
                     }
                     case 1: {
@@ -1304,8 +1304,8 @@ public final class GameSprite extends Actor {
                         thisSprite10.posY = thisSprite10.target.posY - 20480;
                         // The post-decrement check means the sprite lasts 39 frames after its
                         // setup frame.
-                        if (thisSprite10.timer-- == 0) {
-                            thisSprite10.destroy();
+                        if (thisSprite10.extra-- == 0) {
+                            thisSprite10.releaseSlot();
                             return;
                         }
                         return;
@@ -1319,58 +1319,58 @@ public final class GameSprite extends Actor {
             case 40: {
                 posX = 0;
                 posY = 0;
-                if (this.timer == 0) {
+                if (this.extra == 0) {
                     this.spawnBonus();
                 }
-                else if (this.timer % frameCount == 8) {
+                else if (this.extra % frameCount == 8) {
                     this.spawnBonus();
                 }
-                ++this.timer;
-                if (Battle.isFinishing() || this.timer >= 44) {
-                    Battle.setEffectDone(true);
-                    this.destroy();
+                ++this.extra;
+                if (Predator.isPlayerHit() || this.extra >= 44) {
+                    Predator.setAlert(true);
+                    this.releaseSlot();
                 }
                 return;
             }
             
             case 41: {
                 // Four staggered waves spawn every 8 ticks until tick 80.
-                if ((this.timer & 0x7) == 0x0) {
+                if ((this.extra & 0x7) == 0x0) {
                     this.spawnWave(1, 10, 50);
                     this.spawnWave(1, 100, 90);
                     this.spawnWave(1, 10, 130);
                     this.spawnWave(1, 100, 170);
                 }
-                if (this.timer >= 80 || Battle.isFinishing()) {
-                    Battle.setEffectDone(true);
-                    this.destroy();
+                if (this.extra >= 80 || Predator.isPlayerHit()) {
+                    Predator.setAlert(true);
+                    this.releaseSlot();
                 }
-                ++this.timer;
+                ++this.extra;
                 return;
             }
             
             case 42: {
                 final GameSprite thisSprite11 = this;
-                // This assignment also strips the high bit from animationIndex itself, not only
-                // from the local copy.
-                final int n24 = thisSprite11.animationIndex &= 0xFFFF;
+                // frameIndex holds only the low 16 bits of the frame, so the mask leaves it
+                // unchanged.
+                final int n24 = thisSprite11.frameIndex &= 0xFFFF;
                 // The sprite stops when the next step would reach or pass limitY, the target row
                 // set by spawnWave.
-                if (thisSprite11.posY + thisSprite11.velY >= thisSprite11.limitY) {
-                    thisSprite11.velX = 0;
-                    thisSprite11.velY = 0;
+                if (thisSprite11.posY + thisSprite11.verticalSpeed >= thisSprite11.limitY) {
+                    thisSprite11.nextVelX = 0;
+                    thisSprite11.verticalSpeed = 0;
                 }
-                if (thisSprite11.isReady() && thisSprite11.isAnimationDone()) {
+                if (thisSprite11.expired() && thisSprite11.isAnimDone()) {
                     if (n24 == 0) {
                         if (thisSprite11.mirrored) {
-                            thisSprite11.setAnimation(0x80000001);
+                            thisSprite11.setFrame(0x80000001);
                         }
                         else {
-                            thisSprite11.setAnimation(1);
+                            thisSprite11.setFrame(1);
                         }
                     }
                     if (n24 == 1) {
-                        thisSprite11.destroy();
+                        thisSprite11.releaseSlot();
                         return;
                     }
                 }
@@ -1380,20 +1380,20 @@ public final class GameSprite extends Actor {
             case 43: {
                 if (this.hitPending) {
                     this.hitPending = false;
-                    this.spawnEffect(0, 59, Actor.player.posX, this.posY);
-                    this.spawnEffect(3, 59, Actor.player.posX, this.posY);
+                    this.spawnPooled(0, 59, Actor.hero.posX, this.posY);
+                    this.spawnPooled(3, 59, Actor.hero.posX, this.posY);
                 }
-                if (this.animationIndex == 10 && this.isAnimationDone()) {
-                    this.setAnimation(11);
+                if (this.frameIndex == 10 && this.isAnimDone()) {
+                    this.setFrame(11);
                     // When the sprite switches to the rising animation, it gets a fixed upward
                     // velocity. After 8 more ticks it switches to the closing animation.
-                    this.velY = -6826;
+                    this.verticalSpeed = -6826;
                 }
-                if (this.animationIndex == 11 && this.timer++ > 7) {
-                    this.setAnimation(12);
+                if (this.frameIndex == 11 && this.extra++ > 7) {
+                    this.setFrame(12);
                 }
-                if (this.animationIndex == 12 && this.isAnimationDone()) {
-                    this.destroy();
+                if (this.frameIndex == 12 && this.isAnimDone()) {
+                    this.releaseSlot();
                 }
                 return;
             }
@@ -1401,23 +1401,23 @@ public final class GameSprite extends Actor {
             case 44: {
                 if (this.hitPending) {
                     this.hitPending = false;
-                    this.spawnEffect(3, 59, Actor.player.posX, this.posY);
+                    this.spawnPooled(3, 59, Actor.hero.posX, this.posY);
                 }
-                if (this.isAnimationDone()) {
-                    this.destroy();
+                if (this.isAnimDone()) {
+                    this.releaseSlot();
                 }
                 return;
             }
             case 45: {
-                if (animationIndex >= 4 && animationIndex <= 6) {
+                if (frameIndex >= 4 && frameIndex <= 6) {
                     // The lifetime scales with the player's skill level. At level 2 it is 48
                     // frames.
-                    if (counter == (Actor.player.skillLevel + 6) * 6 || target == null) {
-                        destroy();
+                    if (counter == (Actor.hero.variant + 6) * 6 || target == null) {
+                        releaseSlot();
                     }
                 }
                 else if (counter == 30 || target == null) {
-                    destroy();
+                    releaseSlot();
                 }
                 counter++;
                 return;
@@ -1425,58 +1425,58 @@ public final class GameSprite extends Actor {
             
             case 46: {
                 final GameSprite thisSprite12 = this;
-                switch (thisSprite12.state) {
+                switch (thisSprite12.lives) {
                     case 1: {
                         // While idle, the sprite bobs up and down in a two-frame rhythm. Touching
                         // it grants ownerId as money.
-                        if (MainCanvas.getInstance().frameTicks % 4 < 2) {
-                            thisSprite12.velY = -1024;
+                        if (Game.getInstance().frameCounter % 4 < 2) {
+                            thisSprite12.verticalSpeed = -1024;
                             break;
                         }
-                        thisSprite12.velY = 1024;
+                        thisSprite12.verticalSpeed = 1024;
                         break;
                     }
                 }
-                if (thisSprite12.collidesWith(Actor.player, 0)) {
-                    thisSprite12.world.showMessage(TextTable.entries[129] + thisSprite12.ownerId, 10, 16624725, 16624725, false);
-                    Actor.player.addMoney(thisSprite12.ownerId);
-                    thisSprite12.spawnEffect(4, 54, thisSprite12.posX, thisSprite12.posY);
-                    thisSprite12.state = 0;
-                    thisSprite12.destroy();
+                if (thisSprite12.hitsBox(Actor.hero, 0)) {
+                    ((Actor) thisSprite12).level.showMessage(MenuScreen.messages[129] + thisSprite12.ownerId, 10, 16624725, 16624725, false);
+                    Actor.hero.addGold(thisSprite12.ownerId);
+                    thisSprite12.spawnPooled(4, 54, thisSprite12.posX, thisSprite12.posY);
+                    thisSprite12.lives = 0;
+                    thisSprite12.releaseSlot();
                 }
                 return;
             }
             
             case 47: {
-                if (timer-- == 0) {
-                    this.destroy();                    
+                if (extra-- == 0) {
+                    this.releaseSlot();                    
                 }
                 break;
             }
             
             case 48: {
-                if (this.timer < 8 || this.timer > 22) {
-                    this.spawnEnemy(0, (this.target.posY >> 10) - 15 + new RandomUtil().nextIntMod(30) - (world.cameraY >> 10));
+                if (this.extra < 8 || this.extra > 22) {
+                    this.spawnEnemy(0, (this.target.posY >> 10) - 15 + new RandomUtil().nextIntMod(30) - (super.level.cameraY >> 10));
                 }
-                if (this.timer > 30) {
-                    this.destroy();
+                if (this.extra > 30) {
+                    this.releaseSlot();
                 }
-                ++this.timer;
+                ++this.extra;
                 return;
             }
             
             case 49: {
-                if (Battle.isFinishing()) {
-                    this.destroy();
+                if (Predator.isPlayerHit()) {
+                    this.releaseSlot();
                     return;
                 }
                 final GameSprite tempEffect21;
-                if ((tempEffect21 = (GameSprite)world.spawnActor(55, -1)) != null) {
-                    tempEffect21.reset();
+                if ((tempEffect21 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                    tempEffect21.clearState();
                     tempEffect21.posX = target.posX;
                     tempEffect21.posY = this.posY;
-                    tempEffect21.setAnimation(10);
-                    tempEffect21.frame = 3;
+                    tempEffect21.setFrame(10);
+                    tempEffect21.animTick = 3;
                     tempEffect21.target = this.target;
                     tempEffect21.ownerId = this.ownerId;
                     tempEffect21.behavior = 50;
@@ -1486,35 +1486,35 @@ public final class GameSprite extends Actor {
                 return;
             }
             case 51: {
-                if (timer > 20) {
-                    this.destroy();
+                if (extra > 20) {
+                    this.releaseSlot();
                 }
-                ++this.timer;
+                ++this.extra;
                 return;
             }
             
             case 52: {
-                if (velY == 0) {
-                    velX = 0;
-                    if (animationId != 20) {
-                        setAnimation(20);
+                if (verticalSpeed == 0) {
+                    nextVelX = 0;
+                    if (frameIndex != 20) {
+                        setFrame(20);
                     }
-                    if (isAnimationDone()) {
-                        frame = frameCount - 1;
-                        destroy();                        
+                    if (isAnimDone()) {
+                        animTick = frameCount - 1;
+                        releaseSlot();                        
                     }
                 }
                 break;
             }
             
             case 53: {
-                if (this.timer < 8 || this.timer > 22) {
-                    this.spawnEnemy(0, (this.target.posY >> 10) - 75 + new RandomUtil().nextIntMod(30) - (this.world.cameraY >> 10));
+                if (this.extra < 8 || this.extra > 22) {
+                    this.spawnEnemy(0, (this.target.posY >> 10) - 75 + new RandomUtil().nextIntMod(30) - (super.level.cameraY >> 10));
                 }
-                if (this.timer > 30) {
-                    this.destroy();
+                if (this.extra > 30) {
+                    this.releaseSlot();
                 }
-                ++this.timer;
+                ++this.extra;
                 return;
             }
         }
@@ -1522,30 +1522,29 @@ public final class GameSprite extends Actor {
     
     private void spawnWave(final int n, final int n2, final int n3) {
         for (int i = 0; i < 1; ++i) {
-        	final int n4 = world.cameraX + (RandomUtil.nextStaticBounded(100) + n2 << 10);
-        	final int n5 = world.cameraY + (RandomUtil.nextStaticBounded(80) + n3 << 10);
+        	final int n4 = super.level.cameraX + (RandomUtil.nextStaticBounded(100) + n2 << 10);
+        	final int n5 = super.level.cameraY + (RandomUtil.nextStaticBounded(80) + n3 << 10);
             GameSprite tempEffect23;
-            if ((tempEffect23 = (GameSprite)world.spawnActor(78, -1)) != null) {
-                tempEffect23.reset();
-                tempEffect23.posX = world.cameraX;
-                tempEffect23.posY = world.cameraY + (RandomUtil.nextStaticBounded(50) << 10);
-                tempEffect23.timer = 0;
+            if ((tempEffect23 = (GameSprite)super.level.spawnActorAt(78, -1)) != null) {
+                tempEffect23.clearState();
+                tempEffect23.posX = super.level.cameraX;
+                tempEffect23.posY = super.level.cameraY + (RandomUtil.nextStaticBounded(50) << 10);
+                tempEffect23.extra = 0;
                 // The sprite travels from the camera's left edge to its random target point in 10
-                // steps, and limitY stops it there. The facing test reads this sprite's own velX,
-                // not the spawned sprite's.
-                tempEffect23.velX = (n4 - tempEffect23.posX) / 10;
-                tempEffect23.velY = (n5 - tempEffect23.posY) / 10;
+                // steps, and limitY stops it there.
+                tempEffect23.nextVelX = (n4 - tempEffect23.posX) / 10;
+                tempEffect23.verticalSpeed = (n5 - tempEffect23.posY) / 10;
                 tempEffect23.limitY = n5;
-                if (velX > 0) {
-                    tempEffect23.setAnimation(0);
+                if (tempEffect23.nextVelX > 0) {
+                    tempEffect23.setFrame(0);
                 }    
                 else {
-                    tempEffect23.setAnimation(Integer.MIN_VALUE);
+                    tempEffect23.setFrame(Integer.MIN_VALUE);
                 }
                 tempEffect23.target = target;
                 tempEffect23.behavior = 42;
                 tempEffect23.type = 0;
-                tempEffect23.setLayer(10);
+                tempEffect23.speedFactor = 10;
                 tempEffect23.ownerId = ownerId;
                 tempEffect23.team = team;
             }
@@ -1554,13 +1553,13 @@ public final class GameSprite extends Actor {
     
     private void spawnAt(int offset) {
         GameSprite tempEffect8;
-        if ((tempEffect8 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect8.reset();
-            // side selects the direction along the line measured from anchorX. The 45-unit base
+        if ((tempEffect8 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect8.clearState();
+            // side selects the direction along the line measured from targetX2. The 45-unit base
             // gap comes before the added offset.
-            tempEffect8.posX = ((side == 0) ? (anchorX + (offset + 45 << 10)) : (anchorX - (offset + 45 << 10)));
+            tempEffect8.posX = ((side == 0) ? (targetX2 + (offset + 45 << 10)) : (targetX2 - (offset + 45 << 10)));
             tempEffect8.posY = posY;
-            tempEffect8.setAnimation(4);
+            tempEffect8.setFrame(4);
             tempEffect8.target = target;
             tempEffect8.behavior = 20;
             tempEffect8.type = 4;
@@ -1571,11 +1570,11 @@ public final class GameSprite extends Actor {
     
     private void spawnFlat(final int n) {
         GameSprite tempEffect9;
-        if ((tempEffect9 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect9.reset();
-            tempEffect9.posX = world.cameraX + (n << 10);
+        if ((tempEffect9 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect9.clearState();
+            tempEffect9.posX = super.level.cameraX + (n << 10);
             tempEffect9.posY = posY;
-            tempEffect9.setAnimation(4);
+            tempEffect9.setFrame(4);
             tempEffect9.ownerId = ownerId;
             tempEffect9.target = target;
             tempEffect9.behavior = 20;
@@ -1586,7 +1585,7 @@ public final class GameSprite extends Actor {
     /**
      * Behaviors listed here only spawn other sprites and are never drawn themselves.
      */
-    public final void paint(final Graphics g, final int n, final int n2) {
+    public final void paintSprite(final Graphics g, final int n, final int n2) {
         switch (behavior) {
             case 40:
             case 22:
@@ -1610,7 +1609,7 @@ public final class GameSprite extends Actor {
                 return;
             }
             default: {
-                super.paint(g, n, n2);
+                super.paintSprite(g, n, n2);
                 return;
             }
         }
@@ -1618,13 +1617,13 @@ public final class GameSprite extends Actor {
     
     private void spawnBonus() {
         GameSprite tempEffect10;
-        if ((tempEffect10 = (GameSprite)world.spawnActor(55, -1)) != null) {
-            tempEffect10.reset();
-            tempEffect10.posX = Actor.player.posX + 7168;
-            tempEffect10.posY = Actor.player.posY - 31744;
+        if ((tempEffect10 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+            tempEffect10.clearState();
+            tempEffect10.posX = Actor.hero.posX + 7168;
+            tempEffect10.posY = Actor.hero.posY - 31744;
             tempEffect10.target = target;
             tempEffect10.behavior = 44;
-            tempEffect10.setAnimation(9);
+            tempEffect10.setFrame(9);
             tempEffect10.ownerId = ownerId;
             // Resetting the shared stepCount here restarts the step timing for every sprite that
             // reads it.
@@ -1637,13 +1636,13 @@ public final class GameSprite extends Actor {
     
     private void spawnProjectile(int n, int n2) {
         GameSprite tempEffect11;
-        if ((tempEffect11 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect11.reset();
-            tempEffect11.posX = ((facing == 0) ? (world.cameraX - (n << 10)) : (world.cameraX + ((n + 240) << 10)));
+        if ((tempEffect11 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect11.clearState();
+            tempEffect11.posX = ((facing == 0) ? (super.level.cameraX - (n << 10)) : (super.level.cameraX + ((n + 240) << 10)));
             tempEffect11.posY = posY - (n2 + 48 << 10);
-            tempEffect11.velX = ((facing == 0) ? 35840 : -35840);
+            tempEffect11.nextVelX = ((facing == 0) ? 35840 : -35840);
             tempEffect11.facing = facing;
-            tempEffect11.setAnimation(0x6 | facing);
+            tempEffect11.setFrame(0x6 | facing);
             tempEffect11.target = target;
             tempEffect11.ownerId = ownerId;
             tempEffect11.behavior = 16;
@@ -1654,13 +1653,13 @@ public final class GameSprite extends Actor {
     
     private void spawnPickup() {
         GameSprite tempEffect12;
-        if ((tempEffect12 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect12.reset();
+        if ((tempEffect12 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect12.clearState();
             tempEffect12.posX = posX;
             tempEffect12.posY = posY;
-            tempEffect12.setAnimation(3);
+            tempEffect12.setFrame(3);
             tempEffect12.target = target;
-            tempEffect12.anchorX = posX;
+            tempEffect12.targetX2 = posX;
             tempEffect12.behavior = 20;
             tempEffect12.type = 3;
             tempEffect12.ownerId = ownerId;
@@ -1670,19 +1669,19 @@ public final class GameSprite extends Actor {
     
     private void spawnShot(int n, int n2, final boolean b) {
         GameSprite tempEffect13;
-        if ((tempEffect13 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect13.reset();
+        if ((tempEffect13 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect13.clearState();
             tempEffect13.posX = ((facing == 0) ? (posX + (n << 10)) : (posX - (n << 10)));
             tempEffect13.posY = posY + (n2 << 10);
             if (b) {
-            	tempEffect13.setAnimation(8);
+            	tempEffect13.setFrame(8);
             }
             else {
-            	tempEffect13.setAnimation(1);
+            	tempEffect13.setFrame(1);
             }
             tempEffect13.target = target;
             tempEffect13.ownerId = ownerId;
-            tempEffect13.anchorX = posX;
+            tempEffect13.targetX2 = posX;
             tempEffect13.behavior = 19;
             tempEffect13.type = 2;
             tempEffect13.team = team;
@@ -1695,13 +1694,13 @@ public final class GameSprite extends Actor {
      */
     private void spawnPair(final int n) {
         GameSprite tempEffect14;
-        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect14.reset();
+        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect14.clearState();
             tempEffect14.posX = posX + (n << 10);
             tempEffect14.posY = posY;
            
-            tempEffect14.setAnimation(5);
-            tempEffect14.frame = 1;
+            tempEffect14.setFrame(5);
+            tempEffect14.animTick = 1;
             tempEffect14.isTurret = true;
             tempEffect14.target = target;
             tempEffect14.ownerId = ownerId;
@@ -1709,14 +1708,14 @@ public final class GameSprite extends Actor {
             tempEffect14.type = 1;
             tempEffect14.team = team;
         }
-        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect14.reset();
+        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect14.clearState();
             tempEffect14.posX = posX + (n + 15 << 10);
             tempEffect14.posY = posY;
             
-            tempEffect14.setAnimation(5);
+            tempEffect14.setFrame(5);
             if (n < 0) {
-            	tempEffect14.frame = 2;
+            	tempEffect14.animTick = 2;
             }
             tempEffect14.isTurret = false;
             tempEffect14.target = target;
@@ -1725,14 +1724,14 @@ public final class GameSprite extends Actor {
             tempEffect14.ownerId = ownerId;
             tempEffect14.team = team;
         }
-        if ((tempEffect14 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect14.reset();
+        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect14.clearState();
             tempEffect14.posX = posX + (n - 15 << 10);
             tempEffect14.posY = posY;
             tempEffect14.isTurret = false;
-            tempEffect14.setAnimation(5);
+            tempEffect14.setFrame(5);
             if (n > 0) {
-            	tempEffect14.frame = 2;
+            	tempEffect14.animTick = 2;
             }
             tempEffect14.target = target;
             tempEffect14.behavior = 25;
@@ -1740,16 +1739,16 @@ public final class GameSprite extends Actor {
             tempEffect14.ownerId = ownerId;
             tempEffect14.team = team;
         }
-        GameWorld.scheduleFlash(4, 2);
+        GameScene.shake(4, 2);
     }
     
     private void spawnDart(int n) {
         GameSprite tempEffect15;
-        if ((tempEffect15 = (GameSprite)world.spawnActor(36, -1)) != null) {
-            tempEffect15.reset();
+        if ((tempEffect15 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            tempEffect15.clearState();
             tempEffect15.posX = ((facing == 0) ? (posX + (n + 50 << 10)) : (posX - (n + 50 << 10)));
             tempEffect15.posY = posY;
-            tempEffect15.setAnimation(5);
+            tempEffect15.setFrame(5);
             tempEffect15.target = target;
             tempEffect15.behavior = 18;
             tempEffect15.type = 1;
@@ -1760,20 +1759,20 @@ public final class GameSprite extends Actor {
     
     private void spawnEnemy(int n, int n2) {
         GameSprite tempEffect16;
-        if ((tempEffect16 = (GameSprite)world.spawnActor(55, -1)) != null) {
-            tempEffect16.reset();
+        if ((tempEffect16 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+            tempEffect16.clearState();
             tempEffect16.facing = facing;
             if (facing == 0) {
-                tempEffect16.setAnimation(7);
-                tempEffect16.posX = (world.cameraX + (n << 10));
-                tempEffect16.velX = 40960;
+                tempEffect16.setFrame(7);
+                tempEffect16.posX = (super.level.cameraX + (n << 10));
+                tempEffect16.nextVelX = 40960;
             }
             else {
-                tempEffect16.setAnimation(0x80000007);
-                tempEffect16.posX = (world.cameraX + (n + 240 << 10));
-                tempEffect16.velX = -40960;
+                tempEffect16.setFrame(0x80000007);
+                tempEffect16.posX = (super.level.cameraX + (n + 240 << 10));
+                tempEffect16.nextVelX = -40960;
             }
-            tempEffect16.posY = (world.cameraY + (n2 << 10));
+            tempEffect16.posY = (super.level.cameraY + (n2 << 10));
             tempEffect16.target = target;
             // The spawned sprite's behavior depends on the spawner. It gets 55 when spawned by
             // behavior 38, which divides its damage by 12, and 54 otherwise.
@@ -1790,10 +1789,10 @@ public final class GameSprite extends Actor {
     }
     
     /**
-     * Each spriteId has its own table of damaging frames. Sprites not listed here never deal hits.
+     * Each actor type has its own table of damaging frames. Sprites not listed here never deal hits.
      */
     private boolean isHitFrame() {
-        switch (spriteId) {
+        switch (super.type) {
             case 35: {
                 return matchesStep(hitTable);
             }
@@ -1813,8 +1812,8 @@ public final class GameSprite extends Actor {
     }
     
     /**
-     * The damage is computed twice per hit, once with b2 true and once with b2 false. For spriteId
-     * 35 the b2 false result first subtracts 115. For both results the damage is split across the
+     * The damage is computed twice per hit, once with b2 true and once with b2 false. For actor
+     * type 35 the b2 false result first subtracts 115. For both results the damage is split across the
      * hit frames listed for the current animation, so a multi-frame hit totals roughly one hit's
      * damage. A random amount from -3 to +6 is then added, and the result is floored at 1. With a
      * null attacker or target the result is always 1.
@@ -1823,20 +1822,20 @@ public final class GameSprite extends Actor {
         int damage = 1;
         if (player != null && target != null) {
             if (target instanceof Character) {
-                damage = ((Character)target).calcHitDamage(attackerId, player, n, b, n2);
+                damage = ((Character)target).calcDamage(attackerId, player, n, b, n2);
             }
             if (target instanceof PlayScene) {
                 damage = ((PlayScene)target).calcDamage(attackerId, player, n);
             }
-            switch (spriteId) {
+            switch (super.type) {
                 case 35: {
                     if (b2) {
-                        damage /= hitTable[animationIndex].length;
+                        damage /= hitTable[frameIndex].length;
                         break;
                     }
                     // For example, a damage of 415 on an animation with 3 hit frames gives (415 -
                     // 115) / 3 = 100.
-                    damage = (damage - 115) / hitTable[animationIndex].length;
+                    damage = (damage - 115) / hitTable[frameIndex].length;
                     break;
                 }
             }
@@ -1852,13 +1851,13 @@ public final class GameSprite extends Actor {
     }
     
     /**
-     * This returns true only when the current frame appears in the table row for animationIndex.
-     * Every animationIndex used with a sprite must have a row in that table, or the lookup throws.
+     * This returns true only when the current frame appears in the table row for frameIndex.
+     * Every frameIndex used with a sprite must have a row in that table, or the lookup throws.
      * Rows that hold only -1 never match, because frames are not negative.
      */
     private boolean matchesStep(final int[][] array) {
-        for (int i = 0; i < array[animationIndex].length; ++i) {
-            if (frame == array[animationIndex][i]) {
+        for (int i = 0; i < array[frameIndex].length; ++i) {
+            if (animTick == array[frameIndex][i]) {
                 return true;
             }
         }
