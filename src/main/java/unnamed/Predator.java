@@ -1744,12 +1744,12 @@ public final class Predator extends Character {
             int flipX = frameFlags & 0x80000000;
             int flipY = frameFlags & 0x40000000;
             int left, right;
-            if (flipX != 0) { left = -sheet.xEnd; right = -sheet.xStart; }
-            else { left = sheet.xStart; right = sheet.xEnd; }
+            if (flipX != 0) { left = -sheet.maxX; right = -sheet.minX; }
+            else { left = sheet.minX; right = sheet.maxX; }
             if (screenX + right < 0 || screenX + left > 240) return;
             int top, bottom;
-            if (flipY != 0) { top = -sheet.yEnd; bottom = -sheet.yStart; }
-            else { top = sheet.yStart; bottom = sheet.yEnd; }
+            if (flipY != 0) { top = -sheet.maxY; bottom = -sheet.minY; }
+            else { top = sheet.minY; bottom = sheet.maxY; }
             if (screenY + bottom < 0 || screenY + top > 320) return;
             sheet.getFrameBounds(frameFlags, animTick, frameBox);
             int frameLeft = frameBox[0];
@@ -1878,6 +1878,13 @@ public final class Predator extends Character {
 
     private boolean isFlashing() {
         return flashTicks > 0;
+    }
+
+    /**
+     * True while a charge mark has raised the shield (see Actor.setMark and drawMark).
+     */
+    public static boolean isShielded() {
+        return attackFlag;
     }
 
     public static boolean isHardMode() {

@@ -15,8 +15,6 @@ public final class Unit extends Character {
     protected int groupIndex;
     private int targetX;
     private int targetY;
-    protected int homeY;
-    protected int homeX;
     private int offsetX;
     private int offsetY;
     private int boxLeft;
@@ -98,16 +96,22 @@ public final class Unit extends Character {
     private int formY = -1;
     private boolean capturing = false;
 
-    public Unit(int type, Sprite sprite) {
+    private int damageTaken;
+
+    private int stateTime;
+
+    private int team;
+
+    public Unit(int type, SpriteSheet sprite) {
         super(type, sprite);
     }
 
-    public final void reset() {
-        super.reset();
+    public final void clearState() {
+        super.clearState();
         setMode(0);
         stateTime = 0;
-        x = 0;
-        y = 0;
+        posX = 0;
+        posY = 0;
         // Speeds and ranges are fixed point, 1024 per pixel: 15360 = 15 px per tick, 245760 = 240
         // px sight, 153600 = 150 px chase.
         maxSpeed = 15360;
@@ -126,18 +130,18 @@ public final class Unit extends Character {
                 retreatRange = 277504;
                 break;
         }
-        setTimer(0);
+        setLife(0);
         groupIndex = -1;
         acquired = false;
         settled = false;
         if (type != 34) {
-            homeY = y;
-            homeX = x;
+            homeY = posY;
+            homeX = posX;
         } else {
             // Squad units take team 1 and keep their home offset unchanged on reset.
             team = 1;
         }
-        active = shouldActivate();
+        visible = shouldActivate();
         attackTicks = -1;
         cacheBox();
     }
@@ -145,8 +149,8 @@ public final class Unit extends Character {
     /**
      * load unit data; a group leader of type 4-6 also spawns its members
      */
-    public final boolean load(byte[] data) {
-        super.load(data);
+    public final boolean init(byte[] data) {
+        super.init(data);
         groupIndex = -1;
         acquired = false;
         settled = false;
@@ -183,28 +187,28 @@ public final class Unit extends Character {
                             unit.groupIndex = groupIdx;
                             // The box edges from bytes 9 to 12 are in pixels and are shifted into
                             // fixed point, 1024 units per pixel.
-                            groupBounds[groupIdx][3] = unit.x - (bytes[9] << 10);
-                            groupBounds[groupIdx][4] = unit.x + (bytes[10] << 10);
-                            groupBounds[groupIdx][5] = unit.y - (bytes[11] << 10);
-                            groupBounds[groupIdx][6] = unit.y + (bytes[12] << 10);
+                            groupBounds[groupIdx][3] = unit.posX - (bytes[9] << 10);
+                            groupBounds[groupIdx][4] = unit.posX + (bytes[10] << 10);
+                            groupBounds[groupIdx][5] = unit.posY - (bytes[11] << 10);
+                            groupBounds[groupIdx][6] = unit.posY + (bytes[12] << 10);
                             groups[groupIdx][0] = 0;
                             groups[groupIdx][1] = bytes[8] + 1;
-                            groups[groupIdx][2] = unit.id;
+                            groups[groupIdx][2] = unit.slot;
                             for (int i = 3; i < bytes[8] + 3; i++) {
-                                Unit member = (Unit) unit.world.createActor(unit.type, -1);
-                                member.load(unit.packet);
+                                Unit member = (Unit) unit.level.spawnActorAt(unit.type, -1);
+                                member.init(unit.packet);
                                 // Members scatter right and down from the leader by up to bytes[9]
                                 // and bytes[11] pixels. Their offset to the leader is kept so they
                                 // can rejoin formation later.
-                                member.x = unit.x + (sharedRng.nextIntMod(bytes[9]) << 10);
-                                member.y = unit.y + (sharedRng.nextIntMod(bytes[11]) << 10);
-                                member.homeX = unit.x;
-                                member.homeY = unit.y;
-                                member.offsetX = unit.x - member.x;
-                                member.offsetY = unit.y - member.y;
+                                member.posX = unit.posX + (sharedRng.nextIntMod(bytes[9]) << 10);
+                                member.posY = unit.posY + (sharedRng.nextIntMod(bytes[11]) << 10);
+                                member.homeX = unit.posX;
+                                member.homeY = unit.posY;
+                                member.offsetX = unit.posX - member.posX;
+                                member.offsetY = unit.posY - member.posY;
                                 member.setMode(0);
                                 member.groupIndex = groupIdx;
-                                groups[groupIdx][i] = member.id;
+                                groups[groupIdx][i] = member.slot;
                             }
                             created = 1;
                         } else {
@@ -237,10 +241,10 @@ public final class Unit extends Character {
                 }
                 for (int i = 2; i < 13; i++) {
                     if (squadSlots[i] == -1) {
-                        squadSlots[i] = id;
+                        squadSlots[i] = slot;
                         // The first unit that takes slot 2 becomes the squad leader.
                         if (i == 2) {
-                            ((Unit) GameScene.actors[id]).tryAcquire();
+                            ((Unit) GameScene.actors[slot]).tryAcquire();
                         }
                         squadSlots[1]++;
                         groupIndex = 0;
@@ -253,19 +257,26 @@ public final class Unit extends Character {
         }
         setMode(0);
         stateTime = 0;
-        setTimer(0);
+        setLife(0);
         if (type == 34) {
             // For squad units, home is stored as an offset from the player, not as a world point.
             // playerUnit must already be set through setTarget before a type 34 unit loads.
-            homeY = playerUnit.y - y;
-            homeX = playerUnit.x - x;
+            homeY = playerUnit.posY - posY;
+            homeX = playerUnit.posX - posX;
         } else {
-            homeY = y;
-            homeX = x;
+            homeY = posY;
+            homeX = posX;
         }
         attackTicks = -1;
-        active = shouldActivate();
+        visible = shouldActivate();
         cacheBox();
+        return true;
+    }
+
+    /**
+     * Units start active and drawn, as clearState leaves every actor.
+     */
+    private boolean shouldActivate() {
         return true;
     }
 
@@ -284,23 +295,23 @@ public final class Unit extends Character {
         return false;
     }
 
-    public final void updateSpecial() {
-        if (!((Actor) this).active) {
+    public final void update() {
+        if (!((Actor) this).visible) {
             return;
         }
-        if (held && hp > 0) {
-            processHeld();
+        if (acting && health > 0) {
+            updateAction();
             // During the capture sequence the unit is frozen in place.
             if (capturing) {
-                vx = 0;
-                vy = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
             }
-            if (slowed) {
+            if (casting) {
                 // While slowed, the held unit moves at 2/5 of the speed saved before the slow
                 // began. Example: 10 px becomes 4 px.
-                vx = (savedSpeed << 1) / 5;
+                nextVelX = (savedSpeed << 1) / 5;
             } else {
-                savedSpeed = vx;
+                savedSpeed = nextVelX;
             }
         }
         dispatch:
@@ -323,10 +334,10 @@ public final class Unit extends Character {
                     if (inGroupBounds()) {
                         // A member inside the box copies the leader's velocity plus 0 to 9 px of
                         // jitter, so the formation drifts together.
-                        vx = groupBounds[groupIndex][0] + (rng.nextIntMod(10) << 10);
-                        vy = groupBounds[groupIndex][1] + (rng.nextIntMod(10) << 10);
-                        if (animationDone()) {
-                            setAnimation(groupBounds[groupIndex][2], true);
+                        nextVelX = groupBounds[groupIndex][0] + (rng.nextIntMod(10) << 10);
+                        verticalSpeed = groupBounds[groupIndex][1] + (rng.nextIntMod(10) << 10);
+                        if (isAnimDone()) {
+                            setAnim(groupBounds[groupIndex][2], true);
                         }
                     } else if (groups[groupIndex][2] != -1) {
                         Actor actor;
@@ -334,7 +345,7 @@ public final class Unit extends Character {
                             // leader is gone: remove the whole group
                             for (int i = 3; i < groups[groupIndex][1] + 2; i++) {
                                 if (GameScene.actors[groups[groupIndex][i]] != null) {
-                                    GameScene.actors[groups[groupIndex][i]].remove();
+                                    GameScene.actors[groups[groupIndex][i]].releaseSlot();
                                 }
                             }
                             groups[groupIndex] = null;
@@ -343,22 +354,22 @@ public final class Unit extends Character {
                         if (actor instanceof Unit) {
                             // A member outside the box closes a quarter of the gap to its
                             // formation spot each tick (box center minus its offset).
-                            vx = groupBounds[groupIndex][7] - offsetX - x >> 2;
-                            vy = groupBounds[groupIndex][8] - offsetY - y >> 2;
-                            if (animationDone()) {
-                                if (vx >= 0) {
-                                    setTransform(0);
+                            nextVelX = groupBounds[groupIndex][7] - offsetX - posX >> 2;
+                            verticalSpeed = groupBounds[groupIndex][8] - offsetY - posY >> 2;
+                            if (isAnimDone()) {
+                                if (nextVelX >= 0) {
+                                    setFrame(0);
                                 } else {
                                     // Integer.MIN_VALUE sets only the sign bit of the transform;
                                     // it is used as the mirrored or facing-left flag.
-                                    setTransform(Integer.MIN_VALUE);
+                                    setFrame(Integer.MIN_VALUE);
                                 }
                             }
                         }
                     }
-                    if (touches(Actor.player, 1) && !Actor.player.isInvincible()) {
-                        hitPlayer(getAttack() >> 2, 0);
-                        spawnEffect(3, 59, x, y);
+                    if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked()) {
+                        hitPlayer(getSpeed() >> 2, 0);
+                        spawnPooled(3, 59, posX, posY);
                     }
                     if (mode == 7) {
                         handleHit();
@@ -377,20 +388,20 @@ public final class Unit extends Character {
                 switch (mode) {
                     case 0: {
                         unit.wander();
-                        int px = unit.x >> 10;
-                        int py = unit.y >> 10;
+                        int px = unit.posX >> 10;
+                        int py = unit.posY >> 10;
                         // An aggressive unit of type 9 switches to its dive once, the first time
                         // the player comes within 60 px. clickCount counts those sightings, so
                         // later sightings do nothing.
-                        if (unit.aggressive && Actor.player.intersects(px - 60, py - 60, px + 60, py + 60) && ++unit.clickCount == 1) {
+                        if (unit.aggressive && Actor.hero.overlaps(px - 60, py - 60, px + 60, py + 60) && ++unit.clickCount == 1) {
                             unit.setMode(4);
                         }
-                        if (unit.touches(Actor.player, 1)) {
+                        if (unit.hitsBox(Actor.hero, 1)) {
                             // attackTicks starts at -1, so damage lands only on the first tick of
                             // contact. It is reset to -1 once contact ends.
-                            if (!Actor.player.isInvincible() && ++unit.attackTicks == 0) {
-                                unit.hitPlayer(unit.getAttack(), 0);
-                                unit.spawnEffect(3, 59, unit.x, unit.y);
+                            if (!Actor.hero.isLocked() && ++unit.attackTicks == 0) {
+                                unit.hitPlayer(unit.getSpeed(), 0);
+                                unit.spawnPooled(3, 59, unit.posX, unit.posY);
                                 break dispatch;
                             }
                             break;
@@ -405,17 +416,17 @@ public final class Unit extends Character {
                                 other.approachTarget();
                                 break dispatch;
                             case 1:
-                                if (other.timerDone()) {
-                                    int px = other.x >> 10;
-                                    int py = other.y >> 10;
+                                if (other.expired()) {
+                                    int px = other.posX >> 10;
+                                    int py = other.posY >> 10;
                                     // After the dive timer runs out, the unit explodes. It hurts
                                     // the player only within 40 px, then removes itself.
-                                    if (Actor.player.intersects(px - 40, py - 40, px + 40, py + 40) && !Actor.player.isInvincible()) {
-                                        other.spawnEffect(3, 59, other.x, other.y);
-                                        other.hitPlayer(other.getAttack(), 0);
+                                    if (Actor.hero.overlaps(px - 40, py - 40, px + 40, py + 40) && !Actor.hero.isLocked()) {
+                                        other.spawnPooled(3, 59, other.posX, other.posY);
+                                        other.hitPlayer(other.getSpeed(), 0);
                                     }
-                                    other.spawnEffect(4, 50, other.x, other.y);
-                                    other.remove();
+                                    other.spawnPooled(4, 50, other.posX, other.posY);
+                                    other.releaseSlot();
                                 }
                                 return;
                             default:
@@ -452,31 +463,31 @@ public final class Unit extends Character {
                         Unit other = unit;
                         switch (unit.stage) {
                             case 0:
-                                if (other.timerDone()) {
+                                if (other.expired()) {
                                     other.approachTarget();
                                 }
                                 break;
                             case 1:
-                                if (other.timerDone()) {
-                                    other.vx = 0;
-                                    other.vy = 0;
-                                    other.setTimer(5);
+                                if (other.expired()) {
+                                    other.nextVelX = 0;
+                                    other.verticalSpeed = 0;
+                                    other.setLife(5);
                                     other.stage = 0;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        if (other.touches(Actor.player, 1)) {
-                            if (!Actor.player.isInvincible() && ++other.attackTicks == 0) {
-                                other.hitPlayer(other.getAttack(), 0);
-                                other.spawnEffect(3, 59, other.x, other.y);
+                        if (other.hitsBox(Actor.hero, 1)) {
+                            if (!Actor.hero.isLocked() && ++other.attackTicks == 0) {
+                                other.hitPlayer(other.getSpeed(), 0);
+                                other.spawnPooled(3, 59, other.posX, other.posY);
                             }
                         } else {
                             other.attackTicks = -1;
                         }
                         if (!other.playerWithin(133120, 133120)) {
-                            other.setTimer(0);
+                            other.setLife(0);
                             other.setMode(0);
                         }
                         break;
@@ -506,12 +517,12 @@ public final class Unit extends Character {
                             // The enclosing condition already requires playerCommand, so this
                             // branch always takes the else path: stop and switch to mode 2.
                             if (!playerCommand) {
-                                other.vx = playerUnit.vx;
-                                other.vy = playerUnit.vy;
+                                other.nextVelX = playerUnit.nextVelX;
+                                other.verticalSpeed = playerUnit.verticalSpeed;
                                 break;
                             }
-                            other.vx = 0;
-                            other.vy = 0;
+                            other.nextVelX = 0;
+                            other.verticalSpeed = 0;
                             other.mode = 2;
                             other.stage = 0;
                             break;
@@ -519,8 +530,8 @@ public final class Unit extends Character {
                         case 1:
                             // Mode 1 snaps the leader back to its offset from the player and ends
                             // the command.
-                            unit.x = playerUnit.x - unit.homeX;
-                            unit.y = playerUnit.y - unit.homeY;
+                            unit.posX = playerUnit.posX - unit.homeX;
+                            unit.posY = playerUnit.posY - unit.homeY;
                             playerCommand = false;
                             unit.mode = 0;
                             break;
@@ -543,17 +554,17 @@ public final class Unit extends Character {
                             break;
                     }
                     updateGroup();
-                    groupBounds[groupIndex][2] = transform;
+                    groupBounds[groupIndex][2] = frameFlags;
                     return;
                 }
                 if (inGroupBounds()) {
-                    vx = groupBounds[groupIndex][0] + (sharedRng.nextIntMod(10) << 10);
-                    vy = groupBounds[groupIndex][1] + (sharedRng.nextIntMod(10) << 10);
-                    if (animationDone()) {
+                    nextVelX = groupBounds[groupIndex][0] + (sharedRng.nextIntMod(10) << 10);
+                    verticalSpeed = groupBounds[groupIndex][1] + (sharedRng.nextIntMod(10) << 10);
+                    if (isAnimDone()) {
                         if (playerCommand) {
-                            setAnimation(1, true);
+                            setAnim(1, true);
                         } else {
-                            setAnimation(0, true);
+                            setAnim(0, true);
                         }
                     }
                 } else if (squadSlots[2] != -1) {
@@ -564,19 +575,19 @@ public final class Unit extends Character {
                     }
                     Actor leader = (Unit) actor;
                     if (playerCommand) {
-                        vx = leader.x - x >> 2;
-                        vy = leader.y - y >> 2;
+                        nextVelX = leader.posX - posX >> 2;
+                        verticalSpeed = leader.posY - posY >> 2;
                     } else {
                         // Followers without a command trail the player at their stored offset,
                         // shifted 15 px up and left, closing a quarter of the gap per tick.
-                        vx = playerUnit.x - homeX - 15360 - x >> 2;
-                        vy = playerUnit.y - homeY - 15360 - y >> 2;
+                        nextVelX = playerUnit.posX - homeX - 15360 - posX >> 2;
+                        verticalSpeed = playerUnit.posY - homeY - 15360 - posY >> 2;
                     }
-                    if (animationDone()) {
-                        if (vx >= 0) {
-                            setTransform(0);
+                    if (isAnimDone()) {
+                        if (nextVelX >= 0) {
+                            setFrame(0);
                         } else {
-                            setTransform(Integer.MIN_VALUE);
+                            setFrame(Integer.MIN_VALUE);
                         }
                     }
                 }
@@ -587,14 +598,14 @@ public final class Unit extends Character {
                 }
                 // A shielded player is immune to squad contact. Contact during a command hits for
                 // 45, otherwise for 10.
-                if (touches(Actor.player, 1) && !Actor.player.isInvincible() && !playerUnit.shielded) {
+                if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked() && !Predator.isShielded()) {
                     if (playerCommand) {
                         hitPlayer(45, 6);
-                        spawnEffect(3, 59, x, y);
+                        spawnPooled(3, 59, posX, posY);
                         return;
                     }
                     hitPlayer(10, 6);
-                    spawnEffect(3, 59, x, y);
+                    spawnPooled(3, 59, posX, posY);
                 }
                 break;
             default:
@@ -606,27 +617,27 @@ public final class Unit extends Character {
      * Moves the group box with the leader and publishes the leader's motion.
      */
     private void updateGroup() {
-        groupBounds[groupIndex][3] += vx;
-        groupBounds[groupIndex][4] += vx;
-        groupBounds[groupIndex][5] += vy;
-        groupBounds[groupIndex][6] += vy;
+        groupBounds[groupIndex][3] += nextVelX;
+        groupBounds[groupIndex][4] += nextVelX;
+        groupBounds[groupIndex][5] += verticalSpeed;
+        groupBounds[groupIndex][6] += verticalSpeed;
         // The center is the midpoint of the box edges and is refreshed after the box moves by this
         // tick's velocity.
         groupBounds[groupIndex][7] = groupBounds[groupIndex][3] + groupBounds[groupIndex][4] >> 1;
         groupBounds[groupIndex][8] = groupBounds[groupIndex][5] + groupBounds[groupIndex][6] >> 1;
-        groupBounds[groupIndex][0] = vx;
-        groupBounds[groupIndex][1] = vy;
-        groupBounds[groupIndex][2] = transform;
+        groupBounds[groupIndex][0] = nextVelX;
+        groupBounds[groupIndex][1] = verticalSpeed;
+        groupBounds[groupIndex][2] = frameFlags;
     }
 
     /**
      * set group bounding box around this unit
      */
     public final void setBounds(int groupId, int halfW, int halfH) {
-        groupBounds[groupId][3] = x - (halfW << 10);
-        groupBounds[groupId][4] = x + (halfW << 10);
-        groupBounds[groupId][5] = y - (halfH << 10);
-        groupBounds[groupId][6] = y + (halfH << 10);
+        groupBounds[groupId][3] = posX - (halfW << 10);
+        groupBounds[groupId][4] = posX + (halfW << 10);
+        groupBounds[groupId][5] = posY - (halfH << 10);
+        groupBounds[groupId][6] = posY + (halfH << 10);
     }
 
     /**
@@ -636,7 +647,7 @@ public final class Unit extends Character {
         if (groupIndex < 0) {
             return false;
         }
-        if (x >= groupBounds[groupIndex][3] && x <= groupBounds[groupIndex][4] && y >= groupBounds[groupIndex][5] && y <= groupBounds[groupIndex][6]) {
+        if (posX >= groupBounds[groupIndex][3] && posX <= groupBounds[groupIndex][4] && posY >= groupBounds[groupIndex][5] && posY <= groupBounds[groupIndex][6]) {
             return true;
         }
         return false;
@@ -650,7 +661,7 @@ public final class Unit extends Character {
             case 0:
                 // Patrol starts only once the player is within 300 px horizontally and 200 px
                 // vertically.
-                if (Math.abs(x - Actor.player.x) <= 307200 && Math.abs(y - Actor.player.y) <= 204800) {
+                if (Math.abs(posX - Actor.hero.posX) <= 307200 && Math.abs(posY - Actor.hero.posY) <= 204800) {
                     stage++;
                     return;
                 }
@@ -658,56 +669,56 @@ public final class Unit extends Character {
             // One pass of the patrol: turn around 600 px from home, then sink for 8 ticks, pause
             // for 2, and rise to a random height 0 to 19 px below home.
             case 1:
-                vy = 3072;
-                setTimer(3);
-                if (Math.abs(x - homeX) >= 614400) {
-                    if (!((Actor) this).facingLeft) {
-                        vx = -4096;
-                        setTransform(Integer.MIN_VALUE);
+                verticalSpeed = 3072;
+                setLife(3);
+                if (Math.abs(posX - homeX) >= 614400) {
+                    if (!((Actor) this).mirrored) {
+                        nextVelX = -4096;
+                        setFrame(Integer.MIN_VALUE);
                     } else {
-                        vx = 4096;
-                        setTransform(0);
+                        nextVelX = 4096;
+                        setFrame(0);
                     }
-                } else if (Math.abs(x - homeX) <= Math.abs(vx)) {
+                } else if (Math.abs(posX - homeX) <= Math.abs(nextVelX)) {
                     if (!turnedOnce) {
                         turnedOnce = true;
-                        if (((Actor) this).facingLeft) {
-                            vx = -4096;
+                        if (((Actor) this).mirrored) {
+                            nextVelX = -4096;
                         } else {
-                            vx = 4096;
+                            nextVelX = 4096;
                         }
                         stage++;
                         return;
                     }
-                    if (((Actor) this).facingLeft) {
-                        vx = 4096;
+                    if (((Actor) this).mirrored) {
+                        nextVelX = 4096;
+                        setFrame(0);
                     } else {
-                        vx = -4096;
-                        setTransform(Integer.MIN_VALUE);
+                        nextVelX = -4096;
+                        setFrame(Integer.MIN_VALUE);
                     }
-                    setTransform(0);
                 }
                 stage++;
                 return;
             case 2:
-                if (timerDone()) {
-                    vy = 4096;
-                    setTimer(8);
+                if (expired()) {
+                    verticalSpeed = 4096;
+                    setLife(8);
                     stage++;
                     return;
                 }
                 break;
             case 3:
-                if (timerDone()) {
-                    vy = 0;
-                    setTimer(2);
+                if (expired()) {
+                    verticalSpeed = 0;
+                    setLife(2);
                     stage++;
                     return;
                 }
                 break;
             case 4:
-                if (timerDone()) {
-                    vy = -4096;
+                if (expired()) {
+                    verticalSpeed = -4096;
                     stage++;
                     patrolY = homeY + (rng.nextIntMod(20) << 10);
                     return;
@@ -716,7 +727,7 @@ public final class Unit extends Character {
             case 5:
                 // The rise ends one step before reaching patrolY, so the next move cannot
                 // overshoot it.
-                if (y <= patrolY - vy) {
+                if (posY <= patrolY - verticalSpeed) {
                     stage = 1;
                 }
                 break;
@@ -731,22 +742,22 @@ public final class Unit extends Character {
     private void retreat() {
         switch (stage) {
             case 0:
-                setTimer(2);
-                spawnEffect(1, 59, x, y);
-                spawnEffect(3, 59, x, y);
+                setLife(2);
+                spawnPooled(1, 59, posX, posY);
+                spawnPooled(3, 59, posX, posY);
                 stage++;
                 return;
             case 1:
-                if (timerDone() && animationDone()) {
+                if (expired() && isAnimDone()) {
                     Unit unit = this;
                     // Restores the mode, stage, timer, transform and velocity saved in attack
                     // before the recoil started.
                     stage = unit.savedStage;
                     unit.mode = unit.savedMode;
-                    unit.setTimer(unit.savedDirection);
-                    unit.setTransform(unit.savedFacing);
-                    unit.vx = unit.savedSpeedX;
-                    unit.vy = unit.savedSpeedY;
+                    unit.setLife(unit.savedDirection);
+                    unit.setFrame(unit.savedFacing);
+                    unit.nextVelX = unit.savedSpeedX;
+                    unit.verticalSpeed = unit.savedSpeedY;
                 }
                 break;
             default:
@@ -758,39 +769,39 @@ public final class Unit extends Character {
      * Dive toward the player.
      */
     private void approachTarget() {
-        if (Actor.player.x - x >= 0) {
-            vx = 2048;
+        if (Actor.hero.posX - posX >= 0) {
+            nextVelX = 2048;
         } else {
-            vx = -2048;
+            nextVelX = -2048;
         }
-        if (vx > 0) {
-            ((Actor) this).facingLeft = false;
+        if (nextVelX > 0) {
+            ((Actor) this).mirrored = false;
         } else {
-            ((Actor) this).facingLeft = true;
+            ((Actor) this).mirrored = true;
         }
         int dist;
         // Vertical speed is chosen so the unit reaches 30 px above the player by the time it
         // closes the horizontal gap at 2 px per tick.
-        if ((dist = Math.abs(Actor.player.x - x) / 2048) == 0) {
-            if (vy >= 0) {
-                vy = 2048;
+        if ((dist = Math.abs(Actor.hero.posX - posX) / 2048) == 0) {
+            if (verticalSpeed >= 0) {
+                verticalSpeed = 2048;
             } else {
-                vy = -2048;
+                verticalSpeed = -2048;
             }
         } else {
-            vy = (Actor.player.y - 30720 - y) / dist;
+            verticalSpeed = (Actor.hero.posY - 30720 - posY) / dist;
         }
         // Vertical speed is kept between 2 and 4 px per tick with its sign kept; values outside
         // that range become exactly 2 px.
-        if (Math.abs(vy) < 2048 || Math.abs(vy) > 4096) {
-            if (vy >= 0) {
-                vy = 2048;
+        if (Math.abs(verticalSpeed) < 2048 || Math.abs(verticalSpeed) > 4096) {
+            if (verticalSpeed >= 0) {
+                verticalSpeed = 2048;
             } else {
-                vy = -2048;
+                verticalSpeed = -2048;
             }
         }
         setAction(2, true);
-        setTimer(30);
+        setLife(30);
         stage++;
     }
 
@@ -798,7 +809,7 @@ public final class Unit extends Character {
      * check if player is within the given range
      */
     private boolean playerWithin(int rangeX, int rangeY) {
-        if (Math.abs(Actor.player.x - x) < rangeX && Math.abs(Actor.player.y - y) < rangeY) {
+        if (Math.abs(Actor.hero.posX - posX) < rangeX && Math.abs(Actor.hero.posY - posY) < rangeY) {
             return true;
         }
         return false;
@@ -814,12 +825,12 @@ public final class Unit extends Character {
                 Unit unit = this;
                 switch (stage) {
                     case 0:
-                        unit.vx = 0;
+                        unit.nextVelX = 0;
                         // settled remembers that the player was spotted, so the unit does not need
                         // to see the player again before its next move.
                         if (!unit.settled) {
                             unit.setAction(0, true);
-                            if (Math.abs(Actor.player.x - unit.x) < unit.sightRange) {
+                            if (Math.abs(Actor.hero.posX - unit.posX) < unit.sightRange) {
                                 unit.settled = true;
                                 unit.stage++;
                                 break dispatch;
@@ -829,7 +840,7 @@ public final class Unit extends Character {
                         unit.stage++;
                         break dispatch;
                     case 1:
-                        if (unit.timerDone()) {
+                        if (unit.expired()) {
                             unit.startMove();
                         }
                         break;
@@ -842,8 +853,8 @@ public final class Unit extends Character {
                 Unit unit = this;
                 switch (stage) {
                     case 0:
-                        if (unit.timerDone()) {
-                            ((Actor) unit).facingLeft = !((Actor) unit).facingLeft;
+                        if (unit.expired()) {
+                            ((Actor) unit).mirrored = !((Actor) unit).mirrored;
                             unit.setAction(1, true);
                             if (unit.type != 12 && unit.type != 13 && unit.type != 14) {
                                 unit.moveForward(6144);
@@ -851,9 +862,9 @@ public final class Unit extends Character {
                                 unit.moveForward(10240);
                             }
                             if (unit.type != 4 && unit.type != 5 && unit.type != 6) {
-                                unit.setTimer(15);
+                                unit.setLife(15);
                             } else {
-                                unit.setTimer(5);
+                                unit.setLife(5);
                             }
                             if (unit.playerWithin(unit.chaseRange, unit.retreatRange)) {
                                 // Types 4, 5, 6 and 18 move on to an attack only while the player
@@ -863,21 +874,21 @@ public final class Unit extends Character {
                                     unit.stage++;
                                     break dispatch;
                                 }
-                                if (Actor.player.isAttackable()) {
+                                if (!Actor.hero.isLocked()) {
                                     unit.stage++;
                                     break dispatch;
                                 }
                                 break;
                             }
-                            unit.vx = 0;
-                            unit.vy = 0;
+                            unit.nextVelX = 0;
+                            unit.verticalSpeed = 0;
                             unit.settled = false;
                             unit.setMode(0);
                             break dispatch;
                         }
                         break;
                     case 1:
-                        if (unit.timerDone()) {
+                        if (unit.expired()) {
                             unit.setMode(3);
                         }
                         break;
@@ -897,7 +908,7 @@ public final class Unit extends Character {
                         unit.waitRandom(5);
                         break dispatch;
                     case 1:
-                        if (unit.timerDone()) {
+                        if (unit.expired()) {
                             unit.setMode(2);
                         }
                         break;
@@ -908,19 +919,19 @@ public final class Unit extends Character {
             }
             case 4: {
                 Unit unit = this;
-                if (!Actor.player.isAttackable()) {
+                if (!!Actor.hero.isLocked()) {
                     unit.startMove();
                     break;
                 }
-                unit.vx = 0;
+                unit.nextVelX = 0;
                 switch (unit.stage) {
                     case 0:
                         // Six frames before the end of the attack animation the player's position
                         // is sampled. If the player is not below the unit, the attack is dropped.
-                        if (unit.frame == unit.frameCount - 6) {
-                            unit.formX = Actor.player.x;
-                            unit.formY = Actor.player.y;
-                            if (unit.formY <= unit.y) {
+                        if (unit.animTick == unit.frameCount - 6) {
+                            unit.formX = Actor.hero.posX;
+                            unit.formY = Actor.hero.posY;
+                            if (unit.formY <= unit.posY) {
                                 unit.formX = 0;
                                 unit.formY = 0;
                                 unit.stage++;
@@ -930,8 +941,8 @@ public final class Unit extends Character {
                         // ranged units fire near the end of the attack animation
                         switch (unit.type) {
                             case 12:
-                                if (unit.frame == unit.frameCount - 2) {
-                                    unit.fireBullet(29, unit.getAttack(), 0, unit.rallyX, unit.rallyY, 55, 5, false);
+                                if (unit.animTick == unit.frameCount - 2) {
+                                    unit.spawnEffect(29, unit.getSpeed(), 0, unit.rallyX, unit.rallyY, 55, 5, false);
                                     unit.rallyX = 0;
                                     unit.rallyY = 0;
                                     unit.waitRandom(5);
@@ -939,12 +950,12 @@ public final class Unit extends Character {
                                 }
                                 break;
                             case 13:
-                                if (unit.frame == unit.frameCount - 2) {
+                                if (unit.animTick == unit.frameCount - 2) {
                                     // Type 13 fires three shots, 5 px apart, aimed 115 px above
                                     // the stored ground point.
-                                    unit.fireBullet(20, unit.getAttack(), 0, unit.rallyX, unit.rallyY - 117760, 36, 4, false);
-                                    unit.fireBullet(20, unit.getAttack(), 0, unit.rallyX + 5120, unit.rallyY - 117760, 36, 4, false);
-                                    unit.fireBullet(20, unit.getAttack(), 0, unit.rallyX - 5120, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX + 5120, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX - 5120, unit.rallyY - 117760, 36, 4, false);
                                     unit.formX = 0;
                                     unit.formY = 0;
                                     unit.waitRandom(5);
@@ -953,8 +964,8 @@ public final class Unit extends Character {
                                 }
                                 break;
                             case 14:
-                                if (unit.frame == unit.frameCount - 2) {
-                                    unit.fireBullet(30, unit.getAttack(), 0, unit.formX, unit.formY, 55, 6, false);
+                                if (unit.animTick == unit.frameCount - 2) {
+                                    unit.spawnEffect(30, unit.getSpeed(), 0, unit.formX, unit.formY, 55, 6, false);
                                     unit.formX = 0;
                                     unit.formY = 0;
                                     unit.waitRandom(5);
@@ -967,7 +978,7 @@ public final class Unit extends Character {
                         }
                         break dispatch;
                     case 1:
-                        if (unit.timerDone()) {
+                        if (unit.expired()) {
                             unit.startMove();
                         }
                         break;
@@ -990,7 +1001,7 @@ public final class Unit extends Character {
                 return;
             case 9: {
                 Unit unit = this;
-                if (timerDone()) {
+                if (expired()) {
                     if (unit.acquired) {
                         // The first free group slot is filled with the player's seven squad
                         // members, each placed at a random offset of 0 to 29 px inside a 30 px box
@@ -999,11 +1010,11 @@ public final class Unit extends Character {
                             if (groups[i] == null) {
                                 groups[i] = new int[9];
                                 for (int j = 0; j < 7; j++) {
-                                    groups[i][j + 2] = playerUnit.squadMembers[j].id;
-                                    playerUnit.squadMembers[j].homeX = unit.x;
-                                    playerUnit.squadMembers[j].homeY = unit.y;
-                                    playerUnit.squadMembers[j].offsetX = rng.nextIntMod(30) << 10;
-                                    playerUnit.squadMembers[j].offsetY = rng.nextIntMod(30) << 10;
+                                    groups[i][j + 2] = playerUnit.projectiles[j].slot;
+                                    playerUnit.projectiles[j].homeX = unit.posX;
+                                    playerUnit.projectiles[j].homeY = unit.posY;
+                                    playerUnit.projectiles[j].offsetX = rng.nextIntMod(30) << 10;
+                                    playerUnit.projectiles[j].offsetY = rng.nextIntMod(30) << 10;
                                 }
                                 unit.groupIndex = i;
                                 unit.setBounds(i, 30, 30);
@@ -1013,14 +1024,14 @@ public final class Unit extends Character {
                             }
                         }
                     }
-                    unit.homeX = unit.x;
-                    unit.homeY = unit.y;
-                    unit.vx = 0;
-                    unit.vy = 0;
+                    unit.homeX = unit.posX;
+                    unit.homeY = unit.posY;
+                    unit.nextVelX = 0;
+                    unit.verticalSpeed = 0;
                     // This assumes the player's first squad member already has a group index.
-                    unit.groupIndex = playerUnit.squadMembers[0].groupIndex;
+                    unit.groupIndex = playerUnit.projectiles[0].groupIndex;
                     unit.setMode(0);
-                    unit.setAnimation(0, true);
+                    unit.setAnim(0, true);
                 }
                 return;
             }
@@ -1028,7 +1039,7 @@ public final class Unit extends Character {
                 Unit unit = this;
                 switch (stage) {
                     case 0:
-                        if (unit.timerDone()) {
+                        if (unit.expired()) {
                             unit.setMode(5);
                         }
                         break;
@@ -1046,12 +1057,12 @@ public final class Unit extends Character {
      * Leave the squad once the animation ends and pass leadership on.
      */
     private void moveToTarget() {
-        if (animationDone()) {
+        if (isAnimDone()) {
             Actor self = this;
             // Removes this id from the squad list, closes the gap and clears the slots past the
             // new count. The new slot 2 then becomes leader.
             for (int i = 2; i < squadSlots[1] + 2; i++) {
-                if (squadSlots[i] == self.id) {
+                if (squadSlots[i] == self.slot) {
                     squadSlots[i] = -1;
                     if (i != squadSlots[1] + 1) {
                         for (int j = i + 1; j < squadSlots[1] + 2; j++) {
@@ -1083,11 +1094,11 @@ public final class Unit extends Character {
     }
 
     private void pause() {
-        if (timerDone()) {
-            setTimer(0);
+        if (expired()) {
+            setLife(0);
             setMode(1);
-            ax = 0;
-            vx = 0;
+            accelX = 0;
+            nextVelX = 0;
         }
     }
 
@@ -1098,8 +1109,8 @@ public final class Unit extends Character {
         } else {
             moveForward(10240);
         }
-        setTimer(15);
-        vy = 0;
+        setLife(15);
+        verticalSpeed = 0;
         setMode(1);
     }
 
@@ -1111,7 +1122,7 @@ public final class Unit extends Character {
             case 0: {
                 if (type == 4 || type == 5 || type == 6 || type == 18) {
                     setAction(7, true);
-                    setTimer(10);
+                    setLife(10);
                 }
                 Unit unit = this;
                 Unit other = this;
@@ -1119,36 +1130,36 @@ public final class Unit extends Character {
                 // Plans a dash only when the player is less than moveRange below this unit and the
                 // player is attackable. A unit level with or below the player qualifies only as
                 // type 18. Otherwise it goes back to walking.
-                if ((Actor.player.y - other.y < other.moveRange ? other.y >= Actor.player.y ? other.type == 18 ? 1 : 0 : 1 : 0) != 0 && Actor.player.isAttackable()) {
+                if ((Actor.hero.posY - other.posY < other.moveRange ? other.posY >= Actor.hero.posY ? other.type == 18 ? 1 : 0 : 1 : 0) != 0 && !Actor.hero.isLocked()) {
                     if (unit.type != 12 && unit.type != 13 && unit.type != 14) {
-                        if (unit.x < Actor.player.x) {
-                            unit.targetX = Actor.player.x + (RandomUtil.nextStaticBounded(20) << 10);
+                        if (unit.posX < Actor.hero.posX) {
+                            unit.targetX = Actor.hero.posX + (RandomUtil.nextStaticBounded(20) << 10);
                         } else {
-                            unit.targetX = Actor.player.x - (RandomUtil.nextStaticBounded(20) << 10);
+                            unit.targetX = Actor.hero.posX - (RandomUtil.nextStaticBounded(20) << 10);
                         }
                         if (unit.type != 4 && unit.type != 5 && unit.type != 6) {
                             // The shift binds after the addition, so this is (10 + r) << 10: 10 to
                             // 29 px above the player.
-                            unit.targetY = Actor.player.y - (10 + RandomUtil.nextStaticBounded(20) << 10);
-                        } else if (Math.abs(Actor.player.y - unit.y) < 51200) {
-                            unit.targetY = unit.y;
+                            unit.targetY = Actor.hero.posY - (10 + RandomUtil.nextStaticBounded(20) << 10);
+                        } else if (Math.abs(Actor.hero.posY - unit.posY) < 51200) {
+                            unit.targetY = unit.posY;
                         } else {
-                            unit.targetY = Actor.player.y - (30 + RandomUtil.nextStaticBounded(20) << 10);
+                            unit.targetY = Actor.hero.posY - (30 + RandomUtil.nextStaticBounded(20) << 10);
                         }
                     } else {
-                        if (unit.x < Actor.player.x) {
+                        if (unit.posX < Actor.hero.posX) {
                             // Ranged types keep their distance: 63 to 87 px on the near side, or
                             // 73 to 97 px on the far side, and 65 to 84 px above the ground point.
-                            unit.targetX = Actor.player.x - (63 + RandomUtil.nextStaticBounded(25) << 10);
+                            unit.targetX = Actor.hero.posX - (63 + RandomUtil.nextStaticBounded(25) << 10);
                         } else {
-                            unit.targetX = Actor.player.x + (73 + RandomUtil.nextStaticBounded(25) << 10);
+                            unit.targetX = Actor.hero.posX + (73 + RandomUtil.nextStaticBounded(25) << 10);
                         }
-                        if (Actor.player.grounded) {
-                            unit.targetY = Actor.player.y - (65 + RandomUtil.nextStaticBounded(20) << 10);
+                        if (Actor.hero.onGround) {
+                            unit.targetY = Actor.hero.posY - (65 + RandomUtil.nextStaticBounded(20) << 10);
                         } else {
                             // When the player is airborne, the height is measured from the ground
                             // under the player, so the unit does not climb after a jump.
-                            unit.targetY = unit.getGroundY(Actor.player) - (65 + RandomUtil.nextStaticBounded(20) << 10);
+                            unit.targetY = unit.findGroundY(Actor.hero) - (65 + RandomUtil.nextStaticBounded(20) << 10);
                         }
                     }
                     started = 1;
@@ -1163,76 +1174,76 @@ public final class Unit extends Character {
                 break;
             }
             case 1:
-                if (timerDone()) {
+                if (expired()) {
                     // Splits the distance into 8 equal steps. If a speed would pass maxSpeed, it
                     // is clamped and the step count is recomputed so both axes still arrive
                     // together. Example: 100 px down with maxSpeed 15 px gives vy 15 px and 6
                     // steps.
-                    vx = (targetX - x) / 8;
-                    vy = (targetY - y) / 8;
+                    nextVelX = (targetX - posX) / 8;
+                    verticalSpeed = (targetY - posY) / 8;
                     int steps = 8;
-                    if (vy > maxSpeed) {
-                        vy = maxSpeed;
+                    if (verticalSpeed > maxSpeed) {
+                        verticalSpeed = maxSpeed;
                         // Integer division can give 0 steps when the distance is under one
                         // maxSpeed; the x division below then divides by that value.
-                        steps = Math.abs((targetY - y) / maxSpeed);
-                        vx = (targetX - x) / steps;
-                    } else if (Math.abs(vx) > maxSpeed) {
-                        if (vx > 0) {
-                            vx = maxSpeed;
+                        steps = Math.abs((targetY - posY) / maxSpeed);
+                        nextVelX = (targetX - posX) / steps;
+                    } else if (Math.abs(nextVelX) > maxSpeed) {
+                        if (nextVelX > 0) {
+                            nextVelX = maxSpeed;
                         } else {
-                            vx = -maxSpeed;
+                            nextVelX = -maxSpeed;
                         }
                         // Same recomputation for x; steps becomes the timer length of the dash in
                         // stage 2.
-                        steps = Math.abs((targetX - x) / maxSpeed);
-                        vy = (targetY - y) / steps;
+                        steps = Math.abs((targetX - posX) / maxSpeed);
+                        verticalSpeed = (targetY - posY) / steps;
                     }
-                    dashSpeedX = vx;
-                    dashSpeedY = vy;
-                    if (vx > 0) {
-                        ((Actor) this).facingLeft = false;
+                    dashSpeedX = nextVelX;
+                    dashSpeedY = verticalSpeed;
+                    if (nextVelX > 0) {
+                        ((Actor) this).mirrored = false;
                     } else {
-                        ((Actor) this).facingLeft = true;
+                        ((Actor) this).mirrored = true;
                     }
                     setAction(5, false);
-                    setTimer(steps);
+                    setLife(steps);
                     stage++;
                     return;
                 }
                 break;
             case 2:
-                if (touches(Actor.player, 1) && !Actor.player.isInvincible() && ++attackTicks == 0) {
-                    hitPlayer(getAttack(), 0);
-                    spawnEffect(3, 59, x, y);
+                if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked() && ++attackTicks == 0) {
+                    hitPlayer(getSpeed(), 0);
+                    spawnPooled(3, 59, posX, posY);
                 }
                 if (type == 34) {
                     // Squad units jitter their dash by 0 to 9 px per tick on each axis.
-                    vy = dashSpeedY + (rng.nextIntMod(10) << 10);
-                    vx = dashSpeedX + (rng.nextIntMod(10) << 10);
+                    verticalSpeed = dashSpeedY + (rng.nextIntMod(10) << 10);
+                    nextVelX = dashSpeedX + (rng.nextIntMod(10) << 10);
                 }
-                if (timerDone()) {
-                    vy = 0;
+                if (expired()) {
+                    verticalSpeed = 0;
                     attackTicks = -1;
                     stage++;
                     setAction(1, false);
                     if (type == 4) {
-                        setTimer(15);
+                        setLife(15);
                     } else {
-                        setTimer(8);
+                        setLife(8);
                     }
                     // Leaves a slow 4 px drift in the dash direction for the cooldown in stage 3.
-                    vx = vx >= 0 ? 4096 : -4096;
+                    nextVelX = nextVelX >= 0 ? 4096 : -4096;
                     return;
                 }
                 break;
             case 3:
-                vy = 0;
+                verticalSpeed = 0;
                 if (type == 14) {
-                    vx = 0;
+                    nextVelX = 0;
                 }
-                if (timerDone()) {
-                    vx = 0;
+                if (expired()) {
+                    nextVelX = 0;
                     if (type != 12 && type != 13 && type != 14) {
                         // Melee types return home through mode 5; ranged types go on to the attack
                         // in mode 4.
@@ -1243,8 +1254,8 @@ public final class Unit extends Character {
                     setAction(2, true);
                     // Stores the player's x and ground height when the dash ends; types 12 and 13
                     // fire at this point in mode 4.
-                    rallyX = Actor.player.x;
-                    rallyY = getGroundY(Actor.player);
+                    rallyX = Actor.hero.posX;
+                    rallyY = findGroundY(Actor.hero);
                     return;
                 }
                 break;
@@ -1262,31 +1273,31 @@ public final class Unit extends Character {
                 if (type == 34) {
                     setAction(1, true);
                     moveForward(6144);
-                    vy = (homeY - y) / 8;
+                    verticalSpeed = (homeY - posY) / 8;
                 } else {
-                    vx = (homeX - x) / 8;
-                    vy = (homeY - y) / 8;
+                    nextVelX = (homeX - posX) / 8;
+                    verticalSpeed = (homeY - posY) / 8;
                     int steps = 8;
                     // Same 8-step split as the dash in attackMove, aimed at the home point instead
                     // of the target.
-                    if (vy > maxSpeed) {
-                        vy = maxSpeed;
-                        steps = Math.abs((homeY - y) / maxSpeed);
-                        vx = (homeX - x) / steps;
-                    } else if (Math.abs(vx) > maxSpeed) {
-                        if (vx >= 0) {
-                            vx = maxSpeed;
+                    if (verticalSpeed > maxSpeed) {
+                        verticalSpeed = maxSpeed;
+                        steps = Math.abs((homeY - posY) / maxSpeed);
+                        nextVelX = (homeX - posX) / steps;
+                    } else if (Math.abs(nextVelX) > maxSpeed) {
+                        if (nextVelX >= 0) {
+                            nextVelX = maxSpeed;
                         } else {
-                            vx = -maxSpeed;
+                            nextVelX = -maxSpeed;
                         }
-                        steps = Math.abs((homeX - x) / maxSpeed);
-                        vy = (homeY - y) / steps;
+                        steps = Math.abs((homeX - posX) / maxSpeed);
+                        verticalSpeed = (homeY - posY) / steps;
                     }
-                    setTimer(steps);
-                    if (vx > 0) {
-                        ((Actor) this).facingLeft = false;
+                    setLife(steps);
+                    if (nextVelX > 0) {
+                        ((Actor) this).mirrored = false;
                     } else {
-                        ((Actor) this).facingLeft = true;
+                        ((Actor) this).mirrored = true;
                     }
                     setAction(1, false);
                 }
@@ -1294,26 +1305,26 @@ public final class Unit extends Character {
                 return;
             case 1:
                 if (type == 34) {
-                    if (y + vy < playerUnit.y) {
-                        vy = playerUnit.y - y;
+                    if (posY + verticalSpeed < playerUnit.posY) {
+                        verticalSpeed = playerUnit.posY - posY;
                         stage++;
                         return;
                     }
                     break;
                 }
-                if (timerDone()) {
-                    vy = homeY - y;
+                if (expired()) {
+                    verticalSpeed = homeY - posY;
                     stage++;
                     return;
                 }
                 break;
             case 2:
                 if (type == 34) {
-                    vx = (playerUnit.x - x) / 6;
-                    if (vx > 0) {
-                        setTransform(0);
+                    nextVelX = (playerUnit.posX - posX) / 6;
+                    if (nextVelX > 0) {
+                        setFrame(0);
                     } else {
-                        setTransform(Integer.MIN_VALUE);
+                        setFrame(Integer.MIN_VALUE);
                     }
                     stage++;
                     return;
@@ -1321,17 +1332,17 @@ public final class Unit extends Character {
                 startMove();
                 return;
             case 3:
-                vy = 0;
-                if (vx > 0) {
-                    if (x >= playerUnit.x) {
-                        vx = playerUnit.x - x;
+                verticalSpeed = 0;
+                if (nextVelX > 0) {
+                    if (posX >= playerUnit.posX) {
+                        nextVelX = playerUnit.posX - posX;
                         stage++;
                         return;
                     }
                     break;
                 }
-                if (vx < 0 && x <= playerUnit.x) {
-                    vx = playerUnit.x - x;
+                if (nextVelX < 0 && posX <= playerUnit.posX) {
+                    nextVelX = playerUnit.posX - posX;
                     stage++;
                     return;
                 }
@@ -1351,80 +1362,80 @@ public final class Unit extends Character {
     private void setAction(int action, boolean loop) {
         switch (action) {
             case 0:
-                setAnimation(0, loop);
+                setAnim(0, loop);
                 return;
             case 1:
-                setAnimation(0, loop);
+                setAnim(0, loop);
                 return;
             case 2:
                 if (type != 34 && type != 17) {
                     if (type != 4 && type != 5 && type != 6) {
-                        setAnimation(1, loop);
+                        setAnim(1, loop);
                         return;
                     }
-                    setAnimation(2, loop);
+                    setAnim(2, loop);
                     return;
                 }
-                setAnimation(0, loop);
+                setAnim(0, loop);
                 return;
             case 3:
                 if (type != 4 && type != 5 && type != 6) {
                     if (type == 18) {
-                        setAnimation(0, loop);
+                        setAnim(0, loop);
                         return;
                     }
                     if (type == 34) {
-                        setAnimation(0, loop);
+                        setAnim(0, loop);
                         return;
                     }
                     return;
                 }
-                setAnimation(1, loop);
+                setAnim(1, loop);
                 return;
             case 4:
                 if (type != 34 && type != 9) {
                     if (type != 17) {
                         if (type != 4 && type != 5 && type != 6) {
-                            setAnimation(2, loop);
+                            setAnim(2, loop);
                             return;
                         }
-                        setAnimation(3, loop);
+                        setAnim(3, loop);
                         return;
                     }
                     break;
                 }
-                setAnimation(0, loop);
+                setAnim(0, loop);
                 return;
             case 5:
                 if (type == 34) {
-                    setAnimation(0, loop);
+                    setAnim(0, loop);
                     return;
                 }
                 if (type != 12 && type != 13 && type != 14) {
                     if (type != 4 && type != 5 && type != 6) {
-                        setAnimation(1, loop);
+                        setAnim(1, loop);
                         return;
                     }
-                    setAnimation(2, loop);
+                    setAnim(2, loop);
                     return;
                 }
-                setAnimation(0, loop);
+                setAnim(0, loop);
                 return;
             case 6:
                 if (type == 34) {
-                    setAnimation(0, loop);
+                    setAnim(0, loop);
                     return;
                 }
                 if (type != 17) {
                     if (type != 4 && type != 5 && type != 6) {
                         if (type == 9) {
-                            setAnimation(2, true);
+                            setAnim(2, true);
                             return;
                         }
-                        setAnimation(2, loop);
+                        setAnim(2, loop);
                         return;
                     }
-                    setAnimation(3, loop);
+                    setAnim(3, loop);
                     return;
                 }
                 break;
@@ -1433,7 +1444,7 @@ public final class Unit extends Character {
             default:
                 return;
         }
-        setAnimation(1, loop);
+        setAnim(1, loop);
     }
 
     /**
@@ -1442,13 +1453,13 @@ public final class Unit extends Character {
     private void finishDeath() {
         // Grouped units with an index above 0 leave at once; others wait for the death animation
         // to finish.
-        if (animationDone() || groupIndex > 0) {
+        if (isAnimDone() || groupIndex > 0) {
             if (groupIndex >= 0) {
                 Unit unit = this;
                 // This scan starts at index 2, so it also matches a leader id and shifts the next
                 // member into the leader slot.
                 for (int i = 2; i < groups[unit.groupIndex][1] + 2; i++) {
-                    if (groups[unit.groupIndex][i] == unit.id) {
+                    if (groups[unit.groupIndex][i] == unit.slot) {
                         groups[unit.groupIndex][i] = -1;
                         if (i != groups[unit.groupIndex][1] + 1) {
                             for (int j = i + 1; j < groups[unit.groupIndex][1] + 2; j++) {
@@ -1486,51 +1497,51 @@ public final class Unit extends Character {
         // Grouped units of types 4 to 6, and squad units, die on any hit. Other units either die
         // or recoil.
         if (type != 4 && type != 5 && type != 6 && type != 34 || groupIndex < 0) {
-            if (hp <= 0) {
+            if (health <= 0) {
                 if (type == 9) {
-                    vy = 0;
-                    vx = 0;
+                    verticalSpeed = 0;
+                    nextVelX = 0;
                 }
                 if (type == 17) {
-                    if (vx > 0) {
-                        setTransform(1);
+                    if (nextVelX > 0) {
+                        setFrame(1);
                     } else {
                         // This value is the sign bit plus 1: a mirrored transform with flag 1 set.
-                        setTransform(-2147483647);
+                        setFrame(-2147483647);
                     }
-                    vy = 0;
-                    vx = 0;
+                    verticalSpeed = 0;
+                    nextVelX = 0;
                 }
                 if (type != 12 && type != 13 && type != 14) {
-                    spawnEffect(2, 50, x, y);
+                    spawnPooled(2, 50, posX, posY);
                 } else {
-                    spawnEffect(4, 50, x, y);
+                    spawnPooled(4, 50, posX, posY);
                 }
-                vx = 0;
+                nextVelX = 0;
                 setMode(6);
             } else {
-                spawnEffect(1, 59, x, y);
+                spawnPooled(1, 59, posX, posY);
                 setMode(8);
-                setTimer(3);
+                setLife(3);
                 // The recoil pushes away from the player at 7 px per tick, with 2 px per tick of
                 // opposing acceleration that slows it.
-                if (Actor.player.x > x) {
-                    vx = -7168;
-                    ax = 2048;
+                if (Actor.hero.posX > posX) {
+                    nextVelX = -7168;
+                    accelX = 2048;
                 } else {
-                    vx = 7168;
-                    ax = -2048;
+                    nextVelX = 7168;
+                    accelX = -2048;
                 }
             }
         } else {
-            vx = 0;
-            vy = 0;
-            spawnEffect(2, 50, x, y);
+            nextVelX = 0;
+            verticalSpeed = 0;
+            spawnPooled(2, 50, posX, posY);
             setMode(6);
             if (type == 34) {
-                setAnimation(0, false);
+                setAnim(0, false);
             } else {
-                setAnimation(1, false);
+                setAnim(1, false);
             }
         }
     }
@@ -1539,9 +1550,9 @@ public final class Unit extends Character {
      * stop and wait a random time
      */
     private void waitRandom(int ticks) {
-        vx = 0;
+        nextVelX = 0;
         // The wait lasts 5 to 14 ticks; the argument does not affect it.
-        setTimer(5 + RandomUtil.nextStaticBounded(10));
+        setLife(5 + RandomUtil.nextStaticBounded(10));
         stage++;
     }
 
@@ -1561,57 +1572,57 @@ public final class Unit extends Character {
      * Set speed by facing direction.
      */
     private void moveForward(int speed) {
-        if (((Actor) this).facingLeft) {
-            vx = -speed;
+        if (((Actor) this).mirrored) {
+            nextVelX = -speed;
         } else {
-            vx = speed;
+            nextVelX = speed;
         }
     }
 
-    public final void attack(int damage, int hitEffect, Actor attacker, int hitType, int grabType, boolean forced, int hitParam) {
+    public final void handleCollision(int damage, int hitEffect, Actor attacker, int hitType, int grabType, boolean forced, int hitParam) {
         Unit unit = this;
         // Hits are ignored on dead units, on squad units while the player is shielded, and on type
         // 18 while it is in mode 9.
-        if (!(hp > 0 && (unit.type != 34 || !playerUnit.shielded) && (unit.mode != 9 || unit.type != 18))) {
+        if (!(health > 0 && (unit.type != 34 || !Predator.isShielded()) && (unit.mode != 9 || unit.type != 18))) {
             return;
         }
-        super.grabType = grabType;
+        super.actionMode = grabType;
         damageTaken = calcDamage(damage, attacker, hitType, forced, hitParam);
-        onDamaged(damageTaken, attacker, hitType, hitParam, grabType);
+        onAttackHit(damageTaken, attacker, hitType, hitParam, grabType);
         if (grabType >= 0) {
-            held = true;
-            applyGrab(attacker, hitType, hitParam, grabType);
+            acting = true;
+            tryCounter(attacker, hitType, hitParam, grabType);
         }
         boolean heal;
-        if (heal = isHeal(attacker, hitType, hitParam)) {
-            hp += damageTaken;
+        if (heal = isHit(attacker, hitType, hitParam)) {
+            health += damageTaken;
             // Healing is capped at maxHp.
-            hp = hp >= maxHp ? maxHp : hp;
+            health = health >= maxHealth ? maxHealth : health;
         } else {
-            hp -= damageTaken;
+            health -= damageTaken;
         }
-        int fromRight = Actor.player.x > x ? 1 : 0;
-        world.showHit(x, y, hitEffect, hitStyle(attacker, hitType, hitParam), fromRight);
+        int fromRight = Actor.hero.posX > posX ? 1 : 0;
+        level.addEffect(posX, posY, hitEffect, getHitResult(attacker, hitType, hitParam), fromRight);
         if ((type != 4 && type != 5 && type != 6 || groupIndex < 0) && type != 34) {
-            if (hp <= 0) {
-                onDeath();
+            if (health <= 0) {
+                addToInventory();
                 setMode(7);
-                setAction(4, ((Actor) this).facingLeft);
+                setAction(4, ((Actor) this).mirrored);
                 return;
             }
             if (type != 9 && type != 17) {
                 if (type != 4 && type != 5 && type != 6) {
-                    setTransform(1 | baseTransform);
+                    setFrame(1 | highBits);
                 } else {
                     // Types 4 to 6 shrug off hits during a dash, showing only the effect.
                     if (mode == 2) {
-                        spawnEffect(1, 59, x, y);
+                        spawnPooled(1, 59, posX, posY);
                         return;
                     }
-                    setTransform(2 | baseTransform);
+                    setFrame(2 | highBits);
                 }
-                vx = 0;
-                vy = 0;
+                nextVelX = 0;
+                verticalSpeed = 0;
                 setMode(7);
                 setAction(6, true);
                 return;
@@ -1622,84 +1633,84 @@ public final class Unit extends Character {
                 Unit other = this;
                 savedStage = other.stage;
                 savedMode = other.mode;
-                savedDirection = other.getTimer();
-                savedFacing = other.transform;
-                savedSpeedX = other.vx;
-                savedSpeedY = other.vy;
+                savedDirection = other.getLife();
+                savedFacing = other.frameFlags;
+                savedSpeedX = other.nextVelX;
+                savedSpeedY = other.verticalSpeed;
             }
             setMode(8);
             setAction(6, false);
-            vx = 0;
-            vy = 0;
+            nextVelX = 0;
+            verticalSpeed = 0;
             return;
         }
         // grouped and squad units die from any damaging hit
         if (!heal) {
             if (type != 34) {
-                onDeath();
+                addToInventory();
             }
             setMode(7);
-            setAction(4, ((Actor) this).facingLeft);
+            setAction(4, ((Actor) this).mirrored);
         }
     }
 
     /**
      * Keep the unit inside the locked screen and the map.
      */
-    public final void updateEdges() {
-        if (((Actor) this).active && world.isScrollLocked()) {
-            if (world.lockWidth == 0) {
-                world.lockWidth = world.screenWidth;
+    public final void clampPosition() {
+        if (((Actor) this).visible && level.isTargetLocked()) {
+            if (level.viewWidth == 0) {
+                level.viewWidth = 240 << 10;
             }
             // When the screen is locked, the unit stops at the lock edges and turns to face back
             // inside. A lockWidth of 0 is replaced by the screen width.
-            if (x + dx + (boundLeft << 10) < world.lockX) {
-                vx = 0;
-                dx = 0;
-                ((Actor) this).facingLeft = false;
-            } else if (x + dx + (boundRight << 10) > world.lockX + world.lockWidth) {
-                vx = 0;
-                dx = 0;
-                ((Actor) this).facingLeft = true;
+            if (posX + velX + (hitLeft << 10) < level.targetX) {
+                nextVelX = 0;
+                velX = 0;
+                ((Actor) this).mirrored = false;
+            } else if (posX + velX + (hitRight << 10) > level.targetX + level.viewWidth) {
+                nextVelX = 0;
+                velX = 0;
+                ((Actor) this).mirrored = true;
             }
         }
         // At the map edge, walkers reverse. Types 9, 17 and 34 keep their velocity as the step
         // instead.
-        if (x + dx + (boundLeft << 10) <= 0 || x + dx + (boundLeft << 10) >= world.getMap().getWidth() << 10) {
-            dx = 0;
-            if (vx == 0) {
+        if (posX + velX + (hitLeft << 10) <= 0 || posX + velX + (hitRight << 10) >= level.getMap().getColumns() << 10) {
+            velX = 0;
+            if (nextVelX == 0) {
                 return;
             }
             Unit unit = this;
             if (type != 9 && unit.type != 34 && unit.type != 17) {
-                unit.vx = -unit.vx;
-                ((Actor) unit).facingLeft = !((Actor) unit).facingLeft;
-                unit.setAnimation(unit.animation, false);
+                unit.nextVelX = -unit.nextVelX;
+                ((Actor) unit).mirrored = !((Actor) unit).mirrored;
+                unit.setAnim(unit.frameIndex, false);
             } else {
-                unit.dx = unit.vx;
+                unit.velX = unit.nextVelX;
             }
         }
-        if (y + dy >= world.getMap().getHeight() << 10) {
-            dy = 0;
+        if (posY + velY >= level.getMap().getRows() << 10) {
+            velY = 0;
         }
         // Acceleration is applied here to both velocity and this tick's step; the recoil relies on
         // this to slow down.
-        vx += ax;
-        dx += ax;
+        nextVelX += accelX;
+        velX += accelX;
     }
 
     private void hitPlayer(int damage, int hitType) {
-        Actor.player.attack(damage, 0, this, hitType, -1, false, -1);
+        Actor.hero.handleCollision(damage, 0, this, hitType, -1, false, -1);
     }
 
     /**
      * cache entity bounding box offsets.
      */
     private void cacheBox() {
-        boxLeft = boundLeft;
-        boxRight = boundRight;
-        boxTop = boundTop;
-        boxBottom = boundBottom;
+        boxLeft = hitLeft;
+        boxRight = hitRight;
+        boxTop = hitTop;
+        boxBottom = hitBottom;
     }
 
     /**
@@ -1709,8 +1720,8 @@ public final class Unit extends Character {
         int hits = 0;
         // Tiles are checked in pixel space: the center plus the four corners of the box cached at
         // load.
-        int tx = x >> 10;
-        int ty = y >> 10;
+        int tx = posX >> 10;
+        int ty = posY >> 10;
         if (isSolidAt(tx, ty)) {
             return false;
         }
@@ -1738,30 +1749,30 @@ public final class Unit extends Character {
      */
     private void updateSpawn() {
         if (type == 34) {
-            Actor.player.addScore(1);
+            Actor.hero.addScore(1);
             if (RandomUtil.nextStaticBounded(10) < 5) {
-                spawnCoins(x, y - 20480, 1, false);
+                spawnBurst(posX, posY - 20480, 1, false);
             }
-            remove();
+            releaseSlot();
             return;
         }
         // Grouped units give one sixteenth of the score and a single coin.
         if (groupIndex >= 0) {
-            Actor.player.addScore(getScore() >> 4);
+            Actor.hero.addScore(getHp() >> 4);
             if (hasOpenSpace()) {
-                spawnDrop(x, y, dropKind(0), dropAmount());
-                spawnBonus(bonusKind(), x, y);
+                spawnPickup(posX, posY, chooseSkill(0), rollTier());
+                spawnPointsPopup(getSkillPower(), posX, posY);
             }
-            spawnCoins(x, y - 20480, 1, false);
+            spawnBurst(posX, posY - 20480, 1, false);
         } else {
-            Actor.player.addScore(getScore());
+            Actor.hero.addScore(getHp());
             if (hasOpenSpace()) {
-                spawnDrop(x, y, dropKind(0), dropAmount());
-                spawnBonus(bonusKind(), x, y);
+                spawnPickup(posX, posY, chooseSkill(0), rollTier());
+                spawnPointsPopup(getSkillPower(), posX, posY);
             }
-            spawnCoins(x, y - 20480, coinCount(), false);
+            spawnBurst(posX, posY - 20480, rollReward(), false);
         }
-        remove();
+        releaseSlot();
     }
 
     /**
@@ -1779,10 +1790,10 @@ public final class Unit extends Character {
      * toggle active state.
      */
     public final void setActive(boolean active) {
-        ((Actor) this).active = active;
-        if (!((Actor) this).active) {
-            vx = 0;
-            vy = 0;
+        ((Actor) this).visible = active;
+        if (!((Actor) this).visible) {
+            nextVelX = 0;
+            verticalSpeed = 0;
             setAction(0, true);
         }
     }
@@ -1790,33 +1801,33 @@ public final class Unit extends Character {
     /**
      * Sequence played while the unit is held.
      */
-    public final void updateHeld() {
-        vx = 0;
-        ax = 0;
+    public final void updateAlert() {
+        nextVelX = 0;
+        accelX = 0;
         capturing = true;
         // Capture sequence: flash and shot, then a 30 tick hold, an effect, and release after 10
         // more ticks.
-        switch (grabPhase) {
+        switch (actionStep) {
             case 0:
-                setAnimation(0, false);
-                fireBullet(36, 0, 0, x, y, 59, 17, false);
-                setTimer(30);
-                GameScene.triggerFlash(10, 16777215);
-                // The facing of 0 or 1 becomes a direction of -1 or +1.
-                GameScene.scheduleFlash(10, (Actor.player.facing << 1) - 1);
-                grabPhase++;
+                setAnim(0, false);
+                spawnEffect(36, 0, 0, posX, posY, 59, 17, false);
+                setLife(30);
+                GameScene.flash(10, 16777215);
+                // The hero's variant of 0 or 1 becomes a shake of -1 or +1, as in Character.
+                GameScene.shake(10, (Actor.hero.variant << 1) - 1);
+                actionStep++;
                 return;
             case 1:
-                if (timerDone()) {
-                    spawnEffect(18, 59, x, y);
-                    setTimer(10);
-                    grabPhase++;
+                if (expired()) {
+                    spawnPooled(18, 59, posX, posY);
+                    setLife(10);
+                    actionStep++;
                     return;
                 }
                 break;
             case 2:
-                if (timerDone()) {
-                    held = false;
+                if (expired()) {
+                    acting = false;
                     capturing = false;
                     setAction(0, true);
                 }
