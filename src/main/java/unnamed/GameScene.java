@@ -105,7 +105,7 @@ public final class GameScene {
 	public static ItemTemplate[] weaponTypes;
 	public static CharacterInfo[] creatures;
 	public static int[] rankValues;
-	public static Image sparkSprite;
+	public static Sprite sparkSprite;
 	public static Image sptImage;
 	public static Sprite arrowSprite;
 	public static Sprite iconSprite;
@@ -275,6 +275,8 @@ public final class GameScene {
 	 */
 	private static int[][][] speedLines = new int[45][5][5];
 	public boolean cutsceneActive;
+	// While set, Predator types 28 and 29 rise 2 px per tick and are drawn revealed from the top.
+	public boolean liftActive;
 	private int cutscenePhase;
 	private int cutsceneTimer;
 	private int cutsceneFrame;
@@ -435,7 +437,7 @@ public final class GameScene {
 					x = targetX;
 				}
 
-				if (a.airborne) {
+				if (!a.onGround) {
 					if (viewHeight > 0) {
 						y = a.screenY(followOffsetY);
 					} else {
@@ -445,15 +447,15 @@ public final class GameScene {
 					y = cameraY;
 				}
 			} else {
-				if (a.action == 0 && a.idle) {
+				if (a.frameIndex == 0 && a.visible) {
 					x = cameraX;
 				} else {
 					x = a.screenX(followOffsetX);
 				}
-				// The camera only moves vertically if the actor is airborne, not idle, or more
+				// The camera only moves vertically if the actor is airborne, inactive, or more
 				// than 224 px below the camera top. Stage 0 always keeps the vertical position.
 				boolean low = (a.posY - cameraY >> 10) > 224;
-				if (!a.airborne && !low && a.idle || GameScene.stage == 0) {
+				if (a.onGround && !low && a.visible || GameScene.stage == 0) {
 					y = cameraY;
 				} else {
 					y = a.screenY(followOffsetY);
@@ -625,11 +627,11 @@ public final class GameScene {
 				// The finish flag depends on what the focus was: the hero, a Predator, or an enemy
 				// of type 21, 20 or 26. The flash overlay is then cleared.
 				if (flashFocus.type == 0) {
-					Actor.hero.finishTransform();
+					Actor.hero.useSkill();
 				} else if (flashFocus instanceof Predator) {
-					Predator.flashDone = true;
+					Predator.attackReady = true;
 				} else if (flashFocus.type == 21 || flashFocus.type == 20 || flashFocus.type == 26) {
-					Enemy.flashDone = true;
+					Enemy.attackReady = true;
 				}
 				if (flashTarget != null) {
 					flashTarget.releaseSlot();
@@ -712,39 +714,39 @@ public final class GameScene {
 				graphics.setClip(0, 0, 240, 320);
 			}
 
-			if (Actor.hero.skillEffect) {
+			if (Actor.hero.justLeveled) {
 				int effectX = Actor.hero.posX - instance.cameraX >> 10;
 				int effectY = (Actor.hero.posY - instance.cameraY >> 10) + 49;
 				SpriteSheet sheet = SpriteSheet.sheets[54];
 				// The skill effect plays one frame per call. Frame 3 adds shake, a white flash and
 				// vibration. Frames 11 and 19 add another white flash.
-				if (Actor.hero.skillEffectFrame++ < sheet.frameCounts[1]) {
-					sheet.draw(graphics, effectX, effectY, 1, Actor.hero.skillEffectFrame - 1, 0);
-					if (Actor.hero.skillEffectFrame - 1 == 3) {
+				if (Actor.hero.levelTicks++ < sheet.frameCounts[1]) {
+					sheet.draw(graphics, effectX, effectY, 1, Actor.hero.levelTicks - 1, 0);
+					if (Actor.hero.levelTicks - 1 == 3) {
 						shake(8, 2);
 						triggerWhiteFlash();
 						vibration = 23;
-					} else if (Actor.hero.skillEffectFrame - 1 == 11) {
+					} else if (Actor.hero.levelTicks - 1 == 11) {
 						triggerWhiteFlash();
-					} else if (Actor.hero.skillEffectFrame - 1 == 19) {
+					} else if (Actor.hero.levelTicks - 1 == 19) {
 						triggerWhiteFlash();
 					}
 				} else {
-					Actor.hero.skillEffect = false;
+					Actor.hero.justLeveled = false;
 				}
 			} else if (engine.popupVisible) {
 				engine.drawPopup(graphics);
 				engine.updatePopup();
 			} else if (script != null) {
 				// Letterbox bars. The top bar grows 7 px per frame up to 49 px, and the bottom bar
-				// is one third of that. The bars grow while the hero is not idle and shrink back
-				// when it is.
+				// is one third of that. The bars grow while the hero is inactive and shrink back
+				// when it is active again.
 				if (flashCounter > 0) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 240, flashCounter * 7);
 					graphics.fillRect(0, 320 - flashCounter * 7 / 3, 240, 320);
 				}
-				if (!Actor.hero.idle) {
+				if (!Actor.hero.visible) {
 					if (flashCounter * 7 < 49) {
 						flashCounter++;
 					}
@@ -856,7 +858,7 @@ public final class GameScene {
 					// px per slot from x 58. On the second frame the band is flashed, then phase 1
 					// starts.
 					if (cutsceneTimer == 0) {
-						RenderUtil.fillRect(graphics, 58 + Actor.hero.weaponSlot * 18, 36, 18, 11, 16777215);
+						RenderUtil.fillRect(graphics, 58 + Actor.hero.selectedSlot * 18, 36, 18, 11, 16777215);
 						graphics.setClip(0, 0, 240, 320);
 						cutsceneTimer++;
 						break;
@@ -883,9 +885,9 @@ public final class GameScene {
 							_step = 20;
 						}
 
-						ItemTemplate weapon = weaponTypes[Actor.hero.equipment[Actor.hero.weaponSlot][0]];
+						ItemTemplate weapon = weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]];
 						RenderUtil.drawOutlinedText(graphics, weapon.name, cutsceneTextX, 90 + (90 - MenuScreen.lineHeight) / 2, 17, 16714250, 16772785);
-						cutsceneSprite.draw(graphics, cutsceneKeyframes[i][1], cutsceneSpriteY[Actor.hero.weaponSlot], cutsceneFrame, 0, 0);
+						cutsceneSprite.draw(graphics, cutsceneKeyframes[i][1], cutsceneSpriteY[Actor.hero.selectedSlot], cutsceneFrame, 0, 0);
 						cutsceneTextX += _step;
 						graphics.setClip(0, 0, 240, 320);
 						break;
@@ -899,7 +901,7 @@ public final class GameScene {
 						cutscenePhase = 2;
 						graphics.setClip(0, 0, 240, 320);
 						flash(4, 16777215);
-						cutsceneTimer = cutsceneDurations[Actor.hero.weaponSlot];
+						cutsceneTimer = cutsceneDurations[Actor.hero.selectedSlot];
 					}
 
 					++cutsceneTimer;
@@ -914,10 +916,10 @@ public final class GameScene {
 					cutsceneActive = false;
 					// Slot 0 applies a skill and slot 2 applies a buff. Slot 1 only wakes the
 					// actors.
-					if (Actor.hero.weaponSlot == 0) {
-						Actor.hero.applySkill(weaponTypes[Actor.hero.equipment[Actor.hero.weaponSlot][0]].skillId);
-					} else if (Actor.hero.weaponSlot == 2) {
-						Actor.hero.applyBuff(weaponTypes[Actor.hero.equipment[Actor.hero.weaponSlot][0]].skillId);
+					if (Actor.hero.selectedSlot == 0) {
+						Actor.hero.applySkill(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
+					} else if (Actor.hero.selectedSlot == 2) {
+						Actor.hero.applyBuff(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
 					}
 
 					for (i = 0; i < actors.length; ++i) {
@@ -1048,7 +1050,7 @@ public final class GameScene {
 
 			// A notice waits until its paired message has finished. It freezes the scene through
 			// overlayFlag, and key 128 closes it and clears the held item.
-			if (noticeOpen && (PlayScene.noticeMessage == -1 || messageParams[0][PlayScene.noticeMessage] <= 0)) {
+			if (noticeOpen && (PlayScene.pendingKey == -1 || messageParams[0][PlayScene.pendingKey] <= 0)) {
 				overlayFlag = true;
 				engine.drawBox(graphics, 120, 80 + 4 * (MenuScreen.lineHeight + 2) + 10, 200, 5 * (MenuScreen.lineHeight + 2) + 10, 529699, false, false);
 				graphics.setClip(0, 80 - (MenuScreen.lineHeight + 2) + 5, 240, 4 * (MenuScreen.lineHeight + 2));
@@ -1063,8 +1065,8 @@ public final class GameScene {
 				if (Game.getInstance().getLastKey() == 128) {
 					noticeOpen = false;
 					overlayFlag = false;
-					Actor.hero.heldItem = -1;
-					PlayScene.noticeMessage = -1;
+					Actor.hero.lastEventId = -1;
+					PlayScene.pendingKey = -1;
 					MenuScreen.clearKeys();
 				}
 			}
@@ -1319,7 +1321,7 @@ public final class GameScene {
 				this.lineHeight = graphics.getFont().getHeight();
 				this.bodyFrame = 0;
 				this.effectFrame = 0;
-				this.infoCreature = Actor.hero.bag.getCreature(this.infoItemIndex, false);
+				this.infoCreature = Actor.hero.hand.getGearAt(this.infoItemIndex, false);
 				this.bodyAnimDone = false;
 				this.effectAnimDone = false;
 				++infoScreenStep;
@@ -1336,12 +1338,12 @@ public final class GameScene {
 			i = this.infoPanelY + this.infoPanelHeight;
 			this.drawDimmedFrame(graphics, 0, 0, 240, 320, dimPixels, true, this.infoPanelX, this.infoPanelY, this.infoPanelX + this.infoPanelWidth, i);
 			this.engine.drawBox(graphics, 120, i, this.infoPanelWidth, this.infoPanelHeight, 1775139, false, false);
-			int _species = this.infoCreature.species;
+			int _species = this.infoCreature.element;
 			int _level = this.infoCreature.level;
 			int _attack = this.infoCreature.attack;
 			int _defense = this.infoCreature.defense;
-			int _grade = this.infoCreature.grade;
-			int _rank = this.infoCreature.rank;
+			int _grade = this.infoCreature.level;
+			int _rank = this.infoCreature.index;
 			GameScene.arrowSprite.drawFrame(graphics, 90, 60, 2, 0);
 			GameScene.arrowSprite.drawFrame(graphics, 150, 60, -2147483646, 0);
 			this.attributeSprites.draw(graphics, 100, 64, _species + 5, Game.getInstance().frameCounter % this.attributeSprites.frameCounts[_species + 5], 0);
@@ -1443,8 +1445,8 @@ public final class GameScene {
 			for (int k = j + 1; k < _count; ++k) {
 				Actor a_k = this.sortedActors[k];
 				Actor a_maxIndex = this.sortedActors[_maxIndex];
-				if (a_k != null && a_maxIndex != null && (a_k.layer < a_maxIndex.layer
-						|| a_k.layer <= a_maxIndex.layer && a_k.posY < a_maxIndex.posY)) {
+				if (a_k != null && a_maxIndex != null && (a_k.speedFactor < a_maxIndex.speedFactor
+						|| a_k.speedFactor <= a_maxIndex.speedFactor && a_k.posY < a_maxIndex.posY)) {
 					_maxIndex = k;
 				}
 			}
@@ -1462,7 +1464,7 @@ public final class GameScene {
 		for (int j = 0; j < this.sortedCount; ++j) {
 			// During a flash frame only enemies, bosses, NPCs and type 52 are drawn.
 			if (!flashRunning || (flashRunning || flashActive) && (this.sortedActors[j].isMobile()
-					|| this.sortedActors[j].isBoss() || this.sortedActors[j].isNpc()
+					|| this.sortedActors[j].isPlatformType() || this.sortedActors[j].isNpc()
 					|| this.sortedActors[j].type == 52)) {
 				this.sortedActors[j].paintSprite(graphics, _mapX, _mapY);
 			}
@@ -1572,7 +1574,7 @@ public final class GameScene {
 		GameScene.shakeTime = 0;
 		GameScene.flashSteps = 0;
 		this.engine.sceneActive = false;
-		Actor.hero.heldItem = -1;
+		Actor.hero.lastEventId = -1;
 		this.titleTimer = -10;
 		this.titleShown = true;
 		this.engine.statusVisible = false;
@@ -1607,10 +1609,10 @@ public final class GameScene {
 			MenuScreen.sound.setTone(engine.getMusicId(3), -1);
 		}
 
-		if (Actor.hero.mode != 0) {
-			Actor.hero.setAnimation(0, Actor.hero.facing);
-			Actor.hero.action = 0;
-			Actor.hero.actionFrame = 0;
+		if (Actor.hero.command != 0) {
+			Actor.hero.setCommand(0, Actor.hero.facing);
+			Actor.hero.frameIndex = 0;
+			Actor.hero.animTick = 0;
 		}
 
 		for (_cacheId = 0; _cacheId < this.actorSlots; ++_cacheId) {
@@ -1624,7 +1626,7 @@ public final class GameScene {
 		if (GameScene.spawnTileX != 0 || GameScene.spawnTileY != 0) {
 			_first.posX = GameScene.spawnTileX * this.map.getTileWidth() << 10;
 			_first.posY = GameScene.spawnTileY * this.map.getTileHeight() << 10;
-			Actor.hero.setAnimation(0, GameScene.spawnDirection);
+			Actor.hero.setCommand(0, GameScene.spawnDirection);
 		}
 
 		this.hasTarget = false;
@@ -1813,7 +1815,7 @@ public final class GameScene {
 			break;
 		case 4:
 			effectSprite = Sprite.get(71, 2, null);
-			sparkSprite = ImageLoader.loadImage("/res/sptpng4.bin", 5);
+			sparkSprite = Sprite.get(45, 2, null);
 			break;
 		case 5:
 			SpriteSheet.load("/res/ani.bin", 86, 2, null);
@@ -1834,7 +1836,7 @@ public final class GameScene {
 			rankValues = new int[15];
 			int remaining = 15;
 			for (int j = 0; j < skillInfos.length; j++) {
-				if (skillInfos[j].kind == 1 || skillInfos[j].kind == 2 || skillInfos[j].kind == 8) {
+				if (skillInfos[j].category == 1 || skillInfos[j].category == 2 || skillInfos[j].category == 8) {
 					rankValues[15 - remaining] = skillInfos[j].value;
 					if (remaining-- == 1) {
 						break;
@@ -2903,7 +2905,7 @@ public final class GameScene {
 			return 1;
 		}
 		if (s.compareTo("主角剩1滴血") == 0) {
-			if (Actor.hero.hp == 1) {
+			if (Actor.hero.health == 1) {
 				return 1;
 			}
 		} else if (s.compareTo("打死大毛球") == 0) {
@@ -2978,7 +2980,7 @@ public final class GameScene {
 			a.setFrame(action);
 			if (tag != 0) {
 				if (tag == 1) {
-					a.layer = 1;
+					a.speedFactor = 1;
 					((GameSprite) a).phase = 0;
 				} else if (tag == 2) {
 					this.actorTag200 = a.slot;
@@ -3037,7 +3039,7 @@ public final class GameScene {
 		int l = j << 10;
 		int i1 = k << 10;
 		if (actors[i] != null) {
-			return actors[i].moveTo(l, i1);
+			return actors[i].walkTo(l, i1);
 		}
 		return false;
 	}
@@ -3287,7 +3289,7 @@ public final class GameScene {
 
 			return true;
 		case 2:
-			Actor.hero.learnSkill(arg1 - 1);
+			Actor.hero.addSlot(arg1 - 1);
 			return true;
 		case 3:
 			if (waiting) {
@@ -3337,7 +3339,7 @@ public final class GameScene {
 				return false;
 			}
 		case 7:
-			Actor.hero.bag.addCreature(arg1 - 1);
+			Actor.hero.hand.addNewItem(arg1 - 1);
 			return true;
 		case 8:
 			Actor.hero.giveItem(arg1);
@@ -3411,7 +3413,7 @@ public final class GameScene {
 	 * Stage changes are refused while the hero is dead or a notice is open.
 	 */
 	private boolean cannotChangeStage() {
-		if (Actor.hero.hp > 0 && !noticeOpen) {
+		if (Actor.hero.health > 0 && !noticeOpen) {
 			return false;
 		}
 		return true;
@@ -3490,8 +3492,8 @@ public final class GameScene {
 	 * left out.
 	 */
 	private boolean isCutsceneTarget(Actor _actor) {
-		if (!_actor.isBoss() && !_actor.isProjectile()) {
-			if (Actor.hero.weaponSlot != 1) {
+		if (!_actor.isPlatformType() && !_actor.isProjectile()) {
+			if (Actor.hero.selectedSlot != 1) {
 				if (_actor.isMobile()) {
 					return true;
 				}
@@ -3505,7 +3507,7 @@ public final class GameScene {
 	}
 
 	public final void startCutscene() {
-		if (Actor.hero.weaponSlot < 0) {
+		if (Actor.hero.selectedSlot < 0) {
 			return;
 		}
 
@@ -3527,22 +3529,22 @@ public final class GameScene {
 		}
 
 		cutsceneTextX = 240;
-		if (Actor.hero.weaponSlot == 0) {
+		if (Actor.hero.selectedSlot == 0) {
 			cutsceneSprite = SpriteSheet.sheets[64];
 			if (GameScene.maxCharacter >= 4) {
 				cutsceneFrame = 1;
-				Actor.hero.spawnEffect(32, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.weaponSlot] - 26);
+				Actor.hero.spawnByType(32, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.selectedSlot] - 26);
 			} else {
-				Actor.hero.spawnEffect(30, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.weaponSlot] - 26);
+				Actor.hero.spawnByType(30, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.selectedSlot] - 26);
 			}
-		} else if (Actor.hero.weaponSlot == 1) {
+		} else if (Actor.hero.selectedSlot == 1) {
 			cutsceneSprite = SpriteSheet.sheets[65];
-			Actor.hero.spawnEffect(26, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.weaponSlot]);
-		} else if (Actor.hero.weaponSlot == 2) {
+			Actor.hero.spawnByType(26, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.selectedSlot]);
+		} else if (Actor.hero.selectedSlot == 2) {
 			cutsceneSprite = SpriteSheet.sheets[66];
-			Actor.hero.spawnEffect(33, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.weaponSlot] - 5);
+			Actor.hero.spawnByType(33, Actor.hero.posX + distance, Actor.hero.posY, Actor.hero.facing, cutsceneDurations[Actor.hero.selectedSlot] - 5);
 		}
-		Actor.hero.startSkill();
+		Actor.hero.useSlot();
 	}
 
 	public static void triggerAlert(Predator source) {

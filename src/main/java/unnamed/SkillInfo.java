@@ -62,7 +62,7 @@ public final class SkillInfo {
             description = input.readUTF();
             // The label text goes into a shared table at the slot position, but formatText reads
             // that table by nameIndex, so the two must agree.
-            GameScene.stageLabels[slot] = input.readUTF();
+            GameScene.skillNames[slot] = input.readUTF();
             power = input.readShort();
             tier = input.readByte() - 1;
             rawCost = input.readShort();
@@ -86,12 +86,12 @@ public final class SkillInfo {
         switch(category) {
         case 4:
         case 7:
-            return GameScene.stageLabels[nameIndex];
+            return GameScene.skillNames[nameIndex];
         default:
             if (!useBonus) {
-                return MenuScreen.replaceTokens(GameScene.stageLabels[nameIndex], String.valueOf('A'), multiplier * power);
+                return MenuScreen.replaceTokens(GameScene.skillNames[nameIndex], String.valueOf('A'), multiplier * power);
             }
-            return MenuScreen.replaceTokens(GameScene.stageLabels[nameIndex], String.valueOf('A'), computeBonus(level, baseValue));
+            return MenuScreen.replaceTokens(GameScene.skillNames[nameIndex], String.valueOf('A'), computeBonus(level, baseValue));
         }
     }
 
