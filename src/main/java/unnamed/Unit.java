@@ -919,7 +919,7 @@ public final class Unit extends Character {
             }
             case 4: {
                 Unit unit = this;
-                if (!!Actor.hero.isLocked()) {
+                if (Actor.hero.isLocked()) {
                     unit.startMove();
                     break;
                 }
