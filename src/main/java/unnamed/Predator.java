@@ -1705,7 +1705,7 @@ public final class Predator extends Character {
             }
             if (posY + velY >= level.getMap().getRows() << 10) velY = 0;
             if (visible && level.isTargetLocked()) {
-                // An unset lock width defaults to the view width.
+                // An unset lock width defaults to the screen width, 240 px.
                 if (level.viewWidth == 0) level.viewWidth = 240 << 10;
                 if (posX + velX + (hitLeft << 10) <= level.targetX && nextVelX < 0) {
                     velX = 0; nextVelX = 0; mirrored = false;
