@@ -94,7 +94,7 @@ public final class Creature extends Actor {
                 self.lane = GameScene.stage;
                 // already collected on this stage
                 for (int i = 0; i < GameScene.chestFlags.length / 2; i++) {
-                    // A pickup whose stage and subId pair is already stored is removed at once, so
+                    // A pickup whose stage and slot pair is already stored is removed at once, so
                     // it can't be collected twice.
                     if ((byte) GameScene.stage == GameScene.chestFlags[i * 2] && (byte) self.slot == GameScene.chestFlags[i * 2 + 1]) {
                         self.releaseSlot();
