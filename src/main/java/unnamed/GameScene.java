@@ -2318,7 +2318,7 @@ public final class GameScene {
 				}
 			}
 			if (this.visibleAreas != null) {
-				for (int i = 0; i < this.visibleAreaCount + 1; i++) {
+				for (int i = 0; i < this.visibleAreaCount; i++) {
 					graphics.setColor(16711676);
 					graphics.drawRect(this.visibleAreas[i][1] - this.mapViewLeft + this.panelX, this.visibleAreas[i][2] - this.mapViewTop + this.panelY,
 							this.visibleAreas[i][3] - this.visibleAreas[i][1], this.visibleAreas[i][4] - this.visibleAreas[i][2]);
@@ -2418,7 +2418,7 @@ public final class GameScene {
 							}
 						} else if (ty >= -_tile && ty <= this.map.getRows() && tx >= -_tile && tx <= this.map.getColumns()) {
 							graphics.setColor(16773039);
-							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), (_viewW >> _shift) + 1, _tile >> _shift);
+							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
 						}
 					} else if (_kind == 0) {
 						graphics.setColor(16773039);
@@ -2481,7 +2481,7 @@ public final class GameScene {
 			int left, int top, int right, int bottom) {
 		for (int i = 0; i < 15; i++) {
 			for (int j = 0; j < 20; j++) {
-				if (x > left && x + 16 < top && y > right && y + 16 < bottom) {
+				if (x > left && x + 16 < right && y > top && y + 16 < bottom) {
 					y += 16;
 				} else {
 					graphics.drawRGB(pixels, 0, 16, x, y, 16, 16, true);
@@ -2926,11 +2926,11 @@ public final class GameScene {
 	 */
 	private boolean isInView(Actor _actor) {
 		if (this.viewWidth == 0) {
-			this.viewWidth = 240;
+			this.viewWidth = 240 << 10;
 		}
 
 		if (this.viewHeight == 0) {
-			this.viewHeight = 320;
+			this.viewHeight = 320 << 10;
 		}
 
 		return _actor.posX >= this.targetX && _actor.posX <= this.targetX + this.viewWidth
@@ -3068,7 +3068,7 @@ public final class GameScene {
 		_posY = this.cameraY >> 10;
 		int _targetX = this.targetX >> 10;
 		int _targetY = this.targetY >> 10;
-		_targetX = Math.max(Math.min(_targetX, _maxX - 240), 0);
+		_targetX = Math.max(Math.min(_targetX, _maxX - 240 - 1), 0);
 		_targetY = Math.max(Math.min(_targetY, _maxY - 320 + 49), 0);
 		return _posX == _targetX && _posY == _targetY;
 	}
@@ -3118,7 +3118,6 @@ public final class GameScene {
 			}
 
 			this.storyText = MenuScreen.storyTexts[_pos];
-			this.storyText = MenuScreen.storyTexts[2];
 			this.startStory(this.storyText, 0);
 			break;
 		case 1:

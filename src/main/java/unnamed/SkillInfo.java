@@ -35,15 +35,15 @@ public final class SkillInfo {
             index = 10;
         }
         if (byId) {
-            for (int i = 0; i < GameScene.stageTimes.length; i++) {
-                if (GameScene.stageTimes[i][0] == row) {
-                    return GameScene.stageTimes[i][index];
+            for (int i = 0; i < GameScene.shopTable.length; i++) {
+                if (GameScene.shopTable[i][0] == row) {
+                    return GameScene.shopTable[i][index];
                 }
             }
             // An id that is not found gives 0, so the bonus then comes only from baseValue.
             return 0;
         }
-        return GameScene.stageTimes[row][index];
+        return GameScene.shopTable[row][index];
     }
 
     public final int computeBonus(int level, int baseValue) {
