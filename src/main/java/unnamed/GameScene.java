@@ -288,7 +288,7 @@ public final class GameScene {
 			{ 14, 240 } };
 	private static final int[] cutsceneSpriteY = new int[] { 175, 177, 175 };
 	/**
-	 * Frame counts for phase 2, indexed by weaponSlot.
+	 * Frame counts for phase 2, indexed by selectedSlot.
 	 */
 	private static final int[] cutsceneDurations = new int[] { 30, 45, 30 };
 	private SpriteSheet cutsceneSprite;
@@ -718,7 +718,7 @@ public final class GameScene {
 				int effectX = Actor.hero.posX - instance.cameraX >> 10;
 				int effectY = (Actor.hero.posY - instance.cameraY >> 10) + 49;
 				SpriteSheet sheet = SpriteSheet.sheets[54];
-				// The skill effect plays one frame per call. Frame 3 adds shake, a white flash and
+				// The level-up effect plays one frame per call. Frame 3 adds shake, a white flash and
 				// vibration. Frames 11 and 19 add another white flash.
 				if (Actor.hero.levelTicks++ < sheet.frameCounts[1]) {
 					sheet.draw(graphics, effectX, effectY, 1, Actor.hero.levelTicks - 1, 0);
@@ -1049,7 +1049,7 @@ public final class GameScene {
 			}
 
 			// A notice waits until its paired message has finished. It freezes the scene through
-			// overlayFlag, and key 128 closes it and clears the held item.
+			// overlayFlag, and key 128 closes it and clears the event id.
 			if (noticeOpen && (PlayScene.pendingKey == -1 || messageParams[0][PlayScene.pendingKey] <= 0)) {
 				overlayFlag = true;
 				engine.drawBox(graphics, 120, 80 + 4 * (MenuScreen.lineHeight + 2) + 10, 200, 5 * (MenuScreen.lineHeight + 2) + 10, 529699, false, false);
@@ -1462,9 +1462,9 @@ public final class GameScene {
 		int _mapY = this.cameraY >> 10;
 
 		for (int j = 0; j < this.sortedCount; ++j) {
-			// During a flash frame only enemies, bosses, NPCs and type 52 are drawn.
+			// During a flash frame only enemies, bosses, the hero and type 52 are drawn.
 			if (!flashRunning || (flashRunning || flashActive) && (this.sortedActors[j].isMobile()
-					|| this.sortedActors[j].isPlatformType() || this.sortedActors[j].isNpc()
+					|| this.sortedActors[j].isPlatformType() || this.sortedActors[j].isHero()
 					|| this.sortedActors[j].type == 52)) {
 				this.sortedActors[j].paintSprite(graphics, _mapX, _mapY);
 			}
@@ -3487,11 +3487,11 @@ public final class GameScene {
 	}
 
 	/**
-	 * Cutscene targets are bosses, projectiles and enemies; with weaponSlot 1, flying enemies are
+	 * Cutscene targets are bosses, hazards and enemies; with selectedSlot 1, flying enemies are
 	 * left out.
 	 */
 	private boolean isCutsceneTarget(Actor _actor) {
-		if (!_actor.isPlatformType() && !_actor.isProjectile()) {
+		if (!_actor.isPlatformType() && !_actor.isHazardType()) {
 			if (Actor.hero.selectedSlot != 1) {
 				if (_actor.isMobile()) {
 					return true;
