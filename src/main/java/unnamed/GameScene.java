@@ -22,7 +22,7 @@ public final class GameScene {
 	 */
 	public static Actor[] actors;
 	private Actor[] sortedActors;
-	private static byte[] spareFlags = new byte[40];
+	public static byte[] spareFlags = new byte[40];
 	/**
 	 * Each row holds a sprite id and a copy count, read in loadScene step 2. The last load step
 	 * preloads every row.
@@ -1379,7 +1379,7 @@ public final class GameScene {
 			}
 			if (dialogId == 103) {
 				dialogId = 0;
-				Actor.hero.scripted = false;
+				Actor.hero.hasPendingCombo = false;
 				runScript(pendingScriptMode, pendingScriptStage, 0);
 			}
 		}
@@ -1567,7 +1567,7 @@ public final class GameScene {
 		Unit.squadSlots = null;
 		this.effectStart = 0;
 		this.effectEnd = 0;
-		Actor.hero.powered = false;
+		Actor.hero.fading = false;
 		noticeOpen = false;
 		Actor.hero.clearState();
 		this.engine.pauseRequested = false;
@@ -3084,12 +3084,12 @@ public final class GameScene {
 		case 0:
 			MenuScreen.clearKeys();
 			Game.getInstance().pressKey(128);
-			Actor.hero.setLocked(true);
+			Actor.hero.handleKeys(true);
 			break;
 		case 5:
 			MenuScreen.clearKeys();
 			Game.getInstance().pressKey(16);
-			Actor.hero.setLocked(true);
+			Actor.hero.handleKeys(true);
 			break;
 		default:
 			break;
@@ -3267,10 +3267,9 @@ public final class GameScene {
 		PlayScene hero = (PlayScene) actors[0];
 		switch (command) {
 		case 0:
-			hero.walkTo(arg1, arg2, arg3, arg4);
 			boolean arrived;
-			if (arrived = hero.reachedTarget()) {
-				hero.scripted = false;
+			if (arrived = hero.walkTo(arg1 * this.map.getTileWidth() << 10, arg2 * this.map.getTileHeight() << 10)) {
+				hero.hasPendingCombo = false;
 			}
 
 			return arrived;
@@ -3383,11 +3382,11 @@ public final class GameScene {
 			if (!actorCommandIssued) {
 				actorCommandIssued = true;
 				for (int l = 0; l < this.sortedCount; ++l) {
-					this.sortedActors[l].command(arg1);
+					this.sortedActors[l].setFadeMode(arg1);
 				}
 				break;
 			}
-			if (this.sortedActors[0].commandDone()) {
+			if (this.sortedActors[0].isFadeDone()) {
 				actorCommandIssued = false;
 				return true;
 			}
