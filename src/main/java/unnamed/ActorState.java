@@ -11,6 +11,7 @@ public abstract class ActorState extends Actor {
     public int count;
     public int index;
     public int command;
+    public int cooldown;
     
     protected ActorState(int typeID, SpriteSheet sprites) {
         super(typeID, sprites);

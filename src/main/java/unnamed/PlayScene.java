@@ -46,9 +46,9 @@ public final class PlayScene extends ActorState {
    private Actor companionSprite;
    private boolean alternateStep = true;
    private int stepParity;
-   public ItemList inventory;
-   public ItemList hand;
-   public ItemList reserve;
+   public Inventory inventory;
+   public Inventory hand;
+   public Inventory reserve;
    public int levelThreshold;
    private int gold;
    public int score;
@@ -112,7 +112,7 @@ public final class PlayScene extends ActorState {
    public static int[] slotFlags = new int[6];
    public static int[] slotCounters = new int[6];
 
-   public PlayScene(int type, Sprite sprite) {
+   public PlayScene(int type, SpriteSheet sprite) {
       super(type, sprite);
       MenuScreen.pixelBuffer = new int[5040];
 
@@ -136,30 +136,30 @@ public final class PlayScene extends ActorState {
       this.slots = new int[3][3];
       this.slotCooldowns = new int[3];
       this.unlockFlags = new int[35];
-      this.inventory = new ItemList(60);
-      this.hand = new ItemList(5);
-      this.reserve = new ItemList(3);
+      this.inventory = new Inventory(60);
+      this.hand = new Inventory(5);
+      this.reserve = new Inventory(3);
    }
 
-   public final void update2() {
-      --super.phaseTimer;
+   public final void update() {
+      --super.extra;
       --super.cooldown;
       ++this.tickCounter;
       ++this.idleTicks;
       --this.chargeTimer;
       --this.cooldownTimer;
-      if (super.isHolding) {
-         if (super.stateCode != 2) {
-            super.velocityX = 0;
+      if (super.onGround) {
+         if (super.command != 2) {
+            super.nextVelX = 0;
          }
 
-         super.velocityY = 0;
+         super.verticalSpeed = 0;
       }
 
-      if (super.fuel > 0) {
+      if (super.health > 0) {
          // losing health while in water
-         if (this.isAirborne && this.scene.actorCount >= 1 && Clock.getInstance().tick % 8 == 0) {
-            this.moveTo(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
+         if (this.isAirborne && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
+            this.handleCollision(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
          }
 
          if (this.hitFlashTimer > 0) {
@@ -179,92 +179,92 @@ public final class PlayScene extends ActorState {
          // Ends the session once the equipped item's gear value at index 13 plus the score reaches
          // 160, unless godMode is on; triggerEvent fires each event id at most once, so this
          // cannot repeat.
-         if (this.hand.getGearAt(13, this.hand.findEquipped(false)) + this.score >= 160 && !MenuScreen.godMode) {
+         if (this.hand.getItemField(13, this.hand.findEquipped(false)) + this.score >= 160 && !MenuScreen.godMode) {
             this.triggerEvent(4, 17, 0);
          }
       } else {
-         Clock.getInstance().resetHeld();
-         Clock.getInstance().resetPressed();
+         Game.getInstance().clearLastKey();
+         Game.getInstance().resetKeys();
       }
 
       // periodic mana regeneration
-      if (Clock.getInstance().tick % 40 == 0) {
+      if (Game.getInstance().frameCounter % 40 == 0) {
          this.restoreMana(this.maxSpeed * (100 + this.defenseBonus) / 100, false);
       }
 
-      switch(super.stateCode) {
+      switch(super.command) {
          case 2:
          case 12:
-            if (this.isAnimationFinished()) {
-               this.setState(0, super.facingFlag);
+            if (this.isAnimDone()) {
+               this.setCommand(0, super.facing);
                this.isBoosted = false;
             }
             break;
          case 4:
-            if (super.velocityY > -6144) {
-               this.setState(5, super.facingFlag);
+            if (super.verticalSpeed > -6144) {
+               this.setCommand(5, super.facing);
                this.idleTicks = 0;
             }
             break;
          case 5:
-            if (super.velocityY > 6144) {
-               this.setState(6, super.facingFlag);
+            if (super.verticalSpeed > 6144) {
+               this.setCommand(6, super.facing);
             }
             break;
          case 6:
-            if (super.isHolding && this.isAnimationFinished()) {
-               this.setState(2, super.facingFlag);
+            if (super.onGround && this.isAnimDone()) {
+               this.setCommand(2, super.facing);
                this.isBoosted = false;
                if (!this.isAirborne) {
-                  this.spawnEffect(0, 54, super.x, super.y);
+                  this.spawnPooled(0, 54, super.posX, super.posY);
                }
             }
             break;
          case 7:
-            if (this.isAnimationFinished()) {
-               this.setState(8, super.facingFlag);
+            if (this.isAnimDone()) {
+               this.setCommand(8, super.facing);
             }
             break;
          case 9:
          case 10:
-            if (this.isAnimationFinished()) {
-               this.setState(0, super.facingFlag);
+            if (this.isAnimDone()) {
+               this.setCommand(0, super.facing);
             }
             break;
          case 11:
             if (!this.inMenu) {
-               if (super.isHolding && this.isAnimationFinished()) {
-                  this.setState(12, super.facingFlag);
+               if (super.onGround && this.isAnimDone()) {
+                  this.setCommand(12, super.facing);
                   this.isBoosted = false;
                   if (!this.isAirborne) {
-                     this.spawnEffect(0, 54, super.x, super.y);
+                     this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
                break;
             }
 
             if (this.hasRetry()) {
-               if (super.phaseTimer == 10) {
-                  this.scene.showText(MenuScreen.messages[132], 10, 16624725, 16624725, false);
+               if (super.extra == 10) {
+                  this.level.showMessage(MenuScreen.messages[132], 10, 16624725, 16624725, false);
                   break;
                }
 
-               if (super.phaseTimer == 0) {
-                  this.setState(12, super.facingFlag);
-                  this.spawnEffect(4, 54, super.x, super.y);
+               if (super.extra == 0) {
+                  this.setCommand(12, super.facing);
+                  this.spawnPooled(4, 54, super.posX, super.posY);
                   this.isBoosted = false;
                   this.inMenu = false;
                   this.refill(true, true);
                   --this.retryCount;
                   if (!this.isAirborne) {
-                     this.spawnEffect(0, 54, super.x, super.y);
+                     this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
                break;
             }
 
-            if (super.phaseTimer == 0) {
-               this.effectQueue.showGameOver();
+            if (super.extra == 0) {
+               super.palette.showGameOver();
             }
             break;
          case 13:
@@ -272,8 +272,8 @@ public final class PlayScene extends ActorState {
          case 15:
          case 16:
          case 17:
-            if (this.isAnimationFinished()) {
-               this.setState(0, super.facingFlag);
+            if (this.isAnimDone()) {
+               this.setCommand(0, super.facing);
             }
             break;
          case 18:
@@ -281,45 +281,45 @@ public final class PlayScene extends ActorState {
          case 20:
          case 21:
          case 22:
-            if (this.isAnimationFinished()) {
-               if (super.isHolding) {
-                  this.setState(0, super.facingFlag);
+            if (this.isAnimDone()) {
+               if (super.onGround) {
+                  this.setCommand(0, super.facing);
                   break;
                }
 
-               if (super.velocityY > -6144) {
-                  this.setState(4, super.facingFlag);
+               if (super.verticalSpeed > -6144) {
+                  this.setCommand(4, super.facing);
                   break;
                }
 
-               if (super.velocityY > 6144) {
-                  this.setState(6, super.facingFlag);
+               if (super.verticalSpeed > 6144) {
+                  this.setCommand(6, super.facing);
                   break;
                }
 
-               this.setState(5, super.facingFlag);
+               this.setCommand(5, super.facing);
             }
             break;
          case 25:
-            if (!this.scene.cardAnimating) {
-               this.setState(0, super.facingFlag);
+            if (!this.level.cutsceneActive) {
+               this.setCommand(0, super.facing);
             }
             break;
          case 26:
-            if (super.sceneStep == 3) {
+            if (super.animTick == 3) {
                switch(this.variant) {
                   case 0:
-                     GameScene.scheduleFlash(5, 1);
-                     this.spawnAttack(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(5, 1);
+                     this.spawnEffect(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
-                     GameScene.scheduleFlash(8, 2);
-                     this.spawnAttack(14, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(8, 2);
+                     this.spawnEffect(14, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     GameScene.scheduleFlash(10, 3);
-                     this.spawnAttack(15, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(10, 3);
+                     this.spawnEffect(15, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -328,27 +328,27 @@ public final class PlayScene extends ActorState {
                this.isRetreating = false;
             }
 
-            if (this.isAnimationFinished()) {
+            if (this.isAnimDone()) {
                this.cooldownTimer = 5;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
             }
             break;
          case 27:
-            if (super.sceneStep == 2) {
-               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+            if (super.animTick == 2) {
+               GameScene.flash((this.variant << 1) + 2, 16777215);
                switch(this.variant) {
                   case 0:
-                     GameScene.scheduleFlash(6, 1);
-                     this.spawnAttack(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     GameScene.shake(6, 1);
+                     this.spawnEffect(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 1:
-                     GameScene.scheduleFlash(12, 2);
-                     this.spawnAttack(5, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     GameScene.shake(12, 2);
+                     this.spawnEffect(5, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     GameScene.scheduleFlash(20, 3);
-                     this.spawnAttack(6, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     GameScene.shake(20, 3);
+                     this.spawnEffect(6, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   default:
                      break;
@@ -357,30 +357,30 @@ public final class PlayScene extends ActorState {
                this.isRetreating = false;
             }
 
-            if (this.isAnimationFinished()) {
+            if (this.isAnimDone()) {
                this.cooldownTimer = 5;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
             }
             break;
          case 28:
-            if (this.isAnimationFinished()) {
+            if (this.isAnimDone()) {
                this.cooldownTimer = 5;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
             }
             break;
          case 29:
-            if (super.sceneStep == 2) {
-               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+            if (super.animTick == 2) {
+               GameScene.flash((this.variant << 1) + 2, 16777215);
                switch(this.variant) {
                   case 0:
-                     this.spawnAttack(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 1:
-                     this.spawnAttack(8, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(8, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     this.spawnAttack(9, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(9, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   default:
                      break;
@@ -389,26 +389,26 @@ public final class PlayScene extends ActorState {
                this.isRetreating = false;
             }
 
-            if (this.isAnimationFinished()) {
+            if (this.isAnimDone()) {
                this.cooldownTimer = 5;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
             }
             break;
          case 30:
-            if (super.sceneStep == 1) {
+            if (super.animTick == 1) {
                switch(this.variant) {
                   case 0:
-                     GameScene.scheduleFlash(5, 2);
-                     this.spawnAttack(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(5, 2);
+                     this.spawnEffect(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
-                     GameScene.scheduleFlash(8, 2);
-                     this.spawnAttack(11, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(8, 2);
+                     this.spawnEffect(11, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     GameScene.scheduleFlash(10, 4);
-                     this.spawnAttack(12, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     GameScene.shake(10, 4);
+                     this.spawnEffect(12, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -417,9 +417,9 @@ public final class PlayScene extends ActorState {
                this.isRetreating = false;
             }
 
-            if (this.isAnimationFinished()) {
+            if (this.isAnimDone()) {
                this.cooldownTimer = 5;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
             }
             break;
          default:
@@ -455,8 +455,8 @@ public final class PlayScene extends ActorState {
 
    public final void setTarget(int targetX, int targetY) {
       super.tileX = 7;
-      this.scene.gx = targetX;
-      this.scene.hy = targetY;
+      this.level.pendingScriptMode = targetX;
+      this.level.pendingScriptStage = targetY;
    }
 
    public final void clearZone() {
@@ -464,12 +464,12 @@ public final class PlayScene extends ActorState {
    }
 
    public final void handleKeys(boolean force) {
-      if (!force && !(super.fuel > 0 && super.isOn)) {
+      if (!force && !(super.health > 0 && super.visible)) {
          return;
       }
 
-      Clock clock = Clock.getInstance();
-      int pressed = clock.playHours();
+      Game clock = Game.getInstance();
+      int pressed = clock.popKey();
       if (this.hasPendingCombo) {
          int slot = -1;
          switch(pressed) {
@@ -523,194 +523,194 @@ public final class PlayScene extends ActorState {
 
       switch(pressed) {
          case 1:
-            if (super.stateCode == 8 && super.facingFlag != Integer.MIN_VALUE) {
-               this.setState(8, Integer.MIN_VALUE);
+            if (super.command == 8 && super.facing != Integer.MIN_VALUE) {
+               this.setCommand(8, Integer.MIN_VALUE);
                break;
             }
 
-            if (super.stateCode >= 4 && super.stateCode <= 6) {
-               if (super.facingFlag != Integer.MIN_VALUE) {
-                  this.setState(super.stateCode, Integer.MIN_VALUE);
-                  if (!super.isHolding) {
-                     super.velocityX = -10240;
+            if (super.command >= 4 && super.command <= 6) {
+               if (super.facing != Integer.MIN_VALUE) {
+                  this.setCommand(super.command, Integer.MIN_VALUE);
+                  if (!super.onGround) {
+                     super.nextVelX = -10240;
                   }
                   break;
                }
 
-               if (super.velocityX == 0 && !super.isHolding) {
-                  super.velocityX = -10240;
+               if (super.nextVelX == 0 && !super.onGround) {
+                  super.nextVelX = -10240;
                }
             }
             break;
          case 2:
-            if (super.stateCode == 8 && super.facingFlag != 0) {
-               this.setState(8, 0);
+            if (super.command == 8 && super.facing != 0) {
+               this.setCommand(8, 0);
                break;
             }
 
-            if (super.stateCode >= 4 && super.stateCode <= 6) {
-               if (super.facingFlag != 0) {
-                  this.setState(super.stateCode, 0);
-                  if (!super.isHolding) {
-                     super.velocityX = 10240;
+            if (super.command >= 4 && super.command <= 6) {
+               if (super.facing != 0) {
+                  this.setCommand(super.command, 0);
+                  if (!super.onGround) {
+                     super.nextVelX = 10240;
                   }
                   break;
                }
 
-               if (super.velocityX == 0 && !super.isHolding) {
-                  super.velocityX = 10240;
+               if (super.nextVelX == 0 && !super.onGround) {
+                  super.nextVelX = 10240;
                }
             }
             break;
          case 4:
-            if (super.stateCode == 8) {
-               this.setState(0, super.facingFlag);
-               clock.resetHeld();
-               clock.resetPressed();
+            if (super.command == 8) {
+               this.setCommand(0, super.facing);
+               clock.clearLastKey();
+               clock.resetKeys();
                break;
             }
 
-            if (super.stateCode >= 4 && super.stateCode <= 6) {
+            if (super.command >= 4 && super.command <= 6) {
                if (!this.isBoosted) {
-                  super.velocityY = -24576;
+                  super.verticalSpeed = -24576;
                   this.spawnJumpEffect();
-                  this.setState(4, super.facingFlag);
+                  this.setCommand(4, super.facing);
                   this.isBoosted = true;
                }
 
-               clock.resetPressed();
-               clock.resetHeld();
+               clock.resetKeys();
+               clock.clearLastKey();
             }
             break;
          case 8:
             switch(super.tileX) {
                case 5:
-                  this.setState(0, super.facingFlag);
+                  this.setCommand(0, super.facing);
                   return;
                default:
-                  if (super.stateCode == 0) {
-                     this.setState(7, super.facingFlag);
+                  if (super.command == 0) {
+                     this.setCommand(7, super.facing);
                      break;
                   }
 
-                  if (super.stateCode != 7 && super.stateCode != 8 || !this.checkGround()) {
+                  if (super.command != 7 && super.command != 8 || !this.isOnGround()) {
                      break;
                   }
 
-                  if (super.hitType == 2) {
-                     super.accelY = super.gravity;
-                     super.isHolding = false;
+                  if (super.tileType == 2) {
+                     super.gravity = super.fallSpeed;
+                     super.onGround = false;
                      this.isBlocking = true;
-                     this.setState(5, super.facingFlag);
+                     this.setCommand(5, super.facing);
                      break;
                   }
 
-                  this.scene.setCharging(true);
+                  this.level.setCameraLocked(true);
                   break;
             }
             break;
          case 16: {
-            if (super.isHolding) {
+            if (super.onGround) {
                switch(super.tileX) {
                   case 1:
-                     this.scene.openDialog(100, MenuScreen.messages[139], MenuScreen.labels[27]);
-                     this.setState(0, super.facingFlag);
+                     this.level.openMenuDialog(100, MenuScreen.messages[139], MenuScreen.labels[27]);
+                     this.setCommand(0, super.facing);
                      super.tileX = 0;
-                     clock.resetPressed();
+                     clock.resetKeys();
                      return;
                   case 3:
-                     this.setState(0, super.facingFlag);
-                     this.effectQueue.enterExit();
+                     this.setCommand(0, super.facing);
+                     super.palette.enterExit();
                      return;
                   case 4:
-                     this.scene.openDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
-                     this.setState(0, super.facingFlag);
+                     this.level.openMenuDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
+                     this.setCommand(0, super.facing);
                      super.tileX = 0;
-                     clock.resetPressed();
+                     clock.resetKeys();
                      return;
                   case 6:
                      if (this.animFrame < 8) {
-                        this.scene.openDialog(101, MenuScreen.messages[157 + this.animFrame], MenuScreen.labels[19 + this.animFrame]);
+                        this.level.openMenuDialog(101, MenuScreen.messages[157 + this.animFrame], MenuScreen.labels[19 + this.animFrame]);
                      } else {
-                        this.scene.openDialog(101, MenuScreen.messages[182], MenuScreen.labels[30]);
+                        this.level.openMenuDialog(101, MenuScreen.messages[182], MenuScreen.labels[30]);
                      }
 
-                     this.setState(0, super.facingFlag);
+                     this.setCommand(0, super.facing);
                      super.tileX = 0;
-                     clock.resetPressed();
+                     clock.resetKeys();
                      return;
                   case 7:
-                     this.scene.openDialog(103, "", MenuScreen.messages[199]);
-                     this.setState(0, super.facingFlag);
+                     this.level.openMenuDialog(103, "", MenuScreen.messages[199]);
+                     this.setCommand(0, super.facing);
                      super.tileX = 0;
-                     clock.resetPressed();
+                     clock.resetKeys();
                      return;
                   default:
                      break;
                }
             }
 
-            if (super.stateCode != 0 && super.stateCode != 1 && super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
+            if (super.command != 0 && super.command != 1 && super.command != 4 && super.command != 5 && super.command != 6) {
                break;
             }
 
             int attackType = 0;
             switch(this.kind) {
                case 0:
-                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
-                     this.setState(17, super.facingFlag);
+                  if (super.command != 4 && super.command != 5 && super.command != 6) {
+                     this.setCommand(17, super.facing);
                   } else {
-                     this.setState(22, super.facingFlag);
-                     if (super.velocityY < 0) {
-                        super.velocityY = 0;
+                     this.setCommand(22, super.facing);
+                     if (super.verticalSpeed < 0) {
+                        super.verticalSpeed = 0;
                      }
                   }
 
                   attackType = 3;
                   break;
                case 1:
-                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
-                     this.setState(13, super.facingFlag);
+                  if (super.command != 4 && super.command != 5 && super.command != 6) {
+                     this.setCommand(13, super.facing);
                   } else {
-                     this.setState(18, super.facingFlag);
-                     if (super.velocityY < 0) {
-                        super.velocityY = 0;
+                     this.setCommand(18, super.facing);
+                     if (super.verticalSpeed < 0) {
+                        super.verticalSpeed = 0;
                      }
                   }
 
                   attackType = 4;
                   break;
                case 2:
-                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
-                     this.setState(15, super.facingFlag);
+                  if (super.command != 4 && super.command != 5 && super.command != 6) {
+                     this.setCommand(15, super.facing);
                   } else {
-                     this.setState(20, super.facingFlag);
-                     if (super.velocityY < 0) {
-                        super.velocityY = 0;
+                     this.setCommand(20, super.facing);
+                     if (super.verticalSpeed < 0) {
+                        super.verticalSpeed = 0;
                      }
                   }
 
                   attackType = 0;
                   break;
                case 3:
-                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
-                     this.setState(16, super.facingFlag);
+                  if (super.command != 4 && super.command != 5 && super.command != 6) {
+                     this.setCommand(16, super.facing);
                   } else {
-                     this.setState(21, super.facingFlag);
-                     if (super.velocityY < 0) {
-                        super.velocityY = 0;
+                     this.setCommand(21, super.facing);
+                     if (super.verticalSpeed < 0) {
+                        super.verticalSpeed = 0;
                      }
                   }
 
                   attackType = 2;
                   break;
                case 4:
-                  if (super.stateCode != 4 && super.stateCode != 5 && super.stateCode != 6) {
-                     this.setState(14, super.facingFlag);
+                  if (super.command != 4 && super.command != 5 && super.command != 6) {
+                     this.setCommand(14, super.facing);
                   } else {
-                     this.setState(19, super.facingFlag);
-                     if (super.velocityY < 0) {
-                        super.velocityY = 0;
+                     this.setCommand(19, super.facing);
+                     if (super.verticalSpeed < 0) {
+                        super.verticalSpeed = 0;
                      }
                   }
 
@@ -724,24 +724,24 @@ public final class PlayScene extends ActorState {
                this.variant = 2;
             }
 
-            this.spawnAttack(20, super.frame, 0, super.x, super.y, 35, attackType * 3 + this.variant | super.facingFlag, this.rollChance());
+            this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
             break;
          }
          case 32:
-            if (super.fuel == super.offsetY) {
-               this.scene.showText(MenuScreen.messages[135], 10, 16624725, 16624725, false);
+            if (super.health == super.offsetY) {
+               this.level.showMessage(MenuScreen.messages[135], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.fuel != super.offsetY && this.extraFuel > 0) {
-               int amount = Math.min(super.offsetY - super.fuel, this.extraFuel);
+            if (super.health != super.offsetY && this.extraFuel > 0) {
+               int amount = Math.min(super.offsetY - super.health, this.extraFuel);
                this.heal(amount, false);
                this.extraFuel -= amount;
             }
             break;
          case 64:
             if (super.offsetX == super.speed) {
-               this.scene.showText(MenuScreen.messages[136], 10, 16624725, 16624725, false);
+               this.level.showMessage(MenuScreen.messages[136], 10, 16624725, 16624725, false);
                break;
             }
 
@@ -752,57 +752,57 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 128: {
-            if (super.stateCode != 0 && super.stateCode != 1 || this.isAirborne) {
+            if (super.command != 0 && super.command != 1 || this.isAirborne) {
                break;
             }
 
-            Item equipped = this.hand.getItem(this.hand.findEquipped(true), false);
-            if (super.offsetX >= equipped.mpCost) {
+            CharacterInfo equipped = this.hand.getGearAt(this.hand.findEquipped(true), false);
+            if (super.offsetX >= equipped.cost) {
                if (this.chargeTimer > 0) {
-                  this.scene.showText(MenuScreen.messages[134], 10, 16624725, 16624725, false);
+                  this.level.showMessage(MenuScreen.messages[134], 10, 16624725, 16624725, false);
                } else {
-                  GameScene.transitionActive = true;
+                  GameScene.overlayFlag = true;
                   this.isRetreating = true;
-                  GameScene.skipInput = true;
-                  this.scene.castSkill(this, this.kind);
-                  this.scene.cameraLocked = 0;
+                  GameScene.cutsceneFlag = true;
+                  this.level.startFlash(this, this.kind);
+                  this.level.flashPhase = 0;
                   this.chargeTimer = this.chargeCost();
-                  this.spendMana(this.hand.getItem(this.hand.findEquipped(true), false).mpCost);
-                  this.setState(23, super.facingFlag);
+                  this.spendMana(this.hand.getGearAt(this.hand.findEquipped(true), false).cost);
+                  this.setCommand(23, super.facing);
                }
             } else {
-               this.scene.showText(MenuScreen.messages[133], 10, 16624725, 16624725, false);
+               this.level.showMessage(MenuScreen.messages[133], 10, 16624725, 16624725, false);
             }
 
-            clock.resetPressed();
+            clock.resetKeys();
             break;
          }
          case 256:
-            if (super.stateCode >= 4 && super.stateCode <= 6) {
+            if (super.command >= 4 && super.command <= 6) {
                if (!this.isBoosted) {
-                  super.velocityX = -10240;
-                  super.velocityY = -24576;
-                  this.setState(4, Integer.MIN_VALUE);
+                  super.nextVelX = -10240;
+                  super.verticalSpeed = -24576;
+                  this.setCommand(4, Integer.MIN_VALUE);
                   this.spawnJumpEffect();
                   this.isBoosted = true;
                }
 
-               clock.resetPressed();
-               clock.resetHeld();
+               clock.resetKeys();
+               clock.clearLastKey();
             }
             break;
          case 1024:
-            if (super.stateCode >= 4 && super.stateCode <= 6) {
+            if (super.command >= 4 && super.command <= 6) {
                if (!this.isBoosted) {
-                  super.velocityX = 10240;
-                  super.velocityY = -24576;
-                  this.setState(4, 0);
+                  super.nextVelX = 10240;
+                  super.verticalSpeed = -24576;
+                  this.setCommand(4, 0);
                   this.spawnJumpEffect();
                   this.isBoosted = true;
                }
 
-               clock.resetPressed();
-               clock.resetHeld();
+               clock.resetKeys();
+               clock.clearLastKey();
             }
             break;
          case 8192:
@@ -810,19 +810,19 @@ public final class PlayScene extends ActorState {
             this.recalcStats(false, true);
             break;
          case 32768: {
-            if (super.stateCode != 0 && super.stateCode != 1) {
+            if (super.command != 0 && super.command != 1) {
                break;
             }
 
             if (this.slotCount > 0 && !this.isAirborne) {
                if (this.canUseSlot()) {
                   if (this.isSlotAllowed(this.selectedSlot)) {
-                     this.scene.castSlotSkill();
-                     this.setState(25, super.facingFlag);
+                     this.level.startCutscene();
+                     this.setCommand(25, super.facing);
                      break;
                   }
 
-                  this.scene.showText(MenuScreen.messages[137], 10, 16624725, 16624725, false);
+                  this.level.showMessage(MenuScreen.messages[137], 10, 16624725, 16624725, false);
                   break;
                }
 
@@ -830,12 +830,12 @@ public final class PlayScene extends ActorState {
                if (this.slotCooldowns[this.selectedSlot] > 0) {
                   message = MenuScreen.messages[134];
                } else {
-                  Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-                  message = new StringBuffer().append(skill.kind == 1 ? MenuScreen.messages[166] : skill.kind == 2 ? MenuScreen.messages[167] : "")
+                  ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+                  message = new StringBuffer().append(skill.rarity == 1 ? MenuScreen.messages[166] : skill.rarity == 2 ? MenuScreen.messages[167] : "")
                         .append(MenuScreen.messages[165]).toString();
                }
 
-               this.scene.showText(message, 10, 16624725, 16624725, false);
+               this.level.showMessage(message, 10, 16624725, 16624725, false);
             }
             break;
          }
@@ -844,43 +844,43 @@ public final class PlayScene extends ActorState {
       }
 
       // keys held down
-      switch(clock.playMinutes()) {
+      switch(clock.getLastKey()) {
          case 1:
-            if (super.stateCode >= 4) {
+            if (super.command >= 4) {
                return;
             }
 
-            super.velocityX = -10240;
-            if (super.stateCode == 1 && super.facingFlag == Integer.MIN_VALUE) {
+            super.nextVelX = -10240;
+            if (super.command == 1 && super.facing == Integer.MIN_VALUE) {
                break;
             }
 
-            this.setState(1, Integer.MIN_VALUE);
+            this.setCommand(1, Integer.MIN_VALUE);
             return;
          case 2:
-            if (super.stateCode >= 4) {
+            if (super.command >= 4) {
                return;
             }
 
-            super.velocityX = 10240;
-            if (super.stateCode == 1 && super.facingFlag == 0) {
+            super.nextVelX = 10240;
+            if (super.command == 1 && super.facing == 0) {
                break;
             }
 
-            this.setState(1, 0);
+            this.setCommand(1, 0);
             return;
          case 4:
-            if (super.stateCode == 0 || super.stateCode == 1) {
-               this.setState(24, super.facingFlag);
+            if (super.command == 0 || super.command == 1) {
+               this.setCommand(24, super.facing);
             }
 
-            if (super.stateCode == 24) {
+            if (super.command == 24) {
                ++this.tapCount;
                if (this.tapReady()) {
-                  this.setState(4, super.facingFlag);
-                  super.velocityY = -24576;
+                  this.setCommand(4, super.facing);
+                  super.verticalSpeed = -24576;
                   if (!this.isAirborne) {
-                     this.spawnEffect(0, 54, super.x, super.y);
+                     this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
                   this.tapCount = 0;
@@ -889,11 +889,11 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 8:
-            if (super.stateCode == 8) {
-               if (this.checkGround()) {
+            if (super.command == 8) {
+               if (this.isOnGround()) {
                   ++this.tapCount;
                   if (this.tapCount >= 10) {
-                     this.scene.setCharging(true);
+                     this.level.setCameraLocked(true);
                      this.tapCount = 0;
                   }
                }
@@ -907,18 +907,18 @@ public final class PlayScene extends ActorState {
          case 16:
             return;
          case 256:
-            if (super.stateCode == 0 || super.stateCode == 1) {
-               this.setState(24, super.facingFlag);
+            if (super.command == 0 || super.command == 1) {
+               this.setCommand(24, super.facing);
             }
 
-            if (super.stateCode == 24) {
+            if (super.command == 24) {
                ++this.tapCount;
                if (this.tapReady()) {
-                  this.setState(4, Integer.MIN_VALUE);
-                  super.velocityY = -24576;
-                  super.velocityX = -10240;
+                  this.setCommand(4, Integer.MIN_VALUE);
+                  super.verticalSpeed = -24576;
+                  super.nextVelX = -10240;
                   if (!this.isAirborne) {
-                     this.spawnEffect(0, 54, super.x, super.y);
+                     this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
                   this.tapCount = 0;
@@ -927,18 +927,18 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 1024:
-            if (super.stateCode == 0 || super.stateCode == 1) {
-               this.setState(24, super.facingFlag);
+            if (super.command == 0 || super.command == 1) {
+               this.setCommand(24, super.facing);
             }
 
-            if (super.stateCode == 24) {
+            if (super.command == 24) {
                ++this.tapCount;
                if (this.tapReady()) {
-                  this.setState(4, 0);
-                  super.velocityY = -24576;
-                  super.velocityX = 10240;
+                  this.setCommand(4, 0);
+                  super.verticalSpeed = -24576;
+                  super.nextVelX = 10240;
                   if (!this.isAirborne) {
-                     this.spawnEffect(0, 54, super.x, super.y);
+                     this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
                   this.tapCount = 0;
@@ -947,13 +947,13 @@ public final class PlayScene extends ActorState {
             }
             break;
          default:
-            if (super.stateCode == 1) {
-               this.setState(2, super.facingFlag);
-            } else if (super.stateCode == 8) {
-               this.setState(0, super.facingFlag);
+            if (super.command == 1) {
+               this.setCommand(2, super.facing);
+            } else if (super.command == 8) {
+               this.setCommand(0, super.facing);
             }
 
-            this.scene.setCharging(false);
+            this.level.setCameraLocked(false);
             this.isPaused = false;
             break;
       }
@@ -964,54 +964,54 @@ public final class PlayScene extends ActorState {
    }
 
    public final void clampCamera(Actor other, int left, int top, int right, int bottom, boolean snap) {
-      int leftEdge = other.x + (left << 10);
-      int rightEdge = other.x + (right << 10);
-      if (super.x > other.x) {
-         if (super.velocityX <= 0) {
-            super.accelX = 0;
-            super.stepX = 0;
-            super.velocityX = 0;
+      int leftEdge = other.posX + (left << 10);
+      int rightEdge = other.posX + (right << 10);
+      if (super.posX > other.posX) {
+         if (super.nextVelX <= 0) {
+            super.pendingJump = 0;
+            super.velX = 0;
+            super.nextVelX = 0;
             if (snap) {
-               super.x = rightEdge - (super.boundLeft - 1 << 10);
+               super.posX = rightEdge - (super.hitLeft - 1 << 10);
                return;
             }
          }
-      } else if (super.velocityX >= 0) {
-         super.accelX = 0;
-         super.stepX = 0;
-         super.velocityX = 0;
+      } else if (super.nextVelX >= 0) {
+         super.pendingJump = 0;
+         super.velX = 0;
+         super.nextVelX = 0;
          if (snap) {
-            super.x = leftEdge - (super.boundRight + 1 << 10);
+            super.posX = leftEdge - (super.hitRight + 1 << 10);
          }
       }
    }
 
    protected final void onLanded() {
-      if (super.isHolding && super.stateCode == 5) {
-         this.setState(6, super.facingFlag);
+      if (super.onGround && super.command == 5) {
+         this.setCommand(6, super.facing);
       }
    }
 
    protected final void onAirborne() {
-      if (super.stateCode == 1 || super.stateCode == 0) {
-         this.setState(5, super.facingFlag);
+      if (super.command == 1 || super.command == 0) {
+         this.setCommand(5, super.facing);
       }
    }
 
    protected final void onHeadHit() {
-      if (super.stateCode == 1 || super.stateCode == 0) {
-         this.setState(5, super.facingFlag);
+      if (super.command == 1 || super.command == 0) {
+         this.setCommand(5, super.facing);
       }
    }
 
-   public final void paint(Graphics graphics) {
-      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
+   public final void drawExtra(Graphics graphics) {
+      CharacterInfo equipped = Actor.hero.hand.getGearAt(this.hand.findEquipped(true), false);
       GameScene.iconSprite.drawFrame(graphics, 0, 0, 0, 0);
       int element = equipped.element;
-      int power = equipped.power;
+      int power = equipped.rarity;
       int level = equipped.level;
-      int progress = this.hand.getGearAt(13, this.hand.findEquipped(false));
-      int maxProgress = equipped.maxProgress;
+      int progress = this.hand.getItemField(13, this.hand.findEquipped(false));
+      int maxProgress = equipped.exp;
       graphics.setColor(this.palette[element]);
       // Level 2 falls through to 1 and 0 so the earlier, full segments are drawn solid before the
       // current one is drawn partially.
@@ -1034,7 +1034,7 @@ public final class PlayScene extends ActorState {
             }
 
             graphics.fillRect(hudRects[level][0], hudRects[level][1], width, hudRects[level][2]);
-            if (Actor.playScene.hand.isMaxed(this.hand.findEquipped(false)) && Clock.getInstance().tick % 6 < 3) {
+            if (Actor.hero.hand.isWeaponType(this.hand.findEquipped(false)) && Game.getInstance().frameCounter % 6 < 3) {
                graphics.setColor(16777215);
                graphics.fillRect(hudRects[level][0], hudRects[level][1], hudRects[level][3], hudRects[level][2]);
             }
@@ -1047,12 +1047,12 @@ public final class PlayScene extends ActorState {
             graphics.fillRect(hudRects[1][0], hudRects[1][1], hudRects[1][3], hudRects[1][2]);
             graphics.fillRect(hudRects[2][0], hudRects[2][1], hudRects[2][3], hudRects[2][2]);
             graphics.setColor(16777215);
-            if (Clock.getInstance().tick % 9 < 3) {
+            if (Game.getInstance().frameCounter % 9 < 3) {
                graphics.fillRect(hudRects[0][0], hudRects[0][1], hudRects[0][3], hudRects[0][2]);
                break;
             }
 
-            if (Clock.getInstance().tick % 9 < 6) {
+            if (Game.getInstance().frameCounter % 9 < 6) {
                graphics.fillRect(hudRects[1][0], hudRects[1][1], hudRects[1][3], hudRects[1][2]);
                break;
             }
@@ -1067,20 +1067,20 @@ public final class PlayScene extends ActorState {
       graphics.setClip(0, 0, 240, 320);
       // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, speed or
       // levelThreshold) would divide by zero here.
-      this.drawBar(graphics, 45, 9, super.fuel * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
+      this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
       this.drawBar(graphics, 45, 19, super.offsetX * this.barWidthScale / super.speed, 3, 7992319, 1869567);
       this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
-      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
-      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
-      NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
+      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
+      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
+      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
       graphics.setClip(0, 0, 240, 320);
       if (this.hasRetry()) {
          GameScene.iconSprite.drawFrame(graphics, 133, 7, 137, 0);
       }
 
-      Sprite.sprites[37].draw(graphics, 153, 6, element + 5, 0, 0);
-      Sprite.sprites[69].draw(graphics, 217, 0, equipped.iconFrame, 0, 0);
-      Sprite hudSprite = Sprite.sprites[37];
+      SpriteSheet.sheets[37].drawFrame(graphics, 153, 6, element + 5, 0, 0);
+      SpriteSheet.sheets[69].drawFrame(graphics, 217, 0, equipped.index, 0, 0);
+      SpriteSheet hudSprite = SpriteSheet.sheets[37];
       graphics.setColor(0);
       graphics.fillRect(5, 283, 22, 22);
       graphics.fillRect(213, 283, 22, 22);
@@ -1097,8 +1097,8 @@ public final class PlayScene extends ActorState {
       GameScene.sparkSprite.drawFrame(graphics, 240, 275, Integer.MIN_VALUE, 0);
       GameScene.iconSprite.drawFrame(graphics, 28, 284, 38, 0);
       GameScene.iconSprite.drawFrame(graphics, 202, 284, 39, 0);
-      hudSprite.draw(graphics, 7, 312, 0, Clock.getInstance().tick % hudSprite.frameLengths[0], 0);
-      hudSprite.draw(graphics, 233, 312, Integer.MIN_VALUE, Clock.getInstance().tick % hudSprite.frameLengths[0], 0);
+      hudSprite.drawFrame(graphics, 7, 312, 0, Game.getInstance().frameCounter % hudSprite.frameCounts[0], 0);
+      hudSprite.drawFrame(graphics, 233, 312, Integer.MIN_VALUE, Game.getInstance().frameCounter % hudSprite.frameCounts[0], 0);
 
       // combo counter
       if (this.comboLevel >= 2 && this.comboTimer >= 1) {
@@ -1115,20 +1115,20 @@ public final class PlayScene extends ActorState {
                ++digits;
             }
 
-            Sprite.sprites[37].draw(graphics, 210, 59, 43, 0, 0);
-            NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 1, 205 + digits * 3 / 2, 51, this.comboLevel, false);
+            SpriteSheet.sheets[37].drawFrame(graphics, 210, 59, 43, 0, 0);
+            RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 1, 205 + digits * 3 / 2, 51, this.comboLevel, false);
          } else {
-            Sprite.sprites[37].draw(graphics, 210, 59, 30, 0, 0);
-            NumberRenderer.drawNumber(graphics, GameScene.iconSprite, 111, 205, 54, this.comboLevel, false);
+            SpriteSheet.sheets[37].drawFrame(graphics, 210, 59, 30, 0, 0);
+            RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 111, 205, 54, this.comboLevel, false);
          }
       }
 
       // card flying into the inventory
-      Sprite pickupSprite = Sprite.sprites[39];
+      SpriteSheet pickupSprite = SpriteSheet.sheets[39];
       // npcTimer starts at 5 and drops by one per paint; while positive the card sprite slides
       // linearly from its pickup point to a bottom corner over five frames.
       if (--this.npcTimer > 0) {
-         Sprite npcSprite = Sprite.sprites[this.npcSpriteId];
+         SpriteSheet npcSprite = SpriteSheet.sheets[this.npcSpriteId];
          int drawX;
          int drawY;
          if (this.npcFacesLeft) {
@@ -1141,32 +1141,32 @@ public final class PlayScene extends ActorState {
             drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
          }
 
-         npcSprite.draw(graphics, drawX, drawY, this.npcFrame, 0, 0);
+         npcSprite.drawFrame(graphics, drawX, drawY, this.npcFrame, 0, 0);
       } else if (this.npcTimer > -7) {
          // The card is added and announced only on the single frame when npcTimer is exactly 0, so
          // it is never added twice.
          if (this.npcTimer == 0) {
-            Card card = ItemList.findCard(this.npcId);
-            GameScene scene = this.scene;
+            SkillInfo card = Inventory.findItemDef(this.npcId);
+            GameScene scene = this.level;
             StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
-            this.triggerEvent(0, 13, scene.showText(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
-            this.inventory.add(this.npcId, 1, super.count);
+            this.triggerEvent(0, 13, scene.showMessage(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
+            this.inventory.addItems(this.npcId, 1, super.count);
          }
 
          if (this.npcFacesLeft) {
-            pickupSprite.draw(graphics, 16, 293, 1, -this.npcTimer, 0);
+            pickupSprite.drawFrame(graphics, 16, 293, 1, -this.npcTimer, 0);
          } else {
-            pickupSprite.draw(graphics, 224, 293, 1, -this.npcTimer, 0);
+            pickupSprite.drawFrame(graphics, 224, 293, 1, -this.npcTimer, 0);
          }
       } else if (this.lastEventId == 0) {
-         pickupSprite.draw(graphics, 16, 293, 1, Clock.getInstance().tick % pickupSprite.frameLengths[1], 0);
-         pickupSprite.draw(graphics, 224, 293, 1, Clock.getInstance().tick % pickupSprite.frameLengths[1], 0);
+         pickupSprite.drawFrame(graphics, 16, 293, 1, Game.getInstance().frameCounter % pickupSprite.frameCounts[1], 0);
+         pickupSprite.drawFrame(graphics, 224, 293, 1, Game.getInstance().frameCounter % pickupSprite.frameCounts[1], 0);
       }
 
       int barY = 55;
       if (this.hitFlashTimer > 0) {
          if ((this.hitFlashTimer & 7) == 0) {
-            this.spawnEffect(4, 54, super.x, super.y);
+            this.spawnPooled(4, 54, super.posX, super.posY);
          }
 
          graphics.setColor(16777215);
@@ -1184,9 +1184,9 @@ public final class PlayScene extends ActorState {
       }
 
       if (this.cardAnimating) {
-         Sprite cardSprite = Sprite.sprites[37];
-         cardSprite.draw(graphics, 229, 40, 41, this.cardAnimFrame++, 0);
-         if (this.cardAnimFrame == cardSprite.frameLengths[41]) {
+         SpriteSheet cardSprite = SpriteSheet.sheets[37];
+         cardSprite.drawFrame(graphics, 229, 40, 41, this.cardAnimFrame++, 0);
+         if (this.cardAnimFrame == cardSprite.frameCounts[41]) {
             this.cardAnimating = false;
          }
       }
@@ -1200,8 +1200,8 @@ public final class PlayScene extends ActorState {
 
       if (this.slotCount > 0 && this.isSlotAllowed(this.selectedSlot)) {
          GameScene.iconSprite.drawFrame(graphics, 58 + this.selectedSlot * 18, 36, 67 + this.selectedSlot, 0);
-         Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-         int totalCooldown = skill.cooldown;
+         ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+         int totalCooldown = skill.width;
          int left = 58 + this.selectedSlot * 18;
          // Cooldown overlay height shrinks from 11 pixels toward zero; a skill with cooldown 0
          // would divide by zero here.
@@ -1212,19 +1212,19 @@ public final class PlayScene extends ActorState {
       // messageTimer counts down one per paint from the reward animation's length; the sprite
       // frame index rises from 0 to length-1 in step.
       if (this.messageTimer-- > 0) {
-         short length = Sprite.sprites[79].frameLengths[0];
-         Sprite.sprites[79].draw(graphics, 120, 110, 0, length - this.messageTimer - 1, 0);
+         short length = SpriteSheet.sheets[79].frameCounts[0];
+         SpriteSheet.sheets[79].drawFrame(graphics, 120, 110, 0, length - this.messageTimer - 1, 0);
          // The queued card reward is granted only when the animation reaches its last frame.
          if (this.messageTimer == 0) {
-            Card card = ItemList.findCard(this.pendingNpcId);
-            if (card.isOwned()) {
-               this.scene.showText(MenuScreen.messages[130], 10, 16624725, 16624725, false);
+            SkillInfo card = Inventory.findItemDef(this.pendingNpcId);
+            if (card.isSpecial()) {
+               this.level.showMessage(MenuScreen.messages[130], 10, 16624725, 16624725, false);
             } else {
-               this.scene.showText(new StringBuffer().append(MenuScreen.messages[131]).append(card.description).toString(), 10, 16624725, 16624725, false);
+               this.level.showMessage(new StringBuffer().append(MenuScreen.messages[131]).append(card.description).toString(), 10, 16624725, 16624725, false);
             }
 
-            Actor.playScene.inventory.add(this.pendingNpcId, 1, this.pendingNpcMode);
-            this.spawnEffect(4, 54, super.x, super.y);
+            Actor.hero.inventory.addItems(this.pendingNpcId, 1, this.pendingNpcMode);
+            this.spawnPooled(4, 54, super.posX, super.posY);
          }
       }
 
@@ -1236,7 +1236,7 @@ public final class PlayScene extends ActorState {
    public final void queueCardReward(int cardId, int mode) {
       // A second reward queued while one is still animating is dropped, not stacked.
       if (this.messageTimer <= 0) {
-         this.messageTimer = Sprite.sprites[79].frameLengths[0];
+         this.messageTimer = SpriteSheet.sheets[79].frameCounts[0];
          this.pendingNpcId = cardId;
          this.pendingNpcMode = mode;
       }
@@ -1244,7 +1244,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean canReceive(int cardId) {
       // Refuses a card only while a reward animation is running and the card is already held.
-      if (this.messageTimer > 0 && this.inventory.hasItem(cardId, 1)) {
+      if (this.messageTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
          return false;
       }
       return true;
@@ -1260,30 +1260,30 @@ public final class PlayScene extends ActorState {
       pendingKey = key;
       this.lastEventId = eventId;
       this.eventFlags[eventId] = 1;
-      this.scene.showLabel(MenuScreen.labels[labelIndex]);
-      this.setState(0, super.facingFlag);
+      this.level.showNotice(MenuScreen.labels[labelIndex]);
+      this.setCommand(0, super.facing);
    }
 
    public final void showCardPickup(int cardId, int worldX, int worldY) {
       this.npcId = cardId;
       this.dialogStep = 0;
 
-      for(int i = 0; i < GameScene.enemyTypes.length; ++i) {
-         if (this.npcId == GameScene.enemyTypes[i].nameIndex) {
-            this.npcSpriteId = GameScene.enemyTypes[i].bonusA;
-            this.npcFrame = GameScene.enemyTypes[i].bonusB;
+      for(int i = 0; i < GameScene.skillInfos.length; ++i) {
+         if (this.npcId == GameScene.skillInfos[i].nameIndex) {
+            this.npcSpriteId = GameScene.skillInfos[i].bonusA;
+            this.npcFrame = GameScene.skillInfos[i].bonusB;
             break;
          }
       }
 
       // World coordinates are fixed point with 10 fractional bits; shifting by 10 gives pixels,
       // and 49 is the same vertical screen offset used in render.
-      this.npcX = worldX - this.scene.cameraX >> 10;
-      this.npcY = (worldY - this.scene.cameraY >> 10) + 49;
+      this.npcX = worldX - this.level.cameraX >> 10;
+      this.npcY = (worldY - this.level.cameraY >> 10) + 49;
       this.npcTimer = 5;
       // A count of exactly 1 means this is the first copy, which flies to the left corner; repeats
       // fly right.
-      if (Actor.playScene.inventory.countOf(this.npcId, 1) == 1) {
+      if (Actor.hero.inventory.countStandard(this.npcId, 1) == 1) {
          this.npcFacesLeft = true;
          return;
       }
@@ -1308,89 +1308,89 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final void move() {
-      this.applyGravity();
-      super.stepX = super.velocityX;
-      super.stepY = super.velocityY;
+   public final void update3() {
+      this.advanceAnim();
+      super.velX = super.nextVelX;
+      super.velY = super.verticalSpeed;
       // In the menu or dying state acceleration is damped before it is applied, so knockback
       // drifts slowly.
       if (this.inMenu) {
-         super.accelX /= 10;
-         super.accelY /= 6;
+         super.pendingJump /= 10;
+         super.gravity /= 6;
       }
 
-      super.velocityX += super.accelX;
-      if (super.accelX > 0 && super.velocityX > super.maxVelX) {
-         super.velocityX = super.maxVelX;
+      super.nextVelX += super.pendingJump;
+      if (super.pendingJump > 0 && super.nextVelX > super.runSpeed) {
+         super.nextVelX = super.runSpeed;
       }
 
-      if (super.accelX < 0 && super.velocityX < -super.maxVelX) {
-         super.velocityX = -super.maxVelX;
+      if (super.pendingJump < 0 && super.nextVelX < -super.runSpeed) {
+         super.nextVelX = -super.runSpeed;
       }
 
       // Air attack states skip gravity for one frame right after landing (isGrounded), then fall
       // normally.
-      if (super.stateCode >= 18 && super.stateCode <= 22) {
+      if (super.command >= 18 && super.command <= 22) {
          if (this.isGrounded) {
             this.isGrounded = false;
          } else {
-            super.velocityY += super.accelY;
+            super.verticalSpeed += super.gravity;
          }
-      } else if (super.stateCode == 5 && this.idleTicks >= 1) {
-         super.velocityY += super.accelY;
-      } else if (super.stateCode != 5) {
-         super.velocityY += super.accelY;
+      } else if (super.command == 5 && this.idleTicks >= 1) {
+         super.verticalSpeed += super.gravity;
+      } else if (super.command != 5) {
+         super.verticalSpeed += super.gravity;
       }
 
-      if (super.accelY > 0 && super.velocityY > super.maxVelY) {
-         super.velocityY = super.maxVelY;
+      if (super.gravity > 0 && super.verticalSpeed > super.fallLimit) {
+         super.verticalSpeed = super.fallLimit;
       }
 
-      if (super.accelY < 0 && super.velocityY < -super.maxVelY) {
-         super.velocityY = -super.maxVelY;
+      if (super.gravity < 0 && super.verticalSpeed < -super.fallLimit) {
+         super.verticalSpeed = -super.fallLimit;
       }
 
-      this.checkCollisions();
+      this.clampPosition();
       // While active the actor is kept inside the camera view; x is the actor origin and the
       // bounds are pixel offsets shifted into fixed point.
-      if (super.isOn) {
-         if (super.x + (super.boundLeft << 10) < this.scene.cameraX) {
-            super.x = this.scene.cameraX - (super.boundLeft << 10);
-            super.velocityX = 0;
-         } else if (super.x + (super.boundRight << 10) > this.scene.cameraX + this.scene.viewWidth) {
-            super.x = this.scene.cameraX + this.scene.viewWidth - (super.boundRight << 10);
-            super.velocityX = 0;
+      if (super.visible) {
+         if (super.posX + (super.hitLeft << 10) < this.level.cameraX) {
+            super.posX = this.level.cameraX - (super.hitLeft << 10);
+            super.nextVelX = 0;
+         } else if (super.posX + (super.hitRight << 10) > this.level.cameraX + this.level.viewWidth) {
+            super.posX = this.level.cameraX + this.level.viewWidth - (super.hitRight << 10);
+            super.nextVelX = 0;
          }
       }
 
       // Air attack states freeze horizontal movement; in water horizontal steps are halved.
-      if (super.stateCode < 18 || super.stateCode > 22) {
+      if (super.command < 18 || super.command > 22) {
          if (this.isAirborne) {
-            super.x += super.stepX / 2;
+            super.posX += super.velX / 2;
          } else {
-            super.x += super.stepX;
+            super.posX += super.velX;
          }
       }
 
-      super.y += super.stepY;
-      int column = super.x >> 10;
+      super.posY += super.velY;
+      int column = super.posX >> 10;
       // The tile sampled is one tile size above the feet.
-      int row = (super.y >> 10) - this.map.getTileSize();
+      int row = (super.posY >> 10) - this.tileMap.getTileHeight();
       boolean inWater;
       // water tiles, up to three deep
-      if (this.map.getTileType(column, row) == 5) {
-         this.groundOffset = -this.map.getTileSize();
-         if (this.map.getTileType(column, row - this.map.getTileSize()) == 5) {
-            this.groundOffset -= this.map.getTileSize();
-            row -= this.map.getTileSize();
+      if (this.tileMap.getTileAt(column, row) == 5) {
+         this.groundOffset = -this.tileMap.getTileHeight();
+         if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
+            this.groundOffset -= this.tileMap.getTileHeight();
+            row -= this.tileMap.getTileHeight();
          }
 
-         if (this.map.getTileType(column, row - this.map.getTileSize()) == 5) {
-            this.groundOffset -= this.map.getTileSize();
-            row -= this.map.getTileSize();
+         if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
+            this.groundOffset -= this.tileMap.getTileHeight();
+            row -= this.tileMap.getTileHeight();
          }
 
-         this.groundLevel = row / this.map.getTileSize() * this.map.getTileSize();
+         this.groundLevel = row / this.tileMap.getTileHeight() * this.tileMap.getTileHeight();
          this.groundLevel <<= 10;
          inWater = true;
       } else {
@@ -1402,84 +1402,84 @@ public final class PlayScene extends ActorState {
          // when actorCount is at least 1.
          if (!this.isAirborne) {
             if (this.companionSprite == null) {
-               if (this.scene.actorCount >= 1) {
-                  this.companionSprite = this.scene.spawnActor(76, -1);
+               if (this.level.characterIndex >= 1) {
+                  this.companionSprite = this.level.spawnActorAt(76, -1);
                } else {
-                  this.companionSprite = this.scene.spawnActor(57, -1);
+                  this.companionSprite = this.level.spawnActorAt(57, -1);
                }
             }
 
-            this.companionSprite.activate();
-            this.companionSprite.frameCounter = 1;
-            this.companionSprite.setAnimState(0);
+            this.companionSprite.clearState();
+            this.companionSprite.speedFactor = 1;
+            this.companionSprite.setFrame(0);
             this.bounceCount = 0;
             this.isAirborne = true;
          } else if (this.companionSprite != null) {
             // This compares state, not stateCode, with 5.
-            if (super.state == 5) {
-               if (this.companionSprite.state != 2) {
-                  this.companionSprite.setAnimState(2);
+            if (super.frameIndex == 5) {
+               if (this.companionSprite.frameIndex != 2) {
+                  this.companionSprite.setFrame(2);
                }
 
                ++this.bounceCount;
-            } else if (this.companionSprite.state == 0 && this.companionSprite.isAnimationFinished()) {
-               this.companionSprite.setAnimState(1);
+            } else if (this.companionSprite.frameIndex == 0 && this.companionSprite.isAnimDone()) {
+               this.companionSprite.setFrame(1);
                this.bounceCount = 0;
-            } else if (this.companionSprite.state == 2) {
-               this.companionSprite.setAnimState(1);
+            } else if (this.companionSprite.frameIndex == 2) {
+               this.companionSprite.setFrame(1);
                this.bounceCount = 0;
             }
          }
 
          if (this.companionSprite != null) {
-            this.companionSprite.x = super.x;
-            this.companionSprite.y = this.groundLevel;
+            this.companionSprite.posX = super.posX;
+            this.companionSprite.posY = this.groundLevel;
             return;
          }
       } else {
          // On leaving water the companion plays its exit animation and is removed only once that
          // animation finishes.
          if (this.companionSprite != null && this.isAirborne) {
-            this.companionSprite.setAnimState(0);
+            this.companionSprite.setFrame(0);
             this.isAirborne = false;
          }
 
-         if (this.companionSprite != null && this.companionSprite.isAnimationFinished()) {
-            this.companionSprite.remove();
+         if (this.companionSprite != null && this.companionSprite.isAnimDone()) {
+            this.companionSprite.releaseSlot();
             this.companionSprite = null;
             this.bounceCount = 0;
          }
       }
    }
 
-   public final int screenXOf(int offset) {
-      if (super.isFlipped) {
-         return super.x - offset * 6 / 10;
+   public final int screenX(int offset) {
+      if (super.mirrored) {
+         return super.posX - offset * 6 / 10;
       }
-      return super.x - (offset << 2) / 10;
+      return super.posX - (offset << 2) / 10;
    }
 
-   public final int screenYOf(int offset) {
+   public final int screenY(int offset) {
       // 50176 is 49 in 10-bit fixed point, the same screen offset used elsewhere.
       int relative = offset - 50176;
-      if (Unit.stage == 3) {
-         return super.y - relative * 5 / 7;
+      if (GameScene.stage == 3) {
+         return super.posY - relative * 5 / 7;
       }
-      return super.y - (relative << 2) / 5;
+      return super.posY - (relative << 2) / 5;
    }
 
-   protected final void checkCollisions() {
-      this.checkFloor();
-      this.checkCeiling();
+   protected final void clampPosition() {
+      this.resolveLeftWall();
+      this.resolveRightWall();
       // While blocking, ground checks are skipped until falling speed reaches 20480, so the actor
       // drops through the platform.
       if (this.isBlocking) {
-         if (super.velocityY >= 20480) {
+         if (super.verticalSpeed >= 20480) {
             this.isBlocking = false;
             return;
          }
       } else {
-         if (this.checkGround()) {
+         if (this.isOnGround()) {
             this.onLanded();
             return;
          }
@@ -1487,7 +1487,7 @@ public final class PlayScene extends ActorState {
          // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
          // contact.
          this.isFalling = false;
-         if (this.checkHead()) {
+         if (this.resolveFloor()) {
             this.onHeadHit();
             return;
          }
@@ -1498,34 +1498,34 @@ public final class PlayScene extends ActorState {
 
    public final void releaseJump(int key) {
       if (key == 4) {
-         if (super.stateCode == 24) {
-            this.setState(4, super.facingFlag);
-            super.velocityY = -16384;
+         if (super.command == 24) {
+            this.setCommand(4, super.facing);
+            super.verticalSpeed = -16384;
             if (!this.isAirborne) {
-               this.spawnEffect(0, 54, super.x, super.y);
+               this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
             this.tapCount = 0;
             return;
          }
       } else if (key == 256) {
-         if (super.stateCode == 24) {
-            this.setState(4, Integer.MIN_VALUE);
-            super.velocityY = -16384;
-            super.velocityX = -10240;
+         if (super.command == 24) {
+            this.setCommand(4, Integer.MIN_VALUE);
+            super.verticalSpeed = -16384;
+            super.nextVelX = -10240;
             if (!this.isAirborne) {
-               this.spawnEffect(0, 54, super.x, super.y);
+               this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
             this.tapCount = 0;
             return;
          }
-      } else if (key == 1024 && super.stateCode == 24) {
-         this.setState(4, 0);
-         super.velocityY = -16384;
-         super.velocityX = 10240;
+      } else if (key == 1024 && super.command == 24) {
+         this.setCommand(4, 0);
+         super.verticalSpeed = -16384;
+         super.nextVelX = 10240;
          if (!this.isAirborne) {
-            this.spawnEffect(0, 54, super.x, super.y);
+            this.spawnPooled(0, 54, super.posX, super.posY);
          }
 
          this.tapCount = 0;
@@ -1587,32 +1587,32 @@ public final class PlayScene extends ActorState {
       int attackType = 0;
       switch(this.kind) {
          case 0:
-            this.setState(30, super.facingFlag);
+            this.setCommand(30, super.facing);
             attackType = 3;
             break;
          case 1:
-            this.setState(26, super.facingFlag);
+            this.setCommand(26, super.facing);
             attackType = 4;
             break;
          case 2:
-            GameScene.scheduleFlash(5, this.variant << 1);
-            this.setState(28, super.facingFlag);
+            GameScene.shake(5, this.variant << 1);
+            this.setCommand(28, super.facing);
             attackType = 0;
             if (this.isRetreating) {
-               GameScene.triggerFlash((this.variant << 1) + 2, 16777215);
+               GameScene.flash((this.variant << 1) + 2, 16777215);
                switch(this.variant) {
                   case 0:
-                     this.setDelay(30);
-                     this.spawnAttack(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.startHitFlash(30);
+                     this.spawnEffect(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
-                     this.setDelay(40);
-                     this.spawnAttack(2, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.startHitFlash(40);
+                     this.spawnEffect(2, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     this.setDelay(50);
-                     this.spawnAttack(3, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.startHitFlash(50);
+                     this.spawnEffect(3, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -1622,11 +1622,11 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 3:
-            this.setState(29, super.facingFlag);
+            this.setCommand(29, super.facing);
             attackType = 2;
             break;
          case 4:
-            this.setState(27, super.facingFlag);
+            this.setCommand(27, super.facing);
             attackType = 1;
             break;
          default:
@@ -1637,30 +1637,30 @@ public final class PlayScene extends ActorState {
          this.variant = 2;
       }
 
-      this.spawnAttack(20, super.frame, 0, super.x, super.y, 35, attackType * 3 + this.variant | super.facingFlag, this.rollChance());
+      this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
    }
 
    /**
     * Left-side wall test: runs only when moving left or standing still, sweeping tile rows from
     * the head down to near the feet.
     */
-   protected final boolean checkFloor() {
-      if (super.stepX > 0) {
+   protected final boolean resolveLeftWall() {
+      if (super.velX > 0) {
          return false;
       }
 
-      int tileWidth = this.scene.getMap().getTileWidth();
-      int tileHeight = this.scene.getMap().getTileHeight();
-      int fromX = ((super.x >> 10) + super.boundLeft) / tileWidth * tileWidth;
-      int toX = ((super.x + super.stepX >> 10) + super.boundLeft) / tileWidth * tileWidth;
-      int topY = ((super.y >> 10) + super.boundTop + 2) / tileHeight * tileHeight;
+      int tileWidth = this.level.getMap().getTileWidth();
+      int tileHeight = this.level.getMap().getTileHeight();
+      int fromX = ((super.posX >> 10) + super.hitLeft) / tileWidth * tileWidth;
+      int toX = ((super.posX + super.velX >> 10) + super.hitLeft) / tileWidth * tileWidth;
+      int topY = ((super.posY >> 10) + super.hitTop + 2) / tileHeight * tileHeight;
       int bottomY;
       // On slopes the lowest row checked is raised by 32 pixels so the slope itself is not taken
       // for a wall.
       if (this.isFalling) {
-         bottomY = ((super.y >> 10) + super.boundBottom - 32) / tileHeight * tileHeight;
+         bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
-         bottomY = ((super.y >> 10) + super.boundBottom - 12) / tileHeight * tileHeight;
+         bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
       }
 
       int[] hit = new int[]{0, 0};
@@ -1668,9 +1668,9 @@ public final class PlayScene extends ActorState {
       for(int rowY = topY; rowY <= bottomY; rowY += tileHeight) {
          if (this.sweepTiles(fromX, rowY, toX, rowY, -tileWidth, 0, hit)) {
             // Hit types 2, 3 and 6 (passable and slopes) do not stop sideways motion.
-            if (super.hitType != 2 && super.hitType != 6 && super.hitType != 3) {
+            if (super.tileType != 2 && super.tileType != 6 && super.tileType != 3) {
                // Shortens stepX so the left edge stops one pixel right of the blocking tile.
-               super.stepX = (hit[0] + tileWidth << 10) - (super.x + (super.boundLeft << 10));
+               super.velX = (hit[0] + tileWidth << 10) - (super.posX + (super.hitLeft << 10));
                return true;
             }
 
@@ -1681,30 +1681,30 @@ public final class PlayScene extends ActorState {
       return false;
    }
 
-   protected final boolean checkCeiling() {
-      if (super.stepX < 0) {
+   protected final boolean resolveRightWall() {
+      if (super.velX < 0) {
          return false;
       }
 
-      int tileWidth = this.scene.getMap().getTileWidth();
-      int tileHeight = this.scene.getMap().getTileHeight();
-      int fromX = ((super.x >> 10) + super.boundRight) / tileWidth * tileWidth;
-      int toX = ((super.x + super.stepX >> 10) + super.boundRight) / tileWidth * tileWidth;
-      int topY = ((super.y >> 10) + super.boundTop + 2) / tileHeight * tileHeight;
+      int tileWidth = this.level.getMap().getTileWidth();
+      int tileHeight = this.level.getMap().getTileHeight();
+      int fromX = ((super.posX >> 10) + super.hitRight) / tileWidth * tileWidth;
+      int toX = ((super.posX + super.velX >> 10) + super.hitRight) / tileWidth * tileWidth;
+      int topY = ((super.posY >> 10) + super.hitTop + 2) / tileHeight * tileHeight;
       int bottomY;
       if (this.isFalling) {
-         bottomY = ((super.y >> 10) + super.boundBottom - 32) / tileHeight * tileHeight;
+         bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
-         bottomY = ((super.y >> 10) + super.boundBottom - 12) / tileHeight * tileHeight;
+         bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
       }
 
       int[] hit = new int[]{0, 0};
 
       for(int rowY = topY; rowY <= bottomY; rowY += tileHeight) {
          if (this.sweepTiles(fromX, rowY, toX, rowY, tileWidth, 0, hit)) {
-            if (super.hitType != 2 && super.hitType != 6 && super.hitType != 3) {
+            if (super.tileType != 2 && super.tileType != 6 && super.tileType != 3) {
                // Mirror of the left case: the right edge stops one pixel before the tile.
-               super.stepX = (hit[0] - 1 << 10) - (super.x + (super.boundRight << 10));
+               super.velX = (hit[0] - 1 << 10) - (super.posX + (super.hitRight << 10));
                return true;
             }
 
@@ -1715,44 +1715,44 @@ public final class PlayScene extends ActorState {
       return false;
    }
 
-   protected final boolean checkGround() {
+   protected final boolean isOnGround() {
       // Moving upward can never land; the previous holding state is kept in wasHolding for edge
       // detection.
-      if (super.stepY < 0) {
-         super.wasHolding = super.isHolding;
-         super.isHolding = false;
+      if (super.velY < 0) {
+         super.wasOnGround = super.onGround;
+         super.onGround = false;
          return false;
       }
 
-      int tileWidth = this.scene.getMap().getTileWidth();
-      int tileHeight = this.scene.getMap().getTileHeight();
+      int tileWidth = this.level.getMap().getTileWidth();
+      int tileHeight = this.level.getMap().getTileHeight();
       // Horizontal speed on slopes is cut to two thirds or a half, depending on isCrouched.
       if (this.isFalling) {
          if (this.isCrouched) {
-            super.stepX = (super.stepX << 1) / 3;
+            super.velX = (super.velX << 1) / 3;
          } else {
-            super.stepX /= 2;
+            super.velX /= 2;
          }
       }
 
-      int fromX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
-      int toX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
-      int topY = ((super.y >> 10) + super.boundBottom - 20) / tileHeight * tileHeight;
-      int bottomY = ((super.y + super.stepY >> 10) + super.boundBottom + 32) / tileHeight * tileHeight;
-      super.wasHolding = super.isHolding;
+      int fromX = (super.posX + super.velX >> 10) / tileWidth * tileWidth;
+      int toX = (super.posX + super.velX >> 10) / tileWidth * tileWidth;
+      int topY = ((super.posY >> 10) + super.hitBottom - 20) / tileHeight * tileHeight;
+      int bottomY = ((super.posY + super.velY >> 10) + super.hitBottom + 32) / tileHeight * tileHeight;
+      super.wasOnGround = super.onGround;
       int[] hit = new int[]{0, 0};
 
       for(int columnX = fromX; columnX <= toX; columnX += tileWidth) {
          if (this.sweepTiles(columnX, topY, columnX, bottomY, 0, tileHeight, hit)) {
-            int offset = (hit[0] + 1 << 10) - (super.y + (super.boundBottom << 10));
+            int offset = (hit[0] + 1 << 10) - (super.posY + (super.hitBottom << 10));
             // A one-way tile (type 2) further away than this frame's fall is ignored, so jumping
             // up through it does not snap onto it.
-            if (Math.abs(offset) > Math.abs(super.stepY) && super.stepY != 0 && hit[1] == 2) {
+            if (Math.abs(offset) > Math.abs(super.velY) && super.velY != 0 && hit[1] == 2) {
                return false;
             }
 
-            int footX = super.x + super.stepX >> 10;
-            int footY = (super.y >> 10) + super.boundBottom;
+            int footX = super.posX + super.velX >> 10;
+            int footY = (super.posY >> 10) + super.hitBottom;
             int surfaceY = hit[0] + 1;
             // tile types 3 and 6 are slopes
             switch(hit[1]) {
@@ -1770,9 +1770,9 @@ public final class PlayScene extends ActorState {
                   }
 
                   // stepY moves the feet onto the slope surface plus one pixel, in fixed point.
-                  super.stepY = slopeY + 1 - footY << 10;
-                  super.velocityY = 0;
-                  if (super.isFlipped) {
+                  super.velY = slopeY + 1 - footY << 10;
+                  super.verticalSpeed = 0;
+                  if (super.mirrored) {
                      this.isCrouched = true;
                      break;
                   }
@@ -1792,9 +1792,9 @@ public final class PlayScene extends ActorState {
                      slopeY = surfaceY - (tileWidth / 2 - footX % tileWidth / 2);
                   }
 
-                  super.stepY = slopeY + 1 - footY << 10;
-                  super.velocityY = 0;
-                  if (!super.isFlipped) {
+                  super.velY = slopeY + 1 - footY << 10;
+                  super.verticalSpeed = 0;
+                  if (!super.mirrored) {
                      this.isCrouched = true;
                      break;
                   }
@@ -1804,36 +1804,36 @@ public final class PlayScene extends ActorState {
                }
                default:
                   this.isFalling = false;
-                  super.stepY = offset;
+                  super.velY = offset;
                   break;
             }
 
-            super.accelY = 0;
-            super.velocityY = 0;
-            super.isHolding = true;
+            super.gravity = 0;
+            super.verticalSpeed = 0;
+            super.onGround = true;
             this.isGrounded = true;
             return true;
          }
       }
 
-      super.accelY = super.gravity;
-      super.isHolding = false;
+      super.gravity = super.fallSpeed;
+      super.onGround = false;
       return false;
    }
 
-   protected final boolean checkHead() {
+   protected final boolean resolveFloor() {
       // Ceiling check runs only when rising or still; on a hit the head is pushed below the tile
       // and a small downward acceleration starts the fall.
-      if (super.stepY > 0) {
+      if (super.velY > 0) {
          return false;
       }
 
-      int tileWidth = this.scene.getMap().getTileWidth();
-      int tileHeight = this.scene.getMap().getTileHeight();
-      int fromX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
-      int toX = (super.x + super.stepX >> 10) / tileWidth * tileWidth;
-      int topY = ((super.y >> 10) + super.boundTop) / tileHeight * tileHeight;
-      int bottomY = ((super.y + super.stepY >> 10) + super.boundTop) / tileHeight * tileHeight;
+      int tileWidth = this.level.getMap().getTileWidth();
+      int tileHeight = this.level.getMap().getTileHeight();
+      int fromX = (super.posX + super.velX >> 10) / tileWidth * tileWidth;
+      int toX = (super.posX + super.velX >> 10) / tileWidth * tileWidth;
+      int topY = ((super.posY >> 10) + super.hitTop) / tileHeight * tileHeight;
+      int bottomY = ((super.posY + super.velY >> 10) + super.hitTop) / tileHeight * tileHeight;
       int[] hit = new int[]{0, 0};
       int columnX = fromX;
 
@@ -1844,26 +1844,26 @@ public final class PlayScene extends ActorState {
          }
 
          // Hit type 2 tiles let the head pass through.
-         if (super.hitType != 2) {
-            int offset = (hit[0] + tileHeight + 1 << 10) - (super.y + (super.boundTop << 10));
-            super.velocityY = 0;
-            super.stepY = offset;
-            super.accelY = 8192;
+         if (super.tileType != 2) {
+            int offset = (hit[0] + tileHeight + 1 << 10) - (super.posY + (super.hitTop << 10));
+            super.verticalSpeed = 0;
+            super.velY = offset;
+            super.gravity = 8192;
             return true;
          }
          break;
       }
 
-      super.accelY = super.gravity;
+      super.gravity = super.fallSpeed;
       return false;
    }
 
-   public final boolean restoreFrom(byte[] data) {
-      super.restoreFrom(data);
+   public final boolean init(byte[] data) {
+      super.init(data);
       // Bit 31 of flags is the horizontal flip; facing is restored from it since save data does
       // not hold facingFlag.
-      if ((super.flags & 0x80000000) != 0) {
-         super.facingFlag = Integer.MIN_VALUE;
+      if ((super.frameFlags & 0x80000000) != 0) {
+         super.facing = Integer.MIN_VALUE;
       }
 
       this.hasPendingCombo = false;
@@ -1873,12 +1873,12 @@ public final class PlayScene extends ActorState {
       return true;
    }
 
-   public final void moveTo(int damage, int hitKind, Actor attacker, int type, int effect, boolean critical, int extra) {
+   public final void handleCollision(int damage, int hitKind, Actor attacker, int type, int effect, boolean critical, int extra) {
       if (this.isLocked()) {
          return;
       }
 
-      if (attacker != null && attacker.isSolid() && !this.canTarget(attacker)) {
+      if (attacker != null && attacker.isMobile() && !this.isNewInstance(attacker)) {
          return;
       }
 
@@ -1893,21 +1893,21 @@ public final class PlayScene extends ActorState {
       // This draws a random value and discards it; removing it would change the random sequence
       // that follows.
       new RandomUtil().nextBounded(11);
-      super.moveTo(amount, hitKind, attacker, type, effect, critical, extra);
-      this.scene.showDamage(super.x, super.y, amount, 0, super.isFlipped ? 0 : 1);
+      super.handleCollision(amount, hitKind, attacker, type, effect, critical, extra);
+      this.level.addEffect(super.posX, super.posY, amount, 0, super.mirrored ? 0 : 1);
       // godMode leaves at least 1 health, so the death branch below never runs.
-      if (MenuScreen.godMode && super.fuel <= 0) {
-         super.fuel = 1;
+      if (MenuScreen.godMode && super.health <= 0) {
+         super.health = 1;
       }
 
-      if (super.fuel > 0) {
+      if (super.health > 0) {
          this.stepParity = (this.stepParity + 1) % 2;
-         if (super.isHolding && effect != 6) {
+         if (super.onGround && effect != 6) {
             // A grounded hit staggers five times in six; the rest, and every airborne hit, cause
             // knockback.
             if (new RandomUtil().nextBounded(6) != 0) {
-               this.setState(9, super.facingFlag);
-               super.phaseTimer = 5;
+               this.setCommand(9, super.facing);
+               super.extra = 5;
                return;
             }
 
@@ -1921,15 +1921,15 @@ public final class PlayScene extends ActorState {
 
       // Health reached zero: knockback with the longer death timer, screen shake and red flash,
       // then the death state is entered.
-      Actor.playScene.jumpTo(attacker);
-      GameScene.shakeScreen(super.phaseTimer << 1);
-      GameScene.triggerFlash(super.phaseTimer, 16711680);
-      Actor.playScene.inMenu = true;
-      this.effectQueue.onPlayerDeath();
+      Actor.hero.jumpTo(attacker);
+      GameScene.setVibration(super.extra << 1);
+      GameScene.flash(super.extra, 16711680);
+      Actor.hero.inMenu = true;
+      super.palette.onPlayerDeath();
    }
 
    public final boolean isBusy() {
-      if (super.stateCode != 9 && super.stateCode != 11 && super.stateCode != 12) {
+      if (super.command != 9 && super.command != 11 && super.command != 12) {
          return false;
       }
       return true;
@@ -1942,14 +1942,14 @@ public final class PlayScene extends ActorState {
             int penalty = 15;
             // The attacker is cast to Character, so a null or other attacker type fails here when
             // type is 0.
-            if (super.count >= ((Character) attacker).levelThreshold) {
+            if (super.count >= ((Character) attacker).rank) {
                penalty = 5;
             }
 
             // Damage is (attack - delay)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
             // once the level is at least the attacker's; e.g. attack 62, delay 12, equal levels
             // gives 32.
-            damage = (attack - super.delay << 2) / 10 + 12 - (super.count - ((Character) attacker).levelThreshold) * penalty;
+            damage = (attack - super.delay << 2) / 10 + 12 - (super.count - ((Character) attacker).rank) * penalty;
             break;
          }
          case 6:
@@ -1968,33 +1968,33 @@ public final class PlayScene extends ActorState {
    }
 
    private void jumpTo(Actor attacker) {
-      int direction = super.facingFlag;
+      int direction = super.facing;
       if (attacker != null) {
          // Knockback pushes away from the attacker; without one it follows the current facing.
-         direction = attacker.x - super.x > 0 ? Integer.MIN_VALUE : 0;
+         direction = attacker.posX - super.posX > 0 ? Integer.MIN_VALUE : 0;
       }
 
-      this.setState(11, super.facingFlag);
-      if (super.fuel > 0) {
-         if (super.isHolding) {
-            super.velocityY = -14745;
+      this.setCommand(11, super.facing);
+      if (super.health > 0) {
+         if (super.onGround) {
+            super.verticalSpeed = -14745;
          } else {
-            super.velocityY = 0;
+            super.verticalSpeed = 0;
          }
 
-         super.velocityX = direction == Integer.MIN_VALUE ? -10240 : 10240;
+         super.nextVelX = direction == Integer.MIN_VALUE ? -10240 : 10240;
          return;
       }
 
-      if (super.isHolding) {
-         super.velocityY = -9830;
+      if (super.onGround) {
+         super.verticalSpeed = -9830;
       } else {
-         super.velocityY = 0;
+         super.verticalSpeed = 0;
       }
 
       // A knockback that kills is half as fast and sets a 15-frame death timer.
-      super.velocityX = direction == Integer.MIN_VALUE ? -5120 : 5120;
-      super.phaseTimer = 15;
+      super.nextVelX = direction == Integer.MIN_VALUE ? -5120 : 5120;
+      super.extra = 15;
    }
 
    public final void setBonusRate(int bonusRate) {
@@ -2007,7 +2007,7 @@ public final class PlayScene extends ActorState {
    }
 
    public final void addExp(int amount) {
-      if (super.fuel > 0 && !MenuScreen.godMode) {
+      if (super.health > 0 && !MenuScreen.godMode) {
          // Experience is scaled by scoreBonus percent; only one level is gained per call even if
          // several thresholds are passed.
          super.tileY += amount * (this.scoreBonus + 100) / 100;
@@ -2018,16 +2018,16 @@ public final class PlayScene extends ActorState {
    }
 
    public final void heal(int amount, boolean store) {
-      if (super.fuel > 0 && amount > 0) {
-         if (super.fuel + amount > super.offsetY) {
-            super.fuel = super.offsetY;
+      if (super.health > 0 && amount > 0) {
+         if (super.health + amount > super.offsetY) {
+            super.health = super.offsetY;
             if (store && this.extraFuel <= 3000) {
                // Overflow beyond max health goes into the reserve, capped at 3000; since fuel was
                // just set to the max, the added amount is the whole heal, not just the excess.
-               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.fuel - super.offsetY);
+               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
             }
          } else {
-            super.fuel += amount;
+            super.health += amount;
          }
       }
    }
@@ -2039,7 +2039,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isHealOverflow(int amount) {
       // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
-      if (super.fuel + this.extraFuel + amount >= super.offsetY + 3000) {
+      if (super.health + this.extraFuel + amount >= super.offsetY + 3000) {
          return true;
       }
       return false;
@@ -2052,7 +2052,7 @@ public final class PlayScene extends ActorState {
       if (this.isHealOverflow(amount)) {
          return false;
       }
-      if (super.fuel + amount > super.offsetY) {
+      if (super.health + amount > super.offsetY) {
          return true;
       }
       return false;
@@ -2161,8 +2161,8 @@ public final class PlayScene extends ActorState {
    }
 
    public final int getMaxHealth() {
-      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
-      return equipped.bonusHealth + this.speedBonus;
+      CharacterInfo equipped = Actor.hero.hand.getGearAt(this.hand.findEquipped(true), false);
+      return equipped.speed + this.speedBonus;
    }
 
    public final void restoreMana(int amount, boolean store) {
@@ -2183,7 +2183,7 @@ public final class PlayScene extends ActorState {
 
    public final void refill(boolean health, boolean mana) {
       if (health) {
-         super.fuel = super.offsetY;
+         super.health = super.offsetY;
       }
 
       if (mana) {
@@ -2212,10 +2212,10 @@ public final class PlayScene extends ActorState {
       this.score = 0;
       this.gold = 0;
       this.stepParity = 0;
-      this.inventory = new ItemList(60);
-      this.hand = new ItemList(5);
-      this.reserve = new ItemList(3);
-      this.hand.addById(20);
+      this.inventory = new Inventory(60);
+      this.hand = new Inventory(5);
+      this.reserve = new Inventory(3);
+      this.hand.addNewItem(20);
       this.equipSlot(0);
       this.recalcStats(true, true);
 
@@ -2230,20 +2230,20 @@ public final class PlayScene extends ActorState {
       this.selectedSlot = -1;
       this.slotCount = 0;
 
-      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
-         GameScene.stageFlags[i] = 0;
+      for(int i = 0; i < GameScene.eventFlags.length; ++i) {
+         GameScene.eventFlags[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
-         GameScene.shopFlags[i] = 0;
+      for(int i = 0; i < GameScene.visitedStages.length; ++i) {
+         GameScene.visitedStages[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.questFlags.length; ++i) {
-         GameScene.questFlags[i] = 0;
+      for(int i = 0; i < GameScene.optionFlags.length; ++i) {
+         GameScene.optionFlags[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
-         GameScene.storyFlags[i] = 0;
+      for(int i = 0; i < GameScene.seenCodes.length; ++i) {
+         GameScene.seenCodes[i] = 0;
       }
 
       for(int i = 0; i < GameScene.chestFlags.length; ++i) {
@@ -2272,7 +2272,7 @@ public final class PlayScene extends ActorState {
       this.hitFlashTimer = 0;
       this.hitFlashMax = 0;
       this.shakeTimer = 0;
-      GameScene.bonusFlag = 0;
+      GameScene.specialExitFlag = 0;
       MenuScreen.godMode = false;
       MenuScreen.infiniteMode = false;
       GameScene.maxCharacter = 0;
@@ -2286,23 +2286,23 @@ public final class PlayScene extends ActorState {
       this.score = 50000;
       this.gold = 50000;
       this.stepParity = 0;
-      this.inventory = new ItemList(60);
-      this.hand = new ItemList(5);
-      this.reserve = new ItemList(3);
-      this.hand.addById(20);
+      this.inventory = new Inventory(60);
+      this.hand = new Inventory(5);
+      this.reserve = new Inventory(3);
+      this.hand.addNewItem(20);
       this.equipSlot(0);
 
       // Only items 30 to 34 are added; the range checks inside never match for these values.
       for(int i = 30; i < 35; ++i) {
          if (i >= 14 && i <= 28) {
-            this.inventory.add(i, 70, 1);
+            this.inventory.addItems(i, 70, 1);
          } else if (i != 59) {
-            this.inventory.add(i, 1, 1);
+            this.inventory.addItems(i, 1, 1);
          }
       }
 
       for(int i = 0; i < 60; ++i) {
-         this.inventory.identify(i);
+         this.inventory.equipItem(i);
       }
 
       this.recalcStats(true, true);
@@ -2318,20 +2318,20 @@ public final class PlayScene extends ActorState {
       this.selectedSlot = -1;
       this.slotCount = 0;
 
-      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
-         GameScene.stageFlags[i] = 0;
+      for(int i = 0; i < GameScene.eventFlags.length; ++i) {
+         GameScene.eventFlags[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
-         GameScene.shopFlags[i] = 0;
+      for(int i = 0; i < GameScene.visitedStages.length; ++i) {
+         GameScene.visitedStages[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.questFlags.length; ++i) {
-         GameScene.questFlags[i] = 0;
+      for(int i = 0; i < GameScene.optionFlags.length; ++i) {
+         GameScene.optionFlags[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
-         GameScene.storyFlags[i] = 0;
+      for(int i = 0; i < GameScene.seenCodes.length; ++i) {
+         GameScene.seenCodes[i] = 0;
       }
 
       for(int i = 0; i < GameScene.chestFlags.length; ++i) {
@@ -2359,7 +2359,7 @@ public final class PlayScene extends ActorState {
       this.hitFlashTimer = 0;
       this.hitFlashMax = 0;
       this.shakeTimer = 0;
-      GameScene.bonusFlag = 0;
+      GameScene.specialExitFlag = 0;
       MenuScreen.godMode = false;
       MenuScreen.infiniteMode = false;
       GameScene.maxCharacter = 0;
@@ -2373,14 +2373,14 @@ public final class PlayScene extends ActorState {
       this.score = 5000;
       this.gold = 23550;
       this.stepParity = 0;
-      this.inventory = new ItemList(60);
-      this.hand = new ItemList(5);
-      this.reserve = new ItemList(3);
-      this.hand.addById(20);
-      this.hand.addById(40);
-      this.hand.addById(10);
-      this.hand.addById(30);
-      this.hand.addById(0);
+      this.inventory = new Inventory(60);
+      this.hand = new Inventory(5);
+      this.reserve = new Inventory(3);
+      this.hand.addNewItem(20);
+      this.hand.addNewItem(40);
+      this.hand.addNewItem(10);
+      this.hand.addNewItem(30);
+      this.hand.addNewItem(0);
       this.equipSlot(0);
       this.extraFuel = 1000;
       this.extraHealth = 1000;
@@ -2388,9 +2388,9 @@ public final class PlayScene extends ActorState {
       for(int i = 0; i < 60; ++i) {
          if (i <= 43) {
             if (i >= 14 && i <= 28) {
-               this.inventory.add(i, 70, 1);
+               this.inventory.addItems(i, 70, 1);
             } else if (i != 59) {
-               this.inventory.add(i, 1, 1);
+               this.inventory.addItems(i, 1, 1);
             }
          }
       }
@@ -2399,16 +2399,16 @@ public final class PlayScene extends ActorState {
       for(int i = 30; i < 60; ++i) {
          if (i <= 43) {
             if (i >= 14 && i <= 28) {
-               this.inventory.add(i, 70, 1);
+               this.inventory.addItems(i, 70, 1);
             } else if (i != 59) {
-               this.inventory.add(i, 1, 1);
+               this.inventory.addItems(i, 1, 1);
             }
          }
       }
 
       for(int i = 0; i < 60; ++i) {
          if (i % 2 == 0) {
-            this.inventory.identify(i);
+            this.inventory.equipItem(i);
          }
       }
 
@@ -2418,12 +2418,12 @@ public final class PlayScene extends ActorState {
          this.slots[i][0] = -1;
       }
 
-      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
-         GameScene.shopFlags[i] = 0;
+      for(int i = 0; i < GameScene.visitedStages.length; ++i) {
+         GameScene.visitedStages[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.questFlags.length; ++i) {
-         GameScene.questFlags[i] = 0;
+      for(int i = 0; i < GameScene.optionFlags.length; ++i) {
+         GameScene.optionFlags[i] = 0;
       }
 
       for(int i = 0; i < this.unlockFlags.length; ++i) {
@@ -2450,12 +2450,12 @@ public final class PlayScene extends ActorState {
       this.addSlot(5);
       this.addSlot(10);
 
-      for(int i = 0; i < GameScene.stageFlags.length; ++i) {
-         GameScene.stageFlags[i] = 0;
+      for(int i = 0; i < GameScene.eventFlags.length; ++i) {
+         GameScene.eventFlags[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.storyFlags.length; ++i) {
-         GameScene.storyFlags[i] = 0;
+      for(int i = 0; i < GameScene.seenCodes.length; ++i) {
+         GameScene.seenCodes[i] = 0;
       }
 
       for(int i = 0; i < GameScene.chestFlags.length; ++i) {
@@ -2483,7 +2483,7 @@ public final class PlayScene extends ActorState {
       this.hitFlashTimer = 0;
       this.hitFlashMax = 0;
       this.shakeTimer = 0;
-      GameScene.bonusFlag = 0;
+      GameScene.specialExitFlag = 0;
       MenuScreen.godMode = false;
       MenuScreen.infiniteMode = false;
       GameScene.maxCharacter = 0;
@@ -2499,11 +2499,11 @@ public final class PlayScene extends ActorState {
       this.score = 500;
       this.gold = 500;
       this.stepParity = 0;
-      this.inventory = new ItemList(60);
-      this.hand = new ItemList(5);
-      this.reserve = new ItemList(3);
-      this.hand.addById(49);
-      this.hand.addById(19);
+      this.inventory = new Inventory(60);
+      this.hand = new Inventory(5);
+      this.reserve = new Inventory(3);
+      this.hand.addNewItem(49);
+      this.hand.addNewItem(19);
       this.equipSlot(0);
       this.extraFuel = 1000;
       this.extraHealth = 1000;
@@ -2513,12 +2513,12 @@ public final class PlayScene extends ActorState {
          this.slots[i][0] = -1;
       }
 
-      for(int i = 0; i < GameScene.shopFlags.length; ++i) {
-         GameScene.shopFlags[i] = 0;
+      for(int i = 0; i < GameScene.visitedStages.length; ++i) {
+         GameScene.visitedStages[i] = 0;
       }
 
-      for(int i = 0; i < GameScene.questFlags.length; ++i) {
-         GameScene.questFlags[i] = 0;
+      for(int i = 0; i < GameScene.optionFlags.length; ++i) {
+         GameScene.optionFlags[i] = 0;
       }
 
       for(int i = 0; i < this.unlockFlags.length; ++i) {
@@ -2549,7 +2549,7 @@ public final class PlayScene extends ActorState {
          index = 0;
       }
 
-      ItemList list = this.hand;
+      Inventory list = this.hand;
       // byte 3 of an entry marks the equipped item
       if (index >= 0 && index < list.items.size() && list.items.elementAt(index) != null) {
          int current = list.findEquipped(false);
@@ -2565,8 +2565,8 @@ public final class PlayScene extends ActorState {
       }
 
       this.loadIndex = index;
-      this.kind = this.hand.getItem(this.hand.findEquipped(true), false).element;
-      this.variant = this.hand.getItem(this.hand.findEquipped(true), false).level;
+      this.kind = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
+      this.variant = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
    }
 
    public final void equipElement(int element) {
@@ -2575,7 +2575,7 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < this.hand.items.size(); ++i) {
-         if (element == this.hand.getItem(i, true).element) {
+         if (element == this.hand.getGearAt(i, true).element) {
             this.equipSlot(i);
             this.recalcStats(false, true);
             return;
@@ -2603,7 +2603,7 @@ public final class PlayScene extends ActorState {
    public final void startShake(int duration) {
       this.shakeTimer = duration;
       this.shakeMax = duration;
-      super.frameTimer = duration;
+      super.blinkTimer = duration;
    }
 
    public final void addGold(int amount) {
@@ -2630,7 +2630,7 @@ public final class PlayScene extends ActorState {
    public final void restoreCheckpoint() {
       super.count = this.savedLevel;
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
-      super.fuel = this.savedFuel;
+      super.health = this.savedFuel;
       super.offsetX = this.savedX;
       super.tileY = this.savedY;
       this.extraFuel = this.savedExtraFuel;
@@ -2641,7 +2641,7 @@ public final class PlayScene extends ActorState {
       // Cards are re-added up to the first empty saved entry; the saved list has at most five
       // entries.
       for(int i = 0; i < this.checkpointCards.length && this.checkpointCards[i] != null; ++i) {
-         this.inventory.addRaw(this.checkpointCards[i]);
+         this.inventory.addRawItem(this.checkpointCards[i]);
       }
 
       this.recalcStats(true, true);
@@ -2649,7 +2649,7 @@ public final class PlayScene extends ActorState {
 
    public final void saveCheckpoint() {
       this.savedLevel = super.count;
-      this.savedFuel = super.fuel;
+      this.savedFuel = super.health;
       this.savedX = super.offsetX;
       this.savedY = super.tileY;
       this.savedExtraFuel = this.extraFuel;
@@ -2659,8 +2659,8 @@ public final class PlayScene extends ActorState {
       int i = 0;
 
       // Copies at most the first five inventory entries.
-      for(int saved = 0; i < 60 && (this.inventory.getRaw(i) != null && saved < 5); ++saved, ++i) {
-         this.checkpointCards[i] = this.inventory.getRaw(i);
+      for(int saved = 0; i < 60 && (this.inventory.getRawItem(i) != null && saved < 5); ++saved, ++i) {
+         this.checkpointCards[i] = this.inventory.getRawItem(i);
       }
    }
 
@@ -2698,59 +2698,59 @@ public final class PlayScene extends ActorState {
 
       // stat bonuses from cards in reserve
       for(int i = 0; i < this.reserve.items.size(); ++i) {
-         int cardId = this.reserve.getGearAt(0, i);
-         int statLevel = this.reserve.getGearAt(4, i);
+         int cardId = this.reserve.getItemField(0, i);
+         int statLevel = this.reserve.getItemField(4, i);
 
-         for(int j = 0; j < GameScene.enemyTypes.length; ++j) {
-            if (GameScene.enemyTypes[j].nameIndex == cardId) {
-               Card card = GameScene.enemyTypes[j];
-               int statType = this.reserve.getGearAt(6, i);
-               int cardLevel = this.reserve.getLevel(i);
-               int value = card.getStat(statLevel, cardLevel);
+         for(int j = 0; j < GameScene.skillInfos.length; ++j) {
+            if (GameScene.skillInfos[j].nameIndex == cardId) {
+               SkillInfo card = GameScene.skillInfos[j];
+               int statType = this.reserve.getItemField(6, i);
+               int cardLevel = this.reserve.getFlags(i);
+               int value = card.computeBonus(statLevel, cardLevel);
                if (statType != 0 && value != 0) {
                   // A stat type of 30 maps to stat 0 and 43 to stat 13; other values are ignored.
                   switch(statType - 30 + 12) {
                      case 12:
-                        Actor.playScene.addStat(0, value);
+                        Actor.hero.addStat(0, value);
                         break;
                      case 13:
-                        Actor.playScene.addStat(1, value);
+                        Actor.hero.addStat(1, value);
                         break;
                      case 14:
-                        Actor.playScene.addStat(2, value);
+                        Actor.hero.addStat(2, value);
                         break;
                      case 15:
-                        Actor.playScene.addStat(3, value);
+                        Actor.hero.addStat(3, value);
                         break;
                      case 16:
-                        Actor.playScene.addStat(4, value);
+                        Actor.hero.addStat(4, value);
                         break;
                      case 17:
-                        Actor.playScene.addStat(5, value);
+                        Actor.hero.addStat(5, value);
                         break;
                      case 18:
-                        Actor.playScene.addStat(6, value);
+                        Actor.hero.addStat(6, value);
                         break;
                      case 19:
-                        Actor.playScene.addStat(7, value);
+                        Actor.hero.addStat(7, value);
                         break;
                      case 20:
-                        Actor.playScene.addStat(8, value);
+                        Actor.hero.addStat(8, value);
                         break;
                      case 21:
-                        Actor.playScene.addStat(9, value);
+                        Actor.hero.addStat(9, value);
                         break;
                      case 22:
-                        Actor.playScene.addStat(10, value);
+                        Actor.hero.addStat(10, value);
                         break;
                      case 23:
-                        Actor.playScene.addStat(11, value);
+                        Actor.hero.addStat(11, value);
                         break;
                      case 24:
-                        Actor.playScene.addStat(12, value);
+                        Actor.hero.addStat(12, value);
                         break;
                      case 25:
-                        Actor.playScene.addStat(13, value);
+                        Actor.hero.addStat(13, value);
                         break;
                      default:
                         break;
@@ -2760,29 +2760,29 @@ public final class PlayScene extends ActorState {
          }
       }
 
-      Item equipped = this.hand.getItem(Actor.playScene.hand.findEquipped(true), false);
-      this.cardRow = super.frame + equipped.bonus;
+      CharacterInfo equipped = this.hand.getGearAt(Actor.hero.hand.findEquipped(true), false);
+      this.cardRow = super.frame + equipped.defense;
       super.frame = super.frame + equipped.attack;
-      this.attackBase = this.attackBase + equipped.bonus;
+      this.attackBase = this.attackBase + equipped.defense;
       this.baseLife += this.bonusRate;
       // Base stats and bonuses are rebuilt from scratch above, so stats must be complete before
       // fill or clamp run.
       if (fill) {
-         super.fuel = super.offsetY;
+         super.health = super.offsetY;
          super.offsetX = super.speed;
       }
 
       if (clamp) {
-         if (super.fuel > super.offsetY) {
-            super.fuel = super.offsetY;
+         if (super.health > super.offsetY) {
+            super.health = super.offsetY;
          }
 
          if (super.offsetX > super.speed) {
             super.offsetX = super.speed;
          }
       } else {
-         if (super.fuel > super.offsetY) {
-            super.offsetY = super.fuel;
+         if (super.health > super.offsetY) {
+            super.offsetY = super.health;
          }
 
          if (super.offsetX > super.speed) {
@@ -2807,13 +2807,13 @@ public final class PlayScene extends ActorState {
       int best = 0;
 
       for(int i = 0; i < this.hand.items.size(); ++i) {
-         Item item = this.hand.getItem(i, true);
+         CharacterInfo item = this.hand.getGearAt(i, true);
          if (item.attack > best) {
             best = item.attack;
          }
       }
 
-      Item equipped = Actor.playScene.hand.getItem(this.hand.findEquipped(true), false);
+      CharacterInfo equipped = Actor.hero.hand.getGearAt(this.hand.findEquipped(true), false);
       return best + (super.frame - equipped.attack);
    }
 
@@ -2831,7 +2831,7 @@ public final class PlayScene extends ActorState {
          return 5;
       }
 
-      return this.hand.getItem(this.hand.findEquipped(true), false).element;
+      return this.hand.getGearAt(this.hand.findEquipped(true), false).element;
    }
 
    public final int getCritRate() {
@@ -2852,11 +2852,11 @@ public final class PlayScene extends ActorState {
       this.bonusAttack = StreamUtil.readField(data, 12, 2);
       this.bonusScore = StreamUtil.readField(data, 14, 2);
       // Saved positions are in pixels; dividing by 16 gives tiles, which assumes 16-pixel tiles.
-      GameScene.pendingTileX = StreamUtil.readField(data, 16, 2) / 16;
-      GameScene.pendingTileY = StreamUtil.readField(data, 18, 2) / 16;
+      GameScene.spawnTileX = StreamUtil.readField(data, 16, 2) / 16;
+      GameScene.spawnTileY = StreamUtil.readField(data, 18, 2) / 16;
       this.gold = StreamUtil.readField(data, 20, 3);
       this.score = StreamUtil.readField(data, 23, 3);
-      super.fuel = StreamUtil.readField(data, 26, 2);
+      super.health = StreamUtil.readField(data, 26, 2);
       super.offsetX = StreamUtil.readField(data, 28, 2);
       this.extraFuel = StreamUtil.readField(data, 30, 3);
       this.extraHealth = StreamUtil.readField(data, 33, 3);
@@ -2883,7 +2883,7 @@ public final class PlayScene extends ActorState {
          System.arraycopy(data, offset, entry, 0, 7);
          offset += 7;
          entry[7] = 0;
-         this.inventory.addRaw(entry);
+         this.inventory.addRawItem(entry);
       }
 
       offset = 476;
@@ -2893,12 +2893,12 @@ public final class PlayScene extends ActorState {
          System.arraycopy(data, offset, entry, 0, 7);
          offset += 7;
          entry[7] = 0;
-         this.hand.addRaw(entry);
+         this.hand.addRawItem(entry);
       }
 
       // The hand must be loaded before the equipped item is restored, since the marker lives in
       // the raw entries.
-      this.equipSlot(Actor.playScene.hand.findEquipped(false));
+      this.equipSlot(Actor.hero.hand.findEquipped(false));
       offset = 511;
 
       for(int i = 0; i < 3 && data[offset] != 0; ++i) {
@@ -2906,7 +2906,7 @@ public final class PlayScene extends ActorState {
          System.arraycopy(data, offset, entry, 0, 7);
          offset += 7;
          entry[7] = 0;
-         this.reserve.addRaw(entry);
+         this.reserve.addRawItem(entry);
       }
 
       offset = 532;
@@ -2940,21 +2940,21 @@ public final class PlayScene extends ActorState {
          this.unlockFlags[i] = StreamUtil.readField(data, offset++, 1);
       }
 
-      System.arraycopy(data, offset, GameScene.storyFlags, 0, GameScene.storyFlags.length);
-      offset += GameScene.storyFlags.length;
-      System.arraycopy(data, offset, GameScene.stageFlags, 0, GameScene.stageFlags.length);
-      offset += GameScene.stageFlags.length;
+      System.arraycopy(data, offset, GameScene.seenCodes, 0, GameScene.seenCodes.length);
+      offset += GameScene.seenCodes.length;
+      System.arraycopy(data, offset, GameScene.eventFlags, 0, GameScene.eventFlags.length);
+      offset += GameScene.eventFlags.length;
       System.arraycopy(data, offset, GameScene.chestFlags, 0, GameScene.chestFlags.length);
       offset += GameScene.chestFlags.length;
-      System.arraycopy(data, offset, GameScene.mapFlags, 0, GameScene.mapFlags.length);
-      offset += GameScene.mapFlags.length;
-      System.arraycopy(data, offset, GameScene.shopFlags, 0, GameScene.shopFlags.length);
-      offset += GameScene.shopFlags.length;
+      System.arraycopy(data, offset, GameScene.spareFlags, 0, GameScene.spareFlags.length);
+      offset += GameScene.spareFlags.length;
+      System.arraycopy(data, offset, GameScene.visitedStages, 0, GameScene.visitedStages.length);
+      offset += GameScene.visitedStages.length;
       System.arraycopy(data, offset, this.eventFlags, 0, this.eventFlags.length);
       offset += this.eventFlags.length;
-      GameScene.bonusFlag = (byte) StreamUtil.readField(data, offset++, 1);
+      GameScene.specialExitFlag = (byte) StreamUtil.readField(data, offset++, 1);
       this.retryCount = (byte) StreamUtil.readField(data, offset++, 1);
-      System.arraycopy(data, offset, GameScene.questFlags, 0, GameScene.questFlags.length);
+      System.arraycopy(data, offset, GameScene.optionFlags, 0, GameScene.optionFlags.length);
       // Stats are rebuilt without clamping so saved health and mana above the newly computed max
       // are kept.
       this.recalcStats(false, false);
@@ -2988,8 +2988,8 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 2; ++i) {
-         data[i + 16] = (byte) (super.x >> 10 >> (i << 3));
-         data[i + 18] = (byte) (super.y >> 10 >> (i << 3));
+         data[i + 16] = (byte) (super.posX >> 10 >> (i << 3));
+         data[i + 18] = (byte) (super.posY >> 10 >> (i << 3));
       }
 
       for(int i = 0; i < 3; ++i) {
@@ -3001,13 +3001,13 @@ public final class PlayScene extends ActorState {
       }
 
       // A dead actor is saved with full health and mana, so loading never starts dead.
-      if (super.fuel <= 0) {
-         super.fuel = super.offsetY;
+      if (super.health <= 0) {
+         super.health = super.offsetY;
          super.offsetX = super.speed;
       }
 
       for(int i = 0; i < 2; ++i) {
-         data[i + 26] = (byte) (super.fuel >> (i << 3));
+         data[i + 26] = (byte) (super.health >> (i << 3));
       }
 
       for(int i = 0; i < 2; ++i) {
@@ -3036,25 +3036,25 @@ public final class PlayScene extends ActorState {
 
       int offset = 56;
 
-      for(int i = 0; i < 60 && this.inventory.getRaw(i) != null; ++i) {
+      for(int i = 0; i < 60 && this.inventory.getRawItem(i) != null; ++i) {
          for(int j = 0; j < 7; ++j) {
-            data[offset++] = this.inventory.getRaw(i)[j];
+            data[offset++] = this.inventory.getRawItem(i)[j];
          }
       }
 
       offset = 476;
 
-      for(int i = 0; i < 5 && this.hand.getRaw(i) != null; ++i) {
+      for(int i = 0; i < 5 && this.hand.getRawItem(i) != null; ++i) {
          for(int j = 0; j < 7; ++j) {
-            data[offset++] = this.hand.getRaw(i)[j];
+            data[offset++] = this.hand.getRawItem(i)[j];
          }
       }
 
       offset = 511;
 
-      for(int i = 0; i < 3 && this.reserve.getRaw(i) != null; ++i) {
+      for(int i = 0; i < 3 && this.reserve.getRawItem(i) != null; ++i) {
          for(int j = 0; j < 7; ++j) {
-            data[offset++] = this.reserve.getRaw(i)[j];
+            data[offset++] = this.reserve.getRawItem(i)[j];
          }
       }
 
@@ -3072,30 +3072,30 @@ public final class PlayScene extends ActorState {
          data[offset++] = (byte) this.unlockFlags[i];
       }
 
-      System.arraycopy(GameScene.storyFlags, 0, data, offset, GameScene.storyFlags.length);
-      offset += GameScene.storyFlags.length;
-      System.arraycopy(GameScene.stageFlags, 0, data, offset, GameScene.stageFlags.length);
-      offset += GameScene.stageFlags.length;
+      System.arraycopy(GameScene.seenCodes, 0, data, offset, GameScene.seenCodes.length);
+      offset += GameScene.seenCodes.length;
+      System.arraycopy(GameScene.eventFlags, 0, data, offset, GameScene.eventFlags.length);
+      offset += GameScene.eventFlags.length;
       System.arraycopy(GameScene.chestFlags, 0, data, offset, GameScene.chestFlags.length);
       offset += GameScene.chestFlags.length;
-      System.arraycopy(GameScene.mapFlags, 0, data, offset, GameScene.mapFlags.length);
-      offset += GameScene.mapFlags.length;
-      System.arraycopy(GameScene.shopFlags, 0, data, offset, GameScene.shopFlags.length);
-      offset += GameScene.shopFlags.length;
+      System.arraycopy(GameScene.spareFlags, 0, data, offset, GameScene.spareFlags.length);
+      offset += GameScene.spareFlags.length;
+      System.arraycopy(GameScene.visitedStages, 0, data, offset, GameScene.visitedStages.length);
+      offset += GameScene.visitedStages.length;
       System.arraycopy(this.eventFlags, 0, data, offset, this.eventFlags.length);
       offset += this.eventFlags.length;
-      data[offset++] = GameScene.bonusFlag;
+      data[offset++] = GameScene.specialExitFlag;
       data[offset++] = (byte) this.retryCount;
-      System.arraycopy(GameScene.questFlags, 0, data, offset, GameScene.questFlags.length);
+      System.arraycopy(GameScene.optionFlags, 0, data, offset, GameScene.optionFlags.length);
       return data;
    }
 
    public final byte[] saveProgress() {
       byte[] data = new byte[3];
-      this.effectQueue.sync();
-      data[0] = (byte) this.effectQueue.getChapter();
-      data[1] = (byte) this.effectQueue.getStageIndex();
-      data[2] = (byte) this.scene.actorCount;
+      super.palette.sync();
+      data[0] = (byte) super.palette.getChapter();
+      data[1] = (byte) super.palette.getStageIndex();
+      data[2] = (byte) this.level.characterIndex;
       return data;
    }
 
@@ -3106,42 +3106,42 @@ public final class PlayScene extends ActorState {
    protected final boolean walkTo(int targetX, int targetY) {
       switch(this.walkState) {
          case 0:
-            if (Math.abs(targetX - super.x) < 5120) {
-               super.velocityX = 0;
+            if (Math.abs(targetX - super.posX) < 5120) {
+               super.nextVelX = 0;
                this.walkState = 0;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
                return true;
             }
 
-            super.isFlipped = targetX < super.x;
-            if (super.isFlipped) {
-               super.velocityX = -8192;
-               super.facingFlag = Integer.MIN_VALUE;
+            super.mirrored = targetX < super.posX;
+            if (super.mirrored) {
+               super.nextVelX = -8192;
+               super.facing = Integer.MIN_VALUE;
             } else {
-               super.velocityX = 8192;
-               super.facingFlag = 0;
+               super.nextVelX = 8192;
+               super.facing = 0;
             }
 
             this.walkState = 1;
-            this.setState(1, super.facingFlag);
+            this.setCommand(1, super.facing);
             break;
          case 1:
-            if (super.stateCode != 1) {
-               this.setState(1, super.facingFlag);
+            if (super.command != 1) {
+               this.setCommand(1, super.facing);
             }
 
-            if (super.isFlipped) {
-               super.velocityX = -8192;
-               super.facingFlag = Integer.MIN_VALUE;
+            if (super.mirrored) {
+               super.nextVelX = -8192;
+               super.facing = Integer.MIN_VALUE;
             } else {
-               super.velocityX = 8192;
-               super.facingFlag = 0;
+               super.nextVelX = 8192;
+               super.facing = 0;
             }
 
-            if (Math.abs(targetX - super.x) < 5120) {
-               super.velocityX = 0;
+            if (Math.abs(targetX - super.posX) < 5120) {
+               super.nextVelX = 0;
                this.walkState = 0;
-               this.setState(0, super.facingFlag);
+               this.setCommand(0, super.facing);
                return true;
             }
             break;
@@ -3153,11 +3153,11 @@ public final class PlayScene extends ActorState {
    }
 
    public final void setActive(boolean active) {
-      super.isOn = active;
-      if (!super.isOn) {
-         super.velocityX = 0;
-         if (super.isHolding) {
-            this.setState(0, super.facingFlag);
+      super.visible = active;
+      if (!super.visible) {
+         super.nextVelX = 0;
+         if (super.onGround) {
+            this.setCommand(0, super.facing);
          }
       }
    }
@@ -3200,12 +3200,12 @@ public final class PlayScene extends ActorState {
    }
 
    private void drawCombo(Graphics graphics) {
-      Sprite sprite = Sprite.sprites[37];
+      SpriteSheet sprite = SpriteSheet.sheets[37];
 
       for(int i = 0; i < 3 && this.pendingCombo[i] >= 0; ++i) {
          int key = this.pendingCombo[i] % 10;
-         int worldX = super.x + (positionOffsets[key][0] << 10);
-         int worldY = super.y + (positionOffsets[key][1] << 10);
+         int worldX = super.posX + (positionOffsets[key][0] << 10);
+         int worldY = super.posY + (positionOffsets[key][1] << 10);
          int frameIndex;
          if (this.pendingCombo[i] / 10 > 0) {
             frameIndex = 10 + (key << 1) + 1;
@@ -3213,14 +3213,14 @@ public final class PlayScene extends ActorState {
             frameIndex = 10 + (key << 1);
          }
 
-         int screenX = worldX - this.scene.cameraX >> 10;
-         int screenY = worldY - this.scene.cameraY >> 10;
-         sprite.draw(graphics, screenX, screenY, frameIndex, Clock.getInstance().tick % sprite.frameLengths[frameIndex], 0);
+         int screenX = worldX - this.level.cameraX >> 10;
+         int screenY = worldY - this.level.cameraY >> 10;
+         sprite.drawFrame(graphics, screenX, screenY, frameIndex, Game.getInstance().frameCounter % sprite.frameCounts[frameIndex], 0);
       }
    }
 
    private void spawnJumpEffect() {
-      this.spawnEffect(2, 54, super.x + super.velocityX, super.y + super.velocityY);
+      this.spawnPooled(2, 54, super.posX + super.nextVelX, super.posY + super.verticalSpeed);
    }
 
    public final void registerHit() {
@@ -3283,7 +3283,7 @@ public final class PlayScene extends ActorState {
          if (bonus > 0) {
             this.addScore(bonus);
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.scene.showText(this.textBuffer.append("\u3010").append(this.comboLevel).append(MenuScreen.messages[198]).append(bonus).append(MenuScreen.messages[31]).toString(), 20,
+            this.level.showMessage(this.textBuffer.append("\u3010").append(this.comboLevel).append(MenuScreen.messages[198]).append(bonus).append(MenuScreen.messages[31]).toString(), 20,
                   16777215, 16608101, false);
          }
 
@@ -3316,17 +3316,17 @@ public final class PlayScene extends ActorState {
 
    public final void useSlot() {
       if (this.canUseSlot()) {
-         Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+         ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
          // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
          // skill's full length.
-         if (skill.kind == skill.mpType) {
-            Actor.playScene.spendMana(skill.cost);
-         } else if (skill.kind == skill.goldType) {
-            Actor.playScene.spendGold(skill.cost);
+         if (skill.rarity == skill.minStack) {
+            Actor.hero.spendMana(skill.price);
+         } else if (skill.rarity == skill.maxStack) {
+            Actor.hero.spendGold(skill.price);
          }
 
          ++this.slots[this.selectedSlot][1];
-         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].cooldown;
+         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].width;
       }
    }
 
@@ -3335,12 +3335,12 @@ public final class PlayScene extends ActorState {
          return false;
       }
 
-      Skill skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.kind == skill.mpType && Actor.playScene.offsetX >= skill.cost) {
+      ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
+      if (skill.rarity == skill.minStack && Actor.hero.offsetX >= skill.price) {
          return true;
       }
 
-      if (skill.kind == skill.goldType && Actor.playScene.gold >= skill.cost) {
+      if (skill.rarity == skill.maxStack && Actor.hero.gold >= skill.price) {
          return true;
       }
 
@@ -3350,13 +3350,13 @@ public final class PlayScene extends ActorState {
    public final boolean isSlotAllowed(int slot) {
       switch(slot) {
          case 0:
-            if (this.scene.actorCount == 3) {
+            if (this.level.characterIndex == 3) {
                return false;
             }
             break;
          case 1:
             // Slot 1 is blocked on stage 28, and when actorCount is 4 except on stage 76.
-            if (GameScene.stage != 28 && (this.scene.actorCount != 4 || GameScene.stage == 76)) {
+            if (GameScene.stage != 28 && (this.level.characterIndex != 4 || GameScene.stage == 76)) {
                break;
             }
 
@@ -3376,8 +3376,8 @@ public final class PlayScene extends ActorState {
    }
 
    public final boolean isLocked() {
-      if (super.stateCode >= 9 && super.stateCode <= 11 || super.stateCode >= 26 && super.stateCode <= 30 || super.fuel <= 0 || this.shakeTimer > 0
-            || this.cooldownTimer > 0 || this.isPaused || !super.isOn) {
+      if (super.command >= 9 && super.command <= 11 || super.command >= 26 && super.command <= 30 || super.health <= 0 || this.shakeTimer > 0
+            || this.cooldownTimer > 0 || this.isPaused || !super.visible) {
          return true;
       }
       return false;
@@ -3396,21 +3396,21 @@ public final class PlayScene extends ActorState {
       ++this.retryCount;
    }
 
-   public final void render(Graphics graphics, int cameraX, int cameraY) {
+   public final void paintSprite(Graphics graphics, int cameraX, int cameraY) {
       // blink while the frame timer runs
-      if (super.frameTimer == 0 || --super.frameTimer > 0 && (super.frameTimer & 1) != 0) {
-         int screenX = (super.x >> 10) - cameraX;
-         int screenY = (super.y >> 10) - cameraY + 49;
-         int flipX = super.flags & 0x80000000;
-         int flipY = super.flags & 0x40000000;
+      if (super.blinkTimer == 0 || --super.blinkTimer > 0 && (super.blinkTimer & 1) != 0) {
+         int screenX = (super.posX >> 10) - cameraX;
+         int screenY = (super.posY >> 10) - cameraY + 49;
+         int flipX = super.frameFlags & 0x80000000;
+         int flipY = super.frameFlags & 0x40000000;
          int left;
          int right;
          if (flipX != 0) {
-            left = -super.frameSet.maxX;
-            right = -super.frameSet.minX;
+            left = -super.sheet.maxX;
+            right = -super.sheet.minX;
          } else {
-            left = super.frameSet.minX;
-            right = super.frameSet.maxX;
+            left = super.sheet.minX;
+            right = super.sheet.maxX;
          }
 
          // Sprites fully outside the 240 by 320 screen are skipped, with bounds mirrored when
@@ -3422,11 +3422,11 @@ public final class PlayScene extends ActorState {
          int top;
          int bottom;
          if (flipY != 0) {
-            top = -super.frameSet.maxY;
-            bottom = -super.frameSet.minY;
+            top = -super.sheet.maxY;
+            bottom = -super.sheet.minY;
          } else {
-            top = super.frameSet.minY;
-            bottom = super.frameSet.maxY;
+            top = super.sheet.minY;
+            bottom = super.sheet.maxY;
          }
 
          if (screenY + bottom < 0 || screenY + top > 320) {
@@ -3435,32 +3435,32 @@ public final class PlayScene extends ActorState {
 
          if (this.isAirborne) {
             // clip the sprite at the water line
-            super.frameSet.fillBounds(super.flags, super.sceneStep, super.offsets);
-            int clipLeft = super.offsets[0];
-            byte clipTop = super.offsets[1];
-            int clipRight = super.offsets[2];
-            if (super.facingFlag == Integer.MIN_VALUE) {
-               clipLeft = -super.offsets[2];
-               clipRight = -super.offsets[0];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
+            int clipLeft = super.scratchBytes2[0];
+            byte clipTop = super.scratchBytes2[1];
+            int clipRight = super.scratchBytes2[2];
+            if (super.facing == Integer.MIN_VALUE) {
+               clipLeft = -super.scratchBytes2[2];
+               clipRight = -super.scratchBytes2[0];
             }
 
             // In water, drawing is clipped at the water line in screen coordinates.
             int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
-            super.frameSet.drawClipped(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
-         } else if (!super.isClipped) {
-            super.frameSet.draw(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame);
+            super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
+         } else if (!super.fading) {
+            super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType);
          } else {
-            super.frameSet.fillBounds(super.flags, super.sceneStep, super.offsets);
-            int clipLeft = super.offsets[0];
-            byte clipTop = super.offsets[1];
-            int clipRight = super.offsets[2];
-            byte clipBottom = super.offsets[3];
-            if (super.facingFlag == Integer.MIN_VALUE) {
-               clipLeft = -super.offsets[2];
-               clipRight = -super.offsets[0];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
+            int clipLeft = super.scratchBytes2[0];
+            byte clipTop = super.scratchBytes2[1];
+            int clipRight = super.scratchBytes2[2];
+            byte clipBottom = super.scratchBytes2[3];
+            if (super.facing == Integer.MIN_VALUE) {
+               clipLeft = -super.scratchBytes2[2];
+               clipRight = -super.scratchBytes2[0];
             }
 
-            this.drawFramed(graphics, screenX, screenY, super.flags, super.sceneStep, super.spriteFrame, clipLeft, clipTop, clipRight, clipBottom);
+            this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, clipLeft, clipTop, clipRight, clipBottom);
          }
 
          graphics.setClip(0, 0, 240, 320);
