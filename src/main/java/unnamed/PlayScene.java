@@ -1243,7 +1243,7 @@ public final class PlayScene extends ActorState {
    }
 
    public final boolean canReceive(int cardId) {
-      // Refuses a card only while a reward animation is running and the card is already held.
+      // Refuses a card only while a reward animation is running and canAddItems accepts the card.
       if (this.messageTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
          return false;
       }
@@ -1277,7 +1277,7 @@ public final class PlayScene extends ActorState {
       }
 
       // World coordinates are fixed point with 10 fractional bits; shifting by 10 gives pixels,
-      // and 49 is the same vertical screen offset used in render.
+      // and 49 is the same vertical screen offset used in paintSprite.
       this.npcX = worldX - this.level.cameraX >> 10;
       this.npcY = (worldY - this.level.cameraY >> 10) + 49;
       this.npcTimer = 5;
@@ -1351,7 +1351,7 @@ public final class PlayScene extends ActorState {
       }
 
       this.clampPosition();
-      // While active the actor is kept inside the camera view; x is the actor origin and the
+      // While active the actor is kept inside the camera view; posX is the actor origin and the
       // bounds are pixel offsets shifted into fixed point.
       if (super.visible) {
          if (super.posX + (super.hitLeft << 10) < this.level.cameraX) {
@@ -1399,7 +1399,7 @@ public final class PlayScene extends ActorState {
 
       if (inWater) {
          // On first entering water the splash companion is created once and reused; it differs
-         // when actorCount is at least 1.
+         // when characterIndex is at least 1.
          if (!this.isAirborne) {
             if (this.companionSprite == null) {
                if (this.level.characterIndex >= 1) {
@@ -1415,7 +1415,7 @@ public final class PlayScene extends ActorState {
             this.bounceCount = 0;
             this.isAirborne = true;
          } else if (this.companionSprite != null) {
-            // This compares state, not stateCode, with 5.
+            // This compares frameIndex, not command, with 5.
             if (super.frameIndex == 5) {
                if (this.companionSprite.frameIndex != 2) {
                   this.companionSprite.setFrame(2);
@@ -1535,7 +1535,7 @@ public final class PlayScene extends ActorState {
    /**
     * Cooldown frames for the skill by variant and kind. Cases 0 and 1 fall through to the next
     * block when kind is not 0 to 4, ending at 1, so the result is never zero, which the charge
-    * overlay in paint depends on.
+    * overlay in drawExtra depends on.
     */
    private int chargeCost() {
       switch(this.variant) {
@@ -1669,7 +1669,7 @@ public final class PlayScene extends ActorState {
          if (this.sweepTiles(fromX, rowY, toX, rowY, -tileWidth, 0, hit)) {
             // Hit types 2, 3 and 6 (passable and slopes) do not stop sideways motion.
             if (super.tileType != 2 && super.tileType != 6 && super.tileType != 3) {
-               // Shortens stepX so the left edge stops one pixel right of the blocking tile.
+               // Shortens velX so the left edge stops one pixel right of the blocking tile.
                super.velX = (hit[0] + tileWidth << 10) - (super.posX + (super.hitLeft << 10));
                return true;
             }
@@ -1716,7 +1716,7 @@ public final class PlayScene extends ActorState {
    }
 
    protected final boolean isOnGround() {
-      // Moving upward can never land; the previous holding state is kept in wasHolding for edge
+      // Moving upward can never land; the previous holding state is kept in wasOnGround for edge
       // detection.
       if (super.velY < 0) {
          super.wasOnGround = super.onGround;
@@ -1769,7 +1769,7 @@ public final class PlayScene extends ActorState {
                      slopeY = surfaceY - (tileWidth / 2 + footX % tileWidth / 2);
                   }
 
-                  // stepY moves the feet onto the slope surface plus one pixel, in fixed point.
+                  // velY moves the feet onto the slope surface plus one pixel, in fixed point.
                   super.velY = slopeY + 1 - footY << 10;
                   super.verticalSpeed = 0;
                   if (super.mirrored) {
@@ -1860,8 +1860,8 @@ public final class PlayScene extends ActorState {
 
    public final boolean init(byte[] data) {
       super.init(data);
-      // Bit 31 of flags is the horizontal flip; facing is restored from it since save data does
-      // not hold facingFlag.
+      // Bit 31 of frameFlags is the horizontal flip; facing is restored from it since save data does
+      // not hold facing.
       if ((super.frameFlags & 0x80000000) != 0) {
          super.facing = Integer.MIN_VALUE;
       }
@@ -2022,7 +2022,7 @@ public final class PlayScene extends ActorState {
          if (super.health + amount > super.offsetY) {
             super.health = super.offsetY;
             if (store && this.extraFuel <= 3000) {
-               // Overflow beyond max health goes into the reserve, capped at 3000; since fuel was
+               // Overflow beyond max health goes into the reserve, capped at 3000; since health was
                // just set to the max, the added amount is the whole heal, not just the excess.
                this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
             }
@@ -3355,7 +3355,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 1:
-            // Slot 1 is blocked on stage 28, and when actorCount is 4 except on stage 76.
+            // Slot 1 is blocked on stage 28, and when characterIndex is 4 except on stage 76.
             if (GameScene.stage != 28 && (this.level.characterIndex != 4 || GameScene.stage == 76)) {
                break;
             }
