@@ -6,7 +6,8 @@ import java.io.IOException;
 /**
  * Fills the game's static tables (GameScene) and text tables (MenuScreen) from plain data files
  * under /res. GameScene.loadStageAssets step 5 calls the ten load*Table methods in one try, in
- * the order below; the map screen calls loadWorldMap when it opens.
+ * the order below, so the first missing or short file skips every later table; skillInfos is
+ * read right after that try. The map screen calls loadWorldMap when it opens.
  *
  * Every file is read whole (not a pack) with DataInputStream, so numbers are big-endian and text
  * is readUTF (u16 length + modified UTF-8), as in the scripts and the record classes. Three forms
@@ -15,38 +16,44 @@ import java.io.IOException;
  *   strings = s16 n, then n x UTF
  *   table   = s16 rows, then per row: s16 n, then n x s32     (rows may differ in length)
  *
- * Files, each a sequence in this order:
- *   /res/stage.dat     table  GameScene.levelSettings   rows {stageId, rank, characterIndex 0..5}
- *                      strings GameScene.levelNames     one per levelSettings row, same order
- *   /res/text.dat      strings MenuScreen.texts, messages, labels, storyTexts, endingTexts, hints
- *   /res/skill.dat     s16 n, then n SkillInfo records (SkillInfo(DataInputStream, slot)):
+ * Files, each a sequence in this order, with what the readers need:
+ *   /res/stage.dat     table   levelSettings  rows {stageId, rank, characterIndex 0..5}, one per
+ *                              stage entered (first stage, prologue 141)
+ *                      strings levelNames     one per levelSettings row, same order
+ *   /res/text.dat      strings MenuScreen.texts        >= 157 (0..4 title menu, 58/59 soft keys)
+ *                      strings MenuScreen.messages     >= 200
+ *                      strings MenuScreen.labels       >= 31
+ *                      strings MenuScreen.storyTexts   every pos a script's playStory passes
+ *                      strings MenuScreen.endingTexts  >= 35 (31..34)
+ *                      strings MenuScreen.hints        >= 10 (9)
+ *   /res/skill.dat     s16 n, then n SkillInfo records -> skillInfos (n >= 1); record i writes
+ *                      its label to skillNames[i] and must have nameIndex == i:
  *                      s8 nameIndex, UTF description, UTF label, s16 power, s8 tier+1,
- *                      s16 rawCost, s8 bonusA, s8 bonusB, s8 category, s8 (skipped), s8 extraB;
- *                      record i writes its label to GameScene.skillNames[i]
- *   /res/weapon.dat    s16 n, then n ItemTemplate records (ItemTemplate(DataInputStream, lang)):
+ *                      s16 rawCost, s8 bonusA, s8 bonusB, s8 category, s8 (skipped), s8 extraB
+ *   /res/weapon.dat    s16 n, then n ItemTemplate records -> weaponTypes (one per skill slot id):
  *                      s8, UTF name, UTF description, UTF tag, s8, s16, s8 rarity, s16 price,
- *                      s16 width, s16 height                   -> GameScene.weaponTypes
- *   /res/creature.dat  s16 n, then n CharacterInfo records (CharacterInfo(DataInputStream, int)):
+ *                      s16 width, s16 height
+ *   /res/creature.dat  s16 n, then n CharacterInfo records -> creatures, the gear by item id
+ *                      (n >= 21: a new game adds id 20; >= 50 for the cheat games):
  *                      s8, UTF name, s8 index+1, UTF, s8 group+1, s8 type, s16 cost, s8 rarity,
- *                      s8 element, s16 exp, s16 attack, s8 level, s16 defense, s16 speed,
- *                      s8 flags                                -> GameScene.creatures
- *   /res/enemy.dat     table  GameScene.enemyTable
- *                      table  GameScene.levelTable
- *                      table  GameScene.dropTable
- *   /res/item.dat      strings GameScene.itemNames
- *                      table  GameScene.itemTable
- *   /res/shop.dat      table  GameScene.shopTable
- *                      ints   GameScene.priceTable
- *   /res/progress.dat  table  GameScene.stageData      one row per chapter, triplets {stageId, ., .}
- *                      ints   GameScene.expTable
- *   /res/map.dat       s16 rows, then per row: strings  -> GameScene.areaNames
- *                      row 0 = area titles, row 1 = subtitles, indexed by characterIndex
- *   /res/world<c>.dat  (c = characterIndex) s16 n (at most 31), then n areas of 16 x s16:
- *                      8 area values {stageId, x1, y1, x2, y2, kind, ., .} -> worldMapAreas[i][0],
+ *                      s8 element, s16 exp, s16 attack, s8 level, s16 defense, s16 speed, s8 flags
+ *   /res/enemy.dat     table   enemyTable  >= 14 columns, [0] actor type; also read as
+ *                              enemyTable[type][13], so one row per type 0..89 with [0] == row
+ *                      table   levelTable  >= 6 columns {key, hp, health, speed, defense, bonus}
+ *                      table   dropTable   >= 9 columns {skillId, then per phase 0, 1:
+ *                              failSkill, failRate, successSkill, successRate}
+ *   /res/item.dat      strings itemNames
+ *                      table   itemTable   >= 12 columns {area, ., five (skill, rate) pairs}
+ *   /res/shop.dat      table   shopTable   skill bonus per level: >= 11 columns {nameIndex, 1..10}
+ *                      ints    priceTable  >= 11
+ *   /res/progress.dat  table   stageData   >= 6 rows (chapters), triplets {stageId, ., .}
+ *                      ints    expTable
+ *   /res/map.dat       s16 rows, then per row: strings -> areaNames, 2 rows x 6 (titles,
+ *                      subtitles), indexed by characterIndex
+ *   /res/world<c>.dat  (c = characterIndex 0..5) s16 n (at most 31), then n areas of 16 x s16:
+ *                      8 area values {stageId, x1, y1, x2, y2, kind 0..2, ., .} -> worldMapAreas[i][0],
  *                      8 link values {x1, y1, x2, y2, ...} with -1 after the last link
- *                      -> worldMapAreas[i][1]; n -> GameScene.worldMapAreaCount
- *
- * Sizes and indices the code reads are listed in /tmp/dataloader-needs.txt.
+ *                      -> worldMapAreas[i][1]; n -> worldMapAreaCount
  */
 public final class DataLoader {
 
