@@ -33,7 +33,7 @@ public final class ImageLoader{
 	}
 	
 	// Reads entry "index" of a packed resource: entry count, offset table, then the data.
-	private static byte[] readResource(String path, int index)
+	static byte[] readResource(String path, int index)
 	{
 	    int i = 0;
 	    int j = 0;

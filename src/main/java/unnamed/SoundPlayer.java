@@ -47,7 +47,7 @@ public abstract class SoundPlayer
             {
                 // In-memory data is read whole into a buffer of the given size and served from
                 // memory.
-                byte[] buffer = StreamUtil.readResourceBytes(dataPath, size);
+                byte[] buffer = ImageLoader.readResource(dataPath, size);
                 return is = new ByteArrayInputStream(buffer);
             }
             StringBuffer sb = new StringBuffer((String)null);

@@ -299,7 +299,7 @@ public final class Sprite {
             diffLength = StreamUtil.readShort(input);
         }
         // The id is split into a file and a slot: id 23 reads slot 3 of sptpng2.bin.
-        byte[] imageData = StreamUtil.readResourceBytes("/res/sptpng" + (resourceId / 10) + ".bin", resourceId % 10);
+        byte[] imageData = ImageLoader.readResource("/res/sptpng" + (resourceId / 10) + ".bin", resourceId % 10);
         int lastFrame = 0;
         for (int i = 0; i < frameCount; ++i) {
             if (i > 0) {
