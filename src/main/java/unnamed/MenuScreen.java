@@ -355,8 +355,12 @@ public class MenuScreen {
 	public void acceptAltDialog() {
 	}
 
+	/**
+	 * Called each play frame unless a story runs, after dialogs, menu and notices. The hero's HUD
+	 * is not drawn here: GameScene draws it through player.drawExtra (PlayScene's HUD painter)
+	 * right after the actors, below those overlays, and its timers step once per call.
+	 */
 	public void drawHud(Graphics g) {
-		Actor.hero.paint(g);
 	}
 
 	public void drawMenu(Graphics g) {
