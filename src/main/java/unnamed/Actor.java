@@ -1639,6 +1639,11 @@ public class Actor {
       return this.type == 26;
    }
 
+   // Script command 12 stops a companion following; any Character can be one.
+   public final boolean isCompanion() {
+      return this instanceof Character;
+   }
+
    /**
     * Resets motion and sets up type-specific speedFactor values. fallSpeed is left as it was,
     * while init and resetState set it. level must already be set, for the terrain column lookup.

@@ -869,5 +869,7 @@ public class Character extends Actor
 	protected boolean dying;
 	protected int homeX, homeY;
 	protected int summonTimer;
+	// Cleared by script command 12.
+	public boolean following;
 
 }

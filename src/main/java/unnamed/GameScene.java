@@ -914,12 +914,12 @@ public final class GameScene {
 					break;
 				case 3:
 					cutsceneActive = false;
-					// Slot 0 applies a skill and slot 2 applies a buff. Slot 1 only wakes the
-					// actors.
+					// Slot 0 applies a skill (a heal) and slot 2 applies a buff (the bonus rate). Slot
+					// 1 only wakes the actors.
 					if (Actor.hero.selectedSlot == 0) {
-						Actor.hero.applySkill(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
+						Actor.hero.healByPercent(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
 					} else if (Actor.hero.selectedSlot == 2) {
-						Actor.hero.applyBuff(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
+						Actor.hero.setBonusRate(weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]].skillId);
 					}
 
 					for (i = 0; i < actors.length; ++i) {
@@ -1596,12 +1596,14 @@ public final class GameScene {
 		}
 
 		MenuScreen.clearKeys(); // 清除键位缓冲
+		// The prologue starts at full health and mana. The prologue and the wake-up fade the hero
+		// in; the fade outlasts the command reset and respawn below.
 		if (GameScene.stage == 141 && !MenuScreen.secondHalf) {
-			Actor.hero.setupIntro();
-			Actor.hero.startIntro();
+			Actor.hero.refill(true, true);
+			Actor.hero.setFadeMode(0);
 		} else if (GameScene.stage == 1 && MenuScreen.secondHalf) {
 			Actor.hero.setArmed(false);
-			Actor.hero.startWake();
+			Actor.hero.setFadeMode(0);
 		}
 
 		if (MenuScreen.soundEnabled) {
@@ -3314,12 +3316,13 @@ public final class GameScene {
 
 			return true;
 		case 5:
+			// Puts actor arg2 on draw layer 0, or behind it on layer -1.
 			if (arg1 == 0) {
 				if (actors[arg2] != null) {
-					actors[arg2].controlMode = 0;
+					actors[arg2].speedFactor = 0;
 				}
 			} else if (actors[arg2] != null) {
-				actors[arg2].controlMode = -1;
+				actors[arg2].speedFactor = -1;
 			}
 
 			return true;
@@ -3340,7 +3343,7 @@ public final class GameScene {
 			Actor.hero.hand.addNewItem(arg1 - 1);
 			return true;
 		case 8:
-			Actor.hero.giveItem(arg1);
+			Actor.hero.inventory.addItems(arg1, 1, 1);
 			return true;
 		case 9:
 			if (waiting) {

@@ -15,6 +15,9 @@ public final class ItemTemplate {
     int minStack = 1;
     int maxStack = 2;
 
+    // Read by GameScene's weapon cutscene for slots 0 and 2.
+    int skillId;
+
     public ItemTemplate() {
     }
 
@@ -28,7 +31,7 @@ public final class ItemTemplate {
             name = ds.readUTF();
             description = ds.readUTF();
             tag = ds.readUTF();
-            ds.readByte();
+            skillId = ds.readByte();
             ds.readShort();
             rarity = ds.readByte();
             price = ds.readShort();

@@ -97,6 +97,7 @@ public final class PlayScene extends ActorState {
    private int savedScore;
    private byte[][] checkpointCards = new byte[5][];
    private int walkState;
+   private boolean armed = true;
    public boolean hasPendingCombo;
    private boolean hasBonusFlag;
    private int[] pendingCombo = new int[3];
@@ -3160,6 +3161,12 @@ public final class PlayScene extends ActorState {
             this.setCommand(0, super.facing);
          }
       }
+   }
+
+   // Cleared for the wake-up on stage 1 in the second half (GameScene.enterStage); nothing reads
+   // it yet.
+   public final void setArmed(boolean armed) {
+      this.armed = armed;
    }
 
    public final void setCombo(int first, int second, int third, int bonus) {
