@@ -37,17 +37,21 @@ public class Host extends BlockJUnit4ClassRunner {
 
 	private static MIDletClassLoader loader;
 
-	public static File testClasses;
+	public static final File testClasses = new File(Host.class.getProtectionDomain().getCodeSource().getLocation().getPath());
 
 	// The loader's rewriting drops annotations: the tests are found on the class as compiled.
 	private static final Map originals = new HashMap();
 
 	public Host(Class test) throws Exception {
-		super(load(test));
+		this(test, loader());
 	}
 
-	private static synchronized Class load(Class test) throws Exception {
-		Class loaded = loader().loadClass(test.getName());
+	protected Host(Class test, ClassLoader from) throws Exception {
+		super(load(test, from));
+	}
+
+	private static synchronized Class load(Class test, ClassLoader from) throws Exception {
+		Class loaded = from.loadClass(test.getName());
 		originals.put(loaded, test);
 		return loaded;
 	}
@@ -67,43 +71,48 @@ public class Host extends BlockJUnit4ClassRunner {
 		return methods;
 	}
 
+	// Starts the host on the 240x320 device with an in-memory record store.
+	static Common emulator(List params) throws Exception {
+		final DisplayComponent display = new NoUiDisplayComponent();
+		final InputMethod input = new J2SEInputMethod();
+		final FontManager fonts = new J2SEFontManager();
+		EmulatorContext context = new EmulatorContext() {
+			private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+
+			public DisplayComponent getDisplayComponent() {
+				return display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fonts;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return Host.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		params.add(0, "--rms");
+		params.add(1, "memory");
+		Common emulator = new Common(context);
+		emulator.initParams(params, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
+		return emulator;
+	}
+
 	public static synchronized ClassLoader loader() throws Exception {
 		if (loader == null) {
-			final DisplayComponent display = new NoUiDisplayComponent();
-			final InputMethod input = new J2SEInputMethod();
-			final FontManager fonts = new J2SEFontManager();
-			EmulatorContext context = new EmulatorContext() {
-				private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-
-				public DisplayComponent getDisplayComponent() {
-					return display;
-				}
-
-				public InputMethod getDeviceInputMethod() {
-					return input;
-				}
-
-				public DeviceDisplay getDeviceDisplay() {
-					return deviceDisplay;
-				}
-
-				public FontManager getDeviceFontManager() {
-					return fonts;
-				}
-
-				public InputStream getResourceAsStream(String name) {
-					return loader.getResourceAsStream(name.startsWith("/") ? name.substring(1) : name);
-				}
-
-				public boolean platformRequest(String url) {
-					return false;
-				}
-			};
-			List params = new ArrayList();
-			params.add("--rms");
-			params.add("memory");
-			new Common(context).initParams(params, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
-			testClasses = new File(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			emulator(new ArrayList());
 			MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
 			config.setDelegationType("relaxed");
 			config.addAppClassPath(testClasses.getPath());
