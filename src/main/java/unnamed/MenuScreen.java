@@ -136,10 +136,18 @@ public class MenuScreen {
 			}
 			break;
 		case STATE_STAGE_LOADING:
-			if (loadStep == 0 && GameScene.getInstance() != null) {
-				GameScene.getInstance().release();
+			if (loadStep == 0) {
+				// Only the logo and rays stay, for the loading screen of the first stage after
+				// the title. This runs in a tick, so no title paint is still drawing.
+				GameScene.releaseSomeCgImages();
+				if (GameScene.getInstance() != null) {
+					GameScene.getInstance().release();
+				}
 			}
 			if (GameScene.loadScene(this, nextStage, loadStep++)) {
+				// The hero joins the new scene before enterStage resets it; on the first stage it
+				// has no scene yet.
+				Actor.hero.attachTo(GameScene.getInstance(), 0);
 				GameScene.getInstance().enterStage();
 				// The title art is dropped once play starts.
 				GameScene.releaseCgImages();
@@ -249,8 +257,6 @@ public class MenuScreen {
 			GameScene.spawnTileY = 0;
 			// Stage 141 with secondHalf unset plays the prologue (GameScene.enterStage).
 			changeStage(141);
-			// Only the logo and rays stay, for the loading screen.
-			GameScene.releaseSomeCgImages();
 			break;
 		case ITEM_CONTINUE:
 			continueGame();
