@@ -95,19 +95,26 @@ def sprites():
     for i in range(90):
         w, h = (8, 8) if i == 39 else (16, 32)   # 39: HUD icons and digits
         e = b'\0\0' + s16(160) + (s16(0) + s16(0) + bytes([w, h])) * 160
-        e += s8(6) + s16(0) + s16(0)             # 6 palettes (getActorCategory 0..2 and more)
+        # palettes: actors draw with getActorCategory 0..2; a Predator flashes the hero with 50
+        e += s8(51 if i == 0 else 6) + s16(0) + s16(0)
         entries.append(e)
     write('spt.bin', pack(entries))
 
 
+# Callers draw some animations at fixed frame numbers without a modulo (PlayScene.drawExtra draws
+# sheet 39 animation 1 at frames 1..6, Actor.spawnEffect starts sheet 55 animation 10 at frame 3,
+# Enemy sets frames up to 7), so every animation has 8 frames.
+FRAMES = 8
+
+
 def sheets():
     """ani.bin (SpriteSheet): every sheet draws part 0 of its own sprite with the feet at the
-    origin; 64 animations of one frame, body box 16 x 30 px, no attack box."""
+    origin; 64 animations of FRAMES frames, body box 16 x 30 px, no attack box."""
+    frame = s8(-8) + s8(-32) + s8(8) + s8(0) + s16(1) + s16(0) + s16(-8) + s16(-32)
     entries = []
     for i in range(90):
         e = s16(i) + s16(-8) + s16(-32) + s16(8) + s16(0) + s16(64)
-        anim = (s16(-8) + s16(-30) + s16(8) + s16(0) + s16(0) * 4 + s16(1)
-                + s8(-8) + s8(-32) + s8(8) + s8(0) + s16(1) + s16(0) + s16(-8) + s16(-32))
+        anim = s16(-8) + s16(-30) + s16(8) + s16(0) + s16(0) * 4 + s16(FRAMES) + frame * FRAMES
         entries.append(e + anim * 64)
     write('ani.bin', pack(entries))
 
@@ -158,7 +165,7 @@ PROLOGUE = [
     actor(75, 15),                        # 5 inn zone (Creature 75)
     actor(45, 17, [1, 0, 1, 1], anim=4),  # 6 breakable box (BattleSprite 45, frame 4, mode 1)
     actor(63, 19, [1, 0, 0, 0, 0, 0, 1]),  # 7 switch (BattleSprite 63, frame 0, mode 1)
-    actor(78, 21),                        # 8 effect user (GameSprite 78)
+    actor(78, 5),                         # 8 effect (GameSprite 78: plays once, then frees its slot)
     actor(1, 26, mirror=True),            # 9 Enemy 1
     actor(9, 30, mirror=True),            # 10 Unit 9
     actor(67, 34, mirror=True),           # 11 Predator 67
@@ -234,19 +241,20 @@ def tables():
 
     texts = named(160, 'Text %d', {
         0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Level',
-        32: 'Attack', 33: 'Defense', 40: 'Gold', 58: 'OK', 59: 'Back', 114: 'Item',
+        32: 'Attack', 33: 'Defense', 40: 'Gold', 58: 'OK', 59: 'Back', 114: 'Press 0',
         118: 'Fire', 119: 'Water', 120: 'Wood', 121: 'Metal', 122: 'Earth',
         141: 'Hero', 142: 'Guide', 143: 'Elder', 144: 'Guard', 145: 'Trader', 146: 'Stranger',
         147: 'Visited', 149: 'Press 0: stage map', 150: 'Press 0: world map', 151: 'Info',
         152: 'Kind 1', 153: 'Kind 2', 154: 'Kind 3', 155: 'Kind 4', 156: 'Kind 5'})
     messages = named(200, 'Message %d', {
-        31: 'Saved.', 139: 'Enter the shop?', 140: 'Rest at the inn?', 182: 'A sign.',
-        198: 'Done.', 199: 'Talk?'})
+        31: 'Saved.', 117: 'Got', 139: 'Shop', 140: 'Inn', 182: 'Sign', 198: 'Done.', 199: 'Talk?'})
     for i in range(157, 182):
-        messages[i] = 'Sign text %d.' % (i - 156)
-    labels = named(31, 'Label %d', {27: 'Shop', 28: 'Inn', 30: 'Sign'})
+        messages[i] = 'Sign'
+    # labels 0..18 are first-time notices (PlayScene.triggerEvent); 19..30 are the bodies of the
+    # sign, shop and inn dialogs, whose titles are messages 157.., 139 and 140
+    labels = named(31, 'Notice %d.', {27: 'Enter the shop?', 28: 'Rest here?', 30: 'A sign.'})
     for i in range(19, 27):
-        labels[i] = 'Sign'
+        labels[i] = 'Sign text %d.' % (i - 18)
     story_texts = ['Long ago, the land was calm.', 'The journey goes on.']
     ending = named(35, 'The end %d.', {31: 'The end.', 32: 'Thank you.', 33: 'The journey is over.', 34: 'Goodbye.'})
     hints = named(10, 'Hint %d', {})
