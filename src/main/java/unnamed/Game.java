@@ -289,7 +289,8 @@ public final class Game extends Canvas
 	 */
 	private static int bufferHead = 0, bufferTail = 0;
 	private static int[] keyBuffer = new int[BUFFER_CAPACITY];
-	private boolean painting;
+	// Set by the paint thread and read by the game loop.
+	private volatile boolean painting;
 	private Display display;
 	private int spare = 0;
 }

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+/**
+ * Drives the running game as its user does: keys through the canvas, and waits for what the game
+ * reaches on its own thread.
+ */
+public abstract class User {
+
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	// What the wait is for.
+	protected abstract boolean reached() throws Exception;
+
+	// Waits up to the given seconds for it; fails the test when it never comes.
+	public void within(int seconds, String what) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				fail("never reached: " + what);
+			}
+		}
+	}
+
+	// Holds a key down until the game has reached something, then lets it go.
+	public void holding(int keyCode, int seconds, String what) throws Exception {
+		Game.getInstance().keyPressed(keyCode);
+		try {
+			within(seconds, what);
+		} finally {
+			Game.getInstance().keyReleased(keyCode);
+		}
+	}
+
+	public static void press(int keyCode) throws Exception {
+		Game.getInstance().keyPressed(keyCode);
+		Thread.sleep(200);
+		Game.getInstance().keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
+	// A field the game keeps to itself, read as the test's view of the screen.
+	public static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	// Takes the splash prompt with the soft key and waits for the title menu.
+	public static MenuScreen toTitle(int softKey) throws Exception {
+		new User() {
+			protected boolean reached() {
+				return Game.getInstance() != null && Game.getInstance().frameCounter > 31;
+			}
+		}.within(20, "the splash prompt");
+		final MenuScreen menu = (MenuScreen) get(Game.getInstance(), "menuScreen");
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((Integer) get(menu, "state")).intValue() > 0;
+			}
+		}.holding(softKey, 20, "the end of the splash");
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((Integer) get(menu, "state")).intValue() == 2;
+			}
+		}.within(30, "the title menu");
+		return menu;
+	}
+}
