@@ -1355,11 +1355,13 @@ public final class PlayScene extends ActorState {
       // While active the actor is kept inside the camera view; posX is the actor origin and the
       // bounds are pixel offsets shifted into fixed point.
       if (super.visible) {
+         // A zero view width falls back to the screen's, as GameScene.isInView does.
+         int width = this.level.viewWidth == 0 ? 240 << 10 : this.level.viewWidth;
          if (super.posX + (super.hitLeft << 10) < this.level.cameraX) {
             super.posX = this.level.cameraX - (super.hitLeft << 10);
             super.nextVelX = 0;
-         } else if (super.posX + (super.hitRight << 10) > this.level.cameraX + this.level.viewWidth) {
-            super.posX = this.level.cameraX + this.level.viewWidth - (super.hitRight << 10);
+         } else if (super.posX + (super.hitRight << 10) > this.level.cameraX + width) {
+            super.posX = this.level.cameraX + width - (super.hitRight << 10);
             super.nextVelX = 0;
          }
       }

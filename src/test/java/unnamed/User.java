@@ -43,9 +43,17 @@ public abstract class User {
 
 	// A field the game keeps to itself, read as the test's view of the screen.
 	public static Object get(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		for (Class type = owner.getClass();; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	// Takes the splash prompt with the soft key and waits for the title menu.
