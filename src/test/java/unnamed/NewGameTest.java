@@ -19,6 +19,16 @@ public class NewGameTest {
 			}
 		}.within(30, "the hero standing on the first stage");
 		assertEquals(141, GameScene.stage);
+		// The stage holds an actor of each class the scene creates.
+		Actor[] actors = (Actor[]) User.get(GameScene.getInstance(), "actors");
+		String[] kinds = { "Enemy", "Unit", "Predator", "Creature", "GameSprite", "BattleSprite" };
+		for (int k = 0; k < kinds.length; k++) {
+			boolean found = false;
+			for (int i = 0; i < actors.length; i++) {
+				found |= actors[i] != null && actors[i].getClass().getName().equals("unnamed." + kinds[k]);
+			}
+			assertTrue(kinds[k], found);
+		}
 		final PlayScene hero = Actor.hero;
 		final int tick = ((Integer) User.get(hero, "animTick")).intValue();
 		new User() {

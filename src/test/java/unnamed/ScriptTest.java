@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Play.class)
+public class ScriptTest {
+
+	@Test
+	public void aTriggerZoneRunsItsScriptThroughDialogNoticeAndStoryThenReleasesIt() throws Exception {
+		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);
+		User.press(User.FIRE);
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((Integer) get(menu, "state")).intValue() == 4 && Actor.hero.onGround;
+			}
+		}.within(30, "the first stage");
+		final GameScene scene = GameScene.getInstance();
+		new User() {
+			protected boolean reached() throws Exception {
+				return get(scene, "script") != null;
+			}
+		}.holding(User.RIGHT, 10, "the trigger zone's script");
+		assertTrue(!scene.isIdle());
+		for (int i = 0; i < 60 && User.get(scene, "script") != null; i++) {
+			User.press(User.FIRE);
+		}
+		assertTrue(User.get(scene, "script") == null);
+		assertTrue(scene.isIdle());
+	}
+}
