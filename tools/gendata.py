@@ -177,6 +177,7 @@ PROLOGUE_POOLS = [(0, 1), (49, 1), (43, 1), (81, 1), (75, 1), (45, 1), (63, 1), 
                   (1, 1), (9, 1), (67, 1), (28, 1), (42, 1)]
 PROLOGUE_TRIGGERS = [
     trigger(1, 64, 160, 96, 239, [1, 0, 0]),           # tiles 4-5: script /res/s10.s2n
+    trigger(1, 352, 160, 367, 239, [0, 0, 0]),         # tile 22: script /res/s00.s2n (world map)
     trigger(0, 832, 160, 847, 239, [0, 2, 15, 0]),     # tile 52, the door: stage 0 at tile (2, 15)
 ]
 
@@ -213,8 +214,9 @@ def maps():
     write('s10.s2n', script([dialog('Guide', 'Welcome. Walk on to the right.'),
                              notice(30, 'A notice.'), story(0, 0)]))
     write('s11.s2n', script([notice(30, 'The second stage.')]))
-    # dialog 103 (talk) runs the pending script, which stays (0, 0) unless an NPC sets it
-    write('s00.s2n', script([s8(24) + s8(0)]))
+    # the tile-22 zone, and dialog 103 (talk) with the pending script (0, 0) unless an NPC sets it:
+    # it opens the world map (command 13, sub-command 10)
+    write('s00.s2n', script([s8(13) + s16(10) + s16(0) * 4]))
 
 
 # ---------------------------------------------------------------- tables (DataLoader)
@@ -240,8 +242,9 @@ def tables():
     write('stage.dat', table([[sid, 0, 0] for sid, _ in stages]) + strings([n for _, n in stages]))
 
     texts = named(160, 'Text %d', {
-        0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Level',
-        32: 'Attack', 33: 'Defense', 40: 'Gold', 58: 'OK', 59: 'Back', 114: 'Press 0',
+        0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Attribute',
+        6: 'Resume', 7: 'Status', 8: 'Items', 9: 'Equipment', 10: 'Title',
+        32: 'Attack', 33: 'Defense', 40: 'Level', 58: 'OK', 59: 'Back', 114: 'Press 0',
         118: 'Fire', 119: 'Water', 120: 'Wood', 121: 'Metal', 122: 'Earth',
         141: 'Hero', 142: 'Guide', 143: 'Elder', 144: 'Guard', 145: 'Trader', 146: 'Stranger',
         147: 'Visited', 149: 'Press 0: stage map', 150: 'Press 0: world map', 151: 'Info',
@@ -283,8 +286,10 @@ def tables():
     write('enemy.dat', table(enemy) + table(levels) + table([]))
 
     write('item.dat', strings(['Item %d' % (i + 1) for i in range(8)]) + table([[0] * 12]))
-    write('shop.dat', table([[i] + list(range(1, 11)) for i in range(8)]) + ints([10 * (i + 1) for i in range(11)]))
-    write('progress.dat', table([[141, 0, 0, 0, 0, 0]] + [[]] * 5) + ints([10 * (i + 1) for i in range(20)]))
+    # shop rows {item id, bonus per level 1..10}; prices by level, free at level 1 (a new game has no gold)
+    write('shop.dat', table([[i] + list(range(1, 11)) for i in range(8)]) + ints([10 * max(i - 1, 0) for i in range(11)]))
+    # chapter 0's stages in order, triplets {stageId, 0, 0}; a goal exit leads to the next one
+    write('progress.dat', table([[141, 0, 0, 0, 0, 0, 141, 0, 0]] + [[]] * 5) + ints([10 * (i + 1) for i in range(20)]))
     write('map.dat', s16(2) + strings(['Area %d' % (i + 1) for i in range(6)])
           + strings(['Chapter %d' % (i + 1) for i in range(6)]))
 

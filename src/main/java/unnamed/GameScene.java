@@ -1569,6 +1569,10 @@ public final class GameScene {
 		this.effectEnd = 0;
 		Actor.hero.fading = false;
 		noticeOpen = false;
+		// A flash still running from the old scene would finish on its focus actor, which is gone.
+		flashStarted = false;
+		overlayFlag = false;
+		cutsceneFlag = false;
 		Actor.hero.clearState();
 		this.engine.pauseRequested = false;
 		GameScene.shakeTime = 0;

@@ -93,6 +93,19 @@ public class MenuScreen {
 	private int[] titleItems = new int[] { ITEM_NEW_GAME, ITEM_CONTINUE, ITEM_SOUND, ITEM_EXIT };
 	private int menuIndex;
 	private int scrollDelay;
+	// The in-game menu: its entries, with labels texts[TEXT_MENU + entry].
+	private static final int MENU_RESUME = 0;
+	private static final int MENU_STATUS = 1;
+	private static final int MENU_ITEMS = 2;
+	private static final int MENU_EQUIPMENT = 3;
+	private static final int MENU_TITLE = 4;
+	private static final int MENU_ENTRIES = 5;
+	private static final int TEXT_MENU = 6;
+	// The selected menu entry, list slot or shop row.
+	private int menuEntry;
+	// The list the menu shows: the hero's items or equipment; null for the menu's entries.
+	private Inventory menuList;
+	private boolean mapOpen;
 
 	public MenuScreen() {
 		// Game paints with this font.
@@ -155,7 +168,14 @@ public class MenuScreen {
 			}
 			break;
 		case STATE_PLAY:
-			GameScene.getInstance().updateScene();
+			// The map and the menu hold the scene still.
+			if (mapOpen) {
+				GameScene.getInstance().handleMapInput();
+			} else if (pauseRequested) {
+				updateMenu();
+			} else {
+				GameScene.getInstance().updateScene();
+			}
 			break;
 		default:
 			break;
@@ -176,7 +196,11 @@ public class MenuScreen {
 			drawLoading(g, GameScene.flashRays, GameScene.logoImage, loadStep, 6);
 			break;
 		case STATE_PLAY:
-			GameScene.getInstance().render(g);
+			if (mapOpen) {
+				GameScene.getInstance().renderMap(g);
+			} else {
+				GameScene.getInstance().render(g);
+			}
 			break;
 		default:
 			g.setColor(0);
@@ -324,6 +348,21 @@ public class MenuScreen {
 		case STATE_TITLE:
 			selectTitleItem();
 			break;
+		case STATE_PLAY:
+			GameScene scene = GameScene.getInstance();
+			if (mapOpen || popupVisible) {
+				// Their only soft key is the right one.
+			} else if (scene.dialogOpen && scene.dialogId == 103) {
+				// Dialog 103 shows OK (texts[58]) on this key.
+				scene.confirmDialog();
+			} else if (pauseRequested) {
+				selectMenuEntry();
+			} else if (!GameScene.overlayFlag) {
+				menuEntry = 0;
+				menuVisible = true;
+				pauseRequested = true;
+			}
+			break;
 		default:
 			break;
 		}
@@ -331,6 +370,112 @@ public class MenuScreen {
 
 	// Right soft key.
 	public void onRightSoftKey() {
+		if (state != STATE_PLAY) {
+			return;
+		}
+		GameScene scene = GameScene.getInstance();
+		if (mapOpen) {
+			// The map shows Back (texts[59]) on this key.
+			mapOpen = false;
+			clearKeys();
+		} else if (popupVisible) {
+			popupVisible = false;
+			GameScene.overlayFlag = false;
+			clearKeys();
+		} else if (scene.dialogOpen && scene.dialogId == 103) {
+			scene.closeDialog();
+		} else if (statusVisible || menuList != null) {
+			statusVisible = false;
+			menuList = null;
+			menuEntry = 0;
+		} else if (pauseRequested) {
+			closeMenu();
+		}
+	}
+
+	/**
+	 * Up and down move through the menu's entries or list, fire selects.
+	 */
+	private void updateMenu() {
+		int count = statusVisible ? 0 : menuList != null ? menuList.items.size() : MENU_ENTRIES;
+		switch (Game.getInstance().popKey()) {
+		case 4:
+			if (count > 0) {
+				menuEntry = (menuEntry + count - 1) % count;
+			}
+			break;
+		case 8:
+			if (count > 0) {
+				menuEntry = (menuEntry + 1) % count;
+			}
+			break;
+		case 16:
+			selectMenuEntry();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * In the item list a weapon-kind item is equipped and any other is dropped one at a time; in
+	 * the equipment list the gear is equipped, upgraded first when it is ready (its bar flashes on
+	 * the HUD).
+	 */
+	private void selectMenuEntry() {
+		PlayScene hero = Actor.hero;
+		if (statusVisible) {
+			return;
+		}
+		if (menuList != null) {
+			if (menuEntry >= menuList.items.size()) {
+				return;
+			}
+			if (menuList == hero.hand) {
+				if (menuList.isWeaponType(menuEntry)) {
+					menuList.upgradeItem(menuEntry);
+				}
+				hero.equipSlot(menuEntry);
+			} else if (menuList.isWeaponType2(menuEntry)) {
+				menuList.equipItem(menuEntry);
+			} else {
+				menuList.removeItems(menuEntry, 1);
+				menuEntry = Math.max(Math.min(menuEntry, menuList.items.size() - 1), 0);
+			}
+			hero.recalcStats(false, true);
+			return;
+		}
+		switch (menuEntry) {
+		case MENU_RESUME:
+			closeMenu();
+			break;
+		case MENU_STATUS:
+			statusVisible = true;
+			break;
+		case MENU_ITEMS:
+			hero.inventory.sortItems();
+			menuList = hero.inventory;
+			menuEntry = 0;
+			break;
+		case MENU_EQUIPMENT:
+			menuList = hero.hand;
+			menuEntry = 0;
+			break;
+		case MENU_TITLE:
+			closeMenu();
+			returnToTitle();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void closeMenu() {
+		menuVisible = false;
+		pauseRequested = false;
+		statusVisible = false;
+		menuList = null;
+		clearKeys();
 	}
 
 	// Every key release, with the mapped key.
@@ -352,13 +497,29 @@ public class MenuScreen {
 		state = STATE_STAGE_LOADING;
 	}
 
+	/**
+	 * Script command 10: the scene stays still under the map until its soft key closes it.
+	 */
 	public void openMap() {
+		GameScene.getInstance().resetMapScreen();
+		mapOpen = true;
 	}
 
+	/**
+	 * Dialog 100 confirmed: the shop opens as the popup and holds the scene still.
+	 */
 	public void acceptDialog() {
+		menuEntry = 0;
+		popupVisible = true;
+		GameScene.overlayFlag = true;
 	}
 
+	/**
+	 * Dialog 102 confirmed: the inn restores the hero; finished ends the inn creature's hold.
+	 */
 	public void acceptAltDialog() {
+		Actor.hero.refill(true, true);
+		finished = true;
 	}
 
 	/**
@@ -369,13 +530,85 @@ public class MenuScreen {
 	public void drawHud(Graphics g) {
 	}
 
+	/**
+	 * The menu's entries, the hero's status (attribute, level, attack, defense) or a list with the
+	 * selected item's description.
+	 */
 	public void drawMenu(Graphics g) {
+		PlayScene hero = Actor.hero;
+		drawBox(g, 120, 250, 200, 210, 1775139, false, false);
+		int y = 50;
+		if (statusVisible) {
+			g.setColor(PANEL_BORDER);
+			g.drawString(texts[5] + "：" + texts[hero.getElement() + 118], 30, y, 20);
+			g.drawString(texts[40] + " " + hero.count, 30, y + lineHeight + 2, 20);
+			g.drawString(texts[32] + hero.frame, 30, y + 2 * (lineHeight + 2), 20);
+			g.drawString(texts[33] + hero.delay, 30, y + 3 * (lineHeight + 2), 20);
+		} else if (menuList != null) {
+			for (int i = 0; i < menuList.items.size(); i++) {
+				String name;
+				if (menuList == hero.hand) {
+					name = menuList.getGearAt(i, true).name;
+				} else {
+					name = GameScene.skillNames[menuList.getItemField(0, i)] + " " + menuList.getItemField(1, i);
+				}
+				drawMenuLine(g, name, y + i * (lineHeight + 2), i == menuEntry);
+			}
+			if (menuList == hero.inventory && menuEntry < menuList.items.size()) {
+				drawWrappedText(g, menuList.describeItem(menuList.getItemField(0, menuEntry)), 30, 200, 180, 1775139, PANEL_BORDER, 20);
+			}
+		} else {
+			for (int i = 0; i < MENU_ENTRIES; i++) {
+				drawMenuLine(g, texts[TEXT_MENU + i], y + i * (lineHeight + 6), i == menuEntry);
+			}
+		}
+		drawSoftKeys(g, 58, 59);
 	}
 
+	private void drawMenuLine(Graphics g, String text, int y, boolean selected) {
+		RenderUtil.drawOutlinedText(g, text, 30, y, Graphics.TOP | Graphics.LEFT, 1775139, selected ? 16761685 : PANEL_BORDER);
+	}
+
+	/**
+	 * The shop: one row of GameScene.shopTable per item (its key is the item id), at the hero's
+	 * level and for the price table's entry of that level; the HUD shows the hero's gold.
+	 */
 	public void drawPopup(Graphics g) {
+		PlayScene hero = Actor.hero;
+		drawBox(g, 120, 250, 200, 210, 1775139, false, false);
+		int y = 50;
+		for (int i = 0; i < GameScene.shopTable.length; i++) {
+			drawMenuLine(g, GameScene.skillNames[GameScene.shopTable[i][0]] + " " + hero.inventory.getTableEntry(hero.count), y + i * (lineHeight + 2), i == menuEntry);
+		}
+		drawSoftKeys(g, -1, 59);
 	}
 
+	/**
+	 * Up and down move through the shop's rows; fire buys one when the gold suffices and the bag
+	 * takes it.
+	 */
 	public void updatePopup() {
+		PlayScene hero = Actor.hero;
+		int rows = GameScene.shopTable.length;
+		switch (Game.getInstance().getLastKey()) {
+		case 4:
+			menuEntry = (menuEntry + rows - 1) % rows;
+			break;
+		case 8:
+			menuEntry = (menuEntry + 1) % rows;
+			break;
+		case 16:
+			int item = GameScene.shopTable[menuEntry][0];
+			int price = hero.inventory.getTableEntry(hero.count);
+			if (hero.getGold() >= price && hero.inventory.canAddItems(item, 1)) {
+				hero.spendGold(price);
+				hero.inventory.addItems(item, 1, hero.count);
+			}
+			break;
+		default:
+			return;
+		}
+		clearKeys();
 	}
 
 	public void showGameOver() {
@@ -384,7 +617,20 @@ public class MenuScreen {
 	public void onPlayerDeath() {
 	}
 
+	/**
+	 * An exit leads to the stage after this one in its chapter's stageData triplets {stageId, ., .};
+	 * the hero starts where the new stage's data puts it. The chapter's last stage has no exit.
+	 */
 	public void enterExit() {
+		int[] stages = GameScene.stageData[GameScene.getInstance().characterIndex];
+		for (int i = 0; i + 3 < stages.length; i += 3) {
+			if (stages[i] == GameScene.stage) {
+				GameScene.spawnTileX = 0;
+				GameScene.spawnTileY = 0;
+				changeStage(stages[i + 3]);
+				return;
+			}
+		}
 	}
 
 	public void sync() {

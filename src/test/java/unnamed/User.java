@@ -76,4 +76,40 @@ public abstract class User {
 		}.within(30, "the title menu");
 		return menu;
 	}
+
+	// New game from the title; waits for the hero standing on the first stage.
+	public static MenuScreen newGame() throws Exception {
+		final MenuScreen menu = toTitle(RIGHT_SOFT);
+		press(FIRE);
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((Integer) get(menu, "state")).intValue() == 4 && Actor.hero.onGround;
+			}
+		}.within(30, "the hero standing on the first stage");
+		return menu;
+	}
+
+	// Walks right a step at a time until the game has reached something, answering what the
+	// prologue's scripts show on the way: fire for a dialog, '0' for a notice and the story, the
+	// right soft key for the map.
+	public void walking(int seconds, String what) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached();) {
+			if (System.currentTimeMillis() > end) {
+				fail("never reached: " + what);
+			}
+			GameScene scene = GameScene.getInstance();
+			if (scene.dialogOpen) {
+				press(FIRE);
+			} else if (GameScene.noticeOpen || ((Boolean) get(scene, "storyActive")).booleanValue()) {
+				press('0');
+			} else if (((Boolean) get(get(Game.getInstance(), "menuScreen"), "mapOpen")).booleanValue()) {
+				press(RIGHT_SOFT);
+			} else {
+				Game.getInstance().keyPressed(RIGHT);
+				Thread.sleep(60);
+				Game.getInstance().keyReleased(RIGHT);
+				Thread.sleep(40);
+			}
+		}
+	}
 }
