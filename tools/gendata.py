@@ -187,7 +187,8 @@ SECOND = [
     actor(42, 28),                        # 2 goal exit
 ]
 SECOND_POOLS = [(0, 1), (49, 1), (42, 1)]
-SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0])]   # tiles 10-11: /res/s11.s2n
+SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0]),    # tiles 10-11: /res/s11.s2n
+                   trigger(1, 384, 160, 416, 239, [1, 2, 0])]    # tiles 24-25: /res/s12.s2n, the ending
 
 
 def script(nodes):
@@ -213,6 +214,7 @@ def maps():
     write('s10.s2n', script([dialog('Guide', 'Welcome. Walk on to the right.'),
                              notice(30, 'A notice.'), story(0, 0)]))
     write('s11.s2n', script([notice(30, 'The second stage.')]))
+    write('s12.s2n', script([story(7, 0)]))
     # dialog 103 (talk) runs the pending script, which stays (0, 0) unless an NPC sets it
     write('s00.s2n', script([s8(24) + s8(0)]))
 
@@ -241,7 +243,7 @@ def tables():
 
     texts = named(160, 'Text %d', {
         0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Level',
-        32: 'Attack', 33: 'Defense', 40: 'Gold', 58: 'OK', 59: 'Back', 114: 'Press 0',
+        32: 'Attack', 33: 'Defense', 40: 'Gold', 58: 'OK', 59: 'Back', 113: 'Game over', 114: 'Press 0',
         118: 'Fire', 119: 'Water', 120: 'Wood', 121: 'Metal', 122: 'Earth',
         141: 'Hero', 142: 'Guide', 143: 'Elder', 144: 'Guard', 145: 'Trader', 146: 'Stranger',
         147: 'Visited', 149: 'Press 0: stage map', 150: 'Press 0: world map', 151: 'Info',

@@ -3225,12 +3225,15 @@ public final class GameScene {
 				} else if (endingPage == 3) {
 					this.startStory(MenuScreen.endingTexts[34], 7);
 				} else if (endingPage == 4) {
+					// After the last page the game goes back to the title.
+					this.engine.returnToTitle();
 					return true;
 				}
 
 				return false;
 			}
 
+			loadEndingImages();
 			endingPage = 0;
 			this.startStory(MenuScreen.endingTexts[31], 7);
 			break;

@@ -68,6 +68,8 @@ public class MenuScreen {
 	private static final int STATE_TITLE = 2;
 	private static final int STATE_STAGE_LOADING = 3;
 	private static final int STATE_PLAY = 4;
+	private static final int STATE_GAME_OVER = 5;
+	private static final int STATE_PAUSED = 6;
 
 	// Title menu entries.
 	private static final int ITEM_NEW_GAME = 0;
@@ -80,8 +82,12 @@ public class MenuScreen {
 	private static final int TEXT_SOUND_ON = 2;
 	private static final int TEXT_SOUND_OFF = 3;
 	private static final int TEXT_EXIT = 4;
+	private static final int TEXT_GAME_OVER = 113;
+	// The blinking prompt of screens that wait for key 128 (the '0' key).
+	private static final int TEXT_PRESS_KEY = 114;
 
 	private static final int DEFAULT_VOLUME = 80;
+	private static final String STORE_NAME = "save";
 	// loadStageAssets steps 0..6 plus loadAnimationAssets steps 0..19.
 	private static final int LOADING_STEPS = 27;
 	private static final int PANEL_BORDER = 16777177;
@@ -93,6 +99,10 @@ public class MenuScreen {
 	private int[] titleItems = new int[] { ITEM_NEW_GAME, ITEM_CONTINUE, ITEM_SOUND, ITEM_EXIT };
 	private int menuIndex;
 	private int scrollDelay;
+	// The hero's save is record 1, the progress record 2.
+	private RecordStoreHelper store;
+	// Falls behind the title menu.
+	private Snow snow;
 
 	public MenuScreen() {
 		// Game paints with this font.
@@ -105,10 +115,18 @@ public class MenuScreen {
 	 * One logic step of the current state, called by Game.tick once the intro is done.
 	 */
 	public void tick() {
+		// GameScene.vibration is the frames left to vibrate.
+		if (GameScene.vibration > 0) {
+			Game.getInstance().vibrate();
+			if (--GameScene.vibration == 0) {
+				Game.getInstance().stopVibrate();
+			}
+		}
 		switch (state) {
 		case STATE_INTRO:
 			// The splash prompt has set soundEnabled; the player follows it from here on.
 			setSound(soundEnabled);
+			store = new RecordStoreHelper(STORE_NAME, 3072);
 			state = STATE_LOADING;
 			break;
 		case STATE_LOADING:
@@ -157,6 +175,18 @@ public class MenuScreen {
 		case STATE_PLAY:
 			GameScene.getInstance().updateScene();
 			break;
+		case STATE_GAME_OVER:
+			if (Game.getInstance().popKey() == 128) {
+				returnToTitle();
+			}
+			break;
+		case STATE_PAUSED:
+			// The looped music comes back with updateScene when sound is on (musicMode 1).
+			if (Game.getInstance().popKey() == 128) {
+				clearKeys();
+				state = STATE_PLAY;
+			}
+			break;
 		default:
 			break;
 		}
@@ -177,6 +207,12 @@ public class MenuScreen {
 			break;
 		case STATE_PLAY:
 			GameScene.getInstance().render(g);
+			break;
+		case STATE_GAME_OVER:
+			drawPrompt(g, texts[TEXT_GAME_OVER]);
+			break;
+		case STATE_PAUSED:
+			drawPrompt(g, null);
 			break;
 		default:
 			g.setColor(0);
@@ -199,12 +235,29 @@ public class MenuScreen {
 		g.fillRect(20, 296, Math.min(step, steps) * 200 / steps, 6);
 	}
 
+	/**
+	 * A black screen with an optional centred line and the blinking prompt for key 128, as the
+	 * story screens show it.
+	 */
+	private void drawPrompt(Graphics g, String text) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		if (text != null) {
+			RenderUtil.drawOutlinedText(g, text, 120, 150, Graphics.TOP | Graphics.HCENTER, 1775139, PANEL_BORDER);
+		}
+		g.setColor(7583405);
+		if (Game.getInstance().frameCounter % 9 < 5) {
+			g.drawString(texts[TEXT_PRESS_KEY], 120, 315, 33);
+		}
+	}
+
 	private void drawTitle(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(GameScene.flashRays, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(GameScene.emblemImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(GameScene.logoImage, 120, 90, Graphics.HCENTER | Graphics.VCENTER);
+		snow.render(g);
 		int y = 200;
 		for (int i = 0; i < titleItems.length; i++) {
 			String label = texts[titleTextOf(titleItems[i])];
@@ -235,6 +288,15 @@ public class MenuScreen {
 
 	private void enterTitle() {
 		menuIndex = 0;
+		// Continue is offered only when a save exists.
+		if (store.hasData(1)) {
+			titleItems = new int[] { ITEM_NEW_GAME, ITEM_CONTINUE, ITEM_SOUND, ITEM_EXIT };
+		} else {
+			titleItems = new int[] { ITEM_NEW_GAME, ITEM_SOUND, ITEM_EXIT };
+		}
+		snow = new Snow(0);
+		// Cheat codes can be typed for 30 seconds from here.
+		CodeEntry.begin();
 		clearKeys();
 		state = STATE_TITLE;
 	}
@@ -252,11 +314,7 @@ public class MenuScreen {
 		switch (titleItems[menuIndex]) {
 		case ITEM_NEW_GAME:
 			Actor.hero.newGame(true);
-			secondHalf = false;
-			GameScene.spawnTileX = 0;
-			GameScene.spawnTileY = 0;
-			// Stage 141 with secondHalf unset plays the prologue (GameScene.enterStage).
-			changeStage(141);
+			startGame();
 			break;
 		case ITEM_CONTINUE:
 			continueGame();
@@ -272,7 +330,32 @@ public class MenuScreen {
 		}
 	}
 
+	private void startGame() {
+		secondHalf = false;
+		GameScene.spawnTileX = 0;
+		GameScene.spawnTileY = 0;
+		// Stage 141 with secondHalf unset plays the prologue (GameScene.enterStage).
+		changeStage(141);
+	}
+
+	/**
+	 * loadSave puts the hero's spawn tile where it was saved and currentLevel to the saved
+	 * stage.
+	 */
 	private void continueGame() {
+		Actor.hero.loadSave(store.readRecord(1));
+		Actor.hero.loadProgress(store.readRecord(2));
+		changeStage(currentLevel);
+	}
+
+	/**
+	 * Writes the hero's save (record 1) and the progress (record 2); saveProgress syncs
+	 * currentLevel, which the save holds.
+	 */
+	public void save() {
+		byte[] progress = Actor.hero.saveProgress();
+		store.writeRecord(Actor.hero.toSaveData(), 1);
+		store.writeRecord(progress, 2);
 	}
 
 	private void setSound(boolean on) {
@@ -333,13 +416,40 @@ public class MenuScreen {
 	public void onRightSoftKey() {
 	}
 
-	// Every key release, with the mapped key.
+	// Every key release, with the mapped key. On the title it feeds the cheat codes: 191928 god
+	// game, 282837 debug game, 373746 cheat game, 646473 all unlocked, 737382 demo mode.
 	public void showMessage(int mappedKey) {
+		if (state == STATE_TITLE && CodeEntry.pushKey(mappedKey)) {
+			switch (CodeEntry.matchCode()) {
+			case 0:
+				Actor.hero.newGodGame();
+				startGame();
+				break;
+			case 1:
+				Actor.hero.newDebugGame();
+				startGame();
+				break;
+			case 2:
+				Actor.hero.newCheatGame();
+				startGame();
+				break;
+			case 5:
+				allUnlocked = true;
+				break;
+			case 6:
+				demoMode = true;
+				break;
+			default:
+				break;
+			}
+		}
 	}
 
+	// Play pauses until key 128; the music stops.
 	public void suspend() {
 		if (state == STATE_PLAY) {
 			sound.stop2();
+			state = STATE_PAUSED;
 		}
 	}
 
@@ -378,27 +488,40 @@ public class MenuScreen {
 	public void updatePopup() {
 	}
 
+	// The hero has died with no retry left (PlayScene uses a retry itself): the game-over
+	// screen waits for key 128, then the title.
 	public void showGameOver() {
+		sound.stop2();
+		state = STATE_GAME_OVER;
 	}
 
+	// PlayScene holds the dying hero itself, then uses a retry or calls showGameOver.
 	public void onPlayerDeath() {
 	}
 
 	public void enterExit() {
 	}
 
+	/**
+	 * Brings what the save and progress records hold up to date: the stage played and the
+	 * progress of its chapter.
+	 */
 	public void sync() {
+		currentLevel = GameScene.stage;
+		GameScene.getInstance().updateStageProgress(getChapter());
 	}
 
+	// The chapter is the stage's character index (stageData has a row per index).
 	public int getChapter() {
-		return 0;
+		return GameScene.getInstance().characterIndex;
 	}
 
 	public int getStageIndex() {
-		return 0;
+		return GameScene.stageProgress[getChapter()];
 	}
 
 	public static void restoreProgress(int chapter, int stageIndex, int actorCount) {
+		GameScene.stageProgress[chapter] = stageIndex;
 	}
 
 	/**

@@ -2863,7 +2863,8 @@ public final class PlayScene extends ActorState {
       super.offsetX = StreamUtil.readField(data, 28, 2);
       this.extraFuel = StreamUtil.readField(data, 30, 3);
       this.extraHealth = StreamUtil.readField(data, 33, 3);
-      MenuScreen.currentLevel = data[36];
+      // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
+      MenuScreen.currentLevel = data[36] & 0xFF;
       GameScene.maxCharacter = StreamUtil.readField(data, 37, 1);
 
       for(int i = 0; i < slotCounters.length; ++i) {
