@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Play.class)
+public class TitleCodesTest {
+
+	private static int state(MenuScreen menu) throws Exception {
+		return ((Integer) User.get(menu, "state")).intValue();
+	}
+
+	private static void type(String digits) throws Exception {
+		for (int i = 0; i < digits.length(); i++) {
+			User.press(digits.charAt(i));
+		}
+	}
+
+	@Test
+	public void snowFallsOnTheTitleWhereCodesUnlockAndStartTheGodGame() throws Exception {
+		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);
+		final Object snow = User.get(menu, "snow");
+		final int y = ((int[]) User.get(snow, "particleY"))[49];
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((int[]) get(snow, "particleY"))[49] != y;
+			}
+		}.within(5, "a snowflake falling");
+
+		assertFalse(MenuScreen.allUnlocked);
+		type("646473");
+		assertTrue(MenuScreen.allUnlocked);
+		assertEquals(2, state(menu));
+		type("191928");
+		new User() {
+			protected boolean reached() throws Exception {
+				return state(menu) == 4;
+			}
+		}.within(30, "the god game on the first stage");
+		assertTrue(MenuScreen.godMode);
+		assertEquals(31, Actor.hero.count);
+	}
+}
