@@ -188,7 +188,8 @@ SECOND = [
     actor(42, 28),                        # 2 goal exit
 ]
 SECOND_POOLS = [(0, 1), (49, 1), (42, 1)]
-SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0])]   # tiles 10-11: /res/s11.s2n
+SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0]),    # tiles 10-11: /res/s11.s2n
+                   trigger(1, 480, 160, 511, 239, [1, 2, 0])]    # tiles 30-31: /res/s12.s2n, the ending
 
 
 def script(nodes):
@@ -214,6 +215,7 @@ def maps():
     write('s10.s2n', script([dialog('Guide', 'Welcome. Walk on to the right.'),
                              notice(30, 'A notice.'), story(0, 0)]))
     write('s11.s2n', script([notice(30, 'The second stage.')]))
+    write('s12.s2n', script([story(7, 0)]))
     # the tile-22 zone, and dialog 103 (talk) with the pending script (0, 0) unless an NPC sets it:
     # it opens the world map (command 13, sub-command 10)
     write('s00.s2n', script([s8(13) + s16(10) + s16(0) * 4]))
@@ -244,7 +246,7 @@ def tables():
     texts = named(160, 'Text %d', {
         0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Attribute',
         6: 'Resume', 7: 'Status', 8: 'Items', 9: 'Equipment', 10: 'Title',
-        32: 'Attack', 33: 'Defense', 40: 'Level', 58: 'OK', 59: 'Back', 114: 'Press 0',
+        32: 'Attack', 33: 'Defense', 40: 'Level', 58: 'OK', 59: 'Back', 113: 'Game over', 114: 'Press 0',
         118: 'Fire', 119: 'Water', 120: 'Wood', 121: 'Metal', 122: 'Earth',
         141: 'Hero', 142: 'Guide', 143: 'Elder', 144: 'Guard', 145: 'Trader', 146: 'Stranger',
         147: 'Visited', 149: 'Press 0: stage map', 150: 'Press 0: world map', 151: 'Info',

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Play.class)
+public class EndingTest {
+
+	private static int state(MenuScreen menu) throws Exception {
+		return ((Integer) User.get(menu, "state")).intValue();
+	}
+
+	@Test
+	public void theEndingZoneOfTheSecondStagePlaysTheEndingPagesThenTheTitle() throws Exception {
+		final MenuScreen menu = User.newGame();
+		// Through the door to stage 0 and on, past its goal exit, to its ending zone.
+		new User() {
+			protected boolean reached() throws Exception {
+				GameScene scene = GameScene.getInstance();
+				return GameScene.stage == 0 && ((Boolean) get(scene, "storyActive")).booleanValue()
+						&& ((Integer) get(scene, "storyMode")).intValue() == 7;
+			}
+		}.walking(120, "the ending");
+		assertNotNull(GameScene.stageTitles);
+		final GameScene scene = GameScene.getInstance();
+		new User() {
+			protected boolean reached() throws Exception {
+				return ((Integer) get(scene, "endingPage")).intValue() == 1;
+			}
+		}.within(20, "the second ending page");
+		new User() {
+			protected boolean reached() throws Exception {
+				return state(menu) == 2;
+			}
+		}.within(60, "the title after the last page");
+		assertNotNull(GameScene.logoImage);
+	}
+}
