@@ -245,7 +245,7 @@ def tables():
 
     texts = named(160, 'Text %d', {
         0: 'New game', 1: 'Continue', 2: 'Sound on', 3: 'Sound off', 4: 'Exit', 5: 'Attribute',
-        6: 'Resume', 7: 'Status', 8: 'Items', 9: 'Equipment', 10: 'Title',
+        6: 'Resume', 7: 'Status', 8: 'Items', 9: 'Equipment', 10: 'Save', 11: 'Title',
         32: 'Attack', 33: 'Defense', 40: 'Level', 58: 'OK', 59: 'Back', 113: 'Game over', 114: 'Press 0',
         118: 'Fire', 119: 'Water', 120: 'Wood', 121: 'Metal', 122: 'Earth',
         141: 'Hero', 142: 'Guide', 143: 'Elder', 144: 'Guard', 145: 'Trader', 146: 'Stranger',

@@ -104,8 +104,9 @@ public class MenuScreen {
 	private static final int MENU_STATUS = 1;
 	private static final int MENU_ITEMS = 2;
 	private static final int MENU_EQUIPMENT = 3;
-	private static final int MENU_TITLE = 4;
-	private static final int MENU_ENTRIES = 5;
+	private static final int MENU_SAVE = 4;
+	private static final int MENU_TITLE = 5;
+	private static final int MENU_ENTRIES = 6;
 	private static final int TEXT_MENU = 6;
 	// The selected menu entry, list slot or shop row.
 	private int menuEntry;
@@ -544,6 +545,10 @@ public class MenuScreen {
 			menuList = hero.hand;
 			menuEntry = 0;
 			break;
+		case MENU_SAVE:
+			save();
+			closeMenu();
+			break;
 		case MENU_TITLE:
 			closeMenu();
 			returnToTitle();
@@ -625,10 +630,12 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Dialog 102 confirmed: the inn restores the hero; finished ends the inn creature's hold.
+	 * Dialog 102 confirmed: the inn restores the hero and saves; finished ends the inn creature's
+	 * hold.
 	 */
 	public void acceptAltDialog() {
 		Actor.hero.refill(true, true);
+		save();
 		finished = true;
 	}
 

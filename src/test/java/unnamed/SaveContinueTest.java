@@ -63,9 +63,14 @@ public class SaveContinueTest {
 			}
 		}.within(10, "the hero standing");
 		final int saved = tileX();
-		// What the in-game menu and the inn (issue 11) call, then the menu's way to the title.
-		menu.save();
-		menu.returnToTitle();
+		// The in-game menu's entry before the last saves; the last leads to the title.
+		User.press(User.LEFT_SOFT);
+		User.press(User.UP);
+		User.press(User.UP);
+		User.press(User.FIRE);
+		User.press(User.LEFT_SOFT);
+		User.press(User.UP);
+		User.press(User.FIRE);
 		new User() {
 			protected boolean reached() throws Exception {
 				return state(menu) == 2;
