@@ -8,13 +8,9 @@ import org.junit.runner.RunWith;
 @RunWith(Play.class)
 public class EndingTest {
 
-	private static int state(MenuScreen menu) throws Exception {
-		return ((Integer) User.get(menu, "state")).intValue();
-	}
-
 	@Test
 	public void theEndingZoneOfTheSecondStagePlaysTheEndingPagesThenTheTitle() throws Exception {
-		final MenuScreen menu = User.newGame();
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		// Through the door to stage 0 and on, past its goal exit, to its ending zone.
 		new User() {
 			protected boolean reached() throws Exception {
@@ -32,7 +28,7 @@ public class EndingTest {
 		}.within(20, "the second ending page");
 		new User() {
 			protected boolean reached() throws Exception {
-				return state(menu) == 2;
+				return User.state(menu) == 2;
 			}
 		}.within(60, "the title after the last page");
 		assertNotNull(GameScene.logoImage);

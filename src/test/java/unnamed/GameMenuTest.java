@@ -11,7 +11,7 @@ public class GameMenuTest {
 
 	@Test
 	public void theSoftKeyMenuShowsStatusDropsAnItemAndGoesBackToTheTitle() throws Exception {
-		final MenuScreen menu = User.newGame();
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final PlayScene hero = Actor.hero;
 		// The pickup at tile 11 puts an item in the bag.
 		new User() {
@@ -43,7 +43,7 @@ public class GameMenuTest {
 		User.press(User.FIRE);
 		new User() {
 			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() == 2;
+				return state(menu) == 2;
 			}
 		}.within(10, "the title");
 	}

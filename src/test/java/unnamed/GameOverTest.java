@@ -8,19 +8,9 @@ import org.junit.runner.RunWith;
 @RunWith(Play.class)
 public class GameOverTest {
 
-	private static int state(MenuScreen menu) throws Exception {
-		return ((Integer) User.get(menu, "state")).intValue();
-	}
-
 	@Test
 	public void aDeathWithoutRetryVibratesShowsGameOverAndTheTitleFollowsOnTheZeroKey() throws Exception {
-		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);
-		User.press(User.FIRE);
-		new User() {
-			protected boolean reached() throws Exception {
-				return state(menu) == 4 && Actor.hero.onGround && Actor.hero.command == 0;
-			}
-		}.within(30, "the hero standing on the first stage");
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		// A blow as heavy as the hero's health (the raw damage kind water deals); a new game
 		// holds no retry.
 		Actor.hero.handleCollision(Actor.hero.health, 0, null, 6, -1, false, -1);
@@ -32,13 +22,13 @@ public class GameOverTest {
 		}.within(10, "the vibration running out");
 		new User() {
 			protected boolean reached() throws Exception {
-				return state(menu) == 5;
+				return User.state(menu) == 5;
 			}
 		}.within(10, "the game-over screen");
 		User.press('0');
 		new User() {
 			protected boolean reached() throws Exception {
-				return state(menu) == 2;
+				return User.state(menu) == 2;
 			}
 		}.within(10, "the title");
 	}

@@ -11,13 +11,7 @@ public class NewGameTest {
 
 	@Test
 	public void newGameShowsTheFirstStageWhereTheHeroWalksJumpsAndAttacks() throws Exception {
-		final MenuScreen menu = User.toTitle(User.LEFT_SOFT);
-		User.press(User.FIRE);
-		new User() {
-			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() == 4 && Actor.hero.onGround;
-			}
-		}.within(30, "the hero standing on the first stage");
+		final MenuScreen menu = User.newGame(User.LEFT_SOFT);
 		assertEquals(141, GameScene.stage);
 		// The stage holds an actor of each class the scene creates.
 		Actor[] actors = (Actor[]) User.get(GameScene.getInstance(), "actors");

@@ -10,13 +10,7 @@ public class ScriptTest {
 
 	@Test
 	public void aTriggerZoneRunsItsScriptThroughDialogNoticeAndStoryThenReleasesIt() throws Exception {
-		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);
-		User.press(User.FIRE);
-		new User() {
-			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() == 4 && Actor.hero.onGround;
-			}
-		}.within(30, "the first stage");
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final GameScene scene = GameScene.getInstance();
 		new User() {
 			protected boolean reached() throws Exception {

@@ -12,7 +12,7 @@ public class ShopInnTest {
 
 	@Test
 	public void theShopSellsForGoldIntoTheBagAndTheInnRestoresTheHero() throws Exception {
-		final MenuScreen menu = User.newGame();
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final PlayScene hero = Actor.hero;
 		new User() {
 			protected boolean reached() {

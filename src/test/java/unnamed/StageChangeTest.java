@@ -11,11 +11,11 @@ public class StageChangeTest {
 
 	@Test
 	public void theDoorLeadsToStageZeroAndItsGoalExitToTheNextStage() throws Exception {
-		final MenuScreen menu = User.newGame();
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final GameScene prologue = GameScene.getInstance();
 		new User() {
 			protected boolean reached() throws Exception {
-				return GameScene.stage == 0 && ((Integer) get(menu, "state")).intValue() == 4;
+				return GameScene.stage == 0 && state(menu) == 4;
 			}
 		}.walking(60, "stage 0 through the door's zone");
 		// The prologue's scene was released; the hero starts on the door's spawn tile (2, 15).
@@ -30,7 +30,7 @@ public class StageChangeTest {
 		User.press(User.FIRE);
 		new User() {
 			protected boolean reached() throws Exception {
-				return GameScene.stage == 141 && ((Integer) get(menu, "state")).intValue() == 4;
+				return GameScene.stage == 141 && state(menu) == 4;
 			}
 		}.within(20, "the stage after stage 0");
 	}

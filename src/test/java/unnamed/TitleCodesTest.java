@@ -10,10 +10,6 @@ import org.junit.runner.RunWith;
 @RunWith(Play.class)
 public class TitleCodesTest {
 
-	private static int state(MenuScreen menu) throws Exception {
-		return ((Integer) User.get(menu, "state")).intValue();
-	}
-
 	private static void type(String digits) throws Exception {
 		for (int i = 0; i < digits.length(); i++) {
 			User.press(digits.charAt(i));
@@ -34,11 +30,11 @@ public class TitleCodesTest {
 		assertFalse(MenuScreen.allUnlocked);
 		type("646473");
 		assertTrue(MenuScreen.allUnlocked);
-		assertEquals(2, state(menu));
+		assertEquals(2, User.state(menu));
 		type("191928");
 		new User() {
 			protected boolean reached() throws Exception {
-				return state(menu) == 4;
+				return User.state(menu) == 4;
 			}
 		}.within(30, "the god game on the first stage");
 		assertTrue(MenuScreen.godMode);

@@ -66,24 +66,29 @@ public abstract class User {
 		final MenuScreen menu = (MenuScreen) get(Game.getInstance(), "menuScreen");
 		new User() {
 			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() > 0;
+				return state(menu) > 0;
 			}
 		}.holding(softKey, 20, "the end of the splash");
 		new User() {
 			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() == 2;
+				return state(menu) == 2;
 			}
 		}.within(30, "the title menu");
 		return menu;
 	}
 
-	// New game from the title; waits for the hero standing on the first stage.
-	public static MenuScreen newGame() throws Exception {
-		final MenuScreen menu = toTitle(RIGHT_SOFT);
+	// The menu screen's state: 2 the title, 4 play, 5 game over, 6 paused.
+	public static int state(MenuScreen menu) throws Exception {
+		return ((Integer) get(menu, "state")).intValue();
+	}
+
+	// New game from the title; waits for the hero standing still on the first stage.
+	public static MenuScreen newGame(int softKey) throws Exception {
+		final MenuScreen menu = toTitle(softKey);
 		press(FIRE);
 		new User() {
 			protected boolean reached() throws Exception {
-				return ((Integer) get(menu, "state")).intValue() == 4 && Actor.hero.onGround;
+				return state(menu) == 4 && Actor.hero.onGround && Actor.hero.command == 0;
 			}
 		}.within(30, "the hero standing on the first stage");
 		return menu;

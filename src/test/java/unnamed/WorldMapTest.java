@@ -11,7 +11,7 @@ public class WorldMapTest {
 
 	@Test
 	public void aScriptOpensTheMapWhichSwitchesViewAndClosesWithItsSoftKey() throws Exception {
-		final MenuScreen menu = User.newGame();
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final GameScene scene = GameScene.getInstance();
 		// The zone at tile 22 runs a script whose command 13, sub-command 10, opens the map; it
 		// loads the world map of the stage's chapter.
