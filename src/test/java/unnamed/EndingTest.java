@@ -26,11 +26,12 @@ public class EndingTest {
 				return ((Integer) get(scene, "endingPage")).intValue() == 1;
 			}
 		}.within(20, "the second ending page");
+		// The '0' key skips to the last page; the title follows it.
 		new User() {
 			protected boolean reached() throws Exception {
 				return User.state(menu) == 2;
 			}
-		}.within(60, "the title after the last page");
+		}.holding('0', 30, "the title after the last page");
 		assertNotNull(GameScene.logoImage);
 	}
 }
