@@ -11,10 +11,6 @@ import org.junit.runner.RunWith;
 @RunWith(Play.class)
 public class SaveContinueTest {
 
-	private static int state(MenuScreen menu) throws Exception {
-		return ((Integer) User.get(menu, "state")).intValue();
-	}
-
 	private static int tileX() {
 		return (Actor.hero.posX >> 10) / 16;
 	}
