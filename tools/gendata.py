@@ -82,9 +82,10 @@ def art():
     # background sky and ground strip of types 1 and 2; entry 0 is never read
     write('tilepngb.bin', pack([b'', png(240, 160, colour(50)), png(240, 160, colour(51))]))
     write('tilepngm.bin', pack([b'', png(240, 48, colour(52)), png(240, 48, colour(53))]))
-    # sprite images: id = 10 * file + slot, 16 x 32 px
+    # sprite images: id = 10 * file + slot, 16 x 32 px; 39 (HUD) is 240 x 48
     for f in range(9):
-        write('sptpng%d.bin' % f, pack([png(16, 32, colour(f * 10 + s)) for s in range(10)]))
+        write('sptpng%d.bin' % f, pack([png(*((240, 48) if f * 10 + s == 39 else (16, 32)), colour(f * 10 + s))
+                                         for s in range(10)]))
     write('sound.bin', pack([MIDI] * 14))
 
 
@@ -95,6 +96,8 @@ def sprites():
     for i in range(90):
         w, h = (8, 8) if i == 39 else (16, 32)   # 39: HUD icons and digits
         e = b'\0\0' + s16(160) + (s16(0) + s16(0) + bytes([w, h])) * 160
+        if i == 39:   # part 0: the HUD panel over the screen's top 48 px (PlayScene.drawExtra)
+            e = e[:4] + s16(0) + s16(0) + bytes([240, 48]) + e[10:]
         # palettes: actors draw with getActorCategory 0..2; a Predator flashes the hero with 50
         e += s8(51 if i == 0 else 6) + s16(0) + s16(0)
         entries.append(e)
@@ -122,9 +125,10 @@ def sheets():
 # ---------------------------------------------------------------- maps, scenes, scripts
 
 def tilemap(columns, rows=17):
-    """mapf.bin entry: set 0 frame 0, 16 px tiles, tile 0 on the two bottom rows; collision
-    cells of 16 px, the two bottom rows solid (value 1), run-length rows only."""
-    m = s8(0) + s8(0) + s16(columns) + s16(rows) + s8(16) + s8(16)
+    """mapf.bin entry: set 1 frame 0 (GameScene.drawBackground paints set 1's sky and ground strip
+    behind it each frame), 16 px tiles, tile 0 on the two bottom rows; collision cells of 16 px,
+    the two bottom rows solid (value 1), run-length rows only."""
+    m = s8(0) + s8(10) + s16(columns) + s16(rows) + s8(16) + s8(16)
     m += b'\xff' * (columns * (rows - 2)) + b'\0' * (columns * 2)
     m += s8(0) + s8(0) + s8(16) + s8(16)
     m += s8(0) * (rows - 2) + (s8(2) + bytes([1, 1, columns])) * 2
