@@ -94,10 +94,10 @@ def sprites():
     u8 h}, s8 images, then s16 diffOffset, s16 diffLength (0: every image is the same PNG)."""
     entries = []
     for i in range(90):
-        w, h = (8, 8) if i == 39 else (16, 32)   # 39: HUD icons and digits
-        e = b'\0\0' + s16(160) + (s16(0) + s16(0) + bytes([w, h])) * 160
-        if i == 39:   # part 0: the HUD panel over the screen's top 48 px (PlayScene.drawExtra)
-            e = e[:4] + s16(0) + s16(0) + bytes([240, 48]) + e[10:]
+        # 39: part 0 the HUD panel over the screen's top 48 px (PlayScene.drawExtra), then icons
+        # and digits
+        sizes = [(240, 48)] + [(8, 8)] * 159 if i == 39 else [(16, 32)] * 160
+        e = b'\0\0' + s16(160) + b''.join(s16(0) + s16(0) + bytes(wh) for wh in sizes)
         # palettes: actors draw with getActorCategory 0..2; a Predator flashes the hero with 50
         e += s8(51 if i == 0 else 6) + s16(0) + s16(0)
         entries.append(e)
