@@ -112,12 +112,13 @@ FRAMES = 8
 
 def sheets():
     """ani.bin (SpriteSheet): every sheet draws part 0 of its own sprite with the feet at the
-    origin; 64 animations of FRAMES frames, body box 16 x 30 px, no attack box."""
+    origin; 64 animations of FRAMES frames, body box 16 x 30 px, attack box 32 x 30 px."""
     frame = s8(-8) + s8(-32) + s8(8) + s8(0) + s16(1) + s16(0) + s16(-8) + s16(-32)
     entries = []
     for i in range(90):
         e = s16(i) + s16(-8) + s16(-32) + s16(8) + s16(0) + s16(64)
-        anim = s16(-8) + s16(-30) + s16(8) + s16(0) + s16(0) * 4 + s16(FRAMES) + frame * FRAMES
+        anim = (s16(-8) + s16(-30) + s16(8) + s16(0) + s16(-16) + s16(-30) + s16(16) + s16(0)
+                + s16(FRAMES) + frame * FRAMES)
         entries.append(e + anim * 64)
     write('ani.bin', pack(entries))
 
@@ -143,9 +144,9 @@ def trigger(kind, x1, y1, x2, y2, args):
     return s8(len(args)) + rec
 
 
-def actor(body, tx, extra=(), anim=0, mirror=False):
+def actor(body, tx, extra=(), anim=0, mirror=False, y=GROUND):
     """Actor record: body, x, y (px, little-endian), start animation | mirror bit, unused, extra."""
-    rec = bytes([body]) + le16(tx * 16 + 8) + le16(GROUND) + bytes([anim | (0x80 if mirror else 0), 0])
+    rec = bytes([body]) + le16(tx * 16 + 8) + le16(y) + bytes([anim | (0x80 if mirror else 0), 0])
     rec += bytes(a & 0xff for a in extra)
     return s8(len(extra)) + rec
 
@@ -171,14 +172,15 @@ PROLOGUE = [
     actor(63, 19, [1, 0, 0, 0, 0, 0, 1]),  # 7 switch (BattleSprite 63, frame 0, mode 1)
     actor(78, 5),                         # 8 effect (GameSprite 78: plays once, then frees its slot)
     actor(1, 26, mirror=True),            # 9 Enemy 1
-    actor(9, 30, mirror=True),            # 10 Unit 9
+    actor(9, 30, mirror=True, y=GROUND - 64),  # 10 Unit 9, a flyer: its patrol dips up to 67 px below home
     actor(67, 34, mirror=True),           # 11 Predator 67
     actor(28, 40, mirror=True),           # 12 boss (Predator 28)
     actor(37, 52, [1, 7, 1], anim=1),     # 13 door (BattleSprite 37, frame 1, opens after switch slot 7)
     actor(42, 60),                        # 14 goal exit (BattleSprite 42)
 ]
-PROLOGUE_POOLS = [(0, 1), (49, 1), (43, 1), (81, 1), (75, 1), (45, 1), (63, 1), (78, 1),
-                  (1, 1), (9, 1), (67, 1), (28, 1), (42, 1)]
+# 45: the box and the four shards it throws when hit; 18: the seven projectiles of Predator 67
+PROLOGUE_POOLS = [(0, 1), (49, 1), (43, 1), (81, 1), (75, 1), (45, 5), (63, 1), (78, 1),
+                  (1, 1), (9, 1), (67, 1), (28, 1), (42, 1), (18, 7)]
 PROLOGUE_TRIGGERS = [
     trigger(1, 64, 160, 96, 239, [1, 0, 0]),           # tiles 4-5: script /res/s10.s2n
     trigger(1, 352, 160, 367, 239, [0, 0, 0]),         # tile 22: script /res/s00.s2n (world map)
@@ -282,14 +284,18 @@ def tables():
     write('weapon.dat', s16(8) + weapons)
 
     # CharacterInfo (gear by item id): s8, name, index+1, UTF, group+1, type, cost, rarity,
-    # element, exp, attack, level, defense, speed, flags
+    # element, exp, attack, level, defense, speed, flags. Element 1: the hero's blows are of the
+    # kind the switch (BattleSprite 63) reacts to; exp 100: an upgrade needs that much progress.
     gear = b''.join(s8(0) + utf('Gear %d' % (i + 1)) + s8(i + 1) + utf('') + s8(1) + s8(0) + s16(10)
-                    + s8(1) + s8(0) + s16(0) + s16(10) + s8(0) + s16(1) + s16(1) + s8(0) for i in range(50))
+                    + s8(1) + s8(1) + s16(100) + s16(10) + s8(0) + s16(1) + s16(1) + s8(0) for i in range(50))
     write('creature.dat', s16(50) + gear)
 
     enemy = [[t] + [0] * 13 for t in range(90)]   # type, skill 0, stat row 0
-    levels = [[0, 10, 20, 0, 0, 0]]               # key, hp, health, speed, defense, bonus
-    write('enemy.dat', table(enemy) + table(levels) + table([]))
+    levels = [[0, 10, 20, 110, 0, 0]]             # key, hp, health, speed (attack), defense, bonus
+    # drops by skill 0: {skill, item, fail rate, item, success rate, the same for counters}; the
+    # rates add up to 100, so every kill drops item 0 or 1
+    drops = [[0, 0, 50, 1, 50, 0, 0, 0, 0]]
+    write('enemy.dat', table(enemy) + table(levels) + table(drops))
 
     write('item.dat', strings(['Item %d' % (i + 1) for i in range(8)]) + table([[0] * 12]))
     # shop rows {item id, bonus per level 1..10}; prices by level, free at level 1 (a new game has no gold)
