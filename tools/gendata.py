@@ -270,11 +270,12 @@ def tables():
     write('text.dat', strings(texts) + strings(messages) + strings(labels) + strings(story_texts)
           + strings(ending) + strings(hints))
 
-    # SkillInfo: nameIndex, description, label, power, tier+1, rawCost, bonusA, bonusB, category,
-    # skipped, extraB
+    # SkillInfo by item id: nameIndex, description, label, power, tier+1, rawCost, bonusA, bonusB,
+    # category, skipped, extraB. Ids 0..59: the bag holds 60 and the cheat and debug games add
+    # items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame)
     skills = b''.join(s8(i) + utf('A skill.') + utf('Skill %d' % (i + 1)) + s16(1) + s8(11) + s16(10)
-                      + s8(39) + s8(1) + s8(4) + s8(0) + s8(0) for i in range(8))
-    write('skill.dat', s16(8) + skills)
+                      + s8(39) + s8(1) + s8(4) + s8(0) + s8(0) for i in range(60))
+    write('skill.dat', s16(60) + skills)
 
     # ItemTemplate: s8, name, description, tag, s8, s16, rarity, price, width, height
     weapons = b''.join(s8(0) + utf('Weapon %d' % (i + 1)) + utf('A weapon.') + utf('') + s8(0) + s16(0)

@@ -26,8 +26,9 @@ import java.io.IOException;
  *                      strings MenuScreen.storyTexts   every pos a script's playStory passes
  *                      strings MenuScreen.endingTexts  >= 35 (31..34)
  *                      strings MenuScreen.hints        >= 10 (9)
- *   /res/skill.dat     s16 n, then n SkillInfo records -> skillInfos (n >= 1); record i writes
- *                      its label to skillNames[i] and must have nameIndex == i:
+ *   /res/skill.dat     s16 n, then n SkillInfo records -> skillInfos, by item id (n >= 44: the
+ *                      cheat game adds ids 0..43); record i writes its label to skillNames[i]
+ *                      and must have nameIndex == i:
  *                      s8 nameIndex, UTF description, UTF label, s16 power, s8 tier+1,
  *                      s16 rawCost, s8 bonusA, s8 bonusB, s8 category, s8 (skipped), s8 extraB
  *   /res/weapon.dat    s16 n, then n ItemTemplate records -> weaponTypes (one per skill slot id):
