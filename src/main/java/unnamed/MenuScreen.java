@@ -662,14 +662,17 @@ public class MenuScreen {
 			g.drawString(texts[32] + hero.frame, 30, y + 2 * (lineHeight + 2), 20);
 			g.drawString(texts[33] + hero.delay, 30, y + 3 * (lineHeight + 2), 20);
 		} else if (menuList != null) {
-			for (int i = 0; i < menuList.items.size(); i++) {
+			// The rows that fit above the description, scrolled so that the selected one shows.
+			int rows = (200 - y) / (lineHeight + 2);
+			int first = Math.max(menuEntry - rows + 1, 0);
+			for (int i = first; i < menuList.items.size() && i < first + rows; i++) {
 				String name;
 				if (menuList == hero.hand) {
 					name = menuList.getGearAt(i, true).name;
 				} else {
 					name = GameScene.skillNames[menuList.getItemField(0, i)] + " " + menuList.getItemField(1, i);
 				}
-				drawMenuLine(g, name, y + i * (lineHeight + 2), i == menuEntry);
+				drawMenuLine(g, name, y + (i - first) * (lineHeight + 2), i == menuEntry);
 			}
 			if (menuList == hero.inventory && menuEntry < menuList.items.size()) {
 				drawWrappedText(g, menuList.describeItem(menuList.getItemField(0, menuEntry)), 30, 200, 180, 1775139, PANEL_BORDER, 20);
