@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 @RunWith(Play.class)
 public class TitleCodesTest {
 
-	private static void type(String digits) throws Exception {
+	static void type(String digits) throws Exception {
 		for (int i = 0; i < digits.length(); i++) {
 			User.press(digits.charAt(i));
 		}
