@@ -19,7 +19,6 @@ public class Character extends Actor
 		
 		extraFlag = false;
 		bonusTier = 0;
-		dying = false;
 		
 		updateDifficulty();
 
@@ -207,8 +206,10 @@ public class Character extends Actor
 	}
 
 	/**
-	 * While the hero overlaps, it is steered to (targetX, targetY) and combo 5 is queued once.
-	 * Leaving the overlap cancels the phase and the pending combo.
+	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (extraFlag).
+	 * While the hero overlaps, it is in zone 7 (fire: dialog 103) with the pending script
+	 * (targetX, targetY), and the fire prompt (combo 5) is queued once. Leaving the overlap
+	 * clears the zone and the pending combo.
 	 */
 	protected final void updateMove()
 	{
@@ -821,22 +822,6 @@ public class Character extends Actor
 	{
 	}
 	
-	/**
-	 * Death sequence run in place of the subclass logic while dying is set: the actor stands
-	 * still and blinks until its life timer runs out, then leaves the scene.
-	 */
-	protected void updateDying()
-	{
-		nextVelX = 0;
-		if( expired() )
-		{
-			dying = false;
-			releaseSlot();
-		}
-		else if( blinkCounter <= 0 )
-			blinkCounter = getLife();
-	}
-	
 	protected boolean extraFlag;
 	public boolean counterStance;
 	public boolean acting;
@@ -866,7 +851,6 @@ public class Character extends Actor
 	private int skillId;
 	private int timer = 0;
 	boolean casting;
-	protected boolean dying;
 	protected int homeX, homeY;
 	protected int summonTimer;
 	// Cleared by script command 12.

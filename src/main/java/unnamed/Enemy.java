@@ -658,9 +658,9 @@ public final class Enemy extends Character
 				break;
 			case 20:
 			{
-				if (dying)
+				if (extraFlag)
 				{
-					updateDying();
+					updateMove();
 					return;
 				}
 				burstTimer2--;
@@ -1482,9 +1482,9 @@ public final class Enemy extends Character
 				}
 				else
 				{
-					if (dying)
+					if (extraFlag)
 					{
-						updateDying();
+						updateMove();
 						return;
 					}
 
@@ -2533,14 +2533,14 @@ public final class Enemy extends Character
 	
 	/**
 	 * Applies a hit unless the enemy is ignoring damage: while timer is positive, as a minion, in
-	 * state 24, while dying, or for types 15/16 showing anim 4. Type 24 still shows a spark when
-	 * the hit is ignored. Damage is computed, optionally turned into healing, then either a
-	 * reaction or the death sequence runs.
+	 * state 24, as a character to talk to (extraFlag), or for types 15/16 showing anim 4. Type 24
+	 * still shows a spark when the hit is ignored. Damage is computed, optionally turned into
+	 * healing, then either a reaction or the death sequence runs.
 	 */
 	public final void handleCollision(int damage, int dir, Actor boss, int spawnX, int gs,
 			boolean noise, int idx)
 	{
-		if (summonTimer > 0 || isMinion || state == 24 || dying || ((type == 15 || type == 16) && frameIndex == 4))
+		if (summonTimer > 0 || isMinion || state == 24 || extraFlag || ((type == 15 || type == 16) && frameIndex == 4))
 		{
 			if (type == 24)
 			{

@@ -193,8 +193,8 @@ public final class Predator extends Character {
         }
         switch (type) {
         case 25:
-            if (dying) {
-                updateDying();
+            if (extraFlag) {
+                updateMove();
                 return;
             }
             if (!Unit.playerCommand) initBounds();
@@ -484,8 +484,8 @@ public final class Predator extends Character {
             break;
 
         case 28:
-            if (dying) {
-                updateDying();
+            if (extraFlag) {
+                updateMove();
                 return;
             }
             // spawnTicks++ tests the old value, so spawning runs on the first tick and every 80
@@ -633,8 +633,8 @@ public final class Predator extends Character {
             break;
 
         case 29:
-            if (dying) {
-                updateDying();
+            if (extraFlag) {
+                updateMove();
                 return;
             }
             switch (state) {
@@ -1113,8 +1113,8 @@ public final class Predator extends Character {
     }
 
     public final void handleCollision(int power, int impact, Actor source, int weapon, int hitKind, boolean flag, int extra) {
-        // Hits are ignored while dying and while type 29 is teleporting.
-        if (dying || (state == 10 && type == 29)) return;
+        // Hits are ignored by a character to talk to (extraFlag) and while type 29 is teleporting.
+        if (extraFlag || (state == 10 && type == 29)) return;
         actionMode = hitKind;
         if (type == 29) {
             if (state == -1) {
