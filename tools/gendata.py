@@ -190,10 +190,12 @@ SECOND = [
     actor(0, 2),                          # 0 hero
     actor(49, 8, mirror=True),            # 1 NPC
     actor(42, 28),                        # 2 goal exit
+    actor(26, 20, [0, 0, 0, 0, 0, 1, 1, 3]),  # 3 to talk to (Enemy 26; bytes 12-14: extraFlag, script s13)
 ]
 SECOND_POOLS = [(0, 1), (49, 1), (42, 1)]
 SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0]),    # tiles 10-11: /res/s11.s2n
                    trigger(1, 480, 160, 511, 239, [1, 2, 0])]    # tiles 30-31: /res/s12.s2n, the ending
+SECOND_POOLS.append((26, 1))              # the pool of slot 3, the character to talk to
 
 
 def script(nodes):
@@ -208,6 +210,10 @@ def notice(frames, text):
     return s8(11) + s8(0) + s16(frames) + utf(text)
 
 
+def hero_active(on):
+    return s8(2) + s8(on) + s16(1)
+
+
 def story(mode, pos):
     return s8(22) + s16(mode) + s16(pos) + s16(0) + s16(0)
 
@@ -220,6 +226,10 @@ def maps():
                              notice(30, 'A notice.'), story(0, 0)]))
     write('s11.s2n', script([notice(30, 'The second stage.')]))
     write('s12.s2n', script([story(7, 0)]))
+    # the character to talk to (stage 0's slot 3): command 2 holds the hero, so that fire only
+    # answers the dialog and does not ask "Talk?" again on the character, then lets it go
+    write('s13.s2n', script([hero_active(0), dialog('Stranger', 'Well met. The road ahead is long.'),
+                             hero_active(1)]))
     # the tile-22 zone, and dialog 103 (talk) with the pending script (0, 0) unless an NPC sets it:
     # it opens the world map (command 13, sub-command 10)
     write('s00.s2n', script([s8(13) + s16(10) + s16(0) * 4]))
