@@ -112,12 +112,13 @@ FRAMES = 8
 
 def sheets():
     """ani.bin (SpriteSheet): every sheet draws part 0 of its own sprite with the feet at the
-    origin; 64 animations of FRAMES frames, body box 16 x 30 px, attack box 32 x 30 px."""
+    origin; 64 animations of FRAMES frames, body box 16 x 30 px, attack box 32 x 30 px in front (to
+    the right of the feet; Actor.setFrame mirrors it for a mirrored frame)."""
     frame = s8(-8) + s8(-32) + s8(8) + s8(0) + s16(1) + s16(0) + s16(-8) + s16(-32)
     entries = []
     for i in range(90):
         e = s16(i) + s16(-8) + s16(-32) + s16(8) + s16(0) + s16(64)
-        anim = (s16(-8) + s16(-30) + s16(8) + s16(0) + s16(-16) + s16(-30) + s16(16) + s16(0)
+        anim = (s16(-8) + s16(-30) + s16(8) + s16(0) + s16(0) + s16(-30) + s16(32) + s16(0)
                 + s16(FRAMES) + frame * FRAMES)
         entries.append(e + anim * 64)
     write('ani.bin', pack(entries))
@@ -194,10 +195,10 @@ SECOND = [
     actor(42, 28),                        # 2 goal exit
     actor(26, 20, [0, 0, 0, 0, 0, 1, 1, 3]),  # 3 to talk to (Enemy 26; bytes 12-14: extraFlag, script s13)
 ]
-SECOND_POOLS = [(0, 1), (49, 1), (42, 1)]
+# 26: the character to talk to, and the hero's summoned clone (Actor.spawnByType)
+SECOND_POOLS = [(0, 1), (49, 1), (42, 1), (26, 2)]
 SECOND_TRIGGERS = [trigger(1, 160, 160, 192, 239, [1, 1, 0]),    # tiles 10-11: /res/s11.s2n
                    trigger(1, 480, 160, 511, 239, [1, 2, 0])]    # tiles 30-31: /res/s12.s2n, the ending
-SECOND_POOLS.append((26, 1))              # the pool of slot 3, the character to talk to
 
 
 def script(nodes):
@@ -284,9 +285,10 @@ def tables():
 
     # SkillInfo by item id: nameIndex, description, label, power, tier+1, rawCost, bonusA, bonusB,
     # category, skipped, extraB. Ids 0..59: the bag holds 60 and the cheat and debug games add
-    # items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame)
+    # items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame). bonusA is the body of a
+    # dropped item (Actor.spawnPickup): 68, the pickup that puts it in the bag when touched
     skills = b''.join(s8(i) + utf('A skill.') + utf('Skill %d' % (i + 1)) + s16(1) + s8(11) + s16(10)
-                      + s8(39) + s8(1) + s8(4) + s8(0) + s8(0) for i in range(60))
+                      + s8(68) + s8(1) + s8(4) + s8(0) + s8(0) for i in range(60))
     write('skill.dat', s16(60) + skills)
 
     # ItemTemplate: s8, name, description, tag, s8, s16, rarity, price, width, height

@@ -9,12 +9,22 @@ import org.junit.runner.RunWith;
 public class GameOverTest {
 
 	@Test
-	public void aDeathWithoutRetryVibratesShowsGameOverAndTheTitleFollowsOnTheZeroKey() throws Exception {
+	public void aDeathByEnemyBlowsWithoutRetryVibratesShowsGameOverAndTheTitleFollowsOnTheZeroKey() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
-		// A blow as heavy as the hero's health (the raw damage kind water deals); a new game
-		// holds no retry.
-		Actor.hero.handleCollision(Actor.hero.health, 0, null, 6, -1, false, -1);
-		assertTrue(GameScene.vibration > 0);
+		final Actor enemy = GameScene.actors[9];
+		new User() {
+			protected boolean reached() {
+				return Math.abs(enemy.posX - Actor.hero.posX) < 60 << 10;
+			}
+		}.walking(60, "the enemy");
+		// The hero stands among the enemies without striking back; a new game holds no retry.
+		final int health = Actor.hero.health;
+		new User() {
+			protected boolean reached() {
+				return Actor.hero.health <= 0 && GameScene.vibration > 0;
+			}
+		}.within(90, "the hero's death by enemy blows, vibrating");
+		assertTrue(health > 0);
 		new User() {
 			protected boolean reached() {
 				return GameScene.vibration == 0;
