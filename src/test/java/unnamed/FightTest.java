@@ -15,14 +15,6 @@ public class FightTest {
 				+ Actor.hero.inventory.countItems(GameScene.skillInfos[1].category, 1);
 	}
 
-	// A key pressed for about a frame (the game runs a frame each 80 ms).
-	private static void tap(int keyCode) throws Exception {
-		Game.getInstance().keyPressed(keyCode);
-		Thread.sleep(100);
-		Game.getInstance().keyReleased(keyCode);
-		Thread.sleep(60);
-	}
-
 	@Test
 	public void theHeroKillsTheFirstEnemyByBlowsAndPicksUpItsDrop() throws Exception {
 		User.newGame(User.RIGHT_SOFT);
@@ -49,9 +41,9 @@ public class FightTest {
 				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible) {
 					User.press(RIGHT_SOFT);
 				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.tileX != 0) {
-					tap(dx > 0 ? RIGHT : LEFT);
+					User.tap(dx > 0 ? RIGHT : LEFT);
 				} else if (ahead < 36 << 10) {
-					tap(FIRE);
+					User.tap(FIRE);
 				}
 				return false;
 			}

@@ -94,21 +94,46 @@ public abstract class User {
 		return menu;
 	}
 
+	// A key pressed for about a frame (the game runs a frame each 80 ms).
+	public static void tap(int keyCode) throws Exception {
+		Game.getInstance().keyPressed(keyCode);
+		Thread.sleep(100);
+		Game.getInstance().keyReleased(keyCode);
+		Thread.sleep(60);
+	}
+
+	// A live enemy the hero's blow can reach on either side (the blow's attack box is 32 px in
+	// front of the hero, an enemy's body 16 px wide), or null. A character to talk to is none.
+	static Actor foe() throws Exception {
+		for (int i = 1; GameScene.actors != null && i < GameScene.actors.length; i++) {
+			Actor a = GameScene.actors[i];
+			if (a instanceof Character && a.health > 0 && !((Boolean) get(a, "extraFlag")).booleanValue()
+					&& Math.abs(a.posX - Actor.hero.posX) < 36 << 10 && Math.abs(a.posY - Actor.hero.posY) < 30 << 10) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	// Walks right a step at a time until the game has reached something, answering what the
 	// prologue's scripts show on the way: fire for a dialog, '0' for a notice and the story, the
-	// right soft key for the map.
+	// right soft key for the map; an enemy in reach is faced and struck.
 	public void walking(int seconds, String what) throws Exception {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached();) {
 			if (System.currentTimeMillis() > end) {
 				fail("never reached: " + what);
 			}
 			GameScene scene = GameScene.getInstance();
+			Actor foe;
 			if (scene.dialogOpen) {
 				press(FIRE);
 			} else if (GameScene.noticeOpen || ((Boolean) get(scene, "storyActive")).booleanValue()) {
 				press('0');
 			} else if (((Boolean) get(get(Game.getInstance(), "menuScreen"), "mapOpen")).booleanValue()) {
 				press(RIGHT_SOFT);
+			} else if ((foe = foe()) != null) {
+				boolean right = foe.posX > Actor.hero.posX;
+				tap(right == (Actor.hero.facing == 0) ? FIRE : right ? RIGHT : LEFT);
 			} else {
 				Game.getInstance().keyPressed(RIGHT);
 				Thread.sleep(60);
