@@ -304,7 +304,7 @@ def tables():
     write('creature.dat', s16(50) + gear)
 
     enemy = [[t] + [0] * 13 for t in range(90)]   # type, skill 0, stat row 0
-    levels = [[0, 10, 20, 110, 0, 0]]             # key, hp, health, speed (attack), defense, bonus
+    levels = [[0, 10, 20, 50, 0, 0]]              # key, hp, health, speed (attack), defense, bonus
     # drops by skill 0: {skill, item, fail rate, item, success rate, the same for counters}; the
     # rates add up to 100, so every kill drops item 0 or 1
     drops = [[0, 0, 50, 1, 50, 0, 0, 0, 0]]
