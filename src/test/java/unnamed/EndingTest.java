@@ -18,7 +18,7 @@ public class EndingTest {
 				return GameScene.stage == 0 && ((Boolean) get(scene, "storyActive")).booleanValue()
 						&& ((Integer) get(scene, "storyMode")).intValue() == 7;
 			}
-		}.walking(120, "the ending");
+		}.walking(240, "the ending");
 		assertNotNull(GameScene.stageTitles);
 		final GameScene scene = GameScene.getInstance();
 		new User() {

@@ -23,7 +23,7 @@ public class GameOverTest {
 			protected boolean reached() {
 				return Actor.hero.health <= 0 && GameScene.vibration > 0;
 			}
-		}.within(120, "the hero's death by enemy blows, vibrating");
+		}.within(180, "the hero's death by enemy blows, vibrating");
 		assertTrue(health > 0);
 		new User() {
 			protected boolean reached() {

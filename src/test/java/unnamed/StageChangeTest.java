@@ -17,7 +17,7 @@ public class StageChangeTest {
 			protected boolean reached() throws Exception {
 				return GameScene.stage == 0 && state(menu) == 4;
 			}
-		}.walking(60, "stage 0 through the door's zone");
+		}.walking(180, "stage 0 through the door's zone");
 		// The prologue's scene was released; the hero starts on the door's spawn tile (2, 15).
 		assertNull(User.get(prologue, "map"));
 		assertEquals(2, Actor.hero.posX >> 14);

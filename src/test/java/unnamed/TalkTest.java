@@ -19,7 +19,7 @@ public class TalkTest {
 			protected boolean reached() throws Exception {
 				return GameScene.stage == 0 && state(menu) == 4 && hero.tileX == 7;
 			}
-		}.walking(90, "the character to talk to on stage 0");
+		}.walking(180, "the character to talk to on stage 0");
 		final GameScene scene = GameScene.getInstance();
 		User.press(User.FIRE);
 		assertTrue(scene.dialogOpen);

@@ -16,6 +16,28 @@ public class TitleCodesTest {
 		}
 	}
 
+	// Types a code that starts a game on the title; waits for its hero standing on the first stage.
+	static PlayScene gameOf(String code) throws Exception {
+		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);
+		type(code);
+		new User() {
+			protected boolean reached() throws Exception {
+				return state(menu) == 4 && Actor.hero.onGround && Actor.hero.command == 0;
+			}
+		}.within(30, "the game of code " + code + " on the first stage");
+		return Actor.hero;
+	}
+
+	// Play goes on: the hero walks right.
+	static void walks(final PlayScene hero) throws Exception {
+		final int x = hero.posX;
+		new User() {
+			protected boolean reached() {
+				return hero.posX > x + (8 << 10);
+			}
+		}.holding(User.RIGHT, 10, "the hero walking right");
+	}
+
 	@Test
 	public void snowFallsOnTheTitleWhereCodesUnlockAndStartTheGodGame() throws Exception {
 		final MenuScreen menu = User.toTitle(User.RIGHT_SOFT);

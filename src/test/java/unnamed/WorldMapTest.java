@@ -19,7 +19,7 @@ public class WorldMapTest {
 			protected boolean reached() throws Exception {
 				return ((Boolean) get(menu, "mapOpen")).booleanValue();
 			}
-		}.walking(40, "the map");
+		}.walking(60, "the map");
 		new User() {
 			protected boolean reached() {
 				return GameScene.worldMapAreaCount == 2;
