@@ -26,12 +26,28 @@ public class FightTest {
 		}.walking(60, "the enemy");
 		final int score = ((Integer) User.get(Actor.hero, "score")).intValue();
 		final int dropped = drops();
-		// The walk fights the enemies it meets.
+		// Turns to face the enemy, steps toward it while it is far or while a shop or inn zone would
+		// take the fire key, and strikes when it comes in reach; a dialog or popup the fire key
+		// opened is closed.
+		final MenuScreen menu = (MenuScreen) User.get(Game.getInstance(), "menuScreen");
 		new User() {
-			protected boolean reached() {
-				return GameScene.actors[9] == null;
+			protected boolean reached() throws Exception {
+				int dx = enemy.posX - Actor.hero.posX;
+				int ahead = Actor.hero.facing == 0 ? dx : -dx;
+				if (GameScene.actors[9] != enemy) {
+					return true;
+				} else if (GameScene.noticeOpen) {
+					User.press('0');
+				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible) {
+					User.press(RIGHT_SOFT);
+				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.tileX != 0) {
+					User.tap(dx > 0 ? RIGHT : LEFT);
+				} else if (ahead < 36 << 10) {
+					User.tap(FIRE);
+				}
+				return false;
 			}
-		}.walking(120, "the enemy killed");
+		}.within(120, "the enemy killed");
 		assertTrue(enemy.health <= 0);
 		// The reward: experience from the blows (a new game is at level 1) and the kill's score.
 		assertTrue(Actor.hero.count > 1);

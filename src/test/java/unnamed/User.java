@@ -102,29 +102,23 @@ public abstract class User {
 		Thread.sleep(60);
 	}
 
-	// The nearest live enemy within 100 px ahead or behind, at the hero's height, or null. A
-	// character to talk to is none.
+	// A live enemy the hero's blow can reach on either side (the blow's attack box is 32 px in
+	// front of the hero, an enemy's body 16 px wide), or null. A character to talk to is none.
 	static Actor foe() throws Exception {
-		Actor foe = null;
 		for (int i = 1; GameScene.actors != null && i < GameScene.actors.length; i++) {
 			Actor a = GameScene.actors[i];
 			if (a instanceof Character && a.health > 0 && !((Boolean) get(a, "extraFlag")).booleanValue()
-					&& Math.abs(a.posX - Actor.hero.posX) < 100 << 10 && Math.abs(a.posY - Actor.hero.posY) < 30 << 10
-					&& (foe == null || Math.abs(a.posX - Actor.hero.posX) < Math.abs(foe.posX - Actor.hero.posX))) {
-				foe = a;
+					&& Math.abs(a.posX - Actor.hero.posX) < 36 << 10 && Math.abs(a.posY - Actor.hero.posY) < 30 << 10) {
+				return a;
 			}
 		}
-		return foe;
+		return null;
 	}
 
 	// Walks right a step at a time until the game has reached something, answering what the
 	// prologue's scripts show on the way: fire for a dialog, '0' for a notice and the story, the
-	// right soft key for the map and a shop's popup. An enemy near is fought before the walk
-	// goes on: the hero faces it, steps toward it unless it comes, or while a shop or inn zone
-	// would take the fire key, and strikes when it is in reach (a blow's attack box is 32 px in
-	// front of the hero, an enemy's body 16 px wide).
+	// right soft key for the map and a shop's popup; an enemy in reach is faced and struck.
 	public void walking(int seconds, String what) throws Exception {
-		MenuScreen menu = (MenuScreen) get(Game.getInstance(), "menuScreen");
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached();) {
 			if (System.currentTimeMillis() > end) {
 				fail("never reached: " + what);
@@ -135,18 +129,12 @@ public abstract class User {
 				press(FIRE);
 			} else if (GameScene.noticeOpen || ((Boolean) get(scene, "storyActive")).booleanValue()) {
 				press('0');
-			} else if (((Boolean) get(menu, "mapOpen")).booleanValue() || menu.popupVisible) {
+			} else if (((Boolean) get(get(Game.getInstance(), "menuScreen"), "mapOpen")).booleanValue()
+					|| ((MenuScreen) get(Game.getInstance(), "menuScreen")).popupVisible) {
 				press(RIGHT_SOFT);
 			} else if ((foe = foe()) != null) {
-				int dx = foe.posX - Actor.hero.posX;
-				if ((dx > 0) != (Actor.hero.facing == 0) || Actor.hero.tileX != 0
-						|| Math.abs(dx) >= 36 << 10 && Integer.signum(foe.nextVelX) != -Integer.signum(dx)) {
-					tap(dx > 0 ? RIGHT : LEFT);
-				} else if (Math.abs(dx) < 36 << 10) {
-					tap(FIRE);
-				} else {
-					Thread.sleep(40);
-				}
+				boolean right = foe.posX > Actor.hero.posX;
+				tap(right == (Actor.hero.facing == 0) ? FIRE : right ? RIGHT : LEFT);
 			} else {
 				Game.getInstance().keyPressed(RIGHT);
 				Thread.sleep(60);
