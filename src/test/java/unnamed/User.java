@@ -119,6 +119,7 @@ public abstract class User {
 	// prologue's scripts show on the way: fire for a dialog, '0' for a notice and the story, the
 	// right soft key for the map and a shop's popup; an enemy in reach is faced and struck.
 	public void walking(int seconds, String what) throws Exception {
+		MenuScreen menu = (MenuScreen) get(Game.getInstance(), "menuScreen");
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached();) {
 			if (System.currentTimeMillis() > end) {
 				fail("never reached: " + what);
@@ -129,8 +130,7 @@ public abstract class User {
 				press(FIRE);
 			} else if (GameScene.noticeOpen || ((Boolean) get(scene, "storyActive")).booleanValue()) {
 				press('0');
-			} else if (((Boolean) get(get(Game.getInstance(), "menuScreen"), "mapOpen")).booleanValue()
-					|| ((MenuScreen) get(Game.getInstance(), "menuScreen")).popupVisible) {
+			} else if (((Boolean) get(menu, "mapOpen")).booleanValue() || menu.popupVisible) {
 				press(RIGHT_SOFT);
 			} else if ((foe = foe()) != null) {
 				boolean right = foe.posX > Actor.hero.posX;
