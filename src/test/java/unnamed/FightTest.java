@@ -28,7 +28,7 @@ public class FightTest {
 		final int dropped = drops();
 		// Turns to face the enemy, steps toward it while it is far or while a shop or inn zone would
 		// take the fire key, and strikes when it comes in reach; a dialog or popup the fire key
-		// opened is closed.
+		// opened, or the map of the zone before the enemy, is closed.
 		final MenuScreen menu = (MenuScreen) User.get(Game.getInstance(), "menuScreen");
 		new User() {
 			protected boolean reached() throws Exception {
@@ -38,7 +38,7 @@ public class FightTest {
 					return true;
 				} else if (GameScene.noticeOpen) {
 					User.press('0');
-				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible) {
+				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
 					User.press(RIGHT_SOFT);
 				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.tileX != 0) {
 					User.tap(dx > 0 ? RIGHT : LEFT);

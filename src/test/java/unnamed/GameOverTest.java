@@ -17,10 +17,14 @@ public class GameOverTest {
 				return Math.abs(enemy.posX - Actor.hero.posX) < 60 << 10;
 			}
 		}.walking(60, "the enemy");
-		// The hero stands among the enemies without striking back; a new game holds no retry.
+		// The hero stands among the enemies without striking back; a new game holds no retry. The
+		// map that the zone just before them opens is closed.
 		final int health = Actor.hero.health;
 		new User() {
-			protected boolean reached() {
+			protected boolean reached() throws Exception {
+				if (((Boolean) get(menu, "mapOpen")).booleanValue()) {
+					press(RIGHT_SOFT);
+				}
 				return Actor.hero.health <= 0 && GameScene.vibration > 0;
 			}
 		}.within(180, "the hero's death by enemy blows, vibrating");

@@ -117,7 +117,8 @@ public abstract class User {
 
 	// Walks right a step at a time until the game has reached something, answering what the
 	// prologue's scripts show on the way: fire for a dialog, '0' for a notice and the story, the
-	// right soft key for the map and a shop's popup; an enemy in reach is faced and struck.
+	// right soft key for the map and a shop's popup; an enemy in reach is jumped over (striking
+	// the prologue's Predator sets off its volley, a swarm that a walk does not get through).
 	public void walking(int seconds, String what) throws Exception {
 		MenuScreen menu = (MenuScreen) get(Game.getInstance(), "menuScreen");
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !reached();) {
@@ -125,16 +126,19 @@ public abstract class User {
 				fail("never reached: " + what);
 			}
 			GameScene scene = GameScene.getInstance();
-			Actor foe;
 			if (scene.dialogOpen) {
 				press(FIRE);
 			} else if (GameScene.noticeOpen || ((Boolean) get(scene, "storyActive")).booleanValue()) {
 				press('0');
 			} else if (((Boolean) get(menu, "mapOpen")).booleanValue() || menu.popupVisible) {
 				press(RIGHT_SOFT);
-			} else if ((foe = foe()) != null) {
-				boolean right = foe.posX > Actor.hero.posX;
-				tap(right == (Actor.hero.facing == 0) ? FIRE : right ? RIGHT : LEFT);
+			} else if (foe() != null) {
+				Game.getInstance().keyPressed(UP);
+				Game.getInstance().keyPressed(RIGHT);
+				Thread.sleep(300);
+				Game.getInstance().keyReleased(UP);
+				Game.getInstance().keyReleased(RIGHT);
+				Thread.sleep(40);
 			} else {
 				Game.getInstance().keyPressed(RIGHT);
 				Thread.sleep(60);
