@@ -11,20 +11,16 @@ public class GameOverTest {
 	@Test
 	public void aDeathByEnemyBlowsWithoutRetryVibratesShowsGameOverAndTheTitleFollowsOnTheZeroKey() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
-		final Actor enemy = GameScene.actors[9];
+		// The hero stands among the prologue's enemies, between the Predator and the boss, without
+		// striking back; a new game holds no retry.
 		new User() {
 			protected boolean reached() {
-				return Math.abs(enemy.posX - Actor.hero.posX) < 60 << 10;
+				return Actor.hero.posX > 600 << 10;
 			}
-		}.walking(60, "the enemy");
-		// The hero stands among the enemies without striking back; a new game holds no retry. The
-		// map that the zone just before them opens is closed.
+		}.walking(60, "the enemies");
 		final int health = Actor.hero.health;
 		new User() {
-			protected boolean reached() throws Exception {
-				if (((Boolean) get(menu, "mapOpen")).booleanValue()) {
-					press(RIGHT_SOFT);
-				}
+			protected boolean reached() {
 				return Actor.hero.health <= 0 && GameScene.vibration > 0;
 			}
 		}.within(180, "the hero's death by enemy blows, vibrating");
