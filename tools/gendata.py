@@ -286,9 +286,16 @@ def tables():
     # SkillInfo by item id: nameIndex, description, label, power, tier+1, rawCost, bonusA, bonusB,
     # category, skipped, extraB. Ids 0..59: the bag holds 60 and the cheat and debug games add
     # items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame). bonusA is the body of a
-    # dropped item (Actor.spawnPickup): 68, the pickup that puts it in the bag when touched
-    skills = b''.join(s8(i) + utf('A skill.') + utf('Skill %d' % (i + 1)) + s16(1) + s8(11) + s16(10)
-                      + s8(68) + s8(1) + s8(4) + s8(0) + s8(0) for i in range(60))
+    # dropped item (Actor.spawnPickup): 68, the pickup that puts it in the bag when touched.
+    # Items 2..6, sold in the shop, take effect when got (category 1, Inventory.applyItemEffect
+    # by tier): heal, mana, a retry, attack (stat 16), a level; the rest are tier 10 (none),
+    # category 4 (stacked in the bag)
+    effects = {2: ('Heal', 200, 0), 3: ('Mana', 100, 2), 4: ('Retry', 1, 4), 5: ('Power up', 5, 7), 6: ('Level up', 1, 41)}
+    skills = b''
+    for i in range(60):
+        label, power, tier = effects.get(i, ('Skill %d' % (i + 1), 1, 10))
+        skills += (s8(i) + utf('A skill.') + utf(label) + s16(power) + s8(tier + 1) + s16(10)
+                   + s8(68) + s8(1) + s8(1 if i in effects else 4) + s8(0) + s8(0))
     write('skill.dat', s16(60) + skills)
 
     # ItemTemplate: s8, name, description, tag, s8, s16, rarity, price, width, height

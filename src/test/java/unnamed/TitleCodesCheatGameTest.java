@@ -13,8 +13,9 @@ public class TitleCodesCheatGameTest {
 	public void theCheatGameCodeStartsPlayWithItemsGearAndGold() throws Exception {
 		final PlayScene hero = TitleCodesTest.gameOf("373746");
 		assertEquals(23550, hero.getGold());
-		// items 0 to 43, one slot each, and five pieces of gear
-		assertEquals(44, hero.inventory.items.size());
+		// items 0 to 43, one slot each but for the five that take effect instead, and five pieces
+		// of gear
+		assertEquals(39, hero.inventory.items.size());
 		assertEquals(5, hero.hand.items.size());
 		TitleCodesTest.walks(hero);
 	}
