@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,22 +9,43 @@ import org.junit.runner.RunWith;
 public class GameOverTest {
 
 	@Test
-	public void aDeathByEnemyBlowsWithoutRetryVibratesShowsGameOverAndTheTitleFollowsOnTheZeroKey() throws Exception {
+	public void aHeldRetryRevivesTheHeroAndTheNextDeathByEnemyBlowsVibratesShowsGameOverAndTheTitleFollows() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
-		// The hero stands among the prologue's enemies, between the Predator and the boss, without
-		// striking back; a new game holds no retry.
+		final PlayScene hero = Actor.hero;
 		new User() {
 			protected boolean reached() {
-				return Actor.hero.posX > 600 << 10;
+				return hero.tileX == 1;
+			}
+		}.walking(30, "the shop");
+		User.press(User.FIRE);
+		User.press(User.FIRE);
+		User.choose(menu, 4);
+		User.press(User.FIRE);
+		User.press(User.RIGHT_SOFT);
+		// The hero stands among the prologue's enemies, between the Predator and the boss, without
+		// striking back.
+		new User() {
+			protected boolean reached() {
+				return hero.posX > 600 << 10;
 			}
 		}.walking(60, "the enemies");
-		final int health = Actor.hero.health;
 		new User() {
 			protected boolean reached() {
-				return Actor.hero.health <= 0 && GameScene.vibration > 0;
+				return hero.health <= 0;
 			}
-		}.within(180, "the hero's death by enemy blows, vibrating");
-		assertTrue(health > 0);
+		}.within(180, "the hero's first death by enemy blows");
+		// The retry revives the hero with full health and is used up.
+		new User() {
+			protected boolean reached() throws Exception {
+				return hero.health == hero.offsetY && ((Integer) get(hero, "retryCount")).intValue() == 0;
+			}
+		}.within(20, "the hero revived");
+		assertEquals(4, User.state(menu));
+		new User() {
+			protected boolean reached() {
+				return hero.health <= 0 && GameScene.vibration > 0;
+			}
+		}.within(180, "the hero's second death by enemy blows, vibrating");
 		new User() {
 			protected boolean reached() {
 				return GameScene.vibration == 0;

@@ -41,6 +41,17 @@ public abstract class User {
 		Thread.sleep(200);
 	}
 
+	// Moves the open shop's selection down to the row of the item with the given effect tier;
+	// returns the item.
+	public static int choose(MenuScreen menu, int tier) throws Exception {
+		for (;; press(DOWN)) {
+			int item = GameScene.shopTable[((Integer) get(menu, "menuEntry")).intValue()][0];
+			if (GameScene.skillInfos[item].tier == tier) {
+				return item;
+			}
+		}
+	}
+
 	// A field the game keeps to itself, read as the test's view of the screen.
 	public static Object get(Object owner, String name) throws Exception {
 		for (Class type = owner.getClass();; type = type.getSuperclass()) {

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Play.class)
+public class ItemsTest {
+
+	private static int field(String name) throws Exception {
+		return ((Integer) User.get(Actor.hero, name)).intValue();
+	}
+
+	@Test
+	public void theShopsItemsTakeEffectAndTheReservesPourBackOnTheirKeys() throws Exception {
+		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
+		final PlayScene hero = Actor.hero;
+		new User() {
+			protected boolean reached() {
+				return hero.tileX == 1;
+			}
+		}.walking(30, "the shop");
+		User.press(User.FIRE);
+		User.press(User.FIRE);
+		assertTrue(menu.popupVisible);
+		// A retry is taken once; a second is refused, as at most one is held.
+		User.choose(menu, 4);
+		User.press(User.FIRE);
+		assertEquals(1, field("retryCount"));
+		User.press(User.FIRE);
+		assertEquals(1, field("retryCount"));
+		// At full health and mana, a heal and a mana item go whole into their reserves.
+		int heal = GameScene.skillInfos[User.choose(menu, 0)].power;
+		User.press(User.FIRE);
+		assertEquals(hero.offsetY, hero.health);
+		assertEquals(heal, field("extraFuel"));
+		int mana = GameScene.skillInfos[User.choose(menu, 2)].power;
+		User.press(User.FIRE);
+		assertEquals(mana, field("extraHealth"));
+		// A stat item raises the attack (the Status page's frame), a level item the level.
+		int attack = hero.frame;
+		int power = GameScene.skillInfos[User.choose(menu, 7)].power;
+		User.press(User.FIRE);
+		assertEquals(attack + power, hero.frame);
+		User.choose(menu, 41);
+		User.press(User.FIRE);
+		assertEquals(2, hero.count);
+		User.press(User.RIGHT_SOFT);
+
+		// '#' pours the mana reserve back after the '0' special spent mana.
+		User.press('0');
+		new User() {
+			protected boolean reached() {
+				return hero.offsetX < hero.speed && !GameScene.overlayFlag;
+			}
+		}.within(10, "the hero's mana spent");
+		int spent = hero.offsetX;
+		User.press('#');
+		assertTrue(hero.offsetX > spent);
+		assertTrue(field("extraHealth") < mana);
+
+		// '*' pours the health reserve back once an enemy has hurt the hero.
+		final Actor enemy = GameScene.actors[9];
+		new User() {
+			protected boolean reached() {
+				return Math.abs(enemy.posX - hero.posX) < 60 << 10;
+			}
+		}.walking(60, "the enemy");
+		new User() {
+			protected boolean reached() throws Exception {
+				if (GameScene.noticeOpen) {
+					User.press('0');
+				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
+					User.press(RIGHT_SOFT);
+				}
+				return hero.health <= hero.offsetY - 50;
+			}
+		}.within(120, "the hero hurt by the enemy");
+		int hurt = hero.health;
+		User.press('*');
+		assertTrue(hero.health > hurt);
+		assertTrue(field("extraFuel") < heal);
+	}
+}
