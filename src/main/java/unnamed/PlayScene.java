@@ -1870,6 +1870,8 @@ public final class PlayScene extends ActorState {
       }
 
       this.hasPendingCombo = false;
+      // The hero singleton outlives a game over: a stage starts with it out of the dying state.
+      this.inMenu = false;
       this.isFalling = false;
       this.isAirborne = false;
       this.companionSprite = null;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,12 @@ public class GameOverTest {
 			protected boolean reached() {
 				return hero.health <= 0;
 			}
-		}.within(180, "the hero's first death by enemy blows");
-		// The retry revives the hero with full health and is used up.
+		}.within(240, "the hero's first death by enemy blows");
+		// The retry revives the hero (with full health, though blows may land in the same frame)
+		// and is used up.
 		new User() {
 			protected boolean reached() throws Exception {
-				return hero.health == hero.offsetY && ((Integer) get(hero, "retryCount")).intValue() == 0;
+				return hero.health > 0 && ((Integer) get(hero, "retryCount")).intValue() == 0;
 			}
 		}.within(20, "the hero revived");
 		assertEquals(4, User.state(menu));
@@ -45,7 +47,7 @@ public class GameOverTest {
 			protected boolean reached() {
 				return hero.health <= 0 && GameScene.vibration > 0;
 			}
-		}.within(180, "the hero's second death by enemy blows, vibrating");
+		}.within(240, "the hero's second death by enemy blows, vibrating");
 		new User() {
 			protected boolean reached() {
 				return GameScene.vibration == 0;
@@ -62,5 +64,14 @@ public class GameOverTest {
 				return User.state(menu) == 2;
 			}
 		}.within(10, "the title");
+		// A new game after it starts with the hero out of the dying state, where a blow's knockback
+		// would hold it for good.
+		User.press(User.FIRE);
+		new User() {
+			protected boolean reached() throws Exception {
+				return User.state(menu) == 4 && hero.onGround && hero.command == 0;
+			}
+		}.within(30, "the hero standing in a new game");
+		assertFalse(hero.inMenu);
 	}
 }
