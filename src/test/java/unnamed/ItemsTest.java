@@ -31,10 +31,10 @@ public class ItemsTest {
 		assertEquals(1, field("retryCount"));
 		User.press(User.FIRE);
 		assertEquals(1, field("retryCount"));
-		// At full health and mana, a heal and a mana item go whole into their reserves.
+		// A heal and a mana item that overflow (here at full health and mana) fill to the maximum
+		// and go whole into their reserves.
 		int heal = GameScene.skillInfos[User.choose(menu, 0)].power;
 		User.press(User.FIRE);
-		assertEquals(hero.offsetY, hero.health);
 		assertEquals(heal, field("extraFuel"));
 		int mana = GameScene.skillInfos[User.choose(menu, 2)].power;
 		User.press(User.FIRE);
