@@ -13,13 +13,7 @@ public class GameOverTest {
 	public void aHeldRetryRevivesTheHeroAndTheNextDeathByEnemyBlowsVibratesShowsGameOverAndTheTitleFollows() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final PlayScene hero = Actor.hero;
-		new User() {
-			protected boolean reached() {
-				return hero.tileX == 1;
-			}
-		}.walking(30, "the shop");
-		User.press(User.FIRE);
-		User.press(User.FIRE);
+		User.toShop();
 		User.choose(menu, 4);
 		User.press(User.FIRE);
 		User.press(User.RIGHT_SOFT);

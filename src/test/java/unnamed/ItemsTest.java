@@ -17,13 +17,7 @@ public class ItemsTest {
 	public void theShopsItemsTakeEffectAndTheReservesPourBackOnTheirKeys() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final PlayScene hero = Actor.hero;
-		new User() {
-			protected boolean reached() {
-				return hero.tileX == 1;
-			}
-		}.walking(30, "the shop");
-		User.press(User.FIRE);
-		User.press(User.FIRE);
+		User.toShop();
 		assertTrue(menu.popupVisible);
 		// A retry is taken once; a second is refused, as at most one is held.
 		User.choose(menu, 4);

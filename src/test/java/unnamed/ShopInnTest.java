@@ -14,13 +14,7 @@ public class ShopInnTest {
 	public void theShopSellsForGoldIntoTheBagAndTheInnRestoresTheHero() throws Exception {
 		final MenuScreen menu = User.newGame(User.RIGHT_SOFT);
 		final PlayScene hero = Actor.hero;
-		new User() {
-			protected boolean reached() {
-				return hero.tileX == 1;
-			}
-		}.walking(30, "the shop");
-		User.press(User.FIRE);
-		User.press(User.FIRE);
+		User.toShop();
 		assertTrue(menu.popupVisible);
 		// The first row sells item shopTable[0][0] at the hero's level, for that level's price.
 		int item = GameScene.shopTable[0][0];

@@ -41,6 +41,17 @@ public abstract class User {
 		Thread.sleep(200);
 	}
 
+	// Walks from the prologue's start to its shop and enters it: fire asks, fire again opens it.
+	public static void toShop() throws Exception {
+		new User() {
+			protected boolean reached() {
+				return Actor.hero.tileX == 1;
+			}
+		}.walking(30, "the shop");
+		press(FIRE);
+		press(FIRE);
+	}
+
 	// Moves the open shop's selection down to the row of the item with the given effect tier;
 	// returns the item.
 	public static int choose(MenuScreen menu, int tier) throws Exception {
