@@ -43,19 +43,8 @@ public class ItemsTest {
 		assertEquals(2, hero.count);
 		User.press(User.RIGHT_SOFT);
 
-		// '#' pours the mana reserve back after the '0' special spent mana.
-		User.press('0');
-		new User() {
-			protected boolean reached() {
-				return hero.offsetX < hero.speed && !GameScene.overlayFlag;
-			}
-		}.within(10, "the hero's mana spent");
-		int spent = hero.offsetX;
-		User.press('#');
-		assertTrue(hero.offsetX > spent);
-		assertTrue(field("extraHealth") < mana);
-
-		// '*' pours the health reserve back once an enemy has hurt the hero.
+		// '*' pours the health reserve back once an enemy has hurt the hero (before the '0' special:
+		// after it, the first enemy was at times gone).
 		final Actor enemy = GameScene.actors[9];
 		new User() {
 			protected boolean reached() {
@@ -76,5 +65,20 @@ public class ItemsTest {
 		User.press('*');
 		assertTrue(hero.health > hurt);
 		assertTrue(field("extraFuel") < heal);
+
+		// '#' pours the mana reserve back after the '0' special spent mana ('0' again while a blow
+		// staggers the hero, as the special waits for it to stand).
+		new User() {
+			protected boolean reached() throws Exception {
+				if (hero.offsetX == hero.speed) {
+					User.press('0');
+				}
+				return hero.offsetX < hero.speed && !GameScene.overlayFlag;
+			}
+		}.within(10, "the hero's mana spent");
+		int spent = hero.offsetX;
+		User.press('#');
+		assertTrue(hero.offsetX > spent);
+		assertTrue(field("extraHealth") < mana);
 	}
 }
