@@ -1199,22 +1199,23 @@ public class Actor {
                var10.velocityX = var3;
                var10.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
                var10.posY = this.posY - 25600;
-               // Aimed so that the projectile reaches (var4, var5) after about 6 frames of travel.
+               // Aimed so that the projectile reaches (var4, var5) after about 6 frames of travel; a
+               // downward or horizontal speed over 15 px per frame is cut to 15 px, the other scaled.
                var10.nextVelX = (var4 - var10.posX) / 6;
                var10.verticalSpeed = (var5 - var10.posY) / 6;
-               if (this.verticalSpeed > 15360) {
-                  this.verticalSpeed = 15360;
+               if (var10.verticalSpeed > 15360) {
+                  var10.verticalSpeed = 15360;
                   int var14 = Math.abs((var5 - var10.posY) / 15360);
                   var10.nextVelX = (var4 - var10.posX) / var14;
-               } else if (Math.abs(this.nextVelX) > 15360) {
+               } else if (Math.abs(var10.nextVelX) > 15360) {
                   if (var4 - var10.posX > 0) {
-                     this.nextVelX = 15360;
+                     var10.nextVelX = 15360;
                   } else {
-                     this.nextVelX = -15360;
+                     var10.nextVelX = -15360;
                   }
 
                   int var14 = Math.abs((var4 - var10.posX) / 15360);
-                  this.verticalSpeed = (var5 - var10.posY) / var14;
+                  var10.verticalSpeed = (var5 - var10.posY) / var14;
                }
 
                var10.setLife(40);
@@ -1233,22 +1234,23 @@ public class Actor {
                var10.velocityX = var3;
                var10.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
                var10.posY = this.posY - 12288;
-               // Aimed so that the projectile reaches (var4, var5) after about 4 frames of travel.
+               // Aimed so that the projectile reaches (var4, var5) after about 4 frames of travel; a
+               // downward or horizontal speed over 15 px per frame is cut to 15 px, the other scaled.
                var10.nextVelX = (var4 - var10.posX) / 4;
                var10.verticalSpeed = (var5 - var10.posY) / 4;
-               if (this.verticalSpeed > 15360) {
-                  this.verticalSpeed = 15360;
+               if (var10.verticalSpeed > 15360) {
+                  var10.verticalSpeed = 15360;
                   int var14 = Math.abs((var5 - var10.posY) / 15360);
                   var10.nextVelX = (var4 - var10.posX) / var14;
-               } else if (Math.abs(this.nextVelX) > 15360) {
+               } else if (Math.abs(var10.nextVelX) > 15360) {
                   if (var4 - var10.posX > 0) {
-                     this.nextVelX = 15360;
+                     var10.nextVelX = 15360;
                   } else {
-                     this.nextVelX = -15360;
+                     var10.nextVelX = -15360;
                   }
 
                   int var14 = Math.abs((var4 - var10.posX) / 15360);
-                  this.verticalSpeed = (var5 - var10.posY) / var14;
+                  var10.verticalSpeed = (var5 - var10.posY) / var14;
                }
 
                var10.isPersistent = true;

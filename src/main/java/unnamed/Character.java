@@ -499,7 +499,11 @@ public class Character extends Actor
 		
 		if( isPlatformType() )
 		{
-			return Actor.hero.addHealthBonus(min) + GameScene.enemyTable[type][13];
+			for( int i = 0; i < GameScene.enemyTable.length; i++ )
+			{
+				if( GameScene.enemyTable[i][0] == type )
+					return Actor.hero.addHealthBonus(min) + GameScene.enemyTable[i][13];
+			}
 		}
 		
 		return Actor.hero.addHealthBonus(min);

@@ -465,10 +465,12 @@ public final class Creature extends Actor {
                             } else {
                                 self5.nextVelX = 10240;
                             }
-                            // stepsLeft is computed as a whole number of steps toward targetX; if
-                            // the actor is already within one step of targetX it comes out 0 and
-                            // the next line divides by zero.
+                            // stepsLeft is computed as a whole number of steps toward targetX; an
+                            // actor already within one step of targetX takes one step.
                             self5.stepsLeft = (self5.targetX - self5.posX) / self5.nextVelX;
+                            if (self5.stepsLeft == 0) {
+                                self5.stepsLeft = 1;
+                            }
                             // The vertical speed is chosen so that targetY is reached after the
                             // same number of steps; with dy = 20480 and 4 steps, verticalSpeed is 5120.
                             self5.verticalSpeed = (self5.targetY - self5.posY) / self5.stepsLeft;

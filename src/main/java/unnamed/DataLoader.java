@@ -38,8 +38,8 @@ import java.io.IOException;
  *                      (n >= 21: a new game adds id 20; >= 50 for the cheat games):
  *                      s8, UTF name, s8 index+1, UTF, s8 group+1, s8 type, s16 cost, s8 rarity,
  *                      s8 element, s16 exp, s16 attack, s8 level, s16 defense, s16 speed, s8 flags
- *   /res/enemy.dat     table   enemyTable  >= 14 columns, [0] actor type; also read as
- *                              enemyTable[type][13], so one row per type 0..89 with [0] == row
+ *   /res/enemy.dat     table   enemyTable  >= 14 columns, [0] actor type, found by that
+ *                              column; [13] a platform type's accuracy bonus
  *                      table   levelTable  >= 6 columns {key, hp, health, speed, defense, bonus}
  *                      table   dropTable   >= 9 columns {skillId, then per phase 0, 1:
  *                              failSkill, failRate, successSkill, successRate}

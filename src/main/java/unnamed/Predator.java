@@ -106,13 +106,12 @@ public final class Predator extends Character {
         volleyCount = 0;
         direction = getTypeClass();
 
-        // maxHp must be set before updateDifficulty, which divides by it. lastStage is still -1
-        // here, so setDifficulty accepts stage 0, and lastStage is then set to 0 to match.
+        // maxHp and hardMode must be set before updateDifficulty, which divides by the one and
+        // picks the tables by the other. lastStage is still -1 here, so setDifficulty accepts
+        // stage 0, and lastStage is then set to 0 to match.
         if (type == 29) {
             minions = new Character[15];
             maxHealth = health;
-            updateDifficulty();
-            lastStage = 0;
             startIndicator(true, 17, 40, 81920);
             idleDelay = 40;
             // hardMode is static, so the stage id seen by the last type 29 init decides it for
@@ -123,6 +122,8 @@ public final class Predator extends Character {
                 hardMode = true;
                 hardWeakType = HARD_WEAK_TYPES[0];
             }
+            updateDifficulty();
+            lastStage = 0;
         }
 
         setState(0, true);
