@@ -1124,13 +1124,15 @@ extends Actor
             if((frameFlags & 0x80000000) != 0)
             {
                 // Mirrors the box about the origin by swapping the two edges and negating both.
-                // For example, left -4 and right 10 become left -10 and right 4. Line 1064 does
-                // the same for top and bottom when bit 0x40000000 is set.
-                attackRight = -(attackLeft = -attackRight);
+                // For example, left -4 and right 10 become left -10 and right 4. The next test
+                // does the same for top and bottom when bit 0x40000000 is set.
+                attackLeft = -attackRight;
+                attackRight = -sheet.hitLefts[frameIndex];
             }
             if((frameFlags & 0x40000000) != 0)
             {
-               attackBottom = -(attackTop = -attackBottom);
+               attackTop = -attackBottom;
+               attackBottom = -sheet.hitTops[frameIndex];
             }
             ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, b);
         }
@@ -1142,11 +1144,13 @@ extends Actor
             int attackBottom = sheet.hitBottoms[frameIndex];
             if((frameFlags & 0x80000000) != 0)
             {
-                attackRight = -(attackLeft = -attackRight);
+                attackLeft = -attackRight;
+                attackRight = -sheet.hitLefts[frameIndex];
             }
             if((frameFlags & 0x40000000) != 0)
             {
-               attackBottom = -(attackTop = -attackBottom);
+               attackTop = -attackBottom;
+               attackBottom = -sheet.hitTops[frameIndex];
             }
             Actor.hero.clampCamera(this, attackLeft, attackTop, attackRight, attackBottom, b);
         }

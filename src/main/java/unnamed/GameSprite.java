@@ -973,7 +973,7 @@ public final class GameSprite extends Actor {
                     if (counter % 4 == 0) {
                         spawnFlat(20 + (stepCount / 4) * 60);
                     }
-                    else if (stepCount % 4 == 2) {
+                    else if (counter % 4 == 2) {
                         spawnFlat(25 + (stepCount / 4) * 60);
                     }
                 } else {
@@ -1143,10 +1143,10 @@ public final class GameSprite extends Actor {
                         GameScene.shake(3, 2);
                         setFrame(11);
                     }
-                    if ((frameIndex & 0xFFFF) == 11) {
+                    else if ((frameIndex & 0xFFFF) == 11) {
                         setFrame(12);
                     }
-                    if ((frameIndex & 0xFFFF) == 12) {
+                    else if ((frameIndex & 0xFFFF) == 12) {
                         animTick = frameCount - 1;
                         releaseSlot();                        
                     }

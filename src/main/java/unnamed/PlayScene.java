@@ -288,7 +288,7 @@ public final class PlayScene extends ActorState {
                   break;
                }
 
-               if (super.verticalSpeed > -6144) {
+               if (super.verticalSpeed < -6144) {
                   this.setCommand(4, super.facing);
                   break;
                }
@@ -2025,12 +2025,11 @@ public final class PlayScene extends ActorState {
    public final void heal(int amount, boolean store) {
       if (super.health > 0 && amount > 0) {
          if (super.health + amount > super.offsetY) {
-            super.health = super.offsetY;
             if (store && this.extraFuel <= 3000) {
-               // Overflow beyond max health goes into the reserve, capped at 3000; since health was
-               // just set to the max, the added amount is the whole heal, not just the excess.
+               // Overflow beyond max health goes into the reserve, capped at 3000.
                this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
             }
+            super.health = super.offsetY;
          } else {
             super.health += amount;
          }
@@ -2176,11 +2175,11 @@ public final class PlayScene extends ActorState {
       }
 
       if (super.offsetX + amount > super.speed) {
-         super.offsetX = super.speed;
          if (store && this.extraHealth <= 2000) {
-            // Mirror of heal: the reserve gains the whole amount, capped at 2000.
+            // Mirror of heal: the reserve gains the overflow, capped at 2000.
             this.extraHealth = Math.min(2000, this.extraHealth + amount + super.offsetX - super.speed);
          }
+         super.offsetX = super.speed;
       } else {
          super.offsetX += amount;
       }

@@ -25,12 +25,13 @@ public class ItemsTest {
 		assertEquals(1, field("retryCount"));
 		User.press(User.FIRE);
 		assertEquals(1, field("retryCount"));
-		// A heal and a mana item that overflow (here at full health and mana) fill to the maximum
-		// and go whole into their reserves.
-		int heal = GameScene.skillInfos[User.choose(menu, 0)].power;
+		// A heal and a mana item that overflow fill to the maximum, and what they give past it goes
+		// into their reserves: the item less the room left, which the walk here may have opened
+		// (play stands still while the shop is open).
+		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
 		User.press(User.FIRE);
 		assertEquals(heal, field("extraFuel"));
-		int mana = GameScene.skillInfos[User.choose(menu, 2)].power;
+		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.offsetX);
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
