@@ -2928,19 +2928,22 @@ public final class GameScene {
 
 	/**
 	 * targetX, targetY, viewWidth and viewHeight are fixed point here. A zero size falls back to
-	 * the screen size.
+	 * the screen size for this check only; the fields stay zero, so the camera still pins to the
+	 * target.
 	 */
 	private boolean isInView(Actor _actor) {
-		if (this.viewWidth == 0) {
-			this.viewWidth = 240 << 10;
+		int _width = this.viewWidth;
+		int _height = this.viewHeight;
+		if (_width == 0) {
+			_width = 240 << 10;
 		}
 
-		if (this.viewHeight == 0) {
-			this.viewHeight = 320 << 10;
+		if (_height == 0) {
+			_height = 320 << 10;
 		}
 
-		return _actor.posX >= this.targetX && _actor.posX <= this.targetX + this.viewWidth
-				&& _actor.posY >= this.targetY && _actor.posY <= this.targetY + this.viewHeight;
+		return _actor.posX >= this.targetX && _actor.posX <= this.targetX + _width
+				&& _actor.posY >= this.targetY && _actor.posY <= this.targetY + _height;
 	}
 
 	/**

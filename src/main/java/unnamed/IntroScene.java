@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class IntroScene {
     public IntroScene(int width, int height, GameMidlet app) {
         this.app = app;
+        this.screenWidth = width;
+        this.screenHeight = height;
     }
 
     public final boolean paintStage(Graphics g) {

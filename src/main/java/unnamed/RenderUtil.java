@@ -123,7 +123,7 @@ public final class RenderUtil {
     public static int drawNumberCentered(Graphics g, Sprite font, int frame, int x, int y, int num) {
         int len = 0;
         int start = 0;
-        int divisor;
+        long divisor;
         int value = num;
         if (value < 0) {
             value = 0;
@@ -144,8 +144,8 @@ public final class RenderUtil {
         
         divisor /= 10;
         for(; start <= len; start++) {
-            int value2 = value / divisor;
-            value = value % divisor;
+            int value2 = (int) (value / divisor);
+            value = (int) (value % divisor);
             divisor /= 10;
             // Digit frames start at 40, not at a frame argument.
             font.drawFrame(g, x, y, value2 + 40, 0);

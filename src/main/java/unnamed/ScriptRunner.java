@@ -22,7 +22,7 @@ public final class ScriptRunner{
 	public ScriptRunner(String res, int slot, GameScene cxt){
 		labels 			= null;
 		resourcePath 	= res;
-		resourceOffset	= -1;
+		resourceOffset	= slot;
 		context			= cxt;
 	}
 
@@ -50,11 +50,16 @@ public final class ScriptRunner{
 			while(dis.available() > 0){
 				type = dis.readByte();
 				node = readNode(type, dis);
-				nodes.addElement(node);
+				if(node != null)
+					nodes.addElement(node);
 			}
 		}catch(Exception ex){
 			System.out.println("Build Error: script's type is " + type);
 			ex.printStackTrace();
+		}
+		try{
+			dis.close();
+		}catch(Exception ex){
 		}
 		return true;
 	}
@@ -228,8 +233,8 @@ public final class ScriptRunner{
 				param.append(dis.readUTF());								
 				node = new ScriptCommand(type, param.toString());						
 				break;
-			// Unknown types, including 15 and 17, yield null; at top level that null is still
-			// added to nodes.
+			// Unknown types, including 15 and 17, yield null; at top level that null is not added
+			// to nodes.
 			default:
 				break;
 		}
@@ -247,7 +252,7 @@ public final class ScriptRunner{
 		try{
 			for(int i = position; i < nodeCount; i++){
 				node = (ScriptNode)nodes.elementAt(i);
-				// A null node or an exception stops this call with position unchanged.
+				// An exception stops this call with position unchanged.
 				if(node.evaluate(context, labels)){
 					position++;					
 				}else
@@ -285,22 +290,23 @@ public final class ScriptRunner{
 	    int j = 0;
 	    try
 	    {
-	      InputStream in = path.getClass().getResourceAsStream(path);
-	      in.read(readBuffer);
+	      DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+	      in.readFully(readBuffer);
 	      int k = readInt32LE(readBuffer, 0, 4);
 	      for (int m = 0; m < k; m++)
 	      {
-	        in.read(readBuffer);
+	        in.readFully(readBuffer);
 	        if (m == index) {
 	          i = readInt32LE(readBuffer, 0, 4);
 	        } else if (m == index + 1) {
 	          j = readInt32LE(readBuffer, 0, 4) - i;
 	        }
 	      }
-	      in.skip(i);
+	      in.skipBytes(i);
 
 	      byte[] data = new byte[j];
-	      in.read(data);
+	      in.readFully(data);
+	      in.close();
 	      return data;
 	    }
 	    catch (Exception ex)

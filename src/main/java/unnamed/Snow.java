@@ -298,9 +298,8 @@ public final class Snow{
 		int len 		= 0;
 		int offset 		= 0;
 
-		// x is checked against 320 and y against 240, the reverse of the screen bounds used
-		// elsewhere.
-		if(x < 0 || y > 240 || x > 320) return;
+		// A segment starting off the left, right or bottom of the 240x320 screen is not drawn.
+		if(x < 0 || y > 320 || x > 240) return;
 
 		for(int k = 0; k < level; k++){
 			g.setColor(0x00ffffff);

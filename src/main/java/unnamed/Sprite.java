@@ -94,17 +94,15 @@ public final class Sprite {
                 transform = FLIP_TABLE[1][flip];
                 break;
             }
-            // Bit 31 anchors the part at its right edge; here the x position is fixed at 103 minus
-            // the width, and posX is ignored.
+            // Bit 31 anchors the part at its right edge, so the rotated width is subtracted.
             if ((partData & -2147483648) != 0) {
-                posX = 103 - frameW;
+                posX -= frameW;
             }
             if ((partData & 1073741824) != 0) {
                 posY -= frameH;
             }
-            // Only frame 0 is drawn, and the height passed is the swapped frameH, which differs
-            // from heights[index] for the quarter-turn cases.
-            g.drawRegion(images[0], srcX[index], srcY[index], widths[index], frameH, transform, posX, posY, 20);
+            // Only frame 0 is drawn. The region is given unrotated, as it lies in the sheet.
+            g.drawRegion(images[0], srcX[index], srcY[index], widths[index], heights[index], transform, posX, posY, 20);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -210,21 +208,22 @@ public final class Sprite {
             int srcRectW = widths[index];
             int srcRectH = heights[index];
             // This culls the part when it lies entirely outside the clip rectangle; it uses the
-            // unrotated width and height.
-            if (screenX + srcRectW < clipLeft || screenX > clipRight || screenY + srcRectH < clipTop || screenY > clipBottom) {
+            // on-screen (rotated) width and height.
+            if (screenX + frameW < clipLeft || screenX > clipRight || screenY + frameH < clipTop || screenY > clipBottom) {
                 return;
             }
             // Rotated parts are not trimmed; they are drawn whole at the computed position.
             if (swapped) {
-                g.drawRegion(images[frameIndex], srcRectX, srcRectY, srcRectH, srcRectW, transform, screenX, screenY, 20);
+                g.drawRegion(images[frameIndex], srcRectX, srcRectY, srcRectW, srcRectH, transform, screenX, screenY, 20);
                 return;
             }
+            // Transforms 2 and 3 (mirror, half turn) mirror the part across, 1 and 3 up and down.
             if (screenX < clipLeft) {
                 // When the part is mirrored, trimming the left side on screen removes pixels from
                 // the right of the source, so srcRectX stays the same. For example, with clipLeft
                 // 10 and screenX 4, 6 pixels come off the width either way, but only the
                 // unmirrored case also moves srcRectX by 6.
-                if ((partData & -2147483648) != 0) {
+                if ((transform & 2) != 0) {
                     srcRectW -= clipLeft - screenX;
                 } else {
                     srcRectX += clipLeft - screenX;
@@ -233,7 +232,7 @@ public final class Sprite {
                 screenX = clipLeft;
             }
             if (screenY < clipTop) {
-                if ((partData & 1073741824) != 0) {
+                if ((transform & 1) != 0) {
                     srcRectH -= clipTop - screenY;
                 } else {
                     srcRectY += clipTop - screenY;
@@ -244,7 +243,7 @@ public final class Sprite {
             // On the right edge the roles swap: a mirrored part loses source pixels from its left,
             // so srcRectX moves forward.
             if (screenX + srcRectW > clipRight) {
-                if ((partData & -2147483648) != 0) {
+                if ((transform & 2) != 0) {
                     srcRectX += screenX + srcRectW - clipRight;
                     srcRectW -= screenX + srcRectW - clipRight;
                 } else {
@@ -252,7 +251,7 @@ public final class Sprite {
                 }
             }
             if (screenY + srcRectH > clipBottom) {
-                if ((partData & 1073741824) != 0) {
+                if ((transform & 1) != 0) {
                     srcRectY += screenY + srcRectH - clipBottom;
                     srcRectH -= screenY + srcRectH - clipBottom;
                 } else {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,6 +63,33 @@ public class PackTest {
 		InputStream in = StreamUtil.openResource("/res/packtest.bin", 2);
 		assertEquals(-2, StreamUtil.readByte(in));
 		assertEquals(0x7F05, StreamUtil.readShort(in));
+	}
+
+	// A script of n commands of type 5 (five shorts, done at once), with an end marker (type 15)
+	// after the first when marked.
+	private static byte[] script(int n, boolean marked) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(n);
+		for (int i = 0; i < n; i++) {
+			out.write(5);
+			out.write(new byte[10], 0, 10);
+			if (marked && i == 0) {
+				out.write(15);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void aScriptRunsFromItsPackEntryPastAStrayEndMarker() throws Exception {
+		writePack(new byte[][] { { 20, 20 }, script(2, false), script(2, true) });
+		ScriptRunner runner = new ScriptRunner("/res/packtest.bin", 1, null);
+		runner.load();
+		assertTrue(runner.execute());
+		runner = new ScriptRunner("/res/packtest.bin", 2, null);
+		runner.load();
+		assertTrue(runner.execute());
 	}
 
 	@Test
