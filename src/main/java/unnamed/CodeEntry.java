@@ -31,8 +31,6 @@ public final class CodeEntry {
      */
     public static boolean pushKey(int keycode) {
         int digit;
-        // No key yields digit 5, so a code containing 5 can be entered only if a listed key maps
-        // to it.
         switch (keycode) {
             case 128:
                 digit = 0;
@@ -48,6 +46,9 @@ public final class CodeEntry {
                 break;
             case 1:
                 digit = 4;
+                break;
+            case 16:
+                digit = 5;
                 break;
             case 2:
                 digit = 6;

@@ -117,11 +117,11 @@ public final class Game extends Canvas
 	{
 		pushKey( keyCode );
 		
-		if( lastKey == 65536 )
+		if( keyCode == 65536 )
 		{
 			menuScreen.update();
 		}
-		else if( lastKey == 131072 )
+		else if( keyCode == 131072 )
 		{
 			menuScreen.onRightSoftKey();
 		}

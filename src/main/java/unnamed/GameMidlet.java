@@ -10,7 +10,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     private static GameMidlet instance;
 
-    private boolean running;
+    private volatile boolean running;
 
     private Game canvas;
     private Display display;
@@ -34,7 +34,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         // The instance comes from the subclass hook rather than from this, so getInstance returns
         // whatever createGame builds.
         instance = createGame();
-        running = false;
+        running = true;
         display = Display.getDisplay(this);
         canvas = new Game(display);
         canvas.setScreens(createMenu(), createResources());
@@ -56,12 +56,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
+        running = false;
         display.setCurrent(null);
     }
 
     /**
      * Both loops cap the rate at one frame per 80 ms, about 12.5 fps, and they sleep only when
-     * tick returns true. The loops never exit; any exception ends the thread.
+     * tick returns true. The loops run until destroyApp; any exception ends the thread.
      */
     public void run() {
         if (isNokia) {
@@ -69,7 +70,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 long lastTime = System.currentTimeMillis();
                 frame = 0;
                 System.currentTimeMillis();
-                while (true) {
+                while (running) {
                     if (canvas.tick()) {
                         long currentTime;
                         if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {
@@ -91,7 +92,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             long lastTime = System.currentTimeMillis();
             frame = 0;
             System.currentTimeMillis();
-            while (true) {
+            while (running) {
                 if (canvas.tick()) {
                     long currentTime;
                     if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -39,12 +39,12 @@ public final class ImageLoader{
 	    int j = 0;
 	    try
 	    {
-	      InputStream in = path.getClass().getResourceAsStream(path);
-	      in.read(readBuffer);
+	      DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+	      in.readFully(readBuffer);
 	      int k = readInt32LE(readBuffer, 0, 4);
 	      for (int m = 0; m < k; m++)
 	      {
-	        in.read(readBuffer);
+	        in.readFully(readBuffer);
 	        // The entry size is the next offset minus this one, so the last entry gets length 0.
 	        if (m == index) {
 	          i = readInt32LE(readBuffer, 0, 4);
@@ -53,10 +53,10 @@ public final class ImageLoader{
 	        }
 	      }
 	      // Offsets count from the end of the offset table, since the stream is already past it.
-	      in.skip(i);
+	      in.skipBytes(i);
 
 	      byte[] data = new byte[j];
-	      in.read(data);
+	      in.readFully(data);
 	      in.close();
 	      return data;
 	    }

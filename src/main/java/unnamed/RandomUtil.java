@@ -22,8 +22,8 @@ public final class RandomUtil
 		int value = random.nextInt();
 		if(value < 0)
         {
-			// The negative of Integer.MIN_VALUE is itself, so the result can still be negative.
-			value = -value;
+			// Clearing the sign bit leaves no negative value, Integer.MIN_VALUE (its own negative) too.
+			value &= Integer.MAX_VALUE;
 		}
 		return value % bound;
 	}
@@ -40,7 +40,7 @@ public final class RandomUtil
 		int value = sharedRandom.nextInt();
 		if(value < 0)
         {
-			value = -value;
+			value &= Integer.MAX_VALUE;
 		}
 		return value % bound;
 	}

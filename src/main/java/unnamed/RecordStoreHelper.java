@@ -18,9 +18,10 @@ public final class RecordStoreHelper
     {
 		this.storeName = storeName;
 		minRecords = 2;
+		RecordStore recordStore = null;
 		try
         {
-			RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
+			recordStore = RecordStore.openRecordStore(this.storeName, true);
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
 			// An empty store is filled with minRecords one-byte placeholders, so ids 1 and 2
 			// exist.
@@ -32,10 +33,17 @@ public final class RecordStoreHelper
 					recordStore.addRecord(arr, 0, arr.length);
 				}
 			}
+			enumeration.destroy();
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException e)
         {
 			e.printStackTrace();
+			try
+            {
+				recordStore.closeRecordStore();
+			} catch (Exception ex)
+            {
+			}
 		}
 	}
 	
@@ -90,6 +98,12 @@ public final class RecordStoreHelper
 			} catch (RecordStoreException e)
             {
 				e.printStackTrace();
+				try
+                {
+					recordStore.closeRecordStore();
+				} catch (Exception ex)
+                {
+				}
 				return false;
 			}
 			return true;
@@ -106,23 +120,24 @@ public final class RecordStoreHelper
 			while(enumeration.hasNextElement())
             {
 				int nextId = enumeration.nextRecordId();
-				// The recordId argument is ignored; record 1 is always checked.
-				if(nextId == 1)
+				if(nextId == recordId)
                 {
-					arr = readRecord(1);
+					// Closed before readRecord opens the store again.
+					recordStore.closeRecordStore();
+					arr = readRecord(recordId);
 					if(arr == null)
 					{
-						continue;
+						return false;
 					}
 					// A one-byte record is the placeholder and counts as no data.
 					if(arr.length == 1)
 					{
 						return false;
 					}
-					// Returns without closing the store.
 					return true;
 				}
 			}
+			recordStore.closeRecordStore();
 		} catch (Exception e)
         {
 			e.printStackTrace();

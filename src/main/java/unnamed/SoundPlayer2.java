@@ -52,6 +52,8 @@ class SoundPlayer2 extends SoundPlayer{
 			
 				players[index] = Manager.createPlayer(stream, playerType);
 			}				
+			// Tracked from here, so stop2 releases it even when it fails to start.
+			playerIndex = index;
 			stream.close();
 
 			players[index].realize();
@@ -63,7 +65,6 @@ class SoundPlayer2 extends SoundPlayer{
 
 			players[index].setLoopCount(loopCount);
 			players[index].start();
-			playerIndex = index;					
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -80,6 +80,10 @@ public final class TileMap
 		}
 		try
         {
+			if (rowData[cy][0] == 1)
+            {
+				return rowData[cy][cx + 1];
+			}
 			int tmp = 0;
 			// Runs start at index 2 because bytes 0 and 1 hold the mode and padding.
 			int i = 2;
@@ -269,10 +273,10 @@ public final class TileMap
             {
 				is = StreamUtil.openResource(data, startIndex);
 			}
-			// A nonzero leading byte aborts loading, leaving the stream open and fields partly
-			// unset.
+			// A nonzero leading byte aborts loading, leaving fields partly unset.
 			if (StreamUtil.readByte(is) != 0)
             {
+				is.close();
 				return;
 			}
 			int n = StreamUtil.readByte(is);
@@ -291,6 +295,7 @@ public final class TileMap
 			}
 			if (StreamUtil.readByte(is) != 0)
             {
+				is.close();
 				return;
 			}
 			// The tens digit selects the image set, the ones digit the frame: 23 gives set 2,
@@ -340,6 +345,12 @@ public final class TileMap
 		} catch (Exception e)
         {
 			e.printStackTrace();
+			try
+            {
+				is.close();
+			} catch (Exception ex)
+            {
+			}
 		}
 	}
 }

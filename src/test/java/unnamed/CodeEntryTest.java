@@ -23,4 +23,15 @@ public class CodeEntryTest {
 		}
 		assertEquals(-1, CodeEntry.matchCode());
 	}
+
+	@Test
+	public void theFiveKeyTypesTheDigitFive() {
+		// Keys for the digits 4 6 4 6 5 5, the fourth listed code; 16 is the 5 key (fire).
+		int[] keys = { 1, 2, 1, 2, 16, 16 };
+		CodeEntry.begin();
+		for (int i = 0; i < keys.length; i++) {
+			CodeEntry.pushKey(keys[i]);
+		}
+		assertEquals(3, CodeEntry.matchCode());
+	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,6 +21,11 @@ public class GameMenuTest {
 			}
 		}.walking(30, "an item in the bag");
 		User.press(User.LEFT_SOFT);
+		assertTrue(menu.menuVisible && menu.pauseRequested);
+		// Keys the game presses itself, as scripts do, with no key held: the soft keys act as when typed.
+		Game.getInstance().pressKey(0x20000);
+		assertFalse(menu.pauseRequested);
+		Game.getInstance().pressKey(0x10000);
 		assertTrue(menu.menuVisible && menu.pauseRequested);
 		// The scene holds still under the menu.
 		int x = hero.posX;
