@@ -28,7 +28,8 @@ public class FightTest {
 		final int dropped = drops();
 		// Turns to face the enemy, steps toward it while it is far or while a shop or inn zone would
 		// take the fire key, and strikes when it comes in reach; a dialog or popup the fire key
-		// opened, or the map of the zone before the enemy, is closed.
+		// opened, or the map of the zone before the enemy, is closed. The enemy walks off and back
+		// at random between blows, so the fight takes from about half a minute to two.
 		final MenuScreen menu = (MenuScreen) User.get(Game.getInstance(), "menuScreen");
 		new User() {
 			protected boolean reached() throws Exception {
@@ -47,7 +48,7 @@ public class FightTest {
 				}
 				return false;
 			}
-		}.within(120, "the enemy killed");
+		}.within(240, "the enemy killed");
 		assertTrue(enemy.health <= 0);
 		// The reward: experience from the blows (a new game is at level 1) and the kill's score.
 		assertTrue(Actor.hero.count > 1);
