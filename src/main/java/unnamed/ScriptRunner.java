@@ -34,7 +34,7 @@ public final class ScriptRunner{
 			InputStream in = this.getClass().getResourceAsStream(resourcePath);
 			dis = new DataInputStream(in);
 		}else{
-			byte[] data = readResourceBytes(resourcePath, resourceOffset);
+			byte[] data = ImageLoader.readResource(resourcePath, resourceOffset);
 			dis = new DataInputStream(new ByteArrayInputStream(data));
 		}
 
@@ -264,56 +264,6 @@ public final class ScriptRunner{
 		}
 		// True once every command has succeeded.
 		return (position >= nodeCount);
-	}
-	
-	private static byte[] readBuffer = new byte[4];
-	
-	private static int readInt32LE(byte[] buf, int offset, int length)
-	{
-	    int i = 0;
-	    for (int j = 3; j >= 0; j--)
-	    {
-	      int k = i << 8;
-	      if (j == 3) {
-	        i = k | buf[3] & 0xFF;
-	      } else {
-	        i = k | buf[j] & 0xFF;
-	      }
-	    }
-	    return i;
-	}	
-	
-	// Reads entry "index" of a packed resource: entry count, offset table, then the data.
-	private static byte[] readResourceBytes(String path, int index)
-	{
-	    int i = 0;
-	    int j = 0;
-	    try
-	    {
-	      DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
-	      in.readFully(readBuffer);
-	      int k = readInt32LE(readBuffer, 0, 4);
-	      for (int m = 0; m < k; m++)
-	      {
-	        in.readFully(readBuffer);
-	        if (m == index) {
-	          i = readInt32LE(readBuffer, 0, 4);
-	        } else if (m == index + 1) {
-	          j = readInt32LE(readBuffer, 0, 4) - i;
-	        }
-	      }
-	      in.skipBytes(i);
-
-	      byte[] data = new byte[j];
-	      in.readFully(data);
-	      in.close();
-	      return data;
-	    }
-	    catch (Exception ex)
-	    {
-	      ex.printStackTrace();
-	    }
-	    return null;
 	}
 	
 }
