@@ -15,20 +15,8 @@ import org.junit.runner.RunWith;
 @RunWith(Host.class)
 public class ActorEffectsTest {
 
-	// Loads the prologue of a new game once, in the host's loader (which drops @BeforeClass).
-	private static GameScene scene() {
-		if (GameScene.getInstance() == null) {
-			for (int step = 0; !GameScene.loadStageAssets(step); step++);
-			for (int step = 0; !GameScene.loadAnimationAssets(step); step++);
-			Actor.hero.newGame(true);
-			for (int step = 0; !GameScene.loadScene(null, 141, step); step++);
-			Actor.hero.attachTo(GameScene.getInstance(), 0);
-		}
-		return GameScene.getInstance();
-	}
-
 	private static int freeSlot() {
-		int slot = scene().actorSlots;
+		int slot = User.prologue().actorSlots;
 		while (GameScene.actors[slot] != null) {
 			slot++;
 		}
@@ -47,7 +35,7 @@ public class ActorEffectsTest {
 		System.arraycopy(extra, 0, record, 7, extra.length);
 		int slot = freeSlot();
 		Actor actor = Actor.create(type, SpriteSheet.sheets[type]);
-		GameScene.actors[slot] = actor.attachTo(scene(), slot);
+		GameScene.actors[slot] = actor.attachTo(User.prologue(), slot);
 		actor.init(record);
 		return actor;
 	}
@@ -67,7 +55,7 @@ public class ActorEffectsTest {
 
 	@Test
 	public void aimedShotsAreCutTo15PxPerFrameAndLeaveTheSpawnersSpeed() {
-		scene();
+		User.prologue();
 		Actor hero = Actor.hero;
 		for (int mode = 29; mode <= 30; mode++) {
 			hero.posX = 100 << 10;
@@ -111,7 +99,7 @@ public class ActorEffectsTest {
 
 	@Test
 	public void aBossAccuracyTakesTheBonusOfTheLayoutRowOfItsType() {
-		Character boss = (Character) scene().spawnActorAt(-1, 12);
+		Character boss = (Character) User.prologue().spawnActorAt(-1, 12);
 		assertEquals(28, boss.type);
 		int[][] table = GameScene.enemyTable;
 		try {

@@ -9,25 +9,9 @@ import org.junit.runner.RunWith;
 @RunWith(Host.class)
 public class SpriteBehaviourTest {
 
-	private static GameScene scene;
-
-	// Loads the assets and the prologue once, as the menu screen does before play.
-	private static void loadPrologue() {
-		if (scene != null) {
-			return;
-		}
-		for (int step = 0; !GameScene.loadStageAssets(step); step++) {
-		}
-		for (int step = 0; !GameScene.loadAnimationAssets(step); step++) {
-		}
-		for (int step = 0; !GameScene.loadScene(null, 141, step); step++) {
-		}
-		scene = GameScene.getInstance();
-	}
-
 	// Has a boss spawn the sprites of an attack; returns the first with that behaviour.
 	private static GameSprite spawn(int attack, int effect) {
-		loadPrologue();
+		GameScene scene = User.prologue();
 		Actor.create(29, SpriteSheet.sheets[29]).attachTo(scene, scene.actorSlots - 1).spawnEffect(attack, 0, 0, 0, 0, effect, 4, false);
 		for (int i = scene.actorSlots;; i++) {
 			if (GameScene.actors[i] instanceof GameSprite && ((GameSprite) GameScene.actors[i]).behavior == attack) {
@@ -40,7 +24,7 @@ public class SpriteBehaviourTest {
 	// mirrored box's right edge: a box from -4 to 8 mirrored runs from -8 to 4.
 	@Test
 	public void aMirroredObjectPushesOutByItsMirroredBox() {
-		loadPrologue();
+		GameScene scene = User.prologue();
 		SpriteSheet sheet = SpriteSheet.sheets[48];
 		short left = sheet.hitLefts[21];
 		sheet.hitLefts[21] = -4;

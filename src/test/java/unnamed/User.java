@@ -116,6 +116,19 @@ public abstract class User {
 		return menu;
 	}
 
+	// The prologue of a new game, loaded once by the game's own loading steps without starting
+	// the game, in the host's loader (which drops @BeforeClass).
+	static GameScene prologue() {
+		if (GameScene.getInstance() == null) {
+			for (int step = 0; !GameScene.loadStageAssets(step); step++);
+			for (int step = 0; !GameScene.loadAnimationAssets(step); step++);
+			Actor.hero.newGame(true);
+			for (int step = 0; !GameScene.loadScene(null, 141, step); step++);
+			Actor.hero.attachTo(GameScene.getInstance(), 0);
+		}
+		return GameScene.getInstance();
+	}
+
 	// A key pressed for about a frame (the game runs a frame each 80 ms).
 	public static void tap(int keyCode) throws Exception {
 		Game.getInstance().keyPressed(keyCode);
