@@ -2695,7 +2695,9 @@ public final class GameScene {
 
 		this.script = null;
 		this.script = new ScriptRunner(_path.toString(), -1, this);
-		this.script.load();
+		if (!this.script.load()) {
+			this.script = null;
+		}
 	}
 
 	/**

@@ -40,6 +40,7 @@ public final class ScriptRunner{
 
 		byte	type = -1;
 		ScriptNode node;
+		boolean loaded = false;
 
 		try{
 			// The count only sizes the Vector; nodes are actually read until the stream is empty.
@@ -53,6 +54,7 @@ public final class ScriptRunner{
 				if(node != null)
 					nodes.addElement(node);
 			}
+			loaded = true;
 		}catch(Exception ex){
 			System.out.println("Build Error: script's type is " + type);
 			ex.printStackTrace();
@@ -61,7 +63,7 @@ public final class ScriptRunner{
 			dis.close();
 		}catch(Exception ex){
 		}
-		return true;
+		return loaded;
 	}
 
 	private ScriptNode readNode(int type, DataInputStream dis) throws IOException{		

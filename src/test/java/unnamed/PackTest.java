@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -90,6 +91,15 @@ public class PackTest {
 		runner = new ScriptRunner("/res/packtest.bin", 2, null);
 		runner.load();
 		assertTrue(runner.execute());
+	}
+
+	@Test
+	public void aScriptThatCannotBeReadIsNotRun() throws Exception {
+		writePack(new byte[][] { { 0, 2, 5 } });
+		assertFalse(new ScriptRunner("/res/packtest.bin", 0, null).load());
+		GameScene scene = User.prologue();
+		scene.runScript(9, 9, 0);
+		assertTrue(scene.isIdle());
 	}
 
 	@Test
