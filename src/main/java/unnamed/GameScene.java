@@ -2694,9 +2694,11 @@ public final class GameScene {
 		}
 
 		this.script = null;
-		this.script = new ScriptRunner(_path.toString(), -1, this);
-		if (!this.script.load()) {
-			this.script = null;
+		// Loaded before it is handed to the scene: the game thread runs it as soon as it is set,
+		// and a script that cannot be read is not run.
+		ScriptRunner _script = new ScriptRunner(_path.toString(), -1, this);
+		if (_script.load()) {
+			this.script = _script;
 		}
 	}
 

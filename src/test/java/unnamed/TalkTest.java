@@ -54,5 +54,14 @@ public class TalkTest {
 				return hero.command >= 13 && hero.command <= 22;
 			}
 		}.holding(User.FIRE, 10, "the hero attacking");
+
+		// OK runs the script on the key's thread while the game thread runs the scene: asked
+		// over and over, the game goes on.
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+			scene.runScript(1, 3, 0);
+		}
+		int frame = Game.getInstance().frameCounter;
+		Thread.sleep(500);
+		assertTrue(Game.getInstance().frameCounter > frame);
 	}
 }
