@@ -84,7 +84,6 @@ public final class Game extends Canvas
 		} 
 		catch (Exception ex) 
 		{
-			Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 		// This is outside the try block so that isIdle becomes true again even after a painting
@@ -211,11 +210,11 @@ public final class Game extends Canvas
 	private void pushKey(int keyCode) 
 	{
 		keyBuffer[bufferHead] = keyCode;
-		if (++bufferHead >= 5) 
+		if (++bufferHead >= BUFFER_CAPACITY) 
 		{
 			bufferHead = 0;
 		}
-		if (bufferHead == bufferTail && ++bufferTail >= 5) 
+		if (bufferHead == bufferTail && ++bufferTail >= BUFFER_CAPACITY) 
 		{
 			bufferTail = 0;
 		}
@@ -230,12 +229,12 @@ public final class Game extends Canvas
 		{
 			return 0;
 		}
-		int num = keyBuffer[bufferTail];
-		if (++bufferTail == 5) 
+		int keyCode = keyBuffer[bufferTail];
+		if (++bufferTail == BUFFER_CAPACITY) 
 		{
 			bufferTail = 0;
 		}
-		return num;
+		return keyCode;
 	}
 	
 	public final int getLastKey() 
