@@ -72,9 +72,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 System.currentTimeMillis();
                 while (running) {
                     if (canvas.tick()) {
-                        long currentTime;
-                        if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {
-                            Thread.sleep(80L - currentTime);
+                        long elapsed;
+                        if ((elapsed = System.currentTimeMillis() - lastTime) < 80L) {
+                            Thread.sleep(80L - elapsed);
                         }
                         canvas.repaint();
                         // On these devices serviceRepaints blocks until the paint has finished,
@@ -94,9 +94,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             System.currentTimeMillis();
             while (running) {
                 if (canvas.tick()) {
-                    long currentTime;
-                    if ((currentTime = System.currentTimeMillis() - lastTime) < 80L) {
-                        Thread.sleep(80L - currentTime);
+                    long elapsed;
+                    if ((elapsed = System.currentTimeMillis() - lastTime) < 80L) {
+                        Thread.sleep(80L - elapsed);
                     }
                     canvas.repaint();
                     lastTime = System.currentTimeMillis();
