@@ -84,20 +84,20 @@ public final class TileMap
             {
 				return rowData[cy][cx + 1];
 			}
-			int tmp = 0;
+			int covered = 0;
 			// Runs start at index 2 because bytes 0 and 1 hold the mode and padding.
 			int i = 2;
 			// run-length pairs: value, run length (unsigned)
 			do
             {
-				tmp += rowData[cy][i + 1];
+				covered += rowData[cy][i + 1];
 				// Run lengths are unsigned bytes: -56 reads as 200.
 				if (rowData[cy][i + 1] < 0)
                 {
-					tmp += 256;
+					covered += 256;
 				}
 				i += 2;
-			} while (tmp < cx + 1);
+			} while (covered < cx + 1);
 			// Step back to the pair whose run covered column cx.
 			i -= 2;
 			return rowData[cy][i];
@@ -113,13 +113,13 @@ public final class TileMap
 		x %= tileWidth * columns;
 		y %= tileHeight * rows;
 		int idx = (y / tileHeight) * columns + (x / tileWidth);
-		int fg = tileIndices[idx];
+		int tile = tileIndices[idx];
 		// Bytes below -1 become 0..255; -1 stays as the "no tile" marker.
 		if (tileIndices[idx] < -1)
         {
-			fg += 256;
+			tile += 256;
 		}
-		return fg;
+		return tile;
 	}
 
 	private int getTileFlags(int x, int y)
@@ -132,48 +132,48 @@ public final class TileMap
 		y %= tileHeight * rows;
 		// Flags pack four tiles per byte, two bits each.
 		int idx = (y / tileHeight) * columns + (x / tileWidth % columns);
-		int b = tileFlags[idx / 4];
+		int flagByte = tileFlags[idx / 4];
 		// Shifts the tile's two bits into 0x8000 and 0x4000 for drawTile; e.g. idx 5 shifts by 10.
-		return b << (idx % 4 << 1) + 8;
+		return flagByte << (idx % 4 << 1) + 8;
 	}
 
 	protected final void drawTilesWrapped(Graphics g, int left, int top,
 			int right, int bottom, int wrapWidth, int wrapHeight)
     {
-		// i and j wrap the destination position inside wrapWidth by wrapHeight.
-		int i = top % wrapHeight;
+		// destX and destY wrap the destination position inside wrapWidth by wrapHeight.
+		int destY = top % wrapHeight;
 		for (int y = top; y <= bottom; y += tileHeight)
         {
-			int j = left % wrapWidth;
+			int destX = left % wrapWidth;
 			for (int x = left; x <= right; x += tileWidth)
             {
-				int n;
+				int tile;
 				try
                 {
-					n = getTileIndex(x, y);
+					tile = getTileIndex(x, y);
 				} catch (Exception e)
                 {
 					e.printStackTrace();
-					// A bad tile is skipped, but j is not advanced for it.
+					// A bad tile is skipped, but destX is not advanced for it.
 					continue;
 				}
-				if (n != -1)
+				if (tile != -1)
                 {
 					int flags = getTileFlags(x, y);
-					drawTile(g, n % tilesPerRow * tileWidth, n
+					drawTile(g, tile % tilesPerRow * tileWidth, tile
 							/ tilesPerRow * tileHeight, tileWidth, tileHeight,
-							j, i, flags);
+							destX, destY, flags);
 				}
-				j += tileWidth;
-				if (j >= wrapWidth)
+				destX += tileWidth;
+				if (destX >= wrapWidth)
                 {
-					j = 0;
+					destX = 0;
 				}
 			}
-			i += tileHeight;
-			if (i >= wrapHeight)
+			destY += tileHeight;
+			if (destY >= wrapHeight)
             {
-				i = 0;
+				destY = 0;
 			}
 		}
 	}
@@ -199,11 +199,11 @@ public final class TileMap
 			for (x = startX; x < right; x += tileWidth)
             {
 				px = x - startX - left % tileWidth;
-				int n;
-				if ((n = getTileIndex(x, y)) != -1)
+				int tile;
+				if ((tile = getTileIndex(x, y)) != -1)
                 {
 					int flags = getTileFlags(x, y);
-					drawTile(g, n % tilesPerRow * tileWidth, n / tilesPerRow
+					drawTile(g, tile % tilesPerRow * tileWidth, tile / tilesPerRow
 							* tileHeight, tileWidth, tileHeight, px, py, flags);
 				}
 			}
@@ -261,17 +261,17 @@ public final class TileMap
 		System.gc();
 	}
 
-	public final void load(String data, int startIndex, Image[][] imageSets)
+	public final void load(String path, int entryIndex, Image[][] imageSets)
     {
 		InputStream is = null;
 		try
         {
-			if (startIndex < 0)
+			if (entryIndex < 0)
             {
-				is = data.getClass().getResourceAsStream(data);
+				is = path.getClass().getResourceAsStream(path);
 			} else
             {
-				is = StreamUtil.openResource(data, startIndex);
+				is = StreamUtil.openResource(path, entryIndex);
 			}
 			// A nonzero leading byte aborts loading, leaving fields partly unset.
 			if (StreamUtil.readByte(is) != 0)
@@ -279,7 +279,7 @@ public final class TileMap
 				is.close();
 				return;
 			}
-			int n = StreamUtil.readByte(is);
+			int imageCode = StreamUtil.readByte(is);
 			columns = StreamUtil.readShort(is);
 			rows = StreamUtil.readShort(is);
 			tileWidth = StreamUtil.readByte(is);
@@ -300,8 +300,8 @@ public final class TileMap
 			}
 			// The tens digit selects the image set, the ones digit the frame: 23 gives set 2,
 			// frame 3.
-			setIndex = n / 10;
-			frameIndex = n % 10;
+			setIndex = imageCode / 10;
+			frameIndex = imageCode % 10;
 			tileImages = imageSets[setIndex];
 			currentSet = setIndex;
 			tilesPerRow = tileImages[0].getWidth() / tileWidth;
@@ -329,13 +329,13 @@ public final class TileMap
 							break;
 						default:
 							// The pair count is unsigned, so up to 255 runs.
-							int size = StreamUtil.readByte(is);
-							if (size < 0)
+							int pairCount = StreamUtil.readByte(is);
+							if (pairCount < 0)
                             {
-								size += 256;
+								pairCount += 256;
 							}
-							rowData[i] = new byte[2 + size * 2];
-							is.read(rowData[i], 2, size * 2);
+							rowData[i] = new byte[2 + pairCount * 2];
+							is.read(rowData[i], 2, pairCount * 2);
 							rowData[i][0] = 2;
 							break;
 					}
