@@ -9,18 +9,18 @@ public final class ImageLoader{
 	
 	private static int readInt32LE(byte[] buf, int offset, int length)
 	{
-	    int i = 0;
+	    int value = 0;
 	    // Builds a little-endian 32-bit int from buf[0..3]; bytes 01 02 00 00 give 513.
 	    for (int j = 3; j >= 0; j--)
 	    {
-	      int k = i << 8;
+	      int shifted = value << 8;
 	      if (j == 3) {
-	        i = k | buf[3] & 0xFF;
+	        value = shifted | buf[3] & 0xFF;
 	      } else {
-	        i = k | buf[j] & 0xFF;
+	        value = shifted | buf[j] & 0xFF;
 	      }
 	    }
-	    return i;
+	    return value;
 	}
 	
 	public static Image loadImage(String path, int index){
@@ -35,27 +35,27 @@ public final class ImageLoader{
 	// Reads entry "index" of a packed resource: entry count, offset table, then the data.
 	static byte[] readResource(String path, int index)
 	{
-	    int i = 0;
-	    int j = 0;
+	    int offset = 0;
+	    int length = 0;
 	    try
 	    {
 	      DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
 	      in.readFully(readBuffer);
-	      int k = readInt32LE(readBuffer, 0, 4);
-	      for (int m = 0; m < k; m++)
+	      int count = readInt32LE(readBuffer, 0, 4);
+	      for (int entry = 0; entry < count; entry++)
 	      {
 	        in.readFully(readBuffer);
 	        // The entry size is the next offset minus this one, so the last entry gets length 0.
-	        if (m == index) {
-	          i = readInt32LE(readBuffer, 0, 4);
-	        } else if (m == index + 1) {
-	          j = readInt32LE(readBuffer, 0, 4) - i;
+	        if (entry == index) {
+	          offset = readInt32LE(readBuffer, 0, 4);
+	        } else if (entry == index + 1) {
+	          length = readInt32LE(readBuffer, 0, 4) - offset;
 	        }
 	      }
 	      // Offsets count from the end of the offset table, since the stream is already past it.
-	      in.skipBytes(i);
+	      in.skipBytes(offset);
 
-	      byte[] data = new byte[j];
+	      byte[] data = new byte[length];
 	      in.readFully(data);
 	      in.close();
 	      return data;
