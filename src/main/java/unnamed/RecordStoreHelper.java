@@ -27,10 +27,10 @@ public final class RecordStoreHelper
 			// exist.
 			if (!enumeration.hasNextElement())
             {
-				byte[] arr = new byte[1];
+				byte[] placeholder = new byte[1];
 				for(int i = 0; i < minRecords; i++)
                 {
-					recordStore.addRecord(arr, 0, arr.length);
+					recordStore.addRecord(placeholder, 0, placeholder.length);
 				}
 			}
 			enumeration.destroy();
@@ -49,7 +49,7 @@ public final class RecordStoreHelper
 	
 	public final byte[] readRecord(int recordId)
     {
-		byte[] arr = null;
+		byte[] record = null;
 		try
         {
 			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
@@ -60,7 +60,7 @@ public final class RecordStoreHelper
 				int nextId = enumeration.nextRecordId();
 				if(nextId == recordId)
                 {
-					arr = recordStore.getRecord(nextId);
+					record = recordStore.getRecord(nextId);
 					break;
 				}
 			}
@@ -71,7 +71,7 @@ public final class RecordStoreHelper
 			e.printStackTrace();
 		}
 		// Null when the id is absent or on any error.
-		return arr;
+		return record;
 	}
 	
 	public final boolean writeRecord(byte[] data, int recordId)
@@ -112,7 +112,7 @@ public final class RecordStoreHelper
 	public final boolean hasData(int recordId)
     {
 		RecordStore recordStore = null;
-		byte[] arr = null;
+		byte[] record = null;
 		try
         {
 			recordStore = RecordStore.openRecordStore(storeName, true);
@@ -124,13 +124,13 @@ public final class RecordStoreHelper
                 {
 					// Closed before readRecord opens the store again.
 					recordStore.closeRecordStore();
-					arr = readRecord(recordId);
-					if(arr == null)
+					record = readRecord(recordId);
+					if(record == null)
 					{
 						return false;
 					}
 					// A one-byte record is the placeholder and counts as no data.
-					if(arr.length == 1)
+					if(record.length == 1)
 					{
 						return false;
 					}
