@@ -38,16 +38,16 @@ public abstract class SoundPlayer
     /**
      * Returns null when the stream cannot be opened; the exception is printed, not thrown.
      */
-    protected final InputStream openStream(int size)
+    protected final InputStream openStream(int index)
     {
         InputStream is = null;
         try
         {
             if (inMemory)
             {
-                // In-memory data is read whole into a buffer of the given size and served from
-                // memory.
-                byte[] buffer = ImageLoader.readResource(dataPath, size);
+                // In-memory data is read whole into a buffer from the pack entry at index and served
+                // from memory.
+                byte[] buffer = ImageLoader.readResource(dataPath, index);
                 return is = new ByteArrayInputStream(buffer);
             }
             StringBuffer sb = new StringBuffer((String)null);
@@ -60,7 +60,7 @@ public abstract class SoundPlayer
         return is;
     }
 
-    public abstract void setTone(int note, int value);
+    public abstract void setTone(int index, int loopCount);
 
     /**
      * The level is stored even when nothing plays, so a later start can apply it.
