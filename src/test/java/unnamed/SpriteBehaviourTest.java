@@ -70,13 +70,13 @@ public class SpriteBehaviourTest {
 	}
 
 	private static int shots() {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < GameScene.actors.length; i++) {
 			if (GameScene.actors[i] instanceof GameSprite && ((GameSprite) GameScene.actors[i]).behavior == 20) {
-				n++;
+				count++;
 			}
 		}
-		return n;
+		return count;
 	}
 
 	// Attack 33's sprites play animations 10, 11 and 12 in turn, one after the other ends.
