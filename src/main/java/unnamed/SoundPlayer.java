@@ -10,13 +10,13 @@ import javax.microedition.media.control.VolumeControl;
 public abstract class SoundPlayer
 {
 	/**
-	 * Every argument is ignored: the result is always a SoundPlayer2 built with 14 and loaded from
+	 * Every argument is ignored: the result is always a PackSoundPlayer built with 14 and loaded from
 	 * name.
 	 */
 	public static final SoundPlayer create(int overwritePresent, String name, int layer)
     {
-		SoundPlayer2 soundPlayer2 = null;
-		soundPlayer2 = new SoundPlayer2(14);
+		PackSoundPlayer soundPlayer2 = null;
+		soundPlayer2 = new PackSoundPlayer(14);
 		soundPlayer2.load(name);
 		return soundPlayer2;
 	}

@@ -8,11 +8,11 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-class SoundPlayer2 extends SoundPlayer{
+class PackSoundPlayer extends SoundPlayer{
 	/**
 	 * Allocates one player slot per index; playerIndex -1 means no player is active.
 	 */
-	SoundPlayer2(int count){
+	PackSoundPlayer(int count){
 		repeatCount = count;
 		playerIndex = -1;
 		players 	= new Player[count];
