@@ -557,7 +557,7 @@ public final class GameScene {
 		engine.sceneActive = true;
 		// In music mode 1, the track restarts looped whenever it has stopped.
 		if (engine.musicMode == 1 && !MenuScreen.sound.isStarted()) {
-			MenuScreen.sound.stop2();
+			MenuScreen.sound.stop();
 			MenuScreen.sound.setTone(engine.getMusicId(4), -1);
 		}
 	}
@@ -1089,7 +1089,7 @@ public final class GameScene {
 					alertStep = 1;
 					alertTimer = 0;
 					if (MenuScreen.soundEnabled) {
-						MenuScreen.sound.stop2();
+						MenuScreen.sound.stop();
 						MenuScreen.sound.setTone(engine.getMusicId(1), 1);
 					}
 					break;
@@ -1611,7 +1611,7 @@ public final class GameScene {
 		}
 
 		if (MenuScreen.soundEnabled) {
-			MenuScreen.sound.stop2();
+			MenuScreen.sound.stop();
 			MenuScreen.sound.setTone(engine.getMusicId(3), -1);
 		}
 
@@ -3087,7 +3087,7 @@ public final class GameScene {
 	}
 
 	public final boolean playMusic(int musicId) {
-		MenuScreen.sound.stop2();
+		MenuScreen.sound.stop();
 		MenuScreen.sound.setTone(musicId, 1);
 		return true;
 	}
@@ -3265,7 +3265,7 @@ public final class GameScene {
 	}
 
 	public final boolean stopMusic() {
-		MenuScreen.sound.stop2();
+		MenuScreen.sound.stop();
 		return true;
 	}
 

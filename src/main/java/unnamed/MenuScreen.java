@@ -330,7 +330,7 @@ public class MenuScreen {
 	 * Back to the title menu from play: the title art comes back and the music stops.
 	 */
 	public void returnToTitle() {
-		sound.stop2();
+		sound.stop();
 		GameScene.reloadCgImages();
 		enterTitle();
 	}
@@ -388,7 +388,7 @@ public class MenuScreen {
 		musicMode = on ? 1 : 0;
 		sound.setVolume(on ? DEFAULT_VOLUME : 0);
 		if (!on) {
-			sound.stop2();
+			sound.stop();
 		}
 	}
 
@@ -598,7 +598,7 @@ public class MenuScreen {
 	// Play pauses until key 128; the music stops.
 	public void suspend() {
 		if (state == STATE_PLAY) {
-			sound.stop2();
+			sound.stop();
 			state = STATE_PAUSED;
 		}
 	}
@@ -734,7 +734,7 @@ public class MenuScreen {
 	// The hero has died with no retry left (PlayScene uses a retry itself): the game-over
 	// screen waits for key 128, then the title.
 	public void showGameOver() {
-		sound.stop2();
+		sound.stop();
 		state = STATE_GAME_OVER;
 	}
 

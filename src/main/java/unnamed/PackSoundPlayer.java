@@ -27,7 +27,7 @@ class PackSoundPlayer extends SoundPlayer{
 		if(volume <= 0) return;
 		// Only one player is kept alive at a time, so the previous one is released before a new
 		// one is built.
-		if(playerIndex >= 0) stop2();		
+		if(playerIndex >= 0) stop();		
 		try{
 			String fileName = null;
 			InputStream stream = openStream(index);
@@ -52,7 +52,7 @@ class PackSoundPlayer extends SoundPlayer{
 			
 				players[index] = Manager.createPlayer(stream, playerType);
 			}				
-			// Tracked from here, so stop2 releases it even when it fails to start.
+			// Tracked from here, so stop releases it even when it fails to start.
 			playerIndex = index;
 			stream.close();
 
@@ -69,7 +69,7 @@ class PackSoundPlayer extends SoundPlayer{
 			e.printStackTrace();
 		}
 	}	
-	public final void stop2(){
+	public final void stop(){
 		try{
 			if(isStarted()){
 				players[playerIndex].stop();

@@ -82,6 +82,6 @@ public abstract class SoundPlayer
         return playerIndex >= 0 && players[playerIndex] != null && players[playerIndex].getState() == Player.STARTED;
     }
 
-    public abstract void stop2();
+    public abstract void stop();
     
 }
