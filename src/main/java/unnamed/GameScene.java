@@ -558,7 +558,7 @@ public final class GameScene {
 		// In music mode 1, the track restarts looped whenever it has stopped.
 		if (engine.musicMode == 1 && !MenuScreen.sound.isStarted()) {
 			MenuScreen.sound.stop();
-			MenuScreen.sound.setTone(engine.getMusicId(4), -1);
+			MenuScreen.sound.play(engine.getMusicId(4), -1);
 		}
 	}
 
@@ -1090,7 +1090,7 @@ public final class GameScene {
 					alertTimer = 0;
 					if (MenuScreen.soundEnabled) {
 						MenuScreen.sound.stop();
-						MenuScreen.sound.setTone(engine.getMusicId(1), 1);
+						MenuScreen.sound.play(engine.getMusicId(1), 1);
 					}
 					break;
 				case 1:
@@ -1612,7 +1612,7 @@ public final class GameScene {
 
 		if (MenuScreen.soundEnabled) {
 			MenuScreen.sound.stop();
-			MenuScreen.sound.setTone(engine.getMusicId(3), -1);
+			MenuScreen.sound.play(engine.getMusicId(3), -1);
 		}
 
 		if (Actor.hero.command != 0) {
@@ -3088,7 +3088,7 @@ public final class GameScene {
 
 	public final boolean playMusic(int musicId) {
 		MenuScreen.sound.stop();
-		MenuScreen.sound.setTone(musicId, 1);
+		MenuScreen.sound.play(musicId, 1);
 		return true;
 	}
 

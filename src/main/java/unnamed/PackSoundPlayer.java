@@ -22,7 +22,7 @@ class PackSoundPlayer extends SoundPlayer{
 		inMemory = true;
 		return true;
 	}
-	public final void setTone(int index, int loopCount){
+	public final void play(int index, int loopCount){
 		// A zero or negative volume plays nothing and leaves any current player running.
 		if(volume <= 0) return;
 		// Only one player is kept alive at a time, so the previous one is released before a new

@@ -60,7 +60,7 @@ public abstract class SoundPlayer
         return is;
     }
 
-    public abstract void setTone(int index, int loopCount);
+    public abstract void play(int index, int loopCount);
 
     /**
      * The level is stored even when nothing plays, so a later start can apply it.
