@@ -13,7 +13,7 @@ class PackSoundPlayer extends SoundPlayer{
 	 * Allocates one player slot per index; playerIndex -1 means no player is active.
 	 */
 	PackSoundPlayer(int count){
-		repeatCount = count;
+		playerCount = count;
 		playerIndex = -1;
 		players 	= new Player[count];
 	}

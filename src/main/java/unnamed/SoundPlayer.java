@@ -31,7 +31,7 @@ public abstract class SoundPlayer
 
     protected int playerIndex;
 	
-    protected int repeatCount;
+    protected int playerCount;
 
     protected abstract boolean load(String data);
     
