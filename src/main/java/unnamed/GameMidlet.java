@@ -24,7 +24,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         return instance;
     }
 
-    protected abstract IntroScene createMenu();
+    protected abstract IntroScene createIntroScene();
 
     protected abstract MenuScreen createResources();
 
@@ -37,7 +37,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         running = true;
         display = Display.getDisplay(this);
         canvas = new Game(display);
-        canvas.setScreens(createMenu(), createResources());
+        canvas.setScreens(createIntroScene(), createResources());
         String platform;
         // The platform string is checked to pick the loop that forces a synchronous repaint.
         if ((platform = System.getProperty("microedition.platform")) != null) {

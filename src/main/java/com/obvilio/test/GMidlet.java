@@ -20,7 +20,7 @@ public class GMidlet extends GameMidlet {
     }
 
     @Override
-    protected final IntroScene createMenu() {
+    protected final IntroScene createIntroScene() {
         // The intro scene draws at 240x320.
         return new IntroScene(240, 320, this);
     }
