@@ -26,7 +26,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     protected abstract IntroScene createIntroScene();
 
-    protected abstract MenuScreen createResources();
+    protected abstract MenuScreen createMenuScreen();
 
     protected abstract GameMidlet createGame();
 
@@ -37,7 +37,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         running = true;
         display = Display.getDisplay(this);
         canvas = new Game(display);
-        canvas.setScreens(createIntroScene(), createResources());
+        canvas.setScreens(createIntroScene(), createMenuScreen());
         String platform;
         // The platform string is checked to pick the loop that forces a synchronous repaint.
         if ((platform = System.getProperty("microedition.platform")) != null) {

@@ -15,7 +15,7 @@ public class GMidlet extends GameMidlet {
     }
 
     @Override
-    protected final MenuScreen createResources() {
+    protected final MenuScreen createMenuScreen() {
         return new MenuScreen();
     }
 
