@@ -28,12 +28,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     protected abstract MenuScreen createMenuScreen();
 
-    protected abstract GameMidlet createGame();
+    protected abstract GameMidlet createInstance();
 
     public GameMidlet() {
         // The instance comes from the subclass hook rather than from this, so getInstance returns
-        // whatever createGame builds.
-        instance = createGame();
+        // whatever createInstance builds.
+        instance = createInstance();
         running = true;
         display = Display.getDisplay(this);
         canvas = new Game(display);

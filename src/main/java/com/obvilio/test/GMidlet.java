@@ -5,12 +5,12 @@ import unnamed.MenuScreen;
 import unnamed.GameMidlet;
 
 /**
- * Supplies the game object, the resource screen and the intro scene to the holder; the game is
- * this MIDlet itself.
+ * Supplies the instance, the menu screen and the intro scene to the holder; the instance is this
+ * MIDlet itself.
  */
 public class GMidlet extends GameMidlet {
     @Override
-    protected final GameMidlet createGame() {
+    protected final GameMidlet createInstance() {
         return this;
     }
 
