@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -59,7 +58,7 @@ class PackSoundPlayer extends SoundPlayer{
 			players[index].realize();
 			players[index].prefetch();
 
-			VolumeControl volumeControl = (VolumeControl)((Controllable)players[index]).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl)players[index].getControl("VolumeControl");
 			if(volumeControl != null)
 				volumeControl.setLevel(volume);
 

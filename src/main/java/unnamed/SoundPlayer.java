@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -15,10 +14,9 @@ public abstract class SoundPlayer
 	 */
 	public static final SoundPlayer create(int overwritePresent, String name, int layer)
     {
-		PackSoundPlayer soundPlayer2 = null;
-		soundPlayer2 = new PackSoundPlayer(14);
-		soundPlayer2.load(name);
-		return soundPlayer2;
+		PackSoundPlayer player = new PackSoundPlayer(14);
+		player.load(name);
+		return player;
 	}
 	
     protected int volume = 80;
@@ -48,7 +46,7 @@ public abstract class SoundPlayer
                 // In-memory data is read whole into a buffer from the pack entry at index and served
                 // from memory.
                 byte[] buffer = ImageLoader.readResource(dataPath, index);
-                return is = new ByteArrayInputStream(buffer);
+                return new ByteArrayInputStream(buffer);
             }
             StringBuffer sb = new StringBuffer((String)null);
             is = getClass().getResourceAsStream(sb.toString());
@@ -70,7 +68,7 @@ public abstract class SoundPlayer
         volume = value;
         if(isStarted())
         {
-            VolumeControl vc = (VolumeControl)((Controllable) players[playerIndex]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) players[playerIndex].getControl("VolumeControl");
             if(vc != null)
                 vc.setLevel(volume);
         }
