@@ -59,7 +59,7 @@ public final class Game extends Canvas
 	protected final void paint(Graphics g) 
 	{
 		painting = true;
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (font == null) 
 		{
 			font = g.getFont();

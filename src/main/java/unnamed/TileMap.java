@@ -239,8 +239,7 @@ public final class TileMap
 				transformation = 1;
 			}
 		}
-		// 20 is TOP | LEFT.
-		g.drawRegion(image, tx, ty, tw, th, transformation, x, y, 20);
+		g.drawRegion(image, tx, ty, tw, th, transformation, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void unload()
