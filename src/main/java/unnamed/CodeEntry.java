@@ -29,9 +29,9 @@ public final class CodeEntry {
      * Returns {@code false} when the input window has expired or
      * the key has no digit.  Clears stale digits (> 5 s).
      */
-    public static boolean pushKey(int keycode) {
+    public static boolean pushKey(int keyCode) {
         int digit;
-        switch (keycode) {
+        switch (keyCode) {
             case 128:
                 digit = 0;
                 break;
