@@ -75,7 +75,7 @@ public class SpriteDrawTest {
 	@Test
 	public void aRightAnchoredPartEndsAtTheGivenX() throws Exception {
 		Image screen = screen();
-		sprite().draw(screen.getGraphics(), 50, 0, -2147483648, 0, 0);
+		sprite().draw(screen.getGraphics(), 50, 0, Integer.MIN_VALUE, 0, 0);
 		assertEquals(BACK, pixel(screen, 41, 1));
 		assertEquals(column(7), pixel(screen, 42, 1));
 		assertEquals(column(0), pixel(screen, 49, 1));
@@ -87,7 +87,7 @@ public class SpriteDrawTest {
 	@Test
 	public void anUnmirroredAnchoredPartIsTrimmedOnItsLeft() throws Exception {
 		Image screen = screen();
-		sprite().drawClipped(screen.getGraphics(), 12, 0, -2147483648 | 32768, 0, 8, 0, 100, 20);
+		sprite().drawClipped(screen.getGraphics(), 12, 0, Integer.MIN_VALUE | 32768, 0, 8, 0, 100, 20);
 		assertEquals(BACK, pixel(screen, 7, 1));
 		assertEquals(column(4), pixel(screen, 8, 1));
 		assertEquals(column(7), pixel(screen, 11, 1));
