@@ -9,8 +9,8 @@ import javax.microedition.media.control.VolumeControl;
 public abstract class SoundPlayer
 {
 	/**
-	 * Every argument is ignored: the result is always a PackSoundPlayer built with 14 and loaded from
-	 * name.
+	 * Every argument is ignored: the result is always a PackSoundPlayer built with 14 and loaded
+	 * from name.
 	 */
 	public static final SoundPlayer create(int overwritePresent, String name, int layer)
     {
@@ -31,7 +31,7 @@ public abstract class SoundPlayer
 	
     protected int playerCount;
 
-    protected abstract boolean load(String data);
+    protected abstract boolean load(String resourceName);
     
     /**
      * Returns null when the stream cannot be opened; the exception is printed, not thrown.
