@@ -828,14 +828,14 @@ public class Actor {
    }
 
    /**
-    * Spawns effect sprites. var1 is the mode, var2 the owner id, var3 the horizontal value, var4
-    * and var5 a fixed-point target point, var6 the actor type, var7 the frame, and var8 the facing
-    * flag for mode 20. Any sprite the scene cannot allocate is skipped without error.
+    * Spawns effect sprites. velocityX is the horizontal value, targetX and targetY a fixed-point
+    * target point, and facingLeft the facing flag for mode 20. Any sprite the scene cannot allocate
+    * is skipped without error.
     * GameSprite.stepCount is static, so each spawn that resets it affects every GameSprite.
     */
-   public final void spawnEffect(int var1, int var2, int var3, int var4, int var5, int var6, int var7, boolean var8) {
+   public final void spawnEffect(int mode, int ownerId, int velocityX, int targetX, int targetY, int actorType, int frame, boolean facingLeft) {
       Object var9 = null;
-      switch (var1) {
+      switch (mode) {
          case 1:
          case 2:
          case 3:
@@ -845,676 +845,676 @@ public class Actor {
          case 13:
          case 14:
          case 15: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.posX = this.posX;
-               var10.posY = this.posY;
-               var10.setFrame(var7);
-               var10.target = this;
-               var10.facing = this.facing;
-               var10.behavior = var1;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = this.posX;
+               sprite.posY = this.posY;
+               sprite.setFrame(frame);
+               sprite.target = this;
+               sprite.facing = this.facing;
+               sprite.behavior = mode;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
-               if (var10.behavior != 10 && var10.behavior != 12 && var10.behavior != 12) {
-                  if (var10.behavior != 13 && var10.behavior != 14 && var10.behavior != 15) {
-                     var10.type = 2;
+               if (sprite.behavior != 10 && sprite.behavior != 12 && sprite.behavior != 12) {
+                  if (sprite.behavior != 13 && sprite.behavior != 14 && sprite.behavior != 15) {
+                     sprite.type = 2;
                   } else {
-                     var10.type = 1;
+                     sprite.type = 1;
                   }
                } else {
-                  var10.type = 0;
+                  sprite.type = 0;
                }
 
-               var10.team = var10.getZone();
+               sprite.team = sprite.getZone();
             }
             break;
          }
          case 4:
          case 5:
          case 6: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
                // Facing 0 places the sprite 50 px ahead on the positive x side, otherwise 50 px
                // behind. It starts 125 px above the spawner.
-               var10.posX = this.facing == 0 ? this.posX + 51200 : this.posX - 51200;
-               var10.posY = this.posY - 128000;
-               var10.setFrame(var7);
-               var10.target = this;
-               var10.behavior = var1;
+               sprite.posX = this.facing == 0 ? this.posX + 51200 : this.posX - 51200;
+               sprite.posY = this.posY - 128000;
+               sprite.setFrame(frame);
+               sprite.target = this;
+               sprite.behavior = mode;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
-               var10.type = 4;
-               var10.targetX2 = this.posX;
-               var10.side = this.facing;
-               var10.team = var10.getZone();
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
+               sprite.type = 4;
+               sprite.targetX2 = this.posX;
+               sprite.side = this.facing;
+               sprite.team = sprite.getZone();
             }
             break;
          }
          case 7:
-            for(int var11 = 0; var11 < 6; ++var11) {
-               GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-                  var10.clearState();
-                  var10.level = var11;
+            for(int i = 0; i < 6; ++i) {
+               GameSprite sprite;
+               if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+                  sprite.clearState();
+                  sprite.level = i;
                   // Six sprites in a row, 30, 50, ... 130 px ahead of the spawner and 40 px above
                   // it.
-                  var10.posX = this.facing == 0 ? this.posX + (30 + var11 * 20 << 10) : this.posX - (30 + var11 * 20 << 10);
-                  var10.posY = this.posY - 40960;
-                  var10.facing = this.facing;
-                  var10.setFrame(var7);
-                  var10.target = this;
-                  var10.behavior = var1;
-                  var10.ownerId = var2;
-                  var10.velocityX = var3;
-                  var10.type = 3;
-                  var10.team = var10.getZone();
+                  sprite.posX = this.facing == 0 ? this.posX + (30 + i * 20 << 10) : this.posX - (30 + i * 20 << 10);
+                  sprite.posY = this.posY - 40960;
+                  sprite.facing = this.facing;
+                  sprite.setFrame(frame);
+                  sprite.target = this;
+                  sprite.behavior = mode;
+                  sprite.ownerId = ownerId;
+                  sprite.velocityX = velocityX;
+                  sprite.type = 3;
+                  sprite.team = sprite.getZone();
                }
             }
             return;
          case 8:
-            for(int var11 = 0; var11 < 12; ++var11) {
-               GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-                  var10.clearState();
+            for(int i = 0; i < 12; ++i) {
+               GameSprite sprite;
+               if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+                  sprite.clearState();
                   // Twelve sprites in two rows of six, spaced 20 px apart. The first row sits 48
                   // to 63 px above, the second 33 to 18 px above.
-                  var10.posX = this.facing == 0 ? this.posX + (30 + var11 % 6 * 20 << 10) : this.posX - (30 + var11 % 6 * 20 << 10);
-                  if (var11 / 6 == 0) {
-                     var10.posY = this.posY - (48 + var11 % 6 * 3 << 10);
-                  } else if (var11 / 6 == 1) {
-                     var10.posY = this.posY + (-33 + var11 % 6 * 3 << 10);
+                  sprite.posX = this.facing == 0 ? this.posX + (30 + i % 6 * 20 << 10) : this.posX - (30 + i % 6 * 20 << 10);
+                  if (i / 6 == 0) {
+                     sprite.posY = this.posY - (48 + i % 6 * 3 << 10);
+                  } else if (i / 6 == 1) {
+                     sprite.posY = this.posY + (-33 + i % 6 * 3 << 10);
                   }
 
-                  var10.facing = this.facing;
-                  var10.setFrame(var7);
-                  var10.target = this;
-                  var10.behavior = var1;
-                  var10.ownerId = var2;
-                  var10.velocityX = var3;
-                  var10.type = 3;
-                  var10.team = var10.getZone();
+                  sprite.facing = this.facing;
+                  sprite.setFrame(frame);
+                  sprite.target = this;
+                  sprite.behavior = mode;
+                  sprite.ownerId = ownerId;
+                  sprite.velocityX = velocityX;
+                  sprite.type = 3;
+                  sprite.team = sprite.getZone();
                }
             }
             return;
          case 9:
-            for(int var11 = 0; var11 < 24; ++var11) {
-               GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-                  var10.clearState();
-                  var10.level = var11 % 6;
-                  var10.posX = this.facing == 0 ? this.posX + (30 + var11 % 6 * 20 << 10) : this.posX - (30 + var11 % 6 * 20 << 10);
-                  if (var11 / 6 == 0) {
+            for(int i = 0; i < 24; ++i) {
+               GameSprite sprite;
+               if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+                  sprite.clearState();
+                  sprite.level = i % 6;
+                  sprite.posX = this.facing == 0 ? this.posX + (30 + i % 6 * 20 << 10) : this.posX - (30 + i % 6 * 20 << 10);
+                  if (i / 6 == 0) {
                      // Row 0 of 24 sits 75 to 105 px above. Rows 1 and 2 sit at fixed heights of
                      // 55 and 35 px above, and row 3 runs from 15 px above to 15 px below.
-                     var10.posY = this.posY - (75 + var11 * 6 << 10);
-                  } else if (var11 / 6 == 1) {
-                     var10.posY = this.posY - 56320;
-                  } else if (var11 / 6 == 2) {
-                     var10.posY = this.posY - 35840;
+                     sprite.posY = this.posY - (75 + i * 6 << 10);
+                  } else if (i / 6 == 1) {
+                     sprite.posY = this.posY - 56320;
+                  } else if (i / 6 == 2) {
+                     sprite.posY = this.posY - 35840;
                   } else {
-                     var10.posY = this.posY + (-15 + var11 % 6 * 6 << 10);
+                     sprite.posY = this.posY + (-15 + i % 6 * 6 << 10);
                   }
 
-                  var10.facing = this.facing;
-                  var10.setFrame(var7);
-                  var10.target = this;
-                  var10.behavior = var1;
-                  var10.ownerId = var2;
-                  var10.velocityX = var3;
-                  var10.type = 3;
-                  var10.team = var10.getZone();
+                  sprite.facing = this.facing;
+                  sprite.setFrame(frame);
+                  sprite.target = this;
+                  sprite.behavior = mode;
+                  sprite.ownerId = ownerId;
+                  sprite.velocityX = velocityX;
+                  sprite.type = 3;
+                  sprite.team = sprite.getZone();
                }
             }
             return;
          case 20: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               ((Actor)var10).resetState(var7, var4 >> 10, var5 >> 10);
-               var10.speedFactor = 1;
-               var10.target = this;
-               var10.behavior = 20;
-               var10.ownerId = var2;
-               var10.velocityX = 0;
-               var10.facingLeft = var8;
-               var10.team = var10.getZone();
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               ((Actor)sprite).resetState(frame, targetX >> 10, targetY >> 10);
+               sprite.speedFactor = 1;
+               sprite.target = this;
+               sprite.behavior = 20;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = 0;
+               sprite.facingLeft = facingLeft;
+               sprite.team = sprite.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
                // frames keep the type clearState left.
-               if (var6 == 36 && var7 <= 1) {
-                  var10.type = 2;
-               } else if (var6 == 36 && var7 == 3) {
-                  var10.type = 3;
+               if (actorType == 36 && frame <= 1) {
+                  sprite.type = 2;
+               } else if (actorType == 36 && frame == 3) {
+                  sprite.type = 3;
                }
             }
             break;
          }
          case 21: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.setFrame(var7);
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.setFrame(frame);
+               sprite.target = this;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.behavior = var1;
-               var10.velocityX = var3;
-               var10.posY = this.posY - 66560;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.behavior = mode;
+               sprite.velocityX = velocityX;
+               sprite.posY = this.posY - 66560;
                // Facing Integer.MIN_VALUE launches toward negative x. Targets more than 60 px away
                // are covered in about 7 frames of horizontal travel, and nearer ones get a fixed
                // 12 px per frame.
                if (this.facing == Integer.MIN_VALUE) {
-                  if (this.posX - var4 > 61440) {
-                     var10.nextVelX = -(this.posX - var4) / 7;
+                  if (this.posX - targetX > 61440) {
+                     sprite.nextVelX = -(this.posX - targetX) / 7;
                   } else {
-                     var10.nextVelX = -12288;
+                     sprite.nextVelX = -12288;
                   }
 
-                  var10.posX = this.posX - 51200;
+                  sprite.posX = this.posX - 51200;
                } else {
-                  if (var4 - this.posX > 61440) {
-                     var10.nextVelX = (var4 - this.posX) / 7;
+                  if (targetX - this.posX > 61440) {
+                     sprite.nextVelX = (targetX - this.posX) / 7;
                   } else {
-                     var10.nextVelX = 12288;
+                     sprite.nextVelX = 12288;
                   }
 
-                  var10.posX = this.posX + 51200;
+                  sprite.posX = this.posX + 51200;
                }
 
                // Starts moving down at 20 px per frame, slowed by a negative gravity of about 2.7
                // px per frame squared, and lives 40 frames.
-               var10.verticalSpeed = 20480;
-               var10.gravity = -2730;
-               var10.setLife(40);
+               sprite.verticalSpeed = 20480;
+               sprite.gravity = -2730;
+               sprite.setLife(40);
             }
             break;
          }
          case 22: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.posX = this.posX;
-               var10.posY = this.posY;
-               var10.setFrame(10);
-               var10.target = this;
-               var10.behavior = var1;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = this.posX;
+               sprite.posY = this.posY;
+               sprite.setFrame(10);
+               sprite.target = this;
+               sprite.behavior = mode;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
             }
             break;
          }
          case 23:
-            for(int var11 = 0; var11 < 10; ++var11) {
-               GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
-                  var10.clearState();
-                  var10.level = var11;
-                  if (var11 % 2 == 0) {
+            for(int i = 0; i < 10; ++i) {
+               GameSprite sprite;
+               if ((sprite = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
+                  sprite.clearState();
+                  sprite.level = i;
+                  if (i % 2 == 0) {
                      // Ten drops alternate between the left and right of a point 120 px right of
                      // the camera, which is mid-screen on the 240 px view. Each is offset by a
                      // random amount, and all start 5 px from the top of the level.
-                     var10.posX = this.level.cameraX + 122880 - (RandomUtil.nextStaticBounded(70) << 10);
+                     sprite.posX = this.level.cameraX + 122880 - (RandomUtil.nextStaticBounded(70) << 10);
                   } else {
-                     var10.posX = this.level.cameraX + 122880 + (RandomUtil.nextStaticBounded(70) << 10);
+                     sprite.posX = this.level.cameraX + 122880 + (RandomUtil.nextStaticBounded(70) << 10);
                   }
 
-                  var10.posY = 5120;
-                  var10.setFrame(17);
-                  var10.target = this;
-                  var10.behavior = var1;
+                  sprite.posY = 5120;
+                  sprite.setFrame(17);
+                  sprite.target = this;
+                  sprite.behavior = mode;
                   GameSprite.stepCount = 0;
-                  var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  sprite.ownerId = ownerId;
+                  sprite.velocityX = velocityX;
                }
             }
             return;
          case 24: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
-               var10.clearState();
-               var10.posX = this.level.cameraX + 5120;
-               var10.posY = this.level.cameraY + 87040;
-               var10.setFrame(4);
-               var10.target = this;
-               var10.behavior = var1;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = this.level.cameraX + 5120;
+               sprite.posY = this.level.cameraY + 87040;
+               sprite.setFrame(4);
+               sprite.target = this;
+               sprite.behavior = mode;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
             }
             break;
          }
          case 25: {
-            GameSprite var10 = (GameSprite)this.level.spawnActorAt(36, -1);
+            GameSprite sprite = (GameSprite)this.level.spawnActorAt(36, -1);
             // Ground height is measured under the hero even when neither turret can be allocated.
-            int var12 = this.findGroundY(hero);
-            if (var10 != null) {
-               var10.clearState();
+            int groundY = this.findGroundY(hero);
+            if (sprite != null) {
+               sprite.clearState();
                // The two turrets stand 40 px apart at fixed level positions that depend on the
                // difficulty.
                if (Predator.isHardMode()) {
-                  var10.posX = 672768;
+                  sprite.posX = 672768;
                } else {
-                  var10.posX = 380928;
+                  sprite.posX = 380928;
                }
 
-               var10.posY = var12;
-               var10.setFrame(5);
-               var10.target = this;
-               var10.isTurret = true;
-               var10.behavior = var1;
+               sprite.posY = groundY;
+               sprite.setFrame(5);
+               sprite.target = this;
+               sprite.isTurret = true;
+               sprite.behavior = mode;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
             }
 
-            GameSprite var13;
-            if ((var13 = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
-               var13.clearState();
+            GameSprite secondTurret;
+            if ((secondTurret = (GameSprite)this.level.spawnActorAt(36, -1)) != null) {
+               secondTurret.clearState();
                if (Predator.isHardMode()) {
-                  var13.posX = 713728;
+                  secondTurret.posX = 713728;
                } else {
-                  var13.posX = 421888;
+                  secondTurret.posX = 421888;
                }
 
-               var13.posY = var12;
-               var13.setFrame(5);
-               var13.isTurret = true;
-               var13.target = this;
-               var13.behavior = var1;
+               secondTurret.posY = groundY;
+               secondTurret.setFrame(5);
+               secondTurret.isTurret = true;
+               secondTurret.target = this;
+               secondTurret.behavior = mode;
                GameSprite.stepCount = 0;
-               var13.counter = 0;
-               var13.ownerId = var2;
-               var13.velocityX = var3;
+               secondTurret.counter = 0;
+               secondTurret.ownerId = ownerId;
+               secondTurret.velocityX = velocityX;
             }
 
             GameSprite.tick = 0;
             return;
          }
          case 27:
-            for(int var11 = 0; var11 < 6; ++var11) {
-               GameSprite var10;
-               if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-                  var10.clearState();
-                  switch (var11) {
+            for(int i = 0; i < 6; ++i) {
+               GameSprite sprite;
+               if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+                  sprite.clearState();
+                  switch (i) {
                      case 0:
                      case 1:
-                        var10.posX = this.posX + (RandomUtil.nextStaticBounded(100) << 10);
-                        var10.posY = this.posY - (RandomUtil.nextStaticBounded(100) << 10);
-                        var10.isPersistent = true;
+                        sprite.posX = this.posX + (RandomUtil.nextStaticBounded(100) << 10);
+                        sprite.posY = this.posY - (RandomUtil.nextStaticBounded(100) << 10);
+                        sprite.isPersistent = true;
                         break;
                      case 2:
                      case 3:
                         if (!this.mirrored) {
-                           var10.posX = this.posX + (RandomUtil.nextStaticBounded(100) + 50 << 10);
+                           sprite.posX = this.posX + (RandomUtil.nextStaticBounded(100) + 50 << 10);
                         } else {
-                           var10.posX = this.posX - (RandomUtil.nextStaticBounded(100) + 50 << 10);
+                           sprite.posX = this.posX - (RandomUtil.nextStaticBounded(100) + 50 << 10);
                         }
 
-                        var10.posY = this.posY - (RandomUtil.nextStaticBounded(100) << 10);
-                        var10.isPersistent = true;
+                        sprite.posY = this.posY - (RandomUtil.nextStaticBounded(100) << 10);
+                        sprite.isPersistent = true;
                         break;
                      case 4:
                      case 5:
                         if (!this.mirrored) {
-                           var10.posX = this.posX + (RandomUtil.nextStaticBounded(100) + 50 << 10);
+                           sprite.posX = this.posX + (RandomUtil.nextStaticBounded(100) + 50 << 10);
                         } else {
-                           var10.posX = this.posX - (RandomUtil.nextStaticBounded(100) + 50 << 10);
+                           sprite.posX = this.posX - (RandomUtil.nextStaticBounded(100) + 50 << 10);
                         }
 
-                        var10.posY = this.posY + (RandomUtil.nextStaticBounded(100) << 10);
-                        var10.isPersistent = true;
+                        sprite.posY = this.posY + (RandomUtil.nextStaticBounded(100) << 10);
+                        sprite.isPersistent = true;
                   }
 
-                  var10.setFrame(var7);
-                  var10.target = this;
-                  var10.behavior = var1;
+                  sprite.setFrame(frame);
+                  sprite.target = this;
+                  sprite.behavior = mode;
                   GameSprite.stepCount = 0;
-                  var10.counter = 0;
-                  var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  sprite.counter = 0;
+                  sprite.ownerId = ownerId;
+                  sprite.velocityX = velocityX;
                }
             }
             return;
          case 29: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.setFrame(var7);
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.setFrame(frame);
+               sprite.target = this;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.behavior = var1;
-               var10.velocityX = var3;
-               var10.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
-               var10.posY = this.posY - 25600;
-               // Aimed so that the projectile reaches (var4, var5) after about 6 frames of travel; a
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.behavior = mode;
+               sprite.velocityX = velocityX;
+               sprite.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
+               sprite.posY = this.posY - 25600;
+               // Aimed so that the projectile reaches (targetX, targetY) after about 6 frames of travel; a
                // downward or horizontal speed over 15 px per frame is cut to 15 px, the other scaled.
-               var10.nextVelX = (var4 - var10.posX) / 6;
-               var10.verticalSpeed = (var5 - var10.posY) / 6;
-               if (var10.verticalSpeed > 15360) {
-                  var10.verticalSpeed = 15360;
-                  int var14 = Math.abs((var5 - var10.posY) / 15360);
-                  var10.nextVelX = (var4 - var10.posX) / var14;
-               } else if (Math.abs(var10.nextVelX) > 15360) {
-                  if (var4 - var10.posX > 0) {
-                     var10.nextVelX = 15360;
+               sprite.nextVelX = (targetX - sprite.posX) / 6;
+               sprite.verticalSpeed = (targetY - sprite.posY) / 6;
+               if (sprite.verticalSpeed > 15360) {
+                  sprite.verticalSpeed = 15360;
+                  int steps = Math.abs((targetY - sprite.posY) / 15360);
+                  sprite.nextVelX = (targetX - sprite.posX) / steps;
+               } else if (Math.abs(sprite.nextVelX) > 15360) {
+                  if (targetX - sprite.posX > 0) {
+                     sprite.nextVelX = 15360;
                   } else {
-                     var10.nextVelX = -15360;
+                     sprite.nextVelX = -15360;
                   }
 
-                  int var14 = Math.abs((var4 - var10.posX) / 15360);
-                  var10.verticalSpeed = (var5 - var10.posY) / var14;
+                  int steps = Math.abs((targetX - sprite.posX) / 15360);
+                  sprite.verticalSpeed = (targetY - sprite.posY) / steps;
                }
 
-               var10.setLife(40);
+               sprite.setLife(40);
             }
             break;
          }
          case 30: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.target = this;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.behavior = var1;
-               var10.velocityX = var3;
-               var10.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
-               var10.posY = this.posY - 12288;
-               // Aimed so that the projectile reaches (var4, var5) after about 4 frames of travel; a
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.behavior = mode;
+               sprite.velocityX = velocityX;
+               sprite.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
+               sprite.posY = this.posY - 12288;
+               // Aimed so that the projectile reaches (targetX, targetY) after about 4 frames of travel; a
                // downward or horizontal speed over 15 px per frame is cut to 15 px, the other scaled.
-               var10.nextVelX = (var4 - var10.posX) / 4;
-               var10.verticalSpeed = (var5 - var10.posY) / 4;
-               if (var10.verticalSpeed > 15360) {
-                  var10.verticalSpeed = 15360;
-                  int var14 = Math.abs((var5 - var10.posY) / 15360);
-                  var10.nextVelX = (var4 - var10.posX) / var14;
-               } else if (Math.abs(var10.nextVelX) > 15360) {
-                  if (var4 - var10.posX > 0) {
-                     var10.nextVelX = 15360;
+               sprite.nextVelX = (targetX - sprite.posX) / 4;
+               sprite.verticalSpeed = (targetY - sprite.posY) / 4;
+               if (sprite.verticalSpeed > 15360) {
+                  sprite.verticalSpeed = 15360;
+                  int steps = Math.abs((targetY - sprite.posY) / 15360);
+                  sprite.nextVelX = (targetX - sprite.posX) / steps;
+               } else if (Math.abs(sprite.nextVelX) > 15360) {
+                  if (targetX - sprite.posX > 0) {
+                     sprite.nextVelX = 15360;
                   } else {
-                     var10.nextVelX = -15360;
+                     sprite.nextVelX = -15360;
                   }
 
-                  int var14 = Math.abs((var4 - var10.posX) / 15360);
-                  var10.verticalSpeed = (var5 - var10.posY) / var14;
+                  int steps = Math.abs((targetX - sprite.posX) / 15360);
+                  sprite.verticalSpeed = (targetY - sprite.posY) / steps;
                }
 
-               var10.isPersistent = true;
-               var10.setLife(40);
+               sprite.isPersistent = true;
+               sprite.setLife(40);
                if (!this.mirrored) {
-                  var10.setFrame(var7);
+                  sprite.setFrame(frame);
                } else {
-                  var10.setFrame(var7 | Integer.MIN_VALUE);
+                  sprite.setFrame(frame | Integer.MIN_VALUE);
                }
             }
             break;
          }
          case 33: {
-            GameSprite[] var15 = new GameSprite[6];
+            GameSprite[] sprites = new GameSprite[6];
 
-            for(int var11 = 0; var11 < 6; ++var11) {
-               var15[var11] = (GameSprite)this.level.spawnActorAt(55, -1);
-               if (var15[var11] != null) {
-                  var15[var11].clearState();
-                  var15[var11].speedFactor = 3;
-                  var15[var11].target = this;
-                  var15[var11].behavior = var1;
+            for(int i = 0; i < 6; ++i) {
+               sprites[i] = (GameSprite)this.level.spawnActorAt(55, -1);
+               if (sprites[i] != null) {
+                  sprites[i].clearState();
+                  sprites[i].speedFactor = 3;
+                  sprites[i].target = this;
+                  sprites[i].behavior = mode;
                   // Six sprites 46 px apart, from 100 px ahead down to 130 px behind, and 42 px
                   // below the spawner.
-                  var15[var11].posX = this.posX + (100 - var11 * 46 << 10);
-                  var15[var11].posY = this.posY + 43008;
-                  var15[var11].setFrame(10);
-                  var15[var11].animTick = 3;
-                  var15[var11].phase = 0;
+                  sprites[i].posX = this.posX + (100 - i * 46 << 10);
+                  sprites[i].posY = this.posY + 43008;
+                  sprites[i].setFrame(10);
+                  sprites[i].animTick = 3;
+                  sprites[i].phase = 0;
                }
             }
             return;
          }
          case 34: {
-            GameSprite[] var15 = new GameSprite[8];
+            GameSprite[] sprites = new GameSprite[8];
 
-            for(int var11 = 0; var11 < 8; ++var11) {
-               var15[var11] = (GameSprite)this.level.spawnActorAt(55, -1);
-               if (var15[var11] != null) {
-                  var15[var11].clearState();
-                  var15[var11].speedFactor = 3;
-                  var15[var11].target = this;
+            for(int i = 0; i < 8; ++i) {
+               sprites[i] = (GameSprite)this.level.spawnActorAt(55, -1);
+               if (sprites[i] != null) {
+                  sprites[i].clearState();
+                  sprites[i].speedFactor = 3;
+                  sprites[i].target = this;
                   GameSprite.stepCount = 0;
-                  var15[var11].counter = 7;
-                  var15[var11].ownerId = var2;
-                  var15[var11].behavior = var1;
-                  var15[var11].velocityX = var3;
-                  var15[var11].posX = this.posX - 29696;
-                  var15[var11].posY = this.posY - 77824;
-                  var15[var11].setFrame(0);
+                  sprites[i].counter = 7;
+                  sprites[i].ownerId = ownerId;
+                  sprites[i].behavior = mode;
+                  sprites[i].velocityX = velocityX;
+                  sprites[i].posX = this.posX - 29696;
+                  sprites[i].posY = this.posY - 77824;
+                  sprites[i].setFrame(0);
                   // Each of the eight sprites flies off in its own direction from wobbleOffsets.
                   // Their lifetimes are staggered at 5, 8, ... 26 frames.
-                  var15[var11].nextVelX = wobbleOffsets[0][var11] << 10;
-                  var15[var11].verticalSpeed = wobbleOffsets[1][var11] << 10;
-                  var15[var11].phase = 0;
-                  var15[var11].setLife(var11 * 3 + 5);
+                  sprites[i].nextVelX = wobbleOffsets[0][i] << 10;
+                  sprites[i].verticalSpeed = wobbleOffsets[1][i] << 10;
+                  sprites[i].phase = 0;
+                  sprites[i].setLife(i * 3 + 5);
                }
             }
             return;
          }
          case 35: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
-               var10.clearState();
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
+               sprite.clearState();
+               sprite.target = this;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.ownerId = var2;
-               var10.isPersistent = true;
-               var10.behavior = var1;
-               var10.velocityX = var3;
-               var10.posX = this.posX + 30720;
-               var10.posY = this.posY + 40960;
+               sprite.counter = 0;
+               sprite.ownerId = ownerId;
+               sprite.isPersistent = true;
+               sprite.behavior = mode;
+               sprite.velocityX = velocityX;
+               sprite.posX = this.posX + 30720;
+               sprite.posY = this.posY + 40960;
                if (!this.mirrored) {
-                  var10.setFrame(3);
+                  sprite.setFrame(3);
                } else {
                   // Integer.MIN_VALUE | 3: the same frame 3 as above, mirrored.
-                  var10.setFrame(-2147483645);
+                  sprite.setFrame(-2147483645);
                }
             }
             break;
          }
          case 36: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
-               var10.clearState();
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
+               sprite.clearState();
+               sprite.target = this;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
-               var10.behavior = var1;
-               var10.posX = this.posX;
-               var10.posY = this.posY;
-               var10.verticalSpeed = this.verticalSpeed;
-               var10.gravity = this.gravity;
-               var10.setFrame(var7);
+               sprite.counter = 0;
+               sprite.behavior = mode;
+               sprite.posX = this.posX;
+               sprite.posY = this.posY;
+               sprite.verticalSpeed = this.verticalSpeed;
+               sprite.gravity = this.gravity;
+               sprite.setFrame(frame);
             }
             break;
          }
          case 37:
          case 39: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.posX = var4;
-               var10.posY = this.posY;
-               var10.target = this;
-               var10.ownerId = var2;
-               var10.behavior = var1;
-               var10.setFrame(var7);
-               var10.lives = 0;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = targetX;
+               sprite.posY = this.posY;
+               sprite.target = this;
+               sprite.ownerId = ownerId;
+               sprite.behavior = mode;
+               sprite.setFrame(frame);
+               sprite.lives = 0;
             }
             break;
          }
          case 38:
          case 48:
          case 53: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
                if (this.facing == Integer.MIN_VALUE) {
                   // Starts just beyond the 240 px screen: 20 px left of it when facing
                   // Integer.MIN_VALUE, otherwise 260 px right of the camera.
-                  var10.posX = this.level.cameraX - 20480;
+                  sprite.posX = this.level.cameraX - 20480;
                } else {
-                  var10.posX = this.level.cameraX + 266240;
+                  sprite.posX = this.level.cameraX + 266240;
                }
 
-               var10.posY = this.posY - 46080;
-               var10.facing = this.facing;
-               var10.setFrame(var7);
+               sprite.posY = this.posY - 46080;
+               sprite.facing = this.facing;
+               sprite.setFrame(frame);
                // An allied Enemy's effect is aimed at the hero instead of at its spawner.
                if (this instanceof Enemy && ((Enemy)this).isMinion) {
-                  var10.target = hero;
+                  sprite.target = hero;
                } else {
-                  var10.target = this;
+                  sprite.target = this;
                }
 
-               var10.behavior = var1;
-               var10.ownerId = var2;
-               var10.counter = 0;
-               var10.velocityX = var3;
-               // Mode 38 uses team 5, an owner id doubled from var2, and type -2.
-               if (var10.behavior == 38) {
-                  var10.team = 5;
-                  var10.ownerId = var2 << 1;
-                  var10.type = -2;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
+               sprite.counter = 0;
+               sprite.velocityX = velocityX;
+               // Mode 38 uses team 5, an owner id doubled from ownerId, and type -2.
+               if (sprite.behavior == 38) {
+                  sprite.team = 5;
+                  sprite.ownerId = ownerId << 1;
+                  sprite.type = -2;
                }
             }
             break;
          }
          case 40: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
-               var10.clearState();
-               var10.posX = hero.posX + 7168;
-               var10.posY = hero.posY - 31744;
-               var10.target = this;
-               var10.behavior = var1;
-               var10.setFrame(9);
-               var10.ownerId = var2;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(55, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = hero.posX + 7168;
+               sprite.posY = hero.posY - 31744;
+               sprite.target = this;
+               sprite.behavior = mode;
+               sprite.setFrame(9);
+               sprite.ownerId = ownerId;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
+               sprite.counter = 0;
             }
             break;
          }
          case 41: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(78, -1)) != null) {
-               var10.clearState();
-               var10.posX = 0;
-               var10.posY = 0;
-               var10.target = this;
-               var10.behavior = var1;
-               var10.ownerId = var2;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(78, -1)) != null) {
+               sprite.clearState();
+               sprite.posX = 0;
+               sprite.posY = 0;
+               sprite.target = this;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
                GameSprite.stepCount = 0;
-               var10.counter = 0;
+               sprite.counter = 0;
             }
             break;
          }
          case 45: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               ((Actor)var10).resetState(var7, var4 >> 10, var5 >> 10);
-               var10.counter = 0;
-               var10.target = this;
-               var10.behavior = 45;
-               var10.counter = 0;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               ((Actor)sprite).resetState(frame, targetX >> 10, targetY >> 10);
+               sprite.counter = 0;
+               sprite.target = this;
+               sprite.behavior = 45;
+               sprite.counter = 0;
             }
             break;
          }
          case 46: {
             // A popup with no points spawns nothing.
-            if (var2 <= 0) {
+            if (ownerId <= 0) {
                return;
             }
 
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.setFrame(var7);
-               var10.posX = var4;
-               var10.posY = var5;
-               var10.behavior = var1;
-               var10.ownerId = var2;
-               var10.verticalSpeed = -18432;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.setFrame(frame);
+               sprite.posX = targetX;
+               sprite.posY = targetY;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
+               sprite.verticalSpeed = -18432;
             }
             break;
          }
          case 49: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
-               var10.posY = var5;
-               var10.behavior = var1;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
-               var10.target = this;
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
+               sprite.posY = targetY;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
+               sprite.target = this;
             }
             break;
          }
          case 51: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
                if (this.facing == Integer.MIN_VALUE) {
-                  var10.posX = this.posX - 25600;
-                  var10.nextVelX = -20480;
-                  var10.setFrame(var7 | Integer.MIN_VALUE);
+                  sprite.posX = this.posX - 25600;
+                  sprite.nextVelX = -20480;
+                  sprite.setFrame(frame | Integer.MIN_VALUE);
                } else {
-                  var10.posX = this.posX + 25600;
-                  var10.nextVelX = 20480;
-                  var10.setFrame(var7);
+                  sprite.posX = this.posX + 25600;
+                  sprite.nextVelX = 20480;
+                  sprite.setFrame(frame);
                }
 
-               var10.posY = this.posY - 40960;
-               var10.target = this;
-               var10.behavior = var1;
-               var10.ownerId = var2;
-               var10.velocityX = var3;
+               sprite.posY = this.posY - 40960;
+               sprite.target = this;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
+               sprite.velocityX = velocityX;
             }
             break;
          }
          case 52: {
-            GameSprite var10;
-            if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
-               var10.clearState();
+            GameSprite sprite;
+            if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+               sprite.clearState();
                if (this.facing == Integer.MIN_VALUE) {
-                  var10.posX = this.posX - 30720;
-                  var10.nextVelX = -7680;
+                  sprite.posX = this.posX - 30720;
+                  sprite.nextVelX = -7680;
                } else {
-                  var10.posX = this.posX + 30720;
-                  var10.nextVelX = 7680;
+                  sprite.posX = this.posX + 30720;
+                  sprite.nextVelX = 7680;
                }
 
-               var10.posY = this.posY - 51200;
-               var10.verticalSpeed = -10240;
-               var10.gravity = 4096;
-               var10.facing = this.facing;
-               var10.setFrame(var7);
-               var10.target = this;
-               var10.behavior = var1;
-               var10.ownerId = var2;
-               var10.extra = 0;
-               var10.velocityX = var3;
+               sprite.posY = this.posY - 51200;
+               sprite.verticalSpeed = -10240;
+               sprite.gravity = 4096;
+               sprite.facing = this.facing;
+               sprite.setFrame(frame);
+               sprite.target = this;
+               sprite.behavior = mode;
+               sprite.ownerId = ownerId;
+               sprite.extra = 0;
+               sprite.velocityX = velocityX;
             }
             break;
          }
