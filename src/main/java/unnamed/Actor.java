@@ -119,9 +119,9 @@ public class Actor {
     * Each instance takes the next block of one million ids. uids from different actors stay apart
     * unless one actor changes frame a million times.
     */
-   public Actor(int var1, SpriteSheet var2) {
-      this.type = var1;
-      this.sheet = var2;
+   public Actor(int type, SpriteSheet sheet) {
+      this.type = type;
+      this.sheet = sheet;
       this.attached = false;
       this.uid = idCounter;
       idCounter += 1000000;
@@ -131,11 +131,11 @@ public class Actor {
     * Maps a type to its subclass, and unlisted types get a plain Actor. Type 0 is the hero
     * singleton; the sheet passed on later calls is ignored once the hero exists.
     */
-   public static final Actor create(int var0, SpriteSheet var1) {
-      switch (var0) {
+   public static final Actor create(int type, SpriteSheet sheet) {
+      switch (type) {
          case 0:
             if (hero == null) {
-               hero = new PlayScene(var0, var1);
+               hero = new PlayScene(type, sheet);
             }
 
             return hero;
@@ -157,7 +157,7 @@ public class Actor {
          case 26:
          case 27:
          case 61:
-            return new Enemy(var0, var1);
+            return new Enemy(type, sheet);
          case 4:
          case 5:
          case 6:
@@ -168,12 +168,12 @@ public class Actor {
          case 17:
          case 18:
          case 34:
-            return new Unit(var0, var1);
+            return new Unit(type, sheet);
          case 25:
          case 28:
          case 29:
          case 67:
-            return new Predator(var0, var1);
+            return new Predator(type, sheet);
          case 30:
          case 32:
          case 33:
@@ -189,7 +189,7 @@ public class Actor {
          case 75:
          case 81:
          case 84:
-            return new Creature(var0, var1);
+            return new Creature(type, sheet);
          case 35:
          case 36:
          case 50:
@@ -197,7 +197,7 @@ public class Actor {
          case 55:
          case 59:
          case 78:
-            return new GameSprite(var0, var1);
+            return new GameSprite(type, sheet);
          case 37:
          case 42:
          case 45:
@@ -206,9 +206,9 @@ public class Actor {
          case 58:
          case 62:
          case 63:
-            return new BattleSprite(var0, var1);
+            return new BattleSprite(type, sheet);
          default:
-            return new Actor(var0, var1);
+            return new Actor(type, sheet);
       }
    }
 
@@ -221,8 +221,8 @@ public class Actor {
       return --this.lifeTicks < 0;
    }
 
-   protected final void setLife(int var1) {
-      this.lifeTicks = var1;
+   protected final void setLife(int ticks) {
+      this.lifeTicks = ticks;
    }
 
    protected final int getLife() {
@@ -234,23 +234,23 @@ public class Actor {
     * byte 5 holds the starting frame plus the flip bits. Byte 7 is read only for type 84 and only
     * when the record is longer than 7 bytes.
     */
-   public boolean init(byte[] var1) {
+   public boolean init(byte[] record) {
       // clearState runs first, so the type-specific speedFactor values below override the ones
       // clearState sets.
       this.clearState();
       this.visible = true;
-      this.posX = StreamUtil.readField(var1, 1, 2) << 10;
-      this.posY = StreamUtil.readField(var1, 3, 2) << 10;
+      this.posX = StreamUtil.readField(record, 1, 2) << 10;
+      this.posY = StreamUtil.readField(record, 3, 2) << 10;
       this.terrainType = this.level.getActorCategory(this.type);
       // '?' is 63, so only the low 6 bits of byte 5 pick the frame. That leaves bits 6 and 7 free
       // for the flip flags.
-      int var2 = var1[5] & '?';
+      int frame = record[5] & '?';
       switch (this.type) {
          case 34:
             this.speedFactor = 2;
             break;
          case 42:
-            switch (var2) {
+            switch (frame) {
                case 0:
                   this.speedFactor = -2;
                   break;
@@ -262,7 +262,7 @@ public class Actor {
             this.speedFactor = -1;
             break;
          case 51:
-            switch (var2) {
+            switch (frame) {
                case 0:
                case 5:
                case 6:
@@ -281,8 +281,8 @@ public class Actor {
             this.speedFactor = 1;
             break;
          case 84:
-            if (var1.length > 7) {
-               switch (var1[7]) {
+            if (record.length > 7) {
+               switch (record[7]) {
                   case 1:
                      this.speedFactor = -1;
                      break;
@@ -297,16 +297,16 @@ public class Actor {
 
       // Bit 7 of byte 5 becomes the horizontal mirror flag (bit 31), and bit 6 becomes the
       // vertical flip flag (bit 30), before setFrame reads them.
-      if ((var1[5] & 128) != 0) {
-         var2 |= Integer.MIN_VALUE;
+      if ((record[5] & 128) != 0) {
+         frame |= Integer.MIN_VALUE;
       }
 
-      if ((var1[5] & 64) != 0) {
-         var2 |= 1073741824;
+      if ((record[5] & 64) != 0) {
+         frame |= 1073741824;
       }
 
       this.indicatorOn = false;
-      this.setFrame(var2);
+      this.setFrame(frame);
       this.velY = 0;
       this.velX = 0;
       this.verticalSpeed = 0;
@@ -327,9 +327,9 @@ public class Actor {
     * sets terrainType to 0 instead of looking it up, and leaves speedFactor and visible as they
     * were.
     */
-   private void resetState(int var1, int var2, int var3) {
-      this.posX = var2 << 10;
-      this.posY = var3 << 10;
+   private void resetState(int frame, int pixelX, int pixelY) {
+      this.posX = pixelX << 10;
+      this.posY = pixelY << 10;
       this.terrainType = 0;
       this.velY = 0;
       this.velX = 0;
@@ -343,19 +343,19 @@ public class Actor {
       this.onGround = true;
       this.looping = true;
       this.fallSpeed = 8192;
-      this.setFrame(var1);
+      this.setFrame(frame);
    }
 
    /**
     * Stores the scene, its engine and its map, and returns this so the call can be chained. The
     * slot is what releaseSlot later hands back to the scene.
     */
-   public final Actor attachTo(GameScene var1, int var2) {
-      this.slot = var2;
+   public final Actor attachTo(GameScene scene, int slot) {
+      this.slot = slot;
       this.attached = true;
-      this.level = var1;
-      this.palette = var1.getEngine();
-      this.tileMap = var1.getMap();
+      this.level = scene;
+      this.palette = scene.getEngine();
+      this.tileMap = scene.getMap();
       return this;
    }
 
@@ -367,40 +367,40 @@ public class Actor {
     * A frame index outside 0..sheet.frameCount only updates frameFlags. The hit boxes, animation
     * state and uid then stay on the previous frame.
     */
-   public final void setFrame(int var1) {
-      this.frameFlags = var1;
-      int var2 = var1 & '\uffff';
-      if (var2 >= 0 && var2 <= this.sheet.frameCount) {
+   public final void setFrame(int frameAndFlags) {
+      this.frameFlags = frameAndFlags;
+      int frame = frameAndFlags & '\uffff';
+      if (frame >= 0 && frame <= this.sheet.frameCount) {
          // A mirrored frame swaps the left and right edges and negates them. For example, a box
          // from -4 to 10 becomes -10 to 4.
          if ((this.frameFlags & Integer.MIN_VALUE) == 0) {
-            this.hitLeft = this.sheet.hitLefts[var2];
-            this.hitRight = this.sheet.hitRights[var2];
-            this.altLeft = this.sheet.altLefts[var2];
-            this.altRight = this.sheet.altRights[var2];
+            this.hitLeft = this.sheet.hitLefts[frame];
+            this.hitRight = this.sheet.hitRights[frame];
+            this.altLeft = this.sheet.altLefts[frame];
+            this.altRight = this.sheet.altRights[frame];
          } else {
-            this.hitLeft = -this.sheet.hitRights[var2];
-            this.hitRight = -this.sheet.hitLefts[var2];
-            this.altLeft = -this.sheet.altRights[var2];
-            this.altRight = -this.sheet.altLefts[var2];
+            this.hitLeft = -this.sheet.hitRights[frame];
+            this.hitRight = -this.sheet.hitLefts[frame];
+            this.altLeft = -this.sheet.altRights[frame];
+            this.altRight = -this.sheet.altLefts[frame];
          }
 
          if ((this.frameFlags & 1073741824) == 0) {
-            this.hitTop = this.sheet.hitTops[var2];
-            this.hitBottom = this.sheet.hitBottoms[var2];
-            this.altTop = this.sheet.altTops[var2];
-            this.altBottom = this.sheet.altBottoms[var2];
+            this.hitTop = this.sheet.hitTops[frame];
+            this.hitBottom = this.sheet.hitBottoms[frame];
+            this.altTop = this.sheet.altTops[frame];
+            this.altBottom = this.sheet.altBottoms[frame];
          } else {
-            this.hitTop = -this.sheet.hitBottoms[var2];
-            this.hitBottom = -this.sheet.hitTops[var2];
-            this.altTop = -this.sheet.altBottoms[var2];
-            this.altBottom = -this.sheet.altTops[var2];
+            this.hitTop = -this.sheet.hitBottoms[frame];
+            this.hitBottom = -this.sheet.hitTops[frame];
+            this.altTop = -this.sheet.altBottoms[frame];
+            this.altBottom = -this.sheet.altTops[frame];
          }
 
-         this.frameCount = this.sheet.frameCounts[var2];
+         this.frameCount = this.sheet.frameCounts[frame];
          this.animTick = 0;
          this.animEnded = false;
-         this.frameIndex = var2;
+         this.frameIndex = frame;
          // -268435456 is 0xF0000000, the top four flag bits. mirrored is true when any of them is
          // set, including the vertical flip bit.
          this.highBits = this.frameFlags & -268435456;
@@ -451,8 +451,8 @@ public class Actor {
    protected void clampPosition() {
    }
 
-   public void setActive(boolean var1) {
-      this.visible = var1;
+   public void setActive(boolean visible) {
+      this.visible = visible;
    }
 
    protected boolean canCollideWith(int var1, int var2) {
@@ -462,51 +462,51 @@ public class Actor {
    public void update() {
    }
 
-   protected boolean walkTo(int var1, int var2) {
+   protected boolean walkTo(int targetX, int targetY) {
       return true;
    }
 
-   public void paintSprite(Graphics var1, int var2, int var3) {
+   public void paintSprite(Graphics g, int cameraX, int cameraY) {
       // while blinking, only every other frame is drawn
       if (this.blinkTimer == 0 || --this.blinkTimer > 0 && (this.blinkTimer & 1) != 0) {
-         int var4 = (this.posX >> 10) - var2;
-         int var5 = (this.posY >> 10) - var3;
+         int screenX = (this.posX >> 10) - cameraX;
+         int screenY = (this.posY >> 10) - cameraY;
          // The play area starts 49 px below the top of the 240x320 screen. drawMark uses the same
          // offset.
-         var5 += 49;
-         int var6 = this.frameFlags & Integer.MIN_VALUE;
-         int var7 = this.frameFlags & 1073741824;
-         int var8;
-         int var9;
-         if (var6 != 0) {
-            var8 = -this.sheet.maxX;
-            var9 = -this.sheet.minX;
+         screenY += 49;
+         int mirrorBit = this.frameFlags & Integer.MIN_VALUE;
+         int flipBit = this.frameFlags & 1073741824;
+         int left;
+         int right;
+         if (mirrorBit != 0) {
+            left = -this.sheet.maxX;
+            right = -this.sheet.minX;
          } else {
-            var8 = this.sheet.minX;
-            var9 = this.sheet.maxX;
+            left = this.sheet.minX;
+            right = this.sheet.maxX;
          }
 
          // Culls against the sheet's bounding box, mirrored when the frame is mirrored, so frames
          // entirely off the 240 px width or 320 px height are never drawn.
-         if (var4 + var9 < 0 || var4 + var8 > 240) {
+         if (screenX + right < 0 || screenX + left > 240) {
             return;
          }
 
-         int var10;
-         int var11;
-         if (var7 != 0) {
-            var10 = -this.sheet.maxY;
-            var11 = -this.sheet.minY;
+         int top;
+         int bottom;
+         if (flipBit != 0) {
+            top = -this.sheet.maxY;
+            bottom = -this.sheet.minY;
          } else {
-            var10 = this.sheet.minY;
-            var11 = this.sheet.maxY;
+            top = this.sheet.minY;
+            bottom = this.sheet.maxY;
          }
 
-         if (var5 + var11 < 0 || var5 + var10 > 320) {
+         if (screenY + bottom < 0 || screenY + top > 320) {
             return;
          }
 
-         this.sheet.drawFrame(var1, var4, var5, this.frameFlags, this.animTick, this.terrainType);
+         this.sheet.drawFrame(g, screenX, screenY, this.frameFlags, this.animTick, this.terrainType);
       }
    }
 
@@ -514,13 +514,13 @@ public class Actor {
     * Takes an inclusive rectangle in pixels. A box with zero width or height on either side never
     * overlaps, which lets frames with an empty box switch collision off.
     */
-   public final boolean overlaps(int var1, int var2, int var3, int var4) {
-      if (this.hitLeft != this.hitRight && this.hitTop != this.hitBottom && var1 != var3 && var2 != var4) {
-         int var5 = (this.posX >> 10) + this.hitLeft;
-         int var6 = (this.posX >> 10) + this.hitRight;
-         int var7 = (this.posY >> 10) + this.hitTop;
-         int var8 = (this.posY >> 10) + this.hitBottom;
-         return var6 >= var1 && var5 <= var3 && var8 >= var2 && var7 <= var4;
+   public final boolean overlaps(int left, int top, int right, int bottom) {
+      if (this.hitLeft != this.hitRight && this.hitTop != this.hitBottom && left != right && top != bottom) {
+         int boxLeft = (this.posX >> 10) + this.hitLeft;
+         int boxRight = (this.posX >> 10) + this.hitRight;
+         int boxTop = (this.posY >> 10) + this.hitTop;
+         int boxBottom = (this.posY >> 10) + this.hitBottom;
+         return boxRight >= left && boxLeft <= right && boxBottom >= top && boxTop <= bottom;
       } else {
          return false;
       }
@@ -530,29 +530,29 @@ public class Actor {
     * Mode 0 tests the main box and mode 1 the alternate box. Any other mode leaves all edges at
     * zero and returns false.
     */
-   protected final boolean hitsBox(Actor var1, int var2) {
-      int var4 = 0;
-      int var5 = 0;
-      int var6 = 0;
-      int var7 = 0;
-      if (var2 == 0) {
-         var4 = this.hitLeft;
-         var5 = this.hitRight;
-         var6 = this.hitTop;
-         var7 = this.hitBottom;
-      } else if (var2 == 1) {
-         var4 = this.altLeft;
-         var5 = this.altRight;
-         var6 = this.altTop;
-         var7 = this.altBottom;
+   protected final boolean hitsBox(Actor other, int mode) {
+      int left = 0;
+      int right = 0;
+      int top = 0;
+      int bottom = 0;
+      if (mode == 0) {
+         left = this.hitLeft;
+         right = this.hitRight;
+         top = this.hitTop;
+         bottom = this.hitBottom;
+      } else if (mode == 1) {
+         left = this.altLeft;
+         right = this.altRight;
+         top = this.altTop;
+         bottom = this.altBottom;
       }
 
-      if (var4 != var5 && var6 != var7) {
-         int var8 = var4 + (this.posX >> 10);
-         int var9 = var5 + (this.posX >> 10);
-         int var10 = var6 + (this.posY >> 10);
-         int var11 = var7 + (this.posY >> 10);
-         return var1.overlaps(var8, var10, var9, var11);
+      if (left != right && top != bottom) {
+         int boxLeft = left + (this.posX >> 10);
+         int boxRight = right + (this.posX >> 10);
+         int boxTop = top + (this.posY >> 10);
+         int boxBottom = bottom + (this.posY >> 10);
+         return other.overlaps(boxLeft, boxTop, boxRight, boxBottom);
       } else {
          return false;
       }
@@ -561,19 +561,19 @@ public class Actor {
    /**
     * Returns the position minus half of the given offset, both in fixed point.
     */
-   public int screenX(int var1) {
-      return this.posX - var1 / 2;
+   public int screenX(int offset) {
+      return this.posX - offset / 2;
    }
 
    /**
     * Subtracts four fifths of how far the given value lies past 50176 (49 px). For example, 50176
     * + 5120 gives (5120 << 2) / 5 = 4096, which is 4 px.
     */
-   public int screenY(int var1) {
-      return this.posY - (var1 - 50176 << 2) / 5;
+   public int screenY(int offset) {
+      return this.posY - (offset - 50176 << 2) / 5;
    }
 
-   public void drawExtra(Graphics var1) {
+   public void drawExtra(Graphics g) {
    }
 
    /**
@@ -581,10 +581,10 @@ public class Actor {
     * counted only once per frame change. Only one other actor is remembered, so alternating
     * between two actors counts again each time.
     */
-   protected final boolean isNewInstance(Actor var1) {
-      int var2 = var1.uid;
-      if (var2 != this.lastUid) {
-         this.lastUid = var2;
+   protected final boolean isNewInstance(Actor other) {
+      int otherUid = other.uid;
+      if (otherUid != this.lastUid) {
+         this.lastUid = otherUid;
          return true;
       } else {
          return false;
@@ -599,19 +599,19 @@ public class Actor {
       if (this.velX >= 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsetX();
-         int var2 = this.level.getMap().getOffsetY();
-         int var3 = ((this.posX >> 10) + this.hitLeft) / var1 * var1;
-         int var4 = ((this.posX + this.velX >> 10) + this.hitLeft) / var1 * var1;
-         int var5 = ((this.posY + this.velY >> 10) + this.hitTop + 2) / var2 * var2;
-         int var6 = ((this.posY + this.velY >> 10) + this.hitBottom - 2) / var2 * var2;
-         int[] var7 = new int[]{0, 0};
+         int cellWidth = this.level.getMap().getOffsetX();
+         int cellHeight = this.level.getMap().getOffsetY();
+         int fromX = ((this.posX >> 10) + this.hitLeft) / cellWidth * cellWidth;
+         int toX = ((this.posX + this.velX >> 10) + this.hitLeft) / cellWidth * cellWidth;
+         int firstRowY = ((this.posY + this.velY >> 10) + this.hitTop + 2) / cellHeight * cellHeight;
+         int lastRowY = ((this.posY + this.velY >> 10) + this.hitBottom - 2) / cellHeight * cellHeight;
+         int[] hit = new int[]{0, 0};
 
-         for(int var8 = var5; var8 <= var6; var8 += var2) {
-            if (this.sweepTiles(var3, var8, var4, var8, -var1, 0, var7)) {
+         for(int rowY = firstRowY; rowY <= lastRowY; rowY += cellHeight) {
+            if (this.sweepTiles(fromX, rowY, toX, rowY, -cellWidth, 0, hit)) {
                // Cuts velX so that the left edge stops on the first pixel to the right of the
                // solid tile: tile x plus tile width.
-               this.velX = (var7[0] + var1 << 10) - (this.posX + (this.hitLeft << 10));
+               this.velX = (hit[0] + cellWidth << 10) - (this.posX + (this.hitLeft << 10));
                return true;
             }
          }
@@ -627,18 +627,18 @@ public class Actor {
       if (this.velX <= 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsetX();
-         int var2 = this.level.getMap().getOffsetY();
-         int var3 = ((this.posX >> 10) + this.hitRight) / var1 * var1;
-         int var4 = ((this.posX + this.velX >> 10) + this.hitRight) / var1 * var1;
-         int var5 = ((this.posY + this.velY >> 10) + this.hitTop + 2) / var2 * var2;
-         int var6 = ((this.posY + this.velY >> 10) + this.hitBottom - 2) / var2 * var2;
-         int[] var7 = new int[]{0, 0};
+         int cellWidth = this.level.getMap().getOffsetX();
+         int cellHeight = this.level.getMap().getOffsetY();
+         int fromX = ((this.posX >> 10) + this.hitRight) / cellWidth * cellWidth;
+         int toX = ((this.posX + this.velX >> 10) + this.hitRight) / cellWidth * cellWidth;
+         int firstRowY = ((this.posY + this.velY >> 10) + this.hitTop + 2) / cellHeight * cellHeight;
+         int lastRowY = ((this.posY + this.velY >> 10) + this.hitBottom - 2) / cellHeight * cellHeight;
+         int[] hit = new int[]{0, 0};
 
-         for(int var8 = var5; var8 <= var6; var8 += var2) {
-            if (this.sweepTiles(var3, var8, var4, var8, var1, 0, var7)) {
+         for(int rowY = firstRowY; rowY <= lastRowY; rowY += cellHeight) {
+            if (this.sweepTiles(fromX, rowY, toX, rowY, cellWidth, 0, hit)) {
                // Cuts velX so that the right edge stops one pixel left of the solid tile.
-               this.velX = (var7[0] - 1 << 10) - (this.posX + (this.hitRight << 10));
+               this.velX = (hit[0] - 1 << 10) - (this.posX + (this.hitRight << 10));
                return true;
             }
          }
@@ -658,29 +658,29 @@ public class Actor {
          this.onGround = false;
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsetX();
-         int var2 = this.level.getMap().getOffsetY();
-         int var3 = (this.posX + this.velX >> 10) + this.hitLeft + 3;
-         int var4 = (this.posX + this.velX >> 10) + this.hitRight - 3;
-         int var5 = var1 * (var3 / var1);
-         int var6 = var1 * (var4 / var1);
-         int var7 = (this.posY >> 10) + this.hitBottom;
-         int var8 = (this.posY + this.velY >> 10) + this.hitBottom;
-         int var9 = var2 * (var7 / var2);
-         int var10 = var2 * (var8 / var2);
+         int cellWidth = this.level.getMap().getOffsetX();
+         int cellHeight = this.level.getMap().getOffsetY();
+         int left = (this.posX + this.velX >> 10) + this.hitLeft + 3;
+         int right = (this.posX + this.velX >> 10) + this.hitRight - 3;
+         int firstColumnX = cellWidth * (left / cellWidth);
+         int lastColumnX = cellWidth * (right / cellWidth);
+         int fromY = (this.posY >> 10) + this.hitBottom;
+         int toY = (this.posY + this.velY >> 10) + this.hitBottom;
+         int fromRowY = cellHeight * (fromY / cellHeight);
+         int toRowY = cellHeight * (toY / cellHeight);
          // The previous onGround is saved before this check so callers can detect landing or
          // walking off an edge.
          this.wasOnGround = this.onGround;
-         int[] var11 = new int[]{0, 0};
+         int[] hit = new int[]{0, 0};
 
-         for(int var12 = var5; var12 <= var6; var12 += var1) {
-            if (this.sweepTiles(var12, var9, var12, var10, 0, var2, var11)) {
+         for(int columnX = firstColumnX; columnX <= lastColumnX; columnX += cellWidth) {
+            if (this.sweepTiles(columnX, fromRowY, columnX, toRowY, 0, cellHeight, hit)) {
                this.gravity = 0;
                this.verticalSpeed = 0;
                // Places the bottom edge one pixel inside the tile row. The next frame's sweep
                // starts at the current bottom, so it finds the same tile straight away and the
                // actor stays grounded.
-               this.velY = (var11[0] + 1 << 10) - (this.posY + (this.hitBottom << 10));
+               this.velY = (hit[0] + 1 << 10) - (this.posY + (this.hitBottom << 10));
                this.onGround = true;
                return true;
             }
@@ -701,20 +701,20 @@ public class Actor {
       if (this.velY > 0) {
          return false;
       } else {
-         int var1 = this.level.getMap().getOffsetX();
-         int var2 = this.level.getMap().getOffsetY();
-         int var3 = (this.posX + this.velX >> 10) + this.hitLeft + 2;
-         int var4 = (this.posX + this.velX >> 10) + this.hitRight - 2;
-         int var5 = var1 * (var3 / var1);
-         int var6 = var1 * (var4 / var1);
-         int var7 = (this.posY >> 10) + this.hitTop;
-         int var8 = (this.posY + this.velY >> 10) + this.hitTop;
-         int var9 = var2 * (var7 / var2);
-         int var10 = var2 * (var8 / var2);
-         int[] var11 = new int[]{0, 0};
+         int cellWidth = this.level.getMap().getOffsetX();
+         int cellHeight = this.level.getMap().getOffsetY();
+         int left = (this.posX + this.velX >> 10) + this.hitLeft + 2;
+         int right = (this.posX + this.velX >> 10) + this.hitRight - 2;
+         int firstColumnX = cellWidth * (left / cellWidth);
+         int lastColumnX = cellWidth * (right / cellWidth);
+         int fromY = (this.posY >> 10) + this.hitTop;
+         int toY = (this.posY + this.velY >> 10) + this.hitTop;
+         int fromRowY = cellHeight * (fromY / cellHeight);
+         int toRowY = cellHeight * (toY / cellHeight);
+         int[] hit = new int[]{0, 0};
 
-         for(int var12 = var5; var12 <= var6; var12 += var1) {
-            if (this.sweepTiles(var12, var9, var12, var10, 0, -var2, var11)) {
+         for(int columnX = firstColumnX; columnX <= lastColumnX; columnX += cellWidth) {
+            if (this.sweepTiles(columnX, fromRowY, columnX, toRowY, 0, -cellHeight, hit)) {
                // Tile type 2 does not block from below, so the actor keeps rising through it and
                // only falling gravity is applied.
                if (this.tileType != 2) {
@@ -723,7 +723,7 @@ public class Actor {
                   // Places the top edge one pixel below the bottom of the tile that was hit.
                   // Upward speed is dropped and a fixed gravity of 8 px per frame squared starts
                   // the fall.
-                  this.velY = (var11[0] + var2 + 1 << 10) - (this.posY + (this.hitTop << 10));
+                  this.velY = (hit[0] + cellHeight + 1 << 10) - (this.posY + (this.hitTop << 10));
                   return true;
                }
                break;
@@ -736,95 +736,95 @@ public class Actor {
    }
 
    /**
-    * Walks tile by tile from (var1, var2) to (var3, var4), inclusive. It moves along x when var5
-    * is nonzero and otherwise along y by var6. var6 must then be nonzero, or the loop never
+    * Walks tile by tile from (x, y) to (endX, endY), inclusive. It moves along x when stepX
+    * is nonzero and otherwise along y by stepY. stepY must then be nonzero, or the loop never
     * advances. On the first solid tile, out[0] gets that x or y and out[1] its tile type.
     * this.tileType is left at the last tile read even when nothing matches.
     */
-   protected final boolean sweepTiles(int var1, int var2, int var3, int var4, int var5, int var6, int[] var7) {
-      boolean var8 = false;
-      MapRenderer var12 = this.level.getMap();
-      if (var5 != 0) {
-         if (var5 < 0) {
-            while(var1 >= var3) {
-               this.tileType = var12.getTileAt(var1, var2);
+   protected final boolean sweepTiles(int x, int y, int endX, int endY, int stepX, int stepY, int[] out) {
+      boolean found = false;
+      MapRenderer map = this.level.getMap();
+      if (stepX != 0) {
+         if (stepX < 0) {
+            while(x >= endX) {
+               this.tileType = map.getTileAt(x, y);
                if (this.matchesType(this.tileType)) {
-                  var7[0] = var1;
-                  var7[1] = this.tileType;
-                  var8 = true;
+                  out[0] = x;
+                  out[1] = this.tileType;
+                  found = true;
                   break;
                }
 
-               var1 += var5;
+               x += stepX;
             }
          } else {
-            while(var1 <= var3) {
-               this.tileType = var12.getTileAt(var1, var2);
+            while(x <= endX) {
+               this.tileType = map.getTileAt(x, y);
                if (this.matchesType(this.tileType)) {
-                  var7[0] = var1;
-                  var7[1] = this.tileType;
-                  var8 = true;
+                  out[0] = x;
+                  out[1] = this.tileType;
+                  found = true;
                   break;
                }
 
-               var1 += var5;
+               x += stepX;
             }
          }
-      } else if (var6 < 0) {
-         while(var2 >= var4) {
-            this.tileType = var12.getTileAt(var1, var2);
+      } else if (stepY < 0) {
+         while(y >= endY) {
+            this.tileType = map.getTileAt(x, y);
             if (this.matchesType(this.tileType)) {
-               var7[0] = var2;
-               var7[1] = this.tileType;
-               var8 = true;
+               out[0] = y;
+               out[1] = this.tileType;
+               found = true;
                break;
             }
 
-            var2 += var6;
+            y += stepY;
          }
       } else {
-         while(var2 <= var4) {
-            this.tileType = var12.getTileAt(var1, var2);
+         while(y <= endY) {
+            this.tileType = map.getTileAt(x, y);
             if (this.matchesType(this.tileType)) {
-               var7[0] = var2;
-               var7[1] = this.tileType;
-               var8 = true;
+               out[0] = y;
+               out[1] = this.tileType;
+               found = true;
                break;
             }
 
-            var2 += var6;
+            y += stepY;
          }
       }
 
-      return var8;
+      return found;
    }
 
-   protected final boolean isSolidAt(int var1, int var2) {
-      int var3 = this.level.getMap().getTileAt(var1, var2);
-      return this.matchesType(var3);
+   protected final boolean isSolidAt(int x, int y) {
+      int tile = this.level.getMap().getTileAt(x, y);
+      return this.matchesType(tile);
    }
 
    /**
     * Tile types 1, 2, 3, 6 and 10 count as solid here. Subclasses can override this, and every
     * sweep, isSolidAt and findGroundY follow the override.
     */
-   protected boolean matchesType(int var1) {
-      return var1 == 2 || var1 == 1 || var1 == 10 || var1 == 3 || var1 == 6;
+   protected boolean matchesType(int tile) {
+      return tile == 2 || tile == 1 || tile == 10 || tile == 3 || tile == 6;
    }
 
    /**
     * Returns null when the scene has no free slot, and callers must check for it. The fixed-point
     * position is cut to whole pixels by resetState, so any fraction is dropped.
     */
-   public final GameSprite spawnPooled(int var1, int var2, int var3, int var4) {
-      GameSprite var5;
-      if ((var5 = (GameSprite)this.level.spawnActorAt(var2, -1)) != null) {
-         ((Actor)var5).resetState(var1, var3 >> 10, var4 >> 10);
-         var5.speedFactor = 1;
-         var5.behavior = 0;
+   public final GameSprite spawnPooled(int frame, int actorType, int x, int y) {
+      GameSprite sprite;
+      if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
+         ((Actor)sprite).resetState(frame, x >> 10, y >> 10);
+         sprite.speedFactor = 1;
+         sprite.behavior = 0;
       }
 
-      return var5;
+      return sprite;
    }
 
    /**
@@ -1528,30 +1528,30 @@ public class Actor {
     * Chooses popup frame 15 for up to 100 points, 16 up to 300, 17 up to 500 and 18 above that.
     * Zero or negative points show nothing.
     */
-   public final void spawnPointsPopup(int var1, int var2, int var3) {
-      if (var1 > 0) {
-         byte var4 = 0;
-         if (var1 <= 100) {
-            var4 = 15;
-         } else if (var1 <= 300) {
-            var4 = 16;
-         } else if (var1 <= 500) {
-            var4 = 17;
+   public final void spawnPointsPopup(int points, int x, int y) {
+      if (points > 0) {
+         byte frame = 0;
+         if (points <= 100) {
+            frame = 15;
+         } else if (points <= 300) {
+            frame = 16;
+         } else if (points <= 500) {
+            frame = 17;
          } else {
-            var4 = 18;
+            frame = 18;
          }
 
-         this.spawnEffect(46, var1, 0, var2, var3, 55, var4, false);
+         this.spawnEffect(46, points, 0, x, y, 55, frame, false);
       }
    }
 
-   public void handleCollision(int var1, int var2, Actor var3, int var4, int var5, boolean var6, int var7) {
+   public void handleCollision(int damage, int var2, Actor attacker, int var4, int var5, boolean var6, int var7) {
       // Damage of zero or less is replaced by RandomUtil.nextStaticBounded(4) + 2.
-      if (var1 <= 0) {
-         var1 = RandomUtil.nextStaticBounded(4) + 2;
+      if (damage <= 0) {
+         damage = RandomUtil.nextStaticBounded(4) + 2;
       }
 
-      this.health -= var1;
+      this.health -= damage;
    }
 
    public final boolean isMobile() {
@@ -1705,25 +1705,25 @@ public class Actor {
    }
 
    /**
-    * Spawns var3 type-39 Creatures at the fixed-point point (var1, var2). var4 chooses activate()
+    * Spawns count type-39 Creatures at the fixed-point point (x, y). activate chooses activate()
     * over start(1). Slots the scene cannot supply are skipped.
     */
-   public final void spawnBurst(int var1, int var2, int var3, boolean var4) {
+   public final void spawnBurst(int x, int y, int count, boolean activate) {
       Object var5 = null;
 
-      for(int var6 = 0; var6 < var3; ++var6) {
-         Creature var8;
-         if ((var8 = (Creature)this.level.spawnActorAt(39, -1)) != null) {
-            var8.clearState();
-            if (var4) {
-               var8.activate();
+      for(int i = 0; i < count; ++i) {
+         Creature creature;
+         if ((creature = (Creature)this.level.spawnActorAt(39, -1)) != null) {
+            creature.clearState();
+            if (activate) {
+               creature.activate();
             } else {
-               var8.start(1);
+               creature.start(1);
             }
 
-            var8.posX = var1;
-            var8.posY = var2;
-            var8.speedFactor = 1;
+            creature.posX = x;
+            creature.posY = y;
+            creature.speedFactor = 1;
          }
       }
 
@@ -1733,29 +1733,29 @@ public class Actor {
     * A negative item id spawns nothing. Special items use actor type 71 with frame 14. Others take
     * their actor type from bonusA and their frame from bonusB.
     */
-   public final void spawnPickup(int var1, int var2, int var3, int var4) {
-      if (var3 >= 0) {
-         SkillInfo var6 = Inventory.findItemDef(var3);
+   public final void spawnPickup(int x, int y, int itemId, int lane) {
+      if (itemId >= 0) {
+         SkillInfo item = Inventory.findItemDef(itemId);
          Object var7 = null;
-         Creature var5;
-         if (var6.isSpecial()) {
-            var5 = (Creature)this.level.spawnActorAt(71, -1);
+         Creature pickup;
+         if (item.isSpecial()) {
+            pickup = (Creature)this.level.spawnActorAt(71, -1);
          } else {
-            var5 = (Creature)this.level.spawnActorAt(var6.bonusA, -1);
+            pickup = (Creature)this.level.spawnActorAt(item.bonusA, -1);
          }
 
-         if (var5 != null) {
-            var5.clearState();
-            var5.prepareAttack(var3, var4);
-            if (var6.isSpecial()) {
-               var5.setFrame(14);
+         if (pickup != null) {
+            pickup.clearState();
+            pickup.prepareAttack(itemId, lane);
+            if (item.isSpecial()) {
+               pickup.setFrame(14);
             } else {
-               var5.setFrame(var6.bonusB);
+               pickup.setFrame(item.bonusB);
             }
 
-            var5.posX = var1;
-            var5.posY = var2;
-            var5.speedFactor = -1;
+            pickup.posX = x;
+            pickup.posY = y;
+            pickup.speedFactor = -1;
          }
 
       }
@@ -1768,78 +1768,78 @@ public class Actor {
    public final void spawnSparks() {
       Object var1 = null;
 
-      for(int var2 = 0; var2 < 5; ++var2) {
-         Creature var3;
-         if ((var3 = (Creature)this.level.spawnActorAt(70, -1)) != null) {
-            var3.clearState();
-            var3.setFrame(stepOffsets[var2]);
-            var3.spawnOrbit(var2);
-            var3.speedFactor = 1;
+      for(int i = 0; i < 5; ++i) {
+         Creature spark;
+         if ((spark = (Creature)this.level.spawnActorAt(70, -1)) != null) {
+            spark.clearState();
+            spark.setFrame(stepOffsets[i]);
+            spark.spawnOrbit(i);
+            spark.speedFactor = 1;
          }
       }
 
    }
 
-   public final void spawnByType(int var1, int var2, int var3, int var4, int var5) {
-      switch (var1) {
+   public final void spawnByType(int type, int x, int y, int facing, int timer) {
+      switch (type) {
          case 26:
-            Enemy var8;
-            if ((var8 = (Enemy)this.level.spawnActorAt(26, -1)) != null) {
-               var8.clearState();
-               ((Actor)var8).setupTarget(var2, var3, var4);
-               var8.becomeMinion();
-               var8.extra = var5;
+            Enemy minion;
+            if ((minion = (Enemy)this.level.spawnActorAt(26, -1)) != null) {
+               minion.clearState();
+               ((Actor)minion).setupTarget(x, y, facing);
+               minion.becomeMinion();
+               minion.extra = timer;
             }
             break;
          case 30:
-            Creature var10;
-            if ((var10 = (Creature)this.level.spawnActorAt(var1, -1)) != null) {
-               var10.clearState();
-               ((Actor)var10).setupTarget(var2, var3, var4);
-               var10.setAction(8, true);
-               var10.timer = var5;
+            Creature creature30;
+            if ((creature30 = (Creature)this.level.spawnActorAt(type, -1)) != null) {
+               creature30.clearState();
+               ((Actor)creature30).setupTarget(x, y, facing);
+               creature30.setAction(8, true);
+               creature30.timer = timer;
             }
             break;
          case 32:
-            Creature var9;
-            if ((var9 = (Creature)this.level.spawnActorAt(var1, -1)) != null) {
-               var9.clearState();
-               ((Actor)var9).setupTarget(var2, var3, var4);
-               var9.setAction(0, true);
-               var9.timer = 5;
+            Creature creature32;
+            if ((creature32 = (Creature)this.level.spawnActorAt(type, -1)) != null) {
+               creature32.clearState();
+               ((Actor)creature32).setupTarget(x, y, facing);
+               creature32.setAction(0, true);
+               creature32.timer = 5;
             }
             break;
          case 33:
-            Creature var7;
-            if ((var7 = (Creature)this.level.spawnActorAt(33, -1)) != null) {
-               var7.clearState();
-               var7.posX = var2;
-               var7.targetX2 = var2;
-               var7.posY = var3;
-               var7.targetY2 = var3;
-               var7.nextVelX = 0;
-               var7.facing = var4;
-               var7.speedFactor = 1;
-               // var5 of -1 puts the creature straight into action 4 where it stands. Any other
-               // value drops it from 80 px above with 16 bounces and uses var5 as its timer.
-               if (var5 == -1) {
-                  var7.setAction(4, true);
+            Creature creature33;
+            if ((creature33 = (Creature)this.level.spawnActorAt(33, -1)) != null) {
+               creature33.clearState();
+               creature33.posX = x;
+               creature33.targetX2 = x;
+               creature33.posY = y;
+               creature33.targetY2 = y;
+               creature33.nextVelX = 0;
+               creature33.facing = facing;
+               creature33.speedFactor = 1;
+               // timer of -1 puts the creature straight into action 4 where it stands. Any other
+               // value drops it from 80 px above with 16 bounces and uses it as its timer.
+               if (timer == -1) {
+                  creature33.setAction(4, true);
                } else {
-                  var7.posY -= 81920;
-                  var7.verticalSpeed = 5120;
-                  var7.bounces = 16;
+                  creature33.posY -= 81920;
+                  creature33.verticalSpeed = 5120;
+                  creature33.bounces = 16;
                   // Moves the landing point 60 px toward the facing side when there is a ledge
                   // there: solid at foot level and open 20 px higher.
-                  if (var4 == 0) {
-                     if (var7.isSolidAt(var2 - 61440 >> 10, var3 >> 10) && !var7.isSolidAt(var2 - 61440 >> 10, var3 - 20480 >> 10)) {
-                        var7.posX = var2 - 61440;
+                  if (facing == 0) {
+                     if (creature33.isSolidAt(x - 61440 >> 10, y >> 10) && !creature33.isSolidAt(x - 61440 >> 10, y - 20480 >> 10)) {
+                        creature33.posX = x - 61440;
                      }
-                  } else if (var7.isSolidAt(var2 + 61440 >> 10, var3 >> 10) && !var7.isSolidAt(var2 + 61440 >> 10, var3 - 20480 >> 10)) {
-                     var7.posX = var2 + 61440;
+                  } else if (creature33.isSolidAt(x + 61440 >> 10, y >> 10) && !creature33.isSolidAt(x + 61440 >> 10, y - 20480 >> 10)) {
+                     creature33.posX = x + 61440;
                   }
 
-                  var7.setAction(1, false);
-                  var7.timer = var5;
+                  creature33.setAction(1, false);
+                  creature33.timer = timer;
                }
             }
       }
@@ -1847,34 +1847,34 @@ public class Actor {
    }
 
    /**
-    * Enters from the left edge of the camera when var3 is 0, otherwise 240 px to the right. It
+    * Enters from the left edge of the camera when facing is 0, otherwise 240 px to the right. It
     * starts 100 px above the target height. Its horizontal speed covers the gap in 5 frames; for
     * example, a 150 px gap gives 30 px per frame.
     */
-   private void setupTarget(int var1, int var2, int var3) {
-      this.targetY2 = var2;
-      if (var3 == 0) {
+   private void setupTarget(int x, int y, int facing) {
+      this.targetY2 = y;
+      if (facing == 0) {
          this.posX = this.level.cameraX;
          // The same 60 px ledge adjustment as in spawnByType, toward the entry side.
-         if (this.isSolidAt(var1 - 61440 >> 10, var2 >> 10) && !this.isSolidAt(var1 - 61440 >> 10, var2 - 20480 >> 10)) {
-            this.targetX2 = var1 - 61440;
+         if (this.isSolidAt(x - 61440 >> 10, y >> 10) && !this.isSolidAt(x - 61440 >> 10, y - 20480 >> 10)) {
+            this.targetX2 = x - 61440;
          } else {
-            this.targetX2 = var1;
+            this.targetX2 = x;
          }
       } else {
          this.posX = this.level.cameraX + 245760;
-         if (this.isSolidAt(var1 + 61440 >> 10, var2 >> 10) && !this.isSolidAt(var1 + 61440 >> 10, var2 - 20480 >> 10)) {
-            this.targetX2 = var1 + 61440;
+         if (this.isSolidAt(x + 61440 >> 10, y >> 10) && !this.isSolidAt(x + 61440 >> 10, y - 20480 >> 10)) {
+            this.targetX2 = x + 61440;
          } else {
-            this.targetX2 = var1;
+            this.targetX2 = x;
          }
       }
 
-      this.posY = var2 - 102400;
+      this.posY = y - 102400;
       this.nextVelX = (this.targetX2 - this.posX) / 5;
       this.verticalSpeed = 20480;
       this.bounces = 4;
-      this.facing = var3;
+      this.facing = facing;
       this.speedFactor = 1;
    }
 
@@ -1883,36 +1883,36 @@ public class Actor {
    }
 
    /**
-    * The probe starts at var1's position after its pending speeds. It needs a solid tile somewhere
+    * The probe starts at the given actor's position after its pending speeds. It needs a solid tile somewhere
     * below, because the loop only stops when it finds one. Both the step and the rounding use the
     * tile width.
     */
-   public final int findGroundY(Actor var1) {
-      int var2 = this.tileMap.getOffsetX();
-      int var3 = var1.posX + var1.nextVelX >> 10;
-      int var4 = var1.posY + var1.verticalSpeed >> 10;
-      int var5 = 0;
+   public final int findGroundY(Actor actor) {
+      int cellWidth = this.tileMap.getOffsetX();
+      int x = actor.posX + actor.nextVelX >> 10;
+      int y = actor.posY + actor.verticalSpeed >> 10;
+      int tile = 0;
 
       // step down half a tile at a time until a solid tile is found
       do {
-         var5 = this.tileMap.getTileAt(var3, var4);
-         var4 += var2 >> 1;
-      } while(!var1.matchesType(var5));
+         tile = this.tileMap.getTileAt(x, y);
+         y += cellWidth >> 1;
+      } while(!actor.matchesType(tile));
 
       // The row is stepped once more after the hit before rounding down. With 16 px tiles, a hit
       // at y 45 gives 53, then 48, returned as 48 << 10.
-      return var4 / var2 * var2 << 10;
+      return y / cellWidth * cellWidth << 10;
    }
 
    /**
     * The mark is shown for one drawMark call only. The attack flag stays set until that call
     * clears it.
     */
-   public final void setMark(int var1, int var2, int var3) {
-      this.markX = var1;
-      this.markY = var2;
+   public final void setMark(int x, int y, int color) {
+      this.markX = x;
+      this.markY = y;
       this.markVisible = true;
-      this.markColor = var3;
+      this.markColor = color;
       Predator.setAttackFlag(true);
    }
 
@@ -1920,20 +1920,20 @@ public class Actor {
     * Four concentric ellipses from 82x22 down to 32x8 around the mark. Each call moves every
     * colour one ring, so the rings appear to ripple.
     */
-   public final void drawMark(Graphics var1) {
+   public final void drawMark(Graphics g) {
       if (this.markVisible) {
-         int var2 = ++this.animStep & 3;
-         int var3 = this.animStep + 1 & 3;
-         int var4 = this.animStep + 2 & 3;
-         int var5 = this.animStep + 3 & 3;
-         var1.setColor(colorPalettes[this.markColor][var2]);
-         var1.fillArc((this.markX - this.level.cameraX >> 10) - 41, (this.markY - this.level.cameraY >> 10) - 11 + 49, 82, 22, 0, 360);
-         var1.setColor(colorPalettes[this.markColor][var3]);
-         var1.fillArc((this.markX - this.level.cameraX >> 10) - 36, (this.markY - this.level.cameraY >> 10) - 9 + 49, 72, 18, 0, 360);
-         var1.setColor(colorPalettes[this.markColor][var4]);
-         var1.fillArc((this.markX - this.level.cameraX >> 10) - 29, (this.markY - this.level.cameraY >> 10) - 6 + 49, 58, 12, 0, 360);
-         var1.setColor(colorPalettes[this.markColor][var5]);
-         var1.fillArc((this.markX - this.level.cameraX >> 10) - 16, (this.markY - this.level.cameraY >> 10) - 4 + 49, 32, 8, 0, 360);
+         int outerShade = ++this.animStep & 3;
+         int secondShade = this.animStep + 1 & 3;
+         int thirdShade = this.animStep + 2 & 3;
+         int innerShade = this.animStep + 3 & 3;
+         g.setColor(colorPalettes[this.markColor][outerShade]);
+         g.fillArc((this.markX - this.level.cameraX >> 10) - 41, (this.markY - this.level.cameraY >> 10) - 11 + 49, 82, 22, 0, 360);
+         g.setColor(colorPalettes[this.markColor][secondShade]);
+         g.fillArc((this.markX - this.level.cameraX >> 10) - 36, (this.markY - this.level.cameraY >> 10) - 9 + 49, 72, 18, 0, 360);
+         g.setColor(colorPalettes[this.markColor][thirdShade]);
+         g.fillArc((this.markX - this.level.cameraX >> 10) - 29, (this.markY - this.level.cameraY >> 10) - 6 + 49, 58, 12, 0, 360);
+         g.setColor(colorPalettes[this.markColor][innerShade]);
+         g.fillArc((this.markX - this.level.cameraX >> 10) - 16, (this.markY - this.level.cameraY >> 10) - 4 + 49, 32, 8, 0, 360);
          this.markVisible = false;
          Predator.setAttackFlag(false);
       }
@@ -1944,56 +1944,56 @@ public class Actor {
     * While the actor is outside the view plus the indicator margins, an arrow is drawn on the
     * screen edge that points toward it from the hero.
     */
-   protected final void drawIndicator(Graphics var1) {
+   protected final void drawIndicator(Graphics g) {
       if (this.indicatorOn) {
          if (this.isOffscreen(this.posX, this.posY, this.indicatorHeight, this.indicatorRange)) {
             this.sprite = SpriteSheet.sheets[37];
             // Within 20 px horizontally, the arrow goes at the hero's x on the top or bottom edge.
             // Within 20 px vertically, it goes at the hero's y on the left or right edge.
             if (Math.abs(this.posX - hero.posX) <= this.nearRange) {
-               int var2 = hero.posX;
+               int arrowX = hero.posX;
                if (this.posY + this.indicatorOffset > hero.posY) {
-                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
+                  this.sprite.drawFrame(g, arrowX - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
                } else {
-                  this.sprite.drawFrame(var1, var2 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
+                  this.sprite.drawFrame(g, arrowX - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
                }
             } else if (Math.abs(this.posY + this.indicatorOffset - hero.posY) <= this.farRange) {
-               int var5 = hero.posY;
+               int arrowY = hero.posY;
                if (this.posX - hero.posX > 0) {
-                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var5 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
+                  this.sprite.drawFrame(g, 230 - this.frameOffset, arrowY - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
                } else {
-                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var5 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
+                  this.sprite.drawFrame(g, 10 + this.frameOffset, arrowY - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
                }
             } else {
                // intersect the line to the hero with the screen edges
-               int var3 = this.posY + this.indicatorOffset - hero.posY << 10;
-               int var4 = 0;
+               int riseY = this.posY + this.indicatorOffset - hero.posY << 10;
+               int slope = 0;
                // Slope in 10-bit fixed point. The two branches above make sure this point is
                // reached only with more than 20 px of horizontal distance, so the divisor is not
                // zero.
-               var4 = var3 / (this.posX - hero.posX);
-               int var6 = (this.posY + this.indicatorOffset << 10) - var4 * this.posX;
+               slope = riseY / (this.posX - hero.posX);
+               int intercept = (this.posY + this.indicatorOffset << 10) - slope * this.posX;
                // Tries the edges in turn: x 10 px and 230 px from the camera, then y 59 px and 310
                // px. The arrow goes on the first edge whose crossing point is on screen.
-               int var12 = this.level.cameraX + 10240;
-               int var7 = var4 * var12 + var6 >> 10;
-               int var9;
-               if (this.posX <= hero.posX && !this.isOffscreen(var12, var7, 0, 0)) {
-                  this.sprite.drawFrame(var1, 10 + this.frameOffset, var7 - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
-               } else if (this.posX > hero.posX && !this.isOffscreen(var9 = this.level.cameraX + 235520, var7 = var4 * var9 + var6 >> 10, 0, 0)) {
-                  this.sprite.drawFrame(var1, 230 - this.frameOffset, var7 - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
+               int crossX = this.level.cameraX + 10240;
+               int crossY = slope * crossX + intercept >> 10;
+               int edgeTerm;
+               if (this.posX <= hero.posX && !this.isOffscreen(crossX, crossY, 0, 0)) {
+                  this.sprite.drawFrame(g, 10 + this.frameOffset, crossY - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
+               } else if (this.posX > hero.posX && !this.isOffscreen(edgeTerm = this.level.cameraX + 235520, crossY = slope * edgeTerm + intercept >> 10, 0, 0)) {
+                  this.sprite.drawFrame(g, 230 - this.frameOffset, crossY - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
                } else {
-                  int var10 = this.level.cameraY + 60416;
-                  var9 = (var10 << 10) - var6;
-                  var12 = var9 / var4;
-                  if (this.posY <= hero.posY && !this.isOffscreen(var12, var10, 0, 0)) {
-                     this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
+                  int topY = this.level.cameraY + 60416;
+                  edgeTerm = (topY << 10) - intercept;
+                  crossX = edgeTerm / slope;
+                  if (this.posY <= hero.posY && !this.isOffscreen(crossX, topY, 0, 0)) {
+                     this.sprite.drawFrame(g, crossX - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
                   } else {
-                     int var8 = this.level.cameraY + 317440;
-                     var9 = (var8 << 10) - var6;
-                     var12 = var9 / var4;
-                     if (this.posY > hero.posY && !this.isOffscreen(var12, var8, 0, 0)) {
-                        this.sprite.drawFrame(var1, var12 - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
+                     int bottomY = this.level.cameraY + 317440;
+                     edgeTerm = (bottomY << 10) - intercept;
+                     crossX = edgeTerm / slope;
+                     if (this.posY > hero.posY && !this.isOffscreen(crossX, bottomY, 0, 0)) {
+                        this.sprite.drawFrame(g, crossX - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
                      }
                   }
                }
@@ -2004,33 +2004,33 @@ public class Actor {
    }
 
    /**
-    * var3 widens the horizontal bounds and var4 the top bound, both in pixels. The bottom bound is
+    * marginX widens the horizontal bounds and marginTop the top bound, both in pixels. The bottom bound is
     * always 320 px below the camera, and the top test uses the position shifted by velY.
     */
-   private boolean isOffscreen(int var1, int var2, int var3, int var4) {
-      return var1 <= this.level.cameraX - (var3 << 10) || var1 >= this.level.cameraX + (var3 + 240 << 10) || var2 + this.velY <= this.level.cameraY - (var4 << 10) || var2 >= this.level.cameraY + 327680;
+   private boolean isOffscreen(int x, int y, int marginX, int marginTop) {
+      return x <= this.level.cameraX - (marginX << 10) || x >= this.level.cameraX + (marginX + 240 << 10) || y + this.velY <= this.level.cameraY - (marginTop << 10) || y >= this.level.cameraY + 327680;
    }
 
    /**
-    * Only var4, the vertical offset of the aimed point, is used. The margins are always 17 px
+    * Only offsetY, the vertical offset of the aimed point, is used. The margins are always 17 px
     * horizontally and 40 px vertically.
     */
-   public final void startIndicator(boolean var1, int var2, int var3, int var4) {
+   public final void startIndicator(boolean enabled, int marginX, int marginTop, int offsetY) {
       this.indicatorOn = true;
       this.indicatorHeight = 17;
       this.indicatorRange = 40;
-      this.indicatorOffset = var4;
+      this.indicatorOffset = offsetY;
    }
 
    /**
     * Mode 0 runs the fade level up from 0 to 30 and mode 1 runs it down from 30 to 0, one step per
     * drawFade call. Any other mode keeps the old level and draws nothing.
     */
-   public final void setFadeMode(int var1) {
-      this.fadeMode = var1;
+   public final void setFadeMode(int mode) {
+      this.fadeMode = mode;
       this.fading = true;
       this.fadeDone = false;
-      switch (var1) {
+      switch (mode) {
          case 0:
             this.fadeLevel = 0;
             break;
@@ -2045,12 +2045,12 @@ public class Actor {
       return this.fadeDone;
    }
 
-   public final void drawFade(Graphics var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10) {
+   public final void drawFade(Graphics g, int x, int y, int anim, int frame, int palette, int clipLeft, int clipTop, int clipRight, int clipBottom) {
       switch (this.fadeMode) {
          case 0:
             if (this.fadeLevel < 30) {
                ++this.fadeLevel;
-               this.drawStrip(var1, this.fadeLevel, this.fadeMax, 0, this.sheet, var4, var5, var6, var2, var3, var7, var8, var9, var10, 5);
+               this.drawStrip(g, this.fadeLevel, this.fadeMax, 0, this.sheet, anim, frame, palette, x, y, clipLeft, clipTop, clipRight, clipBottom, 5);
             }
 
             // Only mode 0 clears fading when it finishes. Mode 1 sets fadeDone alone.
@@ -2062,7 +2062,7 @@ public class Actor {
          case 1:
             if (this.fadeLevel > 0) {
                --this.fadeLevel;
-               this.drawStrip(var1, this.fadeLevel, this.fadeMax, 0, this.sheet, var4, var5, var6, var2, var3, var7, var8, var9, var10, 5);
+               this.drawStrip(g, this.fadeLevel, this.fadeMax, 0, this.sheet, anim, frame, palette, x, y, clipLeft, clipTop, clipRight, clipBottom, 5);
             }
 
             if (this.fadeLevel == 0) {
@@ -2073,29 +2073,29 @@ public class Actor {
    }
 
    /**
-    * Redraws the region row by row, width scaled by var2/var3 and centred. Each row is shifted
-    * sideways along a cosine whose size shrinks as var2 nears var3. For example, a width of 100 at
+    * Redraws the region row by row, width scaled by fadeStep/fadeSteps and centred. Each row is shifted
+    * sideways along a cosine whose size shrinks as fadeStep nears fadeSteps. For example, a width of 100 at
     * level 15 of 30 gives a 50 px strip and an amplitude of 100 * 15 / 120 = 12. The height must
     * not be zero, because it divides 1800.
     */
-   private void drawStrip(Graphics var1, int var2, int var3, int var4, SpriteSheet var5, int var6, int var7, int var8, int var9, int var10, int var11, int var12, int var13, int var14, int var15) {
-      int var16 = var13 - var11;
-      int var17 = var14 - var12;
-      int var18 = var16 / 2;
-      int var19 = var17;
-      int var20 = var16 * var2 / var3;
-      int var21 = var16 * (var3 - var2) / (var3 << 2);
-      int var22 = var2 * 360 / var3;
-      int var23 = 1800 / var19;
+   private void drawStrip(Graphics g, int fadeStep, int fadeSteps, int ignored, SpriteSheet strip, int anim, int frame, int palette, int x, int y, int clipLeft, int clipTop, int clipRight, int clipBottom, int ignoredLast) {
+      int width = clipRight - clipLeft;
+      int height = clipBottom - clipTop;
+      int halfWidth = width / 2;
+      int rows = height;
+      int stripWidth = width * fadeStep / fadeSteps;
+      int amplitude = width * (fadeSteps - fadeStep) / (fadeSteps << 2);
+      int angle = fadeStep * 360 / fadeSteps;
+      int angleStep = 1800 / rows;
 
       // draws one scaled row per line, shifted sideways by a cosine wave
-      for(int var24 = 0; var24 < var19; ++var24) {
+      for(int row = 0; row < rows; ++row) {
          // The cosine result is treated as 10-bit fixed point, so this product scaled down by 10
          // bits is in pixels.
-         int var25 = var21 * RenderUtil.cosine(var22);
-         var25 >>= 10;
-         var5.drawClipped(var1, var9 + var25, var10, var6, var7, var8, var9 + var11 + var18 - var20 / 2 + var25, var10 + var12 + var24, var9 + var11 + var18 - var20 / 2 + var25 + var20, var10 + var12 + var24 + 1);
-         var22 += var23;
+         int shift = amplitude * RenderUtil.cosine(angle);
+         shift >>= 10;
+         strip.drawClipped(g, x + shift, y, anim, frame, palette, x + clipLeft + halfWidth - stripWidth / 2 + shift, y + clipTop + row, x + clipLeft + halfWidth - stripWidth / 2 + shift + stripWidth, y + clipTop + row + 1);
+         angle += angleStep;
       }
 
    }
