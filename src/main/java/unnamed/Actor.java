@@ -834,7 +834,6 @@ public class Actor {
     * GameSprite.stepCount is static, so each spawn that resets it affects every GameSprite.
     */
    public final void spawnEffect(int mode, int ownerId, int velocityX, int targetX, int targetY, int actorType, int frame, boolean facingLeft) {
-      Object var9 = null;
       switch (mode) {
          case 1:
          case 2:
@@ -1709,8 +1708,6 @@ public class Actor {
     * over start(1). Slots the scene cannot supply are skipped.
     */
    public final void spawnBurst(int x, int y, int count, boolean activate) {
-      Object var5 = null;
-
       for(int i = 0; i < count; ++i) {
          Creature creature;
          if ((creature = (Creature)this.level.spawnActorAt(39, -1)) != null) {
@@ -1736,7 +1733,6 @@ public class Actor {
    public final void spawnPickup(int x, int y, int itemId, int lane) {
       if (itemId >= 0) {
          SkillInfo item = Inventory.findItemDef(itemId);
-         Object var7 = null;
          Creature pickup;
          if (item.isSpecial()) {
             pickup = (Creature)this.level.spawnActorAt(71, -1);
@@ -1766,8 +1762,6 @@ public class Actor {
     * orbit index.
     */
    public final void spawnSparks() {
-      Object var1 = null;
-
       for(int i = 0; i < 5; ++i) {
          Creature spark;
          if ((spark = (Creature)this.level.spawnActorAt(70, -1)) != null) {
