@@ -69,7 +69,7 @@ public class Actor {
    private int lastUid;
    protected SpriteSheet sheet;
    protected GameScene level;
-   public MenuScreen palette;
+   public MenuScreen engine;
    public MapRenderer tileMap;
    /**
     * One hero shared by all actors. create(0, ...) builds it once and then keeps returning the
@@ -354,7 +354,7 @@ public class Actor {
       this.slot = slot;
       this.attached = true;
       this.level = scene;
-      this.palette = scene.getEngine();
+      this.engine = scene.getEngine();
       this.tileMap = scene.getMap();
       return this;
    }

@@ -590,7 +590,7 @@ public final class Creature extends Actor {
                         }
                         return;
                     case 1:
-                        if (!self8.palette.finished) {
+                        if (!self8.engine.finished) {
                             if (self8.hitsBox(Actor.hero, 0) && Actor.hero.onGround) {
                                 Actor.hero.enterInnZone();
                                 Actor.hero.setCombo(5, -1, -1, -1);
@@ -607,7 +607,7 @@ public final class Creature extends Actor {
                         Actor.hero.hasPendingCombo = false;
                         // The finished flag is cleared by hand so the next hold starts a new
                         // animation run.
-                        self8.palette.finished = false;
+                        self8.engine.finished = false;
                         self8.setFrame(1);
                         SpriteSheet sprite5 = self8.sheet;
                         int subType5 = self8.frameIndex;
@@ -884,7 +884,7 @@ public final class Creature extends Actor {
                         if (shown != this.lastScrollPos && (line == lastLine || line == lastLine - 1) || this.lastScrollPos == -1) {
                             this.scrollLines[line] = this.scrollText.substring(line * 5, Math.min(shown, 5 * (line + 1)));
                         }
-                        this.palette.drawText(graphics, this.scrollLines[line], 25 + line * 25, 65, MenuScreen.charWidth + 1, 16709042, 14305116, 17);
+                        this.engine.drawText(graphics, this.scrollLines[line], 25 + line * 25, 65, MenuScreen.charWidth + 1, 16709042, 14305116, 17);
                     }
                     this.lastScrollPos = shown;
                 }

@@ -265,7 +265,7 @@ public final class PlayScene extends ActorState {
             }
 
             if (super.extra == 0) {
-               super.palette.showGameOver();
+               super.engine.showGameOver();
             }
             break;
          case 13:
@@ -621,7 +621,7 @@ public final class PlayScene extends ActorState {
                      return;
                   case 3:
                      this.setCommand(0, super.facing);
-                     super.palette.enterExit();
+                     super.engine.enterExit();
                      return;
                   case 4:
                      this.level.openMenuDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
@@ -1930,7 +1930,7 @@ public final class PlayScene extends ActorState {
       GameScene.setVibration(super.extra << 1);
       GameScene.flash(super.extra, 16711680);
       Actor.hero.inMenu = true;
-      super.palette.onPlayerDeath();
+      super.engine.onPlayerDeath();
    }
 
    public final boolean isBusy() {
@@ -3097,9 +3097,9 @@ public final class PlayScene extends ActorState {
 
    public final byte[] saveProgress() {
       byte[] data = new byte[3];
-      super.palette.sync();
-      data[0] = (byte) super.palette.getChapter();
-      data[1] = (byte) super.palette.getStageIndex();
+      super.engine.sync();
+      data[0] = (byte) super.engine.getChapter();
+      data[1] = (byte) super.engine.getStageIndex();
       data[2] = (byte) this.level.characterIndex;
       return data;
    }
