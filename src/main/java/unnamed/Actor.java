@@ -697,7 +697,7 @@ public class Actor {
     * Runs only while velY is not positive. It sweeps the top edge upward to find a solid tile
     * overhead, over columns inset 2 px.
     */
-   protected boolean resolveFloor() {
+   protected boolean resolveCeiling() {
       if (this.velY > 0) {
          return false;
       } else {

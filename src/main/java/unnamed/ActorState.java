@@ -19,7 +19,7 @@ public abstract class ActorState extends Actor {
     
     /**
      * The walls are resolved before the branch is chosen, so the branch tests see this tick's
-     * speeds. isOnGround is checked before resolveFloor, so it wins when both hold.
+     * speeds. isOnGround is checked before resolveCeiling, so it wins when both hold.
      */
     protected void clampPosition() {
         resolveLeftWall();
@@ -27,7 +27,7 @@ public abstract class ActorState extends Actor {
         
         if (isOnGround()) {
             onLanded();
-        } else if (resolveFloor()) {
+        } else if (resolveCeiling()) {
             onHeadHit();
         } else {
             onAirborne();

@@ -938,7 +938,7 @@ public final class Creature extends Actor {
                 // Upward motion slows by 3072 per tick until the ceiling stops it; downward motion
                 // speeds up by 2048 until the item lands.
                 if (self.verticalSpeed < 0) {
-                    if (self.resolveFloor()) {
+                    if (self.resolveCeiling()) {
                         self.verticalSpeed = 0;
                         return;
                     } else {

@@ -81,7 +81,7 @@ public final class GameSprite extends Actor {
                 switch (lives) {
                     case 0: {
                         if (verticalSpeed < 0) {
-                            if (resolveFloor()) {
+                            if (resolveCeiling()) {
                                 verticalSpeed = 0;
                                 break;
                             }

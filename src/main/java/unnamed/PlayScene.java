@@ -1490,7 +1490,7 @@ public final class PlayScene extends ActorState {
          // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
          // contact.
          this.isFalling = false;
-         if (this.resolveFloor()) {
+         if (this.resolveCeiling()) {
             this.onHeadHit();
             return;
          }
@@ -1824,7 +1824,7 @@ public final class PlayScene extends ActorState {
       return false;
    }
 
-   protected final boolean resolveFloor() {
+   protected final boolean resolveCeiling() {
       // Ceiling check runs only when rising or still; on a hit the head is pushed below the tile
       // and a small downward acceleration starts the fall.
       if (super.velY > 0) {
