@@ -438,7 +438,7 @@ public class Actor {
     * gravity is added, so gravity first shows up in the next frame. clampPosition can trim velX
     * and velY before they are added to the position.
     */
-   public void update3() {
+   public void updateMotion() {
       this.advanceAnim();
       this.velX = this.nextVelX;
       this.velY = this.verticalSpeed;
@@ -686,7 +686,7 @@ public class Actor {
             }
          }
 
-         // Nothing solid below, so fallSpeed becomes the gravity for the next update3.
+         // Nothing solid below, so fallSpeed becomes the gravity for the next updateMotion.
          this.gravity = this.fallSpeed;
          this.onGround = false;
          return false;

@@ -28,7 +28,7 @@ extends Actor
 		new RandomUtil();
 	}
 	
-	public final void update3() {
+	public final void updateMotion() {
         advanceAnim();
         // Velocity is taken from the previous tick's values before acceleration and gravity are
         // added, so a change to accelX or gravity only shows one tick later.

@@ -902,7 +902,7 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void update3() {
+    public final void updateMotion() {
         this.advanceAnim();
         // The speeds from before gravity and clampPosition are what move the creature this tick, so
         // changes made in clampPosition only take effect next tick.

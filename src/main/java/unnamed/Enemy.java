@@ -2372,7 +2372,7 @@ public final class Enemy extends Character
 	 * afterwards, so a new vy takes effect on the next tick. Collision may shorten dx before the
 	 * position is applied.
 	 */
-	public final void update3()
+	public final void updateMotion()
 	{
 		advanceAnim();
 		velX = nextVelX;

@@ -397,7 +397,7 @@ public final class GameScene {
 						sortedActors[i].advanceAnim();
 					} else {
 						sortedActors[i].update();
-						sortedActors[i].update3();
+						sortedActors[i].updateMotion();
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public final class GameSprite extends Actor {
         this.type = -1;
     }
     
-    public final void update3() {
+    public final void updateMotion() {
         advanceAnim();
         // The movement for this frame is taken from the velocity before the switch applies
         // acceleration, so a change in velocity takes effect one frame later.

@@ -1309,7 +1309,7 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final void update3() {
+   public final void updateMotion() {
       this.advanceAnim();
       super.velX = super.nextVelX;
       super.velY = super.verticalSpeed;

@@ -87,7 +87,7 @@ public class SpriteBehaviourTest {
 		for (int frame = 0; frame < 40 && wave.attached; frame++) {
 			int before = wave.frameIndex;
 			wave.update();
-			wave.update3();
+			wave.updateMotion();
 			if (wave.frameIndex != before) {
 				shown.append(' ').append(wave.frameIndex);
 			}
