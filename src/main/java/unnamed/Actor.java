@@ -50,7 +50,7 @@ public class Actor {
    public int fallLimit;
    public int runSpeed;
    protected int fallSpeed;
-   protected int terrainType;
+   protected int paletteIndex;
    public int speedFactor;
    public int facing;
    public int lives;
@@ -241,7 +241,7 @@ public class Actor {
       this.visible = true;
       this.posX = StreamUtil.readField(record, 1, 2) << 10;
       this.posY = StreamUtil.readField(record, 3, 2) << 10;
-      this.terrainType = this.level.getActorCategory(this.type);
+      this.paletteIndex = this.level.getActorCategory(this.type);
       // '?' is 63, so only the low 6 bits of byte 5 pick the frame. That leaves bits 6 and 7 free
       // for the flip flags.
       int frame = record[5] & '?';
@@ -324,13 +324,13 @@ public class Actor {
 
    /**
     * A lighter reset for pooled sprites that are already attached. It takes pixel coordinates,
-    * sets terrainType to 0 instead of looking it up, and leaves speedFactor and visible as they
+    * sets paletteIndex to 0 instead of looking it up, and leaves speedFactor and visible as they
     * were.
     */
    private void resetState(int frame, int pixelX, int pixelY) {
       this.posX = pixelX << 10;
       this.posY = pixelY << 10;
-      this.terrainType = 0;
+      this.paletteIndex = 0;
       this.velY = 0;
       this.velX = 0;
       this.verticalSpeed = 0;
@@ -506,7 +506,7 @@ public class Actor {
             return;
          }
 
-         this.sheet.drawFrame(g, screenX, screenY, this.frameFlags, this.animTick, this.terrainType);
+         this.sheet.drawFrame(g, screenX, screenY, this.frameFlags, this.animTick, this.paletteIndex);
       }
    }
 
@@ -1647,12 +1647,12 @@ public class Actor {
 
    /**
     * Resets motion and sets up type-specific speedFactor values. fallSpeed is left as it was,
-    * while init and resetState set it. level must already be set, for the terrain column lookup.
+    * while init and resetState set it. level must already be set, for the palette lookup.
     */
    public void clearState() {
       this.posX = 0;
       this.posY = 0;
-      this.terrainType = 0;
+      this.paletteIndex = 0;
       this.speedFactor = 0;
       this.velY = 0;
       this.velX = 0;
@@ -1695,7 +1695,7 @@ public class Actor {
       }
 
       this.indicatorOn = false;
-      this.terrainType = this.level.getActorCategory(this.type);
+      this.paletteIndex = this.level.getActorCategory(this.type);
       // Frame 0 also reloads the hit boxes, so no box from the previous use of a pooled actor
       // carries over.
       this.setFrame(0);

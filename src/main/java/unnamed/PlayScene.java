@@ -3457,9 +3457,9 @@ public final class PlayScene extends ActorState {
 
             // In water, drawing is clipped at the water line in screen coordinates.
             int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
-            super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
+            super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
          } else if (!super.fading) {
-            super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType);
+            super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex);
          } else {
             super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
             int clipLeft = super.scratchBytes2[0];
@@ -3471,7 +3471,7 @@ public final class PlayScene extends ActorState {
                clipRight = -super.scratchBytes2[0];
             }
 
-            this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, clipLeft, clipTop, clipRight, clipBottom);
+            this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, clipLeft, clipTop, clipRight, clipBottom);
          }
 
          graphics.setClip(0, 0, 240, 320);

@@ -188,9 +188,9 @@ public final class Predator extends Character {
         // between t and 50 - t (0, 50, 0, ...). The tint is reset to 0 only on the tick the count
         // hits 0, and negative counts do nothing.
         if (--flashTicks > 0) {
-            Actor.hero.terrainType = 50 - Actor.hero.terrainType;
+            Actor.hero.paletteIndex = 50 - Actor.hero.paletteIndex;
         } else if (flashTicks == 0) {
-            Actor.hero.terrainType = 0;
+            Actor.hero.paletteIndex = 0;
         }
         switch (type) {
         case 25:
@@ -1763,7 +1763,7 @@ public final class Predator extends Character {
                 spawnPooled(19, 55, screenX + camX << 10, screenY + frameTop + camY - 49 - 25 << 10);
             }
             meltHeight += 2;
-            sheet.drawClipped(graphics, screenX, screenY, frameFlags, animTick, terrainType,
+            sheet.drawClipped(graphics, screenX, screenY, frameFlags, animTick, paletteIndex,
                     screenX + frameLeft, screenY + frameTop, screenX + frameRight, screenY + frameTop + meltHeight);
             graphics.setClip(0, 0, 240, 320);
         }
