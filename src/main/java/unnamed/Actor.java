@@ -51,7 +51,7 @@ public class Actor {
    public int runSpeed;
    protected int fallSpeed;
    protected int paletteIndex;
-   public int speedFactor;
+   public int drawLayer;
    public int facing;
    public int lives;
    public int health;
@@ -235,7 +235,7 @@ public class Actor {
     * when the record is longer than 7 bytes.
     */
    public boolean init(byte[] record) {
-      // clearState runs first, so the type-specific speedFactor values below override the ones
+      // clearState runs first, so the type-specific drawLayer values below override the ones
       // clearState sets.
       this.clearState();
       this.visible = true;
@@ -247,19 +247,19 @@ public class Actor {
       int frame = record[5] & '?';
       switch (this.type) {
          case 34:
-            this.speedFactor = 2;
+            this.drawLayer = 2;
             break;
          case 42:
             switch (frame) {
                case 0:
-                  this.speedFactor = -2;
+                  this.drawLayer = -2;
                   break;
                case 1:
-                  this.speedFactor = -2;
+                  this.drawLayer = -2;
             }
             break;
          case 43:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
             break;
          case 51:
             switch (frame) {
@@ -271,26 +271,26 @@ public class Actor {
                case 30:
                case 34:
                case 35:
-                  this.speedFactor = 1;
+                  this.drawLayer = 1;
                   break;
                default:
-                  this.speedFactor = -2;
+                  this.drawLayer = -2;
             }
             break;
          case 77:
-            this.speedFactor = 1;
+            this.drawLayer = 1;
             break;
          case 84:
             if (record.length > 7) {
                switch (record[7]) {
                   case 1:
-                     this.speedFactor = -1;
+                     this.drawLayer = -1;
                      break;
                   case 2:
-                     this.speedFactor = 2;
+                     this.drawLayer = 2;
                      break;
                   default:
-                     this.speedFactor = -1;
+                     this.drawLayer = -1;
                }
             }
       }
@@ -324,7 +324,7 @@ public class Actor {
 
    /**
     * A lighter reset for pooled sprites that are already attached. It takes pixel coordinates,
-    * sets paletteIndex to 0 instead of looking it up, and leaves speedFactor and visible as they
+    * sets paletteIndex to 0 instead of looking it up, and leaves drawLayer and visible as they
     * were.
     */
    private void resetState(int frame, int pixelX, int pixelY) {
@@ -820,7 +820,7 @@ public class Actor {
       GameSprite sprite;
       if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
          ((Actor)sprite).resetState(frame, x >> 10, y >> 10);
-         sprite.speedFactor = 1;
+         sprite.drawLayer = 1;
          sprite.behavior = 0;
       }
 
@@ -977,7 +977,7 @@ public class Actor {
             GameSprite sprite;
             if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
                ((Actor)sprite).resetState(frame, targetX >> 10, targetY >> 10);
-               sprite.speedFactor = 1;
+               sprite.drawLayer = 1;
                sprite.target = this;
                sprite.behavior = 20;
                sprite.ownerId = ownerId;
@@ -1269,7 +1269,7 @@ public class Actor {
                sprites[i] = (GameSprite)this.level.spawnActorAt(55, -1);
                if (sprites[i] != null) {
                   sprites[i].clearState();
-                  sprites[i].speedFactor = 3;
+                  sprites[i].drawLayer = 3;
                   sprites[i].target = this;
                   sprites[i].behavior = mode;
                   // Six sprites 46 px apart, from 100 px ahead down to 130 px behind, and 42 px
@@ -1290,7 +1290,7 @@ public class Actor {
                sprites[i] = (GameSprite)this.level.spawnActorAt(55, -1);
                if (sprites[i] != null) {
                   sprites[i].clearState();
-                  sprites[i].speedFactor = 3;
+                  sprites[i].drawLayer = 3;
                   sprites[i].target = this;
                   GameSprite.stepCount = 0;
                   sprites[i].counter = 7;
@@ -1646,14 +1646,14 @@ public class Actor {
    }
 
    /**
-    * Resets motion and sets up type-specific speedFactor values. fallSpeed is left as it was,
+    * Resets motion and sets up type-specific drawLayer values. fallSpeed is left as it was,
     * while init and resetState set it. level must already be set, for the palette lookup.
     */
    public void clearState() {
       this.posX = 0;
       this.posY = 0;
       this.paletteIndex = 0;
-      this.speedFactor = 0;
+      this.drawLayer = 0;
       this.velY = 0;
       this.velX = 0;
       this.verticalSpeed = 0;
@@ -1667,31 +1667,31 @@ public class Actor {
       this.looping = true;
       switch (this.type) {
          case 37:
-            this.speedFactor = 1;
+            this.drawLayer = 1;
             break;
          case 47:
-            this.speedFactor = -2;
+            this.drawLayer = -2;
             break;
          case 49:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
             break;
          case 75:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
             break;
          case 77:
-            this.speedFactor = 1;
+            this.drawLayer = 1;
             break;
          case 80:
-            this.speedFactor = 1;
+            this.drawLayer = 1;
             break;
          case 81:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
             break;
          case 82:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
             break;
          case 84:
-            this.speedFactor = -1;
+            this.drawLayer = -1;
       }
 
       this.indicatorOn = false;
@@ -1720,7 +1720,7 @@ public class Actor {
 
             creature.posX = x;
             creature.posY = y;
-            creature.speedFactor = 1;
+            creature.drawLayer = 1;
          }
       }
 
@@ -1751,7 +1751,7 @@ public class Actor {
 
             pickup.posX = x;
             pickup.posY = y;
-            pickup.speedFactor = -1;
+            pickup.drawLayer = -1;
          }
 
       }
@@ -1768,7 +1768,7 @@ public class Actor {
             spark.clearState();
             spark.setFrame(stepOffsets[i]);
             spark.spawnOrbit(i);
-            spark.speedFactor = 1;
+            spark.drawLayer = 1;
          }
       }
 
@@ -1813,7 +1813,7 @@ public class Actor {
                creature33.targetY2 = y;
                creature33.nextVelX = 0;
                creature33.facing = facing;
-               creature33.speedFactor = 1;
+               creature33.drawLayer = 1;
                // timer of -1 puts the creature straight into action 4 where it stands. Any other
                // value drops it from 80 px above with 16 bounces and uses it as its timer.
                if (timer == -1) {
@@ -1869,7 +1869,7 @@ public class Actor {
       this.verticalSpeed = 20480;
       this.bounces = 4;
       this.facing = facing;
-      this.speedFactor = 1;
+      this.drawLayer = 1;
    }
 
    public final Actor getHero() {

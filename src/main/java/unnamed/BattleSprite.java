@@ -90,10 +90,10 @@ extends Actor
             facing = 0x80000000;
 		// Default for every type not set in the switch. Type 45 uses 2 or -2 by frame, and type 37
 		// uses 1.
-		speedFactor = -1;
+		drawLayer = -1;
 		switch(type){
 			case 37:
-				speedFactor = 1;
+				drawLayer = 1;
 			if(frameIndex > 0 && frameIndex < 5)
             {
                 state = 24;
@@ -123,14 +123,14 @@ extends Actor
 				if(frameIndex < 4){
 					switch(frameIndex){
 						case 0:
-							speedFactor = 2;
+							drawLayer = 2;
 							break;
 						case 1:
 						case 3:
-							speedFactor = -2;
+							drawLayer = -2;
 							break;	
 						case 2:
-							speedFactor = 2;
+							drawLayer = 2;
 							break;
 						default:
 	                        break;
@@ -1052,7 +1052,7 @@ extends Actor
             battlesprite.posX = posX;
             battlesprite.posY = posY;
             battlesprite.setFrame(startFrame);
-            battlesprite.speedFactor = 1;
+            battlesprite.drawLayer = 1;
             battlesprite.state = 21;
             battlesprite.mode = 0;
         }

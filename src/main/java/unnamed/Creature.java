@@ -47,10 +47,10 @@ public final class Creature extends Actor {
     public final void clearState() {
         super.clearState();
         Creature self = this;
-        // Type 74 only sets speedFactor; every reset also clears the pending record flag and marks
+        // Type 74 only sets drawLayer; every reset also clears the pending record flag and marks
         // the scroll text as not yet laid out.
         if (type == 74) {
-            speedFactor = -2;
+            drawLayer = -2;
         } else if (type == 81) {
             self.phase = 0;
         } else if (type == 75) {
@@ -119,12 +119,12 @@ public final class Creature extends Actor {
                 self.stage = data[7];
                 self.targetIndex = data[8];
             }
-            // stage below 2 gives speedFactor -1, stage 2 gives 1, and any other value leaves
-            // speedFactor unchanged.
+            // stage below 2 gives drawLayer -1, stage 2 gives 1, and any other value leaves
+            // drawLayer unchanged.
             if (self.stage < 2) {
-                self.speedFactor = -1;
+                self.drawLayer = -1;
             } else if (self.stage == 2) {
-                self.speedFactor = 1;
+                self.drawLayer = 1;
             }
         } else if (type == 81) {
             // The top flag bit forces facing to Integer.MIN_VALUE before xOffset is chosen.

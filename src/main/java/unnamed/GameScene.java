@@ -1445,8 +1445,8 @@ public final class GameScene {
 			for (int k = j + 1; k < _count; ++k) {
 				Actor a_k = this.sortedActors[k];
 				Actor a_maxIndex = this.sortedActors[_maxIndex];
-				if (a_k != null && a_maxIndex != null && (a_k.speedFactor < a_maxIndex.speedFactor
-						|| a_k.speedFactor <= a_maxIndex.speedFactor && a_k.posY < a_maxIndex.posY)) {
+				if (a_k != null && a_maxIndex != null && (a_k.drawLayer < a_maxIndex.drawLayer
+						|| a_k.drawLayer <= a_maxIndex.drawLayer && a_k.posY < a_maxIndex.posY)) {
 					_maxIndex = k;
 				}
 			}
@@ -2993,7 +2993,7 @@ public final class GameScene {
 			a.setFrame(action);
 			if (tag != 0) {
 				if (tag == 1) {
-					a.speedFactor = 1;
+					a.drawLayer = 1;
 					((GameSprite) a).phase = 0;
 				} else if (tag == 2) {
 					this.actorTag200 = a.slot;
@@ -3333,10 +3333,10 @@ public final class GameScene {
 			// Puts actor arg2 on draw layer 0, or behind it on layer -1.
 			if (arg1 == 0) {
 				if (actors[arg2] != null) {
-					actors[arg2].speedFactor = 0;
+					actors[arg2].drawLayer = 0;
 				}
 			} else if (actors[arg2] != null) {
-				actors[arg2].speedFactor = -1;
+				actors[arg2].drawLayer = -1;
 			}
 
 			return true;

@@ -1544,7 +1544,7 @@ public final class GameSprite extends Actor {
                 tempEffect23.target = target;
                 tempEffect23.behavior = 42;
                 tempEffect23.type = 0;
-                tempEffect23.speedFactor = 10;
+                tempEffect23.drawLayer = 10;
                 tempEffect23.ownerId = ownerId;
                 tempEffect23.team = team;
             }

@@ -1413,7 +1413,7 @@ public final class PlayScene extends ActorState {
             }
 
             this.companionSprite.clearState();
-            this.companionSprite.speedFactor = 1;
+            this.companionSprite.drawLayer = 1;
             this.companionSprite.setFrame(0);
             this.bounceCount = 0;
             this.isAirborne = true;

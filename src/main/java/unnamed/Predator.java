@@ -927,7 +927,7 @@ public final class Predator extends Character {
                 if (aura != null) {
                     aura.clearState();
                     aura.setFrame(3);
-                    aura.speedFactor = 1;
+                    aura.drawLayer = 1;
                 }
             }
             if (aura != null) {
