@@ -44,7 +44,7 @@ public class Actor {
    public int velY;
    public int nextVelX;
    public int verticalSpeed;
-   public int pendingJump;
+   public int horizontalAccel;
    public int gravity;
    public int accelX;
    public int fallLimit;
@@ -312,7 +312,7 @@ public class Actor {
       this.verticalSpeed = 0;
       this.nextVelX = 0;
       this.gravity = 0;
-      this.pendingJump = 0;
+      this.horizontalAccel = 0;
       this.fallLimit = 15360;
       this.runSpeed = 20480;
       this.blinkTimer = 0;
@@ -336,7 +336,7 @@ public class Actor {
       this.verticalSpeed = 0;
       this.nextVelX = 0;
       this.gravity = 0;
-      this.pendingJump = 0;
+      this.horizontalAccel = 0;
       this.fallLimit = 15360;
       this.runSpeed = 20480;
       this.blinkTimer = 0;
@@ -1659,7 +1659,7 @@ public class Actor {
       this.verticalSpeed = 0;
       this.nextVelX = 0;
       this.gravity = 0;
-      this.pendingJump = 0;
+      this.horizontalAccel = 0;
       this.fallLimit = 15360;
       this.runSpeed = 20480;
       this.blinkTimer = 0;

@@ -969,7 +969,7 @@ public final class PlayScene extends ActorState {
       int rightEdge = other.posX + (right << 10);
       if (super.posX > other.posX) {
          if (super.nextVelX <= 0) {
-            super.pendingJump = 0;
+            super.horizontalAccel = 0;
             super.velX = 0;
             super.nextVelX = 0;
             if (snap) {
@@ -978,7 +978,7 @@ public final class PlayScene extends ActorState {
             }
          }
       } else if (super.nextVelX >= 0) {
-         super.pendingJump = 0;
+         super.horizontalAccel = 0;
          super.velX = 0;
          super.nextVelX = 0;
          if (snap) {
@@ -1316,16 +1316,16 @@ public final class PlayScene extends ActorState {
       // In the menu or dying state acceleration is damped before it is applied, so knockback
       // drifts slowly.
       if (this.inMenu) {
-         super.pendingJump /= 10;
+         super.horizontalAccel /= 10;
          super.gravity /= 6;
       }
 
-      super.nextVelX += super.pendingJump;
-      if (super.pendingJump > 0 && super.nextVelX > super.runSpeed) {
+      super.nextVelX += super.horizontalAccel;
+      if (super.horizontalAccel > 0 && super.nextVelX > super.runSpeed) {
          super.nextVelX = super.runSpeed;
       }
 
-      if (super.pendingJump < 0 && super.nextVelX < -super.runSpeed) {
+      if (super.horizontalAccel < 0 && super.nextVelX < -super.runSpeed) {
          super.nextVelX = -super.runSpeed;
       }
 
