@@ -2072,7 +2072,7 @@ public class Actor {
     * level 15 of 30 gives a 50 px strip and an amplitude of 100 * 15 / 120 = 12. The height must
     * not be zero, because it divides 1800.
     */
-   private void drawStrip(Graphics g, int fadeStep, int fadeSteps, int ignored, SpriteSheet strip, int anim, int frame, int palette, int x, int y, int clipLeft, int clipTop, int clipRight, int clipBottom, int ignoredLast) {
+   private void drawStrip(Graphics g, int fadeStep, int fadeSteps, int ignored, SpriteSheet sheet, int anim, int frame, int palette, int x, int y, int clipLeft, int clipTop, int clipRight, int clipBottom, int ignoredLast) {
       int width = clipRight - clipLeft;
       int height = clipBottom - clipTop;
       int halfWidth = width / 2;
@@ -2088,7 +2088,7 @@ public class Actor {
          // bits is in pixels.
          int shift = amplitude * RenderUtil.cosine(angle);
          shift >>= 10;
-         strip.drawClipped(g, x + shift, y, anim, frame, palette, x + clipLeft + halfWidth - stripWidth / 2 + shift, y + clipTop + row, x + clipLeft + halfWidth - stripWidth / 2 + shift + stripWidth, y + clipTop + row + 1);
+         sheet.drawClipped(g, x + shift, y, anim, frame, palette, x + clipLeft + halfWidth - stripWidth / 2 + shift, y + clipTop + row, x + clipLeft + halfWidth - stripWidth / 2 + shift + stripWidth, y + clipTop + row + 1);
          angle += angleStep;
       }
 
