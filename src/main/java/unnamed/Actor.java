@@ -59,7 +59,7 @@ public class Actor {
    public int tileType;
    protected int bounces;
    public boolean visible;
-   private SpriteSheet sprite;
+   private SpriteSheet arrowSheet;
    /**
     * Starts at a per-actor base that is a multiple of 1,000,000 and grows by one on every
     * successful setFrame. Another actor can compare it through isNewInstance to notice that this
@@ -81,8 +81,8 @@ public class Actor {
     * Row 0 holds x speeds and row 1 holds y speeds, both in pixels per frame, for eight
     * directions. Mode 34 of spawnEffect uses one column per sprite.
     */
-   private static final byte[][] wobbleOffsets = new byte[][]{{0, 6, 8, 6, 0, -6, -8, -6}, {-8, -6, 0, 6, 8, 6, 0, -6}};
-   private static final int[] stepOffsets = new int[]{2, 5, 8, 11, 14};
+   private static final byte[][] directionSpeeds = new byte[][]{{0, 6, 8, 6, 0, -6, -8, -6}, {-8, -6, 0, 6, 8, 6, 0, -6}};
+   private static final int[] sparkFrames = new int[]{2, 5, 8, 11, 14};
    /**
     * Seven palettes of four RGB ints for Graphics.setColor. markColor must index a row (0..6), and
     * drawMark cycles through the four columns.
@@ -97,16 +97,16 @@ public class Actor {
     * 20 px in fixed point. drawIndicator compares horizontal distance to the hero against this
     * value.
     */
-   private int nearRange = 20480;
-   private int farRange = 20480;
-   private int frameSide = 33;
-   private int frameUp = 32;
-   private int frameDown = 34;
-   private int frameDiag = 35;
-   private int frameOffset = 23;
+   private int nearRangeX = 20480;
+   private int nearRangeY = 20480;
+   private int leftArrowFrame = 33;
+   private int rightArrowFrame = 32;
+   private int topArrowFrame = 34;
+   private int bottomArrowFrame = 35;
+   private int arrowInset = 23;
    private boolean indicatorOn;
-   private int indicatorHeight;
-   private int indicatorRange;
+   private int indicatorMarginX;
+   private int indicatorMarginTop;
    private int indicatorOffset;
    private int fadeLevel;
    private int fadeMax;
@@ -1300,10 +1300,10 @@ public class Actor {
                   sprites[i].posX = this.posX - 29696;
                   sprites[i].posY = this.posY - 77824;
                   sprites[i].setFrame(0);
-                  // Each of the eight sprites flies off in its own direction from wobbleOffsets.
+                  // Each of the eight sprites flies off in its own direction from directionSpeeds.
                   // Their lifetimes are staggered at 5, 8, ... 26 frames.
-                  sprites[i].nextVelX = wobbleOffsets[0][i] << 10;
-                  sprites[i].verticalSpeed = wobbleOffsets[1][i] << 10;
+                  sprites[i].nextVelX = directionSpeeds[0][i] << 10;
+                  sprites[i].verticalSpeed = directionSpeeds[1][i] << 10;
                   sprites[i].phase = 0;
                   sprites[i].setLife(i * 3 + 5);
                }
@@ -1758,7 +1758,7 @@ public class Actor {
    }
 
    /**
-    * Five type-70 Creatures, each with the frame at the same index of stepOffsets and its own
+    * Five type-70 Creatures, each with the frame at the same index of sparkFrames and its own
     * orbit index.
     */
    public final void spawnSparks() {
@@ -1766,7 +1766,7 @@ public class Actor {
          Creature spark;
          if ((spark = (Creature)this.level.spawnActorAt(70, -1)) != null) {
             spark.clearState();
-            spark.setFrame(stepOffsets[i]);
+            spark.setFrame(sparkFrames[i]);
             spark.spawnOrbit(i);
             spark.drawLayer = 1;
          }
@@ -1940,23 +1940,23 @@ public class Actor {
     */
    protected final void drawIndicator(Graphics g) {
       if (this.indicatorOn) {
-         if (this.isOffscreen(this.posX, this.posY, this.indicatorHeight, this.indicatorRange)) {
-            this.sprite = SpriteSheet.sheets[37];
+         if (this.isOffscreen(this.posX, this.posY, this.indicatorMarginX, this.indicatorMarginTop)) {
+            this.arrowSheet = SpriteSheet.sheets[37];
             // Within 20 px horizontally, the arrow goes at the hero's x on the top or bottom edge.
             // Within 20 px vertically, it goes at the hero's y on the left or right edge.
-            if (Math.abs(this.posX - hero.posX) <= this.nearRange) {
+            if (Math.abs(this.posX - hero.posX) <= this.nearRangeX) {
                int arrowX = hero.posX;
                if (this.posY + this.indicatorOffset > hero.posY) {
-                  this.sprite.drawFrame(g, arrowX - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
+                  this.arrowSheet.drawFrame(g, arrowX - this.level.cameraX >> 10, 310 - this.arrowInset, this.bottomArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.bottomArrowFrame], 0);
                } else {
-                  this.sprite.drawFrame(g, arrowX - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
+                  this.arrowSheet.drawFrame(g, arrowX - this.level.cameraX >> 10, 59 + this.arrowInset, this.topArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.topArrowFrame], 0);
                }
-            } else if (Math.abs(this.posY + this.indicatorOffset - hero.posY) <= this.farRange) {
+            } else if (Math.abs(this.posY + this.indicatorOffset - hero.posY) <= this.nearRangeY) {
                int arrowY = hero.posY;
                if (this.posX - hero.posX > 0) {
-                  this.sprite.drawFrame(g, 230 - this.frameOffset, arrowY - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
+                  this.arrowSheet.drawFrame(g, 230 - this.arrowInset, arrowY - this.level.cameraY >> 10, this.rightArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.rightArrowFrame], 0);
                } else {
-                  this.sprite.drawFrame(g, 10 + this.frameOffset, arrowY - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
+                  this.arrowSheet.drawFrame(g, 10 + this.arrowInset, arrowY - this.level.cameraY >> 10, this.leftArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.leftArrowFrame], 0);
                }
             } else {
                // intersect the line to the hero with the screen edges
@@ -1973,21 +1973,21 @@ public class Actor {
                int crossY = slope * crossX + intercept >> 10;
                int edgeTerm;
                if (this.posX <= hero.posX && !this.isOffscreen(crossX, crossY, 0, 0)) {
-                  this.sprite.drawFrame(g, 10 + this.frameOffset, crossY - this.level.cameraY >> 10, this.frameSide, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameSide], 0);
+                  this.arrowSheet.drawFrame(g, 10 + this.arrowInset, crossY - this.level.cameraY >> 10, this.leftArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.leftArrowFrame], 0);
                } else if (this.posX > hero.posX && !this.isOffscreen(edgeTerm = this.level.cameraX + 235520, crossY = slope * edgeTerm + intercept >> 10, 0, 0)) {
-                  this.sprite.drawFrame(g, 230 - this.frameOffset, crossY - this.level.cameraY >> 10, this.frameUp, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameUp], 0);
+                  this.arrowSheet.drawFrame(g, 230 - this.arrowInset, crossY - this.level.cameraY >> 10, this.rightArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.rightArrowFrame], 0);
                } else {
                   int topY = this.level.cameraY + 60416;
                   edgeTerm = (topY << 10) - intercept;
                   crossX = edgeTerm / slope;
                   if (this.posY <= hero.posY && !this.isOffscreen(crossX, topY, 0, 0)) {
-                     this.sprite.drawFrame(g, crossX - this.level.cameraX >> 10, 59 + this.frameOffset, this.frameDown, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDown], 0);
+                     this.arrowSheet.drawFrame(g, crossX - this.level.cameraX >> 10, 59 + this.arrowInset, this.topArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.topArrowFrame], 0);
                   } else {
                      int bottomY = this.level.cameraY + 317440;
                      edgeTerm = (bottomY << 10) - intercept;
                      crossX = edgeTerm / slope;
                      if (this.posY > hero.posY && !this.isOffscreen(crossX, bottomY, 0, 0)) {
-                        this.sprite.drawFrame(g, crossX - this.level.cameraX >> 10, 310 - this.frameOffset, this.frameDiag, Game.getInstance().frameCounter % this.sprite.frameCounts[this.frameDiag], 0);
+                        this.arrowSheet.drawFrame(g, crossX - this.level.cameraX >> 10, 310 - this.arrowInset, this.bottomArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.bottomArrowFrame], 0);
                      }
                   }
                }
@@ -2011,8 +2011,8 @@ public class Actor {
     */
    public final void startIndicator(boolean enabled, int marginX, int marginTop, int offsetY) {
       this.indicatorOn = true;
-      this.indicatorHeight = 17;
-      this.indicatorRange = 40;
+      this.indicatorMarginX = 17;
+      this.indicatorMarginTop = 40;
       this.indicatorOffset = offsetY;
    }
 
