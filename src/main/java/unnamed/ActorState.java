@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ActorState extends Actor {
     public int tileX;
     public int tileY;
-    public int offsetX;
+    public int mana;
     public int offsetY;
     public int speed;
     public int delay;

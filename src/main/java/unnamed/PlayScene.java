@@ -741,13 +741,13 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 64:
-            if (super.offsetX == super.speed) {
+            if (super.mana == super.speed) {
                this.level.showMessage(MenuScreen.messages[136], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.offsetX != super.speed && this.extraHealth > 0) {
-               int amount = Math.min(super.speed - super.offsetX, this.extraHealth);
+            if (super.mana != super.speed && this.extraHealth > 0) {
+               int amount = Math.min(super.speed - super.mana, this.extraHealth);
                this.restoreMana(amount, false);
                this.extraHealth -= amount;
             }
@@ -758,7 +758,7 @@ public final class PlayScene extends ActorState {
             }
 
             CharacterInfo equipped = this.hand.getGearAt(this.hand.findEquipped(true), false);
-            if (super.offsetX >= equipped.cost) {
+            if (super.mana >= equipped.cost) {
                if (this.chargeTimer > 0) {
                   this.level.showMessage(MenuScreen.messages[134], 10, 16624725, 16624725, false);
                } else {
@@ -1069,7 +1069,7 @@ public final class PlayScene extends ActorState {
       // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, speed or
       // levelThreshold) would divide by zero here.
       this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
-      this.drawBar(graphics, 45, 19, super.offsetX * this.barWidthScale / super.speed, 3, 7992319, 1869567);
+      this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.speed, 3, 7992319, 1869567);
       this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
@@ -2064,7 +2064,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isManaOverflow(int amount) {
       // Same rule as health, with the 2000 mana reserve cap.
-      if (super.offsetX + this.extraHealth + amount >= super.speed + 2000) {
+      if (super.mana + this.extraHealth + amount >= super.speed + 2000) {
          return true;
       }
       return false;
@@ -2074,7 +2074,7 @@ public final class PlayScene extends ActorState {
       if (this.isManaOverflow(amount)) {
          return false;
       }
-      if (super.offsetX + amount > super.speed) {
+      if (super.mana + amount > super.speed) {
          return true;
       }
       return false;
@@ -2174,14 +2174,14 @@ public final class PlayScene extends ActorState {
          return;
       }
 
-      if (super.offsetX + amount > super.speed) {
+      if (super.mana + amount > super.speed) {
          if (store && this.extraHealth <= 2000) {
             // Mirror of heal: the reserve gains the overflow, capped at 2000.
-            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.offsetX - super.speed);
+            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.mana - super.speed);
          }
-         super.offsetX = super.speed;
+         super.mana = super.speed;
       } else {
-         super.offsetX += amount;
+         super.mana += amount;
       }
    }
 
@@ -2191,7 +2191,7 @@ public final class PlayScene extends ActorState {
       }
 
       if (mana) {
-         super.offsetX = super.speed;
+         super.mana = super.speed;
       }
    }
 
@@ -2592,7 +2592,7 @@ public final class PlayScene extends ActorState {
          return;
       }
 
-      super.offsetX -= amount;
+      super.mana -= amount;
    }
 
    public final void setScore(int score) {
@@ -2635,7 +2635,7 @@ public final class PlayScene extends ActorState {
       super.count = this.savedLevel;
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
       super.health = this.savedFuel;
-      super.offsetX = this.savedX;
+      super.mana = this.savedX;
       super.tileY = this.savedY;
       this.extraFuel = this.savedExtraFuel;
       this.extraHealth = this.savedExtraHealth;
@@ -2654,7 +2654,7 @@ public final class PlayScene extends ActorState {
    public final void saveCheckpoint() {
       this.savedLevel = super.count;
       this.savedFuel = super.health;
-      this.savedX = super.offsetX;
+      this.savedX = super.mana;
       this.savedY = super.tileY;
       this.savedExtraFuel = this.extraFuel;
       this.savedExtraHealth = this.extraHealth;
@@ -2773,7 +2773,7 @@ public final class PlayScene extends ActorState {
       // fill or clamp run.
       if (fill) {
          super.health = super.offsetY;
-         super.offsetX = super.speed;
+         super.mana = super.speed;
       }
 
       if (clamp) {
@@ -2781,28 +2781,28 @@ public final class PlayScene extends ActorState {
             super.health = super.offsetY;
          }
 
-         if (super.offsetX > super.speed) {
-            super.offsetX = super.speed;
+         if (super.mana > super.speed) {
+            super.mana = super.speed;
          }
       } else {
          if (super.health > super.offsetY) {
             super.offsetY = super.health;
          }
 
-         if (super.offsetX > super.speed) {
-            super.speed = super.offsetX;
+         if (super.mana > super.speed) {
+            super.speed = super.mana;
          }
       }
 
       if (MenuScreen.godMode) {
          super.frame += 1100;
          super.speed += 2000;
-         super.offsetX = super.speed;
+         super.mana = super.speed;
          this.baseLife = 10;
       }
 
       if (MenuScreen.demoMode) {
-         super.offsetX = 2000;
+         super.mana = 2000;
          super.speed = 2000;
       }
    }
@@ -2861,7 +2861,7 @@ public final class PlayScene extends ActorState {
       this.gold = StreamUtil.readField(data, 20, 3);
       this.score = StreamUtil.readField(data, 23, 3);
       super.health = StreamUtil.readField(data, 26, 2);
-      super.offsetX = StreamUtil.readField(data, 28, 2);
+      super.mana = StreamUtil.readField(data, 28, 2);
       this.extraFuel = StreamUtil.readField(data, 30, 3);
       this.extraHealth = StreamUtil.readField(data, 33, 3);
       // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
@@ -3008,7 +3008,7 @@ public final class PlayScene extends ActorState {
       // A dead actor is saved with full health and mana, so loading never starts dead.
       if (super.health <= 0) {
          super.health = super.offsetY;
-         super.offsetX = super.speed;
+         super.mana = super.speed;
       }
 
       for(int i = 0; i < 2; ++i) {
@@ -3016,7 +3016,7 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 2; ++i) {
-         data[i + 28] = (byte) (super.offsetX >> (i << 3));
+         data[i + 28] = (byte) (super.mana >> (i << 3));
       }
 
       for(int i = 0; i < 3; ++i) {
@@ -3347,7 +3347,7 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.rarity == skill.minStack && Actor.hero.offsetX >= skill.price) {
+      if (skill.rarity == skill.minStack && Actor.hero.mana >= skill.price) {
          return true;
       }
 

@@ -31,7 +31,7 @@ public class ItemsTest {
 		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
 		User.press(User.FIRE);
 		assertEquals(heal, field("extraFuel"));
-		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.offsetX);
+		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.mana);
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
@@ -71,15 +71,15 @@ public class ItemsTest {
 		// staggers the hero, as the special waits for it to stand).
 		new User() {
 			protected boolean reached() throws Exception {
-				if (hero.offsetX == hero.speed) {
+				if (hero.mana == hero.speed) {
 					User.press('0');
 				}
-				return hero.offsetX < hero.speed && !GameScene.overlayFlag;
+				return hero.mana < hero.speed && !GameScene.overlayFlag;
 			}
 		}.within(10, "the hero's mana spent");
-		int spent = hero.offsetX;
+		int spent = hero.mana;
 		User.press('#');
-		assertTrue(hero.offsetX > spent);
+		assertTrue(hero.mana > spent);
 		assertTrue(field("extraHealth") < mana);
 	}
 }
