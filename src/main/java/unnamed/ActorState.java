@@ -5,7 +5,7 @@ public abstract class ActorState extends Actor {
     public int tileY;
     public int mana;
     public int offsetY;
-    public int speed;
+    public int maxMana;
     public int delay;
     public int frame;
     public int count;

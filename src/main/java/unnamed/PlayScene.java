@@ -741,13 +741,13 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 64:
-            if (super.mana == super.speed) {
+            if (super.mana == super.maxMana) {
                this.level.showMessage(MenuScreen.messages[136], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.mana != super.speed && this.extraHealth > 0) {
-               int amount = Math.min(super.speed - super.mana, this.extraHealth);
+            if (super.mana != super.maxMana && this.extraHealth > 0) {
+               int amount = Math.min(super.maxMana - super.mana, this.extraHealth);
                this.restoreMana(amount, false);
                this.extraHealth -= amount;
             }
@@ -1066,10 +1066,10 @@ public final class PlayScene extends ActorState {
 
       GameScene.iconSprite.drawFrame(graphics, 221, 32, stageIcons[element], 0);
       graphics.setClip(0, 0, 240, 320);
-      // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, speed or
+      // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, maxMana or
       // levelThreshold) would divide by zero here.
       this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
-      this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.speed, 3, 7992319, 1869567);
+      this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.maxMana, 3, 7992319, 1869567);
       this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
@@ -2064,7 +2064,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isManaOverflow(int amount) {
       // Same rule as health, with the 2000 mana reserve cap.
-      if (super.mana + this.extraHealth + amount >= super.speed + 2000) {
+      if (super.mana + this.extraHealth + amount >= super.maxMana + 2000) {
          return true;
       }
       return false;
@@ -2074,7 +2074,7 @@ public final class PlayScene extends ActorState {
       if (this.isManaOverflow(amount)) {
          return false;
       }
-      if (super.mana + amount > super.speed) {
+      if (super.mana + amount > super.maxMana) {
          return true;
       }
       return false;
@@ -2103,7 +2103,7 @@ public final class PlayScene extends ActorState {
             super.offsetY += amount;
             return;
          case 1:
-            super.speed += amount;
+            super.maxMana += amount;
             return;
          case 2:
             super.frame += amount;
@@ -2174,12 +2174,12 @@ public final class PlayScene extends ActorState {
          return;
       }
 
-      if (super.mana + amount > super.speed) {
+      if (super.mana + amount > super.maxMana) {
          if (store && this.extraHealth <= 2000) {
             // Mirror of heal: the reserve gains the overflow, capped at 2000.
-            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.mana - super.speed);
+            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.mana - super.maxMana);
          }
-         super.mana = super.speed;
+         super.mana = super.maxMana;
       } else {
          super.mana += amount;
       }
@@ -2191,7 +2191,7 @@ public final class PlayScene extends ActorState {
       }
 
       if (mana) {
-         super.mana = super.speed;
+         super.mana = super.maxMana;
       }
    }
 
@@ -2679,7 +2679,7 @@ public final class PlayScene extends ActorState {
       // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
       // frame 36.
       super.offsetY = 470 + super.count * 30;
-      super.speed = 88 + super.count * 12;
+      super.maxMana = 88 + super.count * 12;
       super.frame = 16 + (super.count - 1) * 10;
       this.baseLife = 1;
       super.delay = 12;
@@ -2694,7 +2694,7 @@ public final class PlayScene extends ActorState {
       this.attackBonus = 0;
       this.maxSpeed = 5;
       super.offsetY += this.bonusLife;
-      super.speed += this.bonusPower;
+      super.maxMana += this.bonusPower;
       super.frame += this.bonusDefense;
       super.delay += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
@@ -2773,7 +2773,7 @@ public final class PlayScene extends ActorState {
       // fill or clamp run.
       if (fill) {
          super.health = super.offsetY;
-         super.mana = super.speed;
+         super.mana = super.maxMana;
       }
 
       if (clamp) {
@@ -2781,29 +2781,29 @@ public final class PlayScene extends ActorState {
             super.health = super.offsetY;
          }
 
-         if (super.mana > super.speed) {
-            super.mana = super.speed;
+         if (super.mana > super.maxMana) {
+            super.mana = super.maxMana;
          }
       } else {
          if (super.health > super.offsetY) {
             super.offsetY = super.health;
          }
 
-         if (super.mana > super.speed) {
-            super.speed = super.mana;
+         if (super.mana > super.maxMana) {
+            super.maxMana = super.mana;
          }
       }
 
       if (MenuScreen.godMode) {
          super.frame += 1100;
-         super.speed += 2000;
-         super.mana = super.speed;
+         super.maxMana += 2000;
+         super.mana = super.maxMana;
          this.baseLife = 10;
       }
 
       if (MenuScreen.demoMode) {
          super.mana = 2000;
-         super.speed = 2000;
+         super.maxMana = 2000;
       }
    }
 
@@ -3008,7 +3008,7 @@ public final class PlayScene extends ActorState {
       // A dead actor is saved with full health and mana, so loading never starts dead.
       if (super.health <= 0) {
          super.health = super.offsetY;
-         super.mana = super.speed;
+         super.mana = super.maxMana;
       }
 
       for(int i = 0; i < 2; ++i) {

@@ -31,7 +31,7 @@ public class ItemsTest {
 		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
 		User.press(User.FIRE);
 		assertEquals(heal, field("extraFuel"));
-		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.mana);
+		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.maxMana - hero.mana);
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
@@ -71,10 +71,10 @@ public class ItemsTest {
 		// staggers the hero, as the special waits for it to stand).
 		new User() {
 			protected boolean reached() throws Exception {
-				if (hero.mana == hero.speed) {
+				if (hero.mana == hero.maxMana) {
 					User.press('0');
 				}
-				return hero.mana < hero.speed && !GameScene.overlayFlag;
+				return hero.mana < hero.maxMana && !GameScene.overlayFlag;
 			}
 		}.within(10, "the hero's mana spent");
 		int spent = hero.mana;

@@ -35,12 +35,12 @@ public class ShopInnTest {
 		User.press('0');
 		new User() {
 			protected boolean reached() {
-				return hero.mana < hero.speed && !GameScene.overlayFlag && hero.tileX == 4;
+				return hero.mana < hero.maxMana && !GameScene.overlayFlag && hero.tileX == 4;
 			}
 		}.within(10, "the hero's mana spent, back at the inn");
 		User.press(User.FIRE);
 		User.press(User.FIRE);
-		assertEquals(hero.speed, hero.mana);
+		assertEquals(hero.maxMana, hero.mana);
 		// The inn creature has read and cleared the finished flag.
 		new User() {
 			protected boolean reached() {
