@@ -4,7 +4,7 @@ public abstract class ActorState extends Actor {
     public int tileX;
     public int tileY;
     public int mana;
-    public int offsetY;
+    public int maxHealth;
     public int maxMana;
     public int delay;
     public int frame;

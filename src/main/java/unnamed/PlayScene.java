@@ -160,7 +160,7 @@ public final class PlayScene extends ActorState {
       if (super.health > 0) {
          // losing health while in water
          if (this.isAirborne && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
-            this.handleCollision(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
+            this.handleCollision(super.maxHealth * 3 / 100, 0, null, 6, -1, false, -1);
          }
 
          if (this.hitFlashTimer > 0) {
@@ -729,13 +729,13 @@ public final class PlayScene extends ActorState {
             break;
          }
          case 32:
-            if (super.health == super.offsetY) {
+            if (super.health == super.maxHealth) {
                this.level.showMessage(MenuScreen.messages[135], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.health != super.offsetY && this.extraFuel > 0) {
-               int amount = Math.min(super.offsetY - super.health, this.extraFuel);
+            if (super.health != super.maxHealth && this.extraFuel > 0) {
+               int amount = Math.min(super.maxHealth - super.health, this.extraFuel);
                this.heal(amount, false);
                this.extraFuel -= amount;
             }
@@ -1066,9 +1066,9 @@ public final class PlayScene extends ActorState {
 
       GameScene.iconSprite.drawFrame(graphics, 221, 32, stageIcons[element], 0);
       graphics.setClip(0, 0, 240, 320);
-      // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, maxMana or
+      // Bars scale the current value to barWidthScale pixels; a zero maximum (maxHealth, maxMana or
       // levelThreshold) would divide by zero here.
-      this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
+      this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.maxHealth, 3, 16767597, 16722432);
       this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.maxMana, 3, 7992319, 1869567);
       this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
@@ -2024,12 +2024,12 @@ public final class PlayScene extends ActorState {
 
    public final void heal(int amount, boolean store) {
       if (super.health > 0 && amount > 0) {
-         if (super.health + amount > super.offsetY) {
+         if (super.health + amount > super.maxHealth) {
             if (store && this.extraFuel <= 3000) {
                // Overflow beyond max health goes into the reserve, capped at 3000.
-               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
+               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.maxHealth);
             }
-            super.health = super.offsetY;
+            super.health = super.maxHealth;
          } else {
             super.health += amount;
          }
@@ -2043,7 +2043,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isHealOverflow(int amount) {
       // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
-      if (super.health + this.extraFuel + amount >= super.offsetY + 3000) {
+      if (super.health + this.extraFuel + amount >= super.maxHealth + 3000) {
          return true;
       }
       return false;
@@ -2056,7 +2056,7 @@ public final class PlayScene extends ActorState {
       if (this.isHealOverflow(amount)) {
          return false;
       }
-      if (super.health + amount > super.offsetY) {
+      if (super.health + amount > super.maxHealth) {
          return true;
       }
       return false;
@@ -2100,7 +2100,7 @@ public final class PlayScene extends ActorState {
 
       switch(stat) {
          case 0:
-            super.offsetY += amount;
+            super.maxHealth += amount;
             return;
          case 1:
             super.maxMana += amount;
@@ -2187,7 +2187,7 @@ public final class PlayScene extends ActorState {
 
    public final void refill(boolean health, boolean mana) {
       if (health) {
-         super.health = super.offsetY;
+         super.health = super.maxHealth;
       }
 
       if (mana) {
@@ -2678,7 +2678,7 @@ public final class PlayScene extends ActorState {
       this.speedBonus = 0;
       // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
       // frame 36.
-      super.offsetY = 470 + super.count * 30;
+      super.maxHealth = 470 + super.count * 30;
       super.maxMana = 88 + super.count * 12;
       super.frame = 16 + (super.count - 1) * 10;
       this.baseLife = 1;
@@ -2693,7 +2693,7 @@ public final class PlayScene extends ActorState {
       this.lifeBase = 9 + super.count;
       this.attackBonus = 0;
       this.maxSpeed = 5;
-      super.offsetY += this.bonusLife;
+      super.maxHealth += this.bonusLife;
       super.maxMana += this.bonusPower;
       super.frame += this.bonusDefense;
       super.delay += this.bonusSpeed;
@@ -2772,21 +2772,21 @@ public final class PlayScene extends ActorState {
       // Base stats and bonuses are rebuilt from scratch above, so stats must be complete before
       // fill or clamp run.
       if (fill) {
-         super.health = super.offsetY;
+         super.health = super.maxHealth;
          super.mana = super.maxMana;
       }
 
       if (clamp) {
-         if (super.health > super.offsetY) {
-            super.health = super.offsetY;
+         if (super.health > super.maxHealth) {
+            super.health = super.maxHealth;
          }
 
          if (super.mana > super.maxMana) {
             super.mana = super.maxMana;
          }
       } else {
-         if (super.health > super.offsetY) {
-            super.offsetY = super.health;
+         if (super.health > super.maxHealth) {
+            super.maxHealth = super.health;
          }
 
          if (super.mana > super.maxMana) {
@@ -3007,7 +3007,7 @@ public final class PlayScene extends ActorState {
 
       // A dead actor is saved with full health and mana, so loading never starts dead.
       if (super.health <= 0) {
-         super.health = super.offsetY;
+         super.health = super.maxHealth;
          super.mana = super.maxMana;
       }
 

@@ -28,7 +28,7 @@ public class ItemsTest {
 		// A heal and a mana item that overflow fill to the maximum, and what they give past it goes
 		// into their reserves: the item less the room left, which the walk here may have opened
 		// (play stands still while the shop is open).
-		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
+		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.maxHealth - hero.health);
 		User.press(User.FIRE);
 		assertEquals(heal, field("extraFuel"));
 		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.maxMana - hero.mana);
@@ -59,7 +59,7 @@ public class ItemsTest {
 				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
 					User.press(RIGHT_SOFT);
 				}
-				return hero.health <= hero.offsetY - 50;
+				return hero.health <= hero.maxHealth - 50;
 			}
 		}.within(120, "the hero hurt by the enemy");
 		int hurt = hero.health;
