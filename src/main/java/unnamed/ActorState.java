@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ActorState extends Actor {
     public int tileX;
-    public int tileY;
+    public int experience;
     public int mana;
     public int maxHealth;
     public int maxMana;

@@ -1070,7 +1070,7 @@ public final class PlayScene extends ActorState {
       // levelThreshold) would divide by zero here.
       this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.maxHealth, 3, 16767597, 16722432);
       this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.maxMana, 3, 7992319, 1869567);
-      this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
+      this.drawBar(graphics, 45, 30, super.experience * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
@@ -2015,8 +2015,8 @@ public final class PlayScene extends ActorState {
       if (super.health > 0 && !MenuScreen.godMode) {
          // Experience is scaled by scoreBonus percent; only one level is gained per call even if
          // several thresholds are passed.
-         super.tileY += amount * (this.scoreBonus + 100) / 100;
-         if (super.tileY >= this.levelThreshold) {
+         super.experience += amount * (this.scoreBonus + 100) / 100;
+         if (super.experience >= this.levelThreshold) {
             this.levelUp(false);
          }
       }
@@ -2197,7 +2197,7 @@ public final class PlayScene extends ActorState {
 
    public final void levelUp(boolean free) {
       if (!free) {
-         super.tileY -= this.levelThreshold;
+         super.experience -= this.levelThreshold;
       }
 
       ++super.count;
@@ -2212,7 +2212,7 @@ public final class PlayScene extends ActorState {
    public final void newGame(boolean clearEvents) {
       super.count = 1;
       this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experience = 0;
       this.score = 0;
       this.gold = 0;
       this.stepParity = 0;
@@ -2286,7 +2286,7 @@ public final class PlayScene extends ActorState {
    public final void newDebugGame() {
       super.count = 1;
       this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experience = 0;
       this.score = 50000;
       this.gold = 50000;
       this.stepParity = 0;
@@ -2373,7 +2373,7 @@ public final class PlayScene extends ActorState {
    public final void newCheatGame() {
       super.count = 1;
       this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experience = 0;
       this.score = 5000;
       this.gold = 23550;
       this.stepParity = 0;
@@ -2499,7 +2499,7 @@ public final class PlayScene extends ActorState {
       MenuScreen.infiniteMode = true;
       super.count = 31;
       this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experience = 0;
       this.score = 500;
       this.gold = 500;
       this.stepParity = 0;
@@ -2636,7 +2636,7 @@ public final class PlayScene extends ActorState {
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
       super.health = this.savedFuel;
       super.mana = this.savedX;
-      super.tileY = this.savedY;
+      super.experience = this.savedY;
       this.extraFuel = this.savedExtraFuel;
       this.extraHealth = this.savedExtraHealth;
       this.gold = this.savedGold;
@@ -2655,7 +2655,7 @@ public final class PlayScene extends ActorState {
       this.savedLevel = super.count;
       this.savedFuel = super.health;
       this.savedX = super.mana;
-      this.savedY = super.tileY;
+      this.savedY = super.experience;
       this.savedExtraFuel = this.extraFuel;
       this.savedExtraHealth = this.extraHealth;
       this.savedGold = this.gold;
@@ -2848,7 +2848,7 @@ public final class PlayScene extends ActorState {
       MenuScreen.infiniteMode = false;
       super.count = StreamUtil.readField(data, 0, 1);
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
-      super.tileY = StreamUtil.readField(data, 1, 3);
+      super.experience = StreamUtil.readField(data, 1, 3);
       this.bonusLife = StreamUtil.readField(data, 4, 2);
       this.bonusPower = StreamUtil.readField(data, 6, 2);
       this.bonusDefense = StreamUtil.readField(data, 8, 2);
@@ -2980,7 +2980,7 @@ public final class PlayScene extends ActorState {
       data[0] = (byte) super.count;
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 1] = (byte) (super.tileY >> (i << 3));
+         data[i + 1] = (byte) (super.experience >> (i << 3));
       }
 
       for(int i = 0; i < 2; ++i) {
