@@ -8,7 +8,7 @@ public abstract class ActorState extends Actor {
     public int maxMana;
     public int delay;
     public int frame;
-    public int count;
+    public int experienceLevel;
     public int index;
     public int command;
     public int cooldown;

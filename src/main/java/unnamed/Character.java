@@ -38,7 +38,7 @@ public class Character extends Actor
 				{
 					if( GameScene.levelTable[j][0] == tid )
 					{
-						int lvl = (j < 50) ? rank : Actor.hero.count;
+						int lvl = (j < 50) ? rank : Actor.hero.experienceLevel;
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
@@ -55,14 +55,14 @@ public class Character extends Actor
 		// More than four levels behind the hero gives hp/10. One to four behind removes df/5 of
 		// hp, so df 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
 		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
-		int av = Actor.hero.count - (rank + 4);
-		int df = Actor.hero.count - rank;
+		int av = Actor.hero.experienceLevel - (rank + 4);
+		int df = Actor.hero.experienceLevel - rank;
 		if( av > 0 )
 			hp /= 10;
 		else if( df > 0 )
 			hp -= df*hp/5;
 		else
-			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
+			hp = 19*Actor.hero.experienceLevel/5 + 8 + (hp - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -137,7 +137,7 @@ public class Character extends Actor
 				{
 					if( GameScene.levelTable[j][0] == tid )
 					{
-						int lvl = (j < 50) ? rank : Actor.hero.count;
+						int lvl = (j < 50) ? rank : Actor.hero.experienceLevel;
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
@@ -151,14 +151,14 @@ public class Character extends Actor
 			}
 		}
 
-		int av = Actor.hero.count - (rank + 4);
-		int df = Actor.hero.count - rank;
+		int av = Actor.hero.experienceLevel - (rank + 4);
+		int df = Actor.hero.experienceLevel - rank;
 		if( av > 0 )
 			hp /= 10;
 		else if( df > 0 )
 			hp -= df*hp/5;
 		else
-			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
+			hp = 19*Actor.hero.experienceLevel/5 + 8 + (hp - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -183,7 +183,7 @@ public class Character extends Actor
 		}
 	
 		// Denominator is (count-rank-1)*20+1101, so count == rank gives 1081.
-		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.count - rank - 1)*20 + 50+1051);
+		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.experienceLevel - rank - 1)*20 + 50+1051);
 		maxHealth = health;
 	
 		// Base stats are linear in rank; rank 10 gives speed 120, defense 50, hp 66.
@@ -490,12 +490,12 @@ public class Character extends Actor
 		int min = 0;
 		// Leading by 1-4 gives 6-lead, leading by more gives 2, and trailing adds 2/3 of the gap:
 		// rank 13, count 10 gives 8.
-		if( Actor.hero.count - rank > 0 && Actor.hero.count - rank <= 4 )
-			min = 6 + rank - Actor.hero.count;	
-		else if( Actor.hero.count - rank > 4 )
+		if( Actor.hero.experienceLevel - rank > 0 && Actor.hero.experienceLevel - rank <= 4 )
+			min = 6 + rank - Actor.hero.experienceLevel;	
+		else if( Actor.hero.experienceLevel - rank > 4 )
 			min = 2;
 		else
-			min = 6 + ((rank - Actor.hero.count)<<1)/3;
+			min = 6 + ((rank - Actor.hero.experienceLevel)<<1)/3;
 		
 		if( isPlatformType() )
 		{
@@ -583,17 +583,17 @@ public class Character extends Actor
 					
 					if( rank < 10 )
 					{
-						bonus = ((((PlayScene)played).count >= rank) ? 2 : 9);
+						bonus = ((((PlayScene)played).experienceLevel >= rank) ? 2 : 9);
 					}
 					else
 					{
-						bonus = ((((PlayScene)played).count >= rank) ? 4 : 18);
+						bonus = ((((PlayScene)played).experienceLevel >= rank) ? 4 : 18);
 					}
 					
 					// 60% of (atk-defense) plus a per-level term. With atk 100, def 50, rank 5,
 					// count 7 this is 30+2*2 = 34. The minimum of 1 applies before the x2 and x1.5
 					// bonuses.
-					rimrf = (atkPoint - defense)*60/100 + bonus * (((PlayScene)played).count - rank);
+					rimrf = (atkPoint - defense)*60/100 + bonus * (((PlayScene)played).experienceLevel - rank);
 				
 					if( rimrf <= 0 )
 						rimrf = 1;

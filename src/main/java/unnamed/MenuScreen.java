@@ -658,7 +658,7 @@ public class MenuScreen {
 		if (statusVisible) {
 			g.setColor(PANEL_BORDER);
 			g.drawString(texts[5] + "：" + texts[hero.getElement() + 118], 30, y, 20);
-			g.drawString(texts[40] + " " + hero.count, 30, y + lineHeight + 2, 20);
+			g.drawString(texts[40] + " " + hero.experienceLevel, 30, y + lineHeight + 2, 20);
 			g.drawString(texts[32] + hero.frame, 30, y + 2 * (lineHeight + 2), 20);
 			g.drawString(texts[33] + hero.delay, 30, y + 3 * (lineHeight + 2), 20);
 		} else if (menuList != null) {
@@ -698,7 +698,7 @@ public class MenuScreen {
 		drawBox(g, 120, 250, 200, 210, 1775139, false, false);
 		int y = 50;
 		for (int i = 0; i < GameScene.shopTable.length; i++) {
-			drawMenuLine(g, GameScene.skillNames[GameScene.shopTable[i][0]] + " " + hero.inventory.getTableEntry(hero.count), y + i * (lineHeight + 2), i == menuEntry);
+			drawMenuLine(g, GameScene.skillNames[GameScene.shopTable[i][0]] + " " + hero.inventory.getTableEntry(hero.experienceLevel), y + i * (lineHeight + 2), i == menuEntry);
 		}
 		drawSoftKeys(g, -1, 59);
 	}
@@ -719,10 +719,10 @@ public class MenuScreen {
 			break;
 		case 16:
 			int item = GameScene.shopTable[menuEntry][0];
-			int price = hero.inventory.getTableEntry(hero.count);
+			int price = hero.inventory.getTableEntry(hero.experienceLevel);
 			if (hero.getGold() >= price && hero.inventory.canAddItems(item, 1)) {
 				hero.spendGold(price);
-				hero.inventory.addItems(item, 1, hero.count);
+				hero.inventory.addItems(item, 1, hero.experienceLevel);
 			}
 			break;
 		default:

@@ -1071,7 +1071,7 @@ public final class PlayScene extends ActorState {
       this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.maxHealth, 3, 16767597, 16722432);
       this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.maxMana, 3, 7992319, 1869567);
       this.drawBar(graphics, 45, 30, super.experience * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
-      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
+      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.experienceLevel, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
       graphics.setClip(0, 0, 240, 320);
@@ -1151,7 +1151,7 @@ public final class PlayScene extends ActorState {
             GameScene scene = this.level;
             StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
             this.triggerEvent(0, 13, scene.showMessage(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
-            this.inventory.addItems(this.npcId, 1, super.count);
+            this.inventory.addItems(this.npcId, 1, super.experienceLevel);
          }
 
          if (this.npcFacesLeft) {
@@ -1947,14 +1947,14 @@ public final class PlayScene extends ActorState {
             int penalty = 15;
             // The attacker is cast to Character, so a null or other attacker type fails here when
             // type is 0.
-            if (super.count >= ((Character) attacker).rank) {
+            if (super.experienceLevel >= ((Character) attacker).rank) {
                penalty = 5;
             }
 
             // Damage is (attack - delay)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
             // once the level is at least the attacker's; e.g. attack 62, delay 12, equal levels
             // gives 32.
-            damage = (attack - super.delay << 2) / 10 + 12 - (super.count - ((Character) attacker).rank) * penalty;
+            damage = (attack - super.delay << 2) / 10 + 12 - (super.experienceLevel - ((Character) attacker).rank) * penalty;
             break;
          }
          case 6:
@@ -2200,18 +2200,18 @@ public final class PlayScene extends ActorState {
          super.experience -= this.levelThreshold;
       }
 
-      ++super.count;
+      ++super.experienceLevel;
       // Threshold after a level-up is 15n² + 2n, e.g. 64 at level 2; newGame and the other starts
       // use 15n² + n for the first level instead.
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       this.recalcStats(true, true);
       this.justLeveled = true;
       this.levelTicks = 0;
    }
 
    public final void newGame(boolean clearEvents) {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
       super.experience = 0;
       this.score = 0;
       this.gold = 0;
@@ -2284,8 +2284,8 @@ public final class PlayScene extends ActorState {
    }
 
    public final void newDebugGame() {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
       super.experience = 0;
       this.score = 50000;
       this.gold = 50000;
@@ -2371,8 +2371,8 @@ public final class PlayScene extends ActorState {
    }
 
    public final void newCheatGame() {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
       super.experience = 0;
       this.score = 5000;
       this.gold = 23550;
@@ -2497,8 +2497,8 @@ public final class PlayScene extends ActorState {
    public final void newGodGame() {
       MenuScreen.godMode = true;
       MenuScreen.infiniteMode = true;
-      super.count = 31;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
+      super.experienceLevel = 31;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
       super.experience = 0;
       this.score = 500;
       this.gold = 500;
@@ -2632,8 +2632,8 @@ public final class PlayScene extends ActorState {
    }
 
    public final void restoreCheckpoint() {
-      super.count = this.savedLevel;
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      super.experienceLevel = this.savedLevel;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       super.health = this.savedFuel;
       super.mana = this.savedX;
       super.experience = this.savedY;
@@ -2652,7 +2652,7 @@ public final class PlayScene extends ActorState {
    }
 
    public final void saveCheckpoint() {
-      this.savedLevel = super.count;
+      this.savedLevel = super.experienceLevel;
       this.savedFuel = super.health;
       this.savedX = super.mana;
       this.savedY = super.experience;
@@ -2678,19 +2678,19 @@ public final class PlayScene extends ActorState {
       this.speedBonus = 0;
       // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
       // frame 36.
-      super.maxHealth = 470 + super.count * 30;
-      super.maxMana = 88 + super.count * 12;
-      super.frame = 16 + (super.count - 1) * 10;
+      super.maxHealth = 470 + super.experienceLevel * 30;
+      super.maxMana = 88 + super.experienceLevel * 12;
+      super.frame = 16 + (super.experienceLevel - 1) * 10;
       this.baseLife = 1;
       super.delay = 12;
 
       // Delay starts at 12 and gains 2 per level, or 3 from level 10 up.
-      for(int i = 2; i <= super.count; ++i) {
+      for(int i = 2; i <= super.experienceLevel; ++i) {
          super.delay += i / 10 + 2;
       }
 
-      this.attackBase = super.count;
-      this.lifeBase = 9 + super.count;
+      this.attackBase = super.experienceLevel;
+      this.lifeBase = 9 + super.experienceLevel;
       this.attackBonus = 0;
       this.maxSpeed = 5;
       super.maxHealth += this.bonusLife;
@@ -2846,8 +2846,8 @@ public final class PlayScene extends ActorState {
       this.lastEventId = -1;
       MenuScreen.godMode = false;
       MenuScreen.infiniteMode = false;
-      super.count = StreamUtil.readField(data, 0, 1);
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      super.experienceLevel = StreamUtil.readField(data, 0, 1);
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       super.experience = StreamUtil.readField(data, 1, 3);
       this.bonusLife = StreamUtil.readField(data, 4, 2);
       this.bonusPower = StreamUtil.readField(data, 6, 2);
@@ -2977,7 +2977,7 @@ public final class PlayScene extends ActorState {
       // Fields are little-endian with fixed widths; values that need more than their width lose
       // high bits, e.g. gold above 16777215.
       byte[] data = new byte[3072];
-      data[0] = (byte) super.count;
+      data[0] = (byte) super.experienceLevel;
 
       for(int i = 0; i < 3; ++i) {
          data[i + 1] = (byte) (super.experience >> (i << 3));

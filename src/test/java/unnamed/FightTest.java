@@ -51,7 +51,7 @@ public class FightTest {
 		}.within(240, "the enemy killed");
 		assertTrue(enemy.health <= 0);
 		// The reward: experience from the blows (a new game is at level 1) and the kill's score.
-		assertTrue(Actor.hero.count > 1);
+		assertTrue(Actor.hero.experienceLevel > 1);
 		assertTrue(((Integer) User.get(Actor.hero, "score")).intValue() > score);
 
 		// The drop, a pickup (body 68) spawned past the map's slots, falls by the enemy's body;

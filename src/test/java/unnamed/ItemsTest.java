@@ -41,7 +41,7 @@ public class ItemsTest {
 		assertEquals(attack + power, hero.frame);
 		User.choose(menu, 41);
 		User.press(User.FIRE);
-		assertEquals(2, hero.count);
+		assertEquals(2, hero.experienceLevel);
 		User.press(User.RIGHT_SOFT);
 
 		// '*' pours the health reserve back once an enemy has hurt the hero (before the '0' special:

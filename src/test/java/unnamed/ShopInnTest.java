@@ -22,7 +22,7 @@ public class ShopInnTest {
 		int gold = hero.getGold();
 		User.press(User.FIRE);
 		assertEquals(count + 1, hero.inventory.countItems(GameScene.skillInfos[item].category, item));
-		assertEquals(gold - GameScene.priceTable[hero.count], hero.getGold());
+		assertEquals(gold - GameScene.priceTable[hero.experienceLevel], hero.getGold());
 		User.press(User.RIGHT_SOFT);
 		assertFalse(menu.popupVisible);
 

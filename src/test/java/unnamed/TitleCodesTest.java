@@ -60,6 +60,6 @@ public class TitleCodesTest {
 			}
 		}.within(30, "the god game on the first stage");
 		assertTrue(MenuScreen.godMode);
-		assertEquals(31, Actor.hero.count);
+		assertEquals(31, Actor.hero.experienceLevel);
 	}
 }
