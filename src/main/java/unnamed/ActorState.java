@@ -7,7 +7,7 @@ public abstract class ActorState extends Actor {
     public int maxHealth;
     public int maxMana;
     public int delay;
-    public int frame;
+    public int attack;
     public int experienceLevel;
     public int index;
     public int command;

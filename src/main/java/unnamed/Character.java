@@ -762,11 +762,11 @@ public class Character extends Actor
 								// calcDamage here clears counterStance. The tick is 20% of the
 								// result, at least 1, and health is floored at 1, so it never
 								// kills.
-								damage = this.calcDamage(Actor.hero.frame * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.attack * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							else
 							{
-								damage = this.calcDamage(Actor.hero.frame * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.attack * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							if( damage == 0 ) damage = 1;
 							health -= damage;

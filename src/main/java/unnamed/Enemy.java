@@ -1434,7 +1434,7 @@ public final class Enemy extends Character
 							if (expired())
 							{
 								// The damage comes from the player's attack stat.
-								spawnEffect(38, Actor.hero.frame, 0, Actor.hero.posX, Actor.hero.posY, 55, 14, false);
+								spawnEffect(38, Actor.hero.attack, 0, Actor.hero.posX, Actor.hero.posY, 55, 14, false);
 								GameScene.shake(10, 2);
 								subState++;
 							}

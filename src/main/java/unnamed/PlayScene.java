@@ -725,7 +725,7 @@ public final class PlayScene extends ActorState {
                this.variant = 2;
             }
 
-            this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+            this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
             break;
          }
          case 32:
@@ -1640,7 +1640,7 @@ public final class PlayScene extends ActorState {
          this.variant = 2;
       }
 
-      this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+      this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
    }
 
    /**
@@ -2106,7 +2106,7 @@ public final class PlayScene extends ActorState {
             super.maxMana += amount;
             return;
          case 2:
-            super.frame += amount;
+            super.attack += amount;
             return;
          case 3:
             super.delay += amount;
@@ -2677,10 +2677,10 @@ public final class PlayScene extends ActorState {
       this.goldBonus = 0;
       this.speedBonus = 0;
       // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
-      // frame 36.
+      // 36.
       super.maxHealth = 470 + super.experienceLevel * 30;
       super.maxMana = 88 + super.experienceLevel * 12;
-      super.frame = 16 + (super.experienceLevel - 1) * 10;
+      super.attack = 16 + (super.experienceLevel - 1) * 10;
       this.baseLife = 1;
       super.delay = 12;
 
@@ -2695,7 +2695,7 @@ public final class PlayScene extends ActorState {
       this.maxSpeed = 5;
       super.maxHealth += this.bonusLife;
       super.maxMana += this.bonusPower;
-      super.frame += this.bonusDefense;
+      super.attack += this.bonusDefense;
       super.delay += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
       this.attackBase += this.bonusScore;
@@ -2765,8 +2765,8 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = this.hand.getGearAt(Actor.hero.hand.findEquipped(true), false);
-      this.cardRow = super.frame + equipped.defense;
-      super.frame = super.frame + equipped.attack;
+      this.cardRow = super.attack + equipped.defense;
+      super.attack = super.attack + equipped.attack;
       this.attackBase = this.attackBase + equipped.defense;
       this.baseLife += this.bonusRate;
       // Base stats and bonuses are rebuilt from scratch above, so stats must be complete before
@@ -2795,7 +2795,7 @@ public final class PlayScene extends ActorState {
       }
 
       if (MenuScreen.godMode) {
-         super.frame += 1100;
+         super.attack += 1100;
          super.maxMana += 2000;
          super.mana = super.maxMana;
          this.baseLife = 10;
@@ -2818,7 +2818,7 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = Actor.hero.hand.getGearAt(this.hand.findEquipped(true), false);
-      return best + (super.frame - equipped.attack);
+      return best + (super.attack - equipped.attack);
    }
 
    private boolean rollChance() {

@@ -35,10 +35,10 @@ public class ItemsTest {
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
-		int attack = hero.frame;
+		int attack = hero.attack;
 		int power = GameScene.skillInfos[User.choose(menu, 7)].power;
 		User.press(User.FIRE);
-		assertEquals(attack + power, hero.frame);
+		assertEquals(attack + power, hero.attack);
 		User.choose(menu, 41);
 		User.press(User.FIRE);
 		assertEquals(2, hero.experienceLevel);
