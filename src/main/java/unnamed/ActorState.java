@@ -6,7 +6,7 @@ public abstract class ActorState extends Actor {
     public int mana;
     public int maxHealth;
     public int maxMana;
-    public int delay;
+    public int defense;
     public int attack;
     public int experienceLevel;
     public int index;

@@ -660,7 +660,7 @@ public class MenuScreen {
 			g.drawString(texts[5] + "：" + texts[hero.getElement() + 118], 30, y, 20);
 			g.drawString(texts[40] + " " + hero.experienceLevel, 30, y + lineHeight + 2, 20);
 			g.drawString(texts[32] + hero.attack, 30, y + 2 * (lineHeight + 2), 20);
-			g.drawString(texts[33] + hero.delay, 30, y + 3 * (lineHeight + 2), 20);
+			g.drawString(texts[33] + hero.defense, 30, y + 3 * (lineHeight + 2), 20);
 		} else if (menuList != null) {
 			// The rows that fit above the description, scrolled so that the selected one shows.
 			int rows = (200 - y) / (lineHeight + 2);

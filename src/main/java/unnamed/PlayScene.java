@@ -1951,10 +1951,10 @@ public final class PlayScene extends ActorState {
                penalty = 5;
             }
 
-            // Damage is (attack - delay)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
-            // once the level is at least the attacker's; e.g. attack 62, delay 12, equal levels
+            // Damage is (attack - defense)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
+            // once the level is at least the attacker's; e.g. attack 62, defense 12, equal levels
             // gives 32.
-            damage = (attack - super.delay << 2) / 10 + 12 - (super.experienceLevel - ((Character) attacker).rank) * penalty;
+            damage = (attack - super.defense << 2) / 10 + 12 - (super.experienceLevel - ((Character) attacker).rank) * penalty;
             break;
          }
          case 6:
@@ -2109,7 +2109,7 @@ public final class PlayScene extends ActorState {
             super.attack += amount;
             return;
          case 3:
-            super.delay += amount;
+            super.defense += amount;
             return;
          case 4:
             this.attackBase += amount;
@@ -2682,11 +2682,11 @@ public final class PlayScene extends ActorState {
       super.maxMana = 88 + super.experienceLevel * 12;
       super.attack = 16 + (super.experienceLevel - 1) * 10;
       this.baseLife = 1;
-      super.delay = 12;
+      super.defense = 12;
 
-      // Delay starts at 12 and gains 2 per level, or 3 from level 10 up.
+      // Defense starts at 12 and gains 2 per level, or 3 from level 10 up.
       for(int i = 2; i <= super.experienceLevel; ++i) {
-         super.delay += i / 10 + 2;
+         super.defense += i / 10 + 2;
       }
 
       this.attackBase = super.experienceLevel;
@@ -2696,7 +2696,7 @@ public final class PlayScene extends ActorState {
       super.maxHealth += this.bonusLife;
       super.maxMana += this.bonusPower;
       super.attack += this.bonusDefense;
-      super.delay += this.bonusSpeed;
+      super.defense += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
       this.attackBase += this.bonusScore;
 
