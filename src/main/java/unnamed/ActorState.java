@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ActorState extends Actor {
-    public int tileX;
+    public int zone;
     public int experience;
     public int mana;
     public int maxHealth;

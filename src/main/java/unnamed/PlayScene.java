@@ -431,23 +431,23 @@ public final class PlayScene extends ActorState {
    }
 
    public final void enterShopZone() {
-      super.tileX = 1;
+      super.zone = 1;
    }
 
    public final void enterExitZone() {
-      super.tileX = 3;
+      super.zone = 3;
    }
 
    public final void enterInnZone() {
-      super.tileX = 4;
+      super.zone = 4;
    }
 
    public final void enterBlockZone() {
-      super.tileX = 5;
+      super.zone = 5;
    }
 
    public final void enterSignZone() {
-      super.tileX = 6;
+      super.zone = 6;
    }
 
    public final void setAnimFrame(int animFrame) {
@@ -455,13 +455,13 @@ public final class PlayScene extends ActorState {
    }
 
    public final void setTarget(int targetX, int targetY) {
-      super.tileX = 7;
+      super.zone = 7;
       this.level.pendingScriptMode = targetX;
       this.level.pendingScriptStage = targetY;
    }
 
    public final void clearZone() {
-      super.tileX = 0;
+      super.zone = 0;
    }
 
    public final void handleKeys(boolean force) {
@@ -584,7 +584,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 8:
-            switch(super.tileX) {
+            switch(super.zone) {
                case 5:
                   this.setCommand(0, super.facing);
                   return;
@@ -612,11 +612,11 @@ public final class PlayScene extends ActorState {
             break;
          case 16: {
             if (super.onGround) {
-               switch(super.tileX) {
+               switch(super.zone) {
                   case 1:
                      this.level.openMenuDialog(100, MenuScreen.messages[139], MenuScreen.labels[27]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 3:
@@ -626,7 +626,7 @@ public final class PlayScene extends ActorState {
                   case 4:
                      this.level.openMenuDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 6:
@@ -637,13 +637,13 @@ public final class PlayScene extends ActorState {
                      }
 
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 7:
                      this.level.openMenuDialog(103, "", MenuScreen.messages[199]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   default:

@@ -41,7 +41,7 @@ public class FightTest {
 					User.press('0');
 				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
 					User.press(RIGHT_SOFT);
-				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.tileX != 0) {
+				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.zone != 0) {
 					User.tap(dx > 0 ? RIGHT : LEFT);
 				} else if (ahead < 36 << 10) {
 					User.tap(FIRE);

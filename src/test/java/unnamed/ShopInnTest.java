@@ -28,14 +28,14 @@ public class ShopInnTest {
 
 		new User() {
 			protected boolean reached() {
-				return hero.tileX == 4;
+				return hero.zone == 4;
 			}
 		}.walking(10, "the inn");
 		// '0' spends mana on the hero's flash attack.
 		User.press('0');
 		new User() {
 			protected boolean reached() {
-				return hero.mana < hero.maxMana && !GameScene.overlayFlag && hero.tileX == 4;
+				return hero.mana < hero.maxMana && !GameScene.overlayFlag && hero.zone == 4;
 			}
 		}.within(10, "the hero's mana spent, back at the inn");
 		User.press(User.FIRE);

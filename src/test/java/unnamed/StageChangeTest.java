@@ -24,7 +24,7 @@ public class StageChangeTest {
 
 		new User() {
 			protected boolean reached() {
-				return Actor.hero.tileX == 3;
+				return Actor.hero.zone == 3;
 			}
 		}.walking(30, "stage 0's goal exit");
 		User.press(User.FIRE);

@@ -17,7 +17,7 @@ public class TalkTest {
 		// Stage 0's character to talk to stands at tile 20.
 		new User() {
 			protected boolean reached() throws Exception {
-				return GameScene.stage == 0 && state(menu) == 4 && hero.tileX == 7;
+				return GameScene.stage == 0 && state(menu) == 4 && hero.zone == 7;
 			}
 		}.walking(180, "the character to talk to on stage 0");
 		final GameScene scene = GameScene.getInstance();
@@ -35,7 +35,7 @@ public class TalkTest {
 		User.press(User.FIRE);
 		new User() {
 			protected boolean reached() throws Exception {
-				return get(scene, "script") == null && hero.tileX == 7;
+				return get(scene, "script") == null && hero.zone == 7;
 			}
 		}.within(5, "the script's end, still on the character");
 
@@ -46,7 +46,7 @@ public class TalkTest {
 		assertFalse(scene.dialogOpen);
 		new User() {
 			protected boolean reached() {
-				return hero.tileX == 0;
+				return hero.zone == 0;
 			}
 		}.holding(User.RIGHT, 10, "the hero off the character");
 		new User() {

@@ -45,7 +45,7 @@ public abstract class User {
 	public static void toShop() throws Exception {
 		new User() {
 			protected boolean reached() {
-				return Actor.hero.tileX == 1;
+				return Actor.hero.zone == 1;
 			}
 		}.walking(30, "the shop");
 		press(FIRE);
