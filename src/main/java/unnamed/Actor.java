@@ -113,7 +113,7 @@ public class Actor {
    private int fadeMode;
    private boolean fadeDone;
    public boolean fading;
-   public byte[] scratchBytes2 = new byte[4];
+   public byte[] frameBounds = new byte[4];
 
    /**
     * Each instance takes the next block of one million ids. uids from different actors stay apart

@@ -3446,13 +3446,13 @@ public final class PlayScene extends ActorState {
 
          if (this.isAirborne) {
             // clip the sprite at the water line
-            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
-            int clipLeft = super.scratchBytes2[0];
-            byte clipTop = super.scratchBytes2[1];
-            int clipRight = super.scratchBytes2[2];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.frameBounds);
+            int clipLeft = super.frameBounds[0];
+            byte clipTop = super.frameBounds[1];
+            int clipRight = super.frameBounds[2];
             if (super.facing == Integer.MIN_VALUE) {
-               clipLeft = -super.scratchBytes2[2];
-               clipRight = -super.scratchBytes2[0];
+               clipLeft = -super.frameBounds[2];
+               clipRight = -super.frameBounds[0];
             }
 
             // In water, drawing is clipped at the water line in screen coordinates.
@@ -3461,14 +3461,14 @@ public final class PlayScene extends ActorState {
          } else if (!super.fading) {
             super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex);
          } else {
-            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
-            int clipLeft = super.scratchBytes2[0];
-            byte clipTop = super.scratchBytes2[1];
-            int clipRight = super.scratchBytes2[2];
-            byte clipBottom = super.scratchBytes2[3];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.frameBounds);
+            int clipLeft = super.frameBounds[0];
+            byte clipTop = super.frameBounds[1];
+            int clipRight = super.frameBounds[2];
+            byte clipBottom = super.frameBounds[3];
             if (super.facing == Integer.MIN_VALUE) {
-               clipLeft = -super.scratchBytes2[2];
-               clipRight = -super.scratchBytes2[0];
+               clipLeft = -super.frameBounds[2];
+               clipRight = -super.frameBounds[0];
             }
 
             this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, clipLeft, clipTop, clipRight, clipBottom);
