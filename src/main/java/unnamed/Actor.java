@@ -38,7 +38,7 @@ public class Actor {
    // positions and speeds are fixed point with 10 fractional bits
    public int posX;
    public int posY;
-   public int targetX2;
+   public int destX;
    public int targetY2;
    public int velX;
    public int velY;
@@ -891,7 +891,7 @@ public class Actor {
                sprite.ownerId = ownerId;
                sprite.velocityX = velocityX;
                sprite.type = 4;
-               sprite.targetX2 = this.posX;
+               sprite.destX = this.posX;
                sprite.side = this.facing;
                sprite.team = sprite.getZone();
             }
@@ -1808,7 +1808,7 @@ public class Actor {
             if ((creature33 = (Creature)this.level.spawnActorAt(33, -1)) != null) {
                creature33.clearState();
                creature33.posX = x;
-               creature33.targetX2 = x;
+               creature33.destX = x;
                creature33.posY = y;
                creature33.targetY2 = y;
                creature33.nextVelX = 0;
@@ -1851,21 +1851,21 @@ public class Actor {
          this.posX = this.level.cameraX;
          // The same 60 px ledge adjustment as in spawnByType, toward the entry side.
          if (this.isSolidAt(x - 61440 >> 10, y >> 10) && !this.isSolidAt(x - 61440 >> 10, y - 20480 >> 10)) {
-            this.targetX2 = x - 61440;
+            this.destX = x - 61440;
          } else {
-            this.targetX2 = x;
+            this.destX = x;
          }
       } else {
          this.posX = this.level.cameraX + 245760;
          if (this.isSolidAt(x + 61440 >> 10, y >> 10) && !this.isSolidAt(x + 61440 >> 10, y - 20480 >> 10)) {
-            this.targetX2 = x + 61440;
+            this.destX = x + 61440;
          } else {
-            this.targetX2 = x;
+            this.destX = x;
          }
       }
 
       this.posY = y - 102400;
-      this.nextVelX = (this.targetX2 - this.posX) / 5;
+      this.nextVelX = (this.destX - this.posX) / 5;
       this.verticalSpeed = 20480;
       this.bounces = 4;
       this.facing = facing;

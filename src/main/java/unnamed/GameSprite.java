@@ -57,10 +57,10 @@ public final class GameSprite extends Actor {
             case 1:
             case 2:
             case 3: {
-                // targetX2 is the point where the sprite stops travelling. Reaching or passing it
+                // destX is the point where the sprite stops travelling. Reaching or passing it
                 // in the direction of motion ends the sprite and spawns the follow-up attack
                 // there.
-                if ((nextVelX > 0 && posX >= targetX2) || (nextVelX < 0 && posX <= targetX2)) {
+                if ((nextVelX > 0 && posX >= destX) || (nextVelX < 0 && posX <= destX)) {
                     animTick = frameCount - 1;
                     releaseSlot();
                     spawnEffect(20, ownerId, 0, posX, posY, 36, 1, facingLeft);
@@ -449,7 +449,7 @@ public final class GameSprite extends Actor {
                         tempEffect4.setFrame(9);
                         tempEffect4.target = target;
                         tempEffect4.ownerId = ownerId;
-                        tempEffect4.targetX2 = posX;
+                        tempEffect4.destX = posX;
                         tempEffect4.behavior = 20;
                         tempEffect4.type = 2;
                         tempEffect4.team = team;
@@ -922,7 +922,7 @@ public final class GameSprite extends Actor {
                         tempEffect8.posY = findGroundY(Actor.hero);
                         tempEffect8.setFrame(10);
                         tempEffect8.target = target;
-                        tempEffect8.targetX2 = posX;
+                        tempEffect8.destX = posX;
                         tempEffect8.ownerId = ownerId;
                         tempEffect8.isPersistent = true;
                         tempEffect8.behavior = 43;
@@ -1555,9 +1555,9 @@ public final class GameSprite extends Actor {
         GameSprite tempEffect8;
         if ((tempEffect8 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
             tempEffect8.clearState();
-            // side selects the direction along the line measured from targetX2. The 45-unit base
+            // side selects the direction along the line measured from destX. The 45-unit base
             // gap comes before the added offset.
-            tempEffect8.posX = ((side == 0) ? (targetX2 + (offset + 45 << 10)) : (targetX2 - (offset + 45 << 10)));
+            tempEffect8.posX = ((side == 0) ? (destX + (offset + 45 << 10)) : (destX - (offset + 45 << 10)));
             tempEffect8.posY = posY;
             tempEffect8.setFrame(4);
             tempEffect8.target = target;
@@ -1659,7 +1659,7 @@ public final class GameSprite extends Actor {
             tempEffect12.posY = posY;
             tempEffect12.setFrame(3);
             tempEffect12.target = target;
-            tempEffect12.targetX2 = posX;
+            tempEffect12.destX = posX;
             tempEffect12.behavior = 20;
             tempEffect12.type = 3;
             tempEffect12.ownerId = ownerId;
@@ -1681,7 +1681,7 @@ public final class GameSprite extends Actor {
             }
             tempEffect13.target = target;
             tempEffect13.ownerId = ownerId;
-            tempEffect13.targetX2 = posX;
+            tempEffect13.destX = posX;
             tempEffect13.behavior = 19;
             tempEffect13.type = 2;
             tempEffect13.team = team;
