@@ -39,7 +39,7 @@ public class Actor {
    public int posX;
    public int posY;
    public int destX;
-   public int targetY2;
+   public int destY;
    public int velX;
    public int velY;
    public int nextVelX;
@@ -1810,7 +1810,7 @@ public class Actor {
                creature33.posX = x;
                creature33.destX = x;
                creature33.posY = y;
-               creature33.targetY2 = y;
+               creature33.destY = y;
                creature33.nextVelX = 0;
                creature33.facing = facing;
                creature33.drawLayer = 1;
@@ -1846,7 +1846,7 @@ public class Actor {
     * example, a 150 px gap gives 30 px per frame.
     */
    private void setupTarget(int x, int y, int facing) {
-      this.targetY2 = y;
+      this.destY = y;
       if (facing == 0) {
          this.posX = this.level.cameraX;
          // The same 60 px ledge adjustment as in spawnByType, toward the entry side.

@@ -264,7 +264,7 @@ public final class Creature extends Actor {
                                 }
                                 return;
                             } else if (self2.animTick == 4) {
-                                self2.spawnByType(33, self2.destX, self2.targetY2, self2.facing, -1);
+                                self2.spawnByType(33, self2.destX, self2.destY, self2.facing, -1);
                                 return;
                             } else {
                                 return;
