@@ -561,7 +561,7 @@ public class Actor {
    /**
     * Returns the position minus half of the given offset, both in fixed point.
     */
-   public int screenX(int offset) {
+   public int followCameraX(int offset) {
       return this.posX - offset / 2;
    }
 

@@ -429,7 +429,7 @@ public final class GameScene {
 			// inside [targetX, targetX + viewWidth - followOffsetX]. If viewWidth is 0, or the
 			// actor is left of the target, x pins to targetX.
 			if (hasTarget) {
-				if (viewWidth > 0 && (x = a.screenX(followOffsetX)) >= targetX) {
+				if (viewWidth > 0 && (x = a.followCameraX(followOffsetX)) >= targetX) {
 					if (x + followOffsetX > targetX + viewWidth) {
 						x = targetX + viewWidth - followOffsetX;
 					}
@@ -450,7 +450,7 @@ public final class GameScene {
 				if (a.frameIndex == 0 && a.visible) {
 					x = cameraX;
 				} else {
-					x = a.screenX(followOffsetX);
+					x = a.followCameraX(followOffsetX);
 				}
 				// The camera only moves vertically if the actor is airborne, inactive, or more
 				// than 224 px below the camera top. Stage 0 always keeps the vertical position.
@@ -1636,7 +1636,7 @@ public final class GameScene {
 		}
 
 		this.hasTarget = false;
-		this.cameraX = _first.screenX(this.followOffsetX);
+		this.cameraX = _first.followCameraX(this.followOffsetX);
 		this.cameraY = _first.screenY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;

@@ -1455,7 +1455,7 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final int screenX(int offset) {
+   public final int followCameraX(int offset) {
       if (super.mirrored) {
          return super.posX - offset * 6 / 10;
       }
