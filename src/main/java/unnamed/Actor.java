@@ -569,7 +569,7 @@ public class Actor {
     * Subtracts four fifths of how far the given value lies past 50176 (49 px). For example, 50176
     * + 5120 gives (5120 << 2) / 5 = 4096, which is 4 px.
     */
-   public int screenY(int offset) {
+   public int followCameraY(int offset) {
       return this.posY - (offset - 50176 << 2) / 5;
    }
 

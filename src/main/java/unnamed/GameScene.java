@@ -439,7 +439,7 @@ public final class GameScene {
 
 				if (!a.onGround) {
 					if (viewHeight > 0) {
-						y = a.screenY(followOffsetY);
+						y = a.followCameraY(followOffsetY);
 					} else {
 						y = targetY;
 					}
@@ -458,7 +458,7 @@ public final class GameScene {
 				if (a.onGround && !low && a.visible || GameScene.stage == 0) {
 					y = cameraY;
 				} else {
-					y = a.screenY(followOffsetY);
+					y = a.followCameraY(followOffsetY);
 				}
 			}
 
@@ -1637,7 +1637,7 @@ public final class GameScene {
 
 		this.hasTarget = false;
 		this.cameraX = _first.followCameraX(this.followOffsetX);
-		this.cameraY = _first.screenY(this.followOffsetY);
+		this.cameraY = _first.followCameraY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
 		this.clampCamera(this.map.getColumns(), this.map.getRows());

@@ -1462,7 +1462,7 @@ public final class PlayScene extends ActorState {
       return super.posX - (offset << 2) / 10;
    }
 
-   public final int screenY(int offset) {
+   public final int followCameraY(int offset) {
       // 50176 is 49 in 10-bit fixed point, the same screen offset used elsewhere.
       int relative = offset - 50176;
       if (GameScene.stage == 3) {
