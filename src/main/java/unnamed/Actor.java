@@ -242,9 +242,9 @@ public class Actor {
       this.posX = StreamUtil.readField(record, 1, 2) << 10;
       this.posY = StreamUtil.readField(record, 3, 2) << 10;
       this.paletteIndex = this.level.getActorCategory(this.type);
-      // '?' is 63, so only the low 6 bits of byte 5 pick the frame. That leaves bits 6 and 7 free
-      // for the flip flags.
-      int frame = record[5] & '?';
+      // Only the low 6 bits of byte 5 pick the frame. That leaves bits 6 and 7 free for the flip
+      // flags.
+      int frame = record[5] & 63;
       switch (this.type) {
          case 34:
             this.drawLayer = 2;
@@ -369,7 +369,7 @@ public class Actor {
     */
    public final void setFrame(int frameAndFlags) {
       this.frameFlags = frameAndFlags;
-      int frame = frameAndFlags & '\uffff';
+      int frame = frameAndFlags & 0xffff;
       if (frame >= 0 && frame <= this.sheet.frameCount) {
          // A mirrored frame swaps the left and right edges and negates them. For example, a box
          // from -4 to 10 becomes -10 to 4.
