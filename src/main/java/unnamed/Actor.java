@@ -748,7 +748,7 @@ public class Actor {
          if (stepX < 0) {
             while(x >= endX) {
                this.tileType = map.getTileAt(x, y);
-               if (this.matchesType(this.tileType)) {
+               if (this.isSolidType(this.tileType)) {
                   out[0] = x;
                   out[1] = this.tileType;
                   found = true;
@@ -760,7 +760,7 @@ public class Actor {
          } else {
             while(x <= endX) {
                this.tileType = map.getTileAt(x, y);
-               if (this.matchesType(this.tileType)) {
+               if (this.isSolidType(this.tileType)) {
                   out[0] = x;
                   out[1] = this.tileType;
                   found = true;
@@ -773,7 +773,7 @@ public class Actor {
       } else if (stepY < 0) {
          while(y >= endY) {
             this.tileType = map.getTileAt(x, y);
-            if (this.matchesType(this.tileType)) {
+            if (this.isSolidType(this.tileType)) {
                out[0] = y;
                out[1] = this.tileType;
                found = true;
@@ -785,7 +785,7 @@ public class Actor {
       } else {
          while(y <= endY) {
             this.tileType = map.getTileAt(x, y);
-            if (this.matchesType(this.tileType)) {
+            if (this.isSolidType(this.tileType)) {
                out[0] = y;
                out[1] = this.tileType;
                found = true;
@@ -801,14 +801,14 @@ public class Actor {
 
    protected final boolean isSolidAt(int x, int y) {
       int tile = this.level.getMap().getTileAt(x, y);
-      return this.matchesType(tile);
+      return this.isSolidType(tile);
    }
 
    /**
     * Tile types 1, 2, 3, 6 and 10 count as solid here. Subclasses can override this, and every
     * sweep, isSolidAt and findGroundY follow the override.
     */
-   protected boolean matchesType(int tile) {
+   protected boolean isSolidType(int tile) {
       return tile == 2 || tile == 1 || tile == 10 || tile == 3 || tile == 6;
    }
 
@@ -1891,7 +1891,7 @@ public class Actor {
       do {
          tile = this.tileMap.getTileAt(x, y);
          y += cellWidth >> 1;
-      } while(!actor.matchesType(tile));
+      } while(!actor.isSolidType(tile));
 
       // The row is stepped once more after the hit before rounding down. With 16 px tiles, a hit
       // at y 45 gives 53, then 48, returned as 48 << 10.

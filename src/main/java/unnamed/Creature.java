@@ -963,7 +963,7 @@ public final class Creature extends Actor {
     /**
      * Tile types 1, 2, 3, 5, 6 and 10 count as solid for creatures.
      */
-    protected final boolean matchesType(int key) {
+    protected final boolean isSolidType(int key) {
         return key == 2 || key == 1 || key == 10 || key == 3 || key == 6 || key == 5;
     }
 }

@@ -1841,7 +1841,7 @@ public final class Predator extends Character {
         return super.checkCollision(source, part, weapon);
     }
 
-    protected final boolean matchesType(int kind) {
+    protected final boolean isSolidType(int kind) {
         return kind == 1;
     }
 
