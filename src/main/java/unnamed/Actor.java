@@ -1945,18 +1945,16 @@ public class Actor {
             // Within 20 px horizontally, the arrow goes at the hero's x on the top or bottom edge.
             // Within 20 px vertically, it goes at the hero's y on the left or right edge.
             if (Math.abs(this.posX - hero.posX) <= this.nearRangeX) {
-               int arrowX = hero.posX;
                if (this.posY + this.indicatorOffset > hero.posY) {
-                  this.arrowSheet.drawFrame(g, arrowX - this.level.cameraX >> 10, 310 - this.arrowInset, this.bottomArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.bottomArrowFrame], 0);
+                  this.arrowSheet.drawFrame(g, hero.posX - this.level.cameraX >> 10, 310 - this.arrowInset, this.bottomArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.bottomArrowFrame], 0);
                } else {
-                  this.arrowSheet.drawFrame(g, arrowX - this.level.cameraX >> 10, 59 + this.arrowInset, this.topArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.topArrowFrame], 0);
+                  this.arrowSheet.drawFrame(g, hero.posX - this.level.cameraX >> 10, 59 + this.arrowInset, this.topArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.topArrowFrame], 0);
                }
             } else if (Math.abs(this.posY + this.indicatorOffset - hero.posY) <= this.nearRangeY) {
-               int arrowY = hero.posY;
                if (this.posX - hero.posX > 0) {
-                  this.arrowSheet.drawFrame(g, 230 - this.arrowInset, arrowY - this.level.cameraY >> 10, this.rightArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.rightArrowFrame], 0);
+                  this.arrowSheet.drawFrame(g, 230 - this.arrowInset, hero.posY - this.level.cameraY >> 10, this.rightArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.rightArrowFrame], 0);
                } else {
-                  this.arrowSheet.drawFrame(g, 10 + this.arrowInset, arrowY - this.level.cameraY >> 10, this.leftArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.leftArrowFrame], 0);
+                  this.arrowSheet.drawFrame(g, 10 + this.arrowInset, hero.posY - this.level.cameraY >> 10, this.leftArrowFrame, Game.getInstance().frameCounter % this.arrowSheet.frameCounts[this.leftArrowFrame], 0);
                }
             } else {
                // intersect the line to the hero with the screen edges
@@ -2076,14 +2074,13 @@ public class Actor {
       int width = clipRight - clipLeft;
       int height = clipBottom - clipTop;
       int halfWidth = width / 2;
-      int rows = height;
       int stripWidth = width * fadeStep / fadeSteps;
       int amplitude = width * (fadeSteps - fadeStep) / (fadeSteps << 2);
       int angle = fadeStep * 360 / fadeSteps;
-      int angleStep = 1800 / rows;
+      int angleStep = 1800 / height;
 
       // draws one scaled row per line, shifted sideways by a cosine wave
-      for(int row = 0; row < rows; ++row) {
+      for(int row = 0; row < height; ++row) {
          // The cosine result is treated as 10-bit fixed point, so this product scaled down by 10
          // bits is in pixels.
          int shift = amplitude * RenderUtil.cosine(angle);
