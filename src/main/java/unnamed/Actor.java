@@ -828,12 +828,13 @@ public class Actor {
    }
 
    /**
-    * Spawns effect sprites. velocityX is the horizontal value, targetX and targetY a fixed-point
+    * Spawns effect sprites. power is the attack value the sprites carry in ownerId (the points
+    * for the popup mode 46), velocityX the horizontal value, targetX and targetY a fixed-point
     * target point, and facingLeft the facing flag for mode 20. Any sprite the scene cannot allocate
     * is skipped without error.
     * GameSprite.stepCount is static, so each spawn that resets it affects every GameSprite.
     */
-   public final void spawnEffect(int mode, int ownerId, int velocityX, int targetX, int targetY, int actorType, int frame, boolean facingLeft) {
+   public final void spawnEffect(int mode, int power, int velocityX, int targetX, int targetY, int actorType, int frame, boolean facingLeft) {
       switch (mode) {
          case 1:
          case 2:
@@ -855,7 +856,7 @@ public class Actor {
                sprite.behavior = mode;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
@@ -888,7 +889,7 @@ public class Actor {
                sprite.behavior = mode;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
                sprite.type = 4;
                sprite.destX = this.posX;
@@ -911,7 +912,7 @@ public class Actor {
                   sprite.setFrame(frame);
                   sprite.target = this;
                   sprite.behavior = mode;
-                  sprite.ownerId = ownerId;
+                  sprite.ownerId = power;
                   sprite.velocityX = velocityX;
                   sprite.type = 3;
                   sprite.team = sprite.getZone();
@@ -936,7 +937,7 @@ public class Actor {
                   sprite.setFrame(frame);
                   sprite.target = this;
                   sprite.behavior = mode;
-                  sprite.ownerId = ownerId;
+                  sprite.ownerId = power;
                   sprite.velocityX = velocityX;
                   sprite.type = 3;
                   sprite.team = sprite.getZone();
@@ -966,7 +967,7 @@ public class Actor {
                   sprite.setFrame(frame);
                   sprite.target = this;
                   sprite.behavior = mode;
-                  sprite.ownerId = ownerId;
+                  sprite.ownerId = power;
                   sprite.velocityX = velocityX;
                   sprite.type = 3;
                   sprite.team = sprite.getZone();
@@ -980,7 +981,7 @@ public class Actor {
                sprite.drawLayer = 1;
                sprite.target = this;
                sprite.behavior = 20;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = 0;
                sprite.facingLeft = facingLeft;
                sprite.team = sprite.getZone();
@@ -1002,7 +1003,7 @@ public class Actor {
                sprite.target = this;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.behavior = mode;
                sprite.velocityX = velocityX;
                sprite.posY = this.posY - 66560;
@@ -1046,7 +1047,7 @@ public class Actor {
                sprite.behavior = mode;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
             }
             break;
@@ -1071,7 +1072,7 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   GameSprite.stepCount = 0;
-                  sprite.ownerId = ownerId;
+                  sprite.ownerId = power;
                   sprite.velocityX = velocityX;
                }
             }
@@ -1087,7 +1088,7 @@ public class Actor {
                sprite.behavior = mode;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
             }
             break;
@@ -1113,7 +1114,7 @@ public class Actor {
                sprite.behavior = mode;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
             }
 
@@ -1133,7 +1134,7 @@ public class Actor {
                secondTurret.behavior = mode;
                GameSprite.stepCount = 0;
                secondTurret.counter = 0;
-               secondTurret.ownerId = ownerId;
+               secondTurret.ownerId = power;
                secondTurret.velocityX = velocityX;
             }
 
@@ -1180,7 +1181,7 @@ public class Actor {
                   sprite.behavior = mode;
                   GameSprite.stepCount = 0;
                   sprite.counter = 0;
-                  sprite.ownerId = ownerId;
+                  sprite.ownerId = power;
                   sprite.velocityX = velocityX;
                }
             }
@@ -1193,7 +1194,7 @@ public class Actor {
                sprite.target = this;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.behavior = mode;
                sprite.velocityX = velocityX;
                sprite.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
@@ -1228,7 +1229,7 @@ public class Actor {
                sprite.target = this;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.behavior = mode;
                sprite.velocityX = velocityX;
                sprite.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
@@ -1294,7 +1295,7 @@ public class Actor {
                   sprites[i].target = this;
                   GameSprite.stepCount = 0;
                   sprites[i].counter = 7;
-                  sprites[i].ownerId = ownerId;
+                  sprites[i].ownerId = power;
                   sprites[i].behavior = mode;
                   sprites[i].velocityX = velocityX;
                   sprites[i].posX = this.posX - 29696;
@@ -1317,7 +1318,7 @@ public class Actor {
                sprite.target = this;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.isPersistent = true;
                sprite.behavior = mode;
                sprite.velocityX = velocityX;
@@ -1356,7 +1357,7 @@ public class Actor {
                sprite.posX = targetX;
                sprite.posY = this.posY;
                sprite.target = this;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.behavior = mode;
                sprite.setFrame(frame);
                sprite.lives = 0;
@@ -1388,13 +1389,13 @@ public class Actor {
                }
 
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.counter = 0;
                sprite.velocityX = velocityX;
-               // Mode 38 uses team 5, an owner id doubled from ownerId, and type -2.
+               // Mode 38 uses team 5, an owner id doubled from power, and type -2.
                if (sprite.behavior == 38) {
                   sprite.team = 5;
-                  sprite.ownerId = ownerId << 1;
+                  sprite.ownerId = power << 1;
                   sprite.type = -2;
                }
             }
@@ -1409,7 +1410,7 @@ public class Actor {
                sprite.target = this;
                sprite.behavior = mode;
                sprite.setFrame(9);
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
             }
@@ -1423,7 +1424,7 @@ public class Actor {
                sprite.posY = 0;
                sprite.target = this;
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                GameSprite.stepCount = 0;
                sprite.counter = 0;
             }
@@ -1442,7 +1443,7 @@ public class Actor {
          }
          case 46: {
             // A popup with no points spawns nothing.
-            if (ownerId <= 0) {
+            if (power <= 0) {
                return;
             }
 
@@ -1453,7 +1454,7 @@ public class Actor {
                sprite.posX = targetX;
                sprite.posY = targetY;
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.verticalSpeed = -18432;
             }
             break;
@@ -1464,7 +1465,7 @@ public class Actor {
                sprite.clearState();
                sprite.posY = targetY;
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
                sprite.target = this;
             }
@@ -1487,7 +1488,7 @@ public class Actor {
                sprite.posY = this.posY - 40960;
                sprite.target = this;
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.velocityX = velocityX;
             }
             break;
@@ -1511,7 +1512,7 @@ public class Actor {
                sprite.setFrame(frame);
                sprite.target = this;
                sprite.behavior = mode;
-               sprite.ownerId = ownerId;
+               sprite.ownerId = power;
                sprite.extra = 0;
                sprite.velocityX = velocityX;
             }
