@@ -47,10 +47,10 @@ public final class Creature extends Actor {
     public final void clearState() {
         super.clearState();
         Creature self = this;
-        // Type 74 only sets speedFactor; every reset also clears the pending record flag and marks
+        // Type 74 only sets drawLayer; every reset also clears the pending record flag and marks
         // the scroll text as not yet laid out.
         if (type == 74) {
-            speedFactor = -2;
+            drawLayer = -2;
         } else if (type == 81) {
             self.phase = 0;
         } else if (type == 75) {
@@ -119,12 +119,12 @@ public final class Creature extends Actor {
                 self.stage = data[7];
                 self.targetIndex = data[8];
             }
-            // stage below 2 gives speedFactor -1, stage 2 gives 1, and any other value leaves
-            // speedFactor unchanged.
+            // stage below 2 gives drawLayer -1, stage 2 gives 1, and any other value leaves
+            // drawLayer unchanged.
             if (self.stage < 2) {
-                self.speedFactor = -1;
+                self.drawLayer = -1;
             } else if (self.stage == 2) {
-                self.speedFactor = 1;
+                self.drawLayer = 1;
             }
         } else if (type == 81) {
             // The top flag bit forces facing to Integer.MIN_VALUE before xOffset is chosen.
@@ -264,7 +264,7 @@ public final class Creature extends Actor {
                                 }
                                 return;
                             } else if (self2.animTick == 4) {
-                                self2.spawnByType(33, self2.targetX2, self2.targetY2, self2.facing, -1);
+                                self2.spawnByType(33, self2.destX, self2.destY, self2.facing, -1);
                                 return;
                             } else {
                                 return;
@@ -590,7 +590,7 @@ public final class Creature extends Actor {
                         }
                         return;
                     case 1:
-                        if (!self8.palette.finished) {
+                        if (!self8.engine.finished) {
                             if (self8.hitsBox(Actor.hero, 0) && Actor.hero.onGround) {
                                 Actor.hero.enterInnZone();
                                 Actor.hero.setCombo(5, -1, -1, -1);
@@ -607,7 +607,7 @@ public final class Creature extends Actor {
                         Actor.hero.hasPendingCombo = false;
                         // The finished flag is cleared by hand so the next hold starts a new
                         // animation run.
-                        self8.palette.finished = false;
+                        self8.engine.finished = false;
                         self8.setFrame(1);
                         SpriteSheet sprite5 = self8.sheet;
                         int subType5 = self8.frameIndex;
@@ -884,7 +884,7 @@ public final class Creature extends Actor {
                         if (shown != this.lastScrollPos && (line == lastLine || line == lastLine - 1) || this.lastScrollPos == -1) {
                             this.scrollLines[line] = this.scrollText.substring(line * 5, Math.min(shown, 5 * (line + 1)));
                         }
-                        this.palette.drawText(graphics, this.scrollLines[line], 25 + line * 25, 65, MenuScreen.charWidth + 1, 16709042, 14305116, 17);
+                        this.engine.drawText(graphics, this.scrollLines[line], 25 + line * 25, 65, MenuScreen.charWidth + 1, 16709042, 14305116, 17);
                     }
                     this.lastScrollPos = shown;
                 }
@@ -902,7 +902,7 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void update3() {
+    public final void updateMotion() {
         this.advanceAnim();
         // The speeds from before gravity and clampPosition are what move the creature this tick, so
         // changes made in clampPosition only take effect next tick.
@@ -938,7 +938,7 @@ public final class Creature extends Actor {
                 // Upward motion slows by 3072 per tick until the ceiling stops it; downward motion
                 // speeds up by 2048 until the item lands.
                 if (self.verticalSpeed < 0) {
-                    if (self.resolveFloor()) {
+                    if (self.resolveCeiling()) {
                         self.verticalSpeed = 0;
                         return;
                     } else {
@@ -963,7 +963,7 @@ public final class Creature extends Actor {
     /**
      * Tile types 1, 2, 3, 5, 6 and 10 count as solid for creatures.
      */
-    protected final boolean matchesType(int key) {
+    protected final boolean isSolidType(int key) {
         return key == 2 || key == 1 || key == 10 || key == 3 || key == 6 || key == 5;
     }
 }

@@ -397,7 +397,7 @@ public final class GameScene {
 						sortedActors[i].advanceAnim();
 					} else {
 						sortedActors[i].update();
-						sortedActors[i].update3();
+						sortedActors[i].updateMotion();
 					}
 				}
 			}
@@ -429,7 +429,7 @@ public final class GameScene {
 			// inside [targetX, targetX + viewWidth - followOffsetX]. If viewWidth is 0, or the
 			// actor is left of the target, x pins to targetX.
 			if (hasTarget) {
-				if (viewWidth > 0 && (x = a.screenX(followOffsetX)) >= targetX) {
+				if (viewWidth > 0 && (x = a.followCameraX(followOffsetX)) >= targetX) {
 					if (x + followOffsetX > targetX + viewWidth) {
 						x = targetX + viewWidth - followOffsetX;
 					}
@@ -439,7 +439,7 @@ public final class GameScene {
 
 				if (!a.onGround) {
 					if (viewHeight > 0) {
-						y = a.screenY(followOffsetY);
+						y = a.followCameraY(followOffsetY);
 					} else {
 						y = targetY;
 					}
@@ -450,7 +450,7 @@ public final class GameScene {
 				if (a.frameIndex == 0 && a.visible) {
 					x = cameraX;
 				} else {
-					x = a.screenX(followOffsetX);
+					x = a.followCameraX(followOffsetX);
 				}
 				// The camera only moves vertically if the actor is airborne, inactive, or more
 				// than 224 px below the camera top. Stage 0 always keeps the vertical position.
@@ -458,7 +458,7 @@ public final class GameScene {
 				if (a.onGround && !low && a.visible || GameScene.stage == 0) {
 					y = cameraY;
 				} else {
-					y = a.screenY(followOffsetY);
+					y = a.followCameraY(followOffsetY);
 				}
 			}
 
@@ -1445,8 +1445,8 @@ public final class GameScene {
 			for (int k = j + 1; k < _count; ++k) {
 				Actor a_k = this.sortedActors[k];
 				Actor a_maxIndex = this.sortedActors[_maxIndex];
-				if (a_k != null && a_maxIndex != null && (a_k.speedFactor < a_maxIndex.speedFactor
-						|| a_k.speedFactor <= a_maxIndex.speedFactor && a_k.posY < a_maxIndex.posY)) {
+				if (a_k != null && a_maxIndex != null && (a_k.drawLayer < a_maxIndex.drawLayer
+						|| a_k.drawLayer <= a_maxIndex.drawLayer && a_k.posY < a_maxIndex.posY)) {
 					_maxIndex = k;
 				}
 			}
@@ -1636,8 +1636,8 @@ public final class GameScene {
 		}
 
 		this.hasTarget = false;
-		this.cameraX = _first.screenX(this.followOffsetX);
-		this.cameraY = _first.screenY(this.followOffsetY);
+		this.cameraX = _first.followCameraX(this.followOffsetX);
+		this.cameraY = _first.followCameraY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
 		this.clampCamera(this.map.getColumns(), this.map.getRows());
@@ -2993,7 +2993,7 @@ public final class GameScene {
 			a.setFrame(action);
 			if (tag != 0) {
 				if (tag == 1) {
-					a.speedFactor = 1;
+					a.drawLayer = 1;
 					((GameSprite) a).phase = 0;
 				} else if (tag == 2) {
 					this.actorTag200 = a.slot;
@@ -3333,10 +3333,10 @@ public final class GameScene {
 			// Puts actor arg2 on draw layer 0, or behind it on layer -1.
 			if (arg1 == 0) {
 				if (actors[arg2] != null) {
-					actors[arg2].speedFactor = 0;
+					actors[arg2].drawLayer = 0;
 				}
 			} else if (actors[arg2] != null) {
-				actors[arg2].speedFactor = -1;
+				actors[arg2].drawLayer = -1;
 			}
 
 			return true;

@@ -160,7 +160,7 @@ public final class PlayScene extends ActorState {
       if (super.health > 0) {
          // losing health while in water
          if (this.isAirborne && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
-            this.handleCollision(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
+            this.handleCollision(super.maxHealth * 3 / 100, 0, null, 6, -1, false, -1);
          }
 
          if (this.hitFlashTimer > 0) {
@@ -265,7 +265,7 @@ public final class PlayScene extends ActorState {
             }
 
             if (super.extra == 0) {
-               super.palette.showGameOver();
+               super.engine.showGameOver();
             }
             break;
          case 13:
@@ -431,23 +431,23 @@ public final class PlayScene extends ActorState {
    }
 
    public final void enterShopZone() {
-      super.tileX = 1;
+      super.zone = 1;
    }
 
    public final void enterExitZone() {
-      super.tileX = 3;
+      super.zone = 3;
    }
 
    public final void enterInnZone() {
-      super.tileX = 4;
+      super.zone = 4;
    }
 
    public final void enterBlockZone() {
-      super.tileX = 5;
+      super.zone = 5;
    }
 
    public final void enterSignZone() {
-      super.tileX = 6;
+      super.zone = 6;
    }
 
    public final void setAnimFrame(int animFrame) {
@@ -455,13 +455,13 @@ public final class PlayScene extends ActorState {
    }
 
    public final void setTarget(int targetX, int targetY) {
-      super.tileX = 7;
+      super.zone = 7;
       this.level.pendingScriptMode = targetX;
       this.level.pendingScriptStage = targetY;
    }
 
    public final void clearZone() {
-      super.tileX = 0;
+      super.zone = 0;
    }
 
    public final void handleKeys(boolean force) {
@@ -584,7 +584,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 8:
-            switch(super.tileX) {
+            switch(super.zone) {
                case 5:
                   this.setCommand(0, super.facing);
                   return;
@@ -612,21 +612,21 @@ public final class PlayScene extends ActorState {
             break;
          case 16: {
             if (super.onGround) {
-               switch(super.tileX) {
+               switch(super.zone) {
                   case 1:
                      this.level.openMenuDialog(100, MenuScreen.messages[139], MenuScreen.labels[27]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 3:
                      this.setCommand(0, super.facing);
-                     super.palette.enterExit();
+                     super.engine.enterExit();
                      return;
                   case 4:
                      this.level.openMenuDialog(102, MenuScreen.messages[140], MenuScreen.labels[28]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 6:
@@ -637,13 +637,13 @@ public final class PlayScene extends ActorState {
                      }
 
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   case 7:
                      this.level.openMenuDialog(103, "", MenuScreen.messages[199]);
                      this.setCommand(0, super.facing);
-                     super.tileX = 0;
+                     super.zone = 0;
                      clock.resetKeys();
                      return;
                   default:
@@ -725,29 +725,29 @@ public final class PlayScene extends ActorState {
                this.variant = 2;
             }
 
-            this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+            this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
             break;
          }
          case 32:
-            if (super.health == super.offsetY) {
+            if (super.health == super.maxHealth) {
                this.level.showMessage(MenuScreen.messages[135], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.health != super.offsetY && this.extraFuel > 0) {
-               int amount = Math.min(super.offsetY - super.health, this.extraFuel);
+            if (super.health != super.maxHealth && this.extraFuel > 0) {
+               int amount = Math.min(super.maxHealth - super.health, this.extraFuel);
                this.heal(amount, false);
                this.extraFuel -= amount;
             }
             break;
          case 64:
-            if (super.offsetX == super.speed) {
+            if (super.mana == super.maxMana) {
                this.level.showMessage(MenuScreen.messages[136], 10, 16624725, 16624725, false);
                break;
             }
 
-            if (super.offsetX != super.speed && this.extraHealth > 0) {
-               int amount = Math.min(super.speed - super.offsetX, this.extraHealth);
+            if (super.mana != super.maxMana && this.extraHealth > 0) {
+               int amount = Math.min(super.maxMana - super.mana, this.extraHealth);
                this.restoreMana(amount, false);
                this.extraHealth -= amount;
             }
@@ -758,7 +758,7 @@ public final class PlayScene extends ActorState {
             }
 
             CharacterInfo equipped = this.hand.getGearAt(this.hand.findEquipped(true), false);
-            if (super.offsetX >= equipped.cost) {
+            if (super.mana >= equipped.cost) {
                if (this.chargeTimer > 0) {
                   this.level.showMessage(MenuScreen.messages[134], 10, 16624725, 16624725, false);
                } else {
@@ -969,7 +969,7 @@ public final class PlayScene extends ActorState {
       int rightEdge = other.posX + (right << 10);
       if (super.posX > other.posX) {
          if (super.nextVelX <= 0) {
-            super.pendingJump = 0;
+            super.horizontalAccel = 0;
             super.velX = 0;
             super.nextVelX = 0;
             if (snap) {
@@ -978,7 +978,7 @@ public final class PlayScene extends ActorState {
             }
          }
       } else if (super.nextVelX >= 0) {
-         super.pendingJump = 0;
+         super.horizontalAccel = 0;
          super.velX = 0;
          super.nextVelX = 0;
          if (snap) {
@@ -1066,12 +1066,12 @@ public final class PlayScene extends ActorState {
 
       GameScene.iconSprite.drawFrame(graphics, 221, 32, stageIcons[element], 0);
       graphics.setClip(0, 0, 240, 320);
-      // Bars scale the current value to barWidthScale pixels; a zero maximum (offsetY, speed or
+      // Bars scale the current value to barWidthScale pixels; a zero maximum (maxHealth, maxMana or
       // levelThreshold) would divide by zero here.
-      this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.offsetY, 3, 16767597, 16722432);
-      this.drawBar(graphics, 45, 19, super.offsetX * this.barWidthScale / super.speed, 3, 7992319, 1869567);
-      this.drawBar(graphics, 45, 30, super.tileY * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
-      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.count, false);
+      this.drawBar(graphics, 45, 9, super.health * this.barWidthScale / super.maxHealth, 3, 16767597, 16722432);
+      this.drawBar(graphics, 45, 19, super.mana * this.barWidthScale / super.maxMana, 3, 7992319, 1869567);
+      this.drawBar(graphics, 45, 30, super.experience * this.barWidthScale / this.levelThreshold, 3, 12451765, 2935830);
+      RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 15, 51, 36, super.experienceLevel, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 40, 162, 37, this.score, false);
       RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, 25, 214, 37, this.gold, false);
       graphics.setClip(0, 0, 240, 320);
@@ -1151,7 +1151,7 @@ public final class PlayScene extends ActorState {
             GameScene scene = this.level;
             StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
             this.triggerEvent(0, 13, scene.showMessage(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
-            this.inventory.addItems(this.npcId, 1, super.count);
+            this.inventory.addItems(this.npcId, 1, super.experienceLevel);
          }
 
          if (this.npcFacesLeft) {
@@ -1309,23 +1309,23 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final void update3() {
+   public final void updateMotion() {
       this.advanceAnim();
       super.velX = super.nextVelX;
       super.velY = super.verticalSpeed;
       // In the menu or dying state acceleration is damped before it is applied, so knockback
       // drifts slowly.
       if (this.inMenu) {
-         super.pendingJump /= 10;
+         super.horizontalAccel /= 10;
          super.gravity /= 6;
       }
 
-      super.nextVelX += super.pendingJump;
-      if (super.pendingJump > 0 && super.nextVelX > super.runSpeed) {
+      super.nextVelX += super.horizontalAccel;
+      if (super.horizontalAccel > 0 && super.nextVelX > super.runSpeed) {
          super.nextVelX = super.runSpeed;
       }
 
-      if (super.pendingJump < 0 && super.nextVelX < -super.runSpeed) {
+      if (super.horizontalAccel < 0 && super.nextVelX < -super.runSpeed) {
          super.nextVelX = -super.runSpeed;
       }
 
@@ -1413,7 +1413,7 @@ public final class PlayScene extends ActorState {
             }
 
             this.companionSprite.clearState();
-            this.companionSprite.speedFactor = 1;
+            this.companionSprite.drawLayer = 1;
             this.companionSprite.setFrame(0);
             this.bounceCount = 0;
             this.isAirborne = true;
@@ -1455,14 +1455,14 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final int screenX(int offset) {
+   public final int followCameraX(int offset) {
       if (super.mirrored) {
          return super.posX - offset * 6 / 10;
       }
       return super.posX - (offset << 2) / 10;
    }
 
-   public final int screenY(int offset) {
+   public final int followCameraY(int offset) {
       // 50176 is 49 in 10-bit fixed point, the same screen offset used elsewhere.
       int relative = offset - 50176;
       if (GameScene.stage == 3) {
@@ -1490,7 +1490,7 @@ public final class PlayScene extends ActorState {
          // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
          // contact.
          this.isFalling = false;
-         if (this.resolveFloor()) {
+         if (this.resolveCeiling()) {
             this.onHeadHit();
             return;
          }
@@ -1640,7 +1640,7 @@ public final class PlayScene extends ActorState {
          this.variant = 2;
       }
 
-      this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+      this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
    }
 
    /**
@@ -1824,7 +1824,7 @@ public final class PlayScene extends ActorState {
       return false;
    }
 
-   protected final boolean resolveFloor() {
+   protected final boolean resolveCeiling() {
       // Ceiling check runs only when rising or still; on a hit the head is pushed below the tile
       // and a small downward acceleration starts the fall.
       if (super.velY > 0) {
@@ -1930,7 +1930,7 @@ public final class PlayScene extends ActorState {
       GameScene.setVibration(super.extra << 1);
       GameScene.flash(super.extra, 16711680);
       Actor.hero.inMenu = true;
-      super.palette.onPlayerDeath();
+      super.engine.onPlayerDeath();
    }
 
    public final boolean isBusy() {
@@ -1947,14 +1947,14 @@ public final class PlayScene extends ActorState {
             int penalty = 15;
             // The attacker is cast to Character, so a null or other attacker type fails here when
             // type is 0.
-            if (super.count >= ((Character) attacker).rank) {
+            if (super.experienceLevel >= ((Character) attacker).rank) {
                penalty = 5;
             }
 
-            // Damage is (attack - delay)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
-            // once the level is at least the attacker's; e.g. attack 62, delay 12, equal levels
+            // Damage is (attack - defense)*0.4 + 12 minus a level-gap penalty of 15 per level, or 5
+            // once the level is at least the attacker's; e.g. attack 62, defense 12, equal levels
             // gives 32.
-            damage = (attack - super.delay << 2) / 10 + 12 - (super.count - ((Character) attacker).rank) * penalty;
+            damage = (attack - super.defense << 2) / 10 + 12 - (super.experienceLevel - ((Character) attacker).rank) * penalty;
             break;
          }
          case 6:
@@ -2015,8 +2015,8 @@ public final class PlayScene extends ActorState {
       if (super.health > 0 && !MenuScreen.godMode) {
          // Experience is scaled by scoreBonus percent; only one level is gained per call even if
          // several thresholds are passed.
-         super.tileY += amount * (this.scoreBonus + 100) / 100;
-         if (super.tileY >= this.levelThreshold) {
+         super.experience += amount * (this.scoreBonus + 100) / 100;
+         if (super.experience >= this.levelThreshold) {
             this.levelUp(false);
          }
       }
@@ -2024,12 +2024,12 @@ public final class PlayScene extends ActorState {
 
    public final void heal(int amount, boolean store) {
       if (super.health > 0 && amount > 0) {
-         if (super.health + amount > super.offsetY) {
+         if (super.health + amount > super.maxHealth) {
             if (store && this.extraFuel <= 3000) {
                // Overflow beyond max health goes into the reserve, capped at 3000.
-               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
+               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.maxHealth);
             }
-            super.health = super.offsetY;
+            super.health = super.maxHealth;
          } else {
             super.health += amount;
          }
@@ -2043,7 +2043,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isHealOverflow(int amount) {
       // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
-      if (super.health + this.extraFuel + amount >= super.offsetY + 3000) {
+      if (super.health + this.extraFuel + amount >= super.maxHealth + 3000) {
          return true;
       }
       return false;
@@ -2056,7 +2056,7 @@ public final class PlayScene extends ActorState {
       if (this.isHealOverflow(amount)) {
          return false;
       }
-      if (super.health + amount > super.offsetY) {
+      if (super.health + amount > super.maxHealth) {
          return true;
       }
       return false;
@@ -2064,7 +2064,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isManaOverflow(int amount) {
       // Same rule as health, with the 2000 mana reserve cap.
-      if (super.offsetX + this.extraHealth + amount >= super.speed + 2000) {
+      if (super.mana + this.extraHealth + amount >= super.maxMana + 2000) {
          return true;
       }
       return false;
@@ -2074,7 +2074,7 @@ public final class PlayScene extends ActorState {
       if (this.isManaOverflow(amount)) {
          return false;
       }
-      if (super.offsetX + amount > super.speed) {
+      if (super.mana + amount > super.maxMana) {
          return true;
       }
       return false;
@@ -2100,16 +2100,16 @@ public final class PlayScene extends ActorState {
 
       switch(stat) {
          case 0:
-            super.offsetY += amount;
+            super.maxHealth += amount;
             return;
          case 1:
-            super.speed += amount;
+            super.maxMana += amount;
             return;
          case 2:
-            super.frame += amount;
+            super.attack += amount;
             return;
          case 3:
-            super.delay += amount;
+            super.defense += amount;
             return;
          case 4:
             this.attackBase += amount;
@@ -2174,45 +2174,45 @@ public final class PlayScene extends ActorState {
          return;
       }
 
-      if (super.offsetX + amount > super.speed) {
+      if (super.mana + amount > super.maxMana) {
          if (store && this.extraHealth <= 2000) {
             // Mirror of heal: the reserve gains the overflow, capped at 2000.
-            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.offsetX - super.speed);
+            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.mana - super.maxMana);
          }
-         super.offsetX = super.speed;
+         super.mana = super.maxMana;
       } else {
-         super.offsetX += amount;
+         super.mana += amount;
       }
    }
 
    public final void refill(boolean health, boolean mana) {
       if (health) {
-         super.health = super.offsetY;
+         super.health = super.maxHealth;
       }
 
       if (mana) {
-         super.offsetX = super.speed;
+         super.mana = super.maxMana;
       }
    }
 
    public final void levelUp(boolean free) {
       if (!free) {
-         super.tileY -= this.levelThreshold;
+         super.experience -= this.levelThreshold;
       }
 
-      ++super.count;
+      ++super.experienceLevel;
       // Threshold after a level-up is 15n² + 2n, e.g. 64 at level 2; newGame and the other starts
       // use 15n² + n for the first level instead.
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       this.recalcStats(true, true);
       this.justLeveled = true;
       this.levelTicks = 0;
    }
 
    public final void newGame(boolean clearEvents) {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
+      super.experience = 0;
       this.score = 0;
       this.gold = 0;
       this.stepParity = 0;
@@ -2284,9 +2284,9 @@ public final class PlayScene extends ActorState {
    }
 
    public final void newDebugGame() {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
+      super.experience = 0;
       this.score = 50000;
       this.gold = 50000;
       this.stepParity = 0;
@@ -2371,9 +2371,9 @@ public final class PlayScene extends ActorState {
    }
 
    public final void newCheatGame() {
-      super.count = 1;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experienceLevel = 1;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
+      super.experience = 0;
       this.score = 5000;
       this.gold = 23550;
       this.stepParity = 0;
@@ -2497,9 +2497,9 @@ public final class PlayScene extends ActorState {
    public final void newGodGame() {
       MenuScreen.godMode = true;
       MenuScreen.infiniteMode = true;
-      super.count = 31;
-      this.levelThreshold = 15 * super.count * super.count + super.count;
-      super.tileY = 0;
+      super.experienceLevel = 31;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + super.experienceLevel;
+      super.experience = 0;
       this.score = 500;
       this.gold = 500;
       this.stepParity = 0;
@@ -2592,7 +2592,7 @@ public final class PlayScene extends ActorState {
          return;
       }
 
-      super.offsetX -= amount;
+      super.mana -= amount;
    }
 
    public final void setScore(int score) {
@@ -2632,11 +2632,11 @@ public final class PlayScene extends ActorState {
    }
 
    public final void restoreCheckpoint() {
-      super.count = this.savedLevel;
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
+      super.experienceLevel = this.savedLevel;
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       super.health = this.savedFuel;
-      super.offsetX = this.savedX;
-      super.tileY = this.savedY;
+      super.mana = this.savedX;
+      super.experience = this.savedY;
       this.extraFuel = this.savedExtraFuel;
       this.extraHealth = this.savedExtraHealth;
       this.gold = this.savedGold;
@@ -2652,10 +2652,10 @@ public final class PlayScene extends ActorState {
    }
 
    public final void saveCheckpoint() {
-      this.savedLevel = super.count;
+      this.savedLevel = super.experienceLevel;
       this.savedFuel = super.health;
-      this.savedX = super.offsetX;
-      this.savedY = super.tileY;
+      this.savedX = super.mana;
+      this.savedY = super.experience;
       this.savedExtraFuel = this.extraFuel;
       this.savedExtraHealth = this.extraHealth;
       this.savedGold = this.gold;
@@ -2677,26 +2677,26 @@ public final class PlayScene extends ActorState {
       this.goldBonus = 0;
       this.speedBonus = 0;
       // Base stats grow with level, e.g. level 3 gives max health 560, max mana 124 and attack
-      // frame 36.
-      super.offsetY = 470 + super.count * 30;
-      super.speed = 88 + super.count * 12;
-      super.frame = 16 + (super.count - 1) * 10;
+      // 36.
+      super.maxHealth = 470 + super.experienceLevel * 30;
+      super.maxMana = 88 + super.experienceLevel * 12;
+      super.attack = 16 + (super.experienceLevel - 1) * 10;
       this.baseLife = 1;
-      super.delay = 12;
+      super.defense = 12;
 
-      // Delay starts at 12 and gains 2 per level, or 3 from level 10 up.
-      for(int i = 2; i <= super.count; ++i) {
-         super.delay += i / 10 + 2;
+      // Defense starts at 12 and gains 2 per level, or 3 from level 10 up.
+      for(int i = 2; i <= super.experienceLevel; ++i) {
+         super.defense += i / 10 + 2;
       }
 
-      this.attackBase = super.count;
-      this.lifeBase = 9 + super.count;
+      this.attackBase = super.experienceLevel;
+      this.lifeBase = 9 + super.experienceLevel;
       this.attackBonus = 0;
       this.maxSpeed = 5;
-      super.offsetY += this.bonusLife;
-      super.speed += this.bonusPower;
-      super.frame += this.bonusDefense;
-      super.delay += this.bonusSpeed;
+      super.maxHealth += this.bonusLife;
+      super.maxMana += this.bonusPower;
+      super.attack += this.bonusDefense;
+      super.defense += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
       this.attackBase += this.bonusScore;
 
@@ -2765,45 +2765,45 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = this.hand.getGearAt(Actor.hero.hand.findEquipped(true), false);
-      this.cardRow = super.frame + equipped.defense;
-      super.frame = super.frame + equipped.attack;
+      this.cardRow = super.attack + equipped.defense;
+      super.attack = super.attack + equipped.attack;
       this.attackBase = this.attackBase + equipped.defense;
       this.baseLife += this.bonusRate;
       // Base stats and bonuses are rebuilt from scratch above, so stats must be complete before
       // fill or clamp run.
       if (fill) {
-         super.health = super.offsetY;
-         super.offsetX = super.speed;
+         super.health = super.maxHealth;
+         super.mana = super.maxMana;
       }
 
       if (clamp) {
-         if (super.health > super.offsetY) {
-            super.health = super.offsetY;
+         if (super.health > super.maxHealth) {
+            super.health = super.maxHealth;
          }
 
-         if (super.offsetX > super.speed) {
-            super.offsetX = super.speed;
+         if (super.mana > super.maxMana) {
+            super.mana = super.maxMana;
          }
       } else {
-         if (super.health > super.offsetY) {
-            super.offsetY = super.health;
+         if (super.health > super.maxHealth) {
+            super.maxHealth = super.health;
          }
 
-         if (super.offsetX > super.speed) {
-            super.speed = super.offsetX;
+         if (super.mana > super.maxMana) {
+            super.maxMana = super.mana;
          }
       }
 
       if (MenuScreen.godMode) {
-         super.frame += 1100;
-         super.speed += 2000;
-         super.offsetX = super.speed;
+         super.attack += 1100;
+         super.maxMana += 2000;
+         super.mana = super.maxMana;
          this.baseLife = 10;
       }
 
       if (MenuScreen.demoMode) {
-         super.offsetX = 2000;
-         super.speed = 2000;
+         super.mana = 2000;
+         super.maxMana = 2000;
       }
    }
 
@@ -2818,7 +2818,7 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = Actor.hero.hand.getGearAt(this.hand.findEquipped(true), false);
-      return best + (super.frame - equipped.attack);
+      return best + (super.attack - equipped.attack);
    }
 
    private boolean rollChance() {
@@ -2846,9 +2846,9 @@ public final class PlayScene extends ActorState {
       this.lastEventId = -1;
       MenuScreen.godMode = false;
       MenuScreen.infiniteMode = false;
-      super.count = StreamUtil.readField(data, 0, 1);
-      this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
-      super.tileY = StreamUtil.readField(data, 1, 3);
+      super.experienceLevel = StreamUtil.readField(data, 0, 1);
+      this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
+      super.experience = StreamUtil.readField(data, 1, 3);
       this.bonusLife = StreamUtil.readField(data, 4, 2);
       this.bonusPower = StreamUtil.readField(data, 6, 2);
       this.bonusDefense = StreamUtil.readField(data, 8, 2);
@@ -2861,7 +2861,7 @@ public final class PlayScene extends ActorState {
       this.gold = StreamUtil.readField(data, 20, 3);
       this.score = StreamUtil.readField(data, 23, 3);
       super.health = StreamUtil.readField(data, 26, 2);
-      super.offsetX = StreamUtil.readField(data, 28, 2);
+      super.mana = StreamUtil.readField(data, 28, 2);
       this.extraFuel = StreamUtil.readField(data, 30, 3);
       this.extraHealth = StreamUtil.readField(data, 33, 3);
       // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
@@ -2977,10 +2977,10 @@ public final class PlayScene extends ActorState {
       // Fields are little-endian with fixed widths; values that need more than their width lose
       // high bits, e.g. gold above 16777215.
       byte[] data = new byte[3072];
-      data[0] = (byte) super.count;
+      data[0] = (byte) super.experienceLevel;
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 1] = (byte) (super.tileY >> (i << 3));
+         data[i + 1] = (byte) (super.experience >> (i << 3));
       }
 
       for(int i = 0; i < 2; ++i) {
@@ -3007,8 +3007,8 @@ public final class PlayScene extends ActorState {
 
       // A dead actor is saved with full health and mana, so loading never starts dead.
       if (super.health <= 0) {
-         super.health = super.offsetY;
-         super.offsetX = super.speed;
+         super.health = super.maxHealth;
+         super.mana = super.maxMana;
       }
 
       for(int i = 0; i < 2; ++i) {
@@ -3016,7 +3016,7 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 2; ++i) {
-         data[i + 28] = (byte) (super.offsetX >> (i << 3));
+         data[i + 28] = (byte) (super.mana >> (i << 3));
       }
 
       for(int i = 0; i < 3; ++i) {
@@ -3097,9 +3097,9 @@ public final class PlayScene extends ActorState {
 
    public final byte[] saveProgress() {
       byte[] data = new byte[3];
-      super.palette.sync();
-      data[0] = (byte) super.palette.getChapter();
-      data[1] = (byte) super.palette.getStageIndex();
+      super.engine.sync();
+      data[0] = (byte) super.engine.getChapter();
+      data[1] = (byte) super.engine.getStageIndex();
       data[2] = (byte) this.level.characterIndex;
       return data;
    }
@@ -3347,7 +3347,7 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.rarity == skill.minStack && Actor.hero.offsetX >= skill.price) {
+      if (skill.rarity == skill.minStack && Actor.hero.mana >= skill.price) {
          return true;
       }
 
@@ -3446,32 +3446,32 @@ public final class PlayScene extends ActorState {
 
          if (this.isAirborne) {
             // clip the sprite at the water line
-            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
-            int clipLeft = super.scratchBytes2[0];
-            byte clipTop = super.scratchBytes2[1];
-            int clipRight = super.scratchBytes2[2];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.frameBounds);
+            int clipLeft = super.frameBounds[0];
+            byte clipTop = super.frameBounds[1];
+            int clipRight = super.frameBounds[2];
             if (super.facing == Integer.MIN_VALUE) {
-               clipLeft = -super.scratchBytes2[2];
-               clipRight = -super.scratchBytes2[0];
+               clipLeft = -super.frameBounds[2];
+               clipRight = -super.frameBounds[0];
             }
 
             // In water, drawing is clipped at the water line in screen coordinates.
             int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
-            super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
+            super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
          } else if (!super.fading) {
-            super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType);
+            super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex);
          } else {
-            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
-            int clipLeft = super.scratchBytes2[0];
-            byte clipTop = super.scratchBytes2[1];
-            int clipRight = super.scratchBytes2[2];
-            byte clipBottom = super.scratchBytes2[3];
+            super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.frameBounds);
+            int clipLeft = super.frameBounds[0];
+            byte clipTop = super.frameBounds[1];
+            int clipRight = super.frameBounds[2];
+            byte clipBottom = super.frameBounds[3];
             if (super.facing == Integer.MIN_VALUE) {
-               clipLeft = -super.scratchBytes2[2];
-               clipRight = -super.scratchBytes2[0];
+               clipLeft = -super.frameBounds[2];
+               clipRight = -super.frameBounds[0];
             }
 
-            this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, clipLeft, clipTop, clipRight, clipBottom);
+            this.drawFade(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, clipLeft, clipTop, clipRight, clipBottom);
          }
 
          graphics.setClip(0, 0, 240, 320);

@@ -41,7 +41,7 @@ public class FightTest {
 					User.press('0');
 				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
 					User.press(RIGHT_SOFT);
-				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.tileX != 0) {
+				} else if (ahead < 0 || ahead > 100 << 10 || Actor.hero.zone != 0) {
 					User.tap(dx > 0 ? RIGHT : LEFT);
 				} else if (ahead < 36 << 10) {
 					User.tap(FIRE);
@@ -51,7 +51,7 @@ public class FightTest {
 		}.within(240, "the enemy killed");
 		assertTrue(enemy.health <= 0);
 		// The reward: experience from the blows (a new game is at level 1) and the kill's score.
-		assertTrue(Actor.hero.count > 1);
+		assertTrue(Actor.hero.experienceLevel > 1);
 		assertTrue(((Integer) User.get(Actor.hero, "score")).intValue() > score);
 
 		// The drop, a pickup (body 68) spawned past the map's slots, falls by the enemy's body;

@@ -28,20 +28,20 @@ public class ItemsTest {
 		// A heal and a mana item that overflow fill to the maximum, and what they give past it goes
 		// into their reserves: the item less the room left, which the walk here may have opened
 		// (play stands still while the shop is open).
-		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
+		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.maxHealth - hero.health);
 		User.press(User.FIRE);
 		assertEquals(heal, field("extraFuel"));
-		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.offsetX);
+		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.maxMana - hero.mana);
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
-		int attack = hero.frame;
+		int attack = hero.attack;
 		int power = GameScene.skillInfos[User.choose(menu, 7)].power;
 		User.press(User.FIRE);
-		assertEquals(attack + power, hero.frame);
+		assertEquals(attack + power, hero.attack);
 		User.choose(menu, 41);
 		User.press(User.FIRE);
-		assertEquals(2, hero.count);
+		assertEquals(2, hero.experienceLevel);
 		User.press(User.RIGHT_SOFT);
 
 		// '*' pours the health reserve back once an enemy has hurt the hero (before the '0' special:
@@ -59,7 +59,7 @@ public class ItemsTest {
 				} else if (GameScene.getInstance().dialogOpen || menu.popupVisible || ((Boolean) get(menu, "mapOpen")).booleanValue()) {
 					User.press(RIGHT_SOFT);
 				}
-				return hero.health <= hero.offsetY - 50;
+				return hero.health <= hero.maxHealth - 50;
 			}
 		}.within(120, "the hero hurt by the enemy");
 		int hurt = hero.health;
@@ -71,15 +71,15 @@ public class ItemsTest {
 		// staggers the hero, as the special waits for it to stand).
 		new User() {
 			protected boolean reached() throws Exception {
-				if (hero.offsetX == hero.speed) {
+				if (hero.mana == hero.maxMana) {
 					User.press('0');
 				}
-				return hero.offsetX < hero.speed && !GameScene.overlayFlag;
+				return hero.mana < hero.maxMana && !GameScene.overlayFlag;
 			}
 		}.within(10, "the hero's mana spent");
-		int spent = hero.offsetX;
+		int spent = hero.mana;
 		User.press('#');
-		assertTrue(hero.offsetX > spent);
+		assertTrue(hero.mana > spent);
 		assertTrue(field("extraHealth") < mana);
 	}
 }

@@ -22,25 +22,25 @@ public class ShopInnTest {
 		int gold = hero.getGold();
 		User.press(User.FIRE);
 		assertEquals(count + 1, hero.inventory.countItems(GameScene.skillInfos[item].category, item));
-		assertEquals(gold - GameScene.priceTable[hero.count], hero.getGold());
+		assertEquals(gold - GameScene.priceTable[hero.experienceLevel], hero.getGold());
 		User.press(User.RIGHT_SOFT);
 		assertFalse(menu.popupVisible);
 
 		new User() {
 			protected boolean reached() {
-				return hero.tileX == 4;
+				return hero.zone == 4;
 			}
 		}.walking(10, "the inn");
 		// '0' spends mana on the hero's flash attack.
 		User.press('0');
 		new User() {
 			protected boolean reached() {
-				return hero.offsetX < hero.speed && !GameScene.overlayFlag && hero.tileX == 4;
+				return hero.mana < hero.maxMana && !GameScene.overlayFlag && hero.zone == 4;
 			}
 		}.within(10, "the hero's mana spent, back at the inn");
 		User.press(User.FIRE);
 		User.press(User.FIRE);
-		assertEquals(hero.speed, hero.offsetX);
+		assertEquals(hero.maxMana, hero.mana);
 		// The inn creature has read and cleared the finished flag.
 		new User() {
 			protected boolean reached() {
