@@ -32,11 +32,11 @@ public class Character extends Actor
 				skillId = GameScene.enemyTable[i][1];
 				weaknessType = GameScene.enemyTable[i][2];
 				resistType = GameScene.enemyTable[i][3];
-				int tid = GameScene.enemyTable[i][4];
+				int statTableId = GameScene.enemyTable[i][4];
 				
 				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameScene.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.count;
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
@@ -52,15 +52,15 @@ public class Character extends Actor
 			}
 		}
 		
-		// More than four levels behind the hero gives hp/10. One to four behind removes df/5 of
-		// hp, so df 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
+		// More than four levels behind the hero gives hp/10. One to four behind removes levelGap/5 of
+		// hp, so levelGap 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
 		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
-		int av = Actor.hero.count - (rank + 4);
-		int df = Actor.hero.count - rank;
-		if( av > 0 )
+		int gapBeyondFour = Actor.hero.count - (rank + 4);
+		int levelGap = Actor.hero.count - rank;
+		if( gapBeyondFour > 0 )
 			hp /= 10;
-		else if( df > 0 )
-			hp -= df*hp/5;
+		else if( levelGap > 0 )
+			hp -= levelGap*hp/5;
 		else
 			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
@@ -95,7 +95,7 @@ public class Character extends Actor
 				skillId = GameScene.enemyTable[i][1];
 				weaknessType = GameScene.enemyTable[i][2];
 				resistType = GameScene.enemyTable[i][3];
-				int tid = GameScene.enemyTable[i][4];
+				int statTableId = GameScene.enemyTable[i][4];
 
 				// Column 11 marks a one-time actor, and column 12 is its offset into data. Saved
 				// (stage, slot) byte pairs use a zero stage to mean a free pair; a full table
@@ -128,14 +128,14 @@ public class Character extends Actor
 					// bytes.
 					if( data[7 + GameScene.enemyTable[i][12]] == 100 )
 					{
-						tid = data[7 + GameScene.enemyTable[i][12] + 1];
+						statTableId = data[7 + GameScene.enemyTable[i][12] + 1];
 						skillId = data[7 + GameScene.enemyTable[i][12] + 2];
 					}	
 				}
 				
 				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameScene.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.count;
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
@@ -151,12 +151,12 @@ public class Character extends Actor
 			}
 		}
 
-		int av = Actor.hero.count - (rank + 4);
-		int df = Actor.hero.count - rank;
-		if( av > 0 )
+		int gapBeyondFour = Actor.hero.count - (rank + 4);
+		int levelGap = Actor.hero.count - rank;
+		if( gapBeyondFour > 0 )
 			hp /= 10;
-		else if( df > 0 )
-			hp -= df*hp/5;
+		else if( levelGap > 0 )
+			hp -= levelGap*hp/5;
 		else
 			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
@@ -255,9 +255,9 @@ public class Character extends Actor
 		spawnPickup( posX - (rdm.nextBounded(45) << 10), posY, rdm.nextBounded(2), rollTier() );
 	}
 
-	public final void tryCounter( Actor target, int frame, int col, int forceReaction)
+	public final void tryCounter( Actor target, int hitType, int element, int forceReaction)
 	{
-		if ( forceReaction >= 0 && !actionDone && isHit(target, frame, col) )
+		if ( forceReaction >= 0 && !actionDone && isHit(target, hitType, element) )
 		{
 			RandomUtil rdm = new RandomUtil();
 			int probability = ( rdm.nextBounded(100) + 1);
@@ -509,9 +509,9 @@ public class Character extends Actor
 		return Actor.hero.addHealthBonus(min);
 	}
 	
-	public final int getHitResult( Actor actor, int frame, int col)
+	public final int getHitResult( Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, frame, col) == 1 )
+		if( checkCollision(actor, hitType, element) == 1 )
 				return 2;
 		if( counterStance )
 				return 1;
@@ -547,7 +547,7 @@ public class Character extends Actor
 		}
 	}
 	
-	public final void onAttackHit( int power, Actor actor, int frame, int col, int forceReaction )
+	public final void onAttackHit( int power, Actor actor, int hitType, int element, int forceReaction )
 	{
 		if( actor instanceof PlayScene )
 		{
@@ -556,7 +556,7 @@ public class Character extends Actor
 				((PlayScene)actor).addExp( power );
 			}
 			
-			boolean failed = !isHit( actor, frame, col );
+			boolean failed = !isHit( actor, hitType, element );
 			if( failed )
 			{
 				((PlayScene)actor).registerHit();
@@ -570,55 +570,55 @@ public class Character extends Actor
 	/**
 	 * This also overwrites counterStance with unCrushing.
 	 */
-	public final int calcDamage(int atkPoint, Actor played, int frame, boolean unCrushing, int forceReaction)
+	public final int calcDamage(int atkPoint, Actor attacker, int hitType, boolean unCrushing, int element)
 	{
-		int rimrf = 1;
-		switch( frame )
+		int damage = 1;
+		switch( hitType )
 		{
 			case 0:
-				if( played instanceof PlayScene )
+				if( attacker instanceof PlayScene )
 				{
 					
-					int bonus = 0;
+					int levelBonus = 0;
 					
 					if( rank < 10 )
 					{
-						bonus = ((((PlayScene)played).count >= rank) ? 2 : 9);
+						levelBonus = ((((PlayScene)attacker).count >= rank) ? 2 : 9);
 					}
 					else
 					{
-						bonus = ((((PlayScene)played).count >= rank) ? 4 : 18);
+						levelBonus = ((((PlayScene)attacker).count >= rank) ? 4 : 18);
 					}
 					
 					// 60% of (atk-defense) plus a per-level term. With atk 100, def 50, rank 5,
 					// count 7 this is 30+2*2 = 34. The minimum of 1 applies before the x2 and x1.5
 					// bonuses.
-					rimrf = (atkPoint - defense)*60/100 + bonus * (((PlayScene)played).count - rank);
+					damage = (atkPoint - defense)*60/100 + levelBonus * (((PlayScene)attacker).count - rank);
 				
-					if( rimrf <= 0 )
-						rimrf = 1;
+					if( damage <= 0 )
+						damage = 1;
 					
 					counterStance = unCrushing;	
 					
 					if( counterStance ) 
-						rimrf *= 2;
+						damage *= 2;
 					
-					if( checkCollision(played, frame, forceReaction) == 2 )
-						rimrf = rimrf*3/2;
+					if( checkCollision(attacker, hitType, element) == 2 )
+						damage = damage*3/2;
 				}	
 				break;
 			case 6:
-				rimrf = atkPoint;
+				damage = atkPoint;
 				break;
 			default:
 				break;
 		}
-		return rimrf;
+		return damage;
 	}
 	
-	public final boolean isHit(Actor actor, int frame, int col)
+	public final boolean isHit(Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, frame, col) == 1 )
+		if( checkCollision(actor, hitType, element) == 1 )
 			return true;
 
 		return false;
@@ -669,18 +669,18 @@ public class Character extends Actor
 			return false;
 	}
 	
-	public int checkCollision(Actor actor, int type, int resistDir)
+	public int checkCollision(Actor actor, int hitType, int element)
 	{	
 		int combatEffectivePoint = 0;
 		if( actor instanceof PlayScene )
 		{	
-			int preferDir = ((PlayScene)actor).getElement();
+			int heroElement = ((PlayScene)actor).getElement();
 			// The resist test precedes the weakness test, so a value matching both yields 2.
-			if(  resistDir == 5 || resistDir == resistType || preferDir == 5 )
+			if(  element == 5 || element == resistType || heroElement == 5 )
 				combatEffectivePoint = 2;
 			else
 			{
-				if( resistDir == weaknessType )
+				if( element == weaknessType )
 				{	
 					return 1;
 				}
