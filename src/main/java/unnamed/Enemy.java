@@ -1909,11 +1909,11 @@ public final class Enemy extends Character
 	
 	/**
 	 * 判断X方面是否接近.
-	 * @param dis 要判断的距离
+	 * @param distance 要判断的距离
 	 */
-	private boolean isNearX(int dis)
+	private boolean isNearX(int distance)
 	{
-		if (Math.abs(Actor.hero.posX - posX) < dis)
+		if (Math.abs(Actor.hero.posX - posX) < distance)
 		{
 			return true;
 		}
@@ -1922,21 +1922,21 @@ public final class Enemy extends Character
 	
 	/**
 	 * 生成速度
-	 * @param i 速度
+	 * @param speed 速度
 	 */
-	private void setWalkSpeed(int i)
+	private void setWalkSpeed(int speed)
 	{
 		// Speed is signed by facing. Slowed enemies move at two fifths, e.g. 4096 becomes 1638.
-		nextVelX = mirrored ? -i : i;
+		nextVelX = mirrored ? -speed : speed;
 		if (casting)
 		{
 			nextVelX = (nextVelX << 1) / 5;
 		}
 	}
 	
-	private void walk(int i)
+	private void walk(int speed)
 	{
-		setWalkSpeed(i);
+		setWalkSpeed(speed);
 		checkWall();
 	}
 	
@@ -2074,14 +2074,14 @@ public final class Enemy extends Character
 	
 	/**
 	 * 设置攻击状态.
-	 * @param act
+	 * @param newState
 	 */
-	private void setState(int act)
+	private void setState(int newState)
 	{
 		// subState is reset even when the state is unchanged.
-		if(state != act)
+		if(state != newState)
 		{
-			state = act;
+			state = newState;
 		}
 		subState = 0;
 	}
@@ -2446,31 +2446,31 @@ public final class Enemy extends Character
 	
 	/**
 	 * Turns the enemy around when the tile it is about to step into is solid (tile 0, 3, 5 or 6).
-	 * x1 always equals x2, so only one column is tested. A zero vx skips the test.
+	 * startX always equals endX, so only one column is tested. A zero vx skips the test.
 	 */
 	private void checkWall()
 	{
-		int x1 = 0;
-		int y1 = posY + verticalSpeed >> 10;
-		int x2 = 0;
-		int ts = tileMap.getTileWidth();
+		int startX = 0;
+		int probeY = posY + verticalSpeed >> 10;
+		int endX = 0;
+		int tileWidth = tileMap.getTileWidth();
 		if (nextVelX < 0)
 		{
-			x1 = (posX + nextVelX >> 10) + hitLeft;
-			x2 = (posX + nextVelX >> 10) + hitLeft;
+			startX = (posX + nextVelX >> 10) + hitLeft;
+			endX = (posX + nextVelX >> 10) + hitLeft;
 		}
 		else if(nextVelX > 0)
 		{
-			x1 = (posX + nextVelX >> 10) + hitRight;
-			x2 = (posX + nextVelX >> 10) + hitRight;
+			startX = (posX + nextVelX >> 10) + hitRight;
+			endX = (posX + nextVelX >> 10) + hitRight;
 		}
 		else
 		{
 			return;
 		}
-		for (int x = x1; x <= x2; x += ts)
+		for (int x = startX; x <= endX; x += tileWidth)
 		{
-			int tile = tileMap.getTileAt(x, y1);
+			int tile = tileMap.getTileAt(x, probeY);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				// During knockback (state 3) the enemy stops at the wall instead of turning.
@@ -2506,23 +2506,23 @@ public final class Enemy extends Character
 	 */
 	private boolean isPathClear(int px, int py)
 	{
-		int x1 = 0;
-		int x2 = 0;
-		int y1 = py >> 10;
-		int ts = tileMap.getTileWidth();
+		int startX = 0;
+		int endX = 0;
+		int probeY = py >> 10;
+		int tileWidth = tileMap.getTileWidth();
 		if (nextVelX < 0)
 		{
-			x1 = (px + nextVelX >> 10) + hitLeft;
-			x2 = (px + nextVelX >> 10) + hitLeft;
+			startX = (px + nextVelX >> 10) + hitLeft;
+			endX = (px + nextVelX >> 10) + hitLeft;
 		}
 		else if (nextVelX > 0)
 		{
-			x1 = (px + nextVelX >> 10) + hitRight;
-			x2 = (px + nextVelX >> 10) + hitRight;
+			startX = (px + nextVelX >> 10) + hitRight;
+			endX = (px + nextVelX >> 10) + hitRight;
 		}
-		for (int x = x1; x <= x2; x += ts)
+		for (int x = startX; x <= endX; x += tileWidth)
 		{
-			int tile = tileMap.getTileAt(x, y1);
+			int tile = tileMap.getTileAt(x, probeY);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				return false;
@@ -2537,8 +2537,8 @@ public final class Enemy extends Character
 	 * still shows a spark when the hit is ignored. Damage is computed, optionally turned into
 	 * healing, then either a reaction or the death sequence runs.
 	 */
-	public final void handleCollision(int damage, int dir, Actor boss, int spawnX, int gs,
-			boolean noise, int idx)
+	public final void handleCollision(int damage, int effectScale, Actor attacker, int hitType,
+			int forceReaction, boolean unCrushing, int element)
 	{
 		if (summonTimer > 0 || isMinion || state == 24 || extraFlag || ((type == 15 || type == 16) && frameIndex == 4))
 		{
@@ -2559,20 +2559,20 @@ public final class Enemy extends Character
 			Actor.hero.startShake(0);
 		}
 
-		lastDamage = calcDamage(damage, boss, spawnX, noise, idx);
+		lastDamage = calcDamage(damage, attacker, hitType, unCrushing, element);
 
-		onAttackHit(lastDamage, boss, spawnX, idx, gs);
+		onAttackHit(lastDamage, attacker, hitType, element, forceReaction);
 
-		// Effect scale is at least 1; zero or negative dir values are raised to 1 before being
-		// stored in scale.
-		if(dir < 1)
+		// Effect scale is at least 1; zero or negative effectScale values are raised to 1 before
+		// being stored in scale.
+		if(effectScale < 1)
 		{
-			dir = 1;
+			effectScale = 1;
 		}
 
-		scale = dir;
+		scale = effectScale;
 
-		if (isHit(boss, spawnX, idx))
+		if (isHit(attacker, hitType, element))
 		{
 			// Bosses heal by zero on a healing hit, so hp stays unchanged; hp is then capped at
 			// maxHp.
@@ -2613,7 +2613,7 @@ public final class Enemy extends Character
 
 			health -= lastDamage;
 		}
-		hitEffectType = getHitResult(boss, spawnX, idx);
+		hitEffectType = getHitResult(attacker, hitType, element);
 
 		if (type == -2)
 		{
@@ -2636,26 +2636,26 @@ public final class Enemy extends Character
 
 		if (health > 0)
 		{
-			tryCounter(boss, spawnX, idx, gs);
+			tryCounter(attacker, hitType, element, forceReaction);
 
-			if (counterStance && gs != -2)
+			if (counterStance && forceReaction != -2)
 			{
 				GameScene.shake(8, 2);
-				gs = Actor.hero.kind;
+				forceReaction = Actor.hero.kind;
 			}
 
-			if (getHitResult(boss, spawnX, idx) == 2)
+			if (getHitResult(attacker, hitType, element) == 2)
 			{
 				//不中断
 				acting = false;
 			}
-			else if (gs >= 0 && acting == false && delayTimer <= 0 &&
-					((gs != 3 && gs != 2) || random.nextBounded(100) <=
+			else if (forceReaction >= 0 && acting == false && delayTimer <= 0 &&
+					((forceReaction != 3 && forceReaction != 2) || random.nextBounded(100) <=
 					Actor.hero.getCritRate()))
 			{
 				actionStep = 0;
 				acting = true;
-				actionMode = gs;
+				actionMode = forceReaction;
 			}
 
 			animTimer = animLength;
@@ -2718,13 +2718,13 @@ public final class Enemy extends Character
 			// up; rewards drop, then the slot is freed last.
 			if (direction <= 1)
 			{
-				level.addEffect(posX, posY - 15 * 1024, dir,
-					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
+				level.addEffect(posX, posY - 15 * 1024, effectScale,
+					getHitResult(attacker, hitType, element), mirrored ? 0 : 1);
 			}
 			else
 			{
-				level.addEffect(posX, posY - 30 * 1024, dir,
-					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
+				level.addEffect(posX, posY - 30 * 1024, effectScale,
+					getHitResult(attacker, hitType, element), mirrored ? 0 : 1);
 			}
 
 			if (isPlatformType())
@@ -2900,11 +2900,11 @@ public final class Enemy extends Character
 	/**
 	 * anim must be a valid row of the table, or the lookup throws.
 	 */
-	private boolean matchesFrame(int[][] ary)
+	private boolean matchesFrame(int[][] framesByAnim)
 	{
-		for (int i = 0; i < ary[frameIndex].length; i++)
+		for (int i = 0; i < framesByAnim[frameIndex].length; i++)
 		{
-			if (animTick == ary[frameIndex][i])
+			if (animTick == framesByAnim[frameIndex][i])
 			{
 				return true;
 			}
@@ -3307,13 +3307,13 @@ public final class Enemy extends Character
 	/**
 	 * 启动两个并排的特效动画.
 	 */
-	private void startEffect(int timer, int x1, int x2, int y, int type)
+	private void startEffect(int timer, int firstX, int secondX, int y, int anim)
 	{
 		effectTimer = 30;
-		this.effectX1 = x1;
-		this.effectX2 = x2;
+		this.effectX1 = firstX;
+		this.effectX2 = secondX;
 		effectY = y;
-		effectAnim = type;
+		effectAnim = anim;
 	}
 	
 	/**
@@ -3340,12 +3340,12 @@ public final class Enemy extends Character
 	 * Pushes the enemy out of a blocking actor only when it moves into it, and turns it away. With
 	 * attached set, it is snapped to the blocker's edge.
 	 */
-	public final void onBlocked(Actor boss, int offset, int boundary, int attr,
-			int direction, boolean attached)
+	public final void onBlocked(Actor blocker, int left, int top, int right,
+			int bottom, boolean attached)
 	{
-		int distance = boss.posX + (offset << 10);
-		int right = boss.posX + (attr << 10);
-		if (posX > boss.posX)
+		int leftEdge = blocker.posX + (left << 10);
+		int rightEdge = blocker.posX + (right << 10);
+		if (posX > blocker.posX)
 		{
 			if (nextVelX <= 0)
 			{
@@ -3357,7 +3357,7 @@ public final class Enemy extends Character
 
 				if (attached)
 				{
-					posX = right - ((hitLeft - 1) << 10);
+					posX = rightEdge - ((hitLeft - 1) << 10);
 				}
 			}
 		}
@@ -3373,7 +3373,7 @@ public final class Enemy extends Character
 
 				if (attached)
 				{
-					posX = distance - ((hitRight + 1) << 10);
+					posX = leftEdge - ((hitRight + 1) << 10);
 				}
 			}
 		}
