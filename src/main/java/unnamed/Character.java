@@ -643,18 +643,18 @@ public class Character extends Actor
 		}	
 	}
 
-	protected final void setAnim(int direction, boolean scheduledFlip)
+	protected final void setAnim(int anim, boolean scheduledFlip)
 	{	
 		if( scheduledFlip )
 			super.mirrored = (Actor.hero.posX < posX);
 		
 		if (!super.mirrored)
 		{	
-			if (frameFlags != direction)
-				setFrame(direction);
+			if (frameFlags != anim)
+				setFrame(anim);
 		} 
-		else if (frameFlags != (direction | 0x80000000))
-			setFrame(direction | 0x80000000);
+		else if (frameFlags != (anim | 0x80000000))
+			setFrame(anim | 0x80000000);
 	}
 	
 	
