@@ -711,7 +711,7 @@ public class Character extends Actor
 						}
 					
 
-						int frame = 10 + direction;
+						int frame = 10 + typeClass;
 						if (frame > 12) frame = 12;
 						spawnPooled(frame, 59, posX, posY - 40*1024);
 						timer = 8;
@@ -745,9 +745,9 @@ public class Character extends Actor
 							GameScene.flash( 8, 16777215 );
 						GameScene.shake( 8, (Actor.hero.variant<<1)-1 );
 						if( this.type == 28 )
-							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						else
-							spawnEffect(45, speed, 0, posX, posY, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+							spawnEffect(45, speed, 0, posX, posY, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						// The timer hits a multiple of 6 (variant+7) times before expiring, for
 						// example 7 ticks at variant 0.
 						timer = (6*(Actor.hero.variant+6));
@@ -771,7 +771,7 @@ public class Character extends Actor
 							if( damage == 0 ) damage = 1;
 							health -= damage;
 							if( health <= 0 ) health = 1;
-							if( direction == 0 ) 
+							if( typeClass == 0 ) 
 							{
 								level.addEffect( posX, posY + 25*1024, damage, 0, super.mirrored ? 0 : 1);
 							}
@@ -803,7 +803,7 @@ public class Character extends Actor
 							GameScene.shake( 8, ((Actor.hero.variant<<1)-1) );
 						if( counterStance != true )
 							GameScene.flash( 8, 16777215 );
-						spawnEffect(45, speed, 0, posX, posY, 59, (direction + 7 > 9) ? 9 : direction + 7, false);
+						spawnEffect(45, speed, 0, posX, posY, 59, (typeClass + 7 > 9) ? 9 : typeClass + 7, false);
 						timer = 30;
 						actionStep++;
 						break;
@@ -830,7 +830,7 @@ public class Character extends Actor
 	public boolean counterStance;
 	public boolean acting;
 	int blinkCounter = 0;
-	int direction;
+	int typeClass;
 	protected int speed;
 	protected int defense; 
 	protected int hp;

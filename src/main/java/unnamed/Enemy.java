@@ -141,7 +141,7 @@ public final class Enemy extends Character
 		subState = 0;
 		changeState(0);
 		setLife(0);
-		direction = getTypeClass();
+		typeClass = getTypeClass();
 		acting = false;
 		idleCounter = 0;
 	}
@@ -2617,7 +2617,7 @@ public final class Enemy extends Character
 
 		if (type == -2)
 		{
-			if (direction==0)
+			if (typeClass==0)
 			{
 				level.addEffect(posX, posY + 15 * 1024, scale, hitEffectType,
 						mirrored ? 0 : 1);
@@ -2691,7 +2691,7 @@ public final class Enemy extends Character
 				}
 
 				nextVelX = 0;
-				if (direction == 0)
+				if (typeClass == 0)
 				{
 					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((5 + random.nextIntMod(15)) << 10));
 				}
@@ -2716,7 +2716,7 @@ public final class Enemy extends Character
 		{
 			// On death, level 0 and 1 enemies get the effect 15 units up and larger ones 30 units
 			// up; rewards drop, then the slot is freed last.
-			if (direction <= 1)
+			if (typeClass <= 1)
 			{
 				level.addEffect(posX, posY - 15 * 1024, effectScale,
 					getHitResult(attacker, hitType, element), mirrored ? 0 : 1);
@@ -2742,7 +2742,7 @@ public final class Enemy extends Character
 			spawnPickup(posX, posY, chooseSkill(0), rollTier());
 			spawnBurst(posX, posY, rollReward(), false);
 			int fxType = 3;
-			switch (direction)
+			switch (typeClass)
 			{
 				case 0:
 					fxType = 3;
@@ -2952,7 +2952,7 @@ public final class Enemy extends Character
 	{
 		if (animTimer == animLength - 1)
 		{
-			if (direction==0)
+			if (typeClass==0)
 			{
 				level.addEffect(posX, posY + 15 * 1024, scale,
 						hitEffectType, mirrored ? 0 : 1);
@@ -3027,11 +3027,11 @@ public final class Enemy extends Character
 			{
 				boolean err = false;
 				playHurtAnim();
-				if (direction < 2)
+				if (typeClass < 2)
 				{
 					// Level 0 uses effect 13 and level 1 uses 15. Level 2 and above also use 15.
 					// The follow-up effect in step 1 is (level<<1)+14.
-					err = spawnStunEffect((direction << 1) + 13);
+					err = spawnStunEffect((typeClass << 1) + 13);
 				}
 				else
 				{
@@ -3064,7 +3064,7 @@ public final class Enemy extends Character
 			{
 				if (expired())
 				{
-					spawnPooled((direction << 1) + 14, 59, posX, posY);
+					spawnPooled((typeClass << 1) + 14, 59, posX, posY);
 					actionStep++;
 				}
 				break;

@@ -104,7 +104,7 @@ public final class Predator extends Character {
     public final boolean init(byte[] data) {
         super.init(data);
         volleyCount = 0;
-        direction = getTypeClass();
+        typeClass = getTypeClass();
 
         // maxHp and hardMode must be set before updateDifficulty, which divides by the one and
         // picks the tables by the other. lastStage is still -1 here, so setDifficulty accepts
@@ -1852,7 +1852,7 @@ public final class Predator extends Character {
         case 0:
             // The effect index is (variant << 1) + 11, then +12 after 30 ticks; variant 1 gives 13
             // and 14. The alert clears 10 ticks later.
-            spawnEffect(36, 0, 0, posX, posY, 59, (direction << 1) + 11, false);
+            spawnEffect(36, 0, 0, posX, posY, 59, (typeClass << 1) + 11, false);
             setLife(30);
             GameScene.flash(10, 16777215);
             GameScene.shake(10, (Actor.hero.variant << 1) - 1);
@@ -1860,7 +1860,7 @@ public final class Predator extends Character {
             break;
         case 1:
             if (expired()) {
-                spawnPooled((direction << 1) + 12, 59, posX, posY);
+                spawnPooled((typeClass << 1) + 12, 59, posX, posY);
                 setLife(10);
                 actionStep++;
             }
