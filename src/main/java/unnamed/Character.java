@@ -42,7 +42,7 @@ public class Character extends Actor
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
 						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
 						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
@@ -141,7 +141,7 @@ public class Character extends Actor
 						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
 						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
 						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
@@ -186,14 +186,14 @@ public class Character extends Actor
 		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.count - rank - 1)*20 + 50+1051);
 		maxHealth = health;
 	
-		// Base stats are linear in rank; rank 10 gives speed 120, defense 50, hp 66.
-		speed = 10 + rank*11;
+		// Base stats are linear in rank; rank 10 gives attackPower 120, defense 50, hp 66.
+		attackPower = 10 + rank*11;
 		defense = rank*5;
 		hp = rank*29/5 + 8;
 		actionDone = false;
 		bonus = 0;
 	}
-	public final int getSpeed() { return speed; }
+	public final int getAttackPower() { return attackPower; }
 	public void paintSprite(Graphics g, int cx, int cy)
 	{
 		// While blinkCounter is positive it counts down and draws only on even values, which makes
@@ -745,9 +745,9 @@ public class Character extends Actor
 							GameScene.flash( 8, 16777215 );
 						GameScene.shake( 8, (Actor.hero.variant<<1)-1 );
 						if( this.type == 28 )
-							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
+							spawnEffect(45, attackPower, 0, posX - 20*1024, posY + 20*1024, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						else
-							spawnEffect(45, speed, 0, posX, posY, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
+							spawnEffect(45, attackPower, 0, posX, posY, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						// The timer hits a multiple of 6 (variant+7) times before expiring, for
 						// example 7 ticks at variant 0.
 						timer = (6*(Actor.hero.variant+6));
@@ -803,7 +803,7 @@ public class Character extends Actor
 							GameScene.shake( 8, ((Actor.hero.variant<<1)-1) );
 						if( counterStance != true )
 							GameScene.flash( 8, 16777215 );
-						spawnEffect(45, speed, 0, posX, posY, 59, (typeClass + 7 > 9) ? 9 : typeClass + 7, false);
+						spawnEffect(45, attackPower, 0, posX, posY, 59, (typeClass + 7 > 9) ? 9 : typeClass + 7, false);
 						timer = 30;
 						actionStep++;
 						break;
@@ -831,7 +831,7 @@ public class Character extends Actor
 	public boolean acting;
 	int blinkCounter = 0;
 	int typeClass;
-	protected int speed;
+	protected int attackPower;
 	protected int defense; 
 	protected int hp;
 	protected int rank;

@@ -424,7 +424,7 @@ public final class Enemy extends Character
 						{
 							if (!Actor.hero.isLocked())
 							{
-								Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+								Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 
 								spawnPooled(random.nextBounded(4), 59, Actor.hero.posX,
 										Actor.hero.posY - (40 << 10));
@@ -459,7 +459,7 @@ public final class Enemy extends Character
 						// 第5帧时发射子弹
 						if (animTick == 5)
 						{
-							spawnEffect(52, getSpeed(), 0, posX, posY, 55, 4, false);
+							spawnEffect(52, getAttackPower(), 0, posX, posY, 55, 4, false);
 						}
 						else if (isAnimDone())
 						{
@@ -832,7 +832,7 @@ public final class Enemy extends Character
 							if (animTick == 4)
 							{
 								shotCount++;
-								spawnEffect(21, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 2, false);
+								spawnEffect(21, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 2, false);
 								return;
 							}
 							if (isAnimDone() && shotCount == 3)
@@ -912,7 +912,7 @@ public final class Enemy extends Character
 								GameScene.shake(10, 2);
 								if (isNearY() && !Actor.hero.isLocked())
 								{
-									Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+									Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 								}
 							}
 	
@@ -940,7 +940,7 @@ public final class Enemy extends Character
 						{
 							if (!Actor.hero.isLocked())
 							{
-								Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+								Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 								spawnHitSparks();
 							}
 						}
@@ -1083,7 +1083,7 @@ public final class Enemy extends Character
 				{
 					if (hitsBox(Actor.hero, 1) && (animTick == 2 || animTick == 3 || animTick == 1))
 					{
-						Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+						Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 						spawnHitSparks();
 					}
 	
@@ -1216,7 +1216,7 @@ public final class Enemy extends Character
 								{
 									if (!Actor.hero.isLocked())
 									{
-										Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
+										Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 7, false, -1);
 									}
 								}
 	
@@ -1643,11 +1643,11 @@ public final class Enemy extends Character
 									
 									if (attackKind == 0)
 									{
-										spawnEffect(48, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+										spawnEffect(48, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									else
 									{
-										spawnEffect(53, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+										spawnEffect(53, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									
 									break;
@@ -1754,7 +1754,7 @@ public final class Enemy extends Character
 						expired();
 						if (animTick == 11 || getLife() == 3)
 						{
-							spawnEffect(51, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+							spawnEffect(51, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 						}
 						else if (animTick == 13 || getLife() <= 0)
 						{
@@ -1821,7 +1821,7 @@ public final class Enemy extends Character
 					{
 						if (hitsBox(Actor.hero, 1) && animTick == 6 && !Actor.hero.isLocked())
 						{
-							Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+							Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 							spawnHitSparks();
 						}
 						if (isAnimDone())
@@ -1970,11 +1970,11 @@ public final class Enemy extends Character
 
 			if (type == 20)
 			{
-				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+				Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 			}
 			else
 			{
-				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
+				Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 7, false, -1);
 			}
 
 			spawnHitSparks();
@@ -2015,7 +2015,7 @@ public final class Enemy extends Character
 		{
 			hitCount++;
 
-			Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+			Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 			spawnHitSparks();
 		}
 
@@ -2920,11 +2920,11 @@ public final class Enemy extends Character
 			{
 				if (counter)
 				{
-					Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+					Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 				}
 				else
 				{
-					Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+					Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 				}
 
 				spawnHitSparks();

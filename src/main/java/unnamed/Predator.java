@@ -350,7 +350,7 @@ public final class Predator extends Character {
                     break;
                 case -3:
                     if (expired()) {
-                        hitPlayer(getSpeed(), -1);
+                        hitPlayer(getAttackPower(), -1);
                     }
                     // After the timer, hits the player every tick until alert or interrupted is
                     // set.
@@ -363,7 +363,7 @@ public final class Predator extends Character {
                     break;
                 case -2:
                     if (expired()) {
-                        spawnEffect(41, getSpeed(), 0, 0, 0, 78, 0, false);
+                        spawnEffect(41, getAttackPower(), 0, 0, 0, 78, 0, false);
                         nextVelX = 0;
                         verticalSpeed = 0;
                         // Clears the shared signals so step -3 waits for a fresh one.
@@ -453,7 +453,7 @@ public final class Predator extends Character {
                     break;
                 case 1:
                     if (animTick == frameCount - 2) {
-                        spawnEffect(27, getSpeed(), 0, 0, 0, 55, 1, false);
+                        spawnEffect(27, getAttackPower(), 0, 0, 0, 55, 1, false);
                     }
                     if (isAnimDone()) {
                         playAnim(0, true);
@@ -574,7 +574,7 @@ public final class Predator extends Character {
                                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                                 }
-                                hitPlayer(getSpeed(), -1);
+                                hitPlayer(getAttackPower(), -1);
                             }
                             clearMinions = true;
                             attackId = -1;
@@ -584,7 +584,7 @@ public final class Predator extends Character {
                             break;
                         case 34:
                             if (animTick == frameCount - 10) {
-                                spawnEffect(attackId, getSpeed(), 0, 0, 0, 55, 0, false);
+                                spawnEffect(attackId, getAttackPower(), 0, 0, 0, 55, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
@@ -594,7 +594,7 @@ public final class Predator extends Character {
                             break;
                         case 35:
                             if (animTick == frameCount - 14) {
-                                spawnEffect(attackId, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 0, 0, false);
+                                spawnEffect(attackId, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 0, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
@@ -629,7 +629,7 @@ public final class Predator extends Character {
                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(getSpeed(), 6);
+                hitPlayer(getAttackPower(), 6);
             }
             break;
 
@@ -775,7 +775,7 @@ public final class Predator extends Character {
                         } else {
                             // Fire with the effect chosen in nextPattern, then clear the shared
                             // signals so step 1 waits for new ones.
-                            spawnEffect(attackId, getSpeed(), 0, 0, 0, attackEffect, attackEffectArg, false);
+                            spawnEffect(attackId, getAttackPower(), 0, 0, 0, attackEffect, attackEffectArg, false);
                             attackEffect = -1;
                             alert = false;
                             interrupted = false;
@@ -809,7 +809,7 @@ public final class Predator extends Character {
                         case 41:
                             if (attackId == 41) {
                                 if (!Actor.hero.isLocked()) spawnPooled(0, 59, Actor.hero.posX, posY);
-                                hitPlayer(getSpeed(), -1);
+                                hitPlayer(getAttackPower(), -1);
                             }
                             if (alert) attackId = -1;
                             break;
@@ -1379,7 +1379,7 @@ public final class Predator extends Character {
                     setLife(ticks);
                     playAnim(5, false);
                     if (type == 25) {
-                        spawnEffect(49, getSpeed(), 2, 0, findGroundY(Actor.hero), 55, 0, false);
+                        spawnEffect(49, getAttackPower(), 2, 0, findGroundY(Actor.hero), 55, 0, false);
                         interrupted = false;
                     }
                     step++;
@@ -1394,7 +1394,7 @@ public final class Predator extends Character {
                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(getSpeed(), -1);
+                hitPlayer(getAttackPower(), -1);
             }
             // The dive lasts until the timer ends or the dive height is reached.
             if (!expired() && posY < diveY) break;

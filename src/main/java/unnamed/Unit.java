@@ -368,7 +368,7 @@ public final class Unit extends Character {
                         }
                     }
                     if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked()) {
-                        hitPlayer(getSpeed() >> 2, 0);
+                        hitPlayer(getAttackPower() >> 2, 0);
                         spawnPooled(3, 59, posX, posY);
                     }
                     if (mode == 7) {
@@ -400,7 +400,7 @@ public final class Unit extends Character {
                             // attackTicks starts at -1, so damage lands only on the first tick of
                             // contact. It is reset to -1 once contact ends.
                             if (!Actor.hero.isLocked() && ++unit.attackTicks == 0) {
-                                unit.hitPlayer(unit.getSpeed(), 0);
+                                unit.hitPlayer(unit.getAttackPower(), 0);
                                 unit.spawnPooled(3, 59, unit.posX, unit.posY);
                                 break dispatch;
                             }
@@ -423,7 +423,7 @@ public final class Unit extends Character {
                                     // the player only within 40 px, then removes itself.
                                     if (Actor.hero.overlaps(px - 40, py - 40, px + 40, py + 40) && !Actor.hero.isLocked()) {
                                         other.spawnPooled(3, 59, other.posX, other.posY);
-                                        other.hitPlayer(other.getSpeed(), 0);
+                                        other.hitPlayer(other.getAttackPower(), 0);
                                     }
                                     other.spawnPooled(4, 50, other.posX, other.posY);
                                     other.releaseSlot();
@@ -480,7 +480,7 @@ public final class Unit extends Character {
                         }
                         if (other.hitsBox(Actor.hero, 1)) {
                             if (!Actor.hero.isLocked() && ++other.attackTicks == 0) {
-                                other.hitPlayer(other.getSpeed(), 0);
+                                other.hitPlayer(other.getAttackPower(), 0);
                                 other.spawnPooled(3, 59, other.posX, other.posY);
                             }
                         } else {
@@ -942,7 +942,7 @@ public final class Unit extends Character {
                         switch (unit.type) {
                             case 12:
                                 if (unit.animTick == unit.frameCount - 2) {
-                                    unit.spawnEffect(29, unit.getSpeed(), 0, unit.rallyX, unit.rallyY, 55, 5, false);
+                                    unit.spawnEffect(29, unit.getAttackPower(), 0, unit.rallyX, unit.rallyY, 55, 5, false);
                                     unit.rallyX = 0;
                                     unit.rallyY = 0;
                                     unit.waitRandom(5);
@@ -953,9 +953,9 @@ public final class Unit extends Character {
                                 if (unit.animTick == unit.frameCount - 2) {
                                     // Type 13 fires three shots, 5 px apart, aimed 115 px above
                                     // the stored ground point.
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX, unit.rallyY - 117760, 36, 4, false);
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX + 5120, unit.rallyY - 117760, 36, 4, false);
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX - 5120, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getAttackPower(), 0, unit.rallyX, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getAttackPower(), 0, unit.rallyX + 5120, unit.rallyY - 117760, 36, 4, false);
+                                    unit.spawnEffect(20, unit.getAttackPower(), 0, unit.rallyX - 5120, unit.rallyY - 117760, 36, 4, false);
                                     unit.formX = 0;
                                     unit.formY = 0;
                                     unit.waitRandom(5);
@@ -965,7 +965,7 @@ public final class Unit extends Character {
                                 break;
                             case 14:
                                 if (unit.animTick == unit.frameCount - 2) {
-                                    unit.spawnEffect(30, unit.getSpeed(), 0, unit.formX, unit.formY, 55, 6, false);
+                                    unit.spawnEffect(30, unit.getAttackPower(), 0, unit.formX, unit.formY, 55, 6, false);
                                     unit.formX = 0;
                                     unit.formY = 0;
                                     unit.waitRandom(5);
@@ -1214,7 +1214,7 @@ public final class Unit extends Character {
                 break;
             case 2:
                 if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked() && ++attackTicks == 0) {
-                    hitPlayer(getSpeed(), 0);
+                    hitPlayer(getAttackPower(), 0);
                     spawnPooled(3, 59, posX, posY);
                 }
                 if (type == 34) {
