@@ -39,7 +39,7 @@ public class Character extends Actor
 					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.count;
-						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						scoreReward += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
 						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
@@ -52,17 +52,18 @@ public class Character extends Actor
 			}
 		}
 		
-		// More than four levels behind the hero gives hp/10. One to four behind removes levelGap/5 of
-		// hp, so levelGap 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
-		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
+		// More than four levels behind the hero gives scoreReward/10. One to four behind removes
+		// levelGap/5 of scoreReward, so levelGap 2 leaves 60%. Otherwise the excess over
+		// 19*count/5+8 is divided by (rank-count+1): count 10, rank 12, scoreReward 80 gives
+		// 46+34/3 = 57.
 		int gapBeyondFour = Actor.hero.count - (rank + 4);
 		int levelGap = Actor.hero.count - rank;
 		if( gapBeyondFour > 0 )
-			hp /= 10;
+			scoreReward /= 10;
 		else if( levelGap > 0 )
-			hp -= levelGap*hp/5;
+			scoreReward -= levelGap*scoreReward/5;
 		else
-			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
+			scoreReward = 19*Actor.hero.count/5 + 8 + (scoreReward - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -138,7 +139,7 @@ public class Character extends Actor
 					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.count;
-						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						scoreReward += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
 						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
@@ -154,11 +155,11 @@ public class Character extends Actor
 		int gapBeyondFour = Actor.hero.count - (rank + 4);
 		int levelGap = Actor.hero.count - rank;
 		if( gapBeyondFour > 0 )
-			hp /= 10;
+			scoreReward /= 10;
 		else if( levelGap > 0 )
-			hp -= levelGap*hp/5;
+			scoreReward -= levelGap*scoreReward/5;
 		else
-			hp = 19*Actor.hero.count/5 + 8 + (hp - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
+			scoreReward = 19*Actor.hero.count/5 + 8 + (scoreReward - 19*Actor.hero.count/5 - 8)/(rank - Actor.hero.count + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -186,10 +187,11 @@ public class Character extends Actor
 		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.count - rank - 1)*20 + 50+1051);
 		maxHealth = health;
 	
-		// Base stats are linear in rank; rank 10 gives attackPower 120, defense 50, hp 66.
+		// Base stats are linear in rank; rank 10 gives attackPower 120, defense 50,
+		// scoreReward 66.
 		attackPower = 10 + rank*11;
 		defense = rank*5;
-		hp = rank*29/5 + 8;
+		scoreReward = rank*29/5 + 8;
 		actionDone = false;
 		bonus = 0;
 	}
@@ -275,7 +277,7 @@ public class Character extends Actor
 		}
 	}
 	
-	public final int getHp() {return hp;}
+	public final int getScoreReward() {return scoreReward;}
 	
 	/**
 	 * Platform types always pay 10*rank + 1..5 + bonus. Others pay only if the roll is within hero
@@ -833,7 +835,7 @@ public class Character extends Actor
 	int typeClass;
 	protected int attackPower;
 	protected int defense; 
-	protected int hp;
+	protected int scoreReward;
 	protected int rank;
 	protected int maxHealth;
 	

@@ -2732,7 +2732,7 @@ public final class Enemy extends Character
 				GameScene.alertTriggered = true;
 			}
 
-			Actor.hero.addScore(getHp());
+			Actor.hero.addScore(getScoreReward());
 			if (isPlatformType())
 			{
 				spawnEffects();

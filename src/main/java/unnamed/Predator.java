@@ -1630,7 +1630,7 @@ public final class Predator extends Character {
             animTick = frameCount - 1;
             if (expired()) {
                 spawnPooled(4, 50, posX, posY);
-                Actor.hero.addScore(getHp());
+                Actor.hero.addScore(getScoreReward());
                 if (type == 67) {
                     int blocked = 0;
                     int leftX = posX >> 10;

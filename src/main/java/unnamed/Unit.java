@@ -1758,14 +1758,14 @@ public final class Unit extends Character {
         }
         // Grouped units give one sixteenth of the score and a single coin.
         if (groupIndex >= 0) {
-            Actor.hero.addScore(getHp() >> 4);
+            Actor.hero.addScore(getScoreReward() >> 4);
             if (hasOpenSpace()) {
                 spawnPickup(posX, posY, chooseSkill(0), rollTier());
                 spawnPointsPopup(getSkillPower(), posX, posY);
             }
             spawnBurst(posX, posY - 20480, 1, false);
         } else {
-            Actor.hero.addScore(getHp());
+            Actor.hero.addScore(getScoreReward());
             if (hasOpenSpace()) {
                 spawnPickup(posX, posY, chooseSkill(0), rollTier());
                 spawnPointsPopup(getSkillPower(), posX, posY);
