@@ -798,7 +798,7 @@ public class Character extends Actor
 				switch( actionStep )
 				{
 					case 0:
-						casting = true;
+						slowed = true;
 						if (Actor.hero.variant < 2)
 							GameScene.shake( 8, ((Actor.hero.variant + 1<<1)-1) );
 						else
@@ -812,7 +812,7 @@ public class Character extends Actor
 					case 1:
 						if( isAlerted() ) 
 						{
-							casting = false;
+							slowed = false;
 							acting = false;
 						}
 					default:
@@ -856,7 +856,7 @@ public class Character extends Actor
 	private boolean actionDone;
 	private int skillId;
 	private int timer = 0;
-	boolean casting;
+	boolean slowed;
 	protected int homeX, homeY;
 	protected int summonTimer;
 	// Cleared by script command 12.

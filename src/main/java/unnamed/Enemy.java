@@ -1928,7 +1928,7 @@ public final class Enemy extends Character
 	{
 		// Speed is signed by facing. Slowed enemies move at two fifths, e.g. 4096 becomes 1638.
 		nextVelX = mirrored ? -speed : speed;
-		if (casting)
+		if (slowed)
 		{
 			nextVelX = (nextVelX << 1) / 5;
 		}

@@ -165,7 +165,7 @@ public final class Predator extends Character {
             // While slowed, speed is 2/5 of the last unslowed velocity, e.g. 6144 becomes 12288 /
             // 5 = 2457. The saved value is only updated when not slowed, so the reduction never
             // compounds.
-            if (casting) {
+            if (slowed) {
                 nextVelX = (savedVelocityX << 1) / 5;
             } else {
                 savedVelocityX = nextVelX;

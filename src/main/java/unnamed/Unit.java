@@ -306,7 +306,7 @@ public final class Unit extends Character {
                 nextVelX = 0;
                 verticalSpeed = 0;
             }
-            if (casting) {
+            if (slowed) {
                 // While slowed, the held unit moves at 2/5 of the speed saved before the slow
                 // began. Example: 10 px becomes 4 px.
                 nextVelX = (savedSpeed << 1) / 5;
