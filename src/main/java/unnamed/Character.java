@@ -663,7 +663,7 @@ public class Character extends Actor
 	/**
 	 * Decrements on every call, so timer 8 first reports true on the ninth call.
 	 */
-	private boolean isAlerted()
+	private boolean timerExpired()
 	{
 		if( --timer < 0 ) 
 			return true;
@@ -720,7 +720,7 @@ public class Character extends Actor
 						actionStep++;
 						break;
 					case 1:
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
 							acting = false;
 						}
@@ -783,7 +783,7 @@ public class Character extends Actor
 							}
 						}
 						
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
 							acting = false;
 						}
@@ -810,7 +810,7 @@ public class Character extends Actor
 						actionStep++;
 						break;
 					case 1:
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
 							slowed = false;
 							acting = false;
