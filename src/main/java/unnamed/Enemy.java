@@ -113,7 +113,7 @@ public final class Enemy extends Character
 	
 	private int mainFrame = 3;
 	
-	private boolean animating2 = false;
+	private boolean stunned = false;
 	
 	private int chargeStep;
 	
@@ -212,7 +212,7 @@ public final class Enemy extends Character
 		if (acting)
 		{
 			updateAction();
-			if (animating2) return;
+			if (stunned) return;
 		}
 
 		switch (type)
@@ -2985,7 +2985,7 @@ public final class Enemy extends Character
 			// Half speed in fixed point, e.g. speed 12 gives 12<<10/2 = 6144 away from the player.
 			nextVelX = mirrored ? (speed << 10) / 2 : -(speed << 10) / 2;
 
-			if (!animating2)
+			if (!stunned)
 			{
 				spawnPooled(mirrored ? -2147483646 : 2, 59, posX + (random.nextIntMod(10) << 10), posY - ((range + random.nextIntMod(15)) << 10));
 			}
@@ -3019,7 +3019,7 @@ public final class Enemy extends Character
 	{
 		nextVelX = 0;
 		accelX = 0;
-		animating2 = true;
+		stunned = true;
 		
 		switch (actionStep)
 		{
@@ -3044,7 +3044,7 @@ public final class Enemy extends Character
 						changeState(1);
 					}
 					acting = false;
-					animating2 = false;
+					stunned = false;
 					break;
 				}
 				else
@@ -3075,7 +3075,7 @@ public final class Enemy extends Character
 				{
 					changeState(1);
 				}
-				animating2 = false;
+				stunned = false;
 				acting = false;
 				break;
 			}
