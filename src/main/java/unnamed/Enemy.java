@@ -115,7 +115,7 @@ public final class Enemy extends Character
 	
 	private boolean stunned = false;
 	
-	private int chargeStep;
+	private int walkStep;
 	
 	private int effectTimer;
 	
@@ -3251,7 +3251,7 @@ public final class Enemy extends Character
 	 */
 	protected final boolean walkTo(int tx, int ty)
 	{
-		switch (chargeStep)
+		switch (walkStep)
 		{
 			case 0:
 			{
@@ -3282,7 +3282,7 @@ public final class Enemy extends Character
 						break;
 				}
 
-				chargeStep++;
+				walkStep++;
 				break;
 			}
 
@@ -3291,7 +3291,7 @@ public final class Enemy extends Character
 				if (Math.abs(tx - posX) < (11 << 10))
 				{
 					nextVelX = 0;
-					chargeStep = 0;
+					walkStep = 0;
 					setFrame(mirrored ? Integer.MIN_VALUE : 0);
 
 					return true;
