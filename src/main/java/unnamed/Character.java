@@ -81,8 +81,8 @@ public class Character extends Actor
 		if( data.length > 14 && isPlatformType() )
 		{
 			bonusTier = data[12];
-			targetX = data[13];
-			targetY = data[14];
+			scriptMode = data[13];
+			scriptStage = data[14];
 		}
 		if( bonusTier > 0 )
 			extraFlag = true;
@@ -210,7 +210,7 @@ public class Character extends Actor
 	/**
 	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (extraFlag).
 	 * While the hero overlaps, it is in zone 7 (fire: dialog 103) with the pending script
-	 * (targetX, targetY), and the fire prompt (combo 5) is queued once. Leaving the overlap
+	 * (scriptMode, scriptStage), and the fire prompt (combo 5) is queued once. Leaving the overlap
 	 * clears the zone and the pending combo.
 	 */
 	protected final void updateMove()
@@ -220,7 +220,7 @@ public class Character extends Actor
 			case 0:
 				if( this.hitsBox(Actor.hero, 0) )
 				{
-					Actor.hero.setTarget(targetX, targetY);
+					Actor.hero.setTarget(scriptMode, scriptStage);
 					Actor.hero.setCombo( 5, -1, -1, -1);
 					targetState = 1;
 				}
@@ -234,7 +234,7 @@ public class Character extends Actor
 				}
 				else
 				{
-					Actor.hero.setTarget(targetX, targetY);
+					Actor.hero.setTarget(scriptMode, scriptStage);
 				}
 				break;
 			default:
@@ -841,7 +841,7 @@ public class Character extends Actor
 	
 	protected int reserved;
 	private int bonusTier;
-	private int targetX, targetY;
+	private int scriptMode, scriptStage;
 	private int targetState;
 	
 	protected int resistType;
