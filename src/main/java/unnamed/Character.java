@@ -17,7 +17,7 @@ public class Character extends Actor
 	{
 		super.clearState();
 		
-		extraFlag = false;
+		talkable = false;
 		bonusTier = 0;
 		
 		updateDifficulty();
@@ -85,7 +85,7 @@ public class Character extends Actor
 			scriptStage = data[14];
 		}
 		if( bonusTier > 0 )
-			extraFlag = true;
+			talkable = true;
 
 		updateDifficulty();
 		
@@ -208,7 +208,7 @@ public class Character extends Actor
 	}
 
 	/**
-	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (extraFlag).
+	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (talkable).
 	 * While the hero overlaps, it is in zone 7 (fire: dialog 103) with the pending script
 	 * (scriptMode, scriptStage), and the fire prompt (combo 5) is queued once. Leaving the overlap
 	 * clears the zone and the pending combo.
@@ -828,7 +828,7 @@ public class Character extends Actor
 	{
 	}
 	
-	protected boolean extraFlag;
+	protected boolean talkable;
 	public boolean counterStance;
 	public boolean acting;
 	int blinkCounter = 0;

@@ -658,7 +658,7 @@ public final class Enemy extends Character
 				break;
 			case 20:
 			{
-				if (extraFlag)
+				if (talkable)
 				{
 					updateMove();
 					return;
@@ -1482,7 +1482,7 @@ public final class Enemy extends Character
 				}
 				else
 				{
-					if (extraFlag)
+					if (talkable)
 					{
 						updateMove();
 						return;
@@ -2533,14 +2533,14 @@ public final class Enemy extends Character
 	
 	/**
 	 * Applies a hit unless the enemy is ignoring damage: while timer is positive, as a minion, in
-	 * state 24, as a character to talk to (extraFlag), or for types 15/16 showing anim 4. Type 24
+	 * state 24, as a character to talk to (talkable), or for types 15/16 showing anim 4. Type 24
 	 * still shows a spark when the hit is ignored. Damage is computed, optionally turned into
 	 * healing, then either a reaction or the death sequence runs.
 	 */
 	public final void handleCollision(int damage, int effectScale, Actor attacker, int hitType,
 			int forceReaction, boolean unCrushing, int element)
 	{
-		if (summonTimer > 0 || isMinion || state == 24 || extraFlag || ((type == 15 || type == 16) && frameIndex == 4))
+		if (summonTimer > 0 || isMinion || state == 24 || talkable || ((type == 15 || type == 16) && frameIndex == 4))
 		{
 			if (type == 24)
 			{

@@ -194,7 +194,7 @@ public final class Predator extends Character {
         }
         switch (type) {
         case 25:
-            if (extraFlag) {
+            if (talkable) {
                 updateMove();
                 return;
             }
@@ -485,7 +485,7 @@ public final class Predator extends Character {
             break;
 
         case 28:
-            if (extraFlag) {
+            if (talkable) {
                 updateMove();
                 return;
             }
@@ -634,7 +634,7 @@ public final class Predator extends Character {
             break;
 
         case 29:
-            if (extraFlag) {
+            if (talkable) {
                 updateMove();
                 return;
             }
@@ -1114,8 +1114,8 @@ public final class Predator extends Character {
     }
 
     public final void handleCollision(int power, int impact, Actor source, int weapon, int hitKind, boolean flag, int extra) {
-        // Hits are ignored by a character to talk to (extraFlag) and while type 29 is teleporting.
-        if (extraFlag || (state == 10 && type == 29)) return;
+        // Hits are ignored by a character to talk to (talkable) and while type 29 is teleporting.
+        if (talkable || (state == 10 && type == 29)) return;
         actionMode = hitKind;
         if (type == 29) {
             if (state == -1) {

@@ -142,7 +142,7 @@ public abstract class User {
 	static Actor foe() throws Exception {
 		for (int i = 1; GameScene.actors != null && i < GameScene.actors.length; i++) {
 			Actor a = GameScene.actors[i];
-			if (a instanceof Character && a.health > 0 && !((Boolean) get(a, "extraFlag")).booleanValue()
+			if (a instanceof Character && a.health > 0 && !((Boolean) get(a, "talkable")).booleanValue()
 					&& Math.abs(a.posX - Actor.hero.posX) < 36 << 10 && Math.abs(a.posY - Actor.hero.posY) < 30 << 10) {
 				return a;
 			}
