@@ -213,7 +213,7 @@ public class Character extends Actor
 	 * (scriptMode, scriptStage), and the fire prompt (combo 5) is queued once. Leaving the overlap
 	 * clears the zone and the pending combo.
 	 */
-	protected final void updateMove()
+	protected final void updateTalk()
 	{
 		switch (targetState)
 		{

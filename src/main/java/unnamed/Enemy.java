@@ -660,7 +660,7 @@ public final class Enemy extends Character
 			{
 				if (talkable)
 				{
-					updateMove();
+					updateTalk();
 					return;
 				}
 				burstTimer2--;
@@ -1484,7 +1484,7 @@ public final class Enemy extends Character
 				{
 					if (talkable)
 					{
-						updateMove();
+						updateTalk();
 						return;
 					}
 

@@ -195,7 +195,7 @@ public final class Predator extends Character {
         switch (type) {
         case 25:
             if (talkable) {
-                updateMove();
+                updateTalk();
                 return;
             }
             if (!Unit.playerCommand) initBounds();
@@ -486,7 +486,7 @@ public final class Predator extends Character {
 
         case 28:
             if (talkable) {
-                updateMove();
+                updateTalk();
                 return;
             }
             // spawnTicks++ tests the old value, so spawning runs on the first tick and every 80
@@ -635,7 +635,7 @@ public final class Predator extends Character {
 
         case 29:
             if (talkable) {
-                updateMove();
+                updateTalk();
                 return;
             }
             switch (state) {
