@@ -22,7 +22,8 @@ public class Character extends Actor
 		
 		updateDifficulty();
 
-		// The first layout row matching type supplies skill, weakness, resist and a stat-table id.
+		// The first layout row matching type supplies skill, absorbed element, weak element and a
+		// stat-table id.
 		// The matched stat row's increments scale by (lvl/10)+1, so lvl 25 gives x3. Rows before
 		// index 50 use rank, later rows use the hero's count.
 		for( int i = 0; i < GameScene.enemyTable.length; i++ )
@@ -30,8 +31,8 @@ public class Character extends Actor
 			if( GameScene.enemyTable[i][0] == type )
 			{
 				skillId = GameScene.enemyTable[i][1];
-				weaknessType = GameScene.enemyTable[i][2];
-				resistType = GameScene.enemyTable[i][3];
+				absorbElement = GameScene.enemyTable[i][2];
+				weakElement = GameScene.enemyTable[i][3];
 				int statTableId = GameScene.enemyTable[i][4];
 				
 				for( int j = 0; j < GameScene.levelTable.length; j++ )
@@ -94,8 +95,8 @@ public class Character extends Actor
 			if( GameScene.enemyTable[i][0] == type )
 			{
 				skillId = GameScene.enemyTable[i][1];
-				weaknessType = GameScene.enemyTable[i][2];
-				resistType = GameScene.enemyTable[i][3];
+				absorbElement = GameScene.enemyTable[i][2];
+				weakElement = GameScene.enemyTable[i][3];
 				int statTableId = GameScene.enemyTable[i][4];
 
 				// Column 11 marks a one-time actor, and column 12 is its offset into data. Saved
@@ -677,12 +678,12 @@ public class Character extends Actor
 		if( actor instanceof PlayScene )
 		{	
 			int heroElement = ((PlayScene)actor).getElement();
-			// The resist test precedes the weakness test, so a value matching both yields 2.
-			if(  element == 5 || element == resistType || heroElement == 5 )
+			// The weakElement test precedes the absorbElement test, so a value matching both yields 2.
+			if(  element == 5 || element == weakElement || heroElement == 5 )
 				combatEffectivePoint = 2;
 			else
 			{
-				if( element == weaknessType )
+				if( element == absorbElement )
 				{	
 					return 1;
 				}
@@ -844,8 +845,8 @@ public class Character extends Actor
 	private int scriptMode, scriptStage;
 	private int targetState;
 	
-	protected int resistType;
-	private int weaknessType;
+	protected int weakElement;
+	private int absorbElement;
 	/**
 	 * -1 matches no action mode, so updateAction does nothing.
 	 */
