@@ -514,7 +514,7 @@ public class Character extends Actor
 	
 	public final int getHitResult( Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, hitType, element) == 1 )
+		if( getElementEffect(actor, hitType, element) == 1 )
 				return 2;
 		if( counterStance )
 				return 1;
@@ -606,7 +606,7 @@ public class Character extends Actor
 					if( counterStance ) 
 						damage *= 2;
 					
-					if( checkCollision(attacker, hitType, element) == 2 )
+					if( getElementEffect(attacker, hitType, element) == 2 )
 						damage = damage*3/2;
 				}	
 				break;
@@ -621,7 +621,7 @@ public class Character extends Actor
 	
 	public final boolean isHit(Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, hitType, element) == 1 )
+		if( getElementEffect(actor, hitType, element) == 1 )
 			return true;
 
 		return false;
@@ -672,7 +672,7 @@ public class Character extends Actor
 			return false;
 	}
 	
-	public int checkCollision(Actor actor, int hitType, int element)
+	public int getElementEffect(Actor actor, int hitType, int element)
 	{	
 		int combatEffectivePoint = 0;
 		if( actor instanceof PlayScene )

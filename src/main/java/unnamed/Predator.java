@@ -14,7 +14,7 @@ public final class Predator extends Character {
     private byte immuneType;
     /**
      * IMMUNE_TYPES and WEAK_TYPES are indexed by the normal stage 0..6, and HARD_WEAK_TYPES by the
-     * hard stage 0..2. checkCollision treats -1 in the hard table as matching any weapon, and -2
+     * hard stage 0..2. getElementEffect treats -1 in the hard table as matching any weapon, and -2
      * as a weak type that makes every non-immune weapon yield 0.
      */
     private static final byte[] IMMUNE_TYPES = {4, 0, 1, 2, 3, -1, -2};
@@ -1808,7 +1808,7 @@ public final class Predator extends Character {
         if (!visible) playAnim(0, false);
     }
 
-    public final int checkCollision(Actor source, int part, int weapon) {
+    public final int getElementEffect(Actor source, int part, int weapon) {
         switch (type) {
         case 29:
             switch (part) {
@@ -1833,12 +1833,12 @@ public final class Predator extends Character {
                 }
                 return 0;
             default:
-                return super.checkCollision(source, part, weapon);
+                return super.getElementEffect(source, part, weapon);
             }
         default:
             break;
         }
-        return super.checkCollision(source, part, weapon);
+        return super.getElementEffect(source, part, weapon);
     }
 
     protected final boolean matchesType(int kind) {
