@@ -260,7 +260,7 @@ public class Character extends Actor
 
 	public final void tryCounter( Actor target, int hitType, int element, int forceReaction)
 	{
-		if ( forceReaction >= 0 && !actionDone && isHit(target, hitType, element) )
+		if ( forceReaction >= 0 && !actionDone && isAbsorbed(target, hitType, element) )
 		{
 			RandomUtil rdm = new RandomUtil();
 			int probability = ( rdm.nextBounded(100) + 1);
@@ -559,7 +559,7 @@ public class Character extends Actor
 				((PlayScene)actor).addExp( power );
 			}
 			
-			boolean failed = !isHit( actor, hitType, element );
+			boolean failed = !isAbsorbed( actor, hitType, element );
 			if( failed )
 			{
 				((PlayScene)actor).registerHit();
@@ -619,7 +619,7 @@ public class Character extends Actor
 		return damage;
 	}
 	
-	public final boolean isHit(Actor actor, int hitType, int element)
+	public final boolean isAbsorbed(Actor actor, int hitType, int element)
 	{
 		if( getElementEffect(actor, hitType, element) == 1 )
 			return true;

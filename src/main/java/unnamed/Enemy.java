@@ -2572,7 +2572,7 @@ public final class Enemy extends Character
 
 		scale = effectScale;
 
-		if (isHit(attacker, hitType, element))
+		if (isAbsorbed(attacker, hitType, element))
 		{
 			// Bosses heal by zero on a healing hit, so hp stays unchanged; hp is then capped at
 			// maxHp.

@@ -1178,7 +1178,7 @@ public final class Predator extends Character {
         }
         tryCounter(source, weapon, extra, hitKind);
         // Guarded hits deal and show 0 and do not alert.
-        boolean skip = isHit(source, weapon, extra);
+        boolean skip = isAbsorbed(source, weapon, extra);
 
         int shown = impact;
         int dealt = damage;

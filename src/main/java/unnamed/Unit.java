@@ -1594,7 +1594,7 @@ public final class Unit extends Character {
             tryCounter(attacker, hitType, hitParam, grabType);
         }
         boolean heal;
-        if (heal = isHit(attacker, hitType, hitParam)) {
+        if (heal = isAbsorbed(attacker, hitType, hitParam)) {
             health += damageTaken;
             // Healing is capped at maxHp.
             health = health >= maxHealth ? maxHealth : health;
