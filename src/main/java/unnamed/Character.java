@@ -559,8 +559,8 @@ public class Character extends Actor
 				((PlayScene)actor).addExp( power );
 			}
 			
-			boolean failed = !isAbsorbed( actor, hitType, element );
-			if( failed )
+			boolean notAbsorbed = !isAbsorbed( actor, hitType, element );
+			if( notAbsorbed )
 			{
 				((PlayScene)actor).registerHit();
 				return;

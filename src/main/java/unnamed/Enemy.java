@@ -3025,19 +3025,19 @@ public final class Enemy extends Character
 		{
 			case 0:
 			{
-				boolean err = false;
+				boolean noEffectSlot = false;
 				playHurtAnim();
 				if (typeClass < 2)
 				{
 					// Level 0 uses effect 13 and level 1 uses 15. Level 2 and above also use 15.
 					// The follow-up effect in step 1 is (level<<1)+14.
-					err = spawnStunEffect((typeClass << 1) + 13);
+					noEffectSlot = spawnStunEffect((typeClass << 1) + 13);
 				}
 				else
 				{
-					err = spawnStunEffect(15);
+					noEffectSlot = spawnStunEffect(15);
 				}
-				if (err)
+				if (noEffectSlot)
 				{
 					if (state != 12 && state != 4)
 					{
