@@ -76,8 +76,8 @@ public final class Enemy extends Character
 	
 	private int zoneTop;
 	
-	/** 爆发模式计时器2.*/
-	private int burstTimer2 = 0;
+	/** 爆发模式计时器.*/
+	private int burstTimer = 0;
 	
 	/** 远程攻击种类.*/
 	private byte attackKind;
@@ -663,7 +663,7 @@ public final class Enemy extends Character
 					updateTalk();
 					return;
 				}
-				burstTimer2--;
+				burstTimer--;
 				switch (state)
 				{
 					case 0:
@@ -672,7 +672,7 @@ public final class Enemy extends Character
 					{
 						setAnim(1, false);
 						
-						if (burstTimer2 > 0)
+						if (burstTimer > 0)
 						{
 							walk(4096);
 						}
@@ -850,7 +850,7 @@ public final class Enemy extends Character
 					case 12:
 						attackReady = false;
 						setAnim(1, false);
-						if (burstTimer2 > 0)
+						if (burstTimer > 0)
 						{
 							walk(2457);
 						}
@@ -929,7 +929,7 @@ public final class Enemy extends Character
 									return;
 								}
 								attackReady = false;
-								burstTimer2 = 30;
+								burstTimer = 30;
 								delayTimer = 0;
 								break;
 							}
@@ -1029,7 +1029,7 @@ public final class Enemy extends Character
 							if (expired())
 							{
 								attackReady = false;
-								burstTimer2 = 30;
+								burstTimer = 30;
 								delayTimer = 0;
 								break;
 							}
@@ -1050,7 +1050,7 @@ public final class Enemy extends Character
 						if (expired())
 						{
 							setAnim(1, false);
-							burstTimer2 = 30;
+							burstTimer = 30;
 							setLife(30);
 							delayTimer = 0;
 							changeState(12);
@@ -2029,7 +2029,7 @@ public final class Enemy extends Character
 		// The direction checks keep a wall behind the enemy from ending the return dash.
 		if (collideLeft() && nextVelX <= 0)
 		{
-			burstTimer2 = 30;
+			burstTimer = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
 			mirrored = false;
@@ -2040,7 +2040,7 @@ public final class Enemy extends Character
 		if (collideRight() && nextVelX >= 0)
 		{
 			hitCount = 0;
-			burstTimer2 = 30;
+			burstTimer = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
 			mirrored = true;
@@ -2550,7 +2550,7 @@ public final class Enemy extends Character
 			return;
 		}
 
-		if (burstTimer2 > 0)
+		if (burstTimer > 0)
 		{
 			Actor.hero.startShake(30);
 		}
@@ -2683,7 +2683,7 @@ public final class Enemy extends Character
 			{
 				// Type 20 outside burst mode flinches in place and returns early, so vx and state
 				// are kept.
-				if (type == 20 && burstTimer2 <= 0)
+				if (type == 20 && burstTimer <= 0)
 				{
 					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((30 + random.nextIntMod(10)) << 10));
 					playHurtAnim();
