@@ -193,7 +193,7 @@ public class Character extends Actor
 		attackPower = 10 + rank*11;
 		defense = rank*5;
 		scoreReward = rank*29/5 + 8;
-		actionDone = false;
+		cardRewarded = false;
 		bonus = 0;
 	}
 	public final int getAttackPower() { return attackPower; }
@@ -260,7 +260,7 @@ public class Character extends Actor
 
 	public final void tryCounter( Actor target, int hitType, int element, int forceReaction)
 	{
-		if ( forceReaction >= 0 && !actionDone && isAbsorbed(target, hitType, element) )
+		if ( forceReaction >= 0 && !cardRewarded && isAbsorbed(target, hitType, element) )
 		{
 			RandomUtil rdm = new RandomUtil();
 			int probability = ( rdm.nextBounded(100) + 1);
@@ -272,7 +272,7 @@ public class Character extends Actor
 				if( Actor.hero.canReceive(skill) )
 				{
 					Actor.hero.queueCardReward( skill, rollTier());
-					actionDone = true;
+					cardRewarded = true;
 				}		
 			}
 		}
@@ -854,7 +854,7 @@ public class Character extends Actor
 	public int actionStep;
 	private int bonus;
 	private int category;
-	private boolean actionDone;
+	private boolean cardRewarded;
 	private int skillId;
 	private int timer = 0;
 	boolean slowed;
