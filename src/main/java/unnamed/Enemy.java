@@ -53,7 +53,7 @@ public final class Enemy extends Character
 	
 	private int landingCount;
 
-	private boolean justTurned;
+	private boolean justLaunched;
 	
 	/** 召唤出的minion的序号.*/
 	private int minionIndex;
@@ -873,12 +873,12 @@ public final class Enemy extends Character
 									setLife(30);
 								}
 								// After repeated landings the boss may leap with upward
-								// acceleration. justTurned keeps checkCollision from cancelling
+								// acceleration. justLaunched keeps checkCollision from cancelling
 								// this on the first tick.
 								if (landingCount > 1 && random.nextBounded(10) < 5)
 								{
 									idleOnDeactivate = false;
-									justTurned = true;
+									justLaunched = true;
 									verticalSpeed = 25600;
 									gravity = -8192;
 									changeState(23);
@@ -2331,7 +2331,7 @@ public final class Enemy extends Character
 	}
 	
 	/**
-	 * Minions skip wall turns, landing and destruction. justTurned skips landing for one tick so
+	 * Minions skip wall turns, landing and destruction. justLaunched skips landing for one tick so
 	 * an upward-launched enemy is not zeroed on the ground. Contact 5 destroys the enemy.
 	 */
 	public final void checkCollision()
@@ -2349,9 +2349,9 @@ public final class Enemy extends Character
 		{
 			mirrored = true;
 		}
-		if (justTurned)
+		if (justLaunched)
 		{
-			justTurned = false;
+			justLaunched = false;
 		}
 		else
 		{
