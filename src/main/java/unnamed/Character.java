@@ -559,8 +559,7 @@ public class Character extends Actor
 				((PlayScene)actor).addExp( power );
 			}
 			
-			boolean notAbsorbed = !isAbsorbed( actor, hitType, element );
-			if( notAbsorbed )
+			if( !isAbsorbed( actor, hitType, element ) )
 			{
 				((PlayScene)actor).registerHit();
 				return;
