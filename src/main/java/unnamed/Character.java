@@ -792,7 +792,7 @@ public class Character extends Actor
 				}
 				break;
 			case 3:
-				updateAlert();
+				updateStun();
 				break;
 			case 4:
 				switch( actionStep )
@@ -824,7 +824,7 @@ public class Character extends Actor
 		}
 	}
 	
-	public void updateAlert()
+	public void updateStun()
 	{
 	}
 	

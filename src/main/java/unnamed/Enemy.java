@@ -3015,7 +3015,7 @@ public final class Enemy extends Character
 	 * walking. If the effect cannot be spawned, the stun ends at once. States 12 and 4 are kept
 	 * when the stun ends.
 	 */
-	public final void updateAlert()
+	public final void updateStun()
 	{
 		nextVelX = 0;
 		accelX = 0;

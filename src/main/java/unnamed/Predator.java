@@ -1845,7 +1845,7 @@ public final class Predator extends Character {
         return kind == 1;
     }
 
-    public final void updateAlert() {
+    public final void updateStun() {
         if (type == 28) return;
         nextVelX = 0; accelX = 0; verticalSpeed = 0;
         switch (actionStep) {

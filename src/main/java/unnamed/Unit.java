@@ -1801,7 +1801,7 @@ public final class Unit extends Character {
     /**
      * Sequence played while the unit is held.
      */
-    public final void updateAlert() {
+    public final void updateStun() {
         nextVelX = 0;
         accelX = 0;
         capturing = true;
