@@ -17,12 +17,13 @@ public class Character extends Actor
 	{
 		super.clearState();
 		
-		extraFlag = false;
+		talkable = false;
 		bonusTier = 0;
 		
 		updateDifficulty();
 
-		// The first layout row matching type supplies skill, weakness, resist and a stat-table id.
+		// The first layout row matching type supplies skill, absorbed element, weak element and a
+		// stat-table id.
 		// The matched stat row's increments scale by (lvl/10)+1, so lvl 25 gives x3. Rows before
 		// index 50 use rank, later rows use the hero's count.
 		for( int i = 0; i < GameScene.enemyTable.length; i++ )
@@ -30,19 +31,19 @@ public class Character extends Actor
 			if( GameScene.enemyTable[i][0] == type )
 			{
 				skillId = GameScene.enemyTable[i][1];
-				weaknessType = GameScene.enemyTable[i][2];
-				resistType = GameScene.enemyTable[i][3];
-				int tid = GameScene.enemyTable[i][4];
+				absorbElement = GameScene.enemyTable[i][2];
+				weakElement = GameScene.enemyTable[i][3];
+				int statTableId = GameScene.enemyTable[i][4];
 				
 				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameScene.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.experienceLevel;
-						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						scoreReward += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
 						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
 						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
@@ -52,17 +53,18 @@ public class Character extends Actor
 			}
 		}
 		
-		// More than four levels behind the hero gives hp/10. One to four behind removes df/5 of
-		// hp, so df 2 leaves 60%. Otherwise the excess over 19*count/5+8 is divided by
-		// (rank-count+1): count 10, rank 12, hp 80 gives 46+34/3 = 57.
-		int av = Actor.hero.experienceLevel - (rank + 4);
-		int df = Actor.hero.experienceLevel - rank;
-		if( av > 0 )
-			hp /= 10;
-		else if( df > 0 )
-			hp -= df*hp/5;
+		// More than four levels behind the hero gives scoreReward/10. One to four behind removes
+		// levelGap/5 of scoreReward, so levelGap 2 leaves 60%. Otherwise the excess over
+		// 19*count/5+8 is divided by (rank-count+1): count 10, rank 12, scoreReward 80 gives
+		// 46+34/3 = 57.
+		int gapBeyondFour = Actor.hero.experienceLevel - (rank + 4);
+		int levelGap = Actor.hero.experienceLevel - rank;
+		if( gapBeyondFour > 0 )
+			scoreReward /= 10;
+		else if( levelGap > 0 )
+			scoreReward -= levelGap*scoreReward/5;
 		else
-			hp = 19*Actor.hero.experienceLevel/5 + 8 + (hp - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
+			scoreReward = 19*Actor.hero.experienceLevel/5 + 8 + (scoreReward - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -80,11 +82,11 @@ public class Character extends Actor
 		if( data.length > 14 && isPlatformType() )
 		{
 			bonusTier = data[12];
-			targetX = data[13];
-			targetY = data[14];
+			scriptMode = data[13];
+			scriptStage = data[14];
 		}
 		if( bonusTier > 0 )
-			extraFlag = true;
+			talkable = true;
 
 		updateDifficulty();
 		
@@ -93,9 +95,9 @@ public class Character extends Actor
 			if( GameScene.enemyTable[i][0] == type )
 			{
 				skillId = GameScene.enemyTable[i][1];
-				weaknessType = GameScene.enemyTable[i][2];
-				resistType = GameScene.enemyTable[i][3];
-				int tid = GameScene.enemyTable[i][4];
+				absorbElement = GameScene.enemyTable[i][2];
+				weakElement = GameScene.enemyTable[i][3];
+				int statTableId = GameScene.enemyTable[i][4];
 
 				// Column 11 marks a one-time actor, and column 12 is its offset into data. Saved
 				// (stage, slot) byte pairs use a zero stage to mean a free pair; a full table
@@ -128,20 +130,20 @@ public class Character extends Actor
 					// bytes.
 					if( data[7 + GameScene.enemyTable[i][12]] == 100 )
 					{
-						tid = data[7 + GameScene.enemyTable[i][12] + 1];
+						statTableId = data[7 + GameScene.enemyTable[i][12] + 1];
 						skillId = data[7 + GameScene.enemyTable[i][12] + 2];
 					}	
 				}
 				
 				for( int j = 0; j < GameScene.levelTable.length; j++ )
 				{
-					if( GameScene.levelTable[j][0] == tid )
+					if( GameScene.levelTable[j][0] == statTableId )
 					{
 						int lvl = (j < 50) ? rank : Actor.hero.experienceLevel;
-						hp += GameScene.levelTable[j][1] * ((lvl/10)+1);
+						scoreReward += GameScene.levelTable[j][1] * ((lvl/10)+1);
 						health += GameScene.levelTable[j][2] * ((lvl/10)+1);
 						maxHealth = health;
-						speed += GameScene.levelTable[j][3] * ((lvl/10)+1);
+						attackPower += GameScene.levelTable[j][3] * ((lvl/10)+1);
 						defense += GameScene.levelTable[j][4] * ((lvl/10)+1);
 						bonus += GameScene.levelTable[j][5] * ((lvl/10)+1);
 						break;
@@ -151,14 +153,14 @@ public class Character extends Actor
 			}
 		}
 
-		int av = Actor.hero.experienceLevel - (rank + 4);
-		int df = Actor.hero.experienceLevel - rank;
-		if( av > 0 )
-			hp /= 10;
-		else if( df > 0 )
-			hp -= df*hp/5;
+		int gapBeyondFour = Actor.hero.experienceLevel - (rank + 4);
+		int levelGap = Actor.hero.experienceLevel - rank;
+		if( gapBeyondFour > 0 )
+			scoreReward /= 10;
+		else if( levelGap > 0 )
+			scoreReward -= levelGap*scoreReward/5;
 		else
-			hp = 19*Actor.hero.experienceLevel/5 + 8 + (hp - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
+			scoreReward = 19*Actor.hero.experienceLevel/5 + 8 + (scoreReward - 19*Actor.hero.experienceLevel/5 - 8)/(rank - Actor.hero.experienceLevel + 1);
 		if( type == 25 )
 			maxHealth = health = maxHealth / 2;
 		if( health <= 0 )
@@ -186,14 +188,15 @@ public class Character extends Actor
 		health = Actor.hero.getBestAttack() * 2250 / ((Actor.hero.experienceLevel - rank - 1)*20 + 50+1051);
 		maxHealth = health;
 	
-		// Base stats are linear in rank; rank 10 gives speed 120, defense 50, hp 66.
-		speed = 10 + rank*11;
+		// Base stats are linear in rank; rank 10 gives attackPower 120, defense 50,
+		// scoreReward 66.
+		attackPower = 10 + rank*11;
 		defense = rank*5;
-		hp = rank*29/5 + 8;
-		actionDone = false;
+		scoreReward = rank*29/5 + 8;
+		cardRewarded = false;
 		bonus = 0;
 	}
-	public final int getSpeed() { return speed; }
+	public final int getAttackPower() { return attackPower; }
 	public void paintSprite(Graphics g, int cx, int cy)
 	{
 		// While blinkCounter is positive it counts down and draws only on even values, which makes
@@ -206,19 +209,19 @@ public class Character extends Actor
 	}
 
 	/**
-	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (extraFlag).
+	 * Runs in place of the fight of an Enemy or Predator whose record set bonusTier (talkable).
 	 * While the hero overlaps, it is in zone 7 (fire: dialog 103) with the pending script
-	 * (targetX, targetY), and the fire prompt (combo 5) is queued once. Leaving the overlap
+	 * (scriptMode, scriptStage), and the fire prompt (combo 5) is queued once. Leaving the overlap
 	 * clears the zone and the pending combo.
 	 */
-	protected final void updateMove()
+	protected final void updateTalk()
 	{
 		switch (targetState)
 		{
 			case 0:
 				if( this.hitsBox(Actor.hero, 0) )
 				{
-					Actor.hero.setTarget(targetX, targetY);
+					Actor.hero.setTarget(scriptMode, scriptStage);
 					Actor.hero.setCombo( 5, -1, -1, -1);
 					targetState = 1;
 				}
@@ -232,7 +235,7 @@ public class Character extends Actor
 				}
 				else
 				{
-					Actor.hero.setTarget(targetX, targetY);
+					Actor.hero.setTarget(scriptMode, scriptStage);
 				}
 				break;
 			default:
@@ -255,9 +258,9 @@ public class Character extends Actor
 		spawnPickup( posX - (rdm.nextBounded(45) << 10), posY, rdm.nextBounded(2), rollTier() );
 	}
 
-	public final void tryCounter( Actor target, int frame, int col, int forceReaction)
+	public final void tryCounter( Actor target, int hitType, int element, int forceReaction)
 	{
-		if ( forceReaction >= 0 && !actionDone && isHit(target, frame, col) )
+		if ( forceReaction >= 0 && !cardRewarded && isAbsorbed(target, hitType, element) )
 		{
 			RandomUtil rdm = new RandomUtil();
 			int probability = ( rdm.nextBounded(100) + 1);
@@ -269,13 +272,13 @@ public class Character extends Actor
 				if( Actor.hero.canReceive(skill) )
 				{
 					Actor.hero.queueCardReward( skill, rollTier());
-					actionDone = true;
+					cardRewarded = true;
 				}		
 			}
 		}
 	}
 	
-	public final int getHp() {return hp;}
+	public final int getScoreReward() {return scoreReward;}
 	
 	/**
 	 * Platform types always pay 10*rank + 1..5 + bonus. Others pay only if the roll is within hero
@@ -509,9 +512,9 @@ public class Character extends Actor
 		return Actor.hero.addHealthBonus(min);
 	}
 	
-	public final int getHitResult( Actor actor, int frame, int col)
+	public final int getHitResult( Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, frame, col) == 1 )
+		if( getElementEffect(actor, hitType, element) == 1 )
 				return 2;
 		if( counterStance )
 				return 1;
@@ -547,7 +550,7 @@ public class Character extends Actor
 		}
 	}
 	
-	public final void onAttackHit( int power, Actor actor, int frame, int col, int forceReaction )
+	public final void onAttackHit( int power, Actor actor, int hitType, int element, int forceReaction )
 	{
 		if( actor instanceof PlayScene )
 		{
@@ -556,8 +559,7 @@ public class Character extends Actor
 				((PlayScene)actor).addExp( power );
 			}
 			
-			boolean failed = !isHit( actor, frame, col );
-			if( failed )
+			if( !isAbsorbed( actor, hitType, element ) )
 			{
 				((PlayScene)actor).registerHit();
 				return;
@@ -570,55 +572,55 @@ public class Character extends Actor
 	/**
 	 * This also overwrites counterStance with unCrushing.
 	 */
-	public final int calcDamage(int atkPoint, Actor played, int frame, boolean unCrushing, int forceReaction)
+	public final int calcDamage(int atkPoint, Actor attacker, int hitType, boolean unCrushing, int element)
 	{
-		int rimrf = 1;
-		switch( frame )
+		int damage = 1;
+		switch( hitType )
 		{
 			case 0:
-				if( played instanceof PlayScene )
+				if( attacker instanceof PlayScene )
 				{
 					
-					int bonus = 0;
+					int levelBonus = 0;
 					
 					if( rank < 10 )
 					{
-						bonus = ((((PlayScene)played).experienceLevel >= rank) ? 2 : 9);
+						levelBonus = ((((PlayScene)attacker).experienceLevel >= rank) ? 2 : 9);
 					}
 					else
 					{
-						bonus = ((((PlayScene)played).experienceLevel >= rank) ? 4 : 18);
+						levelBonus = ((((PlayScene)attacker).experienceLevel >= rank) ? 4 : 18);
 					}
 					
 					// 60% of (atk-defense) plus a per-level term. With atk 100, def 50, rank 5,
 					// count 7 this is 30+2*2 = 34. The minimum of 1 applies before the x2 and x1.5
 					// bonuses.
-					rimrf = (atkPoint - defense)*60/100 + bonus * (((PlayScene)played).experienceLevel - rank);
+					damage = (atkPoint - defense)*60/100 + levelBonus * (((PlayScene)attacker).experienceLevel - rank);
 				
-					if( rimrf <= 0 )
-						rimrf = 1;
+					if( damage <= 0 )
+						damage = 1;
 					
 					counterStance = unCrushing;	
 					
 					if( counterStance ) 
-						rimrf *= 2;
+						damage *= 2;
 					
-					if( checkCollision(played, frame, forceReaction) == 2 )
-						rimrf = rimrf*3/2;
+					if( getElementEffect(attacker, hitType, element) == 2 )
+						damage = damage*3/2;
 				}	
 				break;
 			case 6:
-				rimrf = atkPoint;
+				damage = atkPoint;
 				break;
 			default:
 				break;
 		}
-		return rimrf;
+		return damage;
 	}
 	
-	public final boolean isHit(Actor actor, int frame, int col)
+	public final boolean isAbsorbed(Actor actor, int hitType, int element)
 	{
-		if( checkCollision(actor, frame, col) == 1 )
+		if( getElementEffect(actor, hitType, element) == 1 )
 			return true;
 
 		return false;
@@ -643,25 +645,25 @@ public class Character extends Actor
 		}	
 	}
 
-	protected final void setAnim(int direction, boolean scheduledFlip)
+	protected final void setAnim(int anim, boolean scheduledFlip)
 	{	
 		if( scheduledFlip )
 			super.mirrored = (Actor.hero.posX < posX);
 		
 		if (!super.mirrored)
 		{	
-			if (frameFlags != direction)
-				setFrame(direction);
+			if (frameFlags != anim)
+				setFrame(anim);
 		} 
-		else if (frameFlags != (direction | 0x80000000))
-			setFrame(direction | 0x80000000);
+		else if (frameFlags != (anim | 0x80000000))
+			setFrame(anim | 0x80000000);
 	}
 	
 	
 	/**
 	 * Decrements on every call, so timer 8 first reports true on the ninth call.
 	 */
-	private boolean isAlerted()
+	private boolean timerExpired()
 	{
 		if( --timer < 0 ) 
 			return true;
@@ -669,18 +671,18 @@ public class Character extends Actor
 			return false;
 	}
 	
-	public int checkCollision(Actor actor, int type, int resistDir)
+	public int getElementEffect(Actor actor, int hitType, int element)
 	{	
 		int combatEffectivePoint = 0;
 		if( actor instanceof PlayScene )
 		{	
-			int preferDir = ((PlayScene)actor).getElement();
-			// The resist test precedes the weakness test, so a value matching both yields 2.
-			if(  resistDir == 5 || resistDir == resistType || preferDir == 5 )
+			int heroElement = ((PlayScene)actor).getElement();
+			// The weakElement test precedes the absorbElement test, so a value matching both yields 2.
+			if(  element == 5 || element == weakElement || heroElement == 5 )
 				combatEffectivePoint = 2;
 			else
 			{
-				if( resistDir == weaknessType )
+				if( element == absorbElement )
 				{	
 					return 1;
 				}
@@ -711,14 +713,14 @@ public class Character extends Actor
 						}
 					
 
-						int frame = 10 + direction;
+						int frame = 10 + typeClass;
 						if (frame > 12) frame = 12;
 						spawnPooled(frame, 59, posX, posY - 40*1024);
 						timer = 8;
 						actionStep++;
 						break;
 					case 1:
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
 							acting = false;
 						}
@@ -745,9 +747,9 @@ public class Character extends Actor
 							GameScene.flash( 8, 16777215 );
 						GameScene.shake( 8, (Actor.hero.variant<<1)-1 );
 						if( this.type == 28 )
-							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+							spawnEffect(45, attackPower, 0, posX - 20*1024, posY + 20*1024, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						else
-							spawnEffect(45, speed, 0, posX, posY, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
+							spawnEffect(45, attackPower, 0, posX, posY, 59, (typeClass + 4 > 6) ? 6 : typeClass + 4, false);
 						// The timer hits a multiple of 6 (variant+7) times before expiring, for
 						// example 7 ticks at variant 0.
 						timer = (6*(Actor.hero.variant+6));
@@ -771,7 +773,7 @@ public class Character extends Actor
 							if( damage == 0 ) damage = 1;
 							health -= damage;
 							if( health <= 0 ) health = 1;
-							if( direction == 0 ) 
+							if( typeClass == 0 ) 
 							{
 								level.addEffect( posX, posY + 25*1024, damage, 0, super.mirrored ? 0 : 1);
 							}
@@ -781,7 +783,7 @@ public class Character extends Actor
 							}
 						}
 						
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
 							acting = false;
 						}
@@ -790,27 +792,27 @@ public class Character extends Actor
 				}
 				break;
 			case 3:
-				updateAlert();
+				updateStun();
 				break;
 			case 4:
 				switch( actionStep )
 				{
 					case 0:
-						casting = true;
+						slowed = true;
 						if (Actor.hero.variant < 2)
 							GameScene.shake( 8, ((Actor.hero.variant + 1<<1)-1) );
 						else
 							GameScene.shake( 8, ((Actor.hero.variant<<1)-1) );
 						if( counterStance != true )
 							GameScene.flash( 8, 16777215 );
-						spawnEffect(45, speed, 0, posX, posY, 59, (direction + 7 > 9) ? 9 : direction + 7, false);
+						spawnEffect(45, attackPower, 0, posX, posY, 59, (typeClass + 7 > 9) ? 9 : typeClass + 7, false);
 						timer = 30;
 						actionStep++;
 						break;
 					case 1:
-						if( isAlerted() ) 
+						if( timerExpired() ) 
 						{
-							casting = false;
+							slowed = false;
 							acting = false;
 						}
 					default:
@@ -822,28 +824,28 @@ public class Character extends Actor
 		}
 	}
 	
-	public void updateAlert()
+	public void updateStun()
 	{
 	}
 	
-	protected boolean extraFlag;
+	protected boolean talkable;
 	public boolean counterStance;
 	public boolean acting;
 	int blinkCounter = 0;
-	int direction;
-	protected int speed;
+	int typeClass;
+	protected int attackPower;
 	protected int defense; 
-	protected int hp;
+	protected int scoreReward;
 	protected int rank;
 	protected int maxHealth;
 	
 	protected int reserved;
 	private int bonusTier;
-	private int targetX, targetY;
+	private int scriptMode, scriptStage;
 	private int targetState;
 	
-	protected int resistType;
-	private int weaknessType;
+	protected int weakElement;
+	private int absorbElement;
 	/**
 	 * -1 matches no action mode, so updateAction does nothing.
 	 */
@@ -851,10 +853,10 @@ public class Character extends Actor
 	public int actionStep;
 	private int bonus;
 	private int category;
-	private boolean actionDone;
+	private boolean cardRewarded;
 	private int skillId;
 	private int timer = 0;
-	boolean casting;
+	boolean slowed;
 	protected int homeX, homeY;
 	protected int summonTimer;
 	// Cleared by script command 12.

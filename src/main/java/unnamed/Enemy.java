@@ -53,7 +53,7 @@ public final class Enemy extends Character
 	
 	private int landingCount;
 
-	private boolean justTurned;
+	private boolean justLaunched;
 	
 	/** 召唤出的minion的序号.*/
 	private int minionIndex;
@@ -76,8 +76,8 @@ public final class Enemy extends Character
 	
 	private int zoneTop;
 	
-	/** 爆发模式计时器2.*/
-	private int burstTimer2 = 0;
+	/** 爆发模式计时器.*/
+	private int burstTimer = 0;
 	
 	/** 远程攻击种类.*/
 	private byte attackKind;
@@ -113,9 +113,9 @@ public final class Enemy extends Character
 	
 	private int mainFrame = 3;
 	
-	private boolean animating2 = false;
+	private boolean stunned = false;
 	
-	private int chargeStep;
+	private int walkStep;
 	
 	private int effectTimer;
 	
@@ -141,7 +141,7 @@ public final class Enemy extends Character
 		subState = 0;
 		changeState(0);
 		setLife(0);
-		direction = getTypeClass();
+		typeClass = getTypeClass();
 		acting = false;
 		idleCounter = 0;
 	}
@@ -212,7 +212,7 @@ public final class Enemy extends Character
 		if (acting)
 		{
 			updateAction();
-			if (animating2) return;
+			if (stunned) return;
 		}
 
 		switch (type)
@@ -424,7 +424,7 @@ public final class Enemy extends Character
 						{
 							if (!Actor.hero.isLocked())
 							{
-								Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+								Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 
 								spawnPooled(random.nextBounded(4), 59, Actor.hero.posX,
 										Actor.hero.posY - (40 << 10));
@@ -459,7 +459,7 @@ public final class Enemy extends Character
 						// 第5帧时发射子弹
 						if (animTick == 5)
 						{
-							spawnEffect(52, getSpeed(), 0, posX, posY, 55, 4, false);
+							spawnEffect(52, getAttackPower(), 0, posX, posY, 55, 4, false);
 						}
 						else if (isAnimDone())
 						{
@@ -658,12 +658,12 @@ public final class Enemy extends Character
 				break;
 			case 20:
 			{
-				if (extraFlag)
+				if (talkable)
 				{
-					updateMove();
+					updateTalk();
 					return;
 				}
-				burstTimer2--;
+				burstTimer--;
 				switch (state)
 				{
 					case 0:
@@ -672,7 +672,7 @@ public final class Enemy extends Character
 					{
 						setAnim(1, false);
 						
-						if (burstTimer2 > 0)
+						if (burstTimer > 0)
 						{
 							walk(4096);
 						}
@@ -832,7 +832,7 @@ public final class Enemy extends Character
 							if (animTick == 4)
 							{
 								shotCount++;
-								spawnEffect(21, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 2, false);
+								spawnEffect(21, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 2, false);
 								return;
 							}
 							if (isAnimDone() && shotCount == 3)
@@ -850,7 +850,7 @@ public final class Enemy extends Character
 					case 12:
 						attackReady = false;
 						setAnim(1, false);
-						if (burstTimer2 > 0)
+						if (burstTimer > 0)
 						{
 							walk(2457);
 						}
@@ -873,12 +873,12 @@ public final class Enemy extends Character
 									setLife(30);
 								}
 								// After repeated landings the boss may leap with upward
-								// acceleration. justTurned keeps checkCollision from cancelling
+								// acceleration. justLaunched keeps checkCollision from cancelling
 								// this on the first tick.
 								if (landingCount > 1 && random.nextBounded(10) < 5)
 								{
 									idleOnDeactivate = false;
-									justTurned = true;
+									justLaunched = true;
 									verticalSpeed = 25600;
 									gravity = -8192;
 									changeState(23);
@@ -912,7 +912,7 @@ public final class Enemy extends Character
 								GameScene.shake(10, 2);
 								if (isNearY() && !Actor.hero.isLocked())
 								{
-									Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+									Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 								}
 							}
 	
@@ -929,7 +929,7 @@ public final class Enemy extends Character
 									return;
 								}
 								attackReady = false;
-								burstTimer2 = 30;
+								burstTimer = 30;
 								delayTimer = 0;
 								break;
 							}
@@ -940,7 +940,7 @@ public final class Enemy extends Character
 						{
 							if (!Actor.hero.isLocked())
 							{
-								Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+								Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 								spawnHitSparks();
 							}
 						}
@@ -1029,7 +1029,7 @@ public final class Enemy extends Character
 							if (expired())
 							{
 								attackReady = false;
-								burstTimer2 = 30;
+								burstTimer = 30;
 								delayTimer = 0;
 								break;
 							}
@@ -1050,7 +1050,7 @@ public final class Enemy extends Character
 						if (expired())
 						{
 							setAnim(1, false);
-							burstTimer2 = 30;
+							burstTimer = 30;
 							setLife(30);
 							delayTimer = 0;
 							changeState(12);
@@ -1083,7 +1083,7 @@ public final class Enemy extends Character
 				{
 					if (hitsBox(Actor.hero, 1) && (animTick == 2 || animTick == 3 || animTick == 1))
 					{
-						Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+						Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 						spawnHitSparks();
 					}
 	
@@ -1216,7 +1216,7 @@ public final class Enemy extends Character
 								{
 									if (!Actor.hero.isLocked())
 									{
-										Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
+										Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 7, false, -1);
 									}
 								}
 	
@@ -1482,9 +1482,9 @@ public final class Enemy extends Character
 				}
 				else
 				{
-					if (extraFlag)
+					if (talkable)
 					{
-						updateMove();
+						updateTalk();
 						return;
 					}
 
@@ -1643,11 +1643,11 @@ public final class Enemy extends Character
 									
 									if (attackKind == 0)
 									{
-										spawnEffect(48, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+										spawnEffect(48, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									else
 									{
-										spawnEffect(53, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+										spawnEffect(53, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 									}
 									
 									break;
@@ -1754,7 +1754,7 @@ public final class Enemy extends Character
 						expired();
 						if (animTick == 11 || getLife() == 3)
 						{
-							spawnEffect(51, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
+							spawnEffect(51, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 55, 7, false);
 						}
 						else if (animTick == 13 || getLife() <= 0)
 						{
@@ -1821,7 +1821,7 @@ public final class Enemy extends Character
 					{
 						if (hitsBox(Actor.hero, 1) && animTick == 6 && !Actor.hero.isLocked())
 						{
-							Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+							Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 							spawnHitSparks();
 						}
 						if (isAnimDone())
@@ -1909,11 +1909,11 @@ public final class Enemy extends Character
 	
 	/**
 	 * 判断X方面是否接近.
-	 * @param dis 要判断的距离
+	 * @param distance 要判断的距离
 	 */
-	private boolean isNearX(int dis)
+	private boolean isNearX(int distance)
 	{
-		if (Math.abs(Actor.hero.posX - posX) < dis)
+		if (Math.abs(Actor.hero.posX - posX) < distance)
 		{
 			return true;
 		}
@@ -1922,21 +1922,21 @@ public final class Enemy extends Character
 	
 	/**
 	 * 生成速度
-	 * @param i 速度
+	 * @param speed 速度
 	 */
-	private void setWalkSpeed(int i)
+	private void setWalkSpeed(int speed)
 	{
 		// Speed is signed by facing. Slowed enemies move at two fifths, e.g. 4096 becomes 1638.
-		nextVelX = mirrored ? -i : i;
-		if (casting)
+		nextVelX = mirrored ? -speed : speed;
+		if (slowed)
 		{
 			nextVelX = (nextVelX << 1) / 5;
 		}
 	}
 	
-	private void walk(int i)
+	private void walk(int speed)
 	{
-		setWalkSpeed(i);
+		setWalkSpeed(speed);
 		checkWall();
 	}
 	
@@ -1970,11 +1970,11 @@ public final class Enemy extends Character
 
 			if (type == 20)
 			{
-				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+				Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 			}
 			else
 			{
-				Actor.hero.handleCollision(getSpeed(), 0, this, 0, 7, false, -1);
+				Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 7, false, -1);
 			}
 
 			spawnHitSparks();
@@ -2015,7 +2015,7 @@ public final class Enemy extends Character
 		{
 			hitCount++;
 
-			Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+			Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 			spawnHitSparks();
 		}
 
@@ -2029,7 +2029,7 @@ public final class Enemy extends Character
 		// The direction checks keep a wall behind the enemy from ending the return dash.
 		if (collideLeft() && nextVelX <= 0)
 		{
-			burstTimer2 = 30;
+			burstTimer = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
 			mirrored = false;
@@ -2040,7 +2040,7 @@ public final class Enemy extends Character
 		if (collideRight() && nextVelX >= 0)
 		{
 			hitCount = 0;
-			burstTimer2 = 30;
+			burstTimer = 30;
 			changeState(1);
 			GameScene.shake(10, 3);
 			mirrored = true;
@@ -2074,14 +2074,14 @@ public final class Enemy extends Character
 	
 	/**
 	 * 设置攻击状态.
-	 * @param act
+	 * @param newState
 	 */
-	private void setState(int act)
+	private void setState(int newState)
 	{
 		// subState is reset even when the state is unchanged.
-		if(state != act)
+		if(state != newState)
 		{
-			state = act;
+			state = newState;
 		}
 		subState = 0;
 	}
@@ -2331,7 +2331,7 @@ public final class Enemy extends Character
 	}
 	
 	/**
-	 * Minions skip wall turns, landing and destruction. justTurned skips landing for one tick so
+	 * Minions skip wall turns, landing and destruction. justLaunched skips landing for one tick so
 	 * an upward-launched enemy is not zeroed on the ground. Contact 5 destroys the enemy.
 	 */
 	public final void checkCollision()
@@ -2349,9 +2349,9 @@ public final class Enemy extends Character
 		{
 			mirrored = true;
 		}
-		if (justTurned)
+		if (justLaunched)
 		{
-			justTurned = false;
+			justLaunched = false;
 		}
 		else
 		{
@@ -2446,31 +2446,31 @@ public final class Enemy extends Character
 	
 	/**
 	 * Turns the enemy around when the tile it is about to step into is solid (tile 0, 3, 5 or 6).
-	 * x1 always equals x2, so only one column is tested. A zero vx skips the test.
+	 * startX always equals endX, so only one column is tested. A zero vx skips the test.
 	 */
 	private void checkWall()
 	{
-		int x1 = 0;
-		int y1 = posY + verticalSpeed >> 10;
-		int x2 = 0;
-		int ts = tileMap.getTileWidth();
+		int startX = 0;
+		int probeY = posY + verticalSpeed >> 10;
+		int endX = 0;
+		int tileWidth = tileMap.getTileWidth();
 		if (nextVelX < 0)
 		{
-			x1 = (posX + nextVelX >> 10) + hitLeft;
-			x2 = (posX + nextVelX >> 10) + hitLeft;
+			startX = (posX + nextVelX >> 10) + hitLeft;
+			endX = (posX + nextVelX >> 10) + hitLeft;
 		}
 		else if(nextVelX > 0)
 		{
-			x1 = (posX + nextVelX >> 10) + hitRight;
-			x2 = (posX + nextVelX >> 10) + hitRight;
+			startX = (posX + nextVelX >> 10) + hitRight;
+			endX = (posX + nextVelX >> 10) + hitRight;
 		}
 		else
 		{
 			return;
 		}
-		for (int x = x1; x <= x2; x += ts)
+		for (int x = startX; x <= endX; x += tileWidth)
 		{
-			int tile = tileMap.getTileAt(x, y1);
+			int tile = tileMap.getTileAt(x, probeY);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				// During knockback (state 3) the enemy stops at the wall instead of turning.
@@ -2506,23 +2506,23 @@ public final class Enemy extends Character
 	 */
 	private boolean isPathClear(int px, int py)
 	{
-		int x1 = 0;
-		int x2 = 0;
-		int y1 = py >> 10;
-		int ts = tileMap.getTileWidth();
+		int startX = 0;
+		int endX = 0;
+		int probeY = py >> 10;
+		int tileWidth = tileMap.getTileWidth();
 		if (nextVelX < 0)
 		{
-			x1 = (px + nextVelX >> 10) + hitLeft;
-			x2 = (px + nextVelX >> 10) + hitLeft;
+			startX = (px + nextVelX >> 10) + hitLeft;
+			endX = (px + nextVelX >> 10) + hitLeft;
 		}
 		else if (nextVelX > 0)
 		{
-			x1 = (px + nextVelX >> 10) + hitRight;
-			x2 = (px + nextVelX >> 10) + hitRight;
+			startX = (px + nextVelX >> 10) + hitRight;
+			endX = (px + nextVelX >> 10) + hitRight;
 		}
-		for (int x = x1; x <= x2; x += ts)
+		for (int x = startX; x <= endX; x += tileWidth)
 		{
-			int tile = tileMap.getTileAt(x, y1);
+			int tile = tileMap.getTileAt(x, probeY);
 			if (tile == 0 || tile == 5 || tile == 6 || tile == 3)
 			{
 				return false;
@@ -2533,14 +2533,14 @@ public final class Enemy extends Character
 	
 	/**
 	 * Applies a hit unless the enemy is ignoring damage: while timer is positive, as a minion, in
-	 * state 24, as a character to talk to (extraFlag), or for types 15/16 showing anim 4. Type 24
+	 * state 24, as a character to talk to (talkable), or for types 15/16 showing anim 4. Type 24
 	 * still shows a spark when the hit is ignored. Damage is computed, optionally turned into
 	 * healing, then either a reaction or the death sequence runs.
 	 */
-	public final void handleCollision(int damage, int dir, Actor boss, int spawnX, int gs,
-			boolean noise, int idx)
+	public final void handleCollision(int damage, int effectScale, Actor attacker, int hitType,
+			int forceReaction, boolean unCrushing, int element)
 	{
-		if (summonTimer > 0 || isMinion || state == 24 || extraFlag || ((type == 15 || type == 16) && frameIndex == 4))
+		if (summonTimer > 0 || isMinion || state == 24 || talkable || ((type == 15 || type == 16) && frameIndex == 4))
 		{
 			if (type == 24)
 			{
@@ -2550,7 +2550,7 @@ public final class Enemy extends Character
 			return;
 		}
 
-		if (burstTimer2 > 0)
+		if (burstTimer > 0)
 		{
 			Actor.hero.startShake(30);
 		}
@@ -2559,20 +2559,20 @@ public final class Enemy extends Character
 			Actor.hero.startShake(0);
 		}
 
-		lastDamage = calcDamage(damage, boss, spawnX, noise, idx);
+		lastDamage = calcDamage(damage, attacker, hitType, unCrushing, element);
 
-		onAttackHit(lastDamage, boss, spawnX, idx, gs);
+		onAttackHit(lastDamage, attacker, hitType, element, forceReaction);
 
-		// Effect scale is at least 1; zero or negative dir values are raised to 1 before being
-		// stored in scale.
-		if(dir < 1)
+		// Effect scale is at least 1; zero or negative effectScale values are raised to 1 before
+		// being stored in scale.
+		if(effectScale < 1)
 		{
-			dir = 1;
+			effectScale = 1;
 		}
 
-		scale = dir;
+		scale = effectScale;
 
-		if (isHit(boss, spawnX, idx))
+		if (isAbsorbed(attacker, hitType, element))
 		{
 			// Bosses heal by zero on a healing hit, so hp stays unchanged; hp is then capped at
 			// maxHp.
@@ -2613,11 +2613,11 @@ public final class Enemy extends Character
 
 			health -= lastDamage;
 		}
-		hitEffectType = getHitResult(boss, spawnX, idx);
+		hitEffectType = getHitResult(attacker, hitType, element);
 
 		if (type == -2)
 		{
-			if (direction==0)
+			if (typeClass==0)
 			{
 				level.addEffect(posX, posY + 15 * 1024, scale, hitEffectType,
 						mirrored ? 0 : 1);
@@ -2636,26 +2636,26 @@ public final class Enemy extends Character
 
 		if (health > 0)
 		{
-			tryCounter(boss, spawnX, idx, gs);
+			tryCounter(attacker, hitType, element, forceReaction);
 
-			if (counterStance && gs != -2)
+			if (counterStance && forceReaction != -2)
 			{
 				GameScene.shake(8, 2);
-				gs = Actor.hero.kind;
+				forceReaction = Actor.hero.kind;
 			}
 
-			if (getHitResult(boss, spawnX, idx) == 2)
+			if (getHitResult(attacker, hitType, element) == 2)
 			{
 				//不中断
 				acting = false;
 			}
-			else if (gs >= 0 && acting == false && delayTimer <= 0 &&
-					((gs != 3 && gs != 2) || random.nextBounded(100) <=
+			else if (forceReaction >= 0 && acting == false && delayTimer <= 0 &&
+					((forceReaction != 3 && forceReaction != 2) || random.nextBounded(100) <=
 					Actor.hero.getCritRate()))
 			{
 				actionStep = 0;
 				acting = true;
-				actionMode = gs;
+				actionMode = forceReaction;
 			}
 
 			animTimer = animLength;
@@ -2683,7 +2683,7 @@ public final class Enemy extends Character
 			{
 				// Type 20 outside burst mode flinches in place and returns early, so vx and state
 				// are kept.
-				if (type == 20 && burstTimer2 <= 0)
+				if (type == 20 && burstTimer <= 0)
 				{
 					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((30 + random.nextIntMod(10)) << 10));
 					playHurtAnim();
@@ -2691,7 +2691,7 @@ public final class Enemy extends Character
 				}
 
 				nextVelX = 0;
-				if (direction == 0)
+				if (typeClass == 0)
 				{
 					spawnPooled(0, 59, posX + (random.nextIntMod(10) << 10), posY - ((5 + random.nextIntMod(15)) << 10));
 				}
@@ -2716,15 +2716,15 @@ public final class Enemy extends Character
 		{
 			// On death, level 0 and 1 enemies get the effect 15 units up and larger ones 30 units
 			// up; rewards drop, then the slot is freed last.
-			if (direction <= 1)
+			if (typeClass <= 1)
 			{
-				level.addEffect(posX, posY - 15 * 1024, dir,
-					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
+				level.addEffect(posX, posY - 15 * 1024, effectScale,
+					getHitResult(attacker, hitType, element), mirrored ? 0 : 1);
 			}
 			else
 			{
-				level.addEffect(posX, posY - 30 * 1024, dir,
-					getHitResult(boss, spawnX, idx), mirrored ? 0 : 1);
+				level.addEffect(posX, posY - 30 * 1024, effectScale,
+					getHitResult(attacker, hitType, element), mirrored ? 0 : 1);
 			}
 
 			if (isPlatformType())
@@ -2732,7 +2732,7 @@ public final class Enemy extends Character
 				GameScene.alertTriggered = true;
 			}
 
-			Actor.hero.addScore(getHp());
+			Actor.hero.addScore(getScoreReward());
 			if (isPlatformType())
 			{
 				spawnEffects();
@@ -2742,7 +2742,7 @@ public final class Enemy extends Character
 			spawnPickup(posX, posY, chooseSkill(0), rollTier());
 			spawnBurst(posX, posY, rollReward(), false);
 			int fxType = 3;
-			switch (direction)
+			switch (typeClass)
 			{
 				case 0:
 					fxType = 3;
@@ -2900,11 +2900,11 @@ public final class Enemy extends Character
 	/**
 	 * anim must be a valid row of the table, or the lookup throws.
 	 */
-	private boolean matchesFrame(int[][] ary)
+	private boolean matchesFrame(int[][] framesByAnim)
 	{
-		for (int i = 0; i < ary[frameIndex].length; i++)
+		for (int i = 0; i < framesByAnim[frameIndex].length; i++)
 		{
-			if (animTick == ary[frameIndex][i])
+			if (animTick == framesByAnim[frameIndex][i])
 			{
 				return true;
 			}
@@ -2920,11 +2920,11 @@ public final class Enemy extends Character
 			{
 				if (counter)
 				{
-					Actor.hero.handleCollision(getSpeed(), 0, this, 0, 6, false, -1);
+					Actor.hero.handleCollision(getAttackPower(), 0, this, 0, 6, false, -1);
 				}
 				else
 				{
-					Actor.hero.handleCollision(getSpeed(), 0, this, 0, -1, false, -1);
+					Actor.hero.handleCollision(getAttackPower(), 0, this, 0, -1, false, -1);
 				}
 
 				spawnHitSparks();
@@ -2952,7 +2952,7 @@ public final class Enemy extends Character
 	{
 		if (animTimer == animLength - 1)
 		{
-			if (direction==0)
+			if (typeClass==0)
 			{
 				level.addEffect(posX, posY + 15 * 1024, scale,
 						hitEffectType, mirrored ? 0 : 1);
@@ -2985,7 +2985,7 @@ public final class Enemy extends Character
 			// Half speed in fixed point, e.g. speed 12 gives 12<<10/2 = 6144 away from the player.
 			nextVelX = mirrored ? (speed << 10) / 2 : -(speed << 10) / 2;
 
-			if (!animating2)
+			if (!stunned)
 			{
 				spawnPooled(mirrored ? -2147483646 : 2, 59, posX + (random.nextIntMod(10) << 10), posY - ((range + random.nextIntMod(15)) << 10));
 			}
@@ -3015,36 +3015,36 @@ public final class Enemy extends Character
 	 * walking. If the effect cannot be spawned, the stun ends at once. States 12 and 4 are kept
 	 * when the stun ends.
 	 */
-	public final void updateAlert()
+	public final void updateStun()
 	{
 		nextVelX = 0;
 		accelX = 0;
-		animating2 = true;
+		stunned = true;
 		
 		switch (actionStep)
 		{
 			case 0:
 			{
-				boolean err = false;
+				boolean noEffectSlot = false;
 				playHurtAnim();
-				if (direction < 2)
+				if (typeClass < 2)
 				{
 					// Level 0 uses effect 13 and level 1 uses 15. Level 2 and above also use 15.
 					// The follow-up effect in step 1 is (level<<1)+14.
-					err = spawnStunEffect((direction << 1) + 13);
+					noEffectSlot = spawnStunEffect((typeClass << 1) + 13);
 				}
 				else
 				{
-					err = spawnStunEffect(15);
+					noEffectSlot = spawnStunEffect(15);
 				}
-				if (err)
+				if (noEffectSlot)
 				{
 					if (state != 12 && state != 4)
 					{
 						changeState(1);
 					}
 					acting = false;
-					animating2 = false;
+					stunned = false;
 					break;
 				}
 				else
@@ -3064,7 +3064,7 @@ public final class Enemy extends Character
 			{
 				if (expired())
 				{
-					spawnPooled((direction << 1) + 14, 59, posX, posY);
+					spawnPooled((typeClass << 1) + 14, 59, posX, posY);
 					actionStep++;
 				}
 				break;
@@ -3075,7 +3075,7 @@ public final class Enemy extends Character
 				{
 					changeState(1);
 				}
-				animating2 = false;
+				stunned = false;
 				acting = false;
 				break;
 			}
@@ -3251,7 +3251,7 @@ public final class Enemy extends Character
 	 */
 	protected final boolean walkTo(int tx, int ty)
 	{
-		switch (chargeStep)
+		switch (walkStep)
 		{
 			case 0:
 			{
@@ -3282,7 +3282,7 @@ public final class Enemy extends Character
 						break;
 				}
 
-				chargeStep++;
+				walkStep++;
 				break;
 			}
 
@@ -3291,7 +3291,7 @@ public final class Enemy extends Character
 				if (Math.abs(tx - posX) < (11 << 10))
 				{
 					nextVelX = 0;
-					chargeStep = 0;
+					walkStep = 0;
 					setFrame(mirrored ? Integer.MIN_VALUE : 0);
 
 					return true;
@@ -3307,13 +3307,13 @@ public final class Enemy extends Character
 	/**
 	 * 启动两个并排的特效动画.
 	 */
-	private void startEffect(int timer, int x1, int x2, int y, int type)
+	private void startEffect(int timer, int firstX, int secondX, int y, int anim)
 	{
 		effectTimer = 30;
-		this.effectX1 = x1;
-		this.effectX2 = x2;
+		this.effectX1 = firstX;
+		this.effectX2 = secondX;
 		effectY = y;
-		effectAnim = type;
+		effectAnim = anim;
 	}
 	
 	/**
@@ -3340,12 +3340,12 @@ public final class Enemy extends Character
 	 * Pushes the enemy out of a blocking actor only when it moves into it, and turns it away. With
 	 * attached set, it is snapped to the blocker's edge.
 	 */
-	public final void onBlocked(Actor boss, int offset, int boundary, int attr,
-			int direction, boolean attached)
+	public final void onBlocked(Actor blocker, int left, int top, int right,
+			int bottom, boolean attached)
 	{
-		int distance = boss.posX + (offset << 10);
-		int right = boss.posX + (attr << 10);
-		if (posX > boss.posX)
+		int leftEdge = blocker.posX + (left << 10);
+		int rightEdge = blocker.posX + (right << 10);
+		if (posX > blocker.posX)
 		{
 			if (nextVelX <= 0)
 			{
@@ -3357,7 +3357,7 @@ public final class Enemy extends Character
 
 				if (attached)
 				{
-					posX = right - ((hitLeft - 1) << 10);
+					posX = rightEdge - ((hitLeft - 1) << 10);
 				}
 			}
 		}
@@ -3373,7 +3373,7 @@ public final class Enemy extends Character
 
 				if (attached)
 				{
-					posX = distance - ((hitRight + 1) << 10);
+					posX = leftEdge - ((hitRight + 1) << 10);
 				}
 			}
 		}

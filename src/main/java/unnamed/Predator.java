@@ -14,7 +14,7 @@ public final class Predator extends Character {
     private byte immuneType;
     /**
      * IMMUNE_TYPES and WEAK_TYPES are indexed by the normal stage 0..6, and HARD_WEAK_TYPES by the
-     * hard stage 0..2. checkCollision treats -1 in the hard table as matching any weapon, and -2
+     * hard stage 0..2. getElementEffect treats -1 in the hard table as matching any weapon, and -2
      * as a weak type that makes every non-immune weapon yield 0.
      */
     private static final byte[] IMMUNE_TYPES = {4, 0, 1, 2, 3, -1, -2};
@@ -104,7 +104,7 @@ public final class Predator extends Character {
     public final boolean init(byte[] data) {
         super.init(data);
         volleyCount = 0;
-        direction = getTypeClass();
+        typeClass = getTypeClass();
 
         // maxHp and hardMode must be set before updateDifficulty, which divides by the one and
         // picks the tables by the other. lastStage is still -1 here, so setDifficulty accepts
@@ -165,7 +165,7 @@ public final class Predator extends Character {
             // While slowed, speed is 2/5 of the last unslowed velocity, e.g. 6144 becomes 12288 /
             // 5 = 2457. The saved value is only updated when not slowed, so the reduction never
             // compounds.
-            if (casting) {
+            if (slowed) {
                 nextVelX = (savedVelocityX << 1) / 5;
             } else {
                 savedVelocityX = nextVelX;
@@ -194,8 +194,8 @@ public final class Predator extends Character {
         }
         switch (type) {
         case 25:
-            if (extraFlag) {
-                updateMove();
+            if (talkable) {
+                updateTalk();
                 return;
             }
             if (!Unit.playerCommand) initBounds();
@@ -350,7 +350,7 @@ public final class Predator extends Character {
                     break;
                 case -3:
                     if (expired()) {
-                        hitPlayer(getSpeed(), -1);
+                        hitPlayer(getAttackPower(), -1);
                     }
                     // After the timer, hits the player every tick until alert or interrupted is
                     // set.
@@ -363,7 +363,7 @@ public final class Predator extends Character {
                     break;
                 case -2:
                     if (expired()) {
-                        spawnEffect(41, getSpeed(), 0, 0, 0, 78, 0, false);
+                        spawnEffect(41, getAttackPower(), 0, 0, 0, 78, 0, false);
                         nextVelX = 0;
                         verticalSpeed = 0;
                         // Clears the shared signals so step -3 waits for a fresh one.
@@ -453,7 +453,7 @@ public final class Predator extends Character {
                     break;
                 case 1:
                     if (animTick == frameCount - 2) {
-                        spawnEffect(27, getSpeed(), 0, 0, 0, 55, 1, false);
+                        spawnEffect(27, getAttackPower(), 0, 0, 0, 55, 1, false);
                     }
                     if (isAnimDone()) {
                         playAnim(0, true);
@@ -485,8 +485,8 @@ public final class Predator extends Character {
             break;
 
         case 28:
-            if (extraFlag) {
-                updateMove();
+            if (talkable) {
+                updateTalk();
                 return;
             }
             // spawnTicks++ tests the old value, so spawning runs on the first tick and every 80
@@ -574,7 +574,7 @@ public final class Predator extends Character {
                                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                                 }
-                                hitPlayer(getSpeed(), -1);
+                                hitPlayer(getAttackPower(), -1);
                             }
                             clearMinions = true;
                             attackId = -1;
@@ -584,7 +584,7 @@ public final class Predator extends Character {
                             break;
                         case 34:
                             if (animTick == frameCount - 10) {
-                                spawnEffect(attackId, getSpeed(), 0, 0, 0, 55, 0, false);
+                                spawnEffect(attackId, getAttackPower(), 0, 0, 0, 55, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
@@ -594,7 +594,7 @@ public final class Predator extends Character {
                             break;
                         case 35:
                             if (animTick == frameCount - 14) {
-                                spawnEffect(attackId, getSpeed(), 0, Actor.hero.posX, Actor.hero.posY, 0, 0, false);
+                                spawnEffect(attackId, getAttackPower(), 0, Actor.hero.posX, Actor.hero.posY, 0, 0, false);
                                 GameScene.shake(4, 4);
                                 attackId = -1;
                                 interrupted = false;
@@ -629,13 +629,13 @@ public final class Predator extends Character {
                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(getSpeed(), 6);
+                hitPlayer(getAttackPower(), 6);
             }
             break;
 
         case 29:
-            if (extraFlag) {
-                updateMove();
+            if (talkable) {
+                updateTalk();
                 return;
             }
             switch (state) {
@@ -775,7 +775,7 @@ public final class Predator extends Character {
                         } else {
                             // Fire with the effect chosen in nextPattern, then clear the shared
                             // signals so step 1 waits for new ones.
-                            spawnEffect(attackId, getSpeed(), 0, 0, 0, attackEffect, attackEffectArg, false);
+                            spawnEffect(attackId, getAttackPower(), 0, 0, 0, attackEffect, attackEffectArg, false);
                             attackEffect = -1;
                             alert = false;
                             interrupted = false;
@@ -809,7 +809,7 @@ public final class Predator extends Character {
                         case 41:
                             if (attackId == 41) {
                                 if (!Actor.hero.isLocked()) spawnPooled(0, 59, Actor.hero.posX, posY);
-                                hitPlayer(getSpeed(), -1);
+                                hitPlayer(getAttackPower(), -1);
                             }
                             if (alert) attackId = -1;
                             break;
@@ -1114,8 +1114,8 @@ public final class Predator extends Character {
     }
 
     public final void handleCollision(int power, int impact, Actor source, int weapon, int hitKind, boolean flag, int extra) {
-        // Hits are ignored by a character to talk to (extraFlag) and while type 29 is teleporting.
-        if (extraFlag || (state == 10 && type == 29)) return;
+        // Hits are ignored by a character to talk to (talkable) and while type 29 is teleporting.
+        if (talkable || (state == 10 && type == 29)) return;
         actionMode = hitKind;
         if (type == 29) {
             if (state == -1) {
@@ -1178,7 +1178,7 @@ public final class Predator extends Character {
         }
         tryCounter(source, weapon, extra, hitKind);
         // Guarded hits deal and show 0 and do not alert.
-        boolean skip = isHit(source, weapon, extra);
+        boolean skip = isAbsorbed(source, weapon, extra);
 
         int shown = impact;
         int dealt = damage;
@@ -1379,7 +1379,7 @@ public final class Predator extends Character {
                     setLife(ticks);
                     playAnim(5, false);
                     if (type == 25) {
-                        spawnEffect(49, getSpeed(), 2, 0, findGroundY(Actor.hero), 55, 0, false);
+                        spawnEffect(49, getAttackPower(), 2, 0, findGroundY(Actor.hero), 55, 0, false);
                         interrupted = false;
                     }
                     step++;
@@ -1394,7 +1394,7 @@ public final class Predator extends Character {
                     spawnPooled(3, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                     spawnPooled(1, 59, Actor.hero.posX, Actor.hero.posY - 40960);
                 }
-                hitPlayer(getSpeed(), -1);
+                hitPlayer(getAttackPower(), -1);
             }
             // The dive lasts until the timer ends or the dive height is reached.
             if (!expired() && posY < diveY) break;
@@ -1630,7 +1630,7 @@ public final class Predator extends Character {
             animTick = frameCount - 1;
             if (expired()) {
                 spawnPooled(4, 50, posX, posY);
-                Actor.hero.addScore(getHp());
+                Actor.hero.addScore(getScoreReward());
                 if (type == 67) {
                     int blocked = 0;
                     int leftX = posX >> 10;
@@ -1808,7 +1808,7 @@ public final class Predator extends Character {
         if (!visible) playAnim(0, false);
     }
 
-    public final int checkCollision(Actor source, int part, int weapon) {
+    public final int getElementEffect(Actor source, int part, int weapon) {
         switch (type) {
         case 29:
             switch (part) {
@@ -1833,26 +1833,26 @@ public final class Predator extends Character {
                 }
                 return 0;
             default:
-                return super.checkCollision(source, part, weapon);
+                return super.getElementEffect(source, part, weapon);
             }
         default:
             break;
         }
-        return super.checkCollision(source, part, weapon);
+        return super.getElementEffect(source, part, weapon);
     }
 
     protected final boolean isSolidType(int kind) {
         return kind == 1;
     }
 
-    public final void updateAlert() {
+    public final void updateStun() {
         if (type == 28) return;
         nextVelX = 0; accelX = 0; verticalSpeed = 0;
         switch (actionStep) {
         case 0:
             // The effect index is (variant << 1) + 11, then +12 after 30 ticks; variant 1 gives 13
             // and 14. The alert clears 10 ticks later.
-            spawnEffect(36, 0, 0, posX, posY, 59, (direction << 1) + 11, false);
+            spawnEffect(36, 0, 0, posX, posY, 59, (typeClass << 1) + 11, false);
             setLife(30);
             GameScene.flash(10, 16777215);
             GameScene.shake(10, (Actor.hero.variant << 1) - 1);
@@ -1860,7 +1860,7 @@ public final class Predator extends Character {
             break;
         case 1:
             if (expired()) {
-                spawnPooled((direction << 1) + 12, 59, posX, posY);
+                spawnPooled((typeClass << 1) + 12, 59, posX, posY);
                 setLife(10);
                 actionStep++;
             }
