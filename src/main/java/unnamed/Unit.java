@@ -296,7 +296,7 @@ public final class Unit extends Character {
     }
 
     public final void update() {
-        if (!((Actor) this).visible) {
+        if (!this.visible) {
             return;
         }
         if (acting && health > 0) {
@@ -672,7 +672,7 @@ public final class Unit extends Character {
                 verticalSpeed = 3072;
                 setLife(3);
                 if (Math.abs(posX - homeX) >= 614400) {
-                    if (!((Actor) this).mirrored) {
+                    if (!this.mirrored) {
                         nextVelX = -4096;
                         setFrame(Integer.MIN_VALUE);
                     } else {
@@ -682,7 +682,7 @@ public final class Unit extends Character {
                 } else if (Math.abs(posX - homeX) <= Math.abs(nextVelX)) {
                     if (!turnedOnce) {
                         turnedOnce = true;
-                        if (((Actor) this).mirrored) {
+                        if (this.mirrored) {
                             nextVelX = -4096;
                         } else {
                             nextVelX = 4096;
@@ -690,7 +690,7 @@ public final class Unit extends Character {
                         stage++;
                         return;
                     }
-                    if (((Actor) this).mirrored) {
+                    if (this.mirrored) {
                         nextVelX = 4096;
                         setFrame(0);
                     } else {
@@ -775,9 +775,9 @@ public final class Unit extends Character {
             nextVelX = -2048;
         }
         if (nextVelX > 0) {
-            ((Actor) this).mirrored = false;
+            this.mirrored = false;
         } else {
-            ((Actor) this).mirrored = true;
+            this.mirrored = true;
         }
         int dist;
         // Vertical speed is chosen so the unit reaches 30 px above the player by the time it
@@ -854,7 +854,7 @@ public final class Unit extends Character {
                 switch (stage) {
                     case 0:
                         if (unit.expired()) {
-                            ((Actor) unit).mirrored = !((Actor) unit).mirrored;
+                            unit.mirrored = !unit.mirrored;
                             unit.setAction(1, true);
                             if (unit.type != 12 && unit.type != 13 && unit.type != 14) {
                                 unit.moveForward(6144);
@@ -1202,9 +1202,9 @@ public final class Unit extends Character {
                     dashSpeedX = nextVelX;
                     dashSpeedY = verticalSpeed;
                     if (nextVelX > 0) {
-                        ((Actor) this).mirrored = false;
+                        this.mirrored = false;
                     } else {
-                        ((Actor) this).mirrored = true;
+                        this.mirrored = true;
                     }
                     setAction(5, false);
                     setLife(steps);
@@ -1295,9 +1295,9 @@ public final class Unit extends Character {
                     }
                     setLife(steps);
                     if (nextVelX > 0) {
-                        ((Actor) this).mirrored = false;
+                        this.mirrored = false;
                     } else {
-                        ((Actor) this).mirrored = true;
+                        this.mirrored = true;
                     }
                     setAction(1, false);
                 }
@@ -1572,7 +1572,7 @@ public final class Unit extends Character {
      * Set speed by facing direction.
      */
     private void moveForward(int speed) {
-        if (((Actor) this).mirrored) {
+        if (this.mirrored) {
             nextVelX = -speed;
         } else {
             nextVelX = speed;
@@ -1607,7 +1607,7 @@ public final class Unit extends Character {
             if (health <= 0) {
                 addToInventory();
                 setMode(7);
-                setAction(4, ((Actor) this).mirrored);
+                setAction(4, this.mirrored);
                 return;
             }
             if (type != 9 && type != 17) {
@@ -1650,7 +1650,7 @@ public final class Unit extends Character {
                 addToInventory();
             }
             setMode(7);
-            setAction(4, ((Actor) this).mirrored);
+            setAction(4, this.mirrored);
         }
     }
 
@@ -1658,7 +1658,7 @@ public final class Unit extends Character {
      * Keep the unit inside the locked screen and the map.
      */
     public final void clampPosition() {
-        if (((Actor) this).visible && level.isTargetLocked()) {
+        if (this.visible && level.isTargetLocked()) {
             if (level.viewWidth == 0) {
                 level.viewWidth = 240 << 10;
             }
@@ -1667,11 +1667,11 @@ public final class Unit extends Character {
             if (posX + velX + (hitLeft << 10) < level.targetX) {
                 nextVelX = 0;
                 velX = 0;
-                ((Actor) this).mirrored = false;
+                this.mirrored = false;
             } else if (posX + velX + (hitRight << 10) > level.targetX + level.viewWidth) {
                 nextVelX = 0;
                 velX = 0;
-                ((Actor) this).mirrored = true;
+                this.mirrored = true;
             }
         }
         // At the map edge, walkers reverse. Types 9, 17 and 34 keep their velocity as the step
@@ -1684,7 +1684,7 @@ public final class Unit extends Character {
             Unit unit = this;
             if (type != 9 && unit.type != 34 && unit.type != 17) {
                 unit.nextVelX = -unit.nextVelX;
-                ((Actor) unit).mirrored = !((Actor) unit).mirrored;
+                unit.mirrored = !unit.mirrored;
                 unit.setAnim(unit.frameIndex, false);
             } else {
                 unit.velX = unit.nextVelX;
@@ -1790,8 +1790,8 @@ public final class Unit extends Character {
      * toggle active state.
      */
     public final void setActive(boolean active) {
-        ((Actor) this).visible = active;
-        if (!((Actor) this).visible) {
+        this.visible = active;
+        if (!this.visible) {
             nextVelX = 0;
             verticalSpeed = 0;
             setAction(0, true);
