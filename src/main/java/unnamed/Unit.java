@@ -168,44 +168,42 @@ public final class Unit extends Character {
                 // units of types 4 to 6 stay ungrouped.
                 if (data.length >= 8 && data[7] != 0) {
                     if (data[7] >= 1 && tryAcquire()) {
-                        byte[] bytes = data;
-                        Unit unit = this;
                         // Members are loaded from a copy of this record with byte 7 set to -1. The
                         // copy is not treated as a new group, so a member cannot spawn members of
                         // its own.
-                        System.arraycopy(bytes, 0, unit.packet, 0, 6);
-                        unit.packet[7] = -1;
+                        System.arraycopy(data, 0, packet, 0, 6);
+                        packet[7] = -1;
                         // data[7] is a 1-based group number and becomes the 0-based index into
                         // groups and groupBounds, so values 1 to 4 are valid.
-                        int groupIdx = bytes[7] - 1;
+                        int groupIdx = data[7] - 1;
                         int created;
                         if (groups[groupIdx] == null) {
                             // Layout: [1] holds count including the leader, [2] the leader id,
-                            // [3..] the bytes[8] spawned members. A group index already in use
+                            // [3..] the data[8] spawned members. A group index already in use
                             // makes the load fail.
-                            groups[groupIdx] = new int[bytes[8] + 3];
-                            unit.groupIndex = groupIdx;
+                            groups[groupIdx] = new int[data[8] + 3];
+                            groupIndex = groupIdx;
                             // The box edges from bytes 9 to 12 are in pixels and are shifted into
                             // fixed point, 1024 units per pixel.
-                            groupBounds[groupIdx][3] = unit.posX - (bytes[9] << 10);
-                            groupBounds[groupIdx][4] = unit.posX + (bytes[10] << 10);
-                            groupBounds[groupIdx][5] = unit.posY - (bytes[11] << 10);
-                            groupBounds[groupIdx][6] = unit.posY + (bytes[12] << 10);
+                            groupBounds[groupIdx][3] = posX - (data[9] << 10);
+                            groupBounds[groupIdx][4] = posX + (data[10] << 10);
+                            groupBounds[groupIdx][5] = posY - (data[11] << 10);
+                            groupBounds[groupIdx][6] = posY + (data[12] << 10);
                             groups[groupIdx][0] = 0;
-                            groups[groupIdx][1] = bytes[8] + 1;
-                            groups[groupIdx][2] = unit.slot;
-                            for (int i = 3; i < bytes[8] + 3; i++) {
-                                Unit member = (Unit) unit.level.spawnActorAt(unit.type, -1);
-                                member.init(unit.packet);
-                                // Members scatter right and down from the leader by up to bytes[9]
-                                // and bytes[11] pixels. Their offset to the leader is kept so they
+                            groups[groupIdx][1] = data[8] + 1;
+                            groups[groupIdx][2] = slot;
+                            for (int i = 3; i < data[8] + 3; i++) {
+                                Unit member = (Unit) level.spawnActorAt(type, -1);
+                                member.init(packet);
+                                // Members scatter right and down from the leader by up to data[9]
+                                // and data[11] pixels. Their offset to the leader is kept so they
                                 // can rejoin formation later.
-                                member.posX = unit.posX + (sharedRng.nextIntMod(bytes[9]) << 10);
-                                member.posY = unit.posY + (sharedRng.nextIntMod(bytes[11]) << 10);
-                                member.homeX = unit.posX;
-                                member.homeY = unit.posY;
-                                member.offsetX = unit.posX - member.posX;
-                                member.offsetY = unit.posY - member.posY;
+                                member.posX = posX + (sharedRng.nextIntMod(data[9]) << 10);
+                                member.posY = posY + (sharedRng.nextIntMod(data[11]) << 10);
+                                member.homeX = posX;
+                                member.homeY = posY;
+                                member.offsetX = posX - member.posX;
+                                member.offsetY = posY - member.posY;
                                 member.setMode(0);
                                 member.groupIndex = groupIdx;
                                 groups[groupIdx][i] = member.slot;
@@ -384,49 +382,47 @@ public final class Unit extends Character {
                 updateState();
                 return;
             case 9: {
-                Unit unit = this;
                 switch (mode) {
                     case 0: {
-                        unit.wander();
-                        int px = unit.posX >> 10;
-                        int py = unit.posY >> 10;
+                        wander();
+                        int px = posX >> 10;
+                        int py = posY >> 10;
                         // An aggressive unit of type 9 switches to its dive once, the first time
                         // the player comes within 60 px. clickCount counts those sightings, so
                         // later sightings do nothing.
-                        if (unit.aggressive && Actor.hero.overlaps(px - 60, py - 60, px + 60, py + 60) && ++unit.clickCount == 1) {
-                            unit.setMode(4);
+                        if (aggressive && Actor.hero.overlaps(px - 60, py - 60, px + 60, py + 60) && ++clickCount == 1) {
+                            setMode(4);
                         }
-                        if (unit.hitsBox(Actor.hero, 1)) {
+                        if (hitsBox(Actor.hero, 1)) {
                             // attackTicks starts at -1, so damage lands only on the first tick of
                             // contact. It is reset to -1 once contact ends.
-                            if (!Actor.hero.isLocked() && ++unit.attackTicks == 0) {
-                                unit.hitPlayer(unit.getSpeed(), 0);
-                                unit.spawnPooled(3, 59, unit.posX, unit.posY);
+                            if (!Actor.hero.isLocked() && ++attackTicks == 0) {
+                                hitPlayer(getSpeed(), 0);
+                                spawnPooled(3, 59, posX, posY);
                                 break dispatch;
                             }
                             break;
                         }
-                        unit.attackTicks = -1;
+                        attackTicks = -1;
                         break dispatch;
                     }
                     case 4: {
-                        Unit other = unit;
-                        switch (unit.stage) {
+                        switch (stage) {
                             case 0:
-                                other.approachTarget();
+                                approachTarget();
                                 break dispatch;
                             case 1:
-                                if (other.expired()) {
-                                    int px = other.posX >> 10;
-                                    int py = other.posY >> 10;
+                                if (expired()) {
+                                    int px = posX >> 10;
+                                    int py = posY >> 10;
                                     // After the dive timer runs out, the unit explodes. It hurts
                                     // the player only within 40 px, then removes itself.
                                     if (Actor.hero.overlaps(px - 40, py - 40, px + 40, py + 40) && !Actor.hero.isLocked()) {
-                                        other.spawnPooled(3, 59, other.posX, other.posY);
-                                        other.hitPlayer(other.getSpeed(), 0);
+                                        spawnPooled(3, 59, posX, posY);
+                                        hitPlayer(getSpeed(), 0);
                                     }
-                                    other.spawnPooled(4, 50, other.posX, other.posY);
-                                    other.releaseSlot();
+                                    spawnPooled(4, 50, posX, posY);
+                                    releaseSlot();
                                 }
                                 return;
                             default:
@@ -434,13 +430,13 @@ public final class Unit extends Character {
                         }
                     }
                     case 6:
-                        unit.finishDeath();
+                        finishDeath();
                         break dispatch;
                     case 7:
-                        unit.handleHit();
+                        handleHit();
                         break dispatch;
                     case 8:
-                        unit.retreat();
+                        retreat();
                         break dispatch;
                     default:
                         break;
@@ -448,58 +444,56 @@ public final class Unit extends Character {
                 return;
             }
             case 17: {
-                Unit unit = this;
                 switch (mode) {
                     case 0:
-                        unit.wander();
+                        wander();
                         // Type 17 chases while the player is within 130 px on both axes (133120 =
                         // 130 << 10) and falls back to wandering outside that range.
-                        if (unit.playerWithin(133120, 133120)) {
-                            unit.setMode(4);
+                        if (playerWithin(133120, 133120)) {
+                            setMode(4);
                             break dispatch;
                         }
                         break;
                     case 4: {
-                        Unit other = unit;
-                        switch (unit.stage) {
+                        switch (stage) {
                             case 0:
-                                if (other.expired()) {
-                                    other.approachTarget();
+                                if (expired()) {
+                                    approachTarget();
                                 }
                                 break;
                             case 1:
-                                if (other.expired()) {
-                                    other.nextVelX = 0;
-                                    other.verticalSpeed = 0;
-                                    other.setLife(5);
-                                    other.stage = 0;
+                                if (expired()) {
+                                    nextVelX = 0;
+                                    verticalSpeed = 0;
+                                    setLife(5);
+                                    stage = 0;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        if (other.hitsBox(Actor.hero, 1)) {
-                            if (!Actor.hero.isLocked() && ++other.attackTicks == 0) {
-                                other.hitPlayer(other.getSpeed(), 0);
-                                other.spawnPooled(3, 59, other.posX, other.posY);
+                        if (hitsBox(Actor.hero, 1)) {
+                            if (!Actor.hero.isLocked() && ++attackTicks == 0) {
+                                hitPlayer(getSpeed(), 0);
+                                spawnPooled(3, 59, posX, posY);
                             }
                         } else {
-                            other.attackTicks = -1;
+                            attackTicks = -1;
                         }
-                        if (!other.playerWithin(133120, 133120)) {
-                            other.setLife(0);
-                            other.setMode(0);
+                        if (!playerWithin(133120, 133120)) {
+                            setLife(0);
+                            setMode(0);
                         }
                         break;
                     }
                     case 6:
-                        unit.finishDeath();
+                        finishDeath();
                         break dispatch;
                     case 7:
-                        unit.handleHit();
+                        handleHit();
                         break dispatch;
                     case 8:
-                        unit.retreat();
+                        retreat();
                         break dispatch;
                     default:
                         break;
@@ -510,45 +504,43 @@ public final class Unit extends Character {
                 // Only the squad leader runs commands, and only while a player command is active.
                 // Its transform is then copied into the group so followers match its facing.
                 if (acquired && playerCommand && groupIndex >= 0) {
-                    Unit unit = this;
                     switch (mode) {
                         case 0: {
-                            Unit other = unit;
                             // The enclosing condition already requires playerCommand, so this
                             // branch always takes the else path: stop and switch to mode 2.
                             if (!playerCommand) {
-                                other.nextVelX = playerUnit.nextVelX;
-                                other.verticalSpeed = playerUnit.verticalSpeed;
+                                nextVelX = playerUnit.nextVelX;
+                                verticalSpeed = playerUnit.verticalSpeed;
                                 break;
                             }
-                            other.nextVelX = 0;
-                            other.verticalSpeed = 0;
-                            other.mode = 2;
-                            other.stage = 0;
+                            nextVelX = 0;
+                            verticalSpeed = 0;
+                            mode = 2;
+                            stage = 0;
                             break;
                         }
                         case 1:
                             // Mode 1 snaps the leader back to its offset from the player and ends
                             // the command.
-                            unit.posX = playerUnit.posX - unit.homeX;
-                            unit.posY = playerUnit.posY - unit.homeY;
+                            posX = playerUnit.posX - homeX;
+                            posY = playerUnit.posY - homeY;
                             playerCommand = false;
-                            unit.mode = 0;
+                            mode = 0;
                             break;
                         case 2:
-                            unit.attackMove();
+                            attackMove();
                             break;
                         case 5:
-                            unit.moveToTargetStep();
+                            moveToTargetStep();
                             break;
                         case 6:
-                            unit.moveToTarget();
+                            moveToTarget();
                             break;
                         case 7:
-                            unit.handleHit();
+                            handleHit();
                             break;
                         case 8:
-                            unit.pause();
+                            pause();
                             break;
                         default:
                             break;
@@ -568,12 +560,10 @@ public final class Unit extends Character {
                         }
                     }
                 } else if (squadSlots[2] != -1) {
-                    Actor actor = GameScene.actors[squadSlots[2]];
-                    Object unusedRef = null;
-                    if (!(actor instanceof Unit)) {
+                    Actor leader = GameScene.actors[squadSlots[2]];
+                    if (!(leader instanceof Unit)) {
                         return;
                     }
-                    Actor leader = (Unit) actor;
                     if (playerCommand) {
                         nextVelX = leader.posX - posX >> 2;
                         verticalSpeed = leader.posY - posY >> 2;
@@ -749,15 +739,14 @@ public final class Unit extends Character {
                 return;
             case 1:
                 if (expired() && isAnimDone()) {
-                    Unit unit = this;
                     // Restores the mode, stage, timer, transform and velocity saved in attack
                     // before the recoil started.
-                    stage = unit.savedStage;
-                    unit.mode = unit.savedMode;
-                    unit.setLife(unit.savedDirection);
-                    unit.setFrame(unit.savedFacing);
-                    unit.nextVelX = unit.savedSpeedX;
-                    unit.verticalSpeed = unit.savedSpeedY;
+                    stage = savedStage;
+                    mode = savedMode;
+                    setLife(savedDirection);
+                    setFrame(savedFacing);
+                    nextVelX = savedSpeedX;
+                    verticalSpeed = savedSpeedY;
                 }
                 break;
             default:
@@ -822,26 +811,25 @@ public final class Unit extends Character {
         dispatch:
         switch (mode) {
             case 0: {
-                Unit unit = this;
                 switch (stage) {
                     case 0:
-                        unit.nextVelX = 0;
+                        nextVelX = 0;
                         // settled remembers that the player was spotted, so the unit does not need
                         // to see the player again before its next move.
-                        if (!unit.settled) {
-                            unit.setAction(0, true);
-                            if (Math.abs(Actor.hero.posX - unit.posX) < unit.sightRange) {
-                                unit.settled = true;
-                                unit.stage++;
+                        if (!settled) {
+                            setAction(0, true);
+                            if (Math.abs(Actor.hero.posX - posX) < sightRange) {
+                                settled = true;
+                                stage++;
                                 break dispatch;
                             }
                             break;
                         }
-                        unit.stage++;
+                        stage++;
                         break dispatch;
                     case 1:
-                        if (unit.expired()) {
-                            unit.startMove();
+                        if (expired()) {
+                            startMove();
                         }
                         break;
                     default:
@@ -850,46 +838,45 @@ public final class Unit extends Character {
                 return;
             }
             case 1: {
-                Unit unit = this;
                 switch (stage) {
                     case 0:
-                        if (unit.expired()) {
-                            unit.mirrored = !unit.mirrored;
-                            unit.setAction(1, true);
-                            if (unit.type != 12 && unit.type != 13 && unit.type != 14) {
-                                unit.moveForward(6144);
+                        if (expired()) {
+                            mirrored = !mirrored;
+                            setAction(1, true);
+                            if (type != 12 && type != 13 && type != 14) {
+                                moveForward(6144);
                             } else {
-                                unit.moveForward(10240);
+                                moveForward(10240);
                             }
-                            if (unit.type != 4 && unit.type != 5 && unit.type != 6) {
-                                unit.setLife(15);
+                            if (type != 4 && type != 5 && type != 6) {
+                                setLife(15);
                             } else {
-                                unit.setLife(5);
+                                setLife(5);
                             }
-                            if (unit.playerWithin(unit.chaseRange, unit.retreatRange)) {
+                            if (playerWithin(chaseRange, retreatRange)) {
                                 // Types 4, 5, 6 and 18 move on to an attack only while the player
                                 // is attackable; other types attack whenever the player is in
                                 // range.
-                                if (unit.type != 4 && unit.type != 5 && unit.type != 6 && unit.type != 18) {
-                                    unit.stage++;
+                                if (type != 4 && type != 5 && type != 6 && type != 18) {
+                                    stage++;
                                     break dispatch;
                                 }
                                 if (!Actor.hero.isLocked()) {
-                                    unit.stage++;
+                                    stage++;
                                     break dispatch;
                                 }
                                 break;
                             }
-                            unit.nextVelX = 0;
-                            unit.verticalSpeed = 0;
-                            unit.settled = false;
-                            unit.setMode(0);
+                            nextVelX = 0;
+                            verticalSpeed = 0;
+                            settled = false;
+                            setMode(0);
                             break dispatch;
                         }
                         break;
                     case 1:
-                        if (unit.expired()) {
-                            unit.setMode(3);
+                        if (expired()) {
+                            setMode(3);
                         }
                         break;
                     default:
@@ -901,15 +888,14 @@ public final class Unit extends Character {
                 attackMove();
                 return;
             case 3: {
-                Unit unit = this;
                 setAction(1, true);
-                switch (unit.stage) {
+                switch (stage) {
                     case 0:
-                        unit.waitRandom(5);
+                        waitRandom(5);
                         break dispatch;
                     case 1:
-                        if (unit.expired()) {
-                            unit.setMode(2);
+                        if (expired()) {
+                            setMode(2);
                         }
                         break;
                     default:
@@ -918,58 +904,57 @@ public final class Unit extends Character {
                 return;
             }
             case 4: {
-                Unit unit = this;
                 if (Actor.hero.isLocked()) {
-                    unit.startMove();
+                    startMove();
                     break;
                 }
-                unit.nextVelX = 0;
-                switch (unit.stage) {
+                nextVelX = 0;
+                switch (stage) {
                     case 0:
                         // Six frames before the end of the attack animation the player's position
                         // is sampled. If the player is not below the unit, the attack is dropped.
-                        if (unit.animTick == unit.frameCount - 6) {
-                            unit.formX = Actor.hero.posX;
-                            unit.formY = Actor.hero.posY;
-                            if (unit.formY <= unit.posY) {
-                                unit.formX = 0;
-                                unit.formY = 0;
-                                unit.stage++;
+                        if (animTick == frameCount - 6) {
+                            formX = Actor.hero.posX;
+                            formY = Actor.hero.posY;
+                            if (formY <= posY) {
+                                formX = 0;
+                                formY = 0;
+                                stage++;
                                 break dispatch;
                             }
                         }
                         // ranged units fire near the end of the attack animation
-                        switch (unit.type) {
+                        switch (type) {
                             case 12:
-                                if (unit.animTick == unit.frameCount - 2) {
-                                    unit.spawnEffect(29, unit.getSpeed(), 0, unit.rallyX, unit.rallyY, 55, 5, false);
-                                    unit.rallyX = 0;
-                                    unit.rallyY = 0;
-                                    unit.waitRandom(5);
-                                    unit.setAction(1, true);
+                                if (animTick == frameCount - 2) {
+                                    spawnEffect(29, getSpeed(), 0, rallyX, rallyY, 55, 5, false);
+                                    rallyX = 0;
+                                    rallyY = 0;
+                                    waitRandom(5);
+                                    setAction(1, true);
                                 }
                                 break;
                             case 13:
-                                if (unit.animTick == unit.frameCount - 2) {
+                                if (animTick == frameCount - 2) {
                                     // Type 13 fires three shots, 5 px apart, aimed 115 px above
                                     // the stored ground point.
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX, unit.rallyY - 117760, 36, 4, false);
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX + 5120, unit.rallyY - 117760, 36, 4, false);
-                                    unit.spawnEffect(20, unit.getSpeed(), 0, unit.rallyX - 5120, unit.rallyY - 117760, 36, 4, false);
-                                    unit.formX = 0;
-                                    unit.formY = 0;
-                                    unit.waitRandom(5);
-                                    unit.setAction(1, true);
+                                    spawnEffect(20, getSpeed(), 0, rallyX, rallyY - 117760, 36, 4, false);
+                                    spawnEffect(20, getSpeed(), 0, rallyX + 5120, rallyY - 117760, 36, 4, false);
+                                    spawnEffect(20, getSpeed(), 0, rallyX - 5120, rallyY - 117760, 36, 4, false);
+                                    formX = 0;
+                                    formY = 0;
+                                    waitRandom(5);
+                                    setAction(1, true);
                                     return;
                                 }
                                 break;
                             case 14:
-                                if (unit.animTick == unit.frameCount - 2) {
-                                    unit.spawnEffect(30, unit.getSpeed(), 0, unit.formX, unit.formY, 55, 6, false);
-                                    unit.formX = 0;
-                                    unit.formY = 0;
-                                    unit.waitRandom(5);
-                                    unit.setAction(1, true);
+                                if (animTick == frameCount - 2) {
+                                    spawnEffect(30, getSpeed(), 0, formX, formY, 55, 6, false);
+                                    formX = 0;
+                                    formY = 0;
+                                    waitRandom(5);
+                                    setAction(1, true);
                                     return;
                                 }
                                 break;
@@ -978,8 +963,8 @@ public final class Unit extends Character {
                         }
                         break dispatch;
                     case 1:
-                        if (unit.expired()) {
-                            unit.startMove();
+                        if (expired()) {
+                            startMove();
                         }
                         break;
                     default:
@@ -1000,9 +985,8 @@ public final class Unit extends Character {
                 pause();
                 return;
             case 9: {
-                Unit unit = this;
                 if (expired()) {
-                    if (unit.acquired) {
+                    if (acquired) {
                         // The first free group slot is filled with the player's seven squad
                         // members, each placed at a random offset of 0 to 29 px inside a 30 px box
                         // around this unit.
@@ -1011,36 +995,35 @@ public final class Unit extends Character {
                                 groups[i] = new int[9];
                                 for (int j = 0; j < 7; j++) {
                                     groups[i][j + 2] = playerUnit.projectiles[j].slot;
-                                    playerUnit.projectiles[j].homeX = unit.posX;
-                                    playerUnit.projectiles[j].homeY = unit.posY;
+                                    playerUnit.projectiles[j].homeX = posX;
+                                    playerUnit.projectiles[j].homeY = posY;
                                     playerUnit.projectiles[j].offsetX = rng.nextIntMod(30) << 10;
                                     playerUnit.projectiles[j].offsetY = rng.nextIntMod(30) << 10;
                                 }
-                                unit.groupIndex = i;
-                                unit.setBounds(i, 30, 30);
-                                unit.updateGroup();
+                                groupIndex = i;
+                                setBounds(i, 30, 30);
+                                updateGroup();
                                 groups[i][1] = 7;
                                 break;
                             }
                         }
                     }
-                    unit.homeX = unit.posX;
-                    unit.homeY = unit.posY;
-                    unit.nextVelX = 0;
-                    unit.verticalSpeed = 0;
+                    homeX = posX;
+                    homeY = posY;
+                    nextVelX = 0;
+                    verticalSpeed = 0;
                     // This assumes the player's first squad member already has a group index.
-                    unit.groupIndex = playerUnit.projectiles[0].groupIndex;
-                    unit.setMode(0);
-                    unit.setAnim(0, true);
+                    groupIndex = playerUnit.projectiles[0].groupIndex;
+                    setMode(0);
+                    setAnim(0, true);
                 }
                 return;
             }
             case 10: {
-                Unit unit = this;
                 switch (stage) {
                     case 0:
-                        if (unit.expired()) {
-                            unit.setMode(5);
+                        if (expired()) {
+                            setMode(5);
                         }
                         break;
                     default:
@@ -1058,11 +1041,10 @@ public final class Unit extends Character {
      */
     private void moveToTarget() {
         if (isAnimDone()) {
-            Actor self = this;
             // Removes this id from the squad list, closes the gap and clears the slots past the
             // new count. The new slot 2 then becomes leader.
             for (int i = 2; i < squadSlots[1] + 2; i++) {
-                if (squadSlots[i] == self.slot) {
+                if (squadSlots[i] == slot) {
                     squadSlots[i] = -1;
                     if (i != squadSlots[1] + 1) {
                         for (int j = i + 1; j < squadSlots[1] + 2; j++) {
@@ -1124,47 +1106,45 @@ public final class Unit extends Character {
                     setAction(7, true);
                     setLife(10);
                 }
-                Unit unit = this;
-                Unit other = this;
                 int started;
                 // Plans a dash only when the player is less than moveRange below this unit and the
                 // player is attackable. A unit level with or below the player qualifies only as
                 // type 18. Otherwise it goes back to walking.
-                if ((Actor.hero.posY - other.posY < other.moveRange ? other.posY >= Actor.hero.posY ? other.type == 18 ? 1 : 0 : 1 : 0) != 0 && !Actor.hero.isLocked()) {
-                    if (unit.type != 12 && unit.type != 13 && unit.type != 14) {
-                        if (unit.posX < Actor.hero.posX) {
-                            unit.targetX = Actor.hero.posX + (RandomUtil.nextStaticBounded(20) << 10);
+                if ((Actor.hero.posY - posY < moveRange ? posY >= Actor.hero.posY ? type == 18 ? 1 : 0 : 1 : 0) != 0 && !Actor.hero.isLocked()) {
+                    if (type != 12 && type != 13 && type != 14) {
+                        if (posX < Actor.hero.posX) {
+                            targetX = Actor.hero.posX + (RandomUtil.nextStaticBounded(20) << 10);
                         } else {
-                            unit.targetX = Actor.hero.posX - (RandomUtil.nextStaticBounded(20) << 10);
+                            targetX = Actor.hero.posX - (RandomUtil.nextStaticBounded(20) << 10);
                         }
-                        if (unit.type != 4 && unit.type != 5 && unit.type != 6) {
+                        if (type != 4 && type != 5 && type != 6) {
                             // The shift binds after the addition, so this is (10 + r) << 10: 10 to
                             // 29 px above the player.
-                            unit.targetY = Actor.hero.posY - (10 + RandomUtil.nextStaticBounded(20) << 10);
-                        } else if (Math.abs(Actor.hero.posY - unit.posY) < 51200) {
-                            unit.targetY = unit.posY;
+                            targetY = Actor.hero.posY - (10 + RandomUtil.nextStaticBounded(20) << 10);
+                        } else if (Math.abs(Actor.hero.posY - posY) < 51200) {
+                            targetY = posY;
                         } else {
-                            unit.targetY = Actor.hero.posY - (30 + RandomUtil.nextStaticBounded(20) << 10);
+                            targetY = Actor.hero.posY - (30 + RandomUtil.nextStaticBounded(20) << 10);
                         }
                     } else {
-                        if (unit.posX < Actor.hero.posX) {
+                        if (posX < Actor.hero.posX) {
                             // Ranged types keep their distance: 63 to 87 px on the near side, or
                             // 73 to 97 px on the far side, and 65 to 84 px above the ground point.
-                            unit.targetX = Actor.hero.posX - (63 + RandomUtil.nextStaticBounded(25) << 10);
+                            targetX = Actor.hero.posX - (63 + RandomUtil.nextStaticBounded(25) << 10);
                         } else {
-                            unit.targetX = Actor.hero.posX + (73 + RandomUtil.nextStaticBounded(25) << 10);
+                            targetX = Actor.hero.posX + (73 + RandomUtil.nextStaticBounded(25) << 10);
                         }
                         if (Actor.hero.onGround) {
-                            unit.targetY = Actor.hero.posY - (65 + RandomUtil.nextStaticBounded(20) << 10);
+                            targetY = Actor.hero.posY - (65 + RandomUtil.nextStaticBounded(20) << 10);
                         } else {
                             // When the player is airborne, the height is measured from the ground
                             // under the player, so the unit does not climb after a jump.
-                            unit.targetY = unit.findGroundY(Actor.hero) - (65 + RandomUtil.nextStaticBounded(20) << 10);
+                            targetY = findGroundY(Actor.hero) - (65 + RandomUtil.nextStaticBounded(20) << 10);
                         }
                     }
                     started = 1;
                 } else {
-                    unit.startMove();
+                    startMove();
                     started = 0;
                 }
                 if (started != 0) {
@@ -1455,30 +1435,28 @@ public final class Unit extends Character {
         // to finish.
         if (isAnimDone() || groupIndex > 0) {
             if (groupIndex >= 0) {
-                Unit unit = this;
                 // This scan starts at index 2, so it also matches a leader id and shifts the next
                 // member into the leader slot.
-                for (int i = 2; i < groups[unit.groupIndex][1] + 2; i++) {
-                    if (groups[unit.groupIndex][i] == unit.slot) {
-                        groups[unit.groupIndex][i] = -1;
-                        if (i != groups[unit.groupIndex][1] + 1) {
-                            for (int j = i + 1; j < groups[unit.groupIndex][1] + 2; j++) {
-                                groups[unit.groupIndex][j - 1] = groups[unit.groupIndex][j];
+                for (int i = 2; i < groups[groupIndex][1] + 2; i++) {
+                    if (groups[groupIndex][i] == slot) {
+                        groups[groupIndex][i] = -1;
+                        if (i != groups[groupIndex][1] + 1) {
+                            for (int j = i + 1; j < groups[groupIndex][1] + 2; j++) {
+                                groups[groupIndex][j - 1] = groups[groupIndex][j];
                             }
-                            groups[unit.groupIndex][1]--;
+                            groups[groupIndex][1]--;
                             break;
                         } else {
-                            groups[unit.groupIndex][1]--;
+                            groups[groupIndex][1]--;
                         }
                         break;
                     }
                 }
                 if (acquired) {
-                    Unit other = this;
                     // The group table is dropped when no members remain; otherwise the new id in
                     // slot 2 is made leader.
-                    if (groups[other.groupIndex][1] <= 0) {
-                        groups[other.groupIndex] = null;
+                    if (groups[groupIndex][1] <= 0) {
+                        groups[groupIndex] = null;
                     }
                     acquired = false;
                     if (groups[groupIndex] != null && GameScene.actors[groups[groupIndex][2]] instanceof Unit) {
@@ -1580,10 +1558,9 @@ public final class Unit extends Character {
     }
 
     public final void handleCollision(int damage, int hitEffect, Actor attacker, int hitType, int grabType, boolean forced, int hitParam) {
-        Unit unit = this;
         // Hits are ignored on dead units, on squad units while the player is shielded, and on type
         // 18 while it is in mode 9.
-        if (!(health > 0 && (unit.type != 34 || !Predator.isShielded()) && (unit.mode != 9 || unit.type != 18))) {
+        if (!(health > 0 && (type != 34 || !Predator.isShielded()) && (mode != 9 || type != 18))) {
             return;
         }
         super.actionMode = grabType;
@@ -1630,13 +1607,12 @@ public final class Unit extends Character {
             // The state is saved only when not already recoiling, so a second hit does not
             // overwrite the state to return to.
             if (mode != 8) {
-                Unit other = this;
-                savedStage = other.stage;
-                savedMode = other.mode;
-                savedDirection = other.getLife();
-                savedFacing = other.frameFlags;
-                savedSpeedX = other.nextVelX;
-                savedSpeedY = other.verticalSpeed;
+                savedStage = stage;
+                savedMode = mode;
+                savedDirection = getLife();
+                savedFacing = frameFlags;
+                savedSpeedX = nextVelX;
+                savedSpeedY = verticalSpeed;
             }
             setMode(8);
             setAction(6, false);
@@ -1681,13 +1657,12 @@ public final class Unit extends Character {
             if (nextVelX == 0) {
                 return;
             }
-            Unit unit = this;
-            if (type != 9 && unit.type != 34 && unit.type != 17) {
-                unit.nextVelX = -unit.nextVelX;
-                unit.mirrored = !unit.mirrored;
-                unit.setAnim(unit.frameIndex, false);
+            if (type != 9 && type != 34 && type != 17) {
+                nextVelX = -nextVelX;
+                mirrored = !mirrored;
+                setAnim(frameIndex, false);
             } else {
-                unit.velX = unit.nextVelX;
+                velX = nextVelX;
             }
         }
         if (posY + velY >= level.getMap().getRows() << 10) {
