@@ -738,26 +738,24 @@ public final class Predator extends Character {
                                         } else {
                                             Character minion;
                                             if (kind == 1) {
-                                                Unit unit = (Unit) level.spawnActorAt(12 + RandomUtil.nextStaticBounded(3), -1);
-                                                minion = unit;
-                                                if (unit == null) {
+                                                minion = (Unit) level.spawnActorAt(12 + RandomUtil.nextStaticBounded(3), -1);
+                                                if (minion == null) {
                                                     continue;
                                                 }
-                                                unit.clearState();
+                                                minion.clearState();
                                                 minion.setFrame(0);
-                                                unit.homeX = minion.posX = level.cameraX + 51200;
+                                                minion.homeX = minion.posX = level.cameraX + 51200;
                                                 minion.posY = 260096;
-                                                unit.homeY = 260096;
+                                                minion.homeY = 260096;
                                             } else {
                                                 if (kind != 2) {
                                                     continue;
                                                 }
-                                                Enemy other = (Enemy) level.spawnActorAt(22 + RandomUtil.nextStaticBounded(3), -1);
-                                                minion = other;
-                                                if (other == null) {
+                                                minion = (Enemy) level.spawnActorAt(22 + RandomUtil.nextStaticBounded(3), -1);
+                                                if (minion == null) {
                                                     continue;
                                                 }
-                                                other.clearState();
+                                                minion.clearState();
                                                 minion.setFrame(0);
                                                 minion.posX = level.cameraX + 92160;
                                                 minion.posY = findGroundY(Actor.hero);
@@ -904,8 +902,6 @@ public final class Predator extends Character {
                             break;
                         }
                         attackReady = false;
-                        if (attackSlot == -1) {
-                        }
                         releaseAttack();
                         setState(3, true);
                     }
