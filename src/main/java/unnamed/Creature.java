@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Creature extends Actor {
     private int mode;
-    private int lane;
+    private int itemLevel;
     private int targetX;
     private int targetY;
-    private int bonus;
+    private int yOffset;
     private int xOffset;
     private int radius = 50;
     private int angle;
     private int angleStep = 10;
     private boolean facingLeft;
     private boolean flipY;
-    private int soundId;
-    private int startX;
-    private int startY;
+    private int scoreValue;
+    private int arcCenterX;
+    private int arcCenterY;
     private int relDx;
     private int relDy;
     private static int maxSpeed = 30720;
@@ -31,7 +31,7 @@ public final class Creature extends Actor {
     private int waitTimer;
     private int stepsLeft = 0;
     private int speedSetting;
-    private int startPhase = 0;
+    private int startDelay = 0;
     private int targetIndex;
     private int stage;
     private String scrollText;
@@ -78,7 +78,7 @@ public final class Creature extends Actor {
             this.targetX = data[7] << 14;
             this.targetY = data[8] << 14;
             this.speedSetting = data[9] << 10;
-            this.startPhase = data[10];
+            this.startDelay = data[10];
             this.stepsLeft = 0;
             this.phase = 0;
         } else if (type == 71 || type == 70 || type == 68) {
@@ -87,9 +87,9 @@ public final class Creature extends Actor {
             if (data.length > 7) {
                 this.itemId = data[7];
                 this.recordPending = true;
-                // The lane is taken from the current stage here, but prepareAttack can overwrite
+                // itemLevel is taken from the current stage here, but prepareAttack can overwrite
                 // it with its own argument later.
-                this.lane = GameScene.stage;
+                this.itemLevel = GameScene.stage;
                 // already collected on this stage
                 for (int i = 0; i < GameScene.chestFlags.length / 2; i++) {
                     // A pickup whose stage and slot pair is already stored is removed at once, so
@@ -110,9 +110,9 @@ public final class Creature extends Actor {
             this.targetIndex = -1;
             if (data.length > 7) {
                 if (this.type == 43 && this.frameIndex < 2) {
-                    this.bonus = 25;
+                    this.yOffset = 25;
                 } else if (this.type == 84 && this.frameIndex == 8) {
-                    this.bonus = 22;
+                    this.yOffset = 22;
                 }
                 this.stage = data[7];
                 this.targetIndex = data[8];
@@ -279,16 +279,16 @@ public final class Creature extends Actor {
                                 // The arc centre is placed radius pixels from the current
                                 // position, on the side facing the player, so the arc starts by
                                 // swinging away from that centre.
-                                this.startX = this.posX - (this.radius << 10);
+                                this.arcCenterX = this.posX - (this.radius << 10);
                             } else {
-                                this.startX = this.posX + (this.radius << 10);
+                                this.arcCenterX = this.posX + (this.radius << 10);
                             }
                             if (this.verticalSpeed < 0) {
                                 this.flipY = true;
                             } else {
                                 this.flipY = false;
                             }
-                            this.startY = this.posY;
+                            this.arcCenterY = this.posY;
                             this.angle = 0;
                             return;
                         }
@@ -296,14 +296,14 @@ public final class Creature extends Actor {
                     case 1:
                         this.angle += this.angleStep;
                         if (this.facingLeft) {
-                            this.posX = this.startX + this.radius * RenderUtil.cosine(this.angle);
+                            this.posX = this.arcCenterX + this.radius * RenderUtil.cosine(this.angle);
                         } else {
-                            this.posX = this.startX - this.radius * RenderUtil.cosine(this.angle);
+                            this.posX = this.arcCenterX - this.radius * RenderUtil.cosine(this.angle);
                         }
                         if (this.flipY) {
-                            this.posY = this.startY - this.radius * RenderUtil.sine(this.angle);
+                            this.posY = this.arcCenterY - this.radius * RenderUtil.sine(this.angle);
                         } else {
-                            this.posY = this.startY + this.radius * RenderUtil.sine(this.angle);
+                            this.posY = this.arcCenterY + this.radius * RenderUtil.sine(this.angle);
                         }
                         // The arc covers 45 degrees in steps of angleStep; with the default of 10
                         // that takes five ticks, ending at 50.
@@ -341,9 +341,9 @@ public final class Creature extends Actor {
                         }
                         if (this.isAnimDone()) {
                             this.releaseSlot();
-                            // releaseSlot() runs before the score call, so soundId is read after the
+                            // releaseSlot() runs before the score call, so scoreValue is read after the
                             // creature has been removed.
-                            Actor.hero.addScore(this.soundId);
+                            Actor.hero.addScore(this.scoreValue);
                             return;
                         }
                         return;
@@ -428,8 +428,8 @@ public final class Creature extends Actor {
             case 53:
                 switch (this.phase) {
                     case 0:
-                        if (this.startPhase >= 0) {
-                            this.setLife(this.startPhase);
+                        if (this.startDelay >= 0) {
+                            this.setLife(this.startDelay);
                         }
                         this.phase = 1;
                         return;
@@ -623,7 +623,7 @@ public final class Creature extends Actor {
     public final void start(int index) {
         this.phase = 0;
         this.timer = defaultTimer;
-        this.soundId = 1;
+        this.scoreValue = 1;
         // The starting speed on each axis is randomJitter(4, 5) shifted left by 10, which gives
         // 5120, -4096 or -5120.
         this.nextVelX = RenderUtil.randomJitter(4, 5) << 10;
@@ -634,7 +634,7 @@ public final class Creature extends Actor {
         this.phase = 3;
         this.setFrame(1);
         this.mode = 1;
-        this.soundId = 1;
+        this.scoreValue = 1;
     }
 
     private void aimAtTarget() {
@@ -684,11 +684,11 @@ public final class Creature extends Actor {
         return false;
     }
 
-    public final void prepareAttack(int itemId, int lane) {
+    public final void prepareAttack(int itemId, int itemLevel) {
         this.itemId = itemId;
         this.nextVelX = 0;
         this.verticalSpeed = -18432;
-        this.lane = lane;
+        this.itemLevel = itemLevel;
         this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
     }
 
@@ -724,7 +724,7 @@ public final class Creature extends Actor {
         if (card.isSpecial()) {
             int messageId = level.showMessage(MenuScreen.messages[116], 10, 16624725, 16624725, false);
             Actor.hero.triggerEvent(1, 14, messageId);
-            Actor.hero.inventory.addItems(item, 1, this.lane);
+            Actor.hero.inventory.addItems(item, 1, this.itemLevel);
             this.spawnPooled(4, 54, this.posX, this.posY);
             this.releaseSlot();
             if (this.recordPending) {
@@ -772,7 +772,7 @@ public final class Creature extends Actor {
                 int messageId = level.showMessage(MenuScreen.textBuffer.toString(), 10, 16624725, 16624725, false);
                 Actor.hero.triggerEvent(2, 15, messageId);
             }
-            Actor.hero.inventory.addItems(item, 1, this.lane);
+            Actor.hero.inventory.addItems(item, 1, this.itemLevel);
             this.spawnPooled(4, 54, this.posX, this.posY);
             this.releaseSlot();
             if (this.recordPending) {
@@ -814,7 +814,7 @@ public final class Creature extends Actor {
                 if (this.stage == 1) {
                     SpriteSheet sprite = SpriteSheet.sheets[37];
                     int screenX = (this.posX >> 10) - cameraX;
-                    int screenY = (this.posY >> 10) - cameraY + 49 + this.bonus;
+                    int screenY = (this.posY >> 10) - cameraY + 49 + this.yOffset;
                     int tick = Game.getInstance().frameCounter;
                     sprite.drawFrame(graphics, screenX, screenY, 31, tick % sprite.frameCounts[31], 0);
                 }
