@@ -1746,7 +1746,7 @@ public class Actor {
 
          if (var5 != null) {
             var5.clearState();
-            var5.prepareAttack(var3, var4);
+            var5.launchPickup(var3, var4);
             if (var6.isSpecial()) {
                var5.setFrame(14);
             } else {

@@ -87,7 +87,7 @@ public final class Creature extends Actor {
             if (data.length > 7) {
                 this.itemId = data[7];
                 this.recordPending = true;
-                // itemLevel is taken from the current stage here, but prepareAttack can overwrite
+                // itemLevel is taken from the current stage here, but launchPickup can overwrite
                 // it with its own argument later.
                 this.itemLevel = GameScene.stage;
                 // already collected on this stage
@@ -684,7 +684,7 @@ public final class Creature extends Actor {
         return false;
     }
 
-    public final void prepareAttack(int itemId, int itemLevel) {
+    public final void launchPickup(int itemId, int itemLevel) {
         this.itemId = itemId;
         this.nextVelX = 0;
         this.verticalSpeed = -18432;
