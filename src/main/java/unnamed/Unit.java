@@ -6,7 +6,7 @@ public final class Unit extends Character {
     private int mode;
     protected int stage;                   // current step inside the active mode
 
-    private boolean settled;
+    private boolean playerSpotted;
     private boolean acquired;             // true while this unit leads its group or squad
     private int sightRange;
     private int moveRange;
@@ -46,11 +46,11 @@ public final class Unit extends Character {
 
     private static RandomUtil sharedRng = new RandomUtil();
 
-    private byte[] packet = new byte[8];
+    private byte[] memberRecord = new byte[8];
 
     private int savedSpeed;
     private int attackTicks = -1;
-    private byte clickCount = 0;
+    private byte sightingCount = 0;
     private int patrolY;
 
     private boolean turnedOnce;
@@ -65,12 +65,12 @@ public final class Unit extends Character {
     /**
      * saved timer value
      */
-    private int savedDirection;
+    private int savedTimer;
 
     /**
      * saved transform flags
      */
-    private int savedFacing;
+    private int savedFrameFlags;
 
     private int savedSpeedX;
 
@@ -78,9 +78,9 @@ public final class Unit extends Character {
 
     public static boolean playerCommand = false;
 
-    private int rallyX;
+    private int groundTargetX;
 
-    private int rallyY;
+    private int groundTargetY;
 
     private int dashSpeedY;
 
@@ -91,9 +91,9 @@ public final class Unit extends Character {
     /**
      * player position captured while aiming
      */
-    private int formX = -1;
+    private int aimX = -1;
 
-    private int formY = -1;
+    private int aimY = -1;
     private boolean capturing = false;
 
     private int damageTaken;
@@ -133,7 +133,7 @@ public final class Unit extends Character {
         setLife(0);
         groupIndex = -1;
         acquired = false;
-        settled = false;
+        playerSpotted = false;
         if (type != 34) {
             homeY = posY;
             homeX = posX;
@@ -153,7 +153,7 @@ public final class Unit extends Character {
         super.init(data);
         groupIndex = -1;
         acquired = false;
-        settled = false;
+        playerSpotted = false;
         moveRange = 277504;
         retreatRange = 173440;
         maxSpeed = 15360;
@@ -171,8 +171,8 @@ public final class Unit extends Character {
                         // Members are loaded from a copy of this record with byte 7 set to -1. The
                         // copy is not treated as a new group, so a member cannot spawn members of
                         // its own.
-                        System.arraycopy(data, 0, packet, 0, 6);
-                        packet[7] = -1;
+                        System.arraycopy(data, 0, memberRecord, 0, 6);
+                        memberRecord[7] = -1;
                         // data[7] is a 1-based group number and becomes the 0-based index into
                         // groups and groupBounds, so values 1 to 4 are valid.
                         int groupIdx = data[7] - 1;
@@ -194,7 +194,7 @@ public final class Unit extends Character {
                             groups[groupIdx][2] = slot;
                             for (int i = 3; i < data[8] + 3; i++) {
                                 Unit member = (Unit) level.spawnActorAt(type, -1);
-                                member.init(packet);
+                                member.init(memberRecord);
                                 // Members scatter right and down from the leader by up to data[9]
                                 // and data[11] pixels. Their offset to the leader is kept so they
                                 // can rejoin formation later.
@@ -388,9 +388,9 @@ public final class Unit extends Character {
                         int px = posX >> 10;
                         int py = posY >> 10;
                         // An aggressive unit of type 9 switches to its dive once, the first time
-                        // the player comes within 60 px. clickCount counts those sightings, so
+                        // the player comes within 60 px. sightingCount counts those sightings, so
                         // later sightings do nothing.
-                        if (aggressive && Actor.hero.overlaps(px - 60, py - 60, px + 60, py + 60) && ++clickCount == 1) {
+                        if (aggressive && Actor.hero.overlaps(px - 60, py - 60, px + 60, py + 60) && ++sightingCount == 1) {
                             setMode(4);
                         }
                         if (hitsBox(Actor.hero, 1)) {
@@ -436,7 +436,7 @@ public final class Unit extends Character {
                         handleHit();
                         break dispatch;
                     case 8:
-                        retreat();
+                        recoil();
                         break dispatch;
                     default:
                         break;
@@ -493,7 +493,7 @@ public final class Unit extends Character {
                         handleHit();
                         break dispatch;
                     case 8:
-                        retreat();
+                        recoil();
                         break dispatch;
                     default:
                         break;
@@ -531,10 +531,10 @@ public final class Unit extends Character {
                             attackMove();
                             break;
                         case 5:
-                            moveToTargetStep();
+                            returnHome();
                             break;
                         case 6:
-                            moveToTarget();
+                            leaveSquad();
                             break;
                         case 7:
                             handleHit();
@@ -584,7 +584,7 @@ public final class Unit extends Character {
                 if (mode == 7) {
                     handleHit();
                 } else if (mode == 6) {
-                    moveToTarget();
+                    leaveSquad();
                 }
                 // A shielded player is immune to squad contact. Contact during a command hits for
                 // 45, otherwise for 10.
@@ -729,7 +729,7 @@ public final class Unit extends Character {
     /**
      * Recoil after a hit, then restore the saved state.
      */
-    private void retreat() {
+    private void recoil() {
         switch (stage) {
             case 0:
                 setLife(2);
@@ -743,8 +743,8 @@ public final class Unit extends Character {
                     // before the recoil started.
                     stage = savedStage;
                     mode = savedMode;
-                    setLife(savedDirection);
-                    setFrame(savedFacing);
+                    setLife(savedTimer);
+                    setFrame(savedFrameFlags);
                     nextVelX = savedSpeedX;
                     verticalSpeed = savedSpeedY;
                 }
@@ -814,12 +814,12 @@ public final class Unit extends Character {
                 switch (stage) {
                     case 0:
                         nextVelX = 0;
-                        // settled remembers that the player was spotted, so the unit does not need
+                        // playerSpotted remembers that the player was spotted, so the unit does not need
                         // to see the player again before its next move.
-                        if (!settled) {
+                        if (!playerSpotted) {
                             setAction(0, true);
                             if (Math.abs(Actor.hero.posX - posX) < sightRange) {
-                                settled = true;
+                                playerSpotted = true;
                                 stage++;
                                 break dispatch;
                             }
@@ -869,7 +869,7 @@ public final class Unit extends Character {
                             }
                             nextVelX = 0;
                             verticalSpeed = 0;
-                            settled = false;
+                            playerSpotted = false;
                             setMode(0);
                             break dispatch;
                         }
@@ -914,11 +914,11 @@ public final class Unit extends Character {
                         // Six frames before the end of the attack animation the player's position
                         // is sampled. If the player is not below the unit, the attack is dropped.
                         if (animTick == frameCount - 6) {
-                            formX = Actor.hero.posX;
-                            formY = Actor.hero.posY;
-                            if (formY <= posY) {
-                                formX = 0;
-                                formY = 0;
+                            aimX = Actor.hero.posX;
+                            aimY = Actor.hero.posY;
+                            if (aimY <= posY) {
+                                aimX = 0;
+                                aimY = 0;
                                 stage++;
                                 break dispatch;
                             }
@@ -927,9 +927,9 @@ public final class Unit extends Character {
                         switch (type) {
                             case 12:
                                 if (animTick == frameCount - 2) {
-                                    spawnEffect(29, getSpeed(), 0, rallyX, rallyY, 55, 5, false);
-                                    rallyX = 0;
-                                    rallyY = 0;
+                                    spawnEffect(29, getSpeed(), 0, groundTargetX, groundTargetY, 55, 5, false);
+                                    groundTargetX = 0;
+                                    groundTargetY = 0;
                                     waitRandom(5);
                                     setAction(1, true);
                                 }
@@ -938,11 +938,11 @@ public final class Unit extends Character {
                                 if (animTick == frameCount - 2) {
                                     // Type 13 fires three shots, 5 px apart, aimed 115 px above
                                     // the stored ground point.
-                                    spawnEffect(20, getSpeed(), 0, rallyX, rallyY - 117760, 36, 4, false);
-                                    spawnEffect(20, getSpeed(), 0, rallyX + 5120, rallyY - 117760, 36, 4, false);
-                                    spawnEffect(20, getSpeed(), 0, rallyX - 5120, rallyY - 117760, 36, 4, false);
-                                    formX = 0;
-                                    formY = 0;
+                                    spawnEffect(20, getSpeed(), 0, groundTargetX, groundTargetY - 117760, 36, 4, false);
+                                    spawnEffect(20, getSpeed(), 0, groundTargetX + 5120, groundTargetY - 117760, 36, 4, false);
+                                    spawnEffect(20, getSpeed(), 0, groundTargetX - 5120, groundTargetY - 117760, 36, 4, false);
+                                    aimX = 0;
+                                    aimY = 0;
                                     waitRandom(5);
                                     setAction(1, true);
                                     return;
@@ -950,9 +950,9 @@ public final class Unit extends Character {
                                 break;
                             case 14:
                                 if (animTick == frameCount - 2) {
-                                    spawnEffect(30, getSpeed(), 0, formX, formY, 55, 6, false);
-                                    formX = 0;
-                                    formY = 0;
+                                    spawnEffect(30, getSpeed(), 0, aimX, aimY, 55, 6, false);
+                                    aimX = 0;
+                                    aimY = 0;
                                     waitRandom(5);
                                     setAction(1, true);
                                     return;
@@ -973,7 +973,7 @@ public final class Unit extends Character {
                 return;
             }
             case 5:
-                moveToTargetStep();
+                returnHome();
                 return;
             case 6:
                 finishDeath();
@@ -1039,7 +1039,7 @@ public final class Unit extends Character {
     /**
      * Leave the squad once the animation ends and pass leadership on.
      */
-    private void moveToTarget() {
+    private void leaveSquad() {
         if (isAnimDone()) {
             // Removes this id from the squad list, closes the gap and clears the slots past the
             // new count. The new slot 2 then becomes leader.
@@ -1071,7 +1071,7 @@ public final class Unit extends Character {
                     }
                 }
             }
-            updateSpawn();
+            rewardAndRemove();
         }
     }
 
@@ -1234,8 +1234,8 @@ public final class Unit extends Character {
                     setAction(2, true);
                     // Stores the player's x and ground height when the dash ends; types 12 and 13
                     // fire at this point in mode 4.
-                    rallyX = Actor.hero.posX;
-                    rallyY = findGroundY(Actor.hero);
+                    groundTargetX = Actor.hero.posX;
+                    groundTargetY = findGroundY(Actor.hero);
                     return;
                 }
                 break;
@@ -1247,7 +1247,7 @@ public final class Unit extends Character {
     /**
      * move to home position step.
      */
-    private void moveToTargetStep() {
+    private void returnHome() {
         switch (stage) {
             case 0:
                 if (type == 34) {
@@ -1464,7 +1464,7 @@ public final class Unit extends Character {
                     }
                 }
             }
-            updateSpawn();
+            rewardAndRemove();
         }
     }
 
@@ -1609,8 +1609,8 @@ public final class Unit extends Character {
             if (mode != 8) {
                 savedStage = stage;
                 savedMode = mode;
-                savedDirection = getLife();
-                savedFacing = frameFlags;
+                savedTimer = getLife();
+                savedFrameFlags = frameFlags;
                 savedSpeedX = nextVelX;
                 savedSpeedY = verticalSpeed;
             }
@@ -1722,7 +1722,7 @@ public final class Unit extends Character {
     /**
      * award score, drop loot and remove the unit
      */
-    private void updateSpawn() {
+    private void rewardAndRemove() {
         if (type == 34) {
             Actor.hero.addScore(1);
             if (RandomUtil.nextStaticBounded(10) < 5) {
