@@ -139,7 +139,7 @@ public final class Predator extends Character {
             startIndicator(true, 17, 40, 81920);
         }
         if (type == 25) {
-            Unit.setTarget(this);
+            Unit.setCommander(this);
             initBounds();
             maxSpeed = 15360;
             startIndicator(true, 17, 40, 81920);
@@ -973,7 +973,7 @@ public final class Predator extends Character {
                                         projectiles[n].posY = posY - projectileOffsets[1][n];
                                     }
                                     projectiles[n].stage = 0;
-                                    Unit.setTarget(this);
+                                    Unit.setCommander(this);
                                 }
                             }
                             if (projectiles[0] != null) {

@@ -258,7 +258,7 @@ public final class Unit extends Character {
         setLife(0);
         if (type == 34) {
             // For squad units, home is stored as an offset from the player, not as a world point.
-            // playerUnit must already be set through setTarget before a type 34 unit loads.
+            // playerUnit must already be set through setCommander before a type 34 unit loads.
             homeY = playerUnit.posY - posY;
             homeX = playerUnit.posX - posX;
         } else {
@@ -278,7 +278,7 @@ public final class Unit extends Character {
         return true;
     }
 
-    public static void setTarget(Predator target) {
+    public static void setCommander(Predator target) {
         Unit.playerUnit = target;
     }
 
