@@ -38,7 +38,7 @@ public final class Unit extends Character {
      */
     public static int[] squadSlots = null;
 
-    private static Predator playerUnit = null;
+    private static Predator commander = null;
 
     private static RandomUtil rng = new RandomUtil();
 
@@ -258,9 +258,9 @@ public final class Unit extends Character {
         setLife(0);
         if (type == 34) {
             // For squad units, home is stored as an offset from the player, not as a world point.
-            // playerUnit must already be set through setCommander before a type 34 unit loads.
-            homeY = playerUnit.posY - posY;
-            homeX = playerUnit.posX - posX;
+            // commander must already be set through setCommander before a type 34 unit loads.
+            homeY = commander.posY - posY;
+            homeX = commander.posX - posX;
         } else {
             homeY = posY;
             homeX = posX;
@@ -278,8 +278,8 @@ public final class Unit extends Character {
         return true;
     }
 
-    public static void setCommander(Predator target) {
-        Unit.playerUnit = target;
+    public static void setCommander(Predator commander) {
+        Unit.commander = commander;
     }
 
     /**
@@ -509,8 +509,8 @@ public final class Unit extends Character {
                             // The enclosing condition already requires playerCommand, so this
                             // branch always takes the else path: stop and switch to mode 2.
                             if (!playerCommand) {
-                                nextVelX = playerUnit.nextVelX;
-                                verticalSpeed = playerUnit.verticalSpeed;
+                                nextVelX = commander.nextVelX;
+                                verticalSpeed = commander.verticalSpeed;
                                 break;
                             }
                             nextVelX = 0;
@@ -522,8 +522,8 @@ public final class Unit extends Character {
                         case 1:
                             // Mode 1 snaps the leader back to its offset from the player and ends
                             // the command.
-                            posX = playerUnit.posX - homeX;
-                            posY = playerUnit.posY - homeY;
+                            posX = commander.posX - homeX;
+                            posY = commander.posY - homeY;
                             playerCommand = false;
                             mode = 0;
                             break;
@@ -570,8 +570,8 @@ public final class Unit extends Character {
                     } else {
                         // Followers without a command trail the player at their stored offset,
                         // shifted 15 px up and left, closing a quarter of the gap per tick.
-                        nextVelX = playerUnit.posX - homeX - 15360 - posX >> 2;
-                        verticalSpeed = playerUnit.posY - homeY - 15360 - posY >> 2;
+                        nextVelX = commander.posX - homeX - 15360 - posX >> 2;
+                        verticalSpeed = commander.posY - homeY - 15360 - posY >> 2;
                     }
                     if (isAnimDone()) {
                         if (nextVelX >= 0) {
@@ -994,11 +994,11 @@ public final class Unit extends Character {
                             if (groups[i] == null) {
                                 groups[i] = new int[9];
                                 for (int j = 0; j < 7; j++) {
-                                    groups[i][j + 2] = playerUnit.projectiles[j].slot;
-                                    playerUnit.projectiles[j].homeX = posX;
-                                    playerUnit.projectiles[j].homeY = posY;
-                                    playerUnit.projectiles[j].offsetX = rng.nextIntMod(30) << 10;
-                                    playerUnit.projectiles[j].offsetY = rng.nextIntMod(30) << 10;
+                                    groups[i][j + 2] = commander.projectiles[j].slot;
+                                    commander.projectiles[j].homeX = posX;
+                                    commander.projectiles[j].homeY = posY;
+                                    commander.projectiles[j].offsetX = rng.nextIntMod(30) << 10;
+                                    commander.projectiles[j].offsetY = rng.nextIntMod(30) << 10;
                                 }
                                 groupIndex = i;
                                 setBounds(i, 30, 30);
@@ -1013,7 +1013,7 @@ public final class Unit extends Character {
                     nextVelX = 0;
                     verticalSpeed = 0;
                     // This assumes the player's first squad member already has a group index.
-                    groupIndex = playerUnit.projectiles[0].groupIndex;
+                    groupIndex = commander.projectiles[0].groupIndex;
                     setMode(0);
                     setAnim(0, true);
                 }
@@ -1285,8 +1285,8 @@ public final class Unit extends Character {
                 return;
             case 1:
                 if (type == 34) {
-                    if (posY + verticalSpeed < playerUnit.posY) {
-                        verticalSpeed = playerUnit.posY - posY;
+                    if (posY + verticalSpeed < commander.posY) {
+                        verticalSpeed = commander.posY - posY;
                         stage++;
                         return;
                     }
@@ -1300,7 +1300,7 @@ public final class Unit extends Character {
                 break;
             case 2:
                 if (type == 34) {
-                    nextVelX = (playerUnit.posX - posX) / 6;
+                    nextVelX = (commander.posX - posX) / 6;
                     if (nextVelX > 0) {
                         setFrame(0);
                     } else {
@@ -1314,15 +1314,15 @@ public final class Unit extends Character {
             case 3:
                 verticalSpeed = 0;
                 if (nextVelX > 0) {
-                    if (posX >= playerUnit.posX) {
-                        nextVelX = playerUnit.posX - posX;
+                    if (posX >= commander.posX) {
+                        nextVelX = commander.posX - posX;
                         stage++;
                         return;
                     }
                     break;
                 }
-                if (nextVelX < 0 && posX <= playerUnit.posX) {
-                    nextVelX = playerUnit.posX - posX;
+                if (nextVelX < 0 && posX <= commander.posX) {
+                    nextVelX = commander.posX - posX;
                     stage++;
                     return;
                 }
