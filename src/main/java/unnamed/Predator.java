@@ -198,7 +198,7 @@ public final class Predator extends Character {
                 updateMove();
                 return;
             }
-            if (!Unit.playerCommand) initBounds();
+            if (!Unit.commandActive) initBounds();
             // Unit.slots[1] counts filled slots, and slots 2..12 hold actor indices, with -1
             // meaning empty. Below 4 units, and outside the death state, it tries to refill; any
             // obtain that returns null, or finds no free slot, adds nothing. The unit placed in
@@ -292,12 +292,12 @@ public final class Predator extends Character {
                         setAnim(0, true);
                     }
                     if (expired()) {
-                        // After the grab, waits for Unit.busy to clear, forcing it off after more
-                        // than 30 timed-out ticks.
+                        // After the grab, waits for Unit.commandActive to clear, forcing it off after
+                        // more than 30 timed-out ticks.
                         if (waitTicks++ >= 30) {
-                            Unit.playerCommand = false;
+                            Unit.commandActive = false;
                         }
-                        if (!Unit.playerCommand) {
+                        if (!Unit.commandActive) {
                             flashTicks = 25;
                             setLimits();
                             setState(0, true);
@@ -315,7 +315,7 @@ public final class Predator extends Character {
                         if ((frameFlags & 0xffff) == 6 && isAnimDone()) {
                             setAnim(2, true);
                         }
-                        Unit.playerCommand = true;
+                        Unit.commandActive = true;
                         Unit.getLeader().setBounds(0, 60, 60);
                         setLife(25);
                         waitTicks = 0;

@@ -76,7 +76,7 @@ public final class Unit extends Character {
 
     private int savedSpeedY;
 
-    public static boolean playerCommand = false;
+    public static boolean commandActive = false;
 
     private int groundTargetX;
 
@@ -501,14 +501,14 @@ public final class Unit extends Character {
                 return;
             }
             case 34:
-                // Only the squad leader runs commands, and only while a player command is active.
+                // Only the squad leader runs commands, and only while commandActive is set.
                 // Its transform is then copied into the group so followers match its facing.
-                if (acquired && playerCommand && groupIndex >= 0) {
+                if (acquired && commandActive && groupIndex >= 0) {
                     switch (mode) {
                         case 0: {
-                            // The enclosing condition already requires playerCommand, so this
+                            // The enclosing condition already requires commandActive, so this
                             // branch always takes the else path: stop and switch to mode 2.
-                            if (!playerCommand) {
+                            if (!commandActive) {
                                 nextVelX = commander.nextVelX;
                                 verticalSpeed = commander.verticalSpeed;
                                 break;
@@ -524,7 +524,7 @@ public final class Unit extends Character {
                             // the command.
                             posX = commander.posX - homeX;
                             posY = commander.posY - homeY;
-                            playerCommand = false;
+                            commandActive = false;
                             mode = 0;
                             break;
                         case 2:
@@ -553,7 +553,7 @@ public final class Unit extends Character {
                     nextVelX = groupBounds[groupIndex][0] + (sharedRng.nextIntMod(10) << 10);
                     verticalSpeed = groupBounds[groupIndex][1] + (sharedRng.nextIntMod(10) << 10);
                     if (isAnimDone()) {
-                        if (playerCommand) {
+                        if (commandActive) {
                             setAnim(1, true);
                         } else {
                             setAnim(0, true);
@@ -564,7 +564,7 @@ public final class Unit extends Character {
                     if (!(leader instanceof Unit)) {
                         return;
                     }
-                    if (playerCommand) {
+                    if (commandActive) {
                         nextVelX = leader.posX - posX >> 2;
                         verticalSpeed = leader.posY - posY >> 2;
                     } else {
@@ -589,7 +589,7 @@ public final class Unit extends Character {
                 // A shielded player is immune to squad contact. Contact during a command hits for
                 // 45, otherwise for 10.
                 if (hitsBox(Actor.hero, 1) && !Actor.hero.isLocked() && !Predator.isShielded()) {
-                    if (playerCommand) {
+                    if (commandActive) {
                         hitPlayer(45, 6);
                         spawnPooled(3, 59, posX, posY);
                         return;
