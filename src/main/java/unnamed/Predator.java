@@ -211,7 +211,7 @@ public final class Predator extends Character {
                         for (int slot = 2; slot < 13; slot++) {
                             if (Unit.squadSlots[slot] == -1) {
                                 Unit.squadSlots[slot] = unit.slot;
-                                if (slot == 2) ((Unit) GameScene.actors[unit.slot]).tryAcquire();
+                                if (slot == 2) ((Unit) GameScene.actors[unit.slot]).takeLead();
                                 Unit.squadSlots[1]++;
                                 unit.groupIndex = 0;
                                 break;
@@ -977,7 +977,7 @@ public final class Predator extends Character {
                                 }
                             }
                             if (projectiles[0] != null) {
-                                projectiles[0].tryAcquire();
+                                projectiles[0].takeLead();
                             }
                         }
                         if (isAnimDone()) {

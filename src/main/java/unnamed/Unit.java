@@ -167,7 +167,7 @@ public final class Unit extends Character {
                 // Only records with at least 8 bytes and a nonzero byte 7 form a group. Other
                 // units of types 4 to 6 stay ungrouped.
                 if (data.length >= 8 && data[7] != 0) {
-                    if (data[7] >= 1 && tryAcquire()) {
+                    if (data[7] >= 1 && takeLead()) {
                         // Members are loaded from a copy of this record with byte 7 set to -1. The
                         // copy is not treated as a new group, so a member cannot spawn members of
                         // its own.
@@ -242,7 +242,7 @@ public final class Unit extends Character {
                         squadSlots[i] = slot;
                         // The first unit that takes slot 2 becomes the squad leader.
                         if (i == 2) {
-                            ((Unit) GameScene.actors[slot]).tryAcquire();
+                            ((Unit) GameScene.actors[slot]).takeLead();
                         }
                         squadSlots[1]++;
                         groupIndex = 0;
@@ -285,7 +285,7 @@ public final class Unit extends Character {
     /**
      * marks this unit as leader; false if it already was
      */
-    protected final boolean tryAcquire() {
+    protected final boolean takeLead() {
         if (!acquired) {
             acquired = true;
             return true;
@@ -1067,7 +1067,7 @@ public final class Unit extends Character {
                 if (squadSlots[2] != -1) {
                     Actor leader;
                     if ((leader = GameScene.actors[squadSlots[2]]) instanceof Unit) {
-                        ((Unit) leader).tryAcquire();
+                        ((Unit) leader).takeLead();
                     }
                 }
             }
@@ -1460,7 +1460,7 @@ public final class Unit extends Character {
                     }
                     acquired = false;
                     if (groups[groupIndex] != null && GameScene.actors[groups[groupIndex][2]] instanceof Unit) {
-                        ((Unit) GameScene.actors[groups[groupIndex][2]]).tryAcquire();
+                        ((Unit) GameScene.actors[groups[groupIndex][2]]).takeLead();
                     }
                 }
             }
