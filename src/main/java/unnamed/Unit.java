@@ -7,7 +7,7 @@ public final class Unit extends Character {
     protected int stage;                   // current step inside the active mode
 
     private boolean playerSpotted;
-    private boolean acquired;             // true while this unit leads its group or squad
+    private boolean leading;             // true while this unit leads its group or squad
     private int sightRange;
     private int moveRange;
     private int chaseRange;
@@ -132,7 +132,7 @@ public final class Unit extends Character {
         }
         setLife(0);
         groupIndex = -1;
-        acquired = false;
+        leading = false;
         playerSpotted = false;
         if (type != 34) {
             homeY = posY;
@@ -152,7 +152,7 @@ public final class Unit extends Character {
     public final boolean init(byte[] data) {
         super.init(data);
         groupIndex = -1;
-        acquired = false;
+        leading = false;
         playerSpotted = false;
         moveRange = 277504;
         retreatRange = 173440;
@@ -286,8 +286,8 @@ public final class Unit extends Character {
      * marks this unit as leader; false if it already was
      */
     protected final boolean takeLead() {
-        if (!acquired) {
-            acquired = true;
+        if (!leading) {
+            leading = true;
             return true;
         }
         return false;
@@ -324,7 +324,7 @@ public final class Unit extends Character {
                 if (groupIndex >= 0) {
                     // The leader runs the normal state machine and then publishes its motion into
                     // groupBounds for the members to copy.
-                    if (acquired) {
+                    if (leading) {
                         updateState();
                         updateGroup();
                         return;
@@ -503,7 +503,7 @@ public final class Unit extends Character {
             case 34:
                 // Only the squad leader runs commands, and only while commandActive is set.
                 // Its transform is then copied into the group so followers match its facing.
-                if (acquired && commandActive && groupIndex >= 0) {
+                if (leading && commandActive && groupIndex >= 0) {
                     switch (mode) {
                         case 0: {
                             // The enclosing condition already requires commandActive, so this
@@ -986,7 +986,7 @@ public final class Unit extends Character {
                 return;
             case 9: {
                 if (expired()) {
-                    if (acquired) {
+                    if (leading) {
                         // The first free group slot is filled with the player's seven squad
                         // members, each placed at a random offset of 0 to 29 px inside a 30 px box
                         // around this unit.
@@ -1062,8 +1062,8 @@ public final class Unit extends Character {
                 squadSlots[j] = -1;
             }
             // Leadership passes to whoever is now in slot 2.
-            if (acquired) {
-                acquired = false;
+            if (leading) {
+                leading = false;
                 if (squadSlots[2] != -1) {
                     Actor leader;
                     if ((leader = GameScene.actors[squadSlots[2]]) instanceof Unit) {
@@ -1452,13 +1452,13 @@ public final class Unit extends Character {
                         break;
                     }
                 }
-                if (acquired) {
+                if (leading) {
                     // The group table is dropped when no members remain; otherwise the new id in
                     // slot 2 is made leader.
                     if (groups[groupIndex][1] <= 0) {
                         groups[groupIndex] = null;
                     }
-                    acquired = false;
+                    leading = false;
                     if (groups[groupIndex] != null && GameScene.actors[groups[groupIndex][2]] instanceof Unit) {
                         ((Unit) GameScene.actors[groups[groupIndex][2]]).takeLead();
                     }
