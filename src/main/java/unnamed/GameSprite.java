@@ -930,7 +930,7 @@ public final class GameSprite extends Actor {
                         tempEffect8.team = team;
                     }
                 }
-                if (extra >= 45 || Predator.isPlayerHit()) {
+                if (extra >= 45 || Predator.isInterrupted()) {
                     Predator.setAlert(true);
                     releaseSlot();                    
                 }
@@ -984,7 +984,7 @@ public final class GameSprite extends Actor {
                         spawnFlat(220 - (stepCount / 4 - 4) * 60);
                     }
                 }
-                if (counter == 28 || Predator.isPlayerHit()) {
+                if (counter == 28 || Predator.isInterrupted()) {
                     Predator.setAlert(true);
                     releaseSlot();                    
                 }
@@ -1024,7 +1024,7 @@ public final class GameSprite extends Actor {
                         spawnPair(30);
                     }
                 }
-                if (Predator.isPlayerHit() || isAnimDone()) {
+                if (Predator.isInterrupted() || isAnimDone()) {
                     Predator.setAlert(true);
                     releaseSlot();                    
                 }
@@ -1063,7 +1063,7 @@ public final class GameSprite extends Actor {
                         hitPending = false;
                     }
                 }
-                if ((frameIndex == 18 && isAnimDone()) || Predator.isPlayerHit()) {                    
+                if ((frameIndex == 18 && isAnimDone()) || Predator.isInterrupted()) {                    
                     animTick = frameCount - 1;
                     releaseSlot();                    
                 }
@@ -1089,7 +1089,7 @@ public final class GameSprite extends Actor {
             }
             
             case 0x1C: {
-                if (Predator.isPlayerHit()) {
+                if (Predator.isInterrupted()) {
                     releaseSlot();                    
                     return;
                 }
@@ -1326,7 +1326,7 @@ public final class GameSprite extends Actor {
                     this.spawnBonus();
                 }
                 ++this.extra;
-                if (Predator.isPlayerHit() || this.extra >= 44) {
+                if (Predator.isInterrupted() || this.extra >= 44) {
                     Predator.setAlert(true);
                     this.releaseSlot();
                 }
@@ -1341,7 +1341,7 @@ public final class GameSprite extends Actor {
                     this.spawnWave(1, 10, 130);
                     this.spawnWave(1, 100, 170);
                 }
-                if (this.extra >= 80 || Predator.isPlayerHit()) {
+                if (this.extra >= 80 || Predator.isInterrupted()) {
                     Predator.setAlert(true);
                     this.releaseSlot();
                 }
@@ -1466,7 +1466,7 @@ public final class GameSprite extends Actor {
             }
             
             case 49: {
-                if (Predator.isPlayerHit()) {
+                if (Predator.isInterrupted()) {
                     this.releaseSlot();
                     return;
                 }

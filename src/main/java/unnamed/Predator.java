@@ -28,7 +28,7 @@ public final class Predator extends Character {
     private static RandomUtil random = new RandomUtil();
     /**
      * These flags are static, so every instance shares them. Other classes set and read them
-     * through setAlert, isPlayerHit, setAttackFlag and isHardMode.
+     * through setAlert, isInterrupted, setAttackFlag and isHardMode.
      */
     private static boolean hardMode;
     private int savedVelocityX;
@@ -1536,7 +1536,7 @@ public final class Predator extends Character {
         alert = value;
     }
 
-    public static boolean isPlayerHit() {
+    public static boolean isInterrupted() {
         return interrupted;
     }
 
