@@ -911,7 +911,7 @@ public final class GameSprite extends Actor {
             
             case 22: {
                 // Four hits land on the player's ground position, 14 frames apart.
-                // Predator.setAlert marks the sequence finished when it ends or when the boss is
+                // Predator.setAttackFinished marks the sequence finished when it ends or when the boss is
                 // interrupted.
                 if (extra == 0 || extra == 14 || extra == 28 || extra == 42) {
                 	final int n10 = 43;
@@ -931,7 +931,7 @@ public final class GameSprite extends Actor {
                     }
                 }
                 if (extra >= 45 || Predator.isInterrupted()) {
-                    Predator.setAlert(true);
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 ++extra;
@@ -985,7 +985,7 @@ public final class GameSprite extends Actor {
                     }
                 }
                 if (counter == 28 || Predator.isInterrupted()) {
-                    Predator.setAlert(true);
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 counter++;
@@ -1025,7 +1025,7 @@ public final class GameSprite extends Actor {
                     }
                 }
                 if (Predator.isInterrupted() || isAnimDone()) {
-                    Predator.setAlert(true);
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 return;
@@ -1327,7 +1327,7 @@ public final class GameSprite extends Actor {
                 }
                 ++this.extra;
                 if (Predator.isInterrupted() || this.extra >= 44) {
-                    Predator.setAlert(true);
+                    Predator.setAttackFinished(true);
                     this.releaseSlot();
                 }
                 return;
@@ -1342,7 +1342,7 @@ public final class GameSprite extends Actor {
                     this.spawnWave(1, 100, 170);
                 }
                 if (this.extra >= 80 || Predator.isInterrupted()) {
-                    Predator.setAlert(true);
+                    Predator.setAttackFinished(true);
                     this.releaseSlot();
                 }
                 ++this.extra;

@@ -28,7 +28,7 @@ public final class Predator extends Character {
     private static RandomUtil random = new RandomUtil();
     /**
      * These flags are static, so every instance shares them. Other classes set and read them
-     * through setAlert, isInterrupted, setAttackFlag and isHardMode.
+     * through setAttackFinished, isInterrupted, setAttackFlag and isHardMode.
      */
     private static boolean hardMode;
     private int savedVelocityX;
@@ -1532,7 +1532,7 @@ public final class Predator extends Character {
         setState(2, true);
     }
 
-    public static void setAlert(boolean value) {
+    public static void setAttackFinished(boolean value) {
         alert = value;
     }
 
