@@ -38,7 +38,7 @@ public final class Predator extends Character {
     private int state;
     private int cooldown;
     private static boolean interrupted = false;
-    private static boolean alert = false;
+    private static boolean attackFinished = false;
     private static boolean attackFlag = false;
     private GameSprite shieldEffect = null;
     private int stage = 0;
@@ -352,9 +352,9 @@ public final class Predator extends Character {
                     if (expired()) {
                         hitPlayer(getSpeed(), -1);
                     }
-                    // After the timer, hits the player every tick until alert or interrupted is
-                    // set.
-                    if (!alert && !interrupted) {
+                    // After the timer, hits the player every tick until attackFinished or interrupted
+                    // is set.
+                    if (!attackFinished && !interrupted) {
                         break;
                     }
                     attackId = -1;
@@ -367,7 +367,7 @@ public final class Predator extends Character {
                         nextVelX = 0;
                         verticalSpeed = 0;
                         // Clears the shared signals so step -3 waits for a fresh one.
-                        alert = false;
+                        attackFinished = false;
                         interrupted = false;
                         setLife(10);
                         step = -3;
@@ -775,7 +775,7 @@ public final class Predator extends Character {
                             // signals so step 1 waits for new ones.
                             spawnEffect(attackId, getSpeed(), 0, 0, 0, attackEffect, attackEffectArg, false);
                             attackEffect = -1;
-                            alert = false;
+                            attackFinished = false;
                             interrupted = false;
                             setLife(10);
                             step++;
@@ -809,7 +809,7 @@ public final class Predator extends Character {
                                 if (!Actor.hero.isLocked()) spawnPooled(0, 59, Actor.hero.posX, posY);
                                 hitPlayer(getSpeed(), -1);
                             }
-                            if (alert) attackId = -1;
+                            if (attackFinished) attackId = -1;
                             break;
                         case 23:
                             // Ends after more than 100 ticks since nextPattern (with the animation
@@ -817,10 +817,10 @@ public final class Predator extends Character {
                             if (ticker > 100 && isAnimDone() || interrupted) attackId = -1;
                             break;
                         case 24:
-                            if (alert && isAnimDone()) attackId = -1;
+                            if (attackFinished && isAnimDone()) attackId = -1;
                             break;
                         case 25:
-                            if (alert && isAnimDone() && GameSprite.tick > 145) attackId = -1;
+                            if (attackFinished && isAnimDone() && GameSprite.tick > 145) attackId = -1;
                             break;
                         default:
                             break;
@@ -1533,7 +1533,7 @@ public final class Predator extends Character {
     }
 
     public static void setAttackFinished(boolean value) {
-        alert = value;
+        attackFinished = value;
     }
 
     public static boolean isInterrupted() {
