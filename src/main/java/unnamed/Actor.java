@@ -1913,7 +1913,7 @@ public class Actor {
       this.markY = var2;
       this.markVisible = true;
       this.markColor = var3;
-      Predator.setAttackFlag(true);
+      Predator.setShielded(true);
    }
 
    /**
@@ -1935,7 +1935,7 @@ public class Actor {
          var1.setColor(colorPalettes[this.markColor][var5]);
          var1.fillArc((this.markX - this.level.cameraX >> 10) - 16, (this.markY - this.level.cameraY >> 10) - 4 + 49, 32, 8, 0, 360);
          this.markVisible = false;
-         Predator.setAttackFlag(false);
+         Predator.setShielded(false);
       }
 
    }

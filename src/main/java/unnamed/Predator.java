@@ -28,7 +28,7 @@ public final class Predator extends Character {
     private static RandomUtil random = new RandomUtil();
     /**
      * These flags are static, so every instance shares them. Other classes set and read them
-     * through setAttackFinished, isInterrupted, setAttackFlag and isHardMode.
+     * through setAttackFinished, isInterrupted, setShielded and isHardMode.
      */
     private static boolean hardMode;
     private int savedVelocityX;
@@ -1869,7 +1869,7 @@ public final class Predator extends Character {
         }
     }
 
-    public static void setAttackFlag(boolean flag) {
+    public static void setShielded(boolean flag) {
         attackFlag = flag;
     }
 
