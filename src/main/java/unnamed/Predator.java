@@ -39,7 +39,7 @@ public final class Predator extends Character {
     private int cooldown;
     private static boolean interrupted = false;
     private static boolean attackFinished = false;
-    private static boolean attackFlag = false;
+    private static boolean shielded = false;
     private GameSprite shieldEffect = null;
     private int stage = 0;
     private int lastStage = -1;
@@ -145,7 +145,7 @@ public final class Predator extends Character {
             startIndicator(true, 17, 40, 81920);
         }
         minionCount = 0;
-        attackFlag = false;
+        shielded = false;
         detectRange = 245760;
 
         // Keeps the init-time collision box. dieSequence for type 67 probes solids with these
@@ -1135,7 +1135,7 @@ public final class Predator extends Character {
 
         this.damage = calcDamage(power, source, weapon, flag, extra);
         onAttackHit(this.damage, source, weapon, extra, hitKind);
-        if (attackFlag) {
+        if (shielded) {
             int effect = 20;
             if (source.mirrored) effect = -2147483628;
             int spawnX = posX;
@@ -1870,7 +1870,7 @@ public final class Predator extends Character {
     }
 
     public static void setShielded(boolean flag) {
-        attackFlag = flag;
+        shielded = flag;
     }
 
     private boolean isFlashing() {
@@ -1881,7 +1881,7 @@ public final class Predator extends Character {
      * True while a charge mark has raised the shield (see Actor.setMark and drawMark).
      */
     public static boolean isShielded() {
-        return attackFlag;
+        return shielded;
     }
 
     public static boolean isHardMode() {
