@@ -257,7 +257,7 @@ public final class Unit extends Character {
         stateTime = 0;
         setLife(0);
         if (type == 34) {
-            // For squad units, home is stored as an offset from the player, not as a world point.
+            // For squad units, home is stored as an offset from the commander, not as a world point.
             // commander must already be set through setCommander before a type 34 unit loads.
             homeY = commander.posY - posY;
             homeX = commander.posX - posX;
@@ -520,7 +520,7 @@ public final class Unit extends Character {
                             break;
                         }
                         case 1:
-                            // Mode 1 snaps the leader back to its offset from the player and ends
+                            // Mode 1 snaps the leader back to its offset from the commander and ends
                             // the command.
                             posX = commander.posX - homeX;
                             posY = commander.posY - homeY;
@@ -568,7 +568,7 @@ public final class Unit extends Character {
                         nextVelX = leader.posX - posX >> 2;
                         verticalSpeed = leader.posY - posY >> 2;
                     } else {
-                        // Followers without a command trail the player at their stored offset,
+                        // Followers without a command trail the commander at their stored offset,
                         // shifted 15 px up and left, closing a quarter of the gap per tick.
                         nextVelX = commander.posX - homeX - 15360 - posX >> 2;
                         verticalSpeed = commander.posY - homeY - 15360 - posY >> 2;
@@ -987,7 +987,7 @@ public final class Unit extends Character {
             case 9: {
                 if (expired()) {
                     if (leading) {
-                        // The first free group slot is filled with the player's seven squad
+                        // The first free group slot is filled with the commander's seven squad
                         // members, each placed at a random offset of 0 to 29 px inside a 30 px box
                         // around this unit.
                         for (int i = 0; i < 4; i++) {
@@ -1012,7 +1012,7 @@ public final class Unit extends Character {
                     homeY = posY;
                     nextVelX = 0;
                     verticalSpeed = 0;
-                    // This assumes the player's first squad member already has a group index.
+                    // This assumes the commander's first squad member already has a group index.
                     groupIndex = commander.projectiles[0].groupIndex;
                     setMode(0);
                     setAnim(0, true);
