@@ -32,7 +32,7 @@ public final class Creature extends Actor {
     private int stepsLeft = 0;
     private int speedSetting;
     private int startDelay = 0;
-    private int targetIndex;
+    private int messageIndex;
     private int stage;
     private String scrollText;
     int timer;
@@ -107,7 +107,7 @@ public final class Creature extends Actor {
                 this.setFrame(0);
             }
         } else if (type == 43 || type == 84) {
-            this.targetIndex = -1;
+            this.messageIndex = -1;
             if (data.length > 7) {
                 if (this.type == 43 && this.frameIndex < 2) {
                     this.yOffset = 25;
@@ -115,7 +115,7 @@ public final class Creature extends Actor {
                     this.yOffset = 22;
                 }
                 this.stage = data[7];
-                this.targetIndex = data[8];
+                this.messageIndex = data[8];
             }
             // stage below 2 gives speedFactor -1, stage 2 gives 1, and any other value leaves
             // speedFactor unchanged.
@@ -354,10 +354,10 @@ public final class Creature extends Actor {
             case 84:
                 switch (this.phase) {
                     case 0:
-                        if (!this.hitsBox(Actor.hero, 0) || this.targetIndex < 0 || this.stage != 1) {
+                        if (!this.hitsBox(Actor.hero, 0) || this.messageIndex < 0 || this.stage != 1) {
                             return;
                         }
-                        Actor.hero.setAnimFrame(this.targetIndex);
+                        Actor.hero.setAnimFrame(this.messageIndex);
                         Actor.hero.enterSignZone();
                         Actor.hero.setCombo(5, -1, -1, -1);
                         this.phase = 1;
