@@ -140,7 +140,7 @@ public final class Predator extends Character {
         }
         if (type == 25) {
             Unit.setCommander(this);
-            initBounds();
+            updateSquadBounds();
             maxSpeed = 15360;
             startIndicator(true, 17, 40, 81920);
         }
@@ -198,7 +198,7 @@ public final class Predator extends Character {
                 updateMove();
                 return;
             }
-            if (!Unit.commandActive) initBounds();
+            if (!Unit.commandActive) updateSquadBounds();
             // Unit.slots[1] counts filled slots, and slots 2..12 hold actor indices, with -1
             // meaning empty. Below 4 units, and outside the death state, it tries to refill; any
             // obtain that returns null, or finds no free slot, adds nothing. The unit placed in
@@ -299,7 +299,7 @@ public final class Predator extends Character {
                         }
                         if (!Unit.commandActive) {
                             flashTicks = 25;
-                            setLimits();
+                            resetHome();
                             setState(0, true);
                         }
                     }
@@ -358,7 +358,7 @@ public final class Predator extends Character {
                         break;
                     }
                     attackId = -1;
-                    setLimits();
+                    resetHome();
                     setState(0, true);
                     break;
                 case -2:
@@ -462,7 +462,7 @@ public final class Predator extends Character {
                     break;
                 case 2:
                     if (expired()) {
-                        setLimits();
+                        resetHome();
                         setState(6, true);
                     }
                     break;
@@ -1297,7 +1297,7 @@ public final class Predator extends Character {
         }
     }
 
-    private void initBounds() {
+    private void updateSquadBounds() {
         // Writes Unit.paths[0] from this character: velocity, then a box 20 px to each side. Index
         // 2 is not touched.
         Unit.groupBounds[0][0] = nextVelX;
@@ -1308,7 +1308,7 @@ public final class Predator extends Character {
         Unit.groupBounds[0][6] = this.posY + 20480;
     }
 
-    private void setLimits() {
+    private void resetHome() {
         // Home is picked by height band. For example, y up to 202 px homes to (140, 133) px.
         if (posY <= 206848) { homeX = 143360; homeY = 136192; }
         else if (posY <= 318464) { homeX = 143360; homeY = 245760; }
