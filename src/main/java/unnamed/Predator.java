@@ -1298,7 +1298,7 @@ public final class Predator extends Character {
     }
 
     private void updateSquadBounds() {
-        // Writes Unit.paths[0] from this character: velocity, then a box 20 px to each side. Index
+        // Writes Unit.groupBounds[0] from this character: velocity, then a box 20 px to each side. Index
         // 2 is not touched.
         Unit.groupBounds[0][0] = nextVelX;
         Unit.groupBounds[0][1] = verticalSpeed;
