@@ -267,10 +267,10 @@ public final class Creature extends Actor {
                 switch (this.phase) {
                     case 0:
                         if (this.timer-- <= 0) {
-                            // dir is 1 when the creature is already moving toward the player,
-                            // which skips the arc and goes straight to homing.
-                            int dir = this.isTargetLeft() ? this.nextVelX < 0 ? 1 : 0 : this.nextVelX > 0 ? 1 : 0;
-                            if (dir != 0) {
+                            // towardPlayer is 1 when the creature is already moving toward the
+                            // player, which skips the arc and goes straight to homing.
+                            int towardPlayer = this.isTargetLeft() ? this.nextVelX < 0 ? 1 : 0 : this.nextVelX > 0 ? 1 : 0;
+                            if (towardPlayer != 0) {
                                 this.phase = 2;
                                 return;
                             }
@@ -317,14 +317,14 @@ public final class Creature extends Actor {
                         this.aimAtTarget();
                         if (this.hitsBox(this.getHero(), 0)) {
                             this.phase = 3;
-                            int dir2 = 0;
+                            int flipFlags = 0;
                             if (this.nextVelX < 0) {
-                                dir2 = 0 | 0x80000000;
+                                flipFlags = 0x80000000;
                             }
                             if (this.verticalSpeed < 0) {
-                                dir2 |= 0x40000000;
+                                flipFlags |= 0x40000000;
                             }
-                            this.setFrame(1 | dir2);
+                            this.setFrame(1 | flipFlags);
                             this.relDx = this.getHero().posX - this.posX;
                             this.relDy = this.getHero().posY - this.posY;
                             this.nextVelX = 0;
