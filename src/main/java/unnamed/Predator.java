@@ -1174,11 +1174,11 @@ public final class Predator extends Character {
         }
         tryCounter(source, weapon, extra, hitKind);
         // Guarded hits deal and show 0 and do not alert.
-        boolean skip = isHit(source, weapon, extra);
+        boolean guarded = isHit(source, weapon, extra);
 
         int shown = impact;
         int dealt = damage;
-        if (!skip) {
+        if (!guarded) {
             health -= dealt;
             if (hitKind > 0) {
                 acting = true;
@@ -1189,7 +1189,7 @@ public final class Predator extends Character {
             shown = 0;
         }
         // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
-        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
+        if (!guarded && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
             setState(0, true);
             interrupted = true;
         }
@@ -1204,7 +1204,7 @@ public final class Predator extends Character {
             setState(11, true);
             return;
         }
-        if (!skip) {
+        if (!guarded) {
             damageTaken += dealt;
             if (type == 29) {
                 updateDifficulty();
@@ -1223,8 +1223,8 @@ public final class Predator extends Character {
                 }
             } else {
                 // Every 15% of maxHp taken raises interrupted; with maxHp 200 that is 30 damage.
-                int hpPercent = damageTaken * 100 / maxHealth;
-                if (hpPercent >= 15) {
+                int damagePercent = damageTaken * 100 / maxHealth;
+                if (damagePercent >= 15) {
                     damageTaken = 0;
                     interrupted = true;
                 }
@@ -1540,36 +1540,36 @@ public final class Predator extends Character {
         return interrupted;
     }
 
-    private void addPursuer(Character pursuer, Character[] arr) {
+    private void addPursuer(Character pursuer, Character[] pursuers) {
         // Adds to the first empty slot; a full array drops the pursuer.
-        int len = arr.length;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] == null) {
-                arr[i] = pursuer;
+            if (pursuers[i] == null) {
+                pursuers[i] = pursuer;
                 return;
             }
         }
     }
 
-    private void removeDeadPursuers(Character[] arr) {
+    private void removeDeadPursuers(Character[] pursuers) {
         // minionCount is shared by both arrays and reflects the last one scanned.
         minionCount = 0;
-        int len = arr.length;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] != null) {
-                if (!arr[i].attached) arr[i] = null;
-                else if (arr[i].attached) minionCount++;
+            if (pursuers[i] != null) {
+                if (!pursuers[i].attached) pursuers[i] = null;
+                else if (pursuers[i].attached) minionCount++;
             }
         }
     }
 
-    private void releasePursuers(Character[] arr, boolean showEffect) {
-        if (arr == null) return;
-        int len = arr.length;
+    private void releasePursuers(Character[] pursuers, boolean showEffect) {
+        if (pursuers == null) return;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] != null && arr[i].attached) {
-                if (showEffect) spawnPooled(4, 50, arr[i].posX, arr[i].posY);
-                arr[i].releaseSlot();
+            if (pursuers[i] != null && pursuers[i].attached) {
+                if (showEffect) spawnPooled(4, 50, pursuers[i].posX, pursuers[i].posY);
+                pursuers[i].releaseSlot();
             }
         }
     }
@@ -1633,17 +1633,17 @@ public final class Predator extends Character {
                     int topY = posY >> 10;
                     int midY = topY + (boundBottom + boundTop) / 2;
                     int midX = leftX + (boundLeft + boundRight) / 2;
-                    int canSplat;
+                    int canDrop;
                     // Type 67 skips the drop when its top centre is solid or two probes are solid.
                     if (isSolidAt(midX, topY + boundTop)) {
-                        canSplat = 0;
+                        canDrop = 0;
                     } else {
                         if (isSolidAt(midX, topY + boundBottom)) blocked++;
                         if (isSolidAt(leftX + boundRight, midY)) blocked++;
                         if (isSolidAt(leftX + boundLeft, midY)) blocked++;
-                        canSplat = blocked >= 2 ? 0 : 1;
+                        canDrop = blocked >= 2 ? 0 : 1;
                     }
-                    if (canSplat != 0) {
+                    if (canDrop != 0) {
                         spawnPointsPopup(getSkillPower(), posX, posY);
                         spawnPickup(posX, posY, chooseSkill(0), rollTier());
                     }
