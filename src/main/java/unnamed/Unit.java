@@ -338,8 +338,8 @@ public final class Unit extends Character {
                             setAnim(groupBounds[groupIndex][2], true);
                         }
                     } else if (groups[groupIndex][2] != -1) {
-                        Actor actor;
-                        if ((actor = GameScene.actors[groups[groupIndex][2]]) == null) {
+                        Actor leader;
+                        if ((leader = GameScene.actors[groups[groupIndex][2]]) == null) {
                             // leader is gone: remove the whole group
                             for (int i = 3; i < groups[groupIndex][1] + 2; i++) {
                                 if (GameScene.actors[groups[groupIndex][i]] != null) {
@@ -349,7 +349,7 @@ public final class Unit extends Character {
                             groups[groupIndex] = null;
                             return;
                         }
-                        if (actor instanceof Unit) {
+                        if (leader instanceof Unit) {
                             // A member outside the box closes a quarter of the gap to its
                             // formation spot each tick (box center minus its offset).
                             nextVelX = groupBounds[groupIndex][7] - offsetX - posX >> 2;
