@@ -1743,7 +1743,7 @@ public class Actor {
 
          if (pickup != null) {
             pickup.clearState();
-            pickup.prepareAttack(itemId, lane);
+            pickup.launchPickup(itemId, lane);
             if (item.isSpecial()) {
                pickup.setFrame(14);
             } else {
@@ -1908,7 +1908,7 @@ public class Actor {
       this.markY = y;
       this.markVisible = true;
       this.markColor = color;
-      Predator.setAttackFlag(true);
+      Predator.setShielded(true);
    }
 
    /**
@@ -1930,7 +1930,7 @@ public class Actor {
          g.setColor(colorPalettes[this.markColor][innerShade]);
          g.fillArc((this.markX - this.level.cameraX >> 10) - 16, (this.markY - this.level.cameraY >> 10) - 4 + 49, 32, 8, 0, 360);
          this.markVisible = false;
-         Predator.setAttackFlag(false);
+         Predator.setShielded(false);
       }
 
    }

@@ -911,7 +911,7 @@ public final class GameSprite extends Actor {
             
             case 22: {
                 // Four hits land on the player's ground position, 14 frames apart.
-                // Predator.setAlert marks the sequence finished when it ends or when the boss is
+                // Predator.setAttackFinished marks the sequence finished when it ends or when the boss is
                 // interrupted.
                 if (extra == 0 || extra == 14 || extra == 28 || extra == 42) {
                 	final int n10 = 43;
@@ -930,8 +930,8 @@ public final class GameSprite extends Actor {
                         tempEffect8.team = team;
                     }
                 }
-                if (extra >= 45 || Predator.isPlayerHit()) {
-                    Predator.setAlert(true);
+                if (extra >= 45 || Predator.isInterrupted()) {
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 ++extra;
@@ -984,8 +984,8 @@ public final class GameSprite extends Actor {
                         spawnFlat(220 - (stepCount / 4 - 4) * 60);
                     }
                 }
-                if (counter == 28 || Predator.isPlayerHit()) {
-                    Predator.setAlert(true);
+                if (counter == 28 || Predator.isInterrupted()) {
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 counter++;
@@ -1024,8 +1024,8 @@ public final class GameSprite extends Actor {
                         spawnPair(30);
                     }
                 }
-                if (Predator.isPlayerHit() || isAnimDone()) {
-                    Predator.setAlert(true);
+                if (Predator.isInterrupted() || isAnimDone()) {
+                    Predator.setAttackFinished(true);
                     releaseSlot();                    
                 }
                 return;
@@ -1063,7 +1063,7 @@ public final class GameSprite extends Actor {
                         hitPending = false;
                     }
                 }
-                if ((frameIndex == 18 && isAnimDone()) || Predator.isPlayerHit()) {                    
+                if ((frameIndex == 18 && isAnimDone()) || Predator.isInterrupted()) {                    
                     animTick = frameCount - 1;
                     releaseSlot();                    
                 }
@@ -1089,7 +1089,7 @@ public final class GameSprite extends Actor {
             }
             
             case 0x1C: {
-                if (Predator.isPlayerHit()) {
+                if (Predator.isInterrupted()) {
                     releaseSlot();                    
                     return;
                 }
@@ -1326,8 +1326,8 @@ public final class GameSprite extends Actor {
                     this.spawnBonus();
                 }
                 ++this.extra;
-                if (Predator.isPlayerHit() || this.extra >= 44) {
-                    Predator.setAlert(true);
+                if (Predator.isInterrupted() || this.extra >= 44) {
+                    Predator.setAttackFinished(true);
                     this.releaseSlot();
                 }
                 return;
@@ -1341,8 +1341,8 @@ public final class GameSprite extends Actor {
                     this.spawnWave(1, 10, 130);
                     this.spawnWave(1, 100, 170);
                 }
-                if (this.extra >= 80 || Predator.isPlayerHit()) {
-                    Predator.setAlert(true);
+                if (this.extra >= 80 || Predator.isInterrupted()) {
+                    Predator.setAttackFinished(true);
                     this.releaseSlot();
                 }
                 ++this.extra;
@@ -1466,7 +1466,7 @@ public final class GameSprite extends Actor {
             }
             
             case 49: {
-                if (Predator.isPlayerHit()) {
+                if (Predator.isInterrupted()) {
                     this.releaseSlot();
                     return;
                 }

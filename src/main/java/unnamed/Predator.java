@@ -28,7 +28,7 @@ public final class Predator extends Character {
     private static RandomUtil random = new RandomUtil();
     /**
      * These flags are static, so every instance shares them. Other classes set and read them
-     * through setAlert, isPlayerHit, setAttackFlag and isHardMode.
+     * through setAttackFinished, isInterrupted, setShielded and isHardMode.
      */
     private static boolean hardMode;
     private int savedVelocityX;
@@ -38,8 +38,8 @@ public final class Predator extends Character {
     private int state;
     private int cooldown;
     private static boolean interrupted = false;
-    private static boolean alert = false;
-    private static boolean attackFlag = false;
+    private static boolean attackFinished = false;
+    private static boolean shielded = false;
     private GameSprite shieldEffect = null;
     private int stage = 0;
     private int lastStage = -1;
@@ -139,13 +139,13 @@ public final class Predator extends Character {
             startIndicator(true, 17, 40, 81920);
         }
         if (type == 25) {
-            Unit.setTarget(this);
-            initBounds();
+            Unit.setCommander(this);
+            updateSquadBounds();
             maxSpeed = 15360;
             startIndicator(true, 17, 40, 81920);
         }
         minionCount = 0;
-        attackFlag = false;
+        shielded = false;
         detectRange = 245760;
 
         // Keeps the init-time collision box. dieSequence for type 67 probes solids with these
@@ -198,7 +198,7 @@ public final class Predator extends Character {
                 updateTalk();
                 return;
             }
-            if (!Unit.playerCommand) initBounds();
+            if (!Unit.commandActive) updateSquadBounds();
             // Unit.slots[1] counts filled slots, and slots 2..12 hold actor indices, with -1
             // meaning empty. Below 4 units, and outside the death state, it tries to refill; any
             // obtain that returns null, or finds no free slot, adds nothing. The unit placed in
@@ -211,7 +211,7 @@ public final class Predator extends Character {
                         for (int slot = 2; slot < 13; slot++) {
                             if (Unit.squadSlots[slot] == -1) {
                                 Unit.squadSlots[slot] = unit.slot;
-                                if (slot == 2) ((Unit) GameScene.actors[unit.slot]).tryAcquire();
+                                if (slot == 2) ((Unit) GameScene.actors[unit.slot]).takeLead();
                                 Unit.squadSlots[1]++;
                                 unit.groupIndex = 0;
                                 break;
@@ -292,14 +292,14 @@ public final class Predator extends Character {
                         setAnim(0, true);
                     }
                     if (expired()) {
-                        // After the grab, waits for Unit.busy to clear, forcing it off after more
-                        // than 30 timed-out ticks.
+                        // After the grab, waits for Unit.commandActive to clear, forcing it off after
+                        // more than 30 timed-out ticks.
                         if (waitTicks++ >= 30) {
-                            Unit.playerCommand = false;
+                            Unit.commandActive = false;
                         }
-                        if (!Unit.playerCommand) {
+                        if (!Unit.commandActive) {
                             flashTicks = 25;
-                            setLimits();
+                            resetHome();
                             setState(0, true);
                         }
                     }
@@ -315,7 +315,7 @@ public final class Predator extends Character {
                         if ((frameFlags & 0xffff) == 6 && isAnimDone()) {
                             setAnim(2, true);
                         }
-                        Unit.playerCommand = true;
+                        Unit.commandActive = true;
                         Unit.getLeader().setBounds(0, 60, 60);
                         setLife(25);
                         waitTicks = 0;
@@ -352,13 +352,13 @@ public final class Predator extends Character {
                     if (expired()) {
                         hitPlayer(getAttackPower(), -1);
                     }
-                    // After the timer, hits the player every tick until alert or interrupted is
-                    // set.
-                    if (!alert && !interrupted) {
+                    // After the timer, hits the player every tick until attackFinished or interrupted
+                    // is set.
+                    if (!attackFinished && !interrupted) {
                         break;
                     }
                     attackId = -1;
-                    setLimits();
+                    resetHome();
                     setState(0, true);
                     break;
                 case -2:
@@ -367,7 +367,7 @@ public final class Predator extends Character {
                         nextVelX = 0;
                         verticalSpeed = 0;
                         // Clears the shared signals so step -3 waits for a fresh one.
-                        alert = false;
+                        attackFinished = false;
                         interrupted = false;
                         setLife(10);
                         step = -3;
@@ -462,7 +462,7 @@ public final class Predator extends Character {
                     break;
                 case 2:
                     if (expired()) {
-                        setLimits();
+                        resetHome();
                         setState(6, true);
                     }
                     break;
@@ -738,26 +738,24 @@ public final class Predator extends Character {
                                         } else {
                                             Character minion;
                                             if (kind == 1) {
-                                                Unit unit = (Unit) level.spawnActorAt(12 + RandomUtil.nextStaticBounded(3), -1);
-                                                minion = unit;
-                                                if (unit == null) {
+                                                minion = (Unit) level.spawnActorAt(12 + RandomUtil.nextStaticBounded(3), -1);
+                                                if (minion == null) {
                                                     continue;
                                                 }
-                                                unit.clearState();
+                                                minion.clearState();
                                                 minion.setFrame(0);
-                                                unit.homeX = minion.posX = level.cameraX + 51200;
+                                                minion.homeX = minion.posX = level.cameraX + 51200;
                                                 minion.posY = 260096;
-                                                unit.homeY = 260096;
+                                                minion.homeY = 260096;
                                             } else {
                                                 if (kind != 2) {
                                                     continue;
                                                 }
-                                                Enemy other = (Enemy) level.spawnActorAt(22 + RandomUtil.nextStaticBounded(3), -1);
-                                                minion = other;
-                                                if (other == null) {
+                                                minion = (Enemy) level.spawnActorAt(22 + RandomUtil.nextStaticBounded(3), -1);
+                                                if (minion == null) {
                                                     continue;
                                                 }
-                                                other.clearState();
+                                                minion.clearState();
                                                 minion.setFrame(0);
                                                 minion.posX = level.cameraX + 92160;
                                                 minion.posY = findGroundY(Actor.hero);
@@ -777,7 +775,7 @@ public final class Predator extends Character {
                             // signals so step 1 waits for new ones.
                             spawnEffect(attackId, getAttackPower(), 0, 0, 0, attackEffect, attackEffectArg, false);
                             attackEffect = -1;
-                            alert = false;
+                            attackFinished = false;
                             interrupted = false;
                             setLife(10);
                             step++;
@@ -811,7 +809,7 @@ public final class Predator extends Character {
                                 if (!Actor.hero.isLocked()) spawnPooled(0, 59, Actor.hero.posX, posY);
                                 hitPlayer(getAttackPower(), -1);
                             }
-                            if (alert) attackId = -1;
+                            if (attackFinished) attackId = -1;
                             break;
                         case 23:
                             // Ends after more than 100 ticks since nextPattern (with the animation
@@ -819,10 +817,10 @@ public final class Predator extends Character {
                             if (ticker > 100 && isAnimDone() || interrupted) attackId = -1;
                             break;
                         case 24:
-                            if (alert && isAnimDone()) attackId = -1;
+                            if (attackFinished && isAnimDone()) attackId = -1;
                             break;
                         case 25:
-                            if (alert && isAnimDone() && GameSprite.tick > 145) attackId = -1;
+                            if (attackFinished && isAnimDone() && GameSprite.tick > 145) attackId = -1;
                             break;
                         default:
                             break;
@@ -904,8 +902,6 @@ public final class Predator extends Character {
                             break;
                         }
                         attackReady = false;
-                        if (attackSlot == -1) {
-                        }
                         releaseAttack();
                         setState(3, true);
                     }
@@ -977,11 +973,11 @@ public final class Predator extends Character {
                                         projectiles[n].posY = posY - projectileOffsets[1][n];
                                     }
                                     projectiles[n].stage = 0;
-                                    Unit.setTarget(this);
+                                    Unit.setCommander(this);
                                 }
                             }
                             if (projectiles[0] != null) {
-                                projectiles[0].tryAcquire();
+                                projectiles[0].takeLead();
                             }
                         }
                         if (isAnimDone()) {
@@ -1139,7 +1135,7 @@ public final class Predator extends Character {
 
         this.damage = calcDamage(power, source, weapon, flag, extra);
         onAttackHit(this.damage, source, weapon, extra, hitKind);
-        if (attackFlag) {
+        if (shielded) {
             int effect = 20;
             if (source.mirrored) effect = -2147483628;
             int spawnX = posX;
@@ -1178,11 +1174,11 @@ public final class Predator extends Character {
         }
         tryCounter(source, weapon, extra, hitKind);
         // Guarded hits deal and show 0 and do not alert.
-        boolean skip = isAbsorbed(source, weapon, extra);
+        boolean guarded = isAbsorbed(source, weapon, extra);
 
         int shown = impact;
         int dealt = damage;
-        if (!skip) {
+        if (!guarded) {
             health -= dealt;
             if (hitKind > 0) {
                 acting = true;
@@ -1193,7 +1189,7 @@ public final class Predator extends Character {
             shown = 0;
         }
         // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
-        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
+        if (!guarded && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
             setState(0, true);
             interrupted = true;
         }
@@ -1208,7 +1204,7 @@ public final class Predator extends Character {
             setState(11, true);
             return;
         }
-        if (!skip) {
+        if (!guarded) {
             damageTaken += dealt;
             if (type == 29) {
                 updateDifficulty();
@@ -1227,8 +1223,8 @@ public final class Predator extends Character {
                 }
             } else {
                 // Every 15% of maxHp taken raises interrupted; with maxHp 200 that is 30 damage.
-                int hpPercent = damageTaken * 100 / maxHealth;
-                if (hpPercent >= 15) {
+                int damagePercent = damageTaken * 100 / maxHealth;
+                if (damagePercent >= 15) {
                     damageTaken = 0;
                     interrupted = true;
                 }
@@ -1301,8 +1297,8 @@ public final class Predator extends Character {
         }
     }
 
-    private void initBounds() {
-        // Writes Unit.paths[0] from this character: velocity, then a box 20 px to each side. Index
+    private void updateSquadBounds() {
+        // Writes Unit.groupBounds[0] from this character: velocity, then a box 20 px to each side. Index
         // 2 is not touched.
         Unit.groupBounds[0][0] = nextVelX;
         Unit.groupBounds[0][1] = verticalSpeed;
@@ -1312,7 +1308,7 @@ public final class Predator extends Character {
         Unit.groupBounds[0][6] = this.posY + 20480;
     }
 
-    private void setLimits() {
+    private void resetHome() {
         // Home is picked by height band. For example, y up to 202 px homes to (140, 133) px.
         if (posY <= 206848) { homeX = 143360; homeY = 136192; }
         else if (posY <= 318464) { homeX = 143360; homeY = 245760; }
@@ -1536,44 +1532,44 @@ public final class Predator extends Character {
         setState(2, true);
     }
 
-    public static void setAlert(boolean value) {
-        alert = value;
+    public static void setAttackFinished(boolean value) {
+        attackFinished = value;
     }
 
-    public static boolean isPlayerHit() {
+    public static boolean isInterrupted() {
         return interrupted;
     }
 
-    private void addPursuer(Character pursuer, Character[] arr) {
+    private void addPursuer(Character pursuer, Character[] pursuers) {
         // Adds to the first empty slot; a full array drops the pursuer.
-        int len = arr.length;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] == null) {
-                arr[i] = pursuer;
+            if (pursuers[i] == null) {
+                pursuers[i] = pursuer;
                 return;
             }
         }
     }
 
-    private void removeDeadPursuers(Character[] arr) {
+    private void removeDeadPursuers(Character[] pursuers) {
         // minionCount is shared by both arrays and reflects the last one scanned.
         minionCount = 0;
-        int len = arr.length;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] != null) {
-                if (!arr[i].attached) arr[i] = null;
-                else if (arr[i].attached) minionCount++;
+            if (pursuers[i] != null) {
+                if (!pursuers[i].attached) pursuers[i] = null;
+                else if (pursuers[i].attached) minionCount++;
             }
         }
     }
 
-    private void releasePursuers(Character[] arr, boolean showEffect) {
-        if (arr == null) return;
-        int len = arr.length;
+    private void releasePursuers(Character[] pursuers, boolean showEffect) {
+        if (pursuers == null) return;
+        int len = pursuers.length;
         for (int i = 0; i < len; i++) {
-            if (arr[i] != null && arr[i].attached) {
-                if (showEffect) spawnPooled(4, 50, arr[i].posX, arr[i].posY);
-                arr[i].releaseSlot();
+            if (pursuers[i] != null && pursuers[i].attached) {
+                if (showEffect) spawnPooled(4, 50, pursuers[i].posX, pursuers[i].posY);
+                pursuers[i].releaseSlot();
             }
         }
     }
@@ -1637,17 +1633,17 @@ public final class Predator extends Character {
                     int topY = posY >> 10;
                     int midY = topY + (boundBottom + boundTop) / 2;
                     int midX = leftX + (boundLeft + boundRight) / 2;
-                    int canSplat;
+                    int canDrop;
                     // Type 67 skips the drop when its top centre is solid or two probes are solid.
                     if (isSolidAt(midX, topY + boundTop)) {
-                        canSplat = 0;
+                        canDrop = 0;
                     } else {
                         if (isSolidAt(midX, topY + boundBottom)) blocked++;
                         if (isSolidAt(leftX + boundRight, midY)) blocked++;
                         if (isSolidAt(leftX + boundLeft, midY)) blocked++;
-                        canSplat = blocked >= 2 ? 0 : 1;
+                        canDrop = blocked >= 2 ? 0 : 1;
                     }
-                    if (canSplat != 0) {
+                    if (canDrop != 0) {
                         spawnPointsPopup(getSkillPower(), posX, posY);
                         spawnPickup(posX, posY, chooseSkill(0), rollTier());
                     }
@@ -1873,8 +1869,8 @@ public final class Predator extends Character {
         }
     }
 
-    public static void setAttackFlag(boolean flag) {
-        attackFlag = flag;
+    public static void setShielded(boolean flag) {
+        shielded = flag;
     }
 
     private boolean isFlashing() {
@@ -1885,7 +1881,7 @@ public final class Predator extends Character {
      * True while a charge mark has raised the shield (see Actor.setMark and drawMark).
      */
     public static boolean isShielded() {
-        return attackFlag;
+        return shielded;
     }
 
     public static boolean isHardMode() {
