@@ -55,7 +55,7 @@ public final class GameScene {
 	private MenuScreen engine;
 	public MapRenderer map;
 	private Actor player;
-	private ScriptRunner2 particles;
+	private TriggerScriptRunner particles;
 	private Rect bounds;
 	private ScriptRunner script;
 	public static int stage = -1;
@@ -2057,7 +2057,7 @@ public final class GameScene {
 				break;
 			case 4:
 				scene = instance;
-				scene.particles = new ScriptRunner2(null, scene.tileData, scene);
+				scene.particles = new TriggerScriptRunner(null, scene.tileData, scene);
 				scene.dataStreamRef.close();
 				scene.dataStreamRef = null;
 				break;

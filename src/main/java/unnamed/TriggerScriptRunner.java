@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Executes map event scripts when the player overlaps a trigger rectangle.
  */
-public final class ScriptRunner2 {
+public final class TriggerScriptRunner {
 
     private byte[][] scriptCache = null;
 
@@ -13,7 +13,7 @@ public final class ScriptRunner2 {
 
     private GameScene target;
 
-    public ScriptRunner2(byte[][] indices, byte[][] script, GameScene target) {
+    public TriggerScriptRunner(byte[][] indices, byte[][] script, GameScene target) {
         this.script = script;
         done = new boolean[this.script.length];
         this.target = target;
@@ -35,7 +35,7 @@ public final class ScriptRunner2 {
             if (!done[index]) {
                 int id = index;
                 Rect trigger = triggerArea;
-                ScriptRunner2 self = this;
+                TriggerScriptRunner self = this;
                 // Bytes 14 to 21 hold the trigger rectangle as four 2-byte little-endian values:
                 // min x, min y, max x and max y.
                 int minX = StreamUtil.readField(script[id], 14, 2);
@@ -59,7 +59,7 @@ public final class ScriptRunner2 {
                         && bounds.top <= maxY;
                 if (hit) {
                     int flag = id;
-                    ScriptRunner2 self2 = self;
+                    TriggerScriptRunner self2 = self;
                     // Byte 0 is the action type; its arguments start at byte 22. Unknown types do
                     // nothing but are still checked for completion.
                     int type = StreamUtil.readField(self2.script[flag], 0, 1);
