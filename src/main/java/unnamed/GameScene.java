@@ -55,7 +55,7 @@ public final class GameScene {
 	private MenuScreen engine;
 	public MapRenderer map;
 	private Actor player;
-	private TriggerScriptRunner particles;
+	private TriggerScriptRunner triggerScripts;
 	private Rect bounds;
 	private ScriptRunner script;
 	public static int stage = -1;
@@ -506,14 +506,14 @@ public final class GameScene {
 			map.setCamera(cameraX >> 10, cameraY >> 10);
 
 			// 把主角的碰撞框交给触发区检查
-			if (particles != null) {
+			if (triggerScripts != null) {
 				int px = player.posX >> 10;
 				int py = player.posY >> 10;
 				bounds.left = px + player.hitLeft;
 				bounds.top = py + player.hitTop;
 				bounds.right = px + player.hitRight;
 				bounds.bottom = py + player.hitBottom;
-				particles.runScript(bounds, -1);
+				triggerScripts.runScript(bounds, -1);
 			}
 
 			// The last camera position is saved before shaking so the background parallax in
@@ -1548,8 +1548,8 @@ public final class GameScene {
 			this.flags[_cacheId] = false;
 		}
 
-		if (this.particles != null) {
-			this.particles.resetDone();
+		if (this.triggerScripts != null) {
+			this.triggerScripts.resetDone();
 		}
 
 		for (_cacheId = 0; _cacheId < actors.length; ++_cacheId) {
@@ -1737,7 +1737,7 @@ public final class GameScene {
 	public final void release() {
 		map.release();
 		map = null;
-		particles = null;
+		triggerScripts = null;
 		script = null;
 
 		int i;
@@ -2057,7 +2057,7 @@ public final class GameScene {
 				break;
 			case 4:
 				scene = instance;
-				scene.particles = new TriggerScriptRunner(null, scene.tileData, scene);
+				scene.triggerScripts = new TriggerScriptRunner(null, scene.tileData, scene);
 				scene.dataStreamRef.close();
 				scene.dataStreamRef = null;
 				break;
