@@ -761,14 +761,14 @@ public final class GameScene {
 				if (messageParams[2][messageIndex] == 1) {
 					engine.drawMessage(graphics, messageTexts[messageIndex], 120, 130, 200, 33, messageParams[1][messageIndex], messageParams[3][messageIndex], false);
 				} else {
-					int _color;
+					int color;
 					if ((messageParams[0][messageIndex] & 1) == 0) {
-						_color = messageParams[1][messageIndex];
+						color = messageParams[1][messageIndex];
 					} else {
-						_color = messageParams[3][messageIndex];
+						color = messageParams[3][messageIndex];
 					}
 
-					engine.drawMessage(graphics, messageTexts[messageIndex], 120, 130, 200, 33, _color, _color, false);
+					engine.drawMessage(graphics, messageTexts[messageIndex], 120, 130, 200, 33, color, color, false);
 				}
 
 				// When a message's frames run out it is dropped, and the read index wraps to 0
@@ -787,35 +787,35 @@ public final class GameScene {
 			// frames.
 			if (effectEnd - effectStart > 0) {
 				for (i = effectStart; i < effectEnd; ++i) {
-					int _lifetime = --effects[3][i];
-					if (_lifetime >= 0) {
-						int _iconId = -1;
-						int _effectType = effects[4][i];
-						int _direction = effects[5][i];
-						switch (_effectType) {
+					int lifetime = --effects[3][i];
+					if (lifetime >= 0) {
+						int iconId = -1;
+						int effectType = effects[4][i];
+						int direction = effects[5][i];
+						switch (effectType) {
 						case 0:
-							_iconId = 15;
+							iconId = 15;
 							break;
 						case 1:
-							_iconId = 1;
+							iconId = 1;
 							break;
 						case 2:
-							_iconId = 81;
+							iconId = 81;
 							break;
 						default:
 							break;
 						}
 
-						int _drawX = effects[1][i] - cameraX >> 10;
-						int _drawY = effects[2][i] - cameraY >> 10;
-						RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, _iconId, _drawX, _drawY, effects[0][i], false);
-						if (_direction == 1) {
+						int drawX = effects[1][i] - cameraX >> 10;
+						int drawY = effects[2][i] - cameraY >> 10;
+						RenderUtil.drawNumberRight(graphics, GameScene.iconSprite, iconId, drawX, drawY, effects[0][i], false);
+						if (direction == 1) {
 							effects[1][i] -= RandomUtil.nextStaticBounded(5) + 3 << 10;
 						} else {
 							effects[1][i] += RandomUtil.nextStaticBounded(5) + 3 << 10;
 						}
 
-						if (_lifetime < 4) {
+						if (lifetime < 4) {
 							effects[2][i] += RandomUtil.nextStaticBounded(5) + 3 << 10;
 						} else {
 							effects[2][i] -= RandomUtil.nextStaticBounded(7) + 4 << 10;
@@ -878,17 +878,17 @@ public final class GameScene {
 						graphics.setClip(0, 88, 240, 94);
 						// The name text slides at -20 px per frame, stops between keyframes 1 and
 						// 2, then moves at +20.
-						int _step = -20;
+						int step = -20;
 						if (cutsceneTimer > cutsceneKeyframes[1][0] && cutsceneTimer < cutsceneKeyframes[2][0] - 1) {
-							_step = 0;
+							step = 0;
 						} else if (cutsceneTimer >= cutsceneKeyframes[2][0] - 1) {
-							_step = 20;
+							step = 20;
 						}
 
 						ItemTemplate weapon = weaponTypes[Actor.hero.slots[Actor.hero.selectedSlot][0]];
 						RenderUtil.drawOutlinedText(graphics, weapon.name, cutsceneTextX, 90 + (90 - MenuScreen.lineHeight) / 2, 17, 16714250, 16772785);
 						cutsceneSprite.draw(graphics, cutsceneKeyframes[i][1], cutsceneSpriteY[Actor.hero.selectedSlot], cutsceneFrame, 0, 0);
-						cutsceneTextX += _step;
+						cutsceneTextX += step;
 						graphics.setClip(0, 0, 240, 320);
 						break;
 					}
@@ -942,9 +942,9 @@ public final class GameScene {
 						if (!Actor.hero.mirrored) {
 							speedLines[i][j][0] += 40;
 							if (speedLines[i][j][0] > 240) {
-								int _y = speedLines[i][0][1];
-								int _height = speedLines[i][0][3];
-								int _color = speedLines[i][0][4];
+								int y = speedLines[i][0][1];
+								int height = speedLines[i][0][3];
+								int color = speedLines[i][0][4];
 
 								for (int k = 0; k < 4; ++k) {
 									speedLines[i][k][0] = speedLines[i][k + 1][0];
@@ -954,20 +954,20 @@ public final class GameScene {
 									speedLines[i][k][4] = speedLines[i][k + 1][4];
 								}
 
-								int _randomWidth = 64 + RandomUtil.nextStaticBounded(65);
-								speedLines[i][4][0] = speedLines[i][3][0] - _randomWidth;
-								speedLines[i][4][1] = _y;
-								speedLines[i][4][2] = _randomWidth;
-								speedLines[i][4][3] = _height;
-								speedLines[i][4][4] = _color;
+								int randomWidth = 64 + RandomUtil.nextStaticBounded(65);
+								speedLines[i][4][0] = speedLines[i][3][0] - randomWidth;
+								speedLines[i][4][1] = y;
+								speedLines[i][4][2] = randomWidth;
+								speedLines[i][4][3] = height;
+								speedLines[i][4][4] = color;
 								--j;
 							}
 						} else {
 							speedLines[i][j][0] -= 40;
 							if (speedLines[i][j][0] + speedLines[i][j][2] < 0) {
-								int _y = speedLines[i][0][1];
-								int _height = speedLines[i][0][3];
-								int _color = speedLines[i][0][4];
+								int y = speedLines[i][0][1];
+								int height = speedLines[i][0][3];
+								int color = speedLines[i][0][4];
 
 								for (int k = 0; k < 4; ++k) {
 									speedLines[i][k][0] = speedLines[i][k + 1][0];
@@ -977,12 +977,12 @@ public final class GameScene {
 									speedLines[i][k][4] = speedLines[i][k + 1][4];
 								}
 
-								int _randomWidth = 64 + RandomUtil.nextStaticBounded(65);
+								int randomWidth = 64 + RandomUtil.nextStaticBounded(65);
 								speedLines[i][4][0] = speedLines[i][3][0] + speedLines[i][3][2];
-								speedLines[i][4][1] = _y;
-								speedLines[i][4][2] = _randomWidth;
-								speedLines[i][4][3] = _height;
-								speedLines[i][4][4] = _color;
+								speedLines[i][4][1] = y;
+								speedLines[i][4][2] = randomWidth;
+								speedLines[i][4][3] = height;
+								speedLines[i][4][4] = color;
 								--j;
 							}
 						}
@@ -1028,14 +1028,14 @@ public final class GameScene {
 				}
 
 				RenderUtil.drawOutlinedText(graphics, dialogTitle, 24, 245 - i, 20, 22607, 16777177);
-				boolean _nextLine = RenderUtil.wrapText(
+				boolean allShown = RenderUtil.wrapText(
 						graphics, dialogBody, this.textOffset,
 						2, 24, 264 - i, 190, Game.getInstance().font.getHeight() + 2,
 						true, 16777177, 22607);
 				// Key 16 advances the body text by two lines. On the last page it confirms the
 				// dialog instead.
 				if (Game.getInstance().getLastKey() == 16) {
-					if (_nextLine) {
+					if (allShown) {
 						confirmDialog();
 					} else {
 						textOffset += 2;
@@ -1054,8 +1054,8 @@ public final class GameScene {
 				overlayFlag = true;
 				engine.drawBox(graphics, 120, 80 + 4 * (MenuScreen.lineHeight + 2) + 10, 200, 5 * (MenuScreen.lineHeight + 2) + 10, 529699, false, false);
 				graphics.setClip(0, 80 - (MenuScreen.lineHeight + 2) + 5, 240, 4 * (MenuScreen.lineHeight + 2));
-				int _lines = engine.drawWrappedText(graphics, dialogBody, 25, 80 - (MenuScreen.lineHeight + 2) + 5 + engine.textScrollY, 180, 16624725, 16624725, 20);
-				engine.updateTextScroll(_lines, MenuScreen.lineHeight + 2, 4);
+				int lines = engine.drawWrappedText(graphics, dialogBody, 25, 80 - (MenuScreen.lineHeight + 2) + 5 + engine.textScrollY, 180, 16624725, 16624725, 20);
+				engine.updateTextScroll(lines, MenuScreen.lineHeight + 2, 4);
 				graphics.setClip(0, 0, 240, 320);
 				if (Game.getInstance().frameCounter % 6 < 3) {
 					graphics.setColor(8817555);
@@ -1119,12 +1119,12 @@ public final class GameScene {
 						if (storyAlpha > 160) {
 							storySpeed = 1536;
 							i = 180 / MenuScreen.charWidth;
-							int _textLine = (storyText.length() - 1) / i + 1;
-							int _height = _textLine * (MenuScreen.lineHeight + 2);
+							int textLine = (storyText.length() - 1) / i + 1;
+							int height = textLine * (MenuScreen.lineHeight + 2);
 							// Scroll time covers the text height plus 220 px at 1.5 px per frame
 							// (1536/1024). Example: 10 lines of 16 px give (160 + 220) * 1024 /
 							// 1536 = 253 frames.
-							storyTimer = (_height + 320 - 100 << 10) / storySpeed;
+							storyTimer = (height + 320 - 100 << 10) / storySpeed;
 							++storyStep;
 						}
 						break;
@@ -1134,9 +1134,9 @@ public final class GameScene {
 						if (storyAlpha > 240) {
 							storySpeed = 1536;
 							i = 180 / MenuScreen.charWidth;
-							int _textLine = (storyText.length() - 1) / i + 1;
-							int _height = _textLine * (MenuScreen.lineHeight + 2);
-							storyTimer = (_height + 320 - 100 << 10) / storySpeed;
+							int textLine = (storyText.length() - 1) / i + 1;
+							int height = textLine * (MenuScreen.lineHeight + 2);
+							storyTimer = (height + 320 - 100 << 10) / storySpeed;
 							++storyStep;
 						}
 						break;
@@ -1145,9 +1145,9 @@ public final class GameScene {
 							RenderUtil.fillRect(graphics, 0, 0, 240, 320, 0);
 							storySpeed = 1536;
 							i = 180 / MenuScreen.charWidth;
-							int _textLine = (storyText.length() - 1) / i + 1;
-							int _height = _textLine * (MenuScreen.lineHeight + 2);
-							storyTimer = (_height + 320 - 160 << 10) / storySpeed;
+							int textLine = (storyText.length() - 1) / i + 1;
+							int height = textLine * (MenuScreen.lineHeight + 2);
+							storyTimer = (height + 320 - 160 << 10) / storySpeed;
 							++storyStep;
 							break;
 						}
@@ -1234,9 +1234,9 @@ public final class GameScene {
 							// The number of shown characters grows as storyTimer drops. The story
 							// ends 10 frames after the timer passes 0, when it reaches -10.
 							i = Math.min(storyText.length(), storyText.length() - storyTimer-- / storySpeed);
-							String _shownText = storyText.substring(0, i);
+							String shownText = storyText.substring(0, i);
 							graphics.setClip(0, 0, 240, 320);
-							MenuScreen.drawTextBlock(graphics, _shownText, 180, 30, 120, MenuScreen.lineHeight, 20, 16777215, 6900366, true);
+							MenuScreen.drawTextBlock(graphics, shownText, 180, 30, 120, MenuScreen.lineHeight, 20, 16777215, 6900366, true);
 							if (storyTimer == -10) {
 								storyStep = 10;
 							}
@@ -1338,22 +1338,22 @@ public final class GameScene {
 			i = this.infoPanelY + this.infoPanelHeight;
 			this.drawDimmedFrame(graphics, 0, 0, 240, 320, dimPixels, true, this.infoPanelX, this.infoPanelY, this.infoPanelX + this.infoPanelWidth, i);
 			this.engine.drawBox(graphics, 120, i, this.infoPanelWidth, this.infoPanelHeight, 1775139, false, false);
-			int _species = this.infoCreature.element;
-			int _level = this.infoCreature.level;
-			int _attack = this.infoCreature.attack;
-			int _defense = this.infoCreature.defense;
-			int _grade = this.infoCreature.level;
-			int _rank = this.infoCreature.index;
+			int species = this.infoCreature.element;
+			int level = this.infoCreature.level;
+			int attack = this.infoCreature.attack;
+			int defense = this.infoCreature.defense;
+			int grade = this.infoCreature.level;
+			int rank = this.infoCreature.index;
 			GameScene.arrowSprite.drawFrame(graphics, 90, 60, 2, 0);
 			GameScene.arrowSprite.drawFrame(graphics, 150, 60, -2147483646, 0);
-			this.attributeSprites.draw(graphics, 100, 64, _species + 5, Game.getInstance().frameCounter % this.attributeSprites.frameCounts[_species + 5], 0);
-			this.drawCreaturePreview(graphics, _species, _level, _rank, _grade);
+			this.attributeSprites.draw(graphics, 100, 64, species + 5, Game.getInstance().frameCounter % this.attributeSprites.frameCounts[species + 5], 0);
+			this.drawCreaturePreview(graphics, species, level, rank, grade);
 			graphics.setColor(16764533);
-			graphics.drawString(MenuScreen.texts[5] + "：" + MenuScreen.texts[_species + 118], 95, 90, 0);
-			graphics.drawString(MenuScreen.texts[40] + " " + _level, 95, 90 + this.lineHeight, 0);
-			graphics.drawString(MenuScreen.texts[32] + _attack, 95, 90 + (this.lineHeight << 1), 0);
-			graphics.drawString(MenuScreen.texts[33] + _defense, 95, 90 + this.lineHeight * 3, 0);
-			graphics.drawString(MenuScreen.texts[151] + MenuScreen.texts[_species + 152], 95, 90 + (this.lineHeight << 2), 0);
+			graphics.drawString(MenuScreen.texts[5] + "：" + MenuScreen.texts[species + 118], 95, 90, 0);
+			graphics.drawString(MenuScreen.texts[40] + " " + level, 95, 90 + this.lineHeight, 0);
+			graphics.drawString(MenuScreen.texts[32] + attack, 95, 90 + (this.lineHeight << 1), 0);
+			graphics.drawString(MenuScreen.texts[33] + defense, 95, 90 + this.lineHeight * 3, 0);
+			graphics.drawString(MenuScreen.texts[151] + MenuScreen.texts[species + 152], 95, 90 + (this.lineHeight << 2), 0);
 			RenderUtil.drawOutlinedText(graphics, MenuScreen.texts[114], 120, 288, 17, 1775139, 16761685);
 			break;
 		default:
@@ -1397,38 +1397,38 @@ public final class GameScene {
 	 * the camera x and shifts vertically with camera y. Other types draw only the map.
 	 */
 	private void drawBackground(Graphics graphics) {
-		int _id = TileMap.currentSet;
-		if (_id == 1 || _id == 2) {
-			GameScene.skyImage = GameScene.tileImages[_id];
-			groundImage = GameScene.maskImages[_id];
+		int tileSet = TileMap.currentSet;
+		if (tileSet == 1 || tileSet == 2) {
+			GameScene.skyImage = GameScene.tileImages[tileSet];
+			groundImage = GameScene.maskImages[tileSet];
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(GameScene.skyImage, 0, 48, 20);
-			graphics.setColor(GameScene.bgColors[_id - 1][0]);
+			graphics.setColor(GameScene.bgColors[tileSet - 1][0]);
 			graphics.fillRect(0, skyImage.getHeight() + 49 - 1, 240, 320 - skyImage.getHeight() - 49);
-			int _prevX = this.lastCameraX >> 10;
-			int _prevY = this.lastCameraY >> 10;
-			int _cameraY = this.followOffsetY >> 10;
-			_cameraY -= 49;
+			int prevX = this.lastCameraX >> 10;
+			int prevY = this.lastCameraY >> 10;
+			int followY = this.followOffsetY >> 10;
+			followY -= 49;
 
-			int _groundRows = 0;
-			if (_id == 2) {
-				_groundRows = 5;
+			int groundRows = 0;
+			if (tileSet == 2) {
+				groundRows = 5;
 			}
 
-			int _cloudY = this.map.getRows() - (_groundRows + 7) * this.map.getTileHeight();
-			int _horizonY = this.map.getRows() - (_groundRows + 4) * this.map.getTileHeight() - (_cameraY << 2) / 5;
-			int _parallax = (_horizonY - _prevY) / 4;
-			if (_cloudY - _prevY - _parallax < 320) {
+			int cloudY = this.map.getRows() - (groundRows + 7) * this.map.getTileHeight();
+			int horizonY = this.map.getRows() - (groundRows + 4) * this.map.getTileHeight() - (followY << 2) / 5;
+			int parallax = (horizonY - prevY) / 4;
+			if (cloudY - prevY - parallax < 320) {
 				// The strip wraps horizontally. A second copy fills the gap left by the offset.
-				int _drawOffsetX = _prevX / 12 % groundImage.getWidth();
-				int _skyHeight = _cloudY - _prevY - _parallax;
-				graphics.drawImage(groundImage, -_drawOffsetX, _skyHeight, 0);
-				if (_drawOffsetX > 0) {
-					graphics.drawRegion(groundImage, 0, 0, groundImage.getWidth(), groundImage.getHeight(), Sprite.FLIP_TABLE[0][1], groundImage.getWidth() - _drawOffsetX, _skyHeight, 0);
+				int drawOffsetX = prevX / 12 % groundImage.getWidth();
+				int skyHeight = cloudY - prevY - parallax;
+				graphics.drawImage(groundImage, -drawOffsetX, skyHeight, 0);
+				if (drawOffsetX > 0) {
+					graphics.drawRegion(groundImage, 0, 0, groundImage.getWidth(), groundImage.getHeight(), Sprite.FLIP_TABLE[0][1], groundImage.getWidth() - drawOffsetX, skyHeight, 0);
 				}
 
-				graphics.setColor(GameScene.bgColors[_id - 1][1]);
-				graphics.fillRect(0, _skyHeight + groundImage.getHeight(), 240, 40);
+				graphics.setColor(GameScene.bgColors[tileSet - 1][1]);
+				graphics.fillRect(0, skyHeight + groundImage.getHeight(), 240, 40);
 			}
 		}
 
@@ -1436,37 +1436,37 @@ public final class GameScene {
 	}
 
 	private void drawActors(Graphics graphics) {
-		int _count = this.sortedCount;
+		int count = this.sortedCount;
 		// Selection sort by layer, then by posY, smallest first. Lower layers and actors higher on
 		// screen are drawn first, so nearer actors overlap them.
-		for (int j = 0; j < _count - 1; ++j) {
-			int _maxIndex = j;
+		for (int j = 0; j < count - 1; ++j) {
+			int minIndex = j;
 
-			for (int k = j + 1; k < _count; ++k) {
-				Actor a_k = this.sortedActors[k];
-				Actor a_maxIndex = this.sortedActors[_maxIndex];
-				if (a_k != null && a_maxIndex != null && (a_k.speedFactor < a_maxIndex.speedFactor
-						|| a_k.speedFactor <= a_maxIndex.speedFactor && a_k.posY < a_maxIndex.posY)) {
-					_maxIndex = k;
+			for (int k = j + 1; k < count; ++k) {
+				Actor candidate = this.sortedActors[k];
+				Actor minActor = this.sortedActors[minIndex];
+				if (candidate != null && minActor != null && (candidate.speedFactor < minActor.speedFactor
+						|| candidate.speedFactor <= minActor.speedFactor && candidate.posY < minActor.posY)) {
+					minIndex = k;
 				}
 			}
 
-			if (j != _maxIndex) {
-				Actor _maxIt = this.sortedActors[j];
-				this.sortedActors[j] = this.sortedActors[_maxIndex];
-				this.sortedActors[_maxIndex] = _maxIt;
+			if (j != minIndex) {
+				Actor swapped = this.sortedActors[j];
+				this.sortedActors[j] = this.sortedActors[minIndex];
+				this.sortedActors[minIndex] = swapped;
 			}
 		}
 
-		int _mapX = this.cameraX >> 10;
-		int _mapY = this.cameraY >> 10;
+		int mapX = this.cameraX >> 10;
+		int mapY = this.cameraY >> 10;
 
 		for (int j = 0; j < this.sortedCount; ++j) {
 			// During a flash frame only enemies, bosses, the hero and type 52 are drawn.
 			if (!flashRunning || (flashRunning || flashActive) && (this.sortedActors[j].isMobile()
 					|| this.sortedActors[j].isPlatformType() || this.sortedActors[j].isHero()
 					|| this.sortedActors[j].type == 52)) {
-				this.sortedActors[j].paintSprite(graphics, _mapX, _mapY);
+				this.sortedActors[j].paintSprite(graphics, mapX, mapY);
 			}
 		}
 
@@ -1506,13 +1506,13 @@ public final class GameScene {
 				return;
 			}
 
-			int[][] _tmp = new int[6][30];
-			System.arraycopy(effects[0], effectStart, _tmp[0], 0, effectEnd - effectStart - 1);
-			System.arraycopy(effects[1], effectStart, _tmp[1], 0, effectEnd - effectStart - 1);
-			System.arraycopy(effects[2], effectStart, _tmp[2], 0, effectEnd - effectStart - 1);
-			System.arraycopy(effects[3], effectStart, _tmp[3], 0, effectEnd - effectStart - 1);
-			System.arraycopy(effects[4], effectStart, _tmp[4], 0, effectEnd - effectStart - 1);
-			System.arraycopy(effects[5], effectStart, _tmp[5], 0, effectEnd - effectStart - 1);
+			int[][] compacted = new int[6][30];
+			System.arraycopy(effects[0], effectStart, compacted[0], 0, effectEnd - effectStart - 1);
+			System.arraycopy(effects[1], effectStart, compacted[1], 0, effectEnd - effectStart - 1);
+			System.arraycopy(effects[2], effectStart, compacted[2], 0, effectEnd - effectStart - 1);
+			System.arraycopy(effects[3], effectStart, compacted[3], 0, effectEnd - effectStart - 1);
+			System.arraycopy(effects[4], effectStart, compacted[4], 0, effectEnd - effectStart - 1);
+			System.arraycopy(effects[5], effectStart, compacted[5], 0, effectEnd - effectStart - 1);
 			effectEnd -= effectStart;
 			effectStart = 0;
 			for (int i = 0; i < effects.length; i++) {
@@ -1520,7 +1520,7 @@ public final class GameScene {
 			}
 
 			effects = null;
-			effects = _tmp;
+			effects = compacted;
 		}
 
 		effects[0][effectEnd - 1] = value;
@@ -1537,31 +1537,31 @@ public final class GameScene {
 	 * the saved spawn tile, snaps the camera, and marks the stage visited.
 	 */
 	public final void enterStage() {
-		int _cacheId;
-		for (_cacheId = 0; _cacheId < GameScene.spriteCache.length; ++_cacheId) {
-			for (int i = 0; GameScene.spriteCache[_cacheId] != null && i < GameScene.spriteCache[_cacheId].length; ++i) {
-				GameScene.spriteCache[_cacheId][i].attached = false;
+		int index;
+		for (index = 0; index < GameScene.spriteCache.length; ++index) {
+			for (int i = 0; GameScene.spriteCache[index] != null && i < GameScene.spriteCache[index].length; ++i) {
+				GameScene.spriteCache[index][i].attached = false;
 			}
 		}
 
-		for (_cacheId = 0; _cacheId < this.flags.length; ++_cacheId) {
-			this.flags[_cacheId] = false;
+		for (index = 0; index < this.flags.length; ++index) {
+			this.flags[index] = false;
 		}
 
 		if (this.triggerScripts != null) {
 			this.triggerScripts.resetDone();
 		}
 
-		for (_cacheId = 0; _cacheId < actors.length; ++_cacheId) {
-			actors[_cacheId] = null;
+		for (index = 0; index < actors.length; ++index) {
+			actors[index] = null;
 		}
 
-		for (_cacheId = 0; _cacheId < this.sortedActors.length; ++_cacheId) {
-			this.sortedActors[_cacheId] = null;
+		for (index = 0; index < this.sortedActors.length; ++index) {
+			this.sortedActors[index] = null;
 		}
 
-		for (_cacheId = 0; _cacheId < Unit.groups.length; ++_cacheId) {
-			Unit.groups[_cacheId] = null;
+		for (index = 0; index < Unit.groups.length; ++index) {
+			Unit.groups[index] = null;
 		}
 
 		Unit.squadSlots = null;
@@ -1585,10 +1585,10 @@ public final class GameScene {
 
 		// Finds the stage in levelSettings to get its name, character index, title color and
 		// subtitle.
-		for (_cacheId = 0; _cacheId < GameScene.levelNames.length; ++_cacheId) {
-			if (GameScene.stage == GameScene.levelSettings[_cacheId][0]) {
-				this.titleText = GameScene.levelNames[_cacheId];
-				this.characterIndex = levelSettings[_cacheId][2];
+		for (index = 0; index < GameScene.levelNames.length; ++index) {
+			if (GameScene.stage == GameScene.levelSettings[index][0]) {
+				this.titleText = GameScene.levelNames[index];
+				this.characterIndex = levelSettings[index][2];
 				this.titleColor = GameScene.titleColors[this.characterIndex];
 				this.subtitleText = areaNames[1][this.characterIndex];
 				break;
@@ -1621,43 +1621,43 @@ public final class GameScene {
 			Actor.hero.animTick = 0;
 		}
 
-		for (_cacheId = 0; _cacheId < this.actorSlots; ++_cacheId) {
-			this.spawnActorAt(-1, _cacheId);
+		for (index = 0; index < this.actorSlots; ++index) {
+			this.spawnActorAt(-1, index);
 		}
 
 		this.player = actors[0];
-		Actor _first = actors[0];
+		Actor firstActor = actors[0];
 		// A spawn tile of (0, 0) means no saved spawn, so the actor keeps the position from its
 		// own data.
 		if (GameScene.spawnTileX != 0 || GameScene.spawnTileY != 0) {
-			_first.posX = GameScene.spawnTileX * this.map.getTileWidth() << 10;
-			_first.posY = GameScene.spawnTileY * this.map.getTileHeight() << 10;
+			firstActor.posX = GameScene.spawnTileX * this.map.getTileWidth() << 10;
+			firstActor.posY = GameScene.spawnTileY * this.map.getTileHeight() << 10;
 			Actor.hero.setCommand(0, GameScene.spawnDirection);
 		}
 
 		this.hasTarget = false;
-		this.cameraX = _first.screenX(this.followOffsetX);
-		this.cameraY = _first.screenY(this.followOffsetY);
+		this.cameraX = firstActor.screenX(this.followOffsetX);
+		this.cameraY = firstActor.screenY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
 		this.clampCamera(this.map.getColumns(), this.map.getRows());
-		int _startX = this.cameraX >> 10;
-		int _startY = this.cameraY >> 10;
+		int startX = this.cameraX >> 10;
+		int startY = this.cameraY >> 10;
 		this.map.invalidateCache();
-		this.map.setCamera(_startX, _startY);
+		this.map.setCamera(startX, startY);
 		// One bit per stage. Example: stage 13 sets bit 5 of byte 1.
 		visitedStages[stage / 8] |= 1 << stage % 8;
 		this.dialogConfirmed = false;
 		this.dialogOpen = false;
 	}
 
-	public final void setCameraLocked(boolean _flag) {
-		if (this.cameraLocked == _flag) {
+	public final void setCameraLocked(boolean locked) {
+		if (this.cameraLocked == locked) {
 			return;
 		}
 
-		this.cameraLocked = _flag;
-		if (_flag) {
+		this.cameraLocked = locked;
+		if (locked) {
 			// Locking starts a 16 px per frame downward scroll. updateScene stops it near the
 			// player.
 			this.velocityY = 1 << 14;
@@ -1670,11 +1670,11 @@ public final class GameScene {
 	 * Keeps the view inside the map. x max is width - 241 and y max is height - 271, the 320 - 49
 	 * px play area.
 	 */
-	private void clampCamera(int _maxX, int _maxY) {
+	private void clampCamera(int maxX, int maxY) {
 		int x = this.cameraX >> 10;
 		int y = this.cameraY >> 10;
-		x = Math.max(Math.min(x, _maxX - 240 - 1), 0);
-		y = Math.max(Math.min(y, _maxY - 271), 0);
+		x = Math.max(Math.min(x, maxX - 240 - 1), 0);
+		y = Math.max(Math.min(y, maxY - 271), 0);
 		this.cameraX = x << 10;
 		this.cameraY = y << 10;
 	}
@@ -1725,13 +1725,13 @@ public final class GameScene {
 		return null;
 	}
 
-	public final void removeActor(int _id) {
-		if (actors[_id] == null) {
+	public final void removeActor(int slot) {
+		if (actors[slot] == null) {
 			return;
 		}
 
-		actors[_id].attached = false;
-		actors[_id] = null;
+		actors[slot].attached = false;
+		actors[slot] = null;
 	}
 
 	public final void release() {
@@ -2029,13 +2029,13 @@ public final class GameScene {
 					GameScene.sceneEntries[index][0] = StreamUtil.readByte(scene.dataStreamRef);
 					GameScene.sceneEntries[index][1] = StreamUtil.readByte(scene.dataStreamRef);
 				}
-				byte _count = StreamUtil.readByte(scene.dataStreamRef);
-				scene.tileData = new byte[_count][];
-				for (index = 0; index < _count; ++index) {
+				byte count = StreamUtil.readByte(scene.dataStreamRef);
+				scene.tileData = new byte[count][];
+				for (index = 0; index < count; ++index) {
 					// The stored length byte excludes a fixed 22-byte part of each record.
-					int _length = StreamUtil.readByte(scene.dataStreamRef);
-					_length += 22;
-					scene.tileData[index] = new byte[_length];
+					int length = StreamUtil.readByte(scene.dataStreamRef);
+					length += 22;
+					scene.tileData[index] = new byte[length];
 					scene.dataStreamRef.read(scene.tileData[index]);
 				}
 				break;
@@ -2049,9 +2049,9 @@ public final class GameScene {
 				scene.flags = new boolean[scene.actorSlots];
 				for (index = 0; index < scene.actorSlots; ++index) {
 					// Actor records carry 7 bytes beyond the stored length.
-					int _length = StreamUtil.readByte(scene.dataStreamRef);
-					_length += 7;
-					scene.actorData[index] = new byte[_length];
+					int length = StreamUtil.readByte(scene.dataStreamRef);
+					length += 7;
+					scene.actorData[index] = new byte[length];
 					scene.dataStreamRef.read(scene.actorData[index]);
 				}
 				break;
@@ -2083,12 +2083,12 @@ public final class GameScene {
 		// The ring box is 200 px and starts 100 px up and left of the focus, shifted 15 px toward
 		// its facing.
 		this.flashX = (focus.posX - this.cameraX >> 10) - 100;
-		int _offsetX = -15;
+		int offsetX = -15;
 		if (focus.facing == Integer.MIN_VALUE) {
-			_offsetX = 15;
+			offsetX = 15;
 		}
 
-		this.flashX += _offsetX;
+		this.flashX += offsetX;
 		this.flashY = (focus.posY - this.cameraY >> 10) - 100;
 		this.flashRadius = 200;
 		if (focus.type == 0) {
@@ -2215,11 +2215,11 @@ public final class GameScene {
 				graphics.setColor(4194256);
 				graphics.fillRect(this.legendX, this.legendY, 12, 12);
 				graphics.setColor(16722031);
-				int _bossLegendX = this.legendX + this.legendTextWidth + 25;
-				graphics.fillRect(_bossLegendX, this.legendY, 12, 12);
+				int bossLegendX = this.legendX + this.legendTextWidth + 25;
+				graphics.fillRect(bossLegendX, this.legendY, 12, 12);
 				graphics.setColor(9040112);
 				graphics.drawString(MenuScreen.texts[147], this.legendX + 12 + 5, this.legendY + 12 + 5, 36);
-				graphics.drawString("头目", _bossLegendX + 12 + 5, this.legendY + 12 + 5, 36);
+				graphics.drawString("头目", bossLegendX + 12 + 5, this.legendY + 12 + 5, 36);
 				RenderUtil.drawOutlinedText(graphics, areaNames[1][this.characterIndex], 120, this.mapTitleY, 17, 16724655, 16773566);
 				graphics.setColor(6585713);
 				RenderUtil.drawOutlinedText(graphics, MenuScreen.texts[149], 120, 288, 17, 1775139, 16761685);
@@ -2281,21 +2281,21 @@ public final class GameScene {
 			switch (this.visibleScanStep) {
 			case 0:
 				if (worldMapAreas != null) {
-					int _visible = 0;
+					int visibleCount = 0;
 					for (int i = 0; i < worldMapAreaCount; i++) {
-						short[] _area = worldMapAreas[i][0];
+						short[] area = worldMapAreas[i][0];
 						// An area is listed if its box {x1, y1, x2, y2} at indices 1..4 overlaps
 						// the view.
-						if (_area[3] >= this.mapViewLeft && _area[4] >= this.mapViewTop && _area[1] <= this.mapViewRight && _area[2] <= this.mapViewBottom) {
+						if (area[3] >= this.mapViewLeft && area[4] >= this.mapViewTop && area[1] <= this.mapViewRight && area[2] <= this.mapViewBottom) {
 							if (!this.currentAreaFound && stage == worldMapAreas[i][0][0]) {
-								this.currentAreaIndex = _visible;
+								this.currentAreaIndex = visibleCount;
 								this.currentAreaFound = true;
 							}
-							this.visibleAreas[_visible] = worldMapAreas[i][0];
-							_visible++;
+							this.visibleAreas[visibleCount] = worldMapAreas[i][0];
+							visibleCount++;
 						}
 					}
-					this.visibleAreaCount = _visible;
+					this.visibleAreaCount = visibleCount;
 				}
 				this.visibleScanStep++;
 				break;
@@ -2312,14 +2312,14 @@ public final class GameScene {
 					// horizontal-vertical-horizontal path; -1 ends the list.
 					for (int j = 0; j < worldMapAreas[i][1].length && worldMapAreas[i][1][j] != -1; j += 4) {
 						graphics.setColor(16711676);
-						int _x1 = worldMapAreas[i][1][j] - this.mapViewLeft + this.panelX;
-						int _y1 = worldMapAreas[i][1][j + 1] - this.mapViewTop + this.panelY;
-						int _x2 = worldMapAreas[i][1][j + 2] - this.mapViewLeft + this.panelX;
-						int _y2 = worldMapAreas[i][1][j + 3] - this.mapViewTop + this.panelY;
-						int _half = _x2 - _x1 >> 1;
-						graphics.drawLine(_x1, _y1, _x1 + _half, _y1);
-						graphics.drawLine(_x1 + _half, _y1, _x1 + _half, _y2);
-						graphics.drawLine(_x1 + _half, _y2, _x2, _y2);
+						int x1 = worldMapAreas[i][1][j] - this.mapViewLeft + this.panelX;
+						int y1 = worldMapAreas[i][1][j + 1] - this.mapViewTop + this.panelY;
+						int x2 = worldMapAreas[i][1][j + 2] - this.mapViewLeft + this.panelX;
+						int y2 = worldMapAreas[i][1][j + 3] - this.mapViewTop + this.panelY;
+						int halfWidth = x2 - x1 >> 1;
+						graphics.drawLine(x1, y1, x1 + halfWidth, y1);
+						graphics.drawLine(x1 + halfWidth, y1, x1 + halfWidth, y2);
+						graphics.drawLine(x1 + halfWidth, y2, x2, y2);
 					}
 				}
 			}
@@ -2393,42 +2393,42 @@ public final class GameScene {
 				this.minimapY = Math.min(this.minimapMaxY + 16 - (this.minimapHeight << this.minimapShift), this.minimapY);
 				this.minimapY = Math.max(-16, this.minimapY);
 			}
-			int _viewX = this.minimapX;
-			int _viewY = this.minimapY;
-			int _viewW = this.minimapWidth << this.minimapShift;
-			int _viewH = this.minimapHeight << this.minimapShift;
-			int _left = this.minimapLeft;
-			int _top = this.minimapTop;
-			int _shift = this.minimapShift;
-			int _tile = this.map.getTileWidth();
-			int _startX = _viewX / _tile * _tile;
-			int _startY = _viewY / _tile * _tile;
-			graphics.setClip(_left, _top, (_viewW >> _shift) + 1, (_viewH >> _shift) + 1);
+			int viewX = this.minimapX;
+			int viewY = this.minimapY;
+			int areaWidth = this.minimapWidth << this.minimapShift;
+			int areaHeight = this.minimapHeight << this.minimapShift;
+			int boxLeft = this.minimapLeft;
+			int boxTop = this.minimapTop;
+			int scaleShift = this.minimapShift;
+			int tileSize = this.map.getTileWidth();
+			int firstTileX = viewX / tileSize * tileSize;
+			int firstTileY = viewY / tileSize * tileSize;
+			graphics.setClip(boxLeft, boxTop, (areaWidth >> scaleShift) + 1, (areaHeight >> scaleShift) + 1);
 			graphics.setColor(2239792);
 			graphics.fillRect(0, 0, 240, 320);
 			// Walks tiles in map pixels, aligned to the tile grid, and draws each at 1/4 size.
-			for (int tx = _startX; tx < _viewX + _viewW; tx += _tile) {
-				for (int ty = _startY; ty < _viewY + _viewH; ty += _tile) {
-					int _kind;
-					if ((_kind = this.map.getTileAt(tx, ty)) > 0) {
-						if (_kind == 2 || _kind == 1 || _kind == 10 || _kind == 3 || _kind == 6) {
+			for (int tx = firstTileX; tx < viewX + areaWidth; tx += tileSize) {
+				for (int ty = firstTileY; ty < viewY + areaHeight; ty += tileSize) {
+					int tileKind;
+					if ((tileKind = this.map.getTileAt(tx, ty)) > 0) {
+						if (tileKind == 2 || tileKind == 1 || tileKind == 10 || tileKind == 3 || tileKind == 6) {
 							graphics.setColor(4940378);
-							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
-						} else if (_kind == 5) {
+							graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
+						} else if (tileKind == 5) {
 							if (this.characterIndex == 0) {
 								graphics.setColor(4194230);
-								graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
+								graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 							} else {
 								graphics.setColor(16728664);
-								graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
+								graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 							}
-						} else if (ty >= -_tile && ty <= this.map.getRows() && tx >= -_tile && tx <= this.map.getColumns()) {
+						} else if (ty >= -tileSize && ty <= this.map.getRows() && tx >= -tileSize && tx <= this.map.getColumns()) {
 							graphics.setColor(16773039);
-							graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
+							graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 						}
-					} else if (_kind == 0) {
+					} else if (tileKind == 0) {
 						graphics.setColor(16773039);
-						graphics.fillRect(_left + (tx - _viewX >> _shift), _top + (ty - _viewY >> _shift), _tile >> _shift, _tile >> _shift);
+						graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 					}
 					if (ty > this.map.getRows()) {
 						break;
@@ -2439,21 +2439,21 @@ public final class GameScene {
 				}
 			}
 
-			int _heroX = (Actor.hero.posX >> 10) - this.minimapX >> this.minimapShift;
-			int _heroY = (Actor.hero.posY >> 10) - this.minimapY >> this.minimapShift;
-			int _heroW = -Actor.hero.hitLeft + Actor.hero.hitRight >> this.minimapShift;
-			int _heroH = -Actor.hero.hitTop + Actor.hero.hitBottom >> this.minimapShift;
-			int _markLeft = this.minimapLeft + _heroX - (_heroW >> 1);
-			if (_markLeft >= this.minimapLeft && _markLeft + 10 <= this.minimapLeft + this.minimapWidth) {
-				int _markTop = this.minimapTop + _heroY - _heroH - 2;
-				if (_markTop + 10 >= this.minimapTop && _markTop <= this.minimapTop + this.minimapHeight) {
+			int heroX = (Actor.hero.posX >> 10) - this.minimapX >> this.minimapShift;
+			int heroY = (Actor.hero.posY >> 10) - this.minimapY >> this.minimapShift;
+			int heroWidth = -Actor.hero.hitLeft + Actor.hero.hitRight >> this.minimapShift;
+			int heroHeight = -Actor.hero.hitTop + Actor.hero.hitBottom >> this.minimapShift;
+			int markLeft = this.minimapLeft + heroX - (heroWidth >> 1);
+			if (markLeft >= this.minimapLeft && markLeft + 10 <= this.minimapLeft + this.minimapWidth) {
+				int markTop = this.minimapTop + heroY - heroHeight - 2;
+				if (markTop + 10 >= this.minimapTop && markTop <= this.minimapTop + this.minimapHeight) {
 					graphics.setColor(16777215);
-					this.mapSprites.draw(graphics, _markLeft, _markTop, 36, Game.getInstance().frameCounter % this.mapSprites.frameCounts[36], 0);
+					this.mapSprites.draw(graphics, markLeft, markTop, 36, Game.getInstance().frameCounter % this.mapSprites.frameCounts[36], 0);
 				}
 			}
 			graphics.setColor(2569529);
-			graphics.fillRect(this.minimapLeft - 10, this.minimapTop + _heroY - _heroH - 20, 10, 30);
-			graphics.fillRect(this.minimapLeft + this.minimapWidth, this.minimapTop + _heroY - _heroH - 20, 10, 30);
+			graphics.fillRect(this.minimapLeft - 10, this.minimapTop + heroY - heroHeight - 20, 10, 30);
+			graphics.fillRect(this.minimapLeft + this.minimapWidth, this.minimapTop + heroY - heroHeight - 20, 10, 30);
 			graphics.fillRect(this.minimapLeft, this.minimapTop - 10, this.minimapWidth, 10);
 			graphics.fillRect(this.minimapLeft, this.minimapTop + this.minimapHeight, this.minimapWidth, 10);
 			break;
@@ -2502,8 +2502,8 @@ public final class GameScene {
 	/**
 	 * Returns the stage's bit mask, non-zero when visited.
 	 */
-	private int isStageVisited(int _stage) {
-		return visitedStages[_stage / 8] & 1 << _stage % 8;
+	private int isStageVisited(int stageId) {
+		return visitedStages[stageId / 8] & 1 << stageId % 8;
 	}
 
 	/**
@@ -2662,14 +2662,14 @@ public final class GameScene {
 			messageParams[1][this.messageNextIndex] = color1;
 			messageParams[2][this.messageNextIndex] = blink ? 1 : 0;
 			messageParams[3][this.messageNextIndex] = color2;
-			byte _textId = this.messageNextIndex;
+			byte textId = this.messageNextIndex;
 			++this.messageNextIndex;
 			if (this.messageNextIndex > messageCapacity - 1) {
 				this.messageNextIndex = 0;
 			}
 
 			messageCount++;
-			return _textId;
+			return textId;
 		}
 		return -1;
 	}
@@ -2679,45 +2679,45 @@ public final class GameScene {
 	 * once > 0, the code mode * 10 + stage runs it only the first time.
 	 */
 	public final void runScript(int mode, int stage, int once) {
-		StringBuffer _path = new StringBuffer();
-		_path.append("/res/s");
-		_path.append(mode);
-		_path.append(stage);
-		_path.append(".s2n");
+		StringBuffer path = new StringBuffer();
+		path.append("/res/s");
+		path.append(mode);
+		path.append(stage);
+		path.append(".s2n");
 		if (once > 0) {
-			int _stageFlag = mode * 10 + stage;
-			if (this.isScriptSeen(_stageFlag)) {
+			int stageFlag = mode * 10 + stage;
+			if (this.isScriptSeen(stageFlag)) {
 				return;
 			}
 
-			this.markScriptSeen(_stageFlag);
+			this.markScriptSeen(stageFlag);
 		}
 
 		this.script = null;
 		// Loaded before it is handed to the scene: the game thread runs it as soon as it is set,
 		// and a script that cannot be read is not run.
-		ScriptRunner _script = new ScriptRunner(_path.toString(), -1, this);
-		if (_script.load()) {
-			this.script = _script;
+		ScriptRunner runner = new ScriptRunner(path.toString(), -1, this);
+		if (runner.load()) {
+			this.script = runner;
 		}
 	}
 
 	/**
 	 * Codes are stored as two bytes, low byte first. A slot with a low byte of 0 counts as free.
 	 */
-	private void markScriptSeen(int _codeFlag) {
+	private void markScriptSeen(int codeFlag) {
 		for (int i = 0; i < seenCodes.length; i += 2) {
 			if (GameScene.seenCodes[i] == 0) {
-				GameScene.seenCodes[i] = (byte) _codeFlag;
-				GameScene.seenCodes[i + 1] = (byte) (_codeFlag >> 8);
+				GameScene.seenCodes[i] = (byte) codeFlag;
+				GameScene.seenCodes[i + 1] = (byte) (codeFlag >> 8);
 				return;
 			}
 		}
 	}
 
-	private boolean isScriptSeen(int _codeFlag) {
+	private boolean isScriptSeen(int codeFlag) {
 		for (int i = 0; i < seenCodes.length; i += 2) {
-			if (StreamUtil.readField(GameScene.seenCodes, i, 2) == _codeFlag) {
+			if (StreamUtil.readField(GameScene.seenCodes, i, 2) == codeFlag) {
 				return true;
 			}
 		}
@@ -2725,8 +2725,8 @@ public final class GameScene {
 		return false;
 	}
 
-	public final boolean isPassable(int _typeId) {
-		switch (_typeId) {
+	public final boolean isPassable(int typeId) {
+		switch (typeId) {
 		case 1:
 		case 2:
 			return true;
@@ -2823,16 +2823,16 @@ public final class GameScene {
 	}
 
 	public final boolean setActorAction(int unitId, int action) {
-		int _slot = this.resolveActorSlot(unitId);
-		if (actors[_slot] != null) {
+		int slot = this.resolveActorSlot(unitId);
+		if (actors[slot] != null) {
 			// The sign bit of action selects the mirrored facing.
 			if ((action & 0x80000000) != 0) {
-				actors[_slot].facing = Integer.MIN_VALUE;
+				actors[slot].facing = Integer.MIN_VALUE;
 			} else {
-				actors[_slot].facing = 0;
+				actors[slot].facing = 0;
 			}
 
-			actors[_slot].setFrame(action);
+			actors[slot].setFrame(action);
 		}
 
 		return true;
@@ -2874,7 +2874,7 @@ public final class GameScene {
 	 * confirmDialog, the next call closes it and returns true.
 	 */
 	public final boolean showDialog(int id, String title, String body) {
-		boolean _confirmed = this.dialogConfirmed;
+		boolean confirmed = this.dialogConfirmed;
 		if (!this.dialogConfirmed) {
 			if (!dialogOpen) {
 				dialogId = id;
@@ -2888,7 +2888,7 @@ public final class GameScene {
 			dialogOpen = false;
 		}
 
-		return _confirmed;
+		return confirmed;
 	}
 
 	/**
@@ -2935,61 +2935,61 @@ public final class GameScene {
 	 * the screen size for this check only; the fields stay zero, so the camera still pins to the
 	 * target.
 	 */
-	private boolean isInView(Actor _actor) {
-		int _width = this.viewWidth;
-		int _height = this.viewHeight;
-		if (_width == 0) {
-			_width = 240 << 10;
+	private boolean isInView(Actor actor) {
+		int width = this.viewWidth;
+		int height = this.viewHeight;
+		if (width == 0) {
+			width = 240 << 10;
 		}
 
-		if (_height == 0) {
-			_height = 320 << 10;
+		if (height == 0) {
+			height = 320 << 10;
 		}
 
-		return _actor.posX >= this.targetX && _actor.posX <= this.targetX + _width
-				&& _actor.posY >= this.targetY && _actor.posY <= this.targetY + _height;
+		return actor.posX >= this.targetX && actor.posX <= this.targetX + width
+				&& actor.posY >= this.targetY && actor.posY <= this.targetY + height;
 	}
 
 	/**
 	 * Ids 200 to 210 map to the slots recorded by spawnActorAtTile tags 2 to 12. Any other id is a
 	 * slot index already.
 	 */
-	private int resolveActorSlot(int _objectId) {
-		if (_objectId == 200) {
+	private int resolveActorSlot(int objectId) {
+		if (objectId == 200) {
 			return actorTag200;
-		} else if (_objectId == 201) {
+		} else if (objectId == 201) {
 			return actorTag201;
-		} else if (_objectId == 202) {
+		} else if (objectId == 202) {
 			return actorTag202;
-		} else if (_objectId == 203) {
+		} else if (objectId == 203) {
 			return actorTag203;
-		} else if (_objectId == 204) {
+		} else if (objectId == 204) {
 			return actorTag204;
-		} else if (_objectId == 205) {
+		} else if (objectId == 205) {
 			return actorTag205;
-		} else if (_objectId == 206) {
+		} else if (objectId == 206) {
 			return actorTag206;
-		} else if (_objectId == 207) {
+		} else if (objectId == 207) {
 			return actorTag207;
-		} else if (_objectId == 208) {
+		} else if (objectId == 208) {
 			return actorTag208;
-		} else if (_objectId == 209) {
+		} else if (objectId == 209) {
 			return actorTag209;
-		} else if (_objectId == 210) {
+		} else if (objectId == 210) {
 			return actorTag210;
 		}
 
-		return _objectId;
+		return objectId;
 	}
 
 	public final boolean spawnActorAtTile(int bodyId, int tileX, int tileY, int action, int tag) {
 		Actor a = this.spawnActorAt(bodyId, -1);
 		if (a != null) {
 			a.clearState();
-			int _x = tileX * this.map.getTileWidth();
-			int _y = tileY * this.map.getTileHeight();
-			a.posX = _x << 10;
-			a.posY = _y << 10;
+			int x = tileX * this.map.getTileWidth();
+			int y = tileY * this.map.getTileHeight();
+			a.posX = x << 10;
+			a.posY = y << 10;
 			a.setFrame(action);
 			if (tag != 0) {
 				if (tag == 1) {
@@ -3046,13 +3046,13 @@ public final class GameScene {
 	}
 
 	public final boolean moveActorTo(int objectId, int tileX, int tileY) {
-		int i = resolveActorSlot(objectId);
-		int j = tileX * this.map.getTileWidth();
-		int k = tileY * this.map.getTileHeight();
-		int l = j << 10;
-		int i1 = k << 10;
-		if (actors[i] != null) {
-			return actors[i].walkTo(l, i1);
+		int slot = resolveActorSlot(objectId);
+		int pixelX = tileX * this.map.getTileWidth();
+		int pixelY = tileY * this.map.getTileHeight();
+		int destX = pixelX << 10;
+		int destY = pixelY << 10;
+		if (actors[slot] != null) {
+			return actors[slot].walkTo(destX, destY);
 		}
 		return false;
 	}
@@ -3062,28 +3062,28 @@ public final class GameScene {
 	 * clamped target equals the camera position.
 	 */
 	public final boolean moveCameraTo(int tileX, int tileY, int unused) {
-		int _posX;
-		int _posY;
+		int posX;
+		int posY;
 		if (tileX < 0 && tileY < 0) {
-			_posX = this.cameraX;
-			_posY = this.cameraY;
+			posX = this.cameraX;
+			posY = this.cameraY;
 		} else {
-			_posX = tileX * this.map.getTileWidth() << 10;
-			_posY = tileY * this.map.getTileHeight() << 10;
+			posX = tileX * this.map.getTileWidth() << 10;
+			posY = tileY * this.map.getTileHeight() << 10;
 		}
 
-		this.targetX = _posX;
-		this.targetY = _posY;
+		this.targetX = posX;
+		this.targetY = posY;
 		this.hasTarget = true;
-		int _maxX = this.map.getColumns();
-		int _maxY = this.map.getRows();
-		_posX = this.cameraX >> 10;
-		_posY = this.cameraY >> 10;
-		int _targetX = this.targetX >> 10;
-		int _targetY = this.targetY >> 10;
-		_targetX = Math.max(Math.min(_targetX, _maxX - 240 - 1), 0);
-		_targetY = Math.max(Math.min(_targetY, _maxY - 320 + 49), 0);
-		return _posX == _targetX && _posY == _targetY;
+		int maxX = this.map.getColumns();
+		int maxY = this.map.getRows();
+		posX = this.cameraX >> 10;
+		posY = this.cameraY >> 10;
+		int clampedX = this.targetX >> 10;
+		int clampedY = this.targetY >> 10;
+		clampedX = Math.max(Math.min(clampedX, maxX - 240 - 1), 0);
+		clampedY = Math.max(Math.min(clampedY, maxY - 320 + 49), 0);
+		return posX == clampedX && posY == clampedY;
 	}
 
 	public final boolean playMusic(int musicId) {
@@ -3116,8 +3116,8 @@ public final class GameScene {
 	 * then closes it and returns true. Mode 7 steps through the ending texts and returns true
 	 * after the fourth page.
 	 */
-	public final boolean playStory(int _id, int _pos, int _x, int _y) {
-		switch (_id) {
+	public final boolean playStory(int mode, int textIndex, int x, int y) {
+		switch (mode) {
 		case 0:
 			if (this.storyActive) {
 				if (!isStoryDone()) {
@@ -3130,7 +3130,7 @@ public final class GameScene {
 				return true;
 			}
 
-			this.storyText = MenuScreen.storyTexts[_pos];
+			this.storyText = MenuScreen.storyTexts[textIndex];
 			this.startStory(this.storyText, 0);
 			break;
 		case 1:
@@ -3145,7 +3145,7 @@ public final class GameScene {
 				return true;
 			}
 
-			this.storyText = MenuScreen.storyTexts[_pos];
+			this.storyText = MenuScreen.storyTexts[textIndex];
 			this.startStory(this.storyText, 1);
 			break;
 		case 2:
@@ -3160,7 +3160,7 @@ public final class GameScene {
 				return true;
 			}
 
-			this.storyText = MenuScreen.storyTexts[_pos];
+			this.storyText = MenuScreen.storyTexts[textIndex];
 			this.startStory(this.storyText, 2);
 			break;
 		case 3:
@@ -3175,7 +3175,7 @@ public final class GameScene {
 				return true;
 			}
 
-			this.storyText = MenuScreen.storyTexts[_pos];
+			this.storyText = MenuScreen.storyTexts[textIndex];
 			this.startStory(this.storyText, 3);
 			break;
 		case 4:
@@ -3342,12 +3342,12 @@ public final class GameScene {
 			return true;
 		case 6:
 			{
-				int _slot = resolveActorSlot(arg1);
-				int _x = arg2 * this.map.getTileWidth() << 10;
-				int _y = arg3 * this.map.getTileHeight() << 10;
-				if (actors[_slot] != null) {
-					actors[_slot].posX = _x;
-					actors[_slot].posY = _y;
+				int slot = resolveActorSlot(arg1);
+				int x = arg2 * this.map.getTileWidth() << 10;
+				int y = arg3 * this.map.getTileHeight() << 10;
+				if (actors[slot] != null) {
+					actors[slot].posX = x;
+					actors[slot].posY = y;
 					return true;
 				}
 
@@ -3415,10 +3415,10 @@ public final class GameScene {
 		return false;
 	}
 
-	public final boolean removeTaggedActor(int _objectId, int unused) {
-		_objectId = resolveActorSlot(_objectId);
-		if (actors[_objectId] != null) {
-			actors[_objectId].releaseSlot();
+	public final boolean removeTaggedActor(int objectId, int unused) {
+		objectId = resolveActorSlot(objectId);
+		if (actors[objectId] != null) {
+			actors[objectId].releaseSlot();
 		}
 
 		return true;
@@ -3462,31 +3462,31 @@ public final class GameScene {
 				speedLines[i][j][2] = 64 + RandomUtil.nextStaticBounded(65);
 				speedLines[i][j][1] = 90 + (i << 1);
 				speedLines[i][j][3] = 2;
-				int _color;
+				int color;
 				switch (RandomUtil.nextStaticBounded(6)) {
 				case 0:
-					_color = -16761857;
+					color = -16761857;
 					break;
 				case 1:
-					_color = -16749569;
+					color = -16749569;
 					break;
 				case 2:
-					_color = -16714291;
+					color = -16714291;
 					break;
 				case 3:
-					_color = -16732946;
+					color = -16732946;
 					break;
 				case 4:
-					_color = -16741633;
+					color = -16741633;
 					break;
 				case 5:
-					_color = -16749569;
+					color = -16749569;
 					break;
 				default:
-					_color = -16721665;
+					color = -16721665;
 					break;
 				}
-				speedLines[i][j][4] = _color;
+				speedLines[i][j][4] = color;
 				if (!Actor.hero.mirrored) {
 					if (j == 0) {
 						speedLines[i][j][0] = 240 - speedLines[i][j][2];
@@ -3506,13 +3506,13 @@ public final class GameScene {
 	 * Cutscene targets are bosses, hazards and enemies; with selectedSlot 1, flying enemies are
 	 * left out.
 	 */
-	private boolean isCutsceneTarget(Actor _actor) {
-		if (!_actor.isPlatformType() && !_actor.isHazardType()) {
+	private boolean isCutsceneTarget(Actor actor) {
+		if (!actor.isPlatformType() && !actor.isHazardType()) {
 			if (Actor.hero.selectedSlot != 1) {
-				if (_actor.isMobile()) {
+				if (actor.isMobile()) {
 					return true;
 				}
-			} else if (_actor.isMobile() && !_actor.isFlyingType()) {
+			} else if (actor.isMobile() && !actor.isFlyingType()) {
 				return true;
 			}
 			return false;
@@ -3596,10 +3596,10 @@ public final class GameScene {
 
 	private void drawScrollingStory(Graphics graphics) {
 		if (storyTimer-- > 0) {
-			int _lineHeight = MenuScreen.lineHeight + 2;
+			int rowHeight = MenuScreen.lineHeight + 2;
 			graphics.setColor(207, 137, 32);
 			graphics.setClip(0, 50, 240, 220);
-			MenuScreen.drawTextBlock(graphics, storyText, 180, 30, 270 - (storySpeed * storyScroll++ >> 10), _lineHeight, 20, 8781290, 8781290, true);
+			MenuScreen.drawTextBlock(graphics, storyText, 180, 30, 270 - (storySpeed * storyScroll++ >> 10), rowHeight, 20, 8781290, 8781290, true);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(7583405);
 			if (Game.getInstance().frameCounter % 9 < 5) {
