@@ -782,17 +782,18 @@ public class MenuScreen {
 
 	/**
 	 * Draws text in lines of width / charWidth characters, lineH apart from (x, y). Outlined text
-	 * has outline c1 and fill c2; plain text is drawn in c1. Returns the number of lines.
+	 * has outlineColor and fillColor; plain text is drawn in outlineColor. Returns the number of
+	 * lines.
 	 */
-	private static int drawLines(Graphics g, String text, int width, int x, int y, int lineH, int anchor, int c1, int c2, boolean outlined) {
+	private static int drawLines(Graphics g, String text, int width, int x, int y, int lineH, int anchor, int outlineColor, int fillColor, boolean outlined) {
 		int perLine = width / charWidth;
 		int lines = 0;
 		for (int start = 0; start < text.length(); start += perLine) {
 			String line = text.substring(start, Math.min(start + perLine, text.length()));
 			if (outlined) {
-				RenderUtil.drawOutlinedText(g, line, x, y, anchor, c1, c2);
+				RenderUtil.drawOutlinedText(g, line, x, y, anchor, outlineColor, fillColor);
 			} else {
-				g.setColor(c1);
+				g.setColor(outlineColor);
 				g.drawString(line, x, y, anchor);
 			}
 			y += lineH;
@@ -801,17 +802,17 @@ public class MenuScreen {
 		return lines;
 	}
 
-	public static void drawTextBlock(Graphics g, String text, int width, int x, int y, int lineH, int anchor, int c1, int c2, boolean outlined) {
-		drawLines(g, text, width, x, y, lineH, anchor, c1, c2, outlined);
+	public static void drawTextBlock(Graphics g, String text, int width, int x, int y, int lineH, int anchor, int outlineColor, int fillColor, boolean outlined) {
+		drawLines(g, text, width, x, y, lineH, anchor, outlineColor, fillColor, outlined);
 	}
 
 	/**
-	 * Draws text top to bottom, one character every step pixels down from (x, y); outline c1,
-	 * fill c2.
+	 * Draws text top to bottom, one character every step pixels down from (x, y) in outlineColor
+	 * and fillColor.
 	 */
-	public void drawText(Graphics g, String text, int x, int y, int step, int c1, int c2, int anchor) {
+	public void drawText(Graphics g, String text, int x, int y, int step, int outlineColor, int fillColor, int anchor) {
 		for (int i = 0; i < text.length(); i++) {
-			RenderUtil.drawOutlinedText(g, text.substring(i, i + 1), x, y + i * step, anchor, c1, c2);
+			RenderUtil.drawOutlinedText(g, text.substring(i, i + 1), x, y + i * step, anchor, outlineColor, fillColor);
 		}
 	}
 
@@ -827,8 +828,8 @@ public class MenuScreen {
 		return sb.toString();
 	}
 
-	public int drawWrappedText(Graphics g, String text, int x, int y, int width, int c1, int c2, int anchor) {
-		return drawLines(g, text, width, x, y, lineHeight + 2, anchor, c1, c2, true);
+	public int drawWrappedText(Graphics g, String text, int x, int y, int width, int outlineColor, int fillColor, int anchor) {
+		return drawLines(g, text, width, x, y, lineHeight + 2, anchor, outlineColor, fillColor, true);
 	}
 
 	/**
@@ -845,17 +846,18 @@ public class MenuScreen {
 		}
 	}
 
-	public void drawCenteredText(Graphics g, String text, int cx, int y, int width, int c1, int c2, int anchor) {
-		drawLines(g, text, width, cx, y, lineHeight + 2, anchor, c1, c2, true);
+	public void drawCenteredText(Graphics g, String text, int cx, int y, int width, int outlineColor, int fillColor, int anchor) {
+		drawLines(g, text, width, cx, y, lineHeight + 2, anchor, outlineColor, fillColor, true);
 	}
 
 	/**
-	 * The last line ends at y, earlier lines stack above it. The flag outlines the text.
+	 * The last line ends at y, earlier lines stack above it. outlined draws the text with an
+	 * outline.
 	 */
-	public void drawMessage(Graphics g, String text, int cx, int y, int width, int anchor, int c1, int c2, boolean flag) {
+	public void drawMessage(Graphics g, String text, int cx, int y, int width, int anchor, int outlineColor, int fillColor, boolean outlined) {
 		int perLine = width / charWidth;
 		int lines = (text.length() + perLine - 1) / perLine;
-		drawLines(g, text, width, cx, y - (lines - 1) * (lineHeight + 2), lineHeight + 2, anchor, c1, c2, flag);
+		drawLines(g, text, width, cx, y - (lines - 1) * (lineHeight + 2), lineHeight + 2, anchor, outlineColor, fillColor, outlined);
 	}
 
 	/**
