@@ -3092,8 +3092,8 @@ public final class GameScene {
 		return true;
 	}
 
-	public final boolean simulateKey(int i) {
-		switch (i) {
+	public final boolean simulateKey(int keyIndex) {
+		switch (keyIndex) {
 		case 0:
 			MenuScreen.clearKeys();
 			Game.getInstance().pressKey(128);

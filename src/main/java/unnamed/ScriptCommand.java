@@ -22,23 +22,23 @@ public final class ScriptCommand extends ScriptNode {
                 break;
             }
             case 1: {
-                int function = Integer.parseInt(getSegment(0));
-                int value = Integer.parseInt(getSegment(1));
-                retVal = gameScene.setActorAction(function, decodeArg(value));
+                int unitId = Integer.parseInt(getSegment(0));
+                int action = Integer.parseInt(getSegment(1));
+                retVal = gameScene.setActorAction(unitId, decodeArg(action));
                 break;
             }
             case 2: {
-                int target = Integer.parseInt(getSegment(0));
-                int id = 0;
-                id = Integer.parseInt(getSegment(1));
-                retVal = gameScene.setActorsActive(target, id);
+                int active = Integer.parseInt(getSegment(0));
+                int scope = 0;
+                scope = Integer.parseInt(getSegment(1));
+                retVal = gameScene.setActorsActive(active, scope);
                 break;
             }
             case 3: {
-                int i = Integer.parseInt(getSegment(0));
-                int pos_x = Integer.parseInt(getSegment(1));
-                int pos_y = Integer.parseInt(getSegment(2));
-                retVal = gameScene.moveCameraTo(pos_x, pos_y, i);
+                int unused = Integer.parseInt(getSegment(0));
+                int tileX = Integer.parseInt(getSegment(1));
+                int tileY = Integer.parseInt(getSegment(2));
+                retVal = gameScene.moveCameraTo(tileX, tileY, unused);
                 break;
             }
             case 4: {
@@ -62,18 +62,18 @@ public final class ScriptCommand extends ScriptNode {
                 break;
             }
             case 7: {
-                int id = Integer.parseInt(getSegment(0)),
-                        idx = Integer.parseInt(getSegment(1));
-                retVal = gameScene.removeTaggedActor(id, idx);
+                int objectId = Integer.parseInt(getSegment(0)),
+                        unused = Integer.parseInt(getSegment(1));
+                retVal = gameScene.removeTaggedActor(objectId, unused);
                 break;
             }
             case 8: {
-                int i = Integer.parseInt(getSegment(0));
-                int nTile = Integer.parseInt(getSegment(1));
-                int nTileAP = Integer.parseInt(getSegment(2));
-                int iCh = decodeArg(Integer.parseInt(getSegment(3)));
-                int direction = Integer.parseInt(getSegment(4));
-                retVal = gameScene.spawnActorAtTile(i, nTile, nTileAP, iCh, direction);
+                int bodyId = Integer.parseInt(getSegment(0));
+                int tileX = Integer.parseInt(getSegment(1));
+                int tileY = Integer.parseInt(getSegment(2));
+                int action = decodeArg(Integer.parseInt(getSegment(3)));
+                int tag = Integer.parseInt(getSegment(4));
+                retVal = gameScene.spawnActorAtTile(bodyId, tileX, tileY, action, tag);
                 break;
             }
             case 9: {
@@ -87,13 +87,13 @@ public final class ScriptCommand extends ScriptNode {
                 break;
             }
             case 10: {
-                int tile_x = Integer.parseInt(getSegment(0));
-                int tile_y = Integer.parseInt(getSegment(1));
-                int set_tile = Integer.parseInt(getSegment(2));
-                int iCh = Integer.parseInt(getSegment(3));
-                // Only the low 8 bits of tile_x are kept.
-                tile_x &= 0xff;
-                retVal = gameScene.changeStageNow(tile_x, tile_y, set_tile, iCh);
+                int stageId = Integer.parseInt(getSegment(0));
+                int tileX = Integer.parseInt(getSegment(1));
+                int tileY = Integer.parseInt(getSegment(2));
+                int direction = Integer.parseInt(getSegment(3));
+                // Only the low 8 bits of stageId are kept.
+                stageId &= 0xff;
+                retVal = gameScene.changeStageNow(stageId, tileX, tileY, direction);
                 break;
             }
             case 11: {
@@ -109,18 +109,18 @@ public final class ScriptCommand extends ScriptNode {
             }
             case 13: {
 
-                int adaptibility = Integer.parseInt(getSegment(0));
-                int marker_steps = Integer.parseInt(getSegment(1));
-                int marker_eye = Integer.parseInt(getSegment(2));
-                int marker_collide = Integer.parseInt(getSegment(3));
-                int marker_shadow = Integer.parseInt(getSegment(4));
+                int command = Integer.parseInt(getSegment(0));
+                int arg1 = Integer.parseInt(getSegment(1));
+                int arg2 = Integer.parseInt(getSegment(2));
+                int arg3 = Integer.parseInt(getSegment(3));
+                int arg4 = Integer.parseInt(getSegment(4));
 
-                retVal = gameScene.runCommand(adaptibility, marker_steps, marker_eye, marker_collide, marker_shadow);
+                retVal = gameScene.runCommand(command, arg1, arg2, arg3, arg4);
                 break;
             }
             case 18: {
-                String _i = getSegment(0);
-                int i = Integer.parseInt(_i);
+                String segment = getSegment(0);
+                int i = Integer.parseInt(segment);
                 retVal = true;
                 break;
             }
@@ -134,22 +134,22 @@ public final class ScriptCommand extends ScriptNode {
                 break;
             }
             case 21: {
-                String _i = getSegment(0);
-                int i = Integer.parseInt(_i);
+                String segment = getSegment(0);
+                int i = Integer.parseInt(segment);
                 retVal = true;
                 break;
             }
             case 22: {
-                int previous_choice = Integer.parseInt(getSegment(0));
-                int answer = Integer.parseInt(getSegment(1));
-                int items_found = Integer.parseInt(getSegment(2));
-                int capacity_bonus = Integer.parseInt(getSegment(3));
-                retVal = gameScene.playStory(previous_choice, answer, items_found, capacity_bonus);
+                int mode = Integer.parseInt(getSegment(0));
+                int textIndex = Integer.parseInt(getSegment(1));
+                int x = Integer.parseInt(getSegment(2));
+                int y = Integer.parseInt(getSegment(3));
+                retVal = gameScene.playStory(mode, textIndex, x, y);
                 break;
             }
             case 23: {
-                int index = Integer.parseInt(getSegment(0));
-                retVal = gameScene.simulateKey(index);
+                int keyIndex = Integer.parseInt(getSegment(0));
+                retVal = gameScene.simulateKey(keyIndex);
                 break;
             }
             case 24: {
@@ -181,7 +181,7 @@ public final class ScriptCommand extends ScriptNode {
                 String key = getSegment(0);
                 Integer value = (Integer) runtimeVars.get(key);
                 // Throws if the key was never declared, since get returns null.
-                int value1 = value.intValue();
+                int unboxed = value.intValue();
                 retVal = true;
                 break;
             }
