@@ -144,12 +144,12 @@ public final class RenderUtil {
         
         divisor /= 10;
         for(; start <= len; start++) {
-            int value2 = (int) (value / divisor);
+            int digit = (int) (value / divisor);
             value = (int) (value % divisor);
             divisor /= 10;
             // Digit frames start at 40, not at a frame argument.
-            font.drawFrame(g, x, y, value2 + 40, 0);
-            x += font.getWidth2(value2 + 40);
+            font.drawFrame(g, x, y, digit + 40, 0);
+            x += font.getWidth2(digit + 40);
         }
         
         return x;

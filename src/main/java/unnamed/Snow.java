@@ -267,16 +267,16 @@ public final class Snow{
 			// Step 0 draws a bolt and picks the cycle length; step 1 flashes the whole screen
 			// white.
 			if(step == 0){
-				int hdl 	= randomRange(0, 1);
-				int x0 		= randomRange(30, 210);
-				int x1 		= -1;
+				int cycleChoice 	= randomRange(0, 1);
+				int boltX 		= randomRange(30, 210);
+				int boltY 		= -1;
 				int level 	= 5;
 
-				drawLightning(g, x0, x1, level);
+				drawLightning(g, boltX, boltY, level);
 
 				// A short cycle of 2 gives repeated strikes; a long one of 100 to 200 frames gives
 				// a pause.
-				if(hdl == 1)
+				if(cycleChoice == 1)
 					loopLength = randomRange(100, 200);
 				else
 					loopLength = 2;
@@ -312,14 +312,14 @@ public final class Snow{
 					offset = len / 3 * randomNonZero(-1, 1, 0);
 				}else{
 					len = randomRange(20, 50);
-					int rnd = 15;
+					int minOffset = 15;
 
 					offset = randomNonZero(-20, 20, 0);
 
 					if(offset < 0)
-						offset -= rnd;
+						offset -= minOffset;
 					else
-						offset += rnd;
+						offset += minOffset;
 				}
 
 				for(int i = 0; i < level && i < lineWidth; i++)
