@@ -277,11 +277,11 @@ public final class Sprite {
             srcX[i] = StreamUtil.readShort(input);
             srcY[i] = StreamUtil.readShort(input);
             // Widths and heights are stored as unsigned bytes, so adding 256 maps -1 back to 255.
-            widths[i] = (short) StreamUtil.readByte(input);
+            widths[i] = StreamUtil.readByte(input);
             if (widths[i] < 0) {
                 widths[i] += 256;
             }
-            heights[i] = (short) StreamUtil.readByte(input);
+            heights[i] = StreamUtil.readByte(input);
             if (heights[i] < 0) {
                 heights[i] += 256;
             }
