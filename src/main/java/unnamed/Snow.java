@@ -290,11 +290,8 @@ public final class Snow{
 		}
 	}
 
-	private void drawLightning(Graphics g, int x0, int x1, int level){
-		int yStart 		= x1;
+	private void drawLightning(Graphics g, int x, int y, int level){
 		int lineWidth 	= 2;
-		int x 			= x0;
-		int y 			= yStart;
 		int len 		= 0;
 		int offset 		= 0;
 
