@@ -26,8 +26,8 @@ public final class AndNode extends ScriptNode{
 		// True only if all children returned true; with no children it is always true.
 		return condCount >= conditionNum ? true : false;
 	}
-	public AndNode(int depth, String param){
-		super.depth = depth;
+	public AndNode(int type, String param){
+		super.type = type;
 		source 		= param;
 		children	= new Vector(10);
 	}

@@ -71,8 +71,8 @@ public final class ScriptBlock extends ScriptNode {
         return false;
     }
 
-    public ScriptBlock(int depth, String expr) {
-        this.depth = depth;
+    public ScriptBlock(int type, String expr) {
+        this.type = type;
         source = expr;
         children = new Vector(10);
     }

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * One script step; depth selects the command and segments hold its textual arguments.
+ * One script step; type selects the command and segments hold its textual arguments.
  */
 public final class ScriptCommand extends ScriptNode {
 
     private long hitCount;
 
     /**
-     * Returns whether the step is satisfied; unknown depths return false. Any non-numeric segment
+     * Returns whether the step is satisfied; unknown types return false. Any non-numeric segment
      * makes Integer.parseInt throw.
      */
     public final boolean evaluate(GameScene gameScene, Hashtable runtimeVars) {
         boolean retVal = false;
-        switch (super.depth) {
+        switch (super.type) {
 
             case 0: {
                 retVal = gameScene.moveActorTo(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
@@ -201,8 +201,8 @@ public final class ScriptCommand extends ScriptNode {
         return result;
     }
 
-    public ScriptCommand(int branch, String fragment) {
-        super.depth = branch;
+    public ScriptCommand(int type, String fragment) {
+        super.type = type;
         super.source = fragment;
         // Starts at zero so a count command counts from the first evaluation.
         hitCount = 0;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Hashtable;
 
 public abstract class ScriptNode {
-    protected int depth;
+    protected int type;
     protected String source;
 
     public final int getDepth() {
-        return depth;
+        return type;
     }
 
     public abstract boolean evaluate(GameScene scene, Hashtable flags);
