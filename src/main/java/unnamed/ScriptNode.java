@@ -6,7 +6,7 @@ public abstract class ScriptNode {
     protected int type;
     protected String source;
 
-    public final int getDepth() {
+    public final int getType() {
         return type;
     }
 

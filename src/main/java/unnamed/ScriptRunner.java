@@ -261,7 +261,7 @@ public final class ScriptRunner{
 					break;
 			}
 		}catch(Exception ex){
-			System.out.println("Run Error: script's type is " + node.getDepth());
+			System.out.println("Run Error: script's type is " + node.getType());
 			ex.printStackTrace();
 		}
 		// True once every command has succeeded.
