@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ScriptRunner{
-	private Hashtable labels = null;
+	private Hashtable variables = null;
 	private String	  resourcePath;
 	private int		  resourceOffset;
 	/**
@@ -20,7 +20,7 @@ public final class ScriptRunner{
 	private GameScene context;
 
 	public ScriptRunner(String res, int slot, GameScene cxt){
-		labels 			= null;
+		variables 			= null;
 		resourcePath 	= res;
 		resourceOffset	= slot;
 		context			= cxt;
@@ -46,7 +46,7 @@ public final class ScriptRunner{
 			// The count only sizes the Vector; nodes are actually read until the stream is empty.
 			short nodeCount = dis.readShort();						
 			nodes = new Vector(nodeCount);
-			labels = new Hashtable();
+			variables = new Hashtable();
 
 			while(dis.available() > 0){
 				type = dis.readByte();
@@ -255,7 +255,7 @@ public final class ScriptRunner{
 			for(int i = position; i < nodeCount; i++){
 				node = (ScriptNode)nodes.elementAt(i);
 				// An exception stops this call with position unchanged.
-				if(node.evaluate(context, labels)){
+				if(node.evaluate(context, variables)){
 					position++;					
 				}else
 					break;
