@@ -10,7 +10,7 @@ public final class AndNode extends ScriptNode{
 	 * Every child is evaluated even after one fails, so side effects of later conditions still
 	 * run.
 	 */
-	public final boolean evaluate(GameScene context, Hashtable labels){
+	public final boolean evaluate(GameScene context, Hashtable variables){
 	    boolean result = false;		
 		int condCount = 0;	
 		
@@ -18,7 +18,7 @@ public final class AndNode extends ScriptNode{
 		
 		for(int i = 0; i < conditionNum; i++){
 			ScriptNode node = (ScriptNode)children.elementAt(i);
-			result = node.evaluate(context, labels);
+			result = node.evaluate(context, variables);
 			
 			if(result)
 				condCount++;

@@ -16,7 +16,7 @@ public final class ScriptBlock extends ScriptNode {
      * child that returns false stops the pass, and the next call resumes at that child. Returns
      * true only once every child has passed.
      */
-    public final boolean evaluate(GameScene scene, Hashtable flags) {
+    public final boolean evaluate(GameScene scene, Hashtable variables) {
         if (!started) {
             // Check the block's condition until it has passed once
             String name = getSegment(0);
@@ -57,7 +57,7 @@ public final class ScriptBlock extends ScriptNode {
         int size = children.size();
         for (int i = childIndex; i < size; i++) {
             ScriptNode node = (ScriptNode) children.elementAt(i);
-            if (!node.evaluate(scene, flags)) {
+            if (!node.evaluate(scene, variables)) {
                 break;
             }
             // childIndex only grows, so a child that passed is never evaluated again.

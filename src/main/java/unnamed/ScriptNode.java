@@ -10,7 +10,7 @@ public abstract class ScriptNode {
         return type;
     }
 
-    public abstract boolean evaluate(GameScene scene, Hashtable flags);
+    public abstract boolean evaluate(GameScene scene, Hashtable variables);
 
     // Returns the segment of the source at the given index, segments being separated by "/#"
     public final String getSegment(int segmentIndex) {
