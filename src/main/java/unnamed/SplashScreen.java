@@ -131,50 +131,50 @@ public final class SplashScreen
 		g.drawImage(logo, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		if (stars > 0)
         {
-			int requiredStarsWidth = ratingStart.getWidth();
-			int requiredStarsHeight = ratingStart.getHeight();
-			int starsOfsX = 0;
-			int startsOfsY = 0;
+			int ratingWidth = ratingStart.getWidth();
+			int ratingHeight = ratingStart.getHeight();
+			int ratingX = 0;
+			int ratingY = 0;
 			int starWidth = starFull.getWidth();
 			int starHeight = starFull.getHeight();
 			int intervalX = 0;
 			if (screenWidth == 240)
             {
-				starsOfsX = 30;
-				startsOfsY = 167;
+				ratingX = 30;
+				ratingY = 167;
 				intervalX = 6;
 			} else if (screenWidth == 320)
             {
-				starsOfsX = 70;
-				startsOfsY = 122;
+				ratingX = 70;
+				ratingY = 122;
 				intervalX = 6;
 			} else if (screenWidth == 208)
             {
-				starsOfsX = 28;
-				startsOfsY = 108;
+				ratingX = 28;
+				ratingY = 108;
 				intervalX = 4;
 			} else
             {
-				starsOfsX = 22;
-				startsOfsY = 108;
+				ratingX = 22;
+				ratingY = 108;
 				intervalX = 2;
 			}
 			// Stars start right of the rating image, intervalX apart; on 240 wide the first is at
 			// 30+6+image width.
-			int xx = starsOfsX + intervalX + requiredStarsWidth;
-			int yy = startsOfsY + (requiredStarsHeight - starHeight) / 2;
-			g.drawImage(ratingStart, starsOfsX, startsOfsY, Graphics.TOP | Graphics.LEFT);
+			int starX = ratingX + intervalX + ratingWidth;
+			int starY = ratingY + (ratingHeight - starHeight) / 2;
+			g.drawImage(ratingStart, ratingX, ratingY, Graphics.TOP | Graphics.LEFT);
 			// Always five stars, the first stars of them full.
 			for (int i = 0; i < 5; i++)
             {
 				if (i < stars)
                 {
-					g.drawImage(starFull, xx, yy, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(starFull, starX, starY, Graphics.TOP | Graphics.LEFT);
 				} else
                 {
-					g.drawImage(starEmpty, xx, yy, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(starEmpty, starX, starY, Graphics.TOP | Graphics.LEFT);
 				}
-				xx += intervalX + starWidth;
+				starX += intervalX + starWidth;
 			}
 		}
 	}
@@ -284,15 +284,15 @@ public final class SplashScreen
 				}
 				drawTitle(g);
 				// Centres a 176-pixel-wide layout.
-				int xx = (screenWidth - 176) >> 1;
-				int yy = 0;
+				int layoutX = (screenWidth - 176) >> 1;
+				int layoutY = 0;
 				if (screenWidth == 240)
                 {
-					yy = 52;
+					layoutY = 52;
 				}
 				else if (screenWidth == 320)
                 {
-					yy = 12;
+					layoutY = 12;
 				}
 				for (int i = 0; i < 3; i++)
                 {
@@ -316,20 +316,20 @@ public final class SplashScreen
 						if(sequence[step][(i << 1) + 1] == iconIds[0])
 						{
 							// 17 is TOP | HCENTER.
-							g.drawImage(leftIcon, xx + xOff + faceAnchorOfs[i], yy + 73, 17);
+							g.drawImage(leftIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 73, 17);
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[1])
 						{
-							g.drawImage(faces[sequence[step][i << 1]], xx + xOff, yy + 100, Graphics.VCENTER | Graphics.HCENTER);
+							g.drawImage(faces[sequence[step][i << 1]], layoutX + xOff, layoutY + 100, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[2])
 						{
-							g.drawImage(rightIcon, xx + xOff + faceAnchorOfs[i], yy + 72, 17);
+							g.drawImage(rightIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 72, 17);
 						}
 					}
 					else
 					{
-						g.drawImage(faces[sequence[step][i << 1]], xx + xOff, yy + sequence[step][(i << 1) + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
+						g.drawImage(faces[sequence[step][i << 1]], layoutX + xOff, layoutY + sequence[step][(i << 1) + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
 					}
 				}
 				
