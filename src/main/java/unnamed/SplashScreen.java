@@ -95,9 +95,7 @@ public final class SplashScreen
 			rating, int width, int height, GameMidlet holder)
     {
 
-		SplashScreen o = null;
-		o = new SplashScreen(3, canvas, 1, width, height, holder);
-		return o;
+		return new SplashScreen(3, canvas, 1, width, height, holder);
 
 	}
 
