@@ -2644,7 +2644,7 @@ public final class GameScene {
 			uiSprites.draw(graphics, 64, 143 + (Game.getInstance().frameCounter & 1), 21, Game.getInstance().frameCounter % uiSprites.frameCounts[21], 0);
 			// Draws starLevel + 1 star icons.
 			for (byte b = 0; b < starLevel + 1; b++) {
-				iconSprite.drawFrame(graphics, 95 + labelWidth + 8 + b * iconSprite.getWidth2(starIconId), 90, starIconId, 0);
+				iconSprite.drawFrame(graphics, 95 + labelWidth + 8 + b * iconSprite.getPartWidth(starIconId), 90, starIconId, 0);
 			}
 			break;
 		default:

@@ -110,7 +110,7 @@ public final class RenderUtil {
         for(int i = 0; i < 10; i++) {
             int dig = value % 10;
             value /= 10;
-            x -= font.getWidth2(frame + dig);
+            x -= font.getPartWidth(frame + dig);
             font.drawFrame(g, x, y, frame + dig, 0);
             if (value == 0) {
                 break;
@@ -149,7 +149,7 @@ public final class RenderUtil {
             divisor /= 10;
             // Digit frames start at 40, not at a frame argument.
             font.drawFrame(g, x, y, digit + 40, 0);
-            x += font.getWidth2(digit + 40);
+            x += font.getPartWidth(digit + 40);
         }
         
         return x;

@@ -40,7 +40,7 @@ public final class Sprite {
         load(input, resourceId, indexMap);
     }
 
-    public final int getWidth2(int part) {
+    public final int getPartWidth(int part) {
         return widths[part];
     }
 
