@@ -44,7 +44,7 @@ public final class Sprite {
         return widths[part];
     }
 
-    public final int getHeight2(int part) {
+    public final int getPartHeight(int part) {
         return heights[part];
     }
 
