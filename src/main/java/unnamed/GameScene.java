@@ -33,7 +33,7 @@ public final class GameScene {
 	 * the pool only while its inUse flag is false.
 	 */
 	private static Actor[][] spriteCache = new Actor[90][];
-	private byte[][] tileData;
+	private byte[][] triggerData;
 	private byte[][] actorData;
 	private int mapWidth;
 	private int mapHeight;
@@ -1769,11 +1769,11 @@ public final class GameScene {
 
 		this.actorData = null;
 
-		for (i = 0; i < this.tileData.length; ++i) {
-			this.tileData[i] = null;
+		for (i = 0; i < this.triggerData.length; ++i) {
+			this.triggerData[i] = null;
 		}
 
-		this.tileData = null;
+		this.triggerData = null;
 		this.flags = null;
 		System.gc();
 	}
@@ -2030,13 +2030,13 @@ public final class GameScene {
 					GameScene.sceneEntries[index][1] = StreamUtil.readByte(scene.dataStreamRef);
 				}
 				byte count = StreamUtil.readByte(scene.dataStreamRef);
-				scene.tileData = new byte[count][];
+				scene.triggerData = new byte[count][];
 				for (index = 0; index < count; ++index) {
 					// The stored length byte excludes a fixed 22-byte part of each record.
 					int length = StreamUtil.readByte(scene.dataStreamRef);
 					length += 22;
-					scene.tileData[index] = new byte[length];
-					scene.dataStreamRef.read(scene.tileData[index]);
+					scene.triggerData[index] = new byte[length];
+					scene.dataStreamRef.read(scene.triggerData[index]);
 				}
 				break;
 			case 3:
@@ -2057,7 +2057,7 @@ public final class GameScene {
 				break;
 			case 4:
 				scene = instance;
-				scene.triggerScripts = new TriggerScriptRunner(null, scene.tileData, scene);
+				scene.triggerScripts = new TriggerScriptRunner(null, scene.triggerData, scene);
 				scene.dataStreamRef.close();
 				scene.dataStreamRef = null;
 				break;
