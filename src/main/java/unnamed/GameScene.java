@@ -59,7 +59,7 @@ public final class GameScene {
 	private Rect bounds;
 	private ScriptRunner script;
 	public static int stage = -1;
-	private static Image[] tileImages = new Image[4];
+	private static Image[] skyImages = new Image[4];
 	private static Image[] maskImages = new Image[4];
 	private static Image[][] frameImages = new Image[4][3];
 	private int textOffset;
@@ -313,12 +313,12 @@ public final class GameScene {
 			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 0);
 			return;
 		case 1:
-			tileImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
+			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
 			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
 			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 1);
 			return;
 		case 2:
-			tileImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
+			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
 			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
 			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 2);
 			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 3);
@@ -1399,7 +1399,7 @@ public final class GameScene {
 	private void drawBackground(Graphics graphics) {
 		int tileSet = TileMap.currentSet;
 		if (tileSet == 1 || tileSet == 2) {
-			GameScene.skyImage = GameScene.tileImages[tileSet];
+			GameScene.skyImage = GameScene.skyImages[tileSet];
 			groundImage = GameScene.maskImages[tileSet];
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(GameScene.skyImage, 0, 48, 20);
