@@ -60,7 +60,7 @@ public final class GameScene {
 	private ScriptRunner script;
 	public static int stage = -1;
 	private static Image[] skyImages = new Image[4];
-	private static Image[] maskImages = new Image[4];
+	private static Image[] groundImages = new Image[4];
 	private static Image[][] frameImages = new Image[4][3];
 	private int textOffset;
 	public int pendingScriptMode;
@@ -314,12 +314,12 @@ public final class GameScene {
 			return;
 		case 1:
 			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
-			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
+			groundImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
 			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 1);
 			return;
 		case 2:
 			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
-			maskImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
+			groundImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
 			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 2);
 			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 3);
 			frameImages[type][2] = ImageLoader.loadImage("/res/tilepngf.bin", 4);
@@ -1400,7 +1400,7 @@ public final class GameScene {
 		int tileSet = TileMap.currentSet;
 		if (tileSet == 1 || tileSet == 2) {
 			GameScene.skyImage = GameScene.skyImages[tileSet];
-			groundImage = GameScene.maskImages[tileSet];
+			groundImage = GameScene.groundImages[tileSet];
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(GameScene.skyImage, 0, 48, 20);
 			graphics.setColor(GameScene.bgColors[tileSet - 1][0]);
