@@ -2725,7 +2725,7 @@ public final class GameScene {
 		return false;
 	}
 
-	public final boolean isPassable(int typeId) {
+	public final boolean runsOnce(int typeId) {
 		switch (typeId) {
 		case 1:
 		case 2:

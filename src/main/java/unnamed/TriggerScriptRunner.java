@@ -99,7 +99,7 @@ public final class TriggerScriptRunner {
                         target.changeStageOnce(argX, argY, param2, param3, param4);
                         break;
                     }
-                    if (target.isPassable(type)) {
+                    if (target.runsOnce(type)) {
                         done[index] = true;
                     }
                 }
