@@ -146,7 +146,7 @@ public final class GameScene {
 	private int flashPaletteIndex;
 	private static boolean flashPending;
 	private static int flashSteps;
-	private static int flashColorIndex = 16777215;
+	private static int flashColor = 16777215;
 	private static int shakeTime;
 	private static int shakeSpeed;
 	private static boolean repeatFlag;
@@ -659,14 +659,14 @@ public final class GameScene {
 			// counts down.
 			if (flashPending) {
 				graphics.setClip(0, 49, 240, 320);
-				graphics.setColor(flashColorIndex);
+				graphics.setColor(flashColor);
 				graphics.fillRect(0, 49, 240, 320);
 				flashRunning = true;
 			} else if (flashSteps == 0 && flashActive) {
 				flashActive = false;
 			} else if (flashSteps > 0 && (--flashSteps & 1) == 0) {
 				graphics.setClip(0, 49, 240, 320);
-				graphics.setColor(flashColorIndex);
+				graphics.setColor(flashColor);
 				graphics.fillRect(0, 49, 240, 320);
 				flashRunning = true;
 			}
@@ -2100,7 +2100,7 @@ public final class GameScene {
 
 	private static void triggerWhiteFlash() {
 		GameScene.flashPending = true;
-		GameScene.flashColorIndex = 16777215;
+		GameScene.flashColor = 16777215;
 	}
 
 	/**
@@ -2108,7 +2108,7 @@ public final class GameScene {
 	 */
 	public static void flash(int flashSteps, int color) {
 		GameScene.flashSteps = flashSteps;
-		GameScene.flashColorIndex = color;
+		GameScene.flashColor = color;
 		GameScene.flashActive = true;
 	}
 
