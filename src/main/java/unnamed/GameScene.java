@@ -38,7 +38,7 @@ public final class GameScene {
 	private int mapWidth;
 	private int mapHeight;
 	private int sortedCount;
-	private int scriptCount;
+	private int sceneEntryCount;
 	private int state;
 	public int actorSlots;
 	public int cameraX;
@@ -2024,8 +2024,8 @@ public final class GameScene {
 				break;
 			case 2:
 				scene = instance;
-				scene.scriptCount = scene.dataStreamRef.read();
-				for (index = 0; index < scene.scriptCount; ++index) {
+				scene.sceneEntryCount = scene.dataStreamRef.read();
+				for (index = 0; index < scene.sceneEntryCount; ++index) {
 					GameScene.sceneEntries[index][0] = StreamUtil.readByte(scene.dataStreamRef);
 					GameScene.sceneEntries[index][1] = StreamUtil.readByte(scene.dataStreamRef);
 				}
