@@ -422,14 +422,14 @@ public final class GameScene {
 			}
 
 			// 镜头跟随目标
-			Actor a = player;
+			Actor followed = player;
 			int x;
 			int y;
 			// With a target set by moveCameraTo or runCommand 1, x follows the actor but stays
 			// inside [targetX, targetX + viewWidth - followOffsetX]. If viewWidth is 0, or the
 			// actor is left of the target, x pins to targetX.
 			if (hasTarget) {
-				if (viewWidth > 0 && (x = a.screenX(followOffsetX)) >= targetX) {
+				if (viewWidth > 0 && (x = followed.screenX(followOffsetX)) >= targetX) {
 					if (x + followOffsetX > targetX + viewWidth) {
 						x = targetX + viewWidth - followOffsetX;
 					}
@@ -437,9 +437,9 @@ public final class GameScene {
 					x = targetX;
 				}
 
-				if (!a.onGround) {
+				if (!followed.onGround) {
 					if (viewHeight > 0) {
-						y = a.screenY(followOffsetY);
+						y = followed.screenY(followOffsetY);
 					} else {
 						y = targetY;
 					}
@@ -447,18 +447,18 @@ public final class GameScene {
 					y = cameraY;
 				}
 			} else {
-				if (a.frameIndex == 0 && a.visible) {
+				if (followed.frameIndex == 0 && followed.visible) {
 					x = cameraX;
 				} else {
-					x = a.screenX(followOffsetX);
+					x = followed.screenX(followOffsetX);
 				}
 				// The camera only moves vertically if the actor is airborne, inactive, or more
 				// than 224 px below the camera top. Stage 0 always keeps the vertical position.
-				boolean low = (a.posY - cameraY >> 10) > 224;
-				if (a.onGround && !low && a.visible || GameScene.stage == 0) {
+				boolean low = (followed.posY - cameraY >> 10) > 224;
+				if (followed.onGround && !low && followed.visible || GameScene.stage == 0) {
 					y = cameraY;
 				} else {
-					y = a.screenY(followOffsetY);
+					y = followed.screenY(followOffsetY);
 				}
 			}
 
