@@ -56,7 +56,7 @@ public final class GameScene {
 	public MapRenderer map;
 	private Actor player;
 	private TriggerScriptRunner triggerScripts;
-	private Rect bounds;
+	private Rect playerHitBox;
 	private ScriptRunner script;
 	public static int stage = -1;
 	private static Image[] skyImages = new Image[4];
@@ -346,7 +346,7 @@ public final class GameScene {
 		// px. They feed getCameraX and getCameraY. resetCameraFocus restores the same values.
 		followOffsetX = 15 << 14;
 		followOffsetY = 20 << 14;
-		this.bounds = new Rect();
+		this.playerHitBox = new Rect();
 		this.initSpeedLines();
 	}
 
@@ -509,11 +509,11 @@ public final class GameScene {
 			if (triggerScripts != null) {
 				int px = player.posX >> 10;
 				int py = player.posY >> 10;
-				bounds.left = px + player.hitLeft;
-				bounds.top = py + player.hitTop;
-				bounds.right = px + player.hitRight;
-				bounds.bottom = py + player.hitBottom;
-				triggerScripts.runScript(bounds, -1);
+				playerHitBox.left = px + player.hitLeft;
+				playerHitBox.top = py + player.hitTop;
+				playerHitBox.right = px + player.hitRight;
+				playerHitBox.bottom = py + player.hitBottom;
+				triggerScripts.runScript(playerHitBox, -1);
 			}
 
 			// The last camera position is saved before shaking so the background parallax in
