@@ -502,7 +502,7 @@ public final class GameScene {
 			cameraY += velocityY;
 			// Clamping happens before setView so the map is never asked to draw outside its
 			// bounds.
-			this.clampCamera(map.getColumns(), map.getRows());
+			this.clampCamera(map.getPixelWidth(), map.getRows());
 			map.setCamera(cameraX >> 10, cameraY >> 10);
 
 			// 把主角的碰撞框交给触发区检查
@@ -532,7 +532,7 @@ public final class GameScene {
 
 					cameraX += shakeSpeed << 10;
 					cameraY += shakeSpeed << 10;
-					x = Math.max(Math.min(cameraX >> 10, this.map.getColumns() - 240 - 1), 0);
+					x = Math.max(Math.min(cameraX >> 10, this.map.getPixelWidth() - 240 - 1), 0);
 					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
 					lastCameraX = x << 10;
 					lastCameraY = y << 10;
@@ -540,7 +540,7 @@ public final class GameScene {
 				} else {
 					cameraX -= shakeSpeed << 10;
 					cameraY -= shakeSpeed << 10;
-					x = Math.max(Math.min(cameraX >> 10, this.map.getColumns() - 240 - 1), 0);
+					x = Math.max(Math.min(cameraX >> 10, this.map.getPixelWidth() - 240 - 1), 0);
 					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
 					this.map.setCamera(x, y);
 				}
@@ -1640,7 +1640,7 @@ public final class GameScene {
 		this.cameraY = firstActor.screenY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
-		this.clampCamera(this.map.getColumns(), this.map.getRows());
+		this.clampCamera(this.map.getPixelWidth(), this.map.getRows());
 		int startX = this.cameraX >> 10;
 		int startY = this.cameraY >> 10;
 		this.map.invalidateCache();
@@ -2373,7 +2373,7 @@ public final class GameScene {
 				this.minimapY = (Actor.hero.posY >> 10) - (this.minimapHeight >> 1 << this.minimapShift);
 				this.minimapScrollStep = 16;
 				this.minimapMinX = 0;
-				this.minimapMaxX = this.map.getColumns();
+				this.minimapMaxX = this.map.getPixelWidth();
 				this.minimapMinY = 0;
 				this.minimapMaxY = this.map.getRows();
 				this.mapSetupStep++;
@@ -2422,7 +2422,7 @@ public final class GameScene {
 								graphics.setColor(16728664);
 								graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 							}
-						} else if (ty >= -tileSize && ty <= this.map.getRows() && tx >= -tileSize && tx <= this.map.getColumns()) {
+						} else if (ty >= -tileSize && ty <= this.map.getRows() && tx >= -tileSize && tx <= this.map.getPixelWidth()) {
 							graphics.setColor(16773039);
 							graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 						}
@@ -2434,7 +2434,7 @@ public final class GameScene {
 						break;
 					}
 				}
-				if (tx > this.map.getColumns()) {
+				if (tx > this.map.getPixelWidth()) {
 					break;
 				}
 			}
@@ -3075,7 +3075,7 @@ public final class GameScene {
 		this.targetX = posX;
 		this.targetY = posY;
 		this.hasTarget = true;
-		int maxX = this.map.getColumns();
+		int maxX = this.map.getPixelWidth();
 		int maxY = this.map.getRows();
 		posX = this.cameraX >> 10;
 		posY = this.cameraY >> 10;

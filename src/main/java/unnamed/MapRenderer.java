@@ -104,7 +104,7 @@ public final class MapRenderer {
         cachedY = -1;
     }
 
-    public final int getColumns() {
+    public final int getPixelWidth() {
         return layers[0].getPixelWidth();
     }
 

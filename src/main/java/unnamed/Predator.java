@@ -234,7 +234,7 @@ public final class Predator extends Character {
                     // right edge. Each pass at or left of home, or out of range, counts a turn.
                     // Two turns, or 150 patrol ticks, end the patrol in attack state 3. Flashing
                     // halves the speed.
-                    if ((posX - homeX < 645120) && (posX + 6144 < (level.getMap().getColumns() - 90) << 10)) {
+                    if ((posX - homeX < 645120) && (posX + 6144 < (level.getMap().getPixelWidth() - 90) << 10)) {
                         if (posX <= homeX) {
                             turnCount++;
                             if (isFlashing()) nextVelX = 3072;
@@ -845,7 +845,7 @@ public final class Predator extends Character {
                         posX += level.cameraX;
                         posY = RandomUtil.nextStaticBounded(110) + 60 << 10;
                         posY += level.cameraY;
-                        posX = (posX >= (level.getMap().getColumns() - 80) << 10) ? (level.getMap().getColumns() - 90) << 10 : posX;
+                        posX = (posX >= (level.getMap().getPixelWidth() - 80) << 10) ? (level.getMap().getPixelWidth() - 90) << 10 : posX;
                         posY = (posY + (hitBottom << 10) >= (level.getMap().getRows() - 200) << 10) ? (level.getMap().getRows() - 210) << 10 : posY;
                         drawn = false;
                         step++;
@@ -1674,7 +1674,7 @@ public final class Predator extends Character {
             }
             if (!hardMode) {
                 if (GameScene.stage == 76 && (posX + velX <= 51200
-                        || posX + velX >= (level.getMap().getColumns() - 50) << 10
+                        || posX + velX >= (level.getMap().getPixelWidth() - 50) << 10
                         || posY + velY >= (level.getMap().getRows() - 190) << 10)) {
                     velX = 0; nextVelX = 0; velY = 0; verticalSpeed = 0;
                     mirrored = !mirrored;
@@ -1690,13 +1690,13 @@ public final class Predator extends Character {
             }
         }
         if (type == 25 && (posX + velX <= 92160
-                || posX + velX >= (level.getMap().getColumns() - 80) << 10)) {
+                || posX + velX >= (level.getMap().getPixelWidth() - 80) << 10)) {
             velX = 0; nextVelX = 0;
             mirrored = !mirrored;
             setAnim(frameIndex, false);
         }
         if (type == 67) {
-            if (posX + velX + (hitLeft << 10) <= 20480 || posX + velX + (hitRight << 10) >= (level.getMap().getColumns() - 20) << 10) {
+            if (posX + velX + (hitLeft << 10) <= 20480 || posX + velX + (hitRight << 10) >= (level.getMap().getPixelWidth() - 20) << 10) {
                 // A stalled type 67 returns here, skipping the scroll lock, lift and inactive
                 // handling below.
                 if (nextVelX == 0) return;

@@ -1676,7 +1676,7 @@ public final class Unit extends Character {
         }
         // At the map edge, walkers reverse. Types 9, 17 and 34 keep their velocity as the step
         // instead.
-        if (posX + velX + (hitLeft << 10) <= 0 || posX + velX + (hitRight << 10) >= level.getMap().getColumns() << 10) {
+        if (posX + velX + (hitLeft << 10) <= 0 || posX + velX + (hitRight << 10) >= level.getMap().getPixelWidth() << 10) {
             velX = 0;
             if (nextVelX == 0) {
                 return;
