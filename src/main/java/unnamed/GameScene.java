@@ -502,7 +502,7 @@ public final class GameScene {
 			cameraY += velocityY;
 			// Clamping happens before setView so the map is never asked to draw outside its
 			// bounds.
-			this.clampCamera(map.getPixelWidth(), map.getRows());
+			this.clampCamera(map.getPixelWidth(), map.getPixelHeight());
 			map.setCamera(cameraX >> 10, cameraY >> 10);
 
 			// 把主角的碰撞框交给触发区检查
@@ -533,7 +533,7 @@ public final class GameScene {
 					cameraX += shakeSpeed << 10;
 					cameraY += shakeSpeed << 10;
 					x = Math.max(Math.min(cameraX >> 10, this.map.getPixelWidth() - 240 - 1), 0);
-					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
+					y = Math.max(Math.min(cameraY >> 10, this.map.getPixelHeight() - 271), 0);
 					lastCameraX = x << 10;
 					lastCameraY = y << 10;
 					this.map.setCamera(x, y);
@@ -541,7 +541,7 @@ public final class GameScene {
 					cameraX -= shakeSpeed << 10;
 					cameraY -= shakeSpeed << 10;
 					x = Math.max(Math.min(cameraX >> 10, this.map.getPixelWidth() - 240 - 1), 0);
-					y = Math.max(Math.min(cameraY >> 10, this.map.getRows() - 271), 0);
+					y = Math.max(Math.min(cameraY >> 10, this.map.getPixelHeight() - 271), 0);
 					this.map.setCamera(x, y);
 				}
 			}
@@ -1415,8 +1415,8 @@ public final class GameScene {
 				groundRows = 5;
 			}
 
-			int cloudY = this.map.getRows() - (groundRows + 7) * this.map.getTileHeight();
-			int horizonY = this.map.getRows() - (groundRows + 4) * this.map.getTileHeight() - (followY << 2) / 5;
+			int cloudY = this.map.getPixelHeight() - (groundRows + 7) * this.map.getTileHeight();
+			int horizonY = this.map.getPixelHeight() - (groundRows + 4) * this.map.getTileHeight() - (followY << 2) / 5;
 			int parallax = (horizonY - prevY) / 4;
 			if (cloudY - prevY - parallax < 320) {
 				// The strip wraps horizontally. A second copy fills the gap left by the offset.
@@ -1640,7 +1640,7 @@ public final class GameScene {
 		this.cameraY = firstActor.screenY(this.followOffsetY);
 		this.velocityY = 0;
 		this.velocityX = 0;
-		this.clampCamera(this.map.getPixelWidth(), this.map.getRows());
+		this.clampCamera(this.map.getPixelWidth(), this.map.getPixelHeight());
 		int startX = this.cameraX >> 10;
 		int startY = this.cameraY >> 10;
 		this.map.invalidateCache();
@@ -2375,7 +2375,7 @@ public final class GameScene {
 				this.minimapMinX = 0;
 				this.minimapMaxX = this.map.getPixelWidth();
 				this.minimapMinY = 0;
-				this.minimapMaxY = this.map.getRows();
+				this.minimapMaxY = this.map.getPixelHeight();
 				this.mapSetupStep++;
 				break;
 			case 1:
@@ -2422,7 +2422,7 @@ public final class GameScene {
 								graphics.setColor(16728664);
 								graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 							}
-						} else if (ty >= -tileSize && ty <= this.map.getRows() && tx >= -tileSize && tx <= this.map.getPixelWidth()) {
+						} else if (ty >= -tileSize && ty <= this.map.getPixelHeight() && tx >= -tileSize && tx <= this.map.getPixelWidth()) {
 							graphics.setColor(16773039);
 							graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 						}
@@ -2430,7 +2430,7 @@ public final class GameScene {
 						graphics.setColor(16773039);
 						graphics.fillRect(boxLeft + (tx - viewX >> scaleShift), boxTop + (ty - viewY >> scaleShift), tileSize >> scaleShift, tileSize >> scaleShift);
 					}
-					if (ty > this.map.getRows()) {
+					if (ty > this.map.getPixelHeight()) {
 						break;
 					}
 				}
@@ -3076,7 +3076,7 @@ public final class GameScene {
 		this.targetY = posY;
 		this.hasTarget = true;
 		int maxX = this.map.getPixelWidth();
-		int maxY = this.map.getRows();
+		int maxY = this.map.getPixelHeight();
 		posX = this.cameraX >> 10;
 		posY = this.cameraY >> 10;
 		int clampedX = this.targetX >> 10;

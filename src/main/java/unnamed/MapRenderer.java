@@ -108,7 +108,7 @@ public final class MapRenderer {
         return layers[0].getPixelWidth();
     }
 
-    public final int getRows() {
+    public final int getPixelHeight() {
         return layers[0].getPixelHeight();
     }
 

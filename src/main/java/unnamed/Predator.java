@@ -733,7 +733,7 @@ public final class Predator extends Character {
                                             enemy.summonTimer = 10;
                                             // Ground at or within 80 px of the map bottom falls
                                             // back to y 500 px.
-                                            if (enemy.posY >= (level.getMap().getRows() - 80) << 10) enemy.posY = 512000;
+                                            if (enemy.posY >= (level.getMap().getPixelHeight() - 80) << 10) enemy.posY = 512000;
                                             addPursuer(enemy, minions);
                                         } else {
                                             Character minion;
@@ -762,7 +762,7 @@ public final class Predator extends Character {
                                                 minion.posX = level.cameraX + 92160;
                                                 minion.posY = findGroundY(Actor.hero);
                                                 minion.homeX = minion.posX;
-                                                if (minion.posY >= (level.getMap().getRows() - 80) << 10) minion.posY = 512000;
+                                                if (minion.posY >= (level.getMap().getPixelHeight() - 80) << 10) minion.posY = 512000;
                                             }
                                             minion.summonTimer = 10;
                                             addPursuer(minion, minions);
@@ -846,7 +846,7 @@ public final class Predator extends Character {
                         posY = RandomUtil.nextStaticBounded(110) + 60 << 10;
                         posY += level.cameraY;
                         posX = (posX >= (level.getMap().getPixelWidth() - 80) << 10) ? (level.getMap().getPixelWidth() - 90) << 10 : posX;
-                        posY = (posY + (hitBottom << 10) >= (level.getMap().getRows() - 200) << 10) ? (level.getMap().getRows() - 210) << 10 : posY;
+                        posY = (posY + (hitBottom << 10) >= (level.getMap().getPixelHeight() - 200) << 10) ? (level.getMap().getPixelHeight() - 210) << 10 : posY;
                         drawn = false;
                         step++;
                     }
@@ -1675,7 +1675,7 @@ public final class Predator extends Character {
             if (!hardMode) {
                 if (GameScene.stage == 76 && (posX + velX <= 51200
                         || posX + velX >= (level.getMap().getPixelWidth() - 50) << 10
-                        || posY + velY >= (level.getMap().getRows() - 190) << 10)) {
+                        || posY + velY >= (level.getMap().getPixelHeight() - 190) << 10)) {
                     velX = 0; nextVelX = 0; velY = 0; verticalSpeed = 0;
                     mirrored = !mirrored;
                     setAnim(frameIndex, false);
@@ -1704,7 +1704,7 @@ public final class Predator extends Character {
                 mirrored = !mirrored;
                 setAnim(frameIndex, false);
             }
-            if (posY + velY >= level.getMap().getRows() << 10) velY = 0;
+            if (posY + velY >= level.getMap().getPixelHeight() << 10) velY = 0;
             if (visible && level.isTargetLocked()) {
                 // An unset lock width defaults to the screen width, 240 px.
                 if (level.viewWidth == 0) level.viewWidth = 240 << 10;

@@ -1690,7 +1690,7 @@ public final class Unit extends Character {
                 unit.velX = unit.nextVelX;
             }
         }
-        if (posY + velY >= level.getMap().getRows() << 10) {
+        if (posY + velY >= level.getMap().getPixelHeight() << 10) {
             velY = 0;
         }
         // Acceleration is applied here to both velocity and this tick's step; the recoil relies on
