@@ -2790,9 +2790,9 @@ public final class GameScene {
 		this.engine.changeStage(stageId);
 	}
 
-	public final void deactivateActor(int i) {
-		if (actors[i] != null) {
-			actors[i].setActive(false);
+	public final void deactivateActor(int slot) {
+		if (actors[slot] != null) {
+			actors[slot].setActive(false);
 		}
 	}
 
@@ -2859,11 +2859,11 @@ public final class GameScene {
 		overlayFlag = true;
 	}
 
-	public final void showNotice(String s) {
+	public final void showNotice(String text) {
 		if (!overlayFlag) {
 			noticeOpen = true;
 			cutsceneFlag = false;
-			dialogBody = s;
+			dialogBody = text;
 			textOffset = 0;
 			this.engine.setInputDelay(50);
 		}
@@ -2894,9 +2894,9 @@ public final class GameScene {
 	/**
 	 * Returns 1 when the named condition holds and 0 otherwise. Type 34 enemies are never counted.
 	 */
-	public final int checkCondition(String s) {
+	public final int checkCondition(String condition) {
 		int i;
-		if (s.compareTo("怪全死") == 0) {
+		if (condition.compareTo("怪全死") == 0) {
 			for (i = 0; i < actors.length; ++i) {
 				if (actors[i] != null && actors[i].isMobile() && actors[i].type != 34) {
 					return 0;
@@ -2905,7 +2905,7 @@ public final class GameScene {
 
 			return 1;
 		}
-		if (s.compareTo("锁屏怪全死") == 0) {
+		if (condition.compareTo("锁屏怪全死") == 0) {
 			for (i = 0; i < actors.length; ++i) {
 				if (actors[i] != null && actors[i].isMobile() && this.isInView(actors[i]) && actors[i].type != 34) {
 					return 0;
@@ -2914,11 +2914,11 @@ public final class GameScene {
 
 			return 1;
 		}
-		if (s.compareTo("主角剩1滴血") == 0) {
+		if (condition.compareTo("主角剩1滴血") == 0) {
 			if (Actor.hero.health == 1) {
 				return 1;
 			}
-		} else if (s.compareTo("打死大毛球") == 0) {
+		} else if (condition.compareTo("打死大毛球") == 0) {
 			for (i = 0; i < actors.length; ++i) {
 				if (actors[i] != null && actors[i].isMobile() && this.isInView(actors[i]) && actors[i].type == 67) {
 					return 0;
@@ -3623,8 +3623,8 @@ public final class GameScene {
 		specialSprite.draw(graphics, 103, 75, characterIndex, 0, 0);
 	}
 
-	public final int getActorCategory(int i) {
-		switch (i) {
+	public final int getActorCategory(int type) {
+		switch (type) {
 		case 2:
 		case 5:
 		case 7:
