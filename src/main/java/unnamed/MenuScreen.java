@@ -120,7 +120,7 @@ public class MenuScreen {
 
 	public MenuScreen() {
 		// Game paints with this font.
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineHeight = font.getHeight();
 		charWidth = font.charWidth('\u5b57');
 	}
