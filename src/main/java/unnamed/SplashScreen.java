@@ -240,8 +240,7 @@ public final class SplashScreen
 				break;
 			case 2:
 				drawLogo(g);
-				// 36 is BOTTOM | LEFT.
-				g.drawImage(banner, 0, screenHeight, 36);
+				g.drawImage(banner, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			
 
 				switch (Game.getInstance().getLastKey())
@@ -313,8 +312,7 @@ public final class SplashScreen
 						int[] faceAnchorOfs = {0, -1, -1};
 						if(sequence[step][(i << 1) + 1] == iconIds[0])
 						{
-							// 17 is TOP | HCENTER.
-							g.drawImage(leftIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 73, 17);
+							g.drawImage(leftIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 73, Graphics.TOP | Graphics.HCENTER);
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[1])
 						{
@@ -322,7 +320,7 @@ public final class SplashScreen
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[2])
 						{
-							g.drawImage(rightIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 72, 17);
+							g.drawImage(rightIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 72, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 					else
