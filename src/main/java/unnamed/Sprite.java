@@ -95,7 +95,7 @@ public final class Sprite {
                 break;
             }
             // Bit 31 anchors the part at its right edge, so the rotated width is subtracted.
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 posX -= frameW;
             }
             if ((partData & 1073741824) != 0) {
@@ -142,7 +142,7 @@ public final class Sprite {
                 transform = FLIP_TABLE[1][flip];
                 break;
             }
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 // Bit 31 anchors at the right edge, so the rotated width is subtracted; bit 30
                 // does the same with the height.
                 posX -= frameW;
@@ -195,7 +195,7 @@ public final class Sprite {
                 transform = FLIP_TABLE[1][flip];
                 break;
             }
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 posX -= frameW;
             }
             if ((partData & 1073741824) != 0) {
