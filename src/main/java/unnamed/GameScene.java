@@ -32,7 +32,7 @@ public final class GameScene {
 	 * Pools of actors, one per animation id, created by preloadActors. An actor can be taken from
 	 * the pool only while its inUse flag is false.
 	 */
-	private static Actor[][] spriteCache = new Actor[90][];
+	private static Actor[][] actorPools = new Actor[90][];
 	private byte[][] triggerData;
 	private byte[][] actorData;
 	private int mapWidth;
@@ -1538,9 +1538,9 @@ public final class GameScene {
 	 */
 	public final void enterStage() {
 		int index;
-		for (index = 0; index < GameScene.spriteCache.length; ++index) {
-			for (int i = 0; GameScene.spriteCache[index] != null && i < GameScene.spriteCache[index].length; ++i) {
-				GameScene.spriteCache[index][i].attached = false;
+		for (index = 0; index < GameScene.actorPools.length; ++index) {
+			for (int i = 0; GameScene.actorPools[index] != null && i < GameScene.actorPools[index].length; ++i) {
+				GameScene.actorPools[index][i].attached = false;
 			}
 		}
 
@@ -1691,14 +1691,14 @@ public final class GameScene {
 			bodyId = this.actorData[slot][0];
 		}
 
-		for (i = 0; i < GameScene.spriteCache[bodyId].length; ++i) {
-			a = GameScene.spriteCache[bodyId][i];
+		for (i = 0; i < GameScene.actorPools[bodyId].length; ++i) {
+			a = GameScene.actorPools[bodyId][i];
 			if (!a.attached) {
 				break;
 			}
 		}
 
-		if (i < GameScene.spriteCache[bodyId].length) {
+		if (i < GameScene.actorPools[bodyId].length) {
 			if (slot < 0) {
 				for (i = this.actorSlots; i < actors.length; ++i) {
 					if (actors[i] == null) {
@@ -1752,14 +1752,14 @@ public final class GameScene {
 
 		this.sortedActors = null;
 
-		for (i = 0; i < GameScene.spriteCache.length; ++i) {
+		for (i = 0; i < GameScene.actorPools.length; ++i) {
 			// Pools whose sheets use load mode 1 stay cached across scenes.
-			if (SpriteSheet.loadModes[i] != 1 && GameScene.spriteCache[i] != null) {
-				for (int j = 0; j < GameScene.spriteCache[i].length; ++j) {
-					GameScene.spriteCache[i][j] = null;
+			if (SpriteSheet.loadModes[i] != 1 && GameScene.actorPools[i] != null) {
+				for (int j = 0; j < GameScene.actorPools[i].length; ++j) {
+					GameScene.actorPools[i][j] = null;
 				}
 
-				GameScene.spriteCache[i] = null;
+				GameScene.actorPools[i] = null;
 			}
 		}
 
@@ -1783,14 +1783,14 @@ public final class GameScene {
 	 * kept.
 	 */
 	private static void preloadActors(int spriteAniId, int count) {
-		if (GameScene.spriteCache[spriteAniId] != null && GameScene.spriteCache[spriteAniId].length > count) {
+		if (GameScene.actorPools[spriteAniId] != null && GameScene.actorPools[spriteAniId].length > count) {
 			return; // 已经加载过了
 		}
 
 		// 加载这个ani, 需要加count份
-		GameScene.spriteCache[spriteAniId] = new Actor[count];
+		GameScene.actorPools[spriteAniId] = new Actor[count];
 		for (int i = 0; i < count; ++i) {
-			GameScene.spriteCache[spriteAniId][i] = Actor.create(spriteAniId, SpriteSheet.sheets[spriteAniId]);
+			GameScene.actorPools[spriteAniId][i] = Actor.create(spriteAniId, SpriteSheet.sheets[spriteAniId]);
 		}
 	}
 
