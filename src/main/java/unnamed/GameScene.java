@@ -15,7 +15,7 @@ public final class GameScene {
 	 * One entry per map-defined actor slot. A true entry stops spawnActorAt from filling that
 	 * slot.
 	 */
-	private boolean[] flags;
+	private boolean[] blockedSlots;
 	/**
 	 * The first actorSlots entries belong to actors listed in the scene data. The extra 45 entries
 	 * are for actors spawned at run time.
@@ -1544,8 +1544,8 @@ public final class GameScene {
 			}
 		}
 
-		for (index = 0; index < this.flags.length; ++index) {
-			this.flags[index] = false;
+		for (index = 0; index < this.blockedSlots.length; ++index) {
+			this.blockedSlots[index] = false;
 		}
 
 		if (this.triggerScripts != null) {
@@ -1681,7 +1681,7 @@ public final class GameScene {
 
 	/**
 	 * Takes a free actor from the pool of bodyId. With slot < 0, it goes into the first empty
-	 * entry after the map slots. Otherwise it fills that map slot from actorData, unless flags
+	 * entry after the map slots. Otherwise it fills that map slot from actorData, unless blockedSlots
 	 * blocks it. Returns null if the pool, the table or init fails.
 	 */
 	public final Actor spawnActorAt(int bodyId, int slot) {
@@ -1710,7 +1710,7 @@ public final class GameScene {
 				return null;
 			}
 
-			if (!this.flags[slot]) {
+			if (!this.blockedSlots[slot]) {
 				actors[slot] = a.attachTo(this, slot);
 				if (actors[slot].init(this.actorData[slot])) {
 					return a;
@@ -1774,7 +1774,7 @@ public final class GameScene {
 		}
 
 		this.triggerData = null;
-		this.flags = null;
+		this.blockedSlots = null;
 		System.gc();
 	}
 
@@ -2046,7 +2046,7 @@ public final class GameScene {
 				actors = new Actor[scene.actorSlots + 45];
 				scene.sortedActors = new Actor[scene.actorSlots + 45];
 				scene.actorData = new byte[scene.actorSlots][];
-				scene.flags = new boolean[scene.actorSlots];
+				scene.blockedSlots = new boolean[scene.actorSlots];
 				for (index = 0; index < scene.actorSlots; ++index) {
 					// Actor records carry 7 bytes beyond the stored length.
 					int length = StreamUtil.readByte(scene.dataStreamRef);
