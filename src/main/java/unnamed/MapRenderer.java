@@ -128,8 +128,8 @@ public final class MapRenderer {
         return layers[0].cellHeight;
     }
 
-    public final int getTileAt(int column, int row) {
-        return layers[0].getCell(column, row);
+    public final int getTileAt(int x, int y) {
+        return layers[0].getCell(x, y);
     }
 
     private void drawBuffer(Graphics g, int srcX, int srcY, int w, int h, int destX, int destY) {
@@ -139,11 +139,11 @@ public final class MapRenderer {
         g.drawImage(buffer, destX - srcX + offsetX, destY - srcY + offsetY, 20);
     }
 
-    private void drawLayers(Graphics g, int startTile, int startCell, int endTile, int endCell, int tileSize, int cellSize) {
+    private void drawLayers(Graphics g, int left, int top, int right, int bottom, int wrapWidth, int wrapHeight) {
         // Layers are drawn from the highest index down, so layer 0, the background map, is painted
         // last, over the foreground.
         for (int i = layerCount - 1; i >= 0; --i) {
-            layers[i].drawTilesWrapped(g, startTile, startCell, endTile, endCell, tileSize, cellSize);
+            layers[i].drawTilesWrapped(g, left, top, right, bottom, wrapWidth, wrapHeight);
         }
     }
 
