@@ -307,27 +307,27 @@ public final class GameScene {
 	public static byte[] optionFlags = new byte[5];
 	public static byte specialExitFlag = 0;
 
-	private static void loadTileImages(int type) {
-		switch (type) {
+	private static void loadTileImages(int tileSet) {
+		switch (tileSet) {
 		case 0:
-			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 0);
+			frameImages[tileSet][0] = ImageLoader.loadImage("/res/tilepngf.bin", 0);
 			return;
 		case 1:
-			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
-			groundImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
-			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 1);
+			skyImages[tileSet] = ImageLoader.loadImage("/res/tilepngb.bin", tileSet);
+			groundImages[tileSet] = ImageLoader.loadImage("/res/tilepngm.bin", tileSet);
+			frameImages[tileSet][0] = ImageLoader.loadImage("/res/tilepngf.bin", 1);
 			return;
 		case 2:
-			skyImages[type] = ImageLoader.loadImage("/res/tilepngb.bin", type);
-			groundImages[type] = ImageLoader.loadImage("/res/tilepngm.bin", type);
-			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 2);
-			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 3);
-			frameImages[type][2] = ImageLoader.loadImage("/res/tilepngf.bin", 4);
+			skyImages[tileSet] = ImageLoader.loadImage("/res/tilepngb.bin", tileSet);
+			groundImages[tileSet] = ImageLoader.loadImage("/res/tilepngm.bin", tileSet);
+			frameImages[tileSet][0] = ImageLoader.loadImage("/res/tilepngf.bin", 2);
+			frameImages[tileSet][1] = ImageLoader.loadImage("/res/tilepngf.bin", 3);
+			frameImages[tileSet][2] = ImageLoader.loadImage("/res/tilepngf.bin", 4);
 			return;
 		case 3:
-			frameImages[type][0] = ImageLoader.loadImage("/res/tilepngf.bin", 5);
-			frameImages[type][1] = ImageLoader.loadImage("/res/tilepngf.bin", 6);
-			frameImages[type][2] = ImageLoader.loadImage("/res/tilepngf.bin", 7);
+			frameImages[tileSet][0] = ImageLoader.loadImage("/res/tilepngf.bin", 5);
+			frameImages[tileSet][1] = ImageLoader.loadImage("/res/tilepngf.bin", 6);
+			frameImages[tileSet][2] = ImageLoader.loadImage("/res/tilepngf.bin", 7);
 			break;
 		default:
 			break;
