@@ -12,19 +12,19 @@ public final class AndNode extends ScriptNode{
 	 */
 	public final boolean evaluate(GameScene context, Hashtable variables){
 	    boolean result = false;		
-		int condCount = 0;	
+		int passedCount = 0;	
 		
-		int conditionNum = children.size();
+		int childCount = children.size();
 		
-		for(int i = 0; i < conditionNum; i++){
+		for(int i = 0; i < childCount; i++){
 			ScriptNode node = (ScriptNode)children.elementAt(i);
 			result = node.evaluate(context, variables);
 			
 			if(result)
-				condCount++;
+				passedCount++;
 		}
 		// True only if all children returned true; with no children it is always true.
-		return condCount >= conditionNum ? true : false;
+		return passedCount >= childCount ? true : false;
 	}
 	public AndNode(int type, String param){
 		super.type = type;

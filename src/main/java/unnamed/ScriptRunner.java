@@ -19,11 +19,11 @@ public final class ScriptRunner{
 
 	private GameScene context;
 
-	public ScriptRunner(String res, int slot, GameScene cxt){
+	public ScriptRunner(String path, int offset, GameScene scene){
 		variables 			= null;
-		resourcePath 	= res;
-		resourceOffset	= slot;
-		context			= cxt;
+		resourcePath 	= path;
+		resourceOffset	= offset;
+		context			= scene;
 	}
 
 	public final boolean load(){
