@@ -24,7 +24,7 @@ public final class AndNode extends ScriptNode{
 				passedCount++;
 		}
 		// True only if all children returned true; with no children it is always true.
-		return passedCount >= childCount ? true : false;
+		return passedCount >= childCount;
 	}
 	public AndNode(int type, String param){
 		super.type = type;
