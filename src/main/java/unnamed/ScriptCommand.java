@@ -29,8 +29,7 @@ public final class ScriptCommand extends ScriptNode {
             }
             case 2: {
                 int active = Integer.parseInt(getSegment(0));
-                int scope = 0;
-                scope = Integer.parseInt(getSegment(1));
+                int scope = Integer.parseInt(getSegment(1));
                 retVal = gameScene.setActorsActive(active, scope);
                 break;
             }
