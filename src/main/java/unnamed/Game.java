@@ -109,7 +109,7 @@ public final class Game extends Canvas
 	public final void keyReleased( int keyCode )
 	{
 		keyCode = mapKeyCode( keyCode );
-		menuScreen.showMessage( keyCode );
+		menuScreen.keyReleased( keyCode );
 		lastKey = 0;
 	}
 	

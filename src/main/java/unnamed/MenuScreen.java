@@ -568,7 +568,7 @@ public class MenuScreen {
 
 	// Every key release, with the mapped key. On the title it feeds the cheat codes: 191928 god
 	// game, 282837 debug game, 373746 cheat game, 646473 all unlocked, 737382 demo mode.
-	public void showMessage(int mappedKey) {
+	public void keyReleased(int mappedKey) {
 		if (state == STATE_TITLE && CodeEntry.pushKey(mappedKey)) {
 			switch (CodeEntry.matchCode()) {
 			case 0:
