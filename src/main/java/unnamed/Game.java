@@ -98,7 +98,7 @@ public final class Game extends Canvas
 		pushKey( lastKey );
 		if( lastKey == 65536 )
 		{
-			menuScreen.update();
+			menuScreen.onLeftSoftKey();
 		}
 		else if( lastKey == 131072 )
 		{
@@ -119,7 +119,7 @@ public final class Game extends Canvas
 		
 		if( keyCode == 65536 )
 		{
-			menuScreen.update();
+			menuScreen.onLeftSoftKey();
 		}
 		else if( keyCode == 131072 )
 		{

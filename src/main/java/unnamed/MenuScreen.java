@@ -427,7 +427,7 @@ public class MenuScreen {
 	}
 
 	// Left soft key.
-	public void update() {
+	public void onLeftSoftKey() {
 		switch (state) {
 		case STATE_TITLE:
 			selectTitleItem();
