@@ -3027,9 +3027,9 @@ public final class GameScene {
 		return false;
 	}
 
-	public final boolean waitForMessage(int unused, int duration, String value) {
+	public final boolean waitForMessage(int unused, int duration, String text) {
 		if (!this.waitingMessage) {
-			this.waitMessageId = this.showMessage(value, duration, 16624725, 16624725, true);
+			this.waitMessageId = this.showMessage(text, duration, 16624725, 16624725, true);
 			if (this.waitMessageId == -1) {
 				return true;
 			}
