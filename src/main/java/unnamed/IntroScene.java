@@ -18,13 +18,13 @@ public final class IntroScene {
         // Stage 0 creates the splash, stage 1 renders it until finished, and from stage 2 on only
         // the white fill is drawn.
         if (this.stage == 0) {
-            this.transition = SplashScreen.create(3, this, 1,
+            this.splash = SplashScreen.create(3, this, 1,
                     this.screenWidth, this.screenHeight, this.app);
             this.stage++;
         } else if (this.stage == 1) {
-            this.transition.render(g);
-            if (this.transition.isFinished()) {
-                this.transition = null;
+            this.splash.render(g);
+            if (this.splash.isFinished()) {
+                this.splash = null;
                 this.stage++;
             }
         }
@@ -37,5 +37,5 @@ public final class IntroScene {
     private int screenHeight = 320;
     private int stage = 0;
     private GameMidlet app;
-    private SplashScreen transition;
+    private SplashScreen splash;
 }
