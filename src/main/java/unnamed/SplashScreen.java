@@ -21,7 +21,7 @@ public final class SplashScreen
 
 	private Image logo;
 
-	private Image ratingStart;
+	private Image ratingImage;
 
 	private Image starEmpty;
 
@@ -129,8 +129,8 @@ public final class SplashScreen
 		g.drawImage(logo, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		if (stars > 0)
         {
-			int ratingWidth = ratingStart.getWidth();
-			int ratingHeight = ratingStart.getHeight();
+			int ratingWidth = ratingImage.getWidth();
+			int ratingHeight = ratingImage.getHeight();
 			int ratingX = 0;
 			int ratingY = 0;
 			int starWidth = starFull.getWidth();
@@ -161,7 +161,7 @@ public final class SplashScreen
 			// 30+6+image width.
 			int starX = ratingX + intervalX + ratingWidth;
 			int starY = ratingY + (ratingHeight - starHeight) / 2;
-			g.drawImage(ratingStart, ratingX, ratingY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ratingImage, ratingX, ratingY, Graphics.TOP | Graphics.LEFT);
 			// Always five stars, the first stars of them full.
 			for (int i = 0; i < 5; i++)
             {
@@ -202,7 +202,7 @@ public final class SplashScreen
 		// All images load on the first frame, before anything is drawn.
 		if (frameCounter == 1)
         {
-			ratingStart = ImageLoader.loadImage("/res/logoPng.bin", 0);
+			ratingImage = ImageLoader.loadImage("/res/logoPng.bin", 0);
 			banner = ImageLoader.loadImage("/res/logoPng.bin", 1);
 
 			title = ImageLoader.loadImage("/res/logoPng.bin", 2);
@@ -339,7 +339,7 @@ public final class SplashScreen
 					finished = true;
 					sound = null;
 					logo = null;
-					ratingStart = null;
+					ratingImage = null;
 					starEmpty = null;
 					starFull = null;
 					banner = null;
