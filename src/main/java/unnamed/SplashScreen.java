@@ -45,7 +45,7 @@ public final class SplashScreen
 
 	private int[] xPositions = new int[] { 35, 88, 140 };
 
-	private int[] levelValues = new int[] { 16, 14, 5, 1, -3, -2, 2 };
+	private int[] faceYOffsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
 
 	private int[] iconIds = new int[] { 18, 15, -2, 0 };
 
@@ -54,9 +54,9 @@ public final class SplashScreen
 	 * the iconIds cases, 3 and 4 move the face to the outer slots.
 	 */
 	private int[][] sequence = new int[][] {
-			new int[] { 2, levelValues[2], 0, levelValues[2], 1, levelValues[2], stepDelay },
-			new int[] { 2, levelValues[1], 0, levelValues[1], 1, levelValues[1], stepDelay },
-			new int[] { 2, levelValues[0], 0, levelValues[0], 1, levelValues[0], stepDelay },
+			new int[] { 2, faceYOffsets[2], 0, faceYOffsets[2], 1, faceYOffsets[2], stepDelay },
+			new int[] { 2, faceYOffsets[1], 0, faceYOffsets[1], 1, faceYOffsets[1], stepDelay },
+			new int[] { 2, faceYOffsets[0], 0, faceYOffsets[0], 1, faceYOffsets[0], stepDelay },
 			new int[] { -1, iconIds[0], -1, iconIds[0], -1, iconIds[0], stepDelay },
 			new int[] { -1, iconIds[0], 5, iconIds[0], -1, iconIds[0], stepDelay },
 			new int[] { -1, iconIds[0], 5, iconIds[1], -1, iconIds[0], stepDelay },
@@ -71,22 +71,22 @@ public final class SplashScreen
 			new int[] { 5, iconIds[3], 5, iconIds[2], 5, iconIds[1], stepDelay },
 			new int[] { 5, iconIds[0], 5, iconIds[3], 5, iconIds[2], stepDelay },
 			new int[] { 5, iconIds[1], 5, iconIds[0], 5, iconIds[3], stepDelay },
-			new int[] { 5, iconIds[2], 2, levelValues[0], 5, iconIds[0], stepDelay },
-			new int[] { 5, iconIds[3], 2, levelValues[1], 5, iconIds[1], stepDelay },
-			new int[] { 5, iconIds[0], 2, levelValues[2], 5, iconIds[2], stepDelay },
-			new int[] { 5, iconIds[1], 2, levelValues[3], 5, iconIds[3], stepDelay },
-			new int[] { 5, iconIds[2], 2, levelValues[4], 5, iconIds[0], stepDelay },
-			new int[] { 5, iconIds[3], 2, levelValues[5], 5, iconIds[1], stepDelay },
-			new int[] { 3, levelValues[0], 2, levelValues[6], 5, iconIds[2], stepDelay },
-			new int[] { 3, levelValues[1], 2, levelValues[6], 5, iconIds[3], stepDelay },
-			new int[] { 3, levelValues[2], 2, levelValues[6], 5, iconIds[0], stepDelay },
-			new int[] { 3, levelValues[3], 2, levelValues[6], 5, iconIds[1], stepDelay },
-			new int[] { 3, levelValues[4], 2, levelValues[6], 5, iconIds[2], stepDelay },
-			new int[] { 3, levelValues[5], 2, levelValues[6], 5, iconIds[3], stepDelay },
-			new int[] { 4, levelValues[0], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[1], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[2], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[6], 2, levelValues[6], 3, levelValues[6], 1000 } };
+			new int[] { 5, iconIds[2], 2, faceYOffsets[0], 5, iconIds[0], stepDelay },
+			new int[] { 5, iconIds[3], 2, faceYOffsets[1], 5, iconIds[1], stepDelay },
+			new int[] { 5, iconIds[0], 2, faceYOffsets[2], 5, iconIds[2], stepDelay },
+			new int[] { 5, iconIds[1], 2, faceYOffsets[3], 5, iconIds[3], stepDelay },
+			new int[] { 5, iconIds[2], 2, faceYOffsets[4], 5, iconIds[0], stepDelay },
+			new int[] { 5, iconIds[3], 2, faceYOffsets[5], 5, iconIds[1], stepDelay },
+			new int[] { 3, faceYOffsets[0], 2, faceYOffsets[6], 5, iconIds[2], stepDelay },
+			new int[] { 3, faceYOffsets[1], 2, faceYOffsets[6], 5, iconIds[3], stepDelay },
+			new int[] { 3, faceYOffsets[2], 2, faceYOffsets[6], 5, iconIds[0], stepDelay },
+			new int[] { 3, faceYOffsets[3], 2, faceYOffsets[6], 5, iconIds[1], stepDelay },
+			new int[] { 3, faceYOffsets[4], 2, faceYOffsets[6], 5, iconIds[2], stepDelay },
+			new int[] { 3, faceYOffsets[5], 2, faceYOffsets[6], 5, iconIds[3], stepDelay },
+			new int[] { 4, faceYOffsets[0], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[1], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[2], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[6], 2, faceYOffsets[6], 3, faceYOffsets[6], 1000 } };
 
 	/**
 	 * Every argument but canvas, width and height is ignored; the rating is always 3.
