@@ -1798,8 +1798,8 @@ public final class GameScene {
 	 * One loading step per call. It returns true at step 6 so callers can spread loading over
 	 * frames.
 	 */
-	public static boolean loadStageAssets(int cgId) {
-		switch (cgId) {
+	public static boolean loadStageAssets(int step) {
+		switch (step) {
 		case 0:
 			SpriteSheet.sheets = new SpriteSheet[90];
 			SpriteSheet.loadModes = new int[90];
@@ -1863,8 +1863,8 @@ public final class GameScene {
 		MenuScreen.sound = SoundPlayer.create(1, "/res/sound.bin", 14);
 	}
 
-	public static boolean loadAnimationAssets(int cgId) {
-		switch (cgId) {
+	public static boolean loadAnimationAssets(int step) {
+		switch (step) {
 		case 0:
 			GameScene.loadAnimations(0, 20);
 			break;
@@ -1992,11 +1992,11 @@ public final class GameScene {
 	 * 3 reads actor records, 4 closes the stream, and the last step preloads pools and returns
 	 * true. Exceptions are printed and return false.
 	 */
-	public static boolean loadScene(MenuScreen engine, int mapId, int loadStage) {
+	public static boolean loadScene(MenuScreen engine, int mapId, int step) {
 		try {
 			int index;
 			GameScene scene;
-			switch (loadStage) {
+			switch (step) {
 			case 0:
 				scene = new GameScene(engine);
 				scene.map = new MapRenderer(240, 320, 0, 49);
