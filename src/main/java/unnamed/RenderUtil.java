@@ -43,7 +43,7 @@ public final class RenderUtil {
     }
     
     // Wraps text to a fixed width and draws the lines after the first lineOffset ones
-    public static boolean wrapText(Graphics g, String text, int lineOffset, int maxLines, int x, int y, int f, int lineHeight, boolean outline, int col, int fillColor) {
+    public static boolean wrapText(Graphics g, String text, int lineOffset, int maxLines, int x, int y, int f, int lineHeight, boolean outline, int outlineColor, int fillColor) {
         int lineStart = 0;
         int lineEnd = 0;
         int line = 0;
@@ -68,7 +68,7 @@ public final class RenderUtil {
             
             line++;
             if (line > lineOffset) {
-                drawOutlinedText(g, text.substring(lineStart, lineEnd), 24, y, 20, col, 22607);
+                drawOutlinedText(g, text.substring(lineStart, lineEnd), 24, y, 20, outlineColor, 22607);
                 y += lineHeight;
                 maxLines--;
             }
@@ -101,7 +101,7 @@ public final class RenderUtil {
      * Draws digits from the right, each one to the left of the previous. Negative numbers draw as
      * 0, and at most 10 digits are drawn. Returns the left edge.
      */
-    public static int drawNumberRight(Graphics g, Sprite font, int frame, int x, int y, int num, boolean unk) {
+    public static int drawNumberRight(Graphics g, Sprite font, int frame, int x, int y, int num, boolean unused) {
         int value = num;
         if (value < 0) {
             value = 0;
