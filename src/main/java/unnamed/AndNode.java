@@ -10,24 +10,24 @@ public final class AndNode extends ScriptNode{
 	 * Every child is evaluated even after one fails, so side effects of later conditions still
 	 * run.
 	 */
-	public final boolean evaluate(GameScene context, Hashtable labels){
+	public final boolean evaluate(GameScene context, Hashtable variables){
 	    boolean result = false;		
-		int condCount = 0;	
+		int passedCount = 0;	
 		
-		int conditionNum = children.size();
+		int childCount = children.size();
 		
-		for(int i = 0; i < conditionNum; i++){
+		for(int i = 0; i < childCount; i++){
 			ScriptNode node = (ScriptNode)children.elementAt(i);
-			result = node.evaluate(context, labels);
+			result = node.evaluate(context, variables);
 			
 			if(result)
-				condCount++;
+				passedCount++;
 		}
 		// True only if all children returned true; with no children it is always true.
-		return condCount >= conditionNum ? true : false;
+		return passedCount >= childCount;
 	}
-	public AndNode(int depth, String param){
-		super.depth = depth;
+	public AndNode(int type, String param){
+		super.type = type;
 		source 		= param;
 		children	= new Vector(10);
 	}

@@ -97,7 +97,7 @@ public final class Game extends Canvas
 		pushKey( lastKey );
 		if( lastKey == 65536 )
 		{
-			menuScreen.update();
+			menuScreen.onLeftSoftKey();
 		}
 		else if( lastKey == 131072 )
 		{
@@ -108,7 +108,7 @@ public final class Game extends Canvas
 	public final void keyReleased( int keyCode )
 	{
 		keyCode = mapKeyCode( keyCode );
-		menuScreen.showMessage( keyCode );
+		menuScreen.keyReleased( keyCode );
 		lastKey = 0;
 	}
 	
@@ -118,7 +118,7 @@ public final class Game extends Canvas
 		
 		if( keyCode == 65536 )
 		{
-			menuScreen.update();
+			menuScreen.onLeftSoftKey();
 		}
 		else if( keyCode == 131072 )
 		{

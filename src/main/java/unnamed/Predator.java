@@ -234,7 +234,7 @@ public final class Predator extends Character {
                     // right edge. Each pass at or left of home, or out of range, counts a turn.
                     // Two turns, or 150 patrol ticks, end the patrol in attack state 3. Flashing
                     // halves the speed.
-                    if ((posX - homeX < 645120) && (posX + 6144 < (level.getMap().getColumns() - 90) << 10)) {
+                    if ((posX - homeX < 645120) && (posX + 6144 < (level.getMap().getPixelWidth() - 90) << 10)) {
                         if (posX <= homeX) {
                             turnCount++;
                             if (isFlashing()) nextVelX = 3072;
@@ -733,7 +733,7 @@ public final class Predator extends Character {
                                             enemy.summonTimer = 10;
                                             // Ground at or within 80 px of the map bottom falls
                                             // back to y 500 px.
-                                            if (enemy.posY >= (level.getMap().getRows() - 80) << 10) enemy.posY = 512000;
+                                            if (enemy.posY >= (level.getMap().getPixelHeight() - 80) << 10) enemy.posY = 512000;
                                             addPursuer(enemy, minions);
                                         } else {
                                             Character minion;
@@ -760,7 +760,7 @@ public final class Predator extends Character {
                                                 minion.posX = level.cameraX + 92160;
                                                 minion.posY = findGroundY(Actor.hero);
                                                 minion.homeX = minion.posX;
-                                                if (minion.posY >= (level.getMap().getRows() - 80) << 10) minion.posY = 512000;
+                                                if (minion.posY >= (level.getMap().getPixelHeight() - 80) << 10) minion.posY = 512000;
                                             }
                                             minion.summonTimer = 10;
                                             addPursuer(minion, minions);
@@ -843,8 +843,8 @@ public final class Predator extends Character {
                         posX += level.cameraX;
                         posY = RandomUtil.nextStaticBounded(110) + 60 << 10;
                         posY += level.cameraY;
-                        posX = (posX >= (level.getMap().getColumns() - 80) << 10) ? (level.getMap().getColumns() - 90) << 10 : posX;
-                        posY = (posY + (hitBottom << 10) >= (level.getMap().getRows() - 200) << 10) ? (level.getMap().getRows() - 210) << 10 : posY;
+                        posX = (posX >= (level.getMap().getPixelWidth() - 80) << 10) ? (level.getMap().getPixelWidth() - 90) << 10 : posX;
+                        posY = (posY + (hitBottom << 10) >= (level.getMap().getPixelHeight() - 200) << 10) ? (level.getMap().getPixelHeight() - 210) << 10 : posY;
                         drawn = false;
                         step++;
                     }
@@ -1670,8 +1670,8 @@ public final class Predator extends Character {
             }
             if (!hardMode) {
                 if (GameScene.stage == 76 && (posX + velX <= 51200
-                        || posX + velX >= (level.getMap().getColumns() - 50) << 10
-                        || posY + velY >= (level.getMap().getRows() - 190) << 10)) {
+                        || posX + velX >= (level.getMap().getPixelWidth() - 50) << 10
+                        || posY + velY >= (level.getMap().getPixelHeight() - 190) << 10)) {
                     velX = 0; nextVelX = 0; velY = 0; verticalSpeed = 0;
                     mirrored = !mirrored;
                     setAnim(frameIndex, false);
@@ -1686,13 +1686,13 @@ public final class Predator extends Character {
             }
         }
         if (type == 25 && (posX + velX <= 92160
-                || posX + velX >= (level.getMap().getColumns() - 80) << 10)) {
+                || posX + velX >= (level.getMap().getPixelWidth() - 80) << 10)) {
             velX = 0; nextVelX = 0;
             mirrored = !mirrored;
             setAnim(frameIndex, false);
         }
         if (type == 67) {
-            if (posX + velX + (hitLeft << 10) <= 20480 || posX + velX + (hitRight << 10) >= (level.getMap().getColumns() - 20) << 10) {
+            if (posX + velX + (hitLeft << 10) <= 20480 || posX + velX + (hitRight << 10) >= (level.getMap().getPixelWidth() - 20) << 10) {
                 // A stalled type 67 returns here, skipping the scroll lock, lift and inactive
                 // handling below.
                 if (nextVelX == 0) return;
@@ -1700,7 +1700,7 @@ public final class Predator extends Character {
                 mirrored = !mirrored;
                 setAnim(frameIndex, false);
             }
-            if (posY + velY >= level.getMap().getRows() << 10) velY = 0;
+            if (posY + velY >= level.getMap().getPixelHeight() << 10) velY = 0;
             if (visible && level.isTargetLocked()) {
                 // An unset lock width defaults to the screen width, 240 px.
                 if (level.viewWidth == 0) level.viewWidth = 240 << 10;

@@ -43,7 +43,7 @@ public final class RenderUtil {
     }
     
     // Wraps text to a fixed width and draws the lines after the first lineOffset ones
-    public static boolean wrapText(Graphics g, String text, int lineOffset, int maxLines, int x, int y, int f, int lineHeight, boolean outline, int col, int fillColor) {
+    public static boolean wrapText(Graphics g, String text, int lineOffset, int maxLines, int x, int y, int f, int lineHeight, boolean outline, int outlineColor, int fillColor) {
         int lineStart = 0;
         int lineEnd = 0;
         int line = 0;
@@ -68,7 +68,7 @@ public final class RenderUtil {
             
             line++;
             if (line > lineOffset) {
-                drawOutlinedText(g, text.substring(lineStart, lineEnd), 24, y, 20, col, 22607);
+                drawOutlinedText(g, text.substring(lineStart, lineEnd), 24, y, 20, outlineColor, 22607);
                 y += lineHeight;
                 maxLines--;
             }
@@ -101,7 +101,7 @@ public final class RenderUtil {
      * Draws digits from the right, each one to the left of the previous. Negative numbers draw as
      * 0, and at most 10 digits are drawn. Returns the left edge.
      */
-    public static int drawNumberRight(Graphics g, Sprite font, int frame, int x, int y, int num, boolean unk) {
+    public static int drawNumberRight(Graphics g, Sprite font, int frame, int x, int y, int num, boolean unused) {
         int value = num;
         if (value < 0) {
             value = 0;
@@ -110,7 +110,7 @@ public final class RenderUtil {
         for(int i = 0; i < 10; i++) {
             int dig = value % 10;
             value /= 10;
-            x -= font.getWidth2(frame + dig);
+            x -= font.getPartWidth(frame + dig);
             font.drawFrame(g, x, y, frame + dig, 0);
             if (value == 0) {
                 break;
@@ -144,12 +144,12 @@ public final class RenderUtil {
         
         divisor /= 10;
         for(; start <= len; start++) {
-            int value2 = (int) (value / divisor);
+            int digit = (int) (value / divisor);
             value = (int) (value % divisor);
             divisor /= 10;
             // Digit frames start at 40, not at a frame argument.
-            font.drawFrame(g, x, y, value2 + 40, 0);
-            x += font.getWidth2(value2 + 40);
+            font.drawFrame(g, x, y, digit + 40, 0);
+            x += font.getPartWidth(digit + 40);
         }
         
         return x;

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Hashtable;
 
 public abstract class ScriptNode {
-    protected int depth;
+    protected int type;
     protected String source;
 
-    public final int getDepth() {
-        return depth;
+    public final int getType() {
+        return type;
     }
 
-    public abstract boolean evaluate(GameScene scene, Hashtable flags);
+    public abstract boolean evaluate(GameScene scene, Hashtable variables);
 
     // Returns the segment of the source at the given index, segments being separated by "/#"
     public final String getSegment(int segmentIndex) {

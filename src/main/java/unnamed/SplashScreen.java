@@ -21,7 +21,7 @@ public final class SplashScreen
 
 	private Image logo;
 
-	private Image ratingStart;
+	private Image ratingImage;
 
 	private Image starEmpty;
 
@@ -45,7 +45,7 @@ public final class SplashScreen
 
 	private int[] xPositions = new int[] { 35, 88, 140 };
 
-	private int[] levelValues = new int[] { 16, 14, 5, 1, -3, -2, 2 };
+	private int[] faceYOffsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
 
 	private int[] iconIds = new int[] { 18, 15, -2, 0 };
 
@@ -54,9 +54,9 @@ public final class SplashScreen
 	 * the iconIds cases, 3 and 4 move the face to the outer slots.
 	 */
 	private int[][] sequence = new int[][] {
-			new int[] { 2, levelValues[2], 0, levelValues[2], 1, levelValues[2], stepDelay },
-			new int[] { 2, levelValues[1], 0, levelValues[1], 1, levelValues[1], stepDelay },
-			new int[] { 2, levelValues[0], 0, levelValues[0], 1, levelValues[0], stepDelay },
+			new int[] { 2, faceYOffsets[2], 0, faceYOffsets[2], 1, faceYOffsets[2], stepDelay },
+			new int[] { 2, faceYOffsets[1], 0, faceYOffsets[1], 1, faceYOffsets[1], stepDelay },
+			new int[] { 2, faceYOffsets[0], 0, faceYOffsets[0], 1, faceYOffsets[0], stepDelay },
 			new int[] { -1, iconIds[0], -1, iconIds[0], -1, iconIds[0], stepDelay },
 			new int[] { -1, iconIds[0], 5, iconIds[0], -1, iconIds[0], stepDelay },
 			new int[] { -1, iconIds[0], 5, iconIds[1], -1, iconIds[0], stepDelay },
@@ -71,22 +71,22 @@ public final class SplashScreen
 			new int[] { 5, iconIds[3], 5, iconIds[2], 5, iconIds[1], stepDelay },
 			new int[] { 5, iconIds[0], 5, iconIds[3], 5, iconIds[2], stepDelay },
 			new int[] { 5, iconIds[1], 5, iconIds[0], 5, iconIds[3], stepDelay },
-			new int[] { 5, iconIds[2], 2, levelValues[0], 5, iconIds[0], stepDelay },
-			new int[] { 5, iconIds[3], 2, levelValues[1], 5, iconIds[1], stepDelay },
-			new int[] { 5, iconIds[0], 2, levelValues[2], 5, iconIds[2], stepDelay },
-			new int[] { 5, iconIds[1], 2, levelValues[3], 5, iconIds[3], stepDelay },
-			new int[] { 5, iconIds[2], 2, levelValues[4], 5, iconIds[0], stepDelay },
-			new int[] { 5, iconIds[3], 2, levelValues[5], 5, iconIds[1], stepDelay },
-			new int[] { 3, levelValues[0], 2, levelValues[6], 5, iconIds[2], stepDelay },
-			new int[] { 3, levelValues[1], 2, levelValues[6], 5, iconIds[3], stepDelay },
-			new int[] { 3, levelValues[2], 2, levelValues[6], 5, iconIds[0], stepDelay },
-			new int[] { 3, levelValues[3], 2, levelValues[6], 5, iconIds[1], stepDelay },
-			new int[] { 3, levelValues[4], 2, levelValues[6], 5, iconIds[2], stepDelay },
-			new int[] { 3, levelValues[5], 2, levelValues[6], 5, iconIds[3], stepDelay },
-			new int[] { 4, levelValues[0], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[1], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[2], 2, levelValues[6], 3, levelValues[6], stepDelay },
-			new int[] { 4, levelValues[6], 2, levelValues[6], 3, levelValues[6], 1000 } };
+			new int[] { 5, iconIds[2], 2, faceYOffsets[0], 5, iconIds[0], stepDelay },
+			new int[] { 5, iconIds[3], 2, faceYOffsets[1], 5, iconIds[1], stepDelay },
+			new int[] { 5, iconIds[0], 2, faceYOffsets[2], 5, iconIds[2], stepDelay },
+			new int[] { 5, iconIds[1], 2, faceYOffsets[3], 5, iconIds[3], stepDelay },
+			new int[] { 5, iconIds[2], 2, faceYOffsets[4], 5, iconIds[0], stepDelay },
+			new int[] { 5, iconIds[3], 2, faceYOffsets[5], 5, iconIds[1], stepDelay },
+			new int[] { 3, faceYOffsets[0], 2, faceYOffsets[6], 5, iconIds[2], stepDelay },
+			new int[] { 3, faceYOffsets[1], 2, faceYOffsets[6], 5, iconIds[3], stepDelay },
+			new int[] { 3, faceYOffsets[2], 2, faceYOffsets[6], 5, iconIds[0], stepDelay },
+			new int[] { 3, faceYOffsets[3], 2, faceYOffsets[6], 5, iconIds[1], stepDelay },
+			new int[] { 3, faceYOffsets[4], 2, faceYOffsets[6], 5, iconIds[2], stepDelay },
+			new int[] { 3, faceYOffsets[5], 2, faceYOffsets[6], 5, iconIds[3], stepDelay },
+			new int[] { 4, faceYOffsets[0], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[1], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[2], 2, faceYOffsets[6], 3, faceYOffsets[6], stepDelay },
+			new int[] { 4, faceYOffsets[6], 2, faceYOffsets[6], 3, faceYOffsets[6], 1000 } };
 
 	/**
 	 * Every argument but canvas, width and height is ignored; the rating is always 3.
@@ -95,9 +95,7 @@ public final class SplashScreen
 			rating, int width, int height, GameMidlet holder)
     {
 
-		SplashScreen o = null;
-		o = new SplashScreen(3, canvas, 1, width, height, holder);
-		return o;
+		return new SplashScreen(3, canvas, 1, width, height, holder);
 
 	}
 
@@ -131,50 +129,50 @@ public final class SplashScreen
 		g.drawImage(logo, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		if (stars > 0)
         {
-			int requiredStarsWidth = ratingStart.getWidth();
-			int requiredStarsHeight = ratingStart.getHeight();
-			int starsOfsX = 0;
-			int startsOfsY = 0;
+			int ratingWidth = ratingImage.getWidth();
+			int ratingHeight = ratingImage.getHeight();
+			int ratingX = 0;
+			int ratingY = 0;
 			int starWidth = starFull.getWidth();
 			int starHeight = starFull.getHeight();
 			int intervalX = 0;
 			if (screenWidth == 240)
             {
-				starsOfsX = 30;
-				startsOfsY = 167;
+				ratingX = 30;
+				ratingY = 167;
 				intervalX = 6;
 			} else if (screenWidth == 320)
             {
-				starsOfsX = 70;
-				startsOfsY = 122;
+				ratingX = 70;
+				ratingY = 122;
 				intervalX = 6;
 			} else if (screenWidth == 208)
             {
-				starsOfsX = 28;
-				startsOfsY = 108;
+				ratingX = 28;
+				ratingY = 108;
 				intervalX = 4;
 			} else
             {
-				starsOfsX = 22;
-				startsOfsY = 108;
+				ratingX = 22;
+				ratingY = 108;
 				intervalX = 2;
 			}
 			// Stars start right of the rating image, intervalX apart; on 240 wide the first is at
 			// 30+6+image width.
-			int xx = starsOfsX + intervalX + requiredStarsWidth;
-			int yy = startsOfsY + (requiredStarsHeight - starHeight) / 2;
-			g.drawImage(ratingStart, starsOfsX, startsOfsY, Graphics.TOP | Graphics.LEFT);
+			int starX = ratingX + intervalX + ratingWidth;
+			int starY = ratingY + (ratingHeight - starHeight) / 2;
+			g.drawImage(ratingImage, ratingX, ratingY, Graphics.TOP | Graphics.LEFT);
 			// Always five stars, the first stars of them full.
 			for (int i = 0; i < 5; i++)
             {
 				if (i < stars)
                 {
-					g.drawImage(starFull, xx, yy, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(starFull, starX, starY, Graphics.TOP | Graphics.LEFT);
 				} else
                 {
-					g.drawImage(starEmpty, xx, yy, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(starEmpty, starX, starY, Graphics.TOP | Graphics.LEFT);
 				}
-				xx += intervalX + starWidth;
+				starX += intervalX + starWidth;
 			}
 		}
 	}
@@ -204,7 +202,7 @@ public final class SplashScreen
 		// All images load on the first frame, before anything is drawn.
 		if (frameCounter == 1)
         {
-			ratingStart = ImageLoader.loadImage("/res/logoPng.bin", 0);
+			ratingImage = ImageLoader.loadImage("/res/logoPng.bin", 0);
 			banner = ImageLoader.loadImage("/res/logoPng.bin", 1);
 
 			title = ImageLoader.loadImage("/res/logoPng.bin", 2);
@@ -242,8 +240,7 @@ public final class SplashScreen
 				break;
 			case 2:
 				drawLogo(g);
-				// 36 is BOTTOM | LEFT.
-				g.drawImage(banner, 0, screenHeight, 36);
+				g.drawImage(banner, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			
 
 				switch (Game.getInstance().getLastKey())
@@ -284,15 +281,15 @@ public final class SplashScreen
 				}
 				drawTitle(g);
 				// Centres a 176-pixel-wide layout.
-				int xx = (screenWidth - 176) >> 1;
-				int yy = 0;
+				int layoutX = (screenWidth - 176) >> 1;
+				int layoutY = 0;
 				if (screenWidth == 240)
                 {
-					yy = 52;
+					layoutY = 52;
 				}
 				else if (screenWidth == 320)
                 {
-					yy = 12;
+					layoutY = 12;
 				}
 				for (int i = 0; i < 3; i++)
                 {
@@ -315,21 +312,20 @@ public final class SplashScreen
 						int[] faceAnchorOfs = {0, -1, -1};
 						if(sequence[step][(i << 1) + 1] == iconIds[0])
 						{
-							// 17 is TOP | HCENTER.
-							g.drawImage(leftIcon, xx + xOff + faceAnchorOfs[i], yy + 73, 17);
+							g.drawImage(leftIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 73, Graphics.TOP | Graphics.HCENTER);
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[1])
 						{
-							g.drawImage(faces[sequence[step][i << 1]], xx + xOff, yy + 100, Graphics.VCENTER | Graphics.HCENTER);
+							g.drawImage(faces[sequence[step][i << 1]], layoutX + xOff, layoutY + 100, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						else if(sequence[step][(i << 1) + 1] == iconIds[2])
 						{
-							g.drawImage(rightIcon, xx + xOff + faceAnchorOfs[i], yy + 72, 17);
+							g.drawImage(rightIcon, layoutX + xOff + faceAnchorOfs[i], layoutY + 72, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 					else
 					{
-						g.drawImage(faces[sequence[step][i << 1]], xx + xOff, yy + sequence[step][(i << 1) + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
+						g.drawImage(faces[sequence[step][i << 1]], layoutX + xOff, layoutY + sequence[step][(i << 1) + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
 					}
 				}
 				
@@ -343,7 +339,7 @@ public final class SplashScreen
 					finished = true;
 					sound = null;
 					logo = null;
-					ratingStart = null;
+					ratingImage = null;
 					starEmpty = null;
 					starFull = null;
 					banner = null;

@@ -40,11 +40,11 @@ public final class Sprite {
         load(input, resourceId, indexMap);
     }
 
-    public final int getWidth2(int part) {
+    public final int getPartWidth(int part) {
         return widths[part];
     }
 
-    public final int getHeight2(int part) {
+    public final int getPartHeight(int part) {
         return heights[part];
     }
 
@@ -95,7 +95,7 @@ public final class Sprite {
                 break;
             }
             // Bit 31 anchors the part at its right edge, so the rotated width is subtracted.
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 posX -= frameW;
             }
             if ((partData & 1073741824) != 0) {
@@ -142,7 +142,7 @@ public final class Sprite {
                 transform = FLIP_TABLE[1][flip];
                 break;
             }
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 // Bit 31 anchors at the right edge, so the rotated width is subtracted; bit 30
                 // does the same with the height.
                 posX -= frameW;
@@ -195,7 +195,7 @@ public final class Sprite {
                 transform = FLIP_TABLE[1][flip];
                 break;
             }
-            if ((partData & -2147483648) != 0) {
+            if ((partData & Integer.MIN_VALUE) != 0) {
                 posX -= frameW;
             }
             if ((partData & 1073741824) != 0) {
@@ -277,11 +277,11 @@ public final class Sprite {
             srcX[i] = StreamUtil.readShort(input);
             srcY[i] = StreamUtil.readShort(input);
             // Widths and heights are stored as unsigned bytes, so adding 256 maps -1 back to 255.
-            widths[i] = (short) StreamUtil.readByte(input);
+            widths[i] = StreamUtil.readByte(input);
             if (widths[i] < 0) {
                 widths[i] += 256;
             }
-            heights[i] = (short) StreamUtil.readByte(input);
+            heights[i] = StreamUtil.readByte(input);
             if (heights[i] < 0) {
                 heights[i] += 256;
             }

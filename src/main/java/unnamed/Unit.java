@@ -1652,7 +1652,7 @@ public final class Unit extends Character {
         }
         // At the map edge, walkers reverse. Types 9, 17 and 34 keep their velocity as the step
         // instead.
-        if (posX + velX + (hitLeft << 10) <= 0 || posX + velX + (hitRight << 10) >= level.getMap().getColumns() << 10) {
+        if (posX + velX + (hitLeft << 10) <= 0 || posX + velX + (hitRight << 10) >= level.getMap().getPixelWidth() << 10) {
             velX = 0;
             if (nextVelX == 0) {
                 return;
@@ -1665,7 +1665,7 @@ public final class Unit extends Character {
                 velX = nextVelX;
             }
         }
-        if (posY + velY >= level.getMap().getRows() << 10) {
+        if (posY + velY >= level.getMap().getPixelHeight() << 10) {
             velY = 0;
         }
         // Acceleration is applied here to both velocity and this tick's step; the recoil relies on
