@@ -188,7 +188,7 @@ public final class GameSprite extends Actor {
         if (hitsBox(actor, 1)) {
             this.hitPending = true;
             ++this.hitsTaken;
-            // The first damage value is computed with b2 true and the second with b2 false. Both
+            // The first damage value is computed with primary true and the second with primary false. Both
             // use the sprite's own stored target as the attacker argument.
             actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
             switch (this.behavior) {
@@ -441,18 +441,18 @@ public final class GameSprite extends Actor {
                 // After the last waypoint a finishing effect spawns ahead of the sprite, further
                 // out when facing 0, before the sprite is removed.
                 if (thisSprite3.counter >= waypointsC.length) {
-                    GameSprite tempEffect4;
-                    if ((tempEffect4 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-                        tempEffect4.clearState();
-                        tempEffect4.posX = ((facing == 0) ? (posX + 102400) : (posX - 51200));
-                        tempEffect4.posY = posY - 20480;
-                        tempEffect4.setFrame(9);
-                        tempEffect4.target = target;
-                        tempEffect4.ownerId = ownerId;
-                        tempEffect4.targetX2 = posX;
-                        tempEffect4.behavior = 20;
-                        tempEffect4.type = 2;
-                        tempEffect4.team = team;
+                    GameSprite effect;
+                    if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                        effect.clearState();
+                        effect.posX = ((facing == 0) ? (posX + 102400) : (posX - 51200));
+                        effect.posY = posY - 20480;
+                        effect.setFrame(9);
+                        effect.target = target;
+                        effect.ownerId = ownerId;
+                        effect.targetX2 = posX;
+                        effect.behavior = 20;
+                        effect.type = 2;
+                        effect.team = team;
                     }
                     thisSprite3.releaseSlot();
                 }
@@ -632,23 +632,23 @@ public final class GameSprite extends Actor {
                 // This spawns on odd ticks only, which gives 6 spawns before the sprite ends at
                 // tick 11.
                 if (extra % 2 == 1) {
-                    GameSprite tempEffect5;
-                    if ((tempEffect5 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-                        tempEffect5.clearState();
-                        tempEffect5.posX = ((facing == 0) ? (super.level.cameraX - 20480) : (super.level.cameraX + 266240));
+                    GameSprite effect;
+                    if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                        effect.clearState();
+                        effect.posX = ((facing == 0) ? (super.level.cameraX - 20480) : (super.level.cameraX + 266240));
                         final RandomUtil r;
-                        final int n = (r = new RandomUtil()).nextIntMod(45);
+                        final int heightOffset = (r = new RandomUtil()).nextIntMod(45);
                         // The vertical offset is a random 48 to 92 units above this sprite. The
                         // addition happens before the shift.
-                        tempEffect5.posY = posY - (n + 48 << 10);
-                        tempEffect5.nextVelX = ((facing == 0) ? 35840 : -35840);
-                        tempEffect5.facing = facing;
-                        tempEffect5.setFrame(0x6 | facing);
-                        tempEffect5.target = target;
-                        tempEffect5.ownerId = ownerId;
-                        tempEffect5.behavior = 16;
-                        tempEffect5.type = 0;
-                        tempEffect5.team = team;
+                        effect.posY = posY - (heightOffset + 48 << 10);
+                        effect.nextVelX = ((facing == 0) ? 35840 : -35840);
+                        effect.facing = facing;
+                        effect.setFrame(0x6 | facing);
+                        effect.target = target;
+                        effect.ownerId = ownerId;
+                        effect.behavior = 16;
+                        effect.type = 0;
+                        effect.team = team;
                     }
                 }
                 if (extra == 11) {
@@ -684,58 +684,58 @@ public final class GameSprite extends Actor {
             
             case 12: {
                 final RandomUtil r;
-                final int n2 = (r = new RandomUtil()).nextBounded(240);
+                final int columnX = (r = new RandomUtil()).nextBounded(240);
 
                 // first empty tile in the column, then the first solid tile below it
-                int n4 = 0;
-                int n5 = 0;
+                int gapY = 0;
+                int floorY = 0;
                 // The scan runs down the column in tile-sized steps within the first 320 units
-                // below the camera. It records the first tile that is 0. If none is found, n4 is
+                // below the camera. It records the first tile that is 0. If none is found, gapY is
                 // left at 160.
-                for (int n3 = 0; n3 < 320; n3 += super.level.getMap().getOffsetY()) {
-                    final int tile = tileMap.getTileAt((n2 + (super.level.cameraX >> 10)), (n3 + (super.level.cameraY >> 10)));
-                    n4 = 160;
+                for (int scanY = 0; scanY < 320; scanY += super.level.getMap().getOffsetY()) {
+                    final int tile = tileMap.getTileAt((columnX + (super.level.cameraX >> 10)), (scanY + (super.level.cameraY >> 10)));
+                    gapY = 160;
                     if (tile == 0) {
-                        n4 = n3;
+                        gapY = scanY;
                         break;
                     }
                 }
 
                 // From that tile the scan looks for the first solid tile. It uses 320 when none is
-                // found, so n5 is never below n4.
-                for (int i = n4; i < 320; i += super.level.getMap().getOffsetY()) {
-                    final int tile = tileMap.getTileAt((n2 + (super.level.cameraX >> 10)), (i + (super.level.cameraY >> 10)));
-                    n5 = 320;
+                // found, so floorY is never below gapY.
+                for (int i = gapY; i < 320; i += super.level.getMap().getOffsetY()) {
+                    final int tile = tileMap.getTileAt((columnX + (super.level.cameraX >> 10)), (i + (super.level.cameraY >> 10)));
+                    floorY = 320;
                     if (isSolidTile(tile)) {
-                        n5 = i;
+                        floorY = i;
                         break;
                     }
                 }
                 // Reaching 320 means no floor was found. The value is clamped to the bottom of the
                 // scan and logged.
-                if (n5 >= 320) {
-                    System.out.println("downline: " + n5);
-                    n5 = 320;
+                if (floorY >= 320) {
+                    System.out.println("downline: " + floorY);
+                    floorY = 320;
                 }
                 // The row is chosen at random between the gap start and the floor. The range is
                 // forced to at least 1, because a bound of zero is not a valid range.
-                final int n7 = n4 + RandomUtil.nextStaticBounded(((n5 - n4) == 0) ? 1 : (n5 - n4));
+                final int rowY = gapY + RandomUtil.nextStaticBounded(((floorY - gapY) == 0) ? 1 : (floorY - gapY));
                 
-                GameSprite tempEffect7;
-                if ((tempEffect7 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-                    tempEffect7.clearState();
-                    tempEffect7.setFrame(0x7 | facing);
-                    tempEffect7.facing = facing;
+                GameSprite effect;
+                if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+                    effect.clearState();
+                    effect.setFrame(0x7 | facing);
+                    effect.facing = facing;
                     int min;
                     if (facing == 0) {
                         // The spawn is pulled back along a 45-degree diagonal by min, so it starts
-                        // at the screen edge or on row n4. For example, with n2 = 30 and n7 = 50,
+                        // at the screen edge or on row gapY. For example, with columnX = 30 and rowY = 50,
                         // min is 30: the sprite spawns at column 0, 20 rows higher, and
                         // accelerates equally on both axes back onto the point.
-                        min = Math.min(n2, n7);
-                        tempEffect7.posX = super.level.cameraX + (n2 - min << 10);
-                        final GameSprite thisSprite = tempEffect7;
-                        final GameSprite thisSprite2 = tempEffect7;
+                        min = Math.min(columnX, rowY);
+                        effect.posX = super.level.cameraX + (columnX - min << 10);
+                        final GameSprite thisSprite = effect;
+                        final GameSprite thisSprite2 = effect;
                         final int n8 = 3072;
                         thisSprite2.gravity = n8;
                         thisSprite.accelX = n8;
@@ -744,24 +744,24 @@ public final class GameSprite extends Actor {
                         // This mirrors the step above for the other facing. The distance is
                         // measured to the right edge at 240 units, and the sprite accelerates left
                         // and down.
-                        min = Math.min(240 - n2, n7);
-                        tempEffect7.posX = super.level.cameraX + (n2 + min << 10);
-                        final GameSprite thisSprite3 = tempEffect7;
-                        final GameSprite thisSprite4 = tempEffect7;
+                        min = Math.min(240 - columnX, rowY);
+                        effect.posX = super.level.cameraX + (columnX + min << 10);
+                        final GameSprite thisSprite3 = effect;
+                        final GameSprite thisSprite4 = effect;
                         final int n9 = -3072;
                         // n9 is negative, so gravity ends up as +3072, pointing down, while accelX
                         // is -3072.
                         thisSprite4.gravity = -n9;
                         thisSprite3.accelX = n9;
                     }
-                    tempEffect7.posY = super.level.cameraY + (n7 - min + 49 << 10);
-                    tempEffect7.nextVelX = 0;
-                    tempEffect7.verticalSpeed = 0;
-                    tempEffect7.target = target;
-                    tempEffect7.behavior = 16;
-                    tempEffect7.type = 0;
-                    tempEffect7.ownerId = ownerId;
-                    tempEffect7.team = team;
+                    effect.posY = super.level.cameraY + (rowY - min + 49 << 10);
+                    effect.nextVelX = 0;
+                    effect.verticalSpeed = 0;
+                    effect.target = target;
+                    effect.behavior = 16;
+                    effect.type = 0;
+                    effect.ownerId = ownerId;
+                    effect.team = team;
                 }
                 
                 ++extra;
@@ -915,19 +915,19 @@ public final class GameSprite extends Actor {
                 // interrupted.
                 if (extra == 0 || extra == 14 || extra == 28 || extra == 42) {
                 	final int n10 = 43;
-                    GameSprite tempEffect8;
-                    if ((tempEffect8 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
-                        tempEffect8.clearState();
-                        tempEffect8.posX = Actor.hero.posX;
-                        tempEffect8.posY = findGroundY(Actor.hero);
-                        tempEffect8.setFrame(10);
-                        tempEffect8.target = target;
-                        tempEffect8.targetX2 = posX;
-                        tempEffect8.ownerId = ownerId;
-                        tempEffect8.isPersistent = true;
-                        tempEffect8.behavior = 43;
-                        tempEffect8.type = 2;
-                        tempEffect8.team = team;
+                    GameSprite effect;
+                    if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                        effect.clearState();
+                        effect.posX = Actor.hero.posX;
+                        effect.posY = findGroundY(Actor.hero);
+                        effect.setFrame(10);
+                        effect.target = target;
+                        effect.targetX2 = posX;
+                        effect.ownerId = ownerId;
+                        effect.isPersistent = true;
+                        effect.behavior = 43;
+                        effect.type = 2;
+                        effect.team = team;
                     }
                 }
                 if (extra >= 45 || Predator.isPlayerHit()) {
@@ -944,20 +944,20 @@ public final class GameSprite extends Actor {
                 // The delay grows by 10 frames per level. At level 1 the spawn happens on counter
                 // 13.
                 if (counter == 3 + (level * 10)) {
-                    GameSprite tempEffect9;
-                    if ((tempEffect9 = (GameSprite)super.level.spawnActorAt(59, -1)) != null) {
-                        tempEffect9.clearState();
-                        tempEffect9.posX = posX;
-                        tempEffect9.posY = posY;
-                        tempEffect9.isPersistent = true;
-                        tempEffect9.setFrame(17);
-                        tempEffect9.target = target;
-                        tempEffect9.ownerId = ownerId;
-                        tempEffect9.behavior = 26;
-                        tempEffect9.counter = 0;
-                        tempEffect9.isPersistent = true;
-                        tempEffect9.type = 3;
-                        tempEffect9.team = team;
+                    GameSprite effect;
+                    if ((effect = (GameSprite)super.level.spawnActorAt(59, -1)) != null) {
+                        effect.clearState();
+                        effect.posX = posX;
+                        effect.posY = posY;
+                        effect.isPersistent = true;
+                        effect.setFrame(17);
+                        effect.target = target;
+                        effect.ownerId = ownerId;
+                        effect.behavior = 26;
+                        effect.counter = 0;
+                        effect.isPersistent = true;
+                        effect.type = 3;
+                        effect.team = team;
                     }
                     animTick = frameCount - 1;
                     releaseSlot();
@@ -1104,17 +1104,17 @@ public final class GameSprite extends Actor {
                     else {
                         thisSprite5.nextVelX = ((Actor.hero.posX - thisSprite5.posX < 0) ? -7168 : 7168);
                         
-						final int n13;
+						final int framesLeft;
                         // The sign of nextVelX matches the sign of dx, so this quotient is the number
                         // of frames left, and it is positive. When two or fewer frames remain, the
                         // sprite snaps the rest of dx in one step. Otherwise it divides dy (raised
                         // by 35840) over those frames.
-                        if (Math.abs(n13 = (Actor.hero.posX - thisSprite5.posX) / thisSprite5.nextVelX) <= 2) {
+                        if (Math.abs(framesLeft = (Actor.hero.posX - thisSprite5.posX) / thisSprite5.nextVelX) <= 2) {
                             thisSprite5.nextVelX = Actor.hero.posX - thisSprite5.posX;
                             thisSprite5.verticalSpeed = ((Actor.hero.posY - thisSprite5.posY < 0) ? -5120 : 5120);
                         }
                         else {
-                            thisSprite5.verticalSpeed = (Actor.hero.posY - thisSprite5.posY - 35840) / n13;
+                            thisSprite5.verticalSpeed = (Actor.hero.posY - thisSprite5.posY - 35840) / framesLeft;
                         }
                     }
                 }
@@ -1212,16 +1212,16 @@ public final class GameSprite extends Actor {
                 // forward. It keeps this sprite's behavior.
                 if (animTick == frameCount - 12) {
                 	final int n17 = 30;
-                    GameSprite tempEffect17;
-                    if ((tempEffect17 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
-                        tempEffect17.clearState();
-                        tempEffect17.isPersistent = true;
-                        tempEffect17.posX = posX + 30720;
-                        tempEffect17.posY = posY;
-                        tempEffect17.setFrame(3);
-                        tempEffect17.target = target;
-                        tempEffect17.ownerId = ownerId;
-                        tempEffect17.behavior = behavior;
+                    GameSprite effect;
+                    if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                        effect.clearState();
+                        effect.isPersistent = true;
+                        effect.posX = posX + 30720;
+                        effect.posY = posY;
+                        effect.setFrame(3);
+                        effect.target = target;
+                        effect.ownerId = ownerId;
+                        effect.behavior = behavior;
                         GameScene.shake(4, 2);
                     }
                 }
@@ -1281,9 +1281,9 @@ public final class GameSprite extends Actor {
             
             case 38: {
                 final RandomUtil r;
-                final int n19 = (r = new RandomUtil()).nextBounded(60);
+                final int spread = (r = new RandomUtil()).nextBounded(60);
                 this.spawnEnemy(0, r.nextBounded(150) + 50);
-                this.spawnEnemy(n19 - 15, r.nextBounded(150) + 50);
+                this.spawnEnemy(spread - 15, r.nextBounded(150) + 50);
                 ++extra;
                 if (extra > 30) {
                     this.releaseSlot();
@@ -1353,7 +1353,7 @@ public final class GameSprite extends Actor {
                 final GameSprite thisSprite11 = this;
                 // frameIndex holds only the low 16 bits of the frame, so the mask leaves it
                 // unchanged.
-                final int n24 = thisSprite11.frameIndex &= 0xFFFF;
+                final int frame = thisSprite11.frameIndex &= 0xFFFF;
                 // The sprite stops when the next step would reach or pass limitY, the target row
                 // set by spawnWave.
                 if (thisSprite11.posY + thisSprite11.verticalSpeed >= thisSprite11.limitY) {
@@ -1361,7 +1361,7 @@ public final class GameSprite extends Actor {
                     thisSprite11.verticalSpeed = 0;
                 }
                 if (thisSprite11.expired() && thisSprite11.isAnimDone()) {
-                    if (n24 == 0) {
+                    if (frame == 0) {
                         if (thisSprite11.mirrored) {
                             thisSprite11.setFrame(0x80000001);
                         }
@@ -1369,7 +1369,7 @@ public final class GameSprite extends Actor {
                             thisSprite11.setFrame(1);
                         }
                     }
-                    if (n24 == 1) {
+                    if (frame == 1) {
                         thisSprite11.releaseSlot();
                         return;
                     }
@@ -1470,17 +1470,17 @@ public final class GameSprite extends Actor {
                     this.releaseSlot();
                     return;
                 }
-                final GameSprite tempEffect21;
-                if ((tempEffect21 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
-                    tempEffect21.clearState();
-                    tempEffect21.posX = target.posX;
-                    tempEffect21.posY = this.posY;
-                    tempEffect21.setFrame(10);
-                    tempEffect21.animTick = 3;
-                    tempEffect21.target = this.target;
-                    tempEffect21.ownerId = this.ownerId;
-                    tempEffect21.behavior = 50;
-                    tempEffect21.type = 2;
+                final GameSprite effect;
+                if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+                    effect.clearState();
+                    effect.posX = target.posX;
+                    effect.posY = this.posY;
+                    effect.setFrame(10);
+                    effect.animTick = 3;
+                    effect.target = this.target;
+                    effect.ownerId = this.ownerId;
+                    effect.behavior = 50;
+                    effect.type = 2;
                     return;
                 }
                 return;
@@ -1520,72 +1520,72 @@ public final class GameSprite extends Actor {
         }
     }
     
-    private void spawnWave(final int n, final int n2, final int n3) {
+    private void spawnWave(final int n, final int baseX, final int baseY) {
         for (int i = 0; i < 1; ++i) {
-        	final int n4 = super.level.cameraX + (RandomUtil.nextStaticBounded(100) + n2 << 10);
-        	final int n5 = super.level.cameraY + (RandomUtil.nextStaticBounded(80) + n3 << 10);
-            GameSprite tempEffect23;
-            if ((tempEffect23 = (GameSprite)super.level.spawnActorAt(78, -1)) != null) {
-                tempEffect23.clearState();
-                tempEffect23.posX = super.level.cameraX;
-                tempEffect23.posY = super.level.cameraY + (RandomUtil.nextStaticBounded(50) << 10);
-                tempEffect23.extra = 0;
+        	final int targetX = super.level.cameraX + (RandomUtil.nextStaticBounded(100) + baseX << 10);
+        	final int targetY = super.level.cameraY + (RandomUtil.nextStaticBounded(80) + baseY << 10);
+            GameSprite effect;
+            if ((effect = (GameSprite)super.level.spawnActorAt(78, -1)) != null) {
+                effect.clearState();
+                effect.posX = super.level.cameraX;
+                effect.posY = super.level.cameraY + (RandomUtil.nextStaticBounded(50) << 10);
+                effect.extra = 0;
                 // The sprite travels from the camera's left edge to its random target point in 10
                 // steps, and limitY stops it there.
-                tempEffect23.nextVelX = (n4 - tempEffect23.posX) / 10;
-                tempEffect23.verticalSpeed = (n5 - tempEffect23.posY) / 10;
-                tempEffect23.limitY = n5;
-                if (tempEffect23.nextVelX > 0) {
-                    tempEffect23.setFrame(0);
+                effect.nextVelX = (targetX - effect.posX) / 10;
+                effect.verticalSpeed = (targetY - effect.posY) / 10;
+                effect.limitY = targetY;
+                if (effect.nextVelX > 0) {
+                    effect.setFrame(0);
                 }    
                 else {
-                    tempEffect23.setFrame(Integer.MIN_VALUE);
+                    effect.setFrame(Integer.MIN_VALUE);
                 }
-                tempEffect23.target = target;
-                tempEffect23.behavior = 42;
-                tempEffect23.type = 0;
-                tempEffect23.speedFactor = 10;
-                tempEffect23.ownerId = ownerId;
-                tempEffect23.team = team;
+                effect.target = target;
+                effect.behavior = 42;
+                effect.type = 0;
+                effect.speedFactor = 10;
+                effect.ownerId = ownerId;
+                effect.team = team;
             }
         }
     }
     
     private void spawnAt(int offset) {
-        GameSprite tempEffect8;
-        if ((tempEffect8 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect8.clearState();
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
             // side selects the direction along the line measured from targetX2. The 45-unit base
             // gap comes before the added offset.
-            tempEffect8.posX = ((side == 0) ? (targetX2 + (offset + 45 << 10)) : (targetX2 - (offset + 45 << 10)));
-            tempEffect8.posY = posY;
-            tempEffect8.setFrame(4);
-            tempEffect8.target = target;
-            tempEffect8.behavior = 20;
-            tempEffect8.type = 4;
-            tempEffect8.ownerId = ownerId;
-            tempEffect8.team = team;
+            effect.posX = ((side == 0) ? (targetX2 + (offset + 45 << 10)) : (targetX2 - (offset + 45 << 10)));
+            effect.posY = posY;
+            effect.setFrame(4);
+            effect.target = target;
+            effect.behavior = 20;
+            effect.type = 4;
+            effect.ownerId = ownerId;
+            effect.team = team;
         }
     }
     
-    private void spawnFlat(final int n) {
-        GameSprite tempEffect9;
-        if ((tempEffect9 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect9.clearState();
-            tempEffect9.posX = super.level.cameraX + (n << 10);
-            tempEffect9.posY = posY;
-            tempEffect9.setFrame(4);
-            tempEffect9.ownerId = ownerId;
-            tempEffect9.target = target;
-            tempEffect9.behavior = 20;
-            tempEffect9.type = 4;
-            tempEffect9.team = team;
+    private void spawnFlat(final int x) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = super.level.cameraX + (x << 10);
+            effect.posY = posY;
+            effect.setFrame(4);
+            effect.ownerId = ownerId;
+            effect.target = target;
+            effect.behavior = 20;
+            effect.type = 4;
+            effect.team = team;
         }
     }
     /**
      * Behaviors listed here only spawn other sprites and are never drawn themselves.
      */
-    public final void paintSprite(final Graphics g, final int n, final int n2) {
+    public final void paintSprite(final Graphics g, final int cameraX, final int cameraY) {
         switch (behavior) {
             case 40:
             case 22:
@@ -1609,182 +1609,182 @@ public final class GameSprite extends Actor {
                 return;
             }
             default: {
-                super.paintSprite(g, n, n2);
+                super.paintSprite(g, cameraX, cameraY);
                 return;
             }
         }
     }
     
     private void spawnBonus() {
-        GameSprite tempEffect10;
-        if ((tempEffect10 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
-            tempEffect10.clearState();
-            tempEffect10.posX = Actor.hero.posX + 7168;
-            tempEffect10.posY = Actor.hero.posY - 31744;
-            tempEffect10.target = target;
-            tempEffect10.behavior = 44;
-            tempEffect10.setFrame(9);
-            tempEffect10.ownerId = ownerId;
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+            effect.clearState();
+            effect.posX = Actor.hero.posX + 7168;
+            effect.posY = Actor.hero.posY - 31744;
+            effect.target = target;
+            effect.behavior = 44;
+            effect.setFrame(9);
+            effect.ownerId = ownerId;
             // Resetting the shared stepCount here restarts the step timing for every sprite that
             // reads it.
             stepCount = 0;
 
-            tempEffect10.counter= 0;
-            tempEffect10.isPersistent = true;
+            effect.counter= 0;
+            effect.isPersistent = true;
         }
     }
     
-    private void spawnProjectile(int n, int n2) {
-        GameSprite tempEffect11;
-        if ((tempEffect11 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect11.clearState();
-            tempEffect11.posX = ((facing == 0) ? (super.level.cameraX - (n << 10)) : (super.level.cameraX + ((n + 240) << 10)));
-            tempEffect11.posY = posY - (n2 + 48 << 10);
-            tempEffect11.nextVelX = ((facing == 0) ? 35840 : -35840);
-            tempEffect11.facing = facing;
-            tempEffect11.setFrame(0x6 | facing);
-            tempEffect11.target = target;
-            tempEffect11.ownerId = ownerId;
-            tempEffect11.behavior = 16;
-            tempEffect11.type = 0;
-            tempEffect11.team = team;
+    private void spawnProjectile(int distance, int heightOffset) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = ((facing == 0) ? (super.level.cameraX - (distance << 10)) : (super.level.cameraX + ((distance + 240) << 10)));
+            effect.posY = posY - (heightOffset + 48 << 10);
+            effect.nextVelX = ((facing == 0) ? 35840 : -35840);
+            effect.facing = facing;
+            effect.setFrame(0x6 | facing);
+            effect.target = target;
+            effect.ownerId = ownerId;
+            effect.behavior = 16;
+            effect.type = 0;
+            effect.team = team;
         }
     }
     
     private void spawnPickup() {
-        GameSprite tempEffect12;
-        if ((tempEffect12 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect12.clearState();
-            tempEffect12.posX = posX;
-            tempEffect12.posY = posY;
-            tempEffect12.setFrame(3);
-            tempEffect12.target = target;
-            tempEffect12.targetX2 = posX;
-            tempEffect12.behavior = 20;
-            tempEffect12.type = 3;
-            tempEffect12.ownerId = ownerId;
-            tempEffect12.team = team;
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = posX;
+            effect.posY = posY;
+            effect.setFrame(3);
+            effect.target = target;
+            effect.targetX2 = posX;
+            effect.behavior = 20;
+            effect.type = 3;
+            effect.ownerId = ownerId;
+            effect.team = team;
         }
     }
     
-    private void spawnShot(int n, int n2, final boolean b) {
-        GameSprite tempEffect13;
-        if ((tempEffect13 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect13.clearState();
-            tempEffect13.posX = ((facing == 0) ? (posX + (n << 10)) : (posX - (n << 10)));
-            tempEffect13.posY = posY + (n2 << 10);
-            if (b) {
-            	tempEffect13.setFrame(8);
+    private void spawnShot(int offsetX, int offsetY, final boolean alternate) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = ((facing == 0) ? (posX + (offsetX << 10)) : (posX - (offsetX << 10)));
+            effect.posY = posY + (offsetY << 10);
+            if (alternate) {
+            	effect.setFrame(8);
             }
             else {
-            	tempEffect13.setFrame(1);
+            	effect.setFrame(1);
             }
-            tempEffect13.target = target;
-            tempEffect13.ownerId = ownerId;
-            tempEffect13.targetX2 = posX;
-            tempEffect13.behavior = 19;
-            tempEffect13.type = 2;
-            tempEffect13.team = team;
+            effect.target = target;
+            effect.ownerId = ownerId;
+            effect.targetX2 = posX;
+            effect.behavior = 19;
+            effect.type = 2;
+            effect.team = team;
         }
     }
     
     /**
-     * This spawns three sprites, one centred on n and one 15 units to either side. Only the centre
+     * This spawns three sprites, one centred on offset and one 15 units to either side. Only the centre
      * one is a turret that can spawn further pairs.
      */
-    private void spawnPair(final int n) {
-        GameSprite tempEffect14;
-        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect14.clearState();
-            tempEffect14.posX = posX + (n << 10);
-            tempEffect14.posY = posY;
+    private void spawnPair(final int offset) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = posX + (offset << 10);
+            effect.posY = posY;
            
-            tempEffect14.setFrame(5);
-            tempEffect14.animTick = 1;
-            tempEffect14.isTurret = true;
-            tempEffect14.target = target;
-            tempEffect14.ownerId = ownerId;
-            tempEffect14.behavior = 25;
-            tempEffect14.type = 1;
-            tempEffect14.team = team;
+            effect.setFrame(5);
+            effect.animTick = 1;
+            effect.isTurret = true;
+            effect.target = target;
+            effect.ownerId = ownerId;
+            effect.behavior = 25;
+            effect.type = 1;
+            effect.team = team;
         }
-        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect14.clearState();
-            tempEffect14.posX = posX + (n + 15 << 10);
-            tempEffect14.posY = posY;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = posX + (offset + 15 << 10);
+            effect.posY = posY;
             
-            tempEffect14.setFrame(5);
-            if (n < 0) {
-            	tempEffect14.animTick = 2;
+            effect.setFrame(5);
+            if (offset < 0) {
+            	effect.animTick = 2;
             }
-            tempEffect14.isTurret = false;
-            tempEffect14.target = target;
-            tempEffect14.behavior = 25;
-            tempEffect14.type = 1;
-            tempEffect14.ownerId = ownerId;
-            tempEffect14.team = team;
+            effect.isTurret = false;
+            effect.target = target;
+            effect.behavior = 25;
+            effect.type = 1;
+            effect.ownerId = ownerId;
+            effect.team = team;
         }
-        if ((tempEffect14 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect14.clearState();
-            tempEffect14.posX = posX + (n - 15 << 10);
-            tempEffect14.posY = posY;
-            tempEffect14.isTurret = false;
-            tempEffect14.setFrame(5);
-            if (n > 0) {
-            	tempEffect14.animTick = 2;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = posX + (offset - 15 << 10);
+            effect.posY = posY;
+            effect.isTurret = false;
+            effect.setFrame(5);
+            if (offset > 0) {
+            	effect.animTick = 2;
             }
-            tempEffect14.target = target;
-            tempEffect14.behavior = 25;
-            tempEffect14.type = 1;
-            tempEffect14.ownerId = ownerId;
-            tempEffect14.team = team;
+            effect.target = target;
+            effect.behavior = 25;
+            effect.type = 1;
+            effect.ownerId = ownerId;
+            effect.team = team;
         }
         GameScene.shake(4, 2);
     }
     
-    private void spawnDart(int n) {
-        GameSprite tempEffect15;
-        if ((tempEffect15 = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
-            tempEffect15.clearState();
-            tempEffect15.posX = ((facing == 0) ? (posX + (n + 50 << 10)) : (posX - (n + 50 << 10)));
-            tempEffect15.posY = posY;
-            tempEffect15.setFrame(5);
-            tempEffect15.target = target;
-            tempEffect15.behavior = 18;
-            tempEffect15.type = 1;
-            tempEffect15.ownerId = ownerId;
-            tempEffect15.team = team;
+    private void spawnDart(int offset) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
+            effect.clearState();
+            effect.posX = ((facing == 0) ? (posX + (offset + 50 << 10)) : (posX - (offset + 50 << 10)));
+            effect.posY = posY;
+            effect.setFrame(5);
+            effect.target = target;
+            effect.behavior = 18;
+            effect.type = 1;
+            effect.ownerId = ownerId;
+            effect.team = team;
         }
     }
     
-    private void spawnEnemy(int n, int n2) {
-        GameSprite tempEffect16;
-        if ((tempEffect16 = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
-            tempEffect16.clearState();
-            tempEffect16.facing = facing;
+    private void spawnEnemy(int offsetX, int y) {
+        GameSprite effect;
+        if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
+            effect.clearState();
+            effect.facing = facing;
             if (facing == 0) {
-                tempEffect16.setFrame(7);
-                tempEffect16.posX = (super.level.cameraX + (n << 10));
-                tempEffect16.nextVelX = 40960;
+                effect.setFrame(7);
+                effect.posX = (super.level.cameraX + (offsetX << 10));
+                effect.nextVelX = 40960;
             }
             else {
-                tempEffect16.setFrame(0x80000007);
-                tempEffect16.posX = (super.level.cameraX + (n + 240 << 10));
-                tempEffect16.nextVelX = -40960;
+                effect.setFrame(0x80000007);
+                effect.posX = (super.level.cameraX + (offsetX + 240 << 10));
+                effect.nextVelX = -40960;
             }
-            tempEffect16.posY = (super.level.cameraY + (n2 << 10));
-            tempEffect16.target = target;
+            effect.posY = (super.level.cameraY + (y << 10));
+            effect.target = target;
             // The spawned sprite's behavior depends on the spawner. It gets 55 when spawned by
             // behavior 38, which divides its damage by 12, and 54 otherwise.
             if (behavior == 38) {
-            	tempEffect16.behavior = 55;
+            	effect.behavior = 55;
             }
             else {
-            	tempEffect16.behavior = 54;
+            	effect.behavior = 54;
             }
-            tempEffect16.type = -2;
-            tempEffect16.ownerId = ownerId;
-            tempEffect16.team = 5;
+            effect.type = -2;
+            effect.ownerId = ownerId;
+            effect.team = 5;
         }
     }
     
@@ -1812,24 +1812,24 @@ public final class GameSprite extends Actor {
     }
     
     /**
-     * The damage is computed twice per hit, once with b2 true and once with b2 false. For actor
-     * type 35 the b2 false result first subtracts 115. For both results the damage is split across the
+     * The damage is computed twice per hit, once with primary true and once with primary false. For actor
+     * type 35 the primary false result first subtracts 115. For both results the damage is split across the
      * hit frames listed for the current animation, so a multi-frame hit totals roughly one hit's
      * damage. A random amount from -3 to +6 is then added, and the result is floored at 1. With a
      * null attacker or target the result is always 1.
      */
-    private int computeDamage(final int attackerId, final Actor player, final Actor target, final int n, final boolean b, final int n2, final boolean b2) {
+    private int computeDamage(final int attackerId, final Actor attacker, final Actor target, final int hitType, final boolean fromLeft, final int attackerTeam, final boolean primary) {
         int damage = 1;
-        if (player != null && target != null) {
+        if (attacker != null && target != null) {
             if (target instanceof Character) {
-                damage = ((Character)target).calcDamage(attackerId, player, n, b, n2);
+                damage = ((Character)target).calcDamage(attackerId, attacker, hitType, fromLeft, attackerTeam);
             }
             if (target instanceof PlayScene) {
-                damage = ((PlayScene)target).calcDamage(attackerId, player, n);
+                damage = ((PlayScene)target).calcDamage(attackerId, attacker, hitType);
             }
             switch (super.type) {
                 case 35: {
-                    if (b2) {
+                    if (primary) {
                         damage /= hitTable[frameIndex].length;
                         break;
                     }
@@ -1864,7 +1864,7 @@ public final class GameSprite extends Actor {
         return false;
     }
     
-    protected final boolean isSolidTile(final int n) {
-        return n == 2 || n == 1 || n == 10 || n == 3 || n == 6 || n == 5;
+    protected final boolean isSolidTile(final int tile) {
+        return tile == 2 || tile == 1 || tile == 10 || tile == 3 || tile == 6 || tile == 5;
     }
 }
