@@ -164,7 +164,7 @@ public final class GameSprite extends Actor {
                 posY = target.posY - 40960;
                 return;
             }
-            if (((Actor)target).type == 28) {
+            if (target.type == 28) {
                 posY = target.posY + 20480;
                 posX = target.posX - 20480;
                 return;
@@ -355,7 +355,7 @@ public final class GameSprite extends Actor {
             if (target.isMobile()) {
                 this.attackTarget(Actor.hero);
             }
-            else if (((Actor)this.target).type == 0) {
+            else if (this.target.type == 0) {
                 for (int i = 0; i < GameScene.actors.length; ++i) {
                     if (GameScene.actors[i] == null) {
                         continue;
@@ -398,49 +398,46 @@ public final class GameSprite extends Actor {
                 // Each call fires the next shot in waypointsA. The first 6 shots use the plain
                 // animation and the rest use the alternate one. The sprite is destroyed after the
                 // last entry, so counter never indexes past the table.
-                final GameSprite thisSprite = this;
                 
-                if (thisSprite.counter < 6) {
-                	thisSprite.spawnShot(waypointsA[thisSprite.counter][0], waypointsA[thisSprite.counter][1], false);
+                if (this.counter < 6) {
+                	this.spawnShot(waypointsA[this.counter][0], waypointsA[this.counter][1], false);
                 }
                 else {
-                	thisSprite.spawnShot(waypointsA[thisSprite.counter][0], waypointsA[thisSprite.counter][1], true);
+                	this.spawnShot(waypointsA[this.counter][0], waypointsA[this.counter][1], true);
                 }
                 
-                ++thisSprite.counter;
-                if (thisSprite.counter >= waypointsA.length) {
-                	thisSprite.releaseSlot();
+                ++this.counter;
+                if (this.counter >= waypointsA.length) {
+                	this.releaseSlot();
                 }
                 return;
             }
             
             case 2: {
-                final GameSprite thisSprite2 = this;
                 
                 // Only the first waypointsB entry uses the plain animation.
-                if (thisSprite2.counter < 1) {
-                	thisSprite2.spawnShot(waypointsB[thisSprite2.counter][0], waypointsB[thisSprite2.counter][1], false);
+                if (this.counter < 1) {
+                	this.spawnShot(waypointsB[this.counter][0], waypointsB[this.counter][1], false);
                 }
                 else {
-                	thisSprite2.spawnShot(waypointsB[thisSprite2.counter][0], waypointsB[thisSprite2.counter][1], true);
+                	this.spawnShot(waypointsB[this.counter][0], waypointsB[this.counter][1], true);
                 }
                 
-                ++thisSprite2.counter;
-                if (thisSprite2.counter >= waypointsB.length) {
-                	thisSprite2.releaseSlot();
+                ++this.counter;
+                if (this.counter >= waypointsB.length) {
+                	this.releaseSlot();
                 }
                 return;
             }
             
             case 3: {
-                final GameSprite thisSprite3 = this;
                 
-                thisSprite3.spawnShot(waypointsC[thisSprite3.counter][0], waypointsC[thisSprite3.counter][1], true);
+                this.spawnShot(waypointsC[this.counter][0], waypointsC[this.counter][1], true);
                 
-                ++thisSprite3.counter;
+                ++this.counter;
                 // After the last waypoint a finishing effect spawns ahead of the sprite, further
                 // out when facing 0, before the sprite is removed.
-                if (thisSprite3.counter >= waypointsC.length) {
+                if (this.counter >= waypointsC.length) {
                     GameSprite effect;
                     if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
                         effect.clearState();
@@ -454,7 +451,7 @@ public final class GameSprite extends Actor {
                         effect.type = 2;
                         effect.team = team;
                     }
-                    thisSprite3.releaseSlot();
+                    this.releaseSlot();
                 }
                 return;
             }
@@ -636,8 +633,7 @@ public final class GameSprite extends Actor {
                     if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
                         effect.clearState();
                         effect.posX = ((facing == 0) ? (super.level.cameraX - 20480) : (super.level.cameraX + 266240));
-                        final RandomUtil r;
-                        final int heightOffset = (r = new RandomUtil()).nextIntMod(45);
+                        final int heightOffset = new RandomUtil().nextIntMod(45);
                         // The vertical offset is a random 48 to 92 units above this sprite. The
                         // addition happens before the shift.
                         effect.posY = posY - (heightOffset + 48 << 10);
@@ -683,8 +679,7 @@ public final class GameSprite extends Actor {
             }
             
             case 12: {
-                final RandomUtil r;
-                final int columnX = (r = new RandomUtil()).nextBounded(240);
+                final int columnX = new RandomUtil().nextBounded(240);
 
                 // first empty tile in the column, then the first solid tile below it
                 int gapY = 0;
@@ -734,11 +729,9 @@ public final class GameSprite extends Actor {
                         // accelerates equally on both axes back onto the point.
                         min = Math.min(columnX, rowY);
                         effect.posX = super.level.cameraX + (columnX - min << 10);
-                        final GameSprite thisSprite = effect;
-                        final GameSprite thisSprite2 = effect;
-                        final int n8 = 3072;
-                        thisSprite2.gravity = n8;
-                        thisSprite.accelX = n8;
+                        final int acceleration = 3072;
+                        effect.gravity = acceleration;
+                        effect.accelX = acceleration;
                     }
                     else {
                         // This mirrors the step above for the other facing. The distance is
@@ -746,13 +739,11 @@ public final class GameSprite extends Actor {
                         // and down.
                         min = Math.min(240 - columnX, rowY);
                         effect.posX = super.level.cameraX + (columnX + min << 10);
-                        final GameSprite thisSprite3 = effect;
-                        final GameSprite thisSprite4 = effect;
-                        final int n9 = -3072;
-                        // n9 is negative, so gravity ends up as +3072, pointing down, while accelX
+                        final int acceleration = -3072;
+                        // acceleration is negative, so gravity ends up as +3072, pointing down, while accelX
                         // is -3072.
-                        thisSprite4.gravity = -n9;
-                        thisSprite3.accelX = n9;
+                        effect.gravity = -acceleration;
+                        effect.accelX = acceleration;
                     }
                     effect.posY = super.level.cameraY + (rowY - min + 49 << 10);
                     effect.nextVelX = 0;
@@ -914,7 +905,6 @@ public final class GameSprite extends Actor {
                 // Predator.setAlert marks the sequence finished when it ends or when the boss is
                 // interrupted.
                 if (extra == 0 || extra == 14 || extra == 28 || extra == 42) {
-                	final int n10 = 43;
                     GameSprite effect;
                     if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
                         effect.clearState();
@@ -1093,40 +1083,37 @@ public final class GameSprite extends Actor {
                     releaseSlot();                    
                     return;
                 }
-                final GameSprite thisSprite5 = this;
                 // The sprite re-aims only on every 20th value of the static stepCount. That
                 // counter is shared by all sprites and is reset to 0 by spawnBonus, so several of
                 // these sprites steer on the same frames.
                 if (stepCount % 20 == 0) {
-                    if (Actor.hero.posX - thisSprite5.posX == 0) {
-                        thisSprite5.verticalSpeed = ((Actor.hero.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                    if (Actor.hero.posX - this.posX == 0) {
+                        this.verticalSpeed = ((Actor.hero.posY - this.posY < 0) ? -5120 : 5120);
                     }
                     else {
-                        thisSprite5.nextVelX = ((Actor.hero.posX - thisSprite5.posX < 0) ? -7168 : 7168);
+                        this.nextVelX = ((Actor.hero.posX - this.posX < 0) ? -7168 : 7168);
                         
 						final int framesLeft;
                         // The sign of nextVelX matches the sign of dx, so this quotient is the number
                         // of frames left, and it is positive. When two or fewer frames remain, the
                         // sprite snaps the rest of dx in one step. Otherwise it divides dy (raised
                         // by 35840) over those frames.
-                        if (Math.abs(framesLeft = (Actor.hero.posX - thisSprite5.posX) / thisSprite5.nextVelX) <= 2) {
-                            thisSprite5.nextVelX = Actor.hero.posX - thisSprite5.posX;
-                            thisSprite5.verticalSpeed = ((Actor.hero.posY - thisSprite5.posY < 0) ? -5120 : 5120);
+                        if (Math.abs(framesLeft = (Actor.hero.posX - this.posX) / this.nextVelX) <= 2) {
+                            this.nextVelX = Actor.hero.posX - this.posX;
+                            this.verticalSpeed = ((Actor.hero.posY - this.posY < 0) ? -5120 : 5120);
                         }
                         else {
-                            thisSprite5.verticalSpeed = (Actor.hero.posY - thisSprite5.posY - 35840) / framesLeft;
+                            this.verticalSpeed = (Actor.hero.posY - this.posY - 35840) / framesLeft;
                         }
                     }
                 }
-                final GameSprite gameSprite2 = thisSprite5;
-                final GameSprite gameSprite3 = thisSprite5;
                 // A random nudge of 0 or 1024 is added to each axis every frame. The nudge is only
                 // ever non-negative.
-                gameSprite3.gravity = RandomUtil.nextStaticBounded(2) << 10;
-                gameSprite2.accelX = RandomUtil.nextStaticBounded(2) << 10;
-                if (thisSprite5.hitsBox(Actor.hero, 1)) {
-                    thisSprite5.spawnPooled(0, 59, thisSprite5.posX, thisSprite5.posY);
-                    thisSprite5.releaseSlot();
+                this.gravity = RandomUtil.nextStaticBounded(2) << 10;
+                this.accelX = RandomUtil.nextStaticBounded(2) << 10;
+                if (this.hitsBox(Actor.hero, 1)) {
+                    this.spawnPooled(0, 59, this.posX, this.posY);
+                    this.releaseSlot();
                 }
                 stepCount++;
                 
@@ -1155,17 +1142,16 @@ public final class GameSprite extends Actor {
             }
             
             case 34: {
-                final GameSprite thisSprite7 = this;
                 // Phase 0 counts the preset counter down and freezes the sprite when it reaches
                 // zero. Phase 1 waits for expired() and then aims at the player. Every later phase
                 // returns at once. The phase only advances on the frame a case falls through to
                 // the increment, so a phase that is still waiting returns early and stays where it
                 // is.
-                switch (thisSprite7.phase) {
+                switch (this.phase) {
                     case 0: {
-                        if (--thisSprite7.counter <= 0) {
-                            thisSprite7.nextVelX = 0;
-                            thisSprite7.verticalSpeed = 0;
+                        if (--this.counter <= 0) {
+                            this.nextVelX = 0;
+                            this.verticalSpeed = 0;
                         }
                         else {
                             return;
@@ -1173,21 +1159,21 @@ public final class GameSprite extends Actor {
                         break;
                     }
                     case 1: {
-                        if (thisSprite7.expired()) {
+                        if (this.expired()) {
                             // The velocity covers one eighth of the gap to the player each frame.
                             // For example, a gap of 81920 gives a velocity of 10240.
-                            thisSprite7.nextVelX = Actor.hero.posX - thisSprite7.posX >> 3;
-                            thisSprite7.verticalSpeed = Actor.hero.posY - thisSprite7.posY >> 3;
-                            if (Math.abs(thisSprite7.nextVelX) > 25600) {
-                                if (thisSprite7.nextVelX > 0) {
-                                    thisSprite7.nextVelX = 25600;
+                            this.nextVelX = Actor.hero.posX - this.posX >> 3;
+                            this.verticalSpeed = Actor.hero.posY - this.posY >> 3;
+                            if (Math.abs(this.nextVelX) > 25600) {
+                                if (this.nextVelX > 0) {
+                                    this.nextVelX = 25600;
                                 }
                                 else {
-                                    thisSprite7.nextVelX = -25600;
+                                    this.nextVelX = -25600;
                                 }
                                 // frames needed to cover the horizontal distance at the capped speed
-                                final int abs = Math.abs(Actor.hero.posX - thisSprite7.posX) / 25600;
-                                thisSprite7.verticalSpeed = (Actor.hero.posY - thisSprite7.posY) / abs;
+                                final int framesNeeded = Math.abs(Actor.hero.posX - this.posX) / 25600;
+                                this.verticalSpeed = (Actor.hero.posY - this.posY) / framesNeeded;
                             }
                         }
                         else {
@@ -1199,7 +1185,7 @@ public final class GameSprite extends Actor {
                         return;
                     }
                 }
-                ++thisSprite7.phase;
+                ++this.phase;
                 return;
             }
             
@@ -1211,7 +1197,6 @@ public final class GameSprite extends Actor {
                 // The follow-up strike spawns 12 frames before the animation ends, offset 30 units
                 // forward. It keeps this sprite's behavior.
                 if (animTick == frameCount - 12) {
-                	final int n17 = 30;
                     GameSprite effect;
                     if ((effect = (GameSprite)super.level.spawnActorAt(55, -1)) != null) {
                         effect.clearState();
@@ -1242,38 +1227,37 @@ public final class GameSprite extends Actor {
             }
             
             case 37: {
-                final GameSprite thisSprite9 = this;
-                if (thisSprite9.frameIndex == 3) {
-                    thisSprite9.posX = thisSprite9.target.posX + 10240;
-                    thisSprite9.posY = thisSprite9.target.posY - 20480;
+                if (this.frameIndex == 3) {
+                    this.posX = this.target.posX + 10240;
+                    this.posY = this.target.posY - 20480;
                     // An attached indicator plays its exit animation when the target dies. It
                     // switches to the carried state when the target starts attacking. Collecting
                     // it requires the player to touch the target and the inventory to accept the
                     // item.
-                    if (!((Actor)thisSprite9.target).attached) {
-                        thisSprite9.setFrame(4);
+                    if (!this.target.attached) {
+                        this.setFrame(4);
                         return;
                     }
-                    if (((Creature)thisSprite9.target).isAttacking()) {
-                        thisSprite9.setFrame(5);
+                    if (((Creature)this.target).isAttacking()) {
+                        this.setFrame(5);
                         return;
                     }
                 }
                 else {
-                    if (thisSprite9.frameIndex == 5) {
-                        if (!((Actor)thisSprite9.target).attached) {
-                            thisSprite9.setFrame(4);
+                    if (this.frameIndex == 5) {
+                        if (!this.target.attached) {
+                            this.setFrame(4);
                             return;
                         }
-                        thisSprite9.posX = thisSprite9.target.posX;
-                        thisSprite9.posY = thisSprite9.target.posY;
-                        if (thisSprite9.target.hitsBox(Actor.hero, 0) && Actor.hero.inventory.canAddItems(thisSprite9.ownerId, 1)) {
-                            thisSprite9.setFrame(4);
+                        this.posX = this.target.posX;
+                        this.posY = this.target.posY;
+                        if (this.target.hitsBox(Actor.hero, 0) && Actor.hero.inventory.canAddItems(this.ownerId, 1)) {
+                            this.setFrame(4);
                             return;
                         }
                     }
-                    else if (thisSprite9.frameIndex == 4 && thisSprite9.isAnimDone()) {
-                        thisSprite9.releaseSlot();
+                    else if (this.frameIndex == 4 && this.isAnimDone()) {
+                        this.releaseSlot();
                     }
                 }
                 return;
@@ -1292,20 +1276,19 @@ public final class GameSprite extends Actor {
             }
             
             case 39: {
-                final GameSprite thisSprite10 = this;
-                switch (thisSprite10.lives) {
+                switch (this.lives) {
                     case 0: {
-                        thisSprite10.extra = 38;
-                        thisSprite10.lives = 1;
+                        this.extra = 38;
+                        this.lives = 1;
                         return;
                     }
                     case 1: {
-                        thisSprite10.posX = thisSprite10.target.posX + 10240;
-                        thisSprite10.posY = thisSprite10.target.posY - 20480;
+                        this.posX = this.target.posX + 10240;
+                        this.posY = this.target.posY - 20480;
                         // The post-decrement check means the sprite lasts 39 frames after its
                         // setup frame.
-                        if (thisSprite10.extra-- == 0) {
-                            thisSprite10.releaseSlot();
+                        if (this.extra-- == 0) {
+                            this.releaseSlot();
                             return;
                         }
                         return;
@@ -1350,27 +1333,26 @@ public final class GameSprite extends Actor {
             }
             
             case 42: {
-                final GameSprite thisSprite11 = this;
                 // frameIndex holds only the low 16 bits of the frame, so the mask leaves it
                 // unchanged.
-                final int frame = thisSprite11.frameIndex &= 0xFFFF;
+                final int frame = this.frameIndex &= 0xFFFF;
                 // The sprite stops when the next step would reach or pass limitY, the target row
                 // set by spawnWave.
-                if (thisSprite11.posY + thisSprite11.verticalSpeed >= thisSprite11.limitY) {
-                    thisSprite11.nextVelX = 0;
-                    thisSprite11.verticalSpeed = 0;
+                if (this.posY + this.verticalSpeed >= this.limitY) {
+                    this.nextVelX = 0;
+                    this.verticalSpeed = 0;
                 }
-                if (thisSprite11.expired() && thisSprite11.isAnimDone()) {
+                if (this.expired() && this.isAnimDone()) {
                     if (frame == 0) {
-                        if (thisSprite11.mirrored) {
-                            thisSprite11.setFrame(0x80000001);
+                        if (this.mirrored) {
+                            this.setFrame(0x80000001);
                         }
                         else {
-                            thisSprite11.setFrame(1);
+                            this.setFrame(1);
                         }
                     }
                     if (frame == 1) {
-                        thisSprite11.releaseSlot();
+                        this.releaseSlot();
                         return;
                     }
                 }
@@ -1424,25 +1406,24 @@ public final class GameSprite extends Actor {
             }
             
             case 46: {
-                final GameSprite thisSprite12 = this;
-                switch (thisSprite12.lives) {
+                switch (this.lives) {
                     case 1: {
                         // While idle, the sprite bobs up and down in a two-frame rhythm. Touching
                         // it grants ownerId as money.
                         if (Game.getInstance().frameCounter % 4 < 2) {
-                            thisSprite12.verticalSpeed = -1024;
+                            this.verticalSpeed = -1024;
                             break;
                         }
-                        thisSprite12.verticalSpeed = 1024;
+                        this.verticalSpeed = 1024;
                         break;
                     }
                 }
-                if (thisSprite12.hitsBox(Actor.hero, 0)) {
-                    ((Actor) thisSprite12).level.showMessage(MenuScreen.messages[129] + thisSprite12.ownerId, 10, 16624725, 16624725, false);
-                    Actor.hero.addGold(thisSprite12.ownerId);
-                    thisSprite12.spawnPooled(4, 54, thisSprite12.posX, thisSprite12.posY);
-                    thisSprite12.lives = 0;
-                    thisSprite12.releaseSlot();
+                if (this.hitsBox(Actor.hero, 0)) {
+                    super.level.showMessage(MenuScreen.messages[129] + this.ownerId, 10, 16624725, 16624725, false);
+                    Actor.hero.addGold(this.ownerId);
+                    this.spawnPooled(4, 54, this.posX, this.posY);
+                    this.lives = 0;
+                    this.releaseSlot();
                 }
                 return;
             }
