@@ -27,11 +27,11 @@ public final class Inventory {
      * 1: 数量
      * 2：类型
      */
-    public final int getItemField(int index, int itemField) {
-        // Throws if itemField is out of range; callers that need a soft failure check bounds
+    public final int getItemField(int field, int slot) {
+        // Throws if slot is out of range; callers that need a soft failure check bounds
         // first.
-        byte[] item = (byte[]) this.items.elementAt(itemField);
-        switch (index) {
+        byte[] item = (byte[]) this.items.elementAt(slot);
+        switch (field) {
             case 0:
                 return StreamUtil.readField(item, 1, 1);
             case 1:
@@ -59,13 +59,13 @@ public final class Inventory {
     }
 
     // 武器耐久度
-    public final int getDurability(int itemField) {
-        return getItemField(4, itemField);
+    public final int getDurability(int slot) {
+        return getItemField(4, slot);
     }
 
-    private boolean isSpecial(int itemField) {
-        if (isWeaponType2(itemField) && isReady(itemField)) {
-            if (getItemField(8, itemField) == 0) {
+    private boolean isSpecial(int slot) {
+        if (isWeaponType2(slot) && isReady(slot)) {
+            if (getItemField(8, slot) == 0) {
                 return false;
             } else {
                 return true;
@@ -74,8 +74,8 @@ public final class Inventory {
         return false;
     }
 
-    public final int getFlags(int itemField) {
-        return getItemField(7, itemField);
+    public final int getFlags(int slot) {
+        return getItemField(7, slot);
     }
 
     /**
@@ -116,14 +116,14 @@ public final class Inventory {
     /**
      * 装备数据的element非零且与字段13一致
      */
-    public final boolean isWeaponType(int itemField) {
+    public final boolean isWeaponType(int slot) {
         CharacterInfo slotItem;
 
-        if ((slotItem = getGearAt(itemField, true)) == null) {
+        if ((slotItem = getGearAt(slot, true)) == null) {
             return false;
         }
 
-        int exp = getItemField(13, itemField);
+        int exp = getItemField(13, slot);
 
         if (slotItem.element == 0) {
             return false;
@@ -137,12 +137,12 @@ public final class Inventory {
 
     }
 
-    public final boolean isEquipped(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isEquipped(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        if (getItemField(12, itemField) != 0) {
+        if (getItemField(12, slot) != 0) {
             return true;
         }
 
@@ -776,17 +776,17 @@ public final class Inventory {
     }
 
     /**
-     * With gotId the slot's item id indexes creatures; otherwise itemField itself is the index.
+     * With gotId the slot's item id indexes creatures; otherwise slot itself is the index.
      */
-    public final CharacterInfo getGearAt(int itemField, boolean gotId) {
-        if (itemField < 0) {
+    public final CharacterInfo getGearAt(int slot, boolean gotId) {
+        if (slot < 0) {
             return null;
         }
         if (gotId) {
-            int id = getItemField(0, itemField);
+            int id = getItemField(0, slot);
             return GameScene.creatures[id];
         }
-        return GameScene.creatures[itemField];
+        return GameScene.creatures[slot];
     }
 
     /**
@@ -835,12 +835,12 @@ public final class Inventory {
     /**
      * Weapon types are 3, 5, 6, 9 and 10, the same categories given a stack limit of 1.
      */
-    public final boolean isWeaponType2(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isWeaponType2(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        switch (getItemField(2, itemField)) {
+        switch (getItemField(2, slot)) {
             case 3:
             case 5:
             case 6:
@@ -857,13 +857,13 @@ public final class Inventory {
     /**
      * 武器类物品需字段3非零；其他物品总是返回true
      */
-    public final boolean isReady(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isReady(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        if (isWeaponType2(itemField)) {
-            if (getItemField(3, itemField) == 0) {
+        if (isWeaponType2(slot)) {
+            if (getItemField(3, slot) == 0) {
                 return false;
             }
             return true;
@@ -897,40 +897,40 @@ public final class Inventory {
                 }
             }
             if (i != minIndex) {
-                byte[] tmp = (byte[]) this.items.elementAt(minIndex);
+                byte[] moved = (byte[]) this.items.elementAt(minIndex);
                 byte[] old = (byte[]) this.items.elementAt(i);
-                this.items.setElementAt(tmp, i);
+                this.items.setElementAt(moved, i);
                 this.items.setElementAt(old, minIndex);
             }
         }
 
         // 2. Move items whose field 3 is set towards the front
         for (int i = 0; i < this.items.size(); i++) {
-            boolean current_status = false;
+            boolean currentReady = false;
             if (getItemField(3, i) == 0) {
-                current_status = false;
+                currentReady = false;
             } else {
-                current_status = true;
+                currentReady = true;
             }
-            if (current_status) {
+            if (currentReady) {
                 continue;
             }
             // Swaps in the first later slot with field 3 set; this reorders, so the second pass is
             // not stable.
             for (int j = i + 1; j < this.items.size(); j++) {
-                boolean new_status = false;
+                boolean laterReady = false;
                 if (getItemField(3, j) == 0) {
-                    new_status = false;
+                    laterReady = false;
                 } else {
-                    new_status = true;
+                    laterReady = true;
                 }
-                if (!new_status) {
+                if (!laterReady) {
                     continue;
                 }
-                byte[] tmp = (byte[]) this.items.elementAt(j);
-                byte[] old1 = (byte[]) this.items.elementAt(i);
-                this.items.setElementAt(tmp, i);
-                this.items.setElementAt(old1, j);
+                byte[] moved = (byte[]) this.items.elementAt(j);
+                byte[] old = (byte[]) this.items.elementAt(i);
+                this.items.setElementAt(moved, i);
+                this.items.setElementAt(old, j);
                 break;
             }
         }
@@ -953,16 +953,16 @@ public final class Inventory {
     /**
      * 设置已装备字段
      */
-    public final void equipItem(int itemField) {
+    public final void equipItem(int slot) {
         byte[] item;
-        if (itemField < 0 || itemField >= this.items.size()) {
+        if (slot < 0 || slot >= this.items.size()) {
             return;
         }
-        if (isWeaponType2(itemField)) {
-            item = (byte[]) this.items.elementAt(itemField);
+        if (isWeaponType2(slot)) {
+            item = (byte[]) this.items.elementAt(slot);
             item[3] = 1;
             item[7] = 1;
-            this.items.setElementAt(item, itemField);
+            this.items.setElementAt(item, slot);
         }
 
     }
@@ -970,8 +970,8 @@ public final class Inventory {
     /**
      * 是否为武器类且已就绪
      */
-    public final boolean isEquippable(int itemField) {
-        if (isWeaponType2(itemField) && isReady(itemField)) {
+    public final boolean isEquippable(int slot) {
+        if (isWeaponType2(slot) && isReady(slot)) {
             return true;
         }
         return false;
@@ -980,8 +980,8 @@ public final class Inventory {
     /**
      * 是否为武器类但未就绪
      */
-    public final boolean isUnequippable(int itemField) {
-        if (isWeaponType2(itemField) && !isReady(itemField)) {
+    public final boolean isUnequippable(int slot) {
+        if (isWeaponType2(slot) && !isReady(slot)) {
             return true;
         }
         return false;
