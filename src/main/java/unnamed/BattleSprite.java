@@ -363,29 +363,27 @@ extends Actor
         // damaging states hurt whatever they touch
         if(flag)
         {
-            Actor _tmp = this;
-            for(int i1 = 0; i1 < GameScene.actors.length; i1++)
-                if(GameScene.actors[i1] != null && (GameScene.actors[i1].isMobile() || ((Actor) GameScene.actors[i1]).type == 0))
+            for(int i = 0; i < GameScene.actors.length; i++)
+                if(GameScene.actors[i] != null && (GameScene.actors[i].isMobile() || GameScene.actors[i].type == 0))
                 {
-                    Actor actor = GameScene.actors[i1];
-                    Actor actor1 = _tmp;
+                    Actor actor = GameScene.actors[i];
                     // Player scenes are hit once per attacking instance via isNewInstance. Other
                     // actors are hit only on the tick when animTick equals 2.
-                    if(_tmp.hitsBox(actor, 1))
+                    if(this.hitsBox(actor, 1))
                         if(actor instanceof PlayScene)
                         {
-                            if(!((PlayScene) actor).isLocked() && actor1.isNewInstance(actor1))
+                            if(!((PlayScene) actor).isLocked() && this.isNewInstance(this))
                             {
-                                actor.handleCollision(120, 120, actor1, 6, 6, false, -1);
-                                actor1.spawnPooled(0, 59, actor1.posX, actor1.posY);
-                                actor1.spawnPooled(2, 59, actor1.posX, actor1.posY);
+                                actor.handleCollision(120, 120, this, 6, 6, false, -1);
+                                this.spawnPooled(0, 59, this.posX, this.posY);
+                                this.spawnPooled(2, 59, this.posX, this.posY);
                             }
                         } else
-                        if(actor1.animTick == 2)
+                        if(this.animTick == 2)
                         {
-                            actor.handleCollision(120, 120, actor1, 6, -1, false, -1);
-                            actor1.spawnPooled(0, 59, actor1.posX, actor1.posY);
-                            actor1.spawnPooled(2, 59, actor1.posX, actor1.posY);
+                            actor.handleCollision(120, 120, this, 6, -1, false, -1);
+                            this.spawnPooled(0, 59, this.posX, this.posY);
+                            this.spawnPooled(2, 59, this.posX, this.posY);
                         }
                 }
 
