@@ -63,7 +63,7 @@ public final class PlayScene extends ActorState {
    private int bonusSpeed;
    private int bonusAttack;
    private int bonusScore;
-   private int extraFuel;
+   private int healthReserve;
    private int extraHealth;
    public boolean justLeveled;
    public int levelTicks;
@@ -734,10 +734,10 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (super.health != super.offsetY && this.extraFuel > 0) {
-               int amount = Math.min(super.offsetY - super.health, this.extraFuel);
+            if (super.health != super.offsetY && this.healthReserve > 0) {
+               int amount = Math.min(super.offsetY - super.health, this.healthReserve);
                this.heal(amount, false);
-               this.extraFuel -= amount;
+               this.healthReserve -= amount;
             }
             break;
          case 64:
@@ -1087,7 +1087,7 @@ public final class PlayScene extends ActorState {
       graphics.fillRect(213, 283, 22, 22);
       // Reserve gauges fill 22 pixels at 2000 stored health and 1500 stored mana; larger stores
       // are capped at full.
-      int fuelHeight = Math.min(22, this.extraFuel * 22 / 2000);
+      int fuelHeight = Math.min(22, this.healthReserve * 22 / 2000);
       int manaHeight = Math.min(22, this.extraHealth * 22 / 1500);
       graphics.setClip(5, 305 - fuelHeight, 22, fuelHeight);
       GameScene.sparkSprite.drawFrame(graphics, 5, 283, 1, 0);
@@ -2025,9 +2025,9 @@ public final class PlayScene extends ActorState {
    public final void heal(int amount, boolean store) {
       if (super.health > 0 && amount > 0) {
          if (super.health + amount > super.offsetY) {
-            if (store && this.extraFuel <= 3000) {
+            if (store && this.healthReserve <= 3000) {
                // Overflow beyond max health goes into the reserve, capped at 3000.
-               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.offsetY);
+               this.healthReserve = Math.min(3000, this.healthReserve + amount + super.health - super.offsetY);
             }
             super.health = super.offsetY;
          } else {
@@ -2037,13 +2037,13 @@ public final class PlayScene extends ActorState {
    }
 
    private void clearReserves() {
-      this.extraFuel = 0;
+      this.healthReserve = 0;
       this.extraHealth = 0;
    }
 
    public final boolean isHealOverflow(int amount) {
       // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
-      if (super.health + this.extraFuel + amount >= super.offsetY + 3000) {
+      if (super.health + this.healthReserve + amount >= super.offsetY + 3000) {
          return true;
       }
       return false;
@@ -2386,7 +2386,7 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(30);
       this.hand.addNewItem(0);
       this.equipSlot(0);
-      this.extraFuel = 1000;
+      this.healthReserve = 1000;
       this.extraHealth = 1000;
 
       for(int i = 0; i < 60; ++i) {
@@ -2509,7 +2509,7 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(49);
       this.hand.addNewItem(19);
       this.equipSlot(0);
-      this.extraFuel = 1000;
+      this.healthReserve = 1000;
       this.extraHealth = 1000;
       this.recalcStats(true, true);
 
@@ -2637,7 +2637,7 @@ public final class PlayScene extends ActorState {
       super.health = this.savedFuel;
       super.offsetX = this.savedX;
       super.tileY = this.savedY;
-      this.extraFuel = this.savedExtraFuel;
+      this.healthReserve = this.savedExtraFuel;
       this.extraHealth = this.savedExtraHealth;
       this.gold = this.savedGold;
       this.score = this.savedScore;
@@ -2656,7 +2656,7 @@ public final class PlayScene extends ActorState {
       this.savedFuel = super.health;
       this.savedX = super.offsetX;
       this.savedY = super.tileY;
-      this.savedExtraFuel = this.extraFuel;
+      this.savedExtraFuel = this.healthReserve;
       this.savedExtraHealth = this.extraHealth;
       this.savedGold = this.gold;
       this.savedScore = this.score;
@@ -2862,7 +2862,7 @@ public final class PlayScene extends ActorState {
       this.score = StreamUtil.readField(data, 23, 3);
       super.health = StreamUtil.readField(data, 26, 2);
       super.offsetX = StreamUtil.readField(data, 28, 2);
-      this.extraFuel = StreamUtil.readField(data, 30, 3);
+      this.healthReserve = StreamUtil.readField(data, 30, 3);
       this.extraHealth = StreamUtil.readField(data, 33, 3);
       // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
       MenuScreen.currentLevel = data[36] & 0xFF;
@@ -3020,7 +3020,7 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 30] = (byte) (this.extraFuel >> (i << 3));
+         data[i + 30] = (byte) (this.healthReserve >> (i << 3));
       }
 
       for(int i = 0; i < 3; ++i) {

@@ -30,7 +30,7 @@ public class ItemsTest {
 		// (play stands still while the shop is open).
 		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.offsetY - hero.health);
 		User.press(User.FIRE);
-		assertEquals(heal, field("extraFuel"));
+		assertEquals(heal, field("healthReserve"));
 		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.offsetX);
 		User.press(User.FIRE);
 		assertEquals(mana, field("extraHealth"));
@@ -65,7 +65,7 @@ public class ItemsTest {
 		int hurt = hero.health;
 		User.press('*');
 		assertTrue(hero.health > hurt);
-		assertTrue(field("extraFuel") < heal);
+		assertTrue(field("healthReserve") < heal);
 
 		// '#' pours the mana reserve back after the '0' special spent mana ('0' again while a blow
 		// staggers the hero, as the special waits for it to stand).
