@@ -64,7 +64,7 @@ public final class PlayScene extends ActorState {
    private int bonusAttack;
    private int bonusScore;
    private int healthReserve;
-   private int extraHealth;
+   private int manaReserve;
    public boolean justLeveled;
    public int levelTicks;
    private int hitFlashTimer;
@@ -746,10 +746,10 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (super.offsetX != super.speed && this.extraHealth > 0) {
-               int amount = Math.min(super.speed - super.offsetX, this.extraHealth);
+            if (super.offsetX != super.speed && this.manaReserve > 0) {
+               int amount = Math.min(super.speed - super.offsetX, this.manaReserve);
                this.restoreMana(amount, false);
-               this.extraHealth -= amount;
+               this.manaReserve -= amount;
             }
             break;
          case 128: {
@@ -1088,7 +1088,7 @@ public final class PlayScene extends ActorState {
       // Reserve gauges fill 22 pixels at 2000 stored health and 1500 stored mana; larger stores
       // are capped at full.
       int fuelHeight = Math.min(22, this.healthReserve * 22 / 2000);
-      int manaHeight = Math.min(22, this.extraHealth * 22 / 1500);
+      int manaHeight = Math.min(22, this.manaReserve * 22 / 1500);
       graphics.setClip(5, 305 - fuelHeight, 22, fuelHeight);
       GameScene.sparkSprite.drawFrame(graphics, 5, 283, 1, 0);
       graphics.setClip(213, 305 - manaHeight, 22, manaHeight);
@@ -2038,7 +2038,7 @@ public final class PlayScene extends ActorState {
 
    private void clearReserves() {
       this.healthReserve = 0;
-      this.extraHealth = 0;
+      this.manaReserve = 0;
    }
 
    public final boolean isHealOverflow(int amount) {
@@ -2064,7 +2064,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isManaOverflow(int amount) {
       // Same rule as health, with the 2000 mana reserve cap.
-      if (super.offsetX + this.extraHealth + amount >= super.speed + 2000) {
+      if (super.offsetX + this.manaReserve + amount >= super.speed + 2000) {
          return true;
       }
       return false;
@@ -2175,9 +2175,9 @@ public final class PlayScene extends ActorState {
       }
 
       if (super.offsetX + amount > super.speed) {
-         if (store && this.extraHealth <= 2000) {
+         if (store && this.manaReserve <= 2000) {
             // Mirror of heal: the reserve gains the overflow, capped at 2000.
-            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.offsetX - super.speed);
+            this.manaReserve = Math.min(2000, this.manaReserve + amount + super.offsetX - super.speed);
          }
          super.offsetX = super.speed;
       } else {
@@ -2387,7 +2387,7 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(0);
       this.equipSlot(0);
       this.healthReserve = 1000;
-      this.extraHealth = 1000;
+      this.manaReserve = 1000;
 
       for(int i = 0; i < 60; ++i) {
          if (i <= 43) {
@@ -2510,7 +2510,7 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(19);
       this.equipSlot(0);
       this.healthReserve = 1000;
-      this.extraHealth = 1000;
+      this.manaReserve = 1000;
       this.recalcStats(true, true);
 
       for(int i = 0; i < this.slots.length; ++i) {
@@ -2638,7 +2638,7 @@ public final class PlayScene extends ActorState {
       super.offsetX = this.savedX;
       super.tileY = this.savedY;
       this.healthReserve = this.savedExtraFuel;
-      this.extraHealth = this.savedExtraHealth;
+      this.manaReserve = this.savedExtraHealth;
       this.gold = this.savedGold;
       this.score = this.savedScore;
 
@@ -2657,7 +2657,7 @@ public final class PlayScene extends ActorState {
       this.savedX = super.offsetX;
       this.savedY = super.tileY;
       this.savedExtraFuel = this.healthReserve;
-      this.savedExtraHealth = this.extraHealth;
+      this.savedExtraHealth = this.manaReserve;
       this.savedGold = this.gold;
       this.savedScore = this.score;
       int i = 0;
@@ -2863,7 +2863,7 @@ public final class PlayScene extends ActorState {
       super.health = StreamUtil.readField(data, 26, 2);
       super.offsetX = StreamUtil.readField(data, 28, 2);
       this.healthReserve = StreamUtil.readField(data, 30, 3);
-      this.extraHealth = StreamUtil.readField(data, 33, 3);
+      this.manaReserve = StreamUtil.readField(data, 33, 3);
       // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
       MenuScreen.currentLevel = data[36] & 0xFF;
       GameScene.maxCharacter = StreamUtil.readField(data, 37, 1);
@@ -3024,7 +3024,7 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 33] = (byte) (this.extraHealth >> (i << 3));
+         data[i + 33] = (byte) (this.manaReserve >> (i << 3));
       }
 
       data[36] = (byte) MenuScreen.currentLevel;

@@ -33,7 +33,7 @@ public class ItemsTest {
 		assertEquals(heal, field("healthReserve"));
 		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.speed - hero.offsetX);
 		User.press(User.FIRE);
-		assertEquals(mana, field("extraHealth"));
+		assertEquals(mana, field("manaReserve"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
 		int attack = hero.frame;
 		int power = GameScene.skillInfos[User.choose(menu, 7)].power;
@@ -80,6 +80,6 @@ public class ItemsTest {
 		int spent = hero.offsetX;
 		User.press('#');
 		assertTrue(hero.offsetX > spent);
-		assertTrue(field("extraHealth") < mana);
+		assertTrue(field("manaReserve") < mana);
 	}
 }
