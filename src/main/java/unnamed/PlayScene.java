@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayScene extends ActorState {
 
-   private boolean isFalling;
-   private boolean isCrouched;
+   private boolean onSlope;
+   private boolean downhill;
    public boolean inMenu;
    private int retryCount;
    private int animFrame;
@@ -14,8 +14,8 @@ public final class PlayScene extends ActorState {
    private int loadIndex;
    private boolean isGrounded;
    private int idleTicks;
-   private boolean isBoosted;
-   private boolean isBlocking;
+   private boolean airJumpUsed;
+   private boolean droppingThrough;
    private int tapCount;
    private int barWidthScale = 67;
    private static final int[] stageIcons = new int[]{54, 55, 50, 53, 35};
@@ -35,15 +35,15 @@ public final class PlayScene extends ActorState {
    private int npcX;
    private int npcY;
    private int dialogStep;
-   private boolean isAirborne;
+   private boolean swimming;
    private boolean isPaused;
-   private int groundOffset;
+   private int waterDepth;
    private int cooldownTimer;
    private int chargeTimer;
-   private boolean isRetreating;
+   private boolean specialActive;
    private int bounceCount = 0;
-   private int groundLevel;
-   private Actor companionSprite;
+   private int waterSurfaceY;
+   private Actor splashSprite;
    private boolean alternateStep = true;
    private int stepParity;
    public Inventory inventory;
@@ -88,11 +88,11 @@ public final class PlayScene extends ActorState {
    private boolean cardAnimating;
    private int cardAnimFrame;
    private int savedLevel;
-   private int savedFuel;
-   private int savedX;
-   private int savedY;
-   private int savedExtraFuel;
-   private int savedExtraHealth;
+   private int savedHealth;
+   private int savedMana;
+   private int savedExperience;
+   private int savedHealthReserve;
+   private int savedManaReserve;
    private int savedGold;
    private int savedScore;
    private byte[][] checkpointCards = new byte[5][];
@@ -159,7 +159,7 @@ public final class PlayScene extends ActorState {
 
       if (super.health > 0) {
          // losing health while in water
-         if (this.isAirborne && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
+         if (this.swimming && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
             this.handleCollision(super.offsetY * 3 / 100, 0, null, 6, -1, false, -1);
          }
 
@@ -198,7 +198,7 @@ public final class PlayScene extends ActorState {
          case 12:
             if (this.isAnimDone()) {
                this.setCommand(0, super.facing);
-               this.isBoosted = false;
+               this.airJumpUsed = false;
             }
             break;
          case 4:
@@ -215,8 +215,8 @@ public final class PlayScene extends ActorState {
          case 6:
             if (super.onGround && this.isAnimDone()) {
                this.setCommand(2, super.facing);
-               this.isBoosted = false;
-               if (!this.isAirborne) {
+               this.airJumpUsed = false;
+               if (!this.swimming) {
                   this.spawnPooled(0, 54, super.posX, super.posY);
                }
             }
@@ -236,8 +236,8 @@ public final class PlayScene extends ActorState {
             if (!this.inMenu) {
                if (super.onGround && this.isAnimDone()) {
                   this.setCommand(12, super.facing);
-                  this.isBoosted = false;
-                  if (!this.isAirborne) {
+                  this.airJumpUsed = false;
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
@@ -253,11 +253,11 @@ public final class PlayScene extends ActorState {
                if (super.extra == 0) {
                   this.setCommand(12, super.facing);
                   this.spawnPooled(4, 54, super.posX, super.posY);
-                  this.isBoosted = false;
+                  this.airJumpUsed = false;
                   this.inMenu = false;
                   this.refill(true, true);
                   --this.retryCount;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
@@ -326,7 +326,7 @@ public final class PlayScene extends ActorState {
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -355,7 +355,7 @@ public final class PlayScene extends ActorState {
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -387,7 +387,7 @@ public final class PlayScene extends ActorState {
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -415,7 +415,7 @@ public final class PlayScene extends ActorState {
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -572,11 +572,11 @@ public final class PlayScene extends ActorState {
             }
 
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.verticalSpeed = -24576;
                   this.spawnJumpEffect();
                   this.setCommand(4, super.facing);
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -601,7 +601,7 @@ public final class PlayScene extends ActorState {
                   if (super.tileType == 2) {
                      super.gravity = super.fallSpeed;
                      super.onGround = false;
-                     this.isBlocking = true;
+                     this.droppingThrough = true;
                      this.setCommand(5, super.facing);
                      break;
                   }
@@ -753,7 +753,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 128: {
-            if (super.command != 0 && super.command != 1 || this.isAirborne) {
+            if (super.command != 0 && super.command != 1 || this.swimming) {
                break;
             }
 
@@ -763,7 +763,7 @@ public final class PlayScene extends ActorState {
                   this.level.showMessage(MenuScreen.messages[134], 10, 16624725, 16624725, false);
                } else {
                   GameScene.overlayFlag = true;
-                  this.isRetreating = true;
+                  this.specialActive = true;
                   GameScene.cutsceneFlag = true;
                   this.level.startFlash(this, this.kind);
                   this.level.flashPhase = 0;
@@ -780,12 +780,12 @@ public final class PlayScene extends ActorState {
          }
          case 256:
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.nextVelX = -10240;
                   super.verticalSpeed = -24576;
                   this.setCommand(4, Integer.MIN_VALUE);
                   this.spawnJumpEffect();
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -794,12 +794,12 @@ public final class PlayScene extends ActorState {
             break;
          case 1024:
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.nextVelX = 10240;
                   super.verticalSpeed = -24576;
                   this.setCommand(4, 0);
                   this.spawnJumpEffect();
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -815,7 +815,7 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (this.slotCount > 0 && !this.isAirborne) {
+            if (this.slotCount > 0 && !this.swimming) {
                if (this.canUseSlot()) {
                   if (this.isSlotAllowed(this.selectedSlot)) {
                      this.level.startCutscene();
@@ -880,7 +880,7 @@ public final class PlayScene extends ActorState {
                if (this.tapReady()) {
                   this.setCommand(4, super.facing);
                   super.verticalSpeed = -24576;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -899,7 +899,7 @@ public final class PlayScene extends ActorState {
                   }
                }
 
-               if (this.isAirborne) {
+               if (this.swimming) {
                   this.isPaused = true;
                   return;
                }
@@ -918,7 +918,7 @@ public final class PlayScene extends ActorState {
                   this.setCommand(4, Integer.MIN_VALUE);
                   super.verticalSpeed = -24576;
                   super.nextVelX = -10240;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -938,7 +938,7 @@ public final class PlayScene extends ActorState {
                   this.setCommand(4, 0);
                   super.verticalSpeed = -24576;
                   super.nextVelX = 10240;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -1368,7 +1368,7 @@ public final class PlayScene extends ActorState {
 
       // Air attack states freeze horizontal movement; in water horizontal steps are halved.
       if (super.command < 18 || super.command > 22) {
-         if (this.isAirborne) {
+         if (this.swimming) {
             super.posX += super.velX / 2;
          } else {
             super.posX += super.velX;
@@ -1382,19 +1382,19 @@ public final class PlayScene extends ActorState {
       boolean inWater;
       // water tiles, up to three deep
       if (this.tileMap.getTileAt(column, row) == 5) {
-         this.groundOffset = -this.tileMap.getTileHeight();
+         this.waterDepth = -this.tileMap.getTileHeight();
          if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
-            this.groundOffset -= this.tileMap.getTileHeight();
+            this.waterDepth -= this.tileMap.getTileHeight();
             row -= this.tileMap.getTileHeight();
          }
 
          if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
-            this.groundOffset -= this.tileMap.getTileHeight();
+            this.waterDepth -= this.tileMap.getTileHeight();
             row -= this.tileMap.getTileHeight();
          }
 
-         this.groundLevel = row / this.tileMap.getTileHeight() * this.tileMap.getTileHeight();
-         this.groundLevel <<= 10;
+         this.waterSurfaceY = row / this.tileMap.getTileHeight() * this.tileMap.getTileHeight();
+         this.waterSurfaceY <<= 10;
          inWater = true;
       } else {
          inWater = false;
@@ -1403,53 +1403,53 @@ public final class PlayScene extends ActorState {
       if (inWater) {
          // On first entering water the splash companion is created once and reused; it differs
          // when characterIndex is at least 1.
-         if (!this.isAirborne) {
-            if (this.companionSprite == null) {
+         if (!this.swimming) {
+            if (this.splashSprite == null) {
                if (this.level.characterIndex >= 1) {
-                  this.companionSprite = this.level.spawnActorAt(76, -1);
+                  this.splashSprite = this.level.spawnActorAt(76, -1);
                } else {
-                  this.companionSprite = this.level.spawnActorAt(57, -1);
+                  this.splashSprite = this.level.spawnActorAt(57, -1);
                }
             }
 
-            this.companionSprite.clearState();
-            this.companionSprite.speedFactor = 1;
-            this.companionSprite.setFrame(0);
+            this.splashSprite.clearState();
+            this.splashSprite.speedFactor = 1;
+            this.splashSprite.setFrame(0);
             this.bounceCount = 0;
-            this.isAirborne = true;
-         } else if (this.companionSprite != null) {
+            this.swimming = true;
+         } else if (this.splashSprite != null) {
             // This compares frameIndex, not command, with 5.
             if (super.frameIndex == 5) {
-               if (this.companionSprite.frameIndex != 2) {
-                  this.companionSprite.setFrame(2);
+               if (this.splashSprite.frameIndex != 2) {
+                  this.splashSprite.setFrame(2);
                }
 
                ++this.bounceCount;
-            } else if (this.companionSprite.frameIndex == 0 && this.companionSprite.isAnimDone()) {
-               this.companionSprite.setFrame(1);
+            } else if (this.splashSprite.frameIndex == 0 && this.splashSprite.isAnimDone()) {
+               this.splashSprite.setFrame(1);
                this.bounceCount = 0;
-            } else if (this.companionSprite.frameIndex == 2) {
-               this.companionSprite.setFrame(1);
+            } else if (this.splashSprite.frameIndex == 2) {
+               this.splashSprite.setFrame(1);
                this.bounceCount = 0;
             }
          }
 
-         if (this.companionSprite != null) {
-            this.companionSprite.posX = super.posX;
-            this.companionSprite.posY = this.groundLevel;
+         if (this.splashSprite != null) {
+            this.splashSprite.posX = super.posX;
+            this.splashSprite.posY = this.waterSurfaceY;
             return;
          }
       } else {
          // On leaving water the companion plays its exit animation and is removed only once that
          // animation finishes.
-         if (this.companionSprite != null && this.isAirborne) {
-            this.companionSprite.setFrame(0);
-            this.isAirborne = false;
+         if (this.splashSprite != null && this.swimming) {
+            this.splashSprite.setFrame(0);
+            this.swimming = false;
          }
 
-         if (this.companionSprite != null && this.companionSprite.isAnimDone()) {
-            this.companionSprite.releaseSlot();
-            this.companionSprite = null;
+         if (this.splashSprite != null && this.splashSprite.isAnimDone()) {
+            this.splashSprite.releaseSlot();
+            this.splashSprite = null;
             this.bounceCount = 0;
          }
       }
@@ -1474,11 +1474,11 @@ public final class PlayScene extends ActorState {
    protected final void clampPosition() {
       this.resolveLeftWall();
       this.resolveRightWall();
-      // While blocking, ground checks are skipped until falling speed reaches 20480, so the actor
+      // While dropping through, ground checks are skipped until falling speed reaches 20480, so the actor
       // drops through the platform.
-      if (this.isBlocking) {
+      if (this.droppingThrough) {
          if (super.verticalSpeed >= 20480) {
-            this.isBlocking = false;
+            this.droppingThrough = false;
             return;
          }
       } else {
@@ -1487,9 +1487,9 @@ public final class PlayScene extends ActorState {
             return;
          }
 
-         // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
+         // onSlope is the sloped-surface flag; it is cleared whenever there is no ground
          // contact.
-         this.isFalling = false;
+         this.onSlope = false;
          if (this.resolveFloor()) {
             this.onHeadHit();
             return;
@@ -1504,7 +1504,7 @@ public final class PlayScene extends ActorState {
          if (super.command == 24) {
             this.setCommand(4, super.facing);
             super.verticalSpeed = -16384;
-            if (!this.isAirborne) {
+            if (!this.swimming) {
                this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
@@ -1516,7 +1516,7 @@ public final class PlayScene extends ActorState {
             this.setCommand(4, Integer.MIN_VALUE);
             super.verticalSpeed = -16384;
             super.nextVelX = -10240;
-            if (!this.isAirborne) {
+            if (!this.swimming) {
                this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
@@ -1527,7 +1527,7 @@ public final class PlayScene extends ActorState {
          this.setCommand(4, 0);
          super.verticalSpeed = -16384;
          super.nextVelX = 10240;
-         if (!this.isAirborne) {
+         if (!this.swimming) {
             this.spawnPooled(0, 54, super.posX, super.posY);
          }
 
@@ -1601,7 +1601,7 @@ public final class PlayScene extends ActorState {
             GameScene.shake(5, this.variant << 1);
             this.setCommand(28, super.facing);
             attackType = 0;
-            if (this.isRetreating) {
+            if (this.specialActive) {
                GameScene.flash((this.variant << 1) + 2, 16777215);
                switch(this.variant) {
                   case 0:
@@ -1621,7 +1621,7 @@ public final class PlayScene extends ActorState {
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
             break;
          case 3:
@@ -1660,7 +1660,7 @@ public final class PlayScene extends ActorState {
       int bottomY;
       // On slopes the lowest row checked is raised by 32 pixels so the slope itself is not taken
       // for a wall.
-      if (this.isFalling) {
+      if (this.onSlope) {
          bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
          bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
@@ -1695,7 +1695,7 @@ public final class PlayScene extends ActorState {
       int toX = ((super.posX + super.velX >> 10) + super.hitRight) / tileWidth * tileWidth;
       int topY = ((super.posY >> 10) + super.hitTop + 2) / tileHeight * tileHeight;
       int bottomY;
-      if (this.isFalling) {
+      if (this.onSlope) {
          bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
          bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
@@ -1729,9 +1729,9 @@ public final class PlayScene extends ActorState {
 
       int tileWidth = this.level.getMap().getTileWidth();
       int tileHeight = this.level.getMap().getTileHeight();
-      // Horizontal speed on slopes is cut to two thirds or a half, depending on isCrouched.
-      if (this.isFalling) {
-         if (this.isCrouched) {
+      // Horizontal speed on slopes is cut to two thirds or a half, depending on downhill.
+      if (this.onSlope) {
+         if (this.downhill) {
             super.velX = (super.velX << 1) / 3;
          } else {
             super.velX /= 2;
@@ -1762,7 +1762,7 @@ public final class PlayScene extends ActorState {
                // On a type 3 slope the foot height follows x: a full tile rise per tile when
                // alternateStep is true, otherwise half a tile rise per tile across pairs of tiles.
                case 3: {
-                  this.isFalling = true;
+                  this.onSlope = true;
                   int slopeY;
                   if (this.alternateStep) {
                      slopeY = surfaceY - footX % tileWidth;
@@ -1776,16 +1776,16 @@ public final class PlayScene extends ActorState {
                   super.velY = slopeY + 1 - footY << 10;
                   super.verticalSpeed = 0;
                   if (super.mirrored) {
-                     this.isCrouched = true;
+                     this.downhill = true;
                      break;
                   }
 
-                  this.isCrouched = false;
+                  this.downhill = false;
                   break;
                }
                // The type 6 slope is the mirror of type 3, rising in the other direction.
                case 6: {
-                  this.isFalling = true;
+                  this.onSlope = true;
                   int slopeY;
                   if (this.alternateStep) {
                      slopeY = surfaceY - (tileWidth - footX % tileWidth);
@@ -1798,15 +1798,15 @@ public final class PlayScene extends ActorState {
                   super.velY = slopeY + 1 - footY << 10;
                   super.verticalSpeed = 0;
                   if (!super.mirrored) {
-                     this.isCrouched = true;
+                     this.downhill = true;
                      break;
                   }
 
-                  this.isCrouched = false;
+                  this.downhill = false;
                   break;
                }
                default:
-                  this.isFalling = false;
+                  this.onSlope = false;
                   super.velY = offset;
                   break;
             }
@@ -1872,9 +1872,9 @@ public final class PlayScene extends ActorState {
       this.hasPendingCombo = false;
       // The hero singleton outlives a game over: a stage starts with it out of the dying state.
       this.inMenu = false;
-      this.isFalling = false;
-      this.isAirborne = false;
-      this.companionSprite = null;
+      this.onSlope = false;
+      this.swimming = false;
+      this.splashSprite = null;
       return true;
    }
 
@@ -2634,11 +2634,11 @@ public final class PlayScene extends ActorState {
    public final void restoreCheckpoint() {
       super.count = this.savedLevel;
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
-      super.health = this.savedFuel;
-      super.offsetX = this.savedX;
-      super.tileY = this.savedY;
-      this.healthReserve = this.savedExtraFuel;
-      this.manaReserve = this.savedExtraHealth;
+      super.health = this.savedHealth;
+      super.offsetX = this.savedMana;
+      super.tileY = this.savedExperience;
+      this.healthReserve = this.savedHealthReserve;
+      this.manaReserve = this.savedManaReserve;
       this.gold = this.savedGold;
       this.score = this.savedScore;
 
@@ -2653,11 +2653,11 @@ public final class PlayScene extends ActorState {
 
    public final void saveCheckpoint() {
       this.savedLevel = super.count;
-      this.savedFuel = super.health;
-      this.savedX = super.offsetX;
-      this.savedY = super.tileY;
-      this.savedExtraFuel = this.healthReserve;
-      this.savedExtraHealth = this.manaReserve;
+      this.savedHealth = super.health;
+      this.savedMana = super.offsetX;
+      this.savedExperience = super.tileY;
+      this.savedHealthReserve = this.healthReserve;
+      this.savedManaReserve = this.manaReserve;
       this.savedGold = this.gold;
       this.savedScore = this.score;
       int i = 0;
@@ -3444,7 +3444,7 @@ public final class PlayScene extends ActorState {
             return;
          }
 
-         if (this.isAirborne) {
+         if (this.swimming) {
             // clip the sprite at the water line
             super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.scratchBytes2);
             int clipLeft = super.scratchBytes2[0];
@@ -3456,7 +3456,7 @@ public final class PlayScene extends ActorState {
             }
 
             // In water, drawing is clipped at the water line in screen coordinates.
-            int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
+            int waterLine = (this.waterSurfaceY >> 10) + 49 - cameraY;
             super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
          } else if (!super.fading) {
             super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.terrainType);
