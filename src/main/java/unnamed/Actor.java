@@ -1731,7 +1731,7 @@ public class Actor {
 
    /**
     * A negative item id spawns nothing. Special items use actor type 71 with frame 14. Others take
-    * their actor type from bonusA and their frame from bonusB.
+    * their actor type from actorType and their frame from bonusB.
     */
    public final void spawnPickup(int var1, int var2, int var3, int var4) {
       if (var3 >= 0) {
@@ -1741,7 +1741,7 @@ public class Actor {
          if (var6.isSpecial()) {
             var5 = (Creature)this.level.spawnActorAt(71, -1);
          } else {
-            var5 = (Creature)this.level.spawnActorAt(var6.bonusA, -1);
+            var5 = (Creature)this.level.spawnActorAt(var6.actorType, -1);
          }
 
          if (var5 != null) {

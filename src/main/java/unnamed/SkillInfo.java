@@ -21,7 +21,7 @@ public final class SkillInfo {
 
     public int category;
 
-    public int bonusA;
+    public int actorType;
     public int bonusB;
 
     int extraA;
@@ -69,7 +69,7 @@ public final class SkillInfo {
             // The value is the raw cost divided by 10 with integer division, so a cost of 95 gives
             // 9.
             value = rawCost / 10;
-            bonusA = input.readByte();
+            actorType = input.readByte();
             bonusB = input.readByte();
             category = input.readByte();
             input.readByte();
