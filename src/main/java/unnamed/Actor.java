@@ -1731,7 +1731,7 @@ public class Actor {
 
    /**
     * A negative item id spawns nothing. Special items use actor type 71 with frame 14. Others take
-    * their actor type from actorType and their frame from bonusB.
+    * their actor type from actorType and their frame from actorFrame.
     */
    public final void spawnPickup(int var1, int var2, int var3, int var4) {
       if (var3 >= 0) {
@@ -1750,7 +1750,7 @@ public class Actor {
             if (var6.isSpecial()) {
                var5.setFrame(14);
             } else {
-               var5.setFrame(var6.bonusB);
+               var5.setFrame(var6.actorFrame);
             }
 
             var5.posX = var1;

@@ -1272,7 +1272,7 @@ public final class PlayScene extends ActorState {
       for(int i = 0; i < GameScene.skillInfos.length; ++i) {
          if (this.npcId == GameScene.skillInfos[i].nameIndex) {
             this.npcSpriteId = GameScene.skillInfos[i].actorType;
-            this.npcFrame = GameScene.skillInfos[i].bonusB;
+            this.npcFrame = GameScene.skillInfos[i].actorFrame;
             break;
          }
       }

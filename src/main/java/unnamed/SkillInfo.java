@@ -22,7 +22,7 @@ public final class SkillInfo {
     public int category;
 
     public int actorType;
-    public int bonusB;
+    public int actorFrame;
 
     int extraA;
     int extraB;
@@ -70,7 +70,7 @@ public final class SkillInfo {
             // 9.
             value = rawCost / 10;
             actorType = input.readByte();
-            bonusB = input.readByte();
+            actorFrame = input.readByte();
             category = input.readByte();
             input.readByte();
             extraB = input.readByte();
