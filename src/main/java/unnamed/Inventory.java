@@ -874,7 +874,7 @@ public final class Inventory {
     }
 
     /**
-     * Selection sort by definition extraB ascending, ties broken by field 4 descending,
+     * Selection sort by definition sortOrder ascending, ties broken by field 4 descending,
      * followed by a pass that pulls ready slots forward.
      */
     public final void sortItems() {
@@ -885,11 +885,11 @@ public final class Inventory {
             int currentId = getItemField(0, i);
             int currentDura = getItemField(4, i);
             minIndex = i;
-            int currentOrder = findItemDef(currentId).extraB;
+            int currentOrder = findItemDef(currentId).sortOrder;
             for (int j = i + 1; j < this.items.size(); j++) {
                 int nextId = getItemField(0, j);
                 int nextDura = getItemField(4, j);
-                int nextOrder = findItemDef(nextId).extraB;
+                int nextOrder = findItemDef(nextId).sortOrder;
                 if (currentOrder > nextOrder || (currentOrder == nextOrder && currentDura < nextDura)) {
                     minIndex = j;
                     currentOrder = nextOrder;

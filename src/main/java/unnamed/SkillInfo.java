@@ -25,7 +25,7 @@ public final class SkillInfo {
     public int actorFrame;
 
     int extraA;
-    int extraB;
+    int sortOrder;
 
     public final int lookup(int row, int column, boolean byId) {
         int index = column;
@@ -73,7 +73,7 @@ public final class SkillInfo {
             actorFrame = input.readByte();
             category = input.readByte();
             input.readByte();
-            extraB = input.readByte();
+            sortOrder = input.readByte();
         } catch (Exception ignored) {
         }
     }
