@@ -344,8 +344,8 @@ public final class Inventory {
             case 24:
             case 25: {
                 // Tiers 12 to 25 mutate the shared definition, so every later stack created from
-                // it sees this extraA, id and power.
-                item.extraA = tier;
+                // it sees this itemLevel, id and power.
+                item.itemLevel = tier;
                 item.id = item.nameIndex;
                 // power becomes lookup * bonus / 100 with bonus drawn from 0 to 10; e.g. lookup
                 // 200 with bonus 7 gives 14.
@@ -642,7 +642,7 @@ public final class Inventory {
                 newItem[1] = (byte) itemIndex;
                 newItem[2] = (byte) availSlots;
                 newItem[3] = (byte) count;
-                newItem[4] = (byte) ref.extraA;
+                newItem[4] = (byte) ref.itemLevel;
                 newItem[5] = (byte) ref.id;
                 newItem[6] = (byte) ref.power;
                 newItem[7] = 0;
@@ -655,7 +655,7 @@ public final class Inventory {
             newItem[1] = (byte) itemIndex;
             newItem[2] = (byte) availSlots;
             newItem[3] = (byte) count;
-            newItem[4] = (byte) ref.extraA;
+            newItem[4] = (byte) ref.itemLevel;
             newItem[5] = (byte) ref.id;
             newItem[6] = (byte) ref.power;
             newItem[7] = 0;

@@ -24,7 +24,7 @@ public final class SkillInfo {
     public int actorType;
     public int actorFrame;
 
-    int extraA;
+    int itemLevel;
     int sortOrder;
 
     public final int lookup(int row, int column, boolean byId) {
