@@ -1150,7 +1150,7 @@ extends Actor
                attackTop = -attackBottom;
                attackBottom = -sheet.hitTops[frameIndex];
             }
-            Actor.hero.clampCamera(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            Actor.hero.blockAgainst(this, attackLeft, attackTop, attackRight, attackBottom, b);
         }
     }
 

@@ -964,7 +964,7 @@ public final class PlayScene extends ActorState {
       return this.tapCount >= 2;
    }
 
-   public final void clampCamera(Actor other, int left, int top, int right, int bottom, boolean snap) {
+   public final void blockAgainst(Actor other, int left, int top, int right, int bottom, boolean snap) {
       int leftEdge = other.posX + (left << 10);
       int rightEdge = other.posX + (right << 10);
       if (super.posX > other.posX) {
