@@ -348,20 +348,20 @@ extends Actor
     }
 
 	public final void update () {
-        boolean flag = false;
+        boolean damaging = false;
 		switch(state){
 			case 20:
 			case 19:
             case 7:
             case 16:
-				flag = true;
+				damaging = true;
 			break;
 		}
 
         if(12 == state && (16 == frameIndex || 19 == frameIndex))
-            flag = true;
+            damaging = true;
         // damaging states hurt whatever they touch
-        if(flag)
+        if(damaging)
         {
             for(int i = 0; i < GameScene.actors.length; i++)
                 if(GameScene.actors[i] != null && (GameScene.actors[i].isMobile() || GameScene.actors[i].type == 0))
@@ -1110,7 +1110,7 @@ extends Actor
         }
     }
 
-	private void applyMoveTo(boolean b)
+	private void applyMoveTo(boolean snap)
     {
         // In stage 35, actor 1 receives this box too, before the hero.
         if(GameScene.stage == 35 && GameScene.actors[1] != null && hitsBox(GameScene.actors[1], 0))
@@ -1132,7 +1132,7 @@ extends Actor
                attackTop = -attackBottom;
                attackBottom = -sheet.hitTops[frameIndex];
             }
-            ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, snap);
         }
         if(hitsBox(Actor.hero, 0))
         {
@@ -1150,7 +1150,7 @@ extends Actor
                attackTop = -attackBottom;
                attackBottom = -sheet.hitTops[frameIndex];
             }
-            Actor.hero.blockAgainst(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            Actor.hero.blockAgainst(this, attackLeft, attackTop, attackRight, attackBottom, snap);
         }
     }
 
@@ -1158,9 +1158,9 @@ extends Actor
         super.visible = active;
     }
 
-    public final void paintSprite(Graphics g, int flipX, int flipY)
+    public final void paintSprite(Graphics g, int cameraX, int cameraY)
     {
-        super.paintSprite(g, flipX, flipY);
+        super.paintSprite(g, cameraX, cameraY);
         // The overlay is drawn after the sprite so it appears on top.
         drawIndicator(g);
     }
