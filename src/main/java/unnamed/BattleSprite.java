@@ -438,7 +438,7 @@ extends Actor
             }
             if(frameIndex > 20 && frameIndex < 24)
             {
-                applyMoveTo(true);
+                blockActors(true);
             }
             break;
 
@@ -505,14 +505,14 @@ extends Actor
                     if(isAnimDone())
                     {
                         setFrame(4);
-                        applyMoveTo(false);
+                        blockActors(false);
                     }
                     break;
                 }
                 break;
 
             case 1: // '\001'
-                applyMoveTo(false);
+                blockActors(false);
                 break;
             }
             break;
@@ -1110,7 +1110,7 @@ extends Actor
         }
     }
 
-	private void applyMoveTo(boolean snap)
+	private void blockActors(boolean snap)
     {
         // In stage 35, actor 1 receives this box too, before the hero.
         if(GameScene.stage == 35 && GameScene.actors[1] != null && hitsBox(GameScene.actors[1], 0))
