@@ -701,7 +701,7 @@ public class Character extends Actor
 				{
 					case 0:
 					
-						if( Actor.hero.variant > 2 )
+						if( Actor.hero.weaponLevel > 2 )
 						{
 							GameScene.shake( 8, 3 );
 						}
@@ -728,13 +728,13 @@ public class Character extends Actor
 				break;
 			case 1:
 				acting = false;
-				if (Actor.hero.variant == 0)
+				if (Actor.hero.weaponLevel == 0)
 				{
 					GameScene.shake( 8, 2 );
 				}
 				else
 				{
-					GameScene.shake( 8, Actor.hero.variant+1 );
+					GameScene.shake( 8, Actor.hero.weaponLevel+1 );
 				}
 				break;
 			case 2:
@@ -743,30 +743,30 @@ public class Character extends Actor
 					case 0:
 						if( counterStance != true )
 							GameScene.flash( 8, 16777215 );
-						GameScene.shake( 8, (Actor.hero.variant<<1)-1 );
+						GameScene.shake( 8, (Actor.hero.weaponLevel<<1)-1 );
 						if( this.type == 28 )
 							spawnEffect(45, speed, 0, posX - 20*1024, posY + 20*1024, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
 						else
 							spawnEffect(45, speed, 0, posX, posY, 59, (direction + 4 > 6) ? 6 : direction + 4, false);
-						// The timer hits a multiple of 6 (variant+7) times before expiring, for
-						// example 7 ticks at variant 0.
-						timer = (6*(Actor.hero.variant+6));
+						// The timer hits a multiple of 6 (weaponLevel+7) times before expiring, for
+						// example 7 ticks at weaponLevel 0.
+						timer = (6*(Actor.hero.weaponLevel+6));
 						actionStep++;
 						break;
 					case 1:
 						if( timer % 6 == 0 )
 						{
 							int damage;
-							if( Actor.hero.variant < 3 )
+							if( Actor.hero.weaponLevel < 3 )
 							{
 								// calcDamage here clears counterStance. The tick is 20% of the
 								// result, at least 1, and health is floored at 1, so it never
 								// kills.
-								damage = this.calcDamage(Actor.hero.frame * (Actor.hero.variant+1), Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.frame * (Actor.hero.weaponLevel+1), Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							else
 							{
-								damage = this.calcDamage(Actor.hero.frame * Actor.hero.variant, Actor.hero, 0, false, 2) * 20 / 100;
+								damage = this.calcDamage(Actor.hero.frame * Actor.hero.weaponLevel, Actor.hero, 0, false, 2) * 20 / 100;
 							}
 							if( damage == 0 ) damage = 1;
 							health -= damage;
@@ -797,10 +797,10 @@ public class Character extends Actor
 				{
 					case 0:
 						casting = true;
-						if (Actor.hero.variant < 2)
-							GameScene.shake( 8, ((Actor.hero.variant + 1<<1)-1) );
+						if (Actor.hero.weaponLevel < 2)
+							GameScene.shake( 8, ((Actor.hero.weaponLevel + 1<<1)-1) );
 						else
-							GameScene.shake( 8, ((Actor.hero.variant<<1)-1) );
+							GameScene.shake( 8, ((Actor.hero.weaponLevel<<1)-1) );
 						if( counterStance != true )
 							GameScene.flash( 8, 16777215 );
 						spawnEffect(45, speed, 0, posX, posY, 59, (direction + 7 > 9) ? 9 : direction + 7, false);

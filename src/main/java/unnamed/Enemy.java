@@ -3055,7 +3055,7 @@ public final class Enemy extends Character
 						GameScene.flash(10, 0xffffff);
 					}
 					
-					GameScene.shake(10, Actor.hero.variant * 2 - 1);
+					GameScene.shake(10, Actor.hero.weaponLevel * 2 - 1);
 					actionStep++;
 					break;
 				}

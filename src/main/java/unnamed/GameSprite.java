@@ -1394,7 +1394,7 @@ public final class GameSprite extends Actor {
                 if (frameIndex >= 4 && frameIndex <= 6) {
                     // The lifetime scales with the player's skill level. At level 2 it is 48
                     // frames.
-                    if (counter == (Actor.hero.variant + 6) * 6 || target == null) {
+                    if (counter == (Actor.hero.weaponLevel + 6) * 6 || target == null) {
                         releaseSlot();
                     }
                 }

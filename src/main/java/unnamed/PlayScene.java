@@ -9,7 +9,7 @@ public final class PlayScene extends ActorState {
    public boolean inMenu;
    private int retryCount;
    private int animFrame;
-   public int variant;
+   public int weaponLevel;
    public int kind;
    private int loadIndex;
    private boolean isGrounded;
@@ -308,7 +308,7 @@ public final class PlayScene extends ActorState {
             break;
          case 26:
             if (super.animTick == 3) {
-               switch(this.variant) {
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 1);
                      this.spawnEffect(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
@@ -336,8 +336,8 @@ public final class PlayScene extends ActorState {
             break;
          case 27:
             if (super.animTick == 2) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(6, 1);
                      this.spawnEffect(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
@@ -371,8 +371,8 @@ public final class PlayScene extends ActorState {
             break;
          case 29:
             if (super.animTick == 2) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
                      this.spawnEffect(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
                      break;
@@ -397,7 +397,7 @@ public final class PlayScene extends ActorState {
             break;
          case 30:
             if (super.animTick == 1) {
-               switch(this.variant) {
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 2);
                      this.spawnEffect(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
@@ -721,11 +721,11 @@ public final class PlayScene extends ActorState {
                   break;
             }
 
-            if (this.variant > 2) {
-               this.variant = 2;
+            if (this.weaponLevel > 2) {
+               this.weaponLevel = 2;
             }
 
-            this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+            this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.weaponLevel | super.facing, this.rollChance());
             break;
          }
          case 32:
@@ -1087,9 +1087,9 @@ public final class PlayScene extends ActorState {
       graphics.fillRect(213, 283, 22, 22);
       // Reserve gauges fill 22 pixels at 2000 stored health and 1500 stored mana; larger stores
       // are capped at full.
-      int fuelHeight = Math.min(22, this.healthReserve * 22 / 2000);
+      int healthHeight = Math.min(22, this.healthReserve * 22 / 2000);
       int manaHeight = Math.min(22, this.manaReserve * 22 / 1500);
-      graphics.setClip(5, 305 - fuelHeight, 22, fuelHeight);
+      graphics.setClip(5, 305 - healthHeight, 22, healthHeight);
       GameScene.sparkSprite.drawFrame(graphics, 5, 283, 1, 0);
       graphics.setClip(213, 305 - manaHeight, 22, manaHeight);
       GameScene.sparkSprite.drawFrame(graphics, 213, 283, 2, 0);
@@ -1536,12 +1536,12 @@ public final class PlayScene extends ActorState {
    }
 
    /**
-    * Cooldown frames for the skill by variant and kind. Cases 0 and 1 fall through to the next
+    * Cooldown frames for the skill by weaponLevel and kind. Cases 0 and 1 fall through to the next
     * block when kind is not 0 to 4, ending at 1, so the result is never zero, which the charge
     * overlay in drawExtra depends on.
     */
    private int chargeCost() {
-      switch(this.variant) {
+      switch(this.weaponLevel) {
       case 0:
          switch(this.kind) {
          case 0:
@@ -1598,12 +1598,12 @@ public final class PlayScene extends ActorState {
             attackType = 4;
             break;
          case 2:
-            GameScene.shake(5, this.variant << 1);
+            GameScene.shake(5, this.weaponLevel << 1);
             this.setCommand(28, super.facing);
             attackType = 0;
             if (this.specialActive) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
                      this.startHitFlash(30);
                      this.spawnEffect(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
@@ -1636,11 +1636,11 @@ public final class PlayScene extends ActorState {
             break;
       }
 
-      if (this.variant > 2) {
-         this.variant = 2;
+      if (this.weaponLevel > 2) {
+         this.weaponLevel = 2;
       }
 
-      this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+      this.spawnEffect(20, super.frame, 0, super.posX, super.posY, 35, attackType * 3 + this.weaponLevel | super.facing, this.rollChance());
    }
 
    /**
@@ -2570,7 +2570,7 @@ public final class PlayScene extends ActorState {
 
       this.loadIndex = index;
       this.kind = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
-      this.variant = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
+      this.weaponLevel = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
    }
 
    public final void equipElement(int element) {

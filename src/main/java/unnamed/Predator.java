@@ -1193,7 +1193,7 @@ public final class Predator extends Character {
             shown = 0;
         }
         // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
-        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
+        if (!skip && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).weaponLevel >= 1 && !hardMode) {
             setState(0, true);
             interrupted = true;
         }
@@ -1855,7 +1855,7 @@ public final class Predator extends Character {
             spawnEffect(36, 0, 0, posX, posY, 59, (direction << 1) + 11, false);
             setLife(30);
             GameScene.flash(10, 16777215);
-            GameScene.shake(10, (Actor.hero.variant << 1) - 1);
+            GameScene.shake(10, (Actor.hero.weaponLevel << 1) - 1);
             actionStep++;
             break;
         case 1:

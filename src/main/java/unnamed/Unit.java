@@ -1814,7 +1814,7 @@ public final class Unit extends Character {
                 setLife(30);
                 GameScene.flash(10, 16777215);
                 // The hero's variant of 0 or 1 becomes a shake of -1 or +1, as in Character.
-                GameScene.shake(10, (Actor.hero.variant << 1) - 1);
+                GameScene.shake(10, (Actor.hero.weaponLevel << 1) - 1);
                 actionStep++;
                 return;
             case 1:
