@@ -2641,7 +2641,7 @@ public final class Enemy extends Character
 			if (counterStance && gs != -2)
 			{
 				GameScene.shake(8, 2);
-				gs = Actor.hero.kind;
+				gs = Actor.hero.weaponElement;
 			}
 
 			if (getHitResult(boss, spawnX, idx) == 2)
@@ -3116,7 +3116,7 @@ public final class Enemy extends Character
 		switch (actionMode)
 		{
 			case -1:
-				switch (Actor.hero.kind)
+				switch (Actor.hero.weaponElement)
 				{
 					case 0:
 						return 3;

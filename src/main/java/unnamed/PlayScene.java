@@ -10,7 +10,7 @@ public final class PlayScene extends ActorState {
    private int retryCount;
    private int animFrame;
    public int weaponLevel;
-   public int kind;
+   public int weaponElement;
    private int loadIndex;
    private boolean isGrounded;
    private int idleTicks;
@@ -656,7 +656,7 @@ public final class PlayScene extends ActorState {
             }
 
             int attackType = 0;
-            switch(this.kind) {
+            switch(this.weaponElement) {
                case 0:
                   if (super.command != 4 && super.command != 5 && super.command != 6) {
                      this.setCommand(17, super.facing);
@@ -765,7 +765,7 @@ public final class PlayScene extends ActorState {
                   GameScene.overlayFlag = true;
                   this.specialActive = true;
                   GameScene.cutsceneFlag = true;
-                  this.level.startFlash(this, this.kind);
+                  this.level.startFlash(this, this.weaponElement);
                   this.level.flashPhase = 0;
                   this.chargeTimer = this.chargeCost();
                   this.spendMana(this.hand.getGearAt(this.hand.findEquipped(true), false).cost);
@@ -1536,14 +1536,14 @@ public final class PlayScene extends ActorState {
    }
 
    /**
-    * Cooldown frames for the skill by weaponLevel and kind. Cases 0 and 1 fall through to the next
-    * block when kind is not 0 to 4, ending at 1, so the result is never zero, which the charge
+    * Cooldown frames for the skill by weaponLevel and weaponElement. Cases 0 and 1 fall through to the next
+    * block when weaponElement is not 0 to 4, ending at 1, so the result is never zero, which the charge
     * overlay in drawExtra depends on.
     */
    private int chargeCost() {
       switch(this.weaponLevel) {
       case 0:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 16;
          case 1:
@@ -1556,7 +1556,7 @@ public final class PlayScene extends ActorState {
             return 10;
          }
       case 1:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 30;
          case 1:
@@ -1569,7 +1569,7 @@ public final class PlayScene extends ActorState {
             return 24;
          }
       default:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 45;
          case 1:
@@ -1588,7 +1588,7 @@ public final class PlayScene extends ActorState {
 
    public final void useSkill() {
       int attackType = 0;
-      switch(this.kind) {
+      switch(this.weaponElement) {
          case 0:
             this.setCommand(30, super.facing);
             attackType = 3;
@@ -2569,7 +2569,7 @@ public final class PlayScene extends ActorState {
       }
 
       this.loadIndex = index;
-      this.kind = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
+      this.weaponElement = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
       this.weaponLevel = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
    }
 
