@@ -375,7 +375,7 @@ public final class Creature extends Actor {
                         if (!self4.hitsBox(Actor.hero, 0) || self4.targetIndex < 0 || self4.stage != 1) {
                             return;
                         }
-                        Actor.hero.setAnimFrame(self4.targetIndex);
+                        Actor.hero.setSignIndex(self4.targetIndex);
                         Actor.hero.enterSignZone();
                         Actor.hero.setCombo(5, -1, -1, -1);
                         other5.phase = 1;

@@ -8,7 +8,7 @@ public final class PlayScene extends ActorState {
    private boolean downhill;
    public boolean inMenu;
    private int retryCount;
-   private int animFrame;
+   private int signIndex;
    public int weaponLevel;
    public int weaponElement;
    private int loadIndex;
@@ -450,8 +450,8 @@ public final class PlayScene extends ActorState {
       super.tileX = 6;
    }
 
-   public final void setAnimFrame(int animFrame) {
-      this.animFrame = animFrame;
+   public final void setSignIndex(int signIndex) {
+      this.signIndex = signIndex;
    }
 
    public final void setTarget(int targetX, int targetY) {
@@ -630,8 +630,8 @@ public final class PlayScene extends ActorState {
                      clock.resetKeys();
                      return;
                   case 6:
-                     if (this.animFrame < 8) {
-                        this.level.openMenuDialog(101, MenuScreen.messages[157 + this.animFrame], MenuScreen.labels[19 + this.animFrame]);
+                     if (this.signIndex < 8) {
+                        this.level.openMenuDialog(101, MenuScreen.messages[157 + this.signIndex], MenuScreen.labels[19 + this.signIndex]);
                      } else {
                         this.level.openMenuDialog(101, MenuScreen.messages[182], MenuScreen.labels[30]);
                      }
