@@ -11,7 +11,7 @@ public final class PlayScene extends ActorState {
    private int signIndex;
    public int weaponLevel;
    public int weaponElement;
-   private int loadIndex;
+   private int equippedIndex;
    private boolean isGrounded;
    private int idleTicks;
    private boolean airJumpUsed;
@@ -73,7 +73,7 @@ public final class PlayScene extends ActorState {
    private int shakeMax;
    public int lifeBase;
    public int attackBase;
-   private int maxSpeed;
+   private int manaRegen;
    private int attackBonus;
    private int defenseBonus;
    private int scoreBonus;
@@ -190,7 +190,7 @@ public final class PlayScene extends ActorState {
 
       // periodic mana regeneration
       if (Game.getInstance().frameCounter % 40 == 0) {
-         this.restoreMana(this.maxSpeed * (100 + this.defenseBonus) / 100, false);
+         this.restoreMana(this.manaRegen * (100 + this.defenseBonus) / 100, false);
       }
 
       switch(super.command) {
@@ -807,7 +807,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 8192:
-            this.equipSlot(this.loadIndex + 1);
+            this.equipSlot(this.equippedIndex + 1);
             this.recalcStats(false, true);
             break;
          case 32768: {
@@ -2568,7 +2568,7 @@ public final class PlayScene extends ActorState {
          list.items.setElementAt(selected, index);
       }
 
-      this.loadIndex = index;
+      this.equippedIndex = index;
       this.weaponElement = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
       this.weaponLevel = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
    }
@@ -2692,7 +2692,7 @@ public final class PlayScene extends ActorState {
       this.attackBase = super.count;
       this.lifeBase = 9 + super.count;
       this.attackBonus = 0;
-      this.maxSpeed = 5;
+      this.manaRegen = 5;
       super.offsetY += this.bonusLife;
       super.speed += this.bonusPower;
       super.frame += this.bonusDefense;
