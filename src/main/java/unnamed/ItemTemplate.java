@@ -7,7 +7,7 @@ public final class ItemTemplate {
     String description;
     public String tag;
 
-    int rarity;
+    int costType;
     int price;
     int width;
     int height;
@@ -33,7 +33,7 @@ public final class ItemTemplate {
             tag = ds.readUTF();
             skillId = ds.readByte();
             ds.readShort();
-            rarity = ds.readByte();
+            costType = ds.readByte();
             price = ds.readShort();
             // Width and height are scaled by 8.
             width = ds.readShort() << 3;

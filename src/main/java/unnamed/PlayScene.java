@@ -832,7 +832,7 @@ public final class PlayScene extends ActorState {
                   message = MenuScreen.messages[134];
                } else {
                   ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-                  message = new StringBuffer().append(skill.rarity == 1 ? MenuScreen.messages[166] : skill.rarity == 2 ? MenuScreen.messages[167] : "")
+                  message = new StringBuffer().append(skill.costType == 1 ? MenuScreen.messages[166] : skill.costType == 2 ? MenuScreen.messages[167] : "")
                         .append(MenuScreen.messages[165]).toString();
                }
 
@@ -3330,9 +3330,9 @@ public final class PlayScene extends ActorState {
          ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
          // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
          // skill's full length.
-         if (skill.rarity == skill.minStack) {
+         if (skill.costType == skill.minStack) {
             Actor.hero.spendMana(skill.price);
-         } else if (skill.rarity == skill.maxStack) {
+         } else if (skill.costType == skill.maxStack) {
             Actor.hero.spendGold(skill.price);
          }
 
@@ -3347,11 +3347,11 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.rarity == skill.minStack && Actor.hero.offsetX >= skill.price) {
+      if (skill.costType == skill.minStack && Actor.hero.offsetX >= skill.price) {
          return true;
       }
 
-      if (skill.rarity == skill.maxStack && Actor.hero.gold >= skill.price) {
+      if (skill.costType == skill.maxStack && Actor.hero.gold >= skill.price) {
          return true;
       }
 
