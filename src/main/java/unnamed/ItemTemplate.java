@@ -8,7 +8,7 @@ public final class ItemTemplate {
     public String tag;
 
     int costType;
-    int price;
+    int cost;
     int width;
     int height;
 
@@ -34,7 +34,7 @@ public final class ItemTemplate {
             skillId = ds.readByte();
             ds.readShort();
             costType = ds.readByte();
-            price = ds.readShort();
+            cost = ds.readShort();
             // Width and height are scaled by 8.
             width = ds.readShort() << 3;
             height = ds.readShort() << 3;

@@ -3331,9 +3331,9 @@ public final class PlayScene extends ActorState {
          // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
          // skill's full length.
          if (skill.costType == skill.minStack) {
-            Actor.hero.spendMana(skill.price);
+            Actor.hero.spendMana(skill.cost);
          } else if (skill.costType == skill.maxStack) {
-            Actor.hero.spendGold(skill.price);
+            Actor.hero.spendGold(skill.cost);
          }
 
          ++this.slots[this.selectedSlot][1];
@@ -3347,11 +3347,11 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.costType == skill.minStack && Actor.hero.offsetX >= skill.price) {
+      if (skill.costType == skill.minStack && Actor.hero.offsetX >= skill.cost) {
          return true;
       }
 
-      if (skill.costType == skill.maxStack && Actor.hero.gold >= skill.price) {
+      if (skill.costType == skill.maxStack && Actor.hero.gold >= skill.cost) {
          return true;
       }
 
