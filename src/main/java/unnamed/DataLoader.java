@@ -33,7 +33,7 @@ import java.io.IOException;
  *                      s16 rawCost, s8 actorType, s8 actorFrame, s8 category, s8 (skipped), s8 sortOrder
  *   /res/weapon.dat    s16 n, then n ItemTemplate records -> weaponTypes (one per skill slot id):
  *                      s8, UTF name, UTF description, UTF tag, s8, s16, s8 costType, s16 cost,
- *                      s16 width, s16 height
+ *                      s16 cooldown, s16 height
  *   /res/creature.dat  s16 n, then n CharacterInfo records -> creatures, the gear by item id
  *                      (n >= 21: a new game adds id 20; >= 50 for the cheat games):
  *                      s8, UTF name, s8 index+1, UTF, s8 group+1, s8 type, s16 cost, s8 rarity,

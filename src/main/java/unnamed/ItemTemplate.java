@@ -9,7 +9,7 @@ public final class ItemTemplate {
 
     int costType;
     int cost;
-    int width;
+    int cooldown;
     int height;
 
     int minStack = 1;
@@ -35,8 +35,8 @@ public final class ItemTemplate {
             ds.readShort();
             costType = ds.readByte();
             cost = ds.readShort();
-            // Width and height are scaled by 8.
-            width = ds.readShort() << 3;
+            // Cooldown and height are scaled by 8.
+            cooldown = ds.readShort() << 3;
             height = ds.readShort() << 3;
 
         } catch (Exception e) {

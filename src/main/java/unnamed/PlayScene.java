@@ -1202,7 +1202,7 @@ public final class PlayScene extends ActorState {
       if (this.slotCount > 0 && this.isSlotAllowed(this.selectedSlot)) {
          GameScene.iconSprite.drawFrame(graphics, 58 + this.selectedSlot * 18, 36, 67 + this.selectedSlot, 0);
          ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-         int totalCooldown = skill.width;
+         int totalCooldown = skill.cooldown;
          int left = 58 + this.selectedSlot * 18;
          // Cooldown overlay height shrinks from 11 pixels toward zero; a skill with cooldown 0
          // would divide by zero here.
@@ -3337,7 +3337,7 @@ public final class PlayScene extends ActorState {
          }
 
          ++this.slots[this.selectedSlot][1];
-         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].width;
+         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].cooldown;
       }
    }
 
