@@ -12,7 +12,7 @@ public final class ItemTemplate {
     int cooldown;
     int height;
 
-    int minStack = 1;
+    int manaCostType = 1;
     int maxStack = 2;
 
     // Read by GameScene's weapon cutscene for slots 0 and 2.

@@ -3330,7 +3330,7 @@ public final class PlayScene extends ActorState {
          ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
          // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
          // skill's full length.
-         if (skill.costType == skill.minStack) {
+         if (skill.costType == skill.manaCostType) {
             Actor.hero.spendMana(skill.cost);
          } else if (skill.costType == skill.maxStack) {
             Actor.hero.spendGold(skill.cost);
@@ -3347,7 +3347,7 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.costType == skill.minStack && Actor.hero.offsetX >= skill.cost) {
+      if (skill.costType == skill.manaCostType && Actor.hero.offsetX >= skill.cost) {
          return true;
       }
 
