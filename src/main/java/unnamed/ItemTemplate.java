@@ -13,7 +13,7 @@ public final class ItemTemplate {
     int height;
 
     int manaCostType = 1;
-    int maxStack = 2;
+    int goldCostType = 2;
 
     // Read by GameScene's weapon cutscene for slots 0 and 2.
     int skillId;

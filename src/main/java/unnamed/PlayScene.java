@@ -3332,7 +3332,7 @@ public final class PlayScene extends ActorState {
          // skill's full length.
          if (skill.costType == skill.manaCostType) {
             Actor.hero.spendMana(skill.cost);
-         } else if (skill.costType == skill.maxStack) {
+         } else if (skill.costType == skill.goldCostType) {
             Actor.hero.spendGold(skill.cost);
          }
 
@@ -3351,7 +3351,7 @@ public final class PlayScene extends ActorState {
          return true;
       }
 
-      if (skill.costType == skill.maxStack && Actor.hero.gold >= skill.cost) {
+      if (skill.costType == skill.goldCostType && Actor.hero.gold >= skill.cost) {
          return true;
       }
 
