@@ -1264,10 +1264,10 @@ public final class GameSprite extends Actor {
             }
             
             case 38: {
-                final RandomUtil r;
-                final int spread = (r = new RandomUtil()).nextBounded(60);
-                this.spawnEnemy(0, r.nextBounded(150) + 50);
-                this.spawnEnemy(spread - 15, r.nextBounded(150) + 50);
+                final RandomUtil random;
+                final int spread = (random = new RandomUtil()).nextBounded(60);
+                this.spawnEnemy(0, random.nextBounded(150) + 50);
+                this.spawnEnemy(spread - 15, random.nextBounded(150) + 50);
                 ++extra;
                 if (extra > 30) {
                     this.releaseSlot();
