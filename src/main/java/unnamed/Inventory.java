@@ -116,7 +116,7 @@ public final class Inventory {
     /**
      * 装备数据的element非零且与字段13一致
      */
-    public final boolean isWeaponType(int slot) {
+    public final boolean isUpgradable(int slot) {
         CharacterInfo slotItem;
 
         if ((slotItem = getGearAt(slot, true)) == null) {

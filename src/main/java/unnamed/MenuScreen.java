@@ -516,7 +516,7 @@ public class MenuScreen {
 				return;
 			}
 			if (menuList == hero.hand) {
-				if (menuList.isWeaponType(menuEntry)) {
+				if (menuList.isUpgradable(menuEntry)) {
 					menuList.upgradeItem(menuEntry);
 				}
 				hero.equipSlot(menuEntry);

@@ -1035,7 +1035,7 @@ public final class PlayScene extends ActorState {
             }
 
             graphics.fillRect(hudRects[level][0], hudRects[level][1], width, hudRects[level][2]);
-            if (Actor.hero.hand.isWeaponType(this.hand.findEquipped(false)) && Game.getInstance().frameCounter % 6 < 3) {
+            if (Actor.hero.hand.isUpgradable(this.hand.findEquipped(false)) && Game.getInstance().frameCounter % 6 < 3) {
                graphics.setColor(16777215);
                graphics.fillRect(hudRects[level][0], hudRects[level][1], hudRects[level][3], hudRects[level][2]);
             }
