@@ -64,7 +64,7 @@ public final class Inventory {
     }
 
     private boolean isSpecial(int slot) {
-        if (isWeaponType2(slot) && isReady(slot)) {
+        if (isWeaponType(slot) && isReady(slot)) {
             if (getItemField(8, slot) == 0) {
                 return false;
             } else {
@@ -835,7 +835,7 @@ public final class Inventory {
     /**
      * Weapon types are 3, 5, 6, 9 and 10, the same categories given a stack limit of 1.
      */
-    public final boolean isWeaponType2(int slot) {
+    public final boolean isWeaponType(int slot) {
         if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
@@ -862,7 +862,7 @@ public final class Inventory {
             return false;
         }
 
-        if (isWeaponType2(slot)) {
+        if (isWeaponType(slot)) {
             if (getItemField(3, slot) == 0) {
                 return false;
             }
@@ -958,7 +958,7 @@ public final class Inventory {
         if (slot < 0 || slot >= this.items.size()) {
             return;
         }
-        if (isWeaponType2(slot)) {
+        if (isWeaponType(slot)) {
             item = (byte[]) this.items.elementAt(slot);
             item[3] = 1;
             item[7] = 1;
@@ -971,7 +971,7 @@ public final class Inventory {
      * 是否为武器类且已就绪
      */
     public final boolean isEquippable(int slot) {
-        if (isWeaponType2(slot) && isReady(slot)) {
+        if (isWeaponType(slot) && isReady(slot)) {
             return true;
         }
         return false;
@@ -981,7 +981,7 @@ public final class Inventory {
      * 是否为武器类但未就绪
      */
     public final boolean isUnequippable(int slot) {
-        if (isWeaponType2(slot) && !isReady(slot)) {
+        if (isWeaponType(slot) && !isReady(slot)) {
             return true;
         }
         return false;

@@ -520,7 +520,7 @@ public class MenuScreen {
 					menuList.upgradeItem(menuEntry);
 				}
 				hero.equipSlot(menuEntry);
-			} else if (menuList.isWeaponType2(menuEntry)) {
+			} else if (menuList.isWeaponType(menuEntry)) {
 				menuList.equipItem(menuEntry);
 			} else {
 				menuList.removeItems(menuEntry, 1);
