@@ -780,7 +780,7 @@ public final class Creature extends Actor {
                     ++slot;
                 }
             }
-        } else if (Actor.hero.inventory.countStandard(item, 1) != 0) {
+        } else if (Actor.hero.inventory.reserveOverflowKind(item, 1) != 0) {
             self.phase = 4;
         } else {
             // The shared text buffer is cleared before use, since other code writes to it too.

@@ -430,7 +430,7 @@ public final class Inventory {
      * Returns 1 when a tier-0 item's power passes wouldOverheal, 2 when a tier-2 item
      * passes wouldOverfillMana, else 0.
      */
-    public final int countStandard(int itemIndex, int itemCode) {
+    public final int reserveOverflowKind(int itemIndex, int itemCode) {
         boolean usable = false;
         SkillInfo ref = GameScene.skillInfos[itemIndex];
         switch (ref.tier) {

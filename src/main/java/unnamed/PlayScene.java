@@ -1284,7 +1284,7 @@ public final class PlayScene extends ActorState {
       this.npcTimer = 5;
       // A count of exactly 1 means this is the first copy, which flies to the left corner; repeats
       // fly right.
-      if (Actor.hero.inventory.countStandard(this.npcId, 1) == 1) {
+      if (Actor.hero.inventory.reserveOverflowKind(this.npcId, 1) == 1) {
          this.npcFacesLeft = true;
          return;
       }
