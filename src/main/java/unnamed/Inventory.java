@@ -153,15 +153,15 @@ public final class Inventory {
      * 寻找类别为7的物品定义，返回其nameIndex
      */
     public final int findCurrencyId() {
-        int cultureId = -1;
+        int currencyId = -1;
         for (int i = 0; i < GameScene.skillInfos.length; i++) {
             if (GameScene.skillInfos[i].category == 7) {
-                cultureId = GameScene.skillInfos[i].nameIndex;
+                currencyId = GameScene.skillInfos[i].nameIndex;
                 break;
             }
         }
 
-        return cultureId;
+        return currencyId;
     }
 
     /**
@@ -221,35 +221,35 @@ public final class Inventory {
     /**
      * 升级
      */
-    public final void upgradeItem(int mSelected) {
+    public final void upgradeItem(int slot) {
 
-        int itemId = getItemField(0, mSelected) + 1;
+        int itemId = getItemField(0, slot) + 1;
 
         byte[] updatedWeapon = new byte[8];
         updatedWeapon[0] = 1;
         // The id is truncated to a byte, so ids above 127 wrap negative when read back.
         updatedWeapon[1] = (byte) itemId;
-        updatedWeapon[2] = (byte) 20;
+        updatedWeapon[2] = 20;
 
         for (int i = 3; i < 8; ++i) {
             updatedWeapon[i] = 0;
         }
 
-        this.items.setElementAt(updatedWeapon, mSelected);
+        this.items.setElementAt(updatedWeapon, slot);
     }
 
     /**
      * 设置耐久字段
      */
-    public final void setDurability(int i, int max) {
-        if (i < 0 || i >= this.items.size()) {
+    public final void setDurability(int slot, int max) {
+        if (slot < 0 || slot >= this.items.size()) {
             return;
         }
 
-        byte[] slotItem = (byte[]) this.items.elementAt(i);
+        byte[] slotItem = (byte[]) this.items.elementAt(slot);
         slotItem[4] = (byte) max;
         slotItem[5] = (byte) (max >> 8);
-        this.items.setElementAt(slotItem, i);
+        this.items.setElementAt(slotItem, slot);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class Inventory {
         byte[] itemData = new byte[8];
         itemData[0] = 1;
         itemData[1] = (byte) tag;
-        itemData[2] = (byte) 20;
+        itemData[2] = 20;
         for (int i = 3; i < 8; i++) {
             itemData[i] = 0;
         }
@@ -277,10 +277,10 @@ public final class Inventory {
     }
 
     /**
-     * Applies the consumable effect selected by the definition's tier; itemCode is used as a tier
+     * Applies the consumable effect selected by the definition's tier; itemLevel is used as a level
      * clamped to at least 1.
      */
-    private void applyItemEffect(int typeId, int itemCode) {
+    private void applyItemEffect(int typeId, int itemLevel) {
 
         if (typeId < 0) {
             return;
@@ -288,10 +288,10 @@ public final class Inventory {
 
         SkillInfo item = GameScene.skillInfos[typeId];
 
-        int tier = itemCode;
+        int level = itemLevel;
 
-        if (tier < 1) {
-            tier = 1;
+        if (level < 1) {
+            level = 1;
         }
 
         switch (item.tier) {
@@ -345,12 +345,12 @@ public final class Inventory {
             case 25: {
                 // Tiers 12 to 25 mutate the shared definition, so every later stack created from
                 // it sees this itemLevel, id and power.
-                item.itemLevel = tier;
+                item.itemLevel = level;
                 item.id = item.nameIndex;
                 // power becomes lookup * bonus / 100 with bonus drawn from 0 to 10; e.g. lookup
                 // 200 with bonus 7 gives 14.
                 int bonus = RandomUtil.nextStaticBounded(11);
-                item.power = item.lookup(item.id - 30, tier, false) * bonus / 100;
+                item.power = item.lookup(item.id - 30, level, false) * bonus / 100;
                 break;
             }
             case 41:
@@ -793,13 +793,13 @@ public final class Inventory {
      * 可装备武器计数。
      */
     public final int countEquippable() {
-        int eCount = 0;
+        int count = 0;
         for (int i = 0; i < this.items.size(); i++) {
             if (isEquippable(i)) {
-                ++eCount;
+                ++count;
             }
         }
-        return eCount;
+        return count;
     }
 
     /**
@@ -821,15 +821,15 @@ public final class Inventory {
      */
     public final int countUnusable() {
         // Counts weapon-type slots that are not ready, plus those flagged special.
-        int cnt = 0;
-        for (int to = 0; to < this.items.size(); to++) {
-            if (!isUnequippable(to) && !isSpecial(to)) {
+        int count = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (!isUnequippable(i) && !isSpecial(i)) {
                 continue;
             }
-            ++cnt;
+            ++count;
         }
 
-        return cnt;
+        return count;
     }
 
     /**
