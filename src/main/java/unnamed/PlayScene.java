@@ -58,7 +58,7 @@ public final class PlayScene extends ActorState {
    public int selectedSlot;
    public int slotCount;
    private int bonusLife;
-   private int bonusPower;
+   private int bonusMana;
    private int bonusDefense;
    private int bonusSpeed;
    private int bonusAttack;
@@ -2145,7 +2145,7 @@ public final class PlayScene extends ActorState {
             this.bonusLife += amount;
             return;
          case 15:
-            this.bonusPower += amount;
+            this.bonusMana += amount;
             return;
          case 16:
             this.bonusDefense += amount;
@@ -2694,7 +2694,7 @@ public final class PlayScene extends ActorState {
       this.attackBonus = 0;
       this.manaRegen = 5;
       super.offsetY += this.bonusLife;
-      super.speed += this.bonusPower;
+      super.speed += this.bonusMana;
       super.frame += this.bonusDefense;
       super.delay += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
@@ -2850,7 +2850,7 @@ public final class PlayScene extends ActorState {
       this.levelThreshold = 15 * super.count * super.count + (super.count << 1);
       super.tileY = StreamUtil.readField(data, 1, 3);
       this.bonusLife = StreamUtil.readField(data, 4, 2);
-      this.bonusPower = StreamUtil.readField(data, 6, 2);
+      this.bonusMana = StreamUtil.readField(data, 6, 2);
       this.bonusDefense = StreamUtil.readField(data, 8, 2);
       this.bonusSpeed = StreamUtil.readField(data, 10, 2);
       this.bonusAttack = StreamUtil.readField(data, 12, 2);
@@ -2985,7 +2985,7 @@ public final class PlayScene extends ActorState {
 
       for(int i = 0; i < 2; ++i) {
          data[i + 4] = (byte) (this.bonusLife >> (i << 3));
-         data[i + 6] = (byte) (this.bonusPower >> (i << 3));
+         data[i + 6] = (byte) (this.bonusMana >> (i << 3));
          data[i + 8] = (byte) (this.bonusDefense >> (i << 3));
          data[i + 10] = (byte) (this.bonusSpeed >> (i << 3));
          data[i + 12] = (byte) (this.bonusAttack >> (i << 3));
