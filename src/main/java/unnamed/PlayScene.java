@@ -21,19 +21,19 @@ public final class PlayScene extends ActorState {
    private static final int[] stageIcons = new int[]{54, 55, 50, 53, 35};
    private static final int[][] hudRects = new int[][]{{144, 25, 1, 18, 1}, {167, 24, 3, 18, 4}, {190, 23, 5, 18, 7}};
    private final int[] palette = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
-   private int messageTimer;
-   private int pendingNpcId;
-   private int pendingNpcMode;
+   private int rewardTimer;
+   private int rewardCardId;
+   private int rewardLevel;
    public static int pendingKey = -1;
    public int lastEventId;
    private byte[] eventFlags = new byte[10];
-   private boolean npcFacesLeft;
-   private int npcId;
-   private int npcSpriteId;
-   private int npcFrame;
-   private int npcTimer;
-   private int npcX;
-   private int npcY;
+   private boolean pickupFliesLeft;
+   private int pickupCardId;
+   private int pickupSheetId;
+   private int pickupFrame;
+   private int pickupTimer;
+   private int pickupX;
+   private int pickupY;
    private int dialogStep;
    private boolean swimming;
    private boolean isPaused;
@@ -1126,38 +1126,38 @@ public final class PlayScene extends ActorState {
 
       // card flying into the inventory
       SpriteSheet pickupSprite = SpriteSheet.sheets[39];
-      // npcTimer starts at 5 and drops by one per paint; while positive the card sprite slides
+      // pickupTimer starts at 5 and drops by one per paint; while positive the card sprite slides
       // linearly from its pickup point to a bottom corner over five frames.
-      if (--this.npcTimer > 0) {
-         SpriteSheet npcSprite = SpriteSheet.sheets[this.npcSpriteId];
+      if (--this.pickupTimer > 0) {
+         SpriteSheet pickupSheet = SpriteSheet.sheets[this.pickupSheetId];
          int drawX;
          int drawY;
-         if (this.npcFacesLeft) {
-            // Left-bound flight: x shrinks toward 0, e.g. npcX 100 at npcTimer 4 gives 80, and y
+         if (this.pickupFliesLeft) {
+            // Left-bound flight: x shrinks toward 0, e.g. pickupX 100 at pickupTimer 4 gives 80, and y
             // moves toward 320 by one fifth per frame.
-            drawX = this.npcX * this.npcTimer / 5;
-            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+            drawX = this.pickupX * this.pickupTimer / 5;
+            drawY = this.pickupY + (320 - this.pickupY) * (5 - this.pickupTimer) / 5;
          } else {
-            drawX = this.npcX + (240 - this.npcX) * (5 - this.npcTimer) / 5;
-            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+            drawX = this.pickupX + (240 - this.pickupX) * (5 - this.pickupTimer) / 5;
+            drawY = this.pickupY + (320 - this.pickupY) * (5 - this.pickupTimer) / 5;
          }
 
-         npcSprite.drawFrame(graphics, drawX, drawY, this.npcFrame, 0, 0);
-      } else if (this.npcTimer > -7) {
-         // The card is added and announced only on the single frame when npcTimer is exactly 0, so
+         pickupSheet.drawFrame(graphics, drawX, drawY, this.pickupFrame, 0, 0);
+      } else if (this.pickupTimer > -7) {
+         // The card is added and announced only on the single frame when pickupTimer is exactly 0, so
          // it is never added twice.
-         if (this.npcTimer == 0) {
-            SkillInfo card = Inventory.findItemDef(this.npcId);
+         if (this.pickupTimer == 0) {
+            SkillInfo card = Inventory.findItemDef(this.pickupCardId);
             GameScene scene = this.level;
             StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
             this.triggerEvent(0, 13, scene.showMessage(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
-            this.inventory.addItems(this.npcId, 1, super.count);
+            this.inventory.addItems(this.pickupCardId, 1, super.count);
          }
 
-         if (this.npcFacesLeft) {
-            pickupSprite.drawFrame(graphics, 16, 293, 1, -this.npcTimer, 0);
+         if (this.pickupFliesLeft) {
+            pickupSprite.drawFrame(graphics, 16, 293, 1, -this.pickupTimer, 0);
          } else {
-            pickupSprite.drawFrame(graphics, 224, 293, 1, -this.npcTimer, 0);
+            pickupSprite.drawFrame(graphics, 224, 293, 1, -this.pickupTimer, 0);
          }
       } else if (this.lastEventId == 0) {
          pickupSprite.drawFrame(graphics, 16, 293, 1, Game.getInstance().frameCounter % pickupSprite.frameCounts[1], 0);
@@ -1210,21 +1210,21 @@ public final class PlayScene extends ActorState {
          graphics.drawRGB(MenuScreen.layoutCache, 0, 18, left, 47 - height, 18, height, true);
       }
 
-      // messageTimer counts down one per paint from the reward animation's length; the sprite
+      // rewardTimer counts down one per paint from the reward animation's length; the sprite
       // frame index rises from 0 to length-1 in step.
-      if (this.messageTimer-- > 0) {
+      if (this.rewardTimer-- > 0) {
          short length = SpriteSheet.sheets[79].frameCounts[0];
-         SpriteSheet.sheets[79].drawFrame(graphics, 120, 110, 0, length - this.messageTimer - 1, 0);
+         SpriteSheet.sheets[79].drawFrame(graphics, 120, 110, 0, length - this.rewardTimer - 1, 0);
          // The queued card reward is granted only when the animation reaches its last frame.
-         if (this.messageTimer == 0) {
-            SkillInfo card = Inventory.findItemDef(this.pendingNpcId);
+         if (this.rewardTimer == 0) {
+            SkillInfo card = Inventory.findItemDef(this.rewardCardId);
             if (card.isSpecial()) {
                this.level.showMessage(MenuScreen.messages[130], 10, 16624725, 16624725, false);
             } else {
                this.level.showMessage(new StringBuffer().append(MenuScreen.messages[131]).append(card.description).toString(), 10, 16624725, 16624725, false);
             }
 
-            Actor.hero.inventory.addItems(this.pendingNpcId, 1, this.pendingNpcMode);
+            Actor.hero.inventory.addItems(this.rewardCardId, 1, this.rewardLevel);
             this.spawnPooled(4, 54, super.posX, super.posY);
          }
       }
@@ -1234,18 +1234,18 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final void queueCardReward(int cardId, int mode) {
+   public final void queueCardReward(int cardId, int itemLevel) {
       // A second reward queued while one is still animating is dropped, not stacked.
-      if (this.messageTimer <= 0) {
-         this.messageTimer = SpriteSheet.sheets[79].frameCounts[0];
-         this.pendingNpcId = cardId;
-         this.pendingNpcMode = mode;
+      if (this.rewardTimer <= 0) {
+         this.rewardTimer = SpriteSheet.sheets[79].frameCounts[0];
+         this.rewardCardId = cardId;
+         this.rewardLevel = itemLevel;
       }
    }
 
    public final boolean canReceive(int cardId) {
       // Refuses a card only while a reward animation is running and canAddItems accepts the card.
-      if (this.messageTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
+      if (this.rewardTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
          return false;
       }
       return true;
@@ -1266,30 +1266,30 @@ public final class PlayScene extends ActorState {
    }
 
    public final void showCardPickup(int cardId, int worldX, int worldY) {
-      this.npcId = cardId;
+      this.pickupCardId = cardId;
       this.dialogStep = 0;
 
       for(int i = 0; i < GameScene.skillInfos.length; ++i) {
-         if (this.npcId == GameScene.skillInfos[i].nameIndex) {
-            this.npcSpriteId = GameScene.skillInfos[i].actorType;
-            this.npcFrame = GameScene.skillInfos[i].actorFrame;
+         if (this.pickupCardId == GameScene.skillInfos[i].nameIndex) {
+            this.pickupSheetId = GameScene.skillInfos[i].actorType;
+            this.pickupFrame = GameScene.skillInfos[i].actorFrame;
             break;
          }
       }
 
       // World coordinates are fixed point with 10 fractional bits; shifting by 10 gives pixels,
       // and 49 is the same vertical screen offset used in paintSprite.
-      this.npcX = worldX - this.level.cameraX >> 10;
-      this.npcY = (worldY - this.level.cameraY >> 10) + 49;
-      this.npcTimer = 5;
+      this.pickupX = worldX - this.level.cameraX >> 10;
+      this.pickupY = (worldY - this.level.cameraY >> 10) + 49;
+      this.pickupTimer = 5;
       // A count of exactly 1 means this is the first copy, which flies to the left corner; repeats
       // fly right.
-      if (Actor.hero.inventory.reserveOverflowKind(this.npcId, 1) == 1) {
-         this.npcFacesLeft = true;
+      if (Actor.hero.inventory.reserveOverflowKind(this.pickupCardId, 1) == 1) {
+         this.pickupFliesLeft = true;
          return;
       }
 
-      this.npcFacesLeft = false;
+      this.pickupFliesLeft = false;
    }
 
    private void drawBar(Graphics graphics, int left, int top, int width, int height, int lineColor, int fillColor) {
