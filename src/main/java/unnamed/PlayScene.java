@@ -81,7 +81,7 @@ public final class PlayScene extends ActorState {
    private int retryBonus;
    private int goldBonus;
    private int powerBonus;
-   private int cardRow;
+   private int specialPower;
    private int speedBonus;
    private int baseLife;
    private int bonusRate;
@@ -311,16 +311,16 @@ public final class PlayScene extends ActorState {
                switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 1);
-                     this.spawnEffect(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(13, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(8, 2);
-                     this.spawnEffect(14, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(14, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(10, 3);
-                     this.spawnEffect(15, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(15, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -340,16 +340,16 @@ public final class PlayScene extends ActorState {
                switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(6, 1);
-                     this.spawnEffect(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(4, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(12, 2);
-                     this.spawnEffect(5, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(5, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(20, 3);
-                     this.spawnEffect(6, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(6, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   default:
                      break;
@@ -374,14 +374,14 @@ public final class PlayScene extends ActorState {
                GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
                switch(this.weaponLevel) {
                   case 0:
-                     this.spawnEffect(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(7, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 1:
-                     this.spawnEffect(8, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(8, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     this.spawnEffect(9, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(9, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   default:
                      break;
@@ -400,16 +400,16 @@ public final class PlayScene extends ActorState {
                switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 2);
-                     this.spawnEffect(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(10, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(8, 2);
-                     this.spawnEffect(11, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(11, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(10, 4);
-                     this.spawnEffect(12, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(12, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -1606,16 +1606,16 @@ public final class PlayScene extends ActorState {
                switch(this.weaponLevel) {
                   case 0:
                      this.startHitFlash(30);
-                     this.spawnEffect(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(1, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      this.startHitFlash(40);
-                     this.spawnEffect(2, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(2, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      this.startHitFlash(50);
-                     this.spawnEffect(3, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(3, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
@@ -2765,7 +2765,7 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = this.hand.getGearAt(Actor.hero.hand.findEquipped(true), false);
-      this.cardRow = super.frame + equipped.defense;
+      this.specialPower = super.frame + equipped.defense;
       super.frame = super.frame + equipped.attack;
       this.attackBase = this.attackBase + equipped.defense;
       this.baseLife += this.bonusRate;
