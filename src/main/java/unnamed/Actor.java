@@ -857,7 +857,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
                if (var10.behavior != 10 && var10.behavior != 12 && var10.behavior != 12) {
@@ -890,7 +890,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.type = 4;
                var10.targetX2 = this.posX;
                var10.side = this.facing;
@@ -913,7 +913,7 @@ public class Actor {
                   var10.target = this;
                   var10.behavior = var1;
                   var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  var10.hitType = var3;
                   var10.type = 3;
                   var10.team = var10.getZone();
                }
@@ -938,7 +938,7 @@ public class Actor {
                   var10.target = this;
                   var10.behavior = var1;
                   var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  var10.hitType = var3;
                   var10.type = 3;
                   var10.team = var10.getZone();
                }
@@ -968,7 +968,7 @@ public class Actor {
                   var10.target = this;
                   var10.behavior = var1;
                   var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  var10.hitType = var3;
                   var10.type = 3;
                   var10.team = var10.getZone();
                }
@@ -982,7 +982,7 @@ public class Actor {
                var10.target = this;
                var10.behavior = 20;
                var10.ownerId = var2;
-               var10.velocityX = 0;
+               var10.hitType = 0;
                var10.facingLeft = var8;
                var10.team = var10.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
@@ -1005,7 +1005,7 @@ public class Actor {
                var10.counter = 0;
                var10.ownerId = var2;
                var10.behavior = var1;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.posY = this.posY - 66560;
                // Facing Integer.MIN_VALUE launches toward negative x. Targets more than 60 px away
                // are covered in about 7 frames of horizontal travel, and nearer ones get a fixed
@@ -1048,7 +1048,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
             }
             break;
          }
@@ -1073,7 +1073,7 @@ public class Actor {
                   var10.behavior = var1;
                   GameSprite.stepCount = 0;
                   var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  var10.hitType = var3;
                }
             }
             return;
@@ -1089,7 +1089,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
             }
             break;
          }
@@ -1115,7 +1115,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var10.counter = 0;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
             }
 
             GameSprite var13;
@@ -1135,7 +1135,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                var13.counter = 0;
                var13.ownerId = var2;
-               var13.velocityX = var3;
+               var13.hitType = var3;
             }
 
             GameSprite.tick = 0;
@@ -1182,7 +1182,7 @@ public class Actor {
                   GameSprite.stepCount = 0;
                   var10.counter = 0;
                   var10.ownerId = var2;
-                  var10.velocityX = var3;
+                  var10.hitType = var3;
                }
             }
             return;
@@ -1196,7 +1196,7 @@ public class Actor {
                var10.counter = 0;
                var10.ownerId = var2;
                var10.behavior = var1;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
                var10.posY = this.posY - 25600;
                // Aimed so that the projectile reaches (var4, var5) after about 6 frames of travel; a
@@ -1231,7 +1231,7 @@ public class Actor {
                var10.counter = 0;
                var10.ownerId = var2;
                var10.behavior = var1;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
                var10.posY = this.posY - 12288;
                // Aimed so that the projectile reaches (var4, var5) after about 4 frames of travel; a
@@ -1297,7 +1297,7 @@ public class Actor {
                   var15[var11].counter = 7;
                   var15[var11].ownerId = var2;
                   var15[var11].behavior = var1;
-                  var15[var11].velocityX = var3;
+                  var15[var11].hitType = var3;
                   var15[var11].posX = this.posX - 29696;
                   var15[var11].posY = this.posY - 77824;
                   var15[var11].setFrame(0);
@@ -1321,7 +1321,7 @@ public class Actor {
                var10.ownerId = var2;
                var10.isPersistent = true;
                var10.behavior = var1;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.posX = this.posX + 30720;
                var10.posY = this.posY + 40960;
                if (!this.mirrored) {
@@ -1391,7 +1391,7 @@ public class Actor {
                var10.behavior = var1;
                var10.ownerId = var2;
                var10.counter = 0;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                // Mode 38 uses team 5, an owner id doubled from var2, and type -2.
                if (var10.behavior == 38) {
                   var10.team = 5;
@@ -1466,7 +1466,7 @@ public class Actor {
                var10.posY = var5;
                var10.behavior = var1;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
                var10.target = this;
             }
             break;
@@ -1489,7 +1489,7 @@ public class Actor {
                var10.target = this;
                var10.behavior = var1;
                var10.ownerId = var2;
-               var10.velocityX = var3;
+               var10.hitType = var3;
             }
             break;
          }
@@ -1514,7 +1514,7 @@ public class Actor {
                var10.behavior = var1;
                var10.ownerId = var2;
                var10.extra = 0;
-               var10.velocityX = var3;
+               var10.hitType = var3;
             }
             break;
          }

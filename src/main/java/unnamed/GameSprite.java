@@ -13,7 +13,7 @@ public final class GameSprite extends Actor {
     public int team;
     public Actor target;
         
-    public int velocityX;
+    public int hitType;
     public int level;
     public int side;
     public int behavior;
@@ -190,7 +190,7 @@ public final class GameSprite extends Actor {
             ++this.hitsTaken;
             // The first damage value is computed with primary true and the second with primary false. Both
             // use the sprite's own stored target as the attacker argument.
-            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.velocityX, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
+            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
             switch (this.behavior) {
                 case 21: {
                     this.spawnPooled(0, 59, actor.posX, actor.posY - 40960);
