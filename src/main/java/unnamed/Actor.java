@@ -983,7 +983,7 @@ public class Actor {
                var10.behavior = 20;
                var10.ownerId = var2;
                var10.hitType = 0;
-               var10.facingLeft = var8;
+               var10.critical = var8;
                var10.team = var10.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
                // frames keep the type clearState left.

@@ -9,7 +9,7 @@ public final class GameSprite extends Actor {
     public int ownerId;
     public int phase;
     public int counter;
-    public boolean facingLeft;
+    public boolean critical;
     public int team;
     public Actor target;
         
@@ -63,7 +63,7 @@ public final class GameSprite extends Actor {
                 if ((nextVelX > 0 && posX >= targetX2) || (nextVelX < 0 && posX <= targetX2)) {
                     animTick = frameCount - 1;
                     releaseSlot();
-                    spawnEffect(20, ownerId, 0, posX, posY, 36, 1, facingLeft);
+                    spawnEffect(20, ownerId, 0, posX, posY, 36, 1, critical);
                     break;
                 }
                 break;
@@ -190,7 +190,7 @@ public final class GameSprite extends Actor {
             ++this.hitsTaken;
             // The first damage value is computed with primary true and the second with primary false. Both
             // use the sprite's own stored target as the attacker argument.
-            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.facingLeft, this.team, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.facingLeft, this.team, false), this.target, 6, this.type, this.facingLeft, this.team);
+            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.team, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.team, false), this.target, 6, this.type, this.critical, this.team);
             switch (this.behavior) {
                 case 21: {
                     this.spawnPooled(0, 59, actor.posX, actor.posY - 40960);
@@ -1799,11 +1799,11 @@ public final class GameSprite extends Actor {
      * damage. A random amount from -3 to +6 is then added, and the result is floored at 1. With a
      * null attacker or target the result is always 1.
      */
-    private int computeDamage(final int attackerId, final Actor attacker, final Actor target, final int hitType, final boolean fromLeft, final int attackerTeam, final boolean primary) {
+    private int computeDamage(final int attackerId, final Actor attacker, final Actor target, final int hitType, final boolean critical, final int attackerTeam, final boolean primary) {
         int damage = 1;
         if (attacker != null && target != null) {
             if (target instanceof Character) {
-                damage = ((Character)target).calcDamage(attackerId, attacker, hitType, fromLeft, attackerTeam);
+                damage = ((Character)target).calcDamage(attackerId, attacker, hitType, critical, attackerTeam);
             }
             if (target instanceof PlayScene) {
                 damage = ((PlayScene)target).calcDamage(attackerId, attacker, hitType);
