@@ -870,7 +870,7 @@ public class Actor {
                   var10.type = 0;
                }
 
-               var10.team = var10.getZone();
+               var10.zone = var10.getZone();
             }
             break;
          }
@@ -894,7 +894,7 @@ public class Actor {
                var10.type = 4;
                var10.targetX2 = this.posX;
                var10.side = this.facing;
-               var10.team = var10.getZone();
+               var10.zone = var10.getZone();
             }
             break;
          }
@@ -915,7 +915,7 @@ public class Actor {
                   var10.ownerId = var2;
                   var10.hitType = var3;
                   var10.type = 3;
-                  var10.team = var10.getZone();
+                  var10.zone = var10.getZone();
                }
             }
             return;
@@ -940,7 +940,7 @@ public class Actor {
                   var10.ownerId = var2;
                   var10.hitType = var3;
                   var10.type = 3;
-                  var10.team = var10.getZone();
+                  var10.zone = var10.getZone();
                }
             }
             return;
@@ -970,7 +970,7 @@ public class Actor {
                   var10.ownerId = var2;
                   var10.hitType = var3;
                   var10.type = 3;
-                  var10.team = var10.getZone();
+                  var10.zone = var10.getZone();
                }
             }
             return;
@@ -984,7 +984,7 @@ public class Actor {
                var10.ownerId = var2;
                var10.hitType = 0;
                var10.critical = var8;
-               var10.team = var10.getZone();
+               var10.zone = var10.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
                // frames keep the type clearState left.
                if (var6 == 36 && var7 <= 1) {
@@ -1394,7 +1394,7 @@ public class Actor {
                var10.hitType = var3;
                // Mode 38 uses team 5, an owner id doubled from var2, and type -2.
                if (var10.behavior == 38) {
-                  var10.team = 5;
+                  var10.zone = 5;
                   var10.ownerId = var2 << 1;
                   var10.type = -2;
                }

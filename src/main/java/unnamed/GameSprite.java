@@ -10,7 +10,7 @@ public final class GameSprite extends Actor {
     public int phase;
     public int counter;
     public boolean critical;
-    public int team;
+    public int zone;
     public Actor target;
         
     public int hitType;
@@ -190,7 +190,7 @@ public final class GameSprite extends Actor {
             ++this.hitsTaken;
             // The first damage value is computed with primary true and the second with primary false. Both
             // use the sprite's own stored target as the attacker argument.
-            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.team, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.team, false), this.target, 6, this.type, this.critical, this.team);
+            actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.zone, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.zone, false), this.target, 6, this.type, this.critical, this.zone);
             switch (this.behavior) {
                 case 21: {
                     this.spawnPooled(0, 59, actor.posX, actor.posY - 40960);
@@ -449,7 +449,7 @@ public final class GameSprite extends Actor {
                         effect.targetX2 = posX;
                         effect.behavior = 20;
                         effect.type = 2;
-                        effect.team = team;
+                        effect.zone = zone;
                     }
                     this.releaseSlot();
                 }
@@ -644,7 +644,7 @@ public final class GameSprite extends Actor {
                         effect.ownerId = ownerId;
                         effect.behavior = 16;
                         effect.type = 0;
-                        effect.team = team;
+                        effect.zone = zone;
                     }
                 }
                 if (extra == 11) {
@@ -752,7 +752,7 @@ public final class GameSprite extends Actor {
                     effect.behavior = 16;
                     effect.type = 0;
                     effect.ownerId = ownerId;
-                    effect.team = team;
+                    effect.zone = zone;
                 }
                 
                 ++extra;
@@ -917,7 +917,7 @@ public final class GameSprite extends Actor {
                         effect.isPersistent = true;
                         effect.behavior = 43;
                         effect.type = 2;
-                        effect.team = team;
+                        effect.zone = zone;
                     }
                 }
                 if (extra >= 45 || Predator.isPlayerHit()) {
@@ -947,7 +947,7 @@ public final class GameSprite extends Actor {
                         effect.counter = 0;
                         effect.isPersistent = true;
                         effect.type = 3;
-                        effect.team = team;
+                        effect.zone = zone;
                     }
                     animTick = frameCount - 1;
                     releaseSlot();
@@ -1527,7 +1527,7 @@ public final class GameSprite extends Actor {
                 effect.type = 0;
                 effect.speedFactor = 10;
                 effect.ownerId = ownerId;
-                effect.team = team;
+                effect.zone = zone;
             }
         }
     }
@@ -1545,7 +1545,7 @@ public final class GameSprite extends Actor {
             effect.behavior = 20;
             effect.type = 4;
             effect.ownerId = ownerId;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     
@@ -1560,7 +1560,7 @@ public final class GameSprite extends Actor {
             effect.target = target;
             effect.behavior = 20;
             effect.type = 4;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     /**
@@ -1628,7 +1628,7 @@ public final class GameSprite extends Actor {
             effect.ownerId = ownerId;
             effect.behavior = 16;
             effect.type = 0;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     
@@ -1644,7 +1644,7 @@ public final class GameSprite extends Actor {
             effect.behavior = 20;
             effect.type = 3;
             effect.ownerId = ownerId;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     
@@ -1665,7 +1665,7 @@ public final class GameSprite extends Actor {
             effect.targetX2 = posX;
             effect.behavior = 19;
             effect.type = 2;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     
@@ -1687,7 +1687,7 @@ public final class GameSprite extends Actor {
             effect.ownerId = ownerId;
             effect.behavior = 25;
             effect.type = 1;
-            effect.team = team;
+            effect.zone = zone;
         }
         if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
             effect.clearState();
@@ -1703,7 +1703,7 @@ public final class GameSprite extends Actor {
             effect.behavior = 25;
             effect.type = 1;
             effect.ownerId = ownerId;
-            effect.team = team;
+            effect.zone = zone;
         }
         if ((effect = (GameSprite)super.level.spawnActorAt(36, -1)) != null) {
             effect.clearState();
@@ -1718,7 +1718,7 @@ public final class GameSprite extends Actor {
             effect.behavior = 25;
             effect.type = 1;
             effect.ownerId = ownerId;
-            effect.team = team;
+            effect.zone = zone;
         }
         GameScene.shake(4, 2);
     }
@@ -1734,7 +1734,7 @@ public final class GameSprite extends Actor {
             effect.behavior = 18;
             effect.type = 1;
             effect.ownerId = ownerId;
-            effect.team = team;
+            effect.zone = zone;
         }
     }
     
@@ -1765,7 +1765,7 @@ public final class GameSprite extends Actor {
             }
             effect.type = -2;
             effect.ownerId = ownerId;
-            effect.team = 5;
+            effect.zone = 5;
         }
     }
     
@@ -1799,11 +1799,11 @@ public final class GameSprite extends Actor {
      * damage. A random amount from -3 to +6 is then added, and the result is floored at 1. With a
      * null attacker or target the result is always 1.
      */
-    private int computeDamage(final int attackerId, final Actor attacker, final Actor target, final int hitType, final boolean critical, final int attackerTeam, final boolean primary) {
+    private int computeDamage(final int attackerId, final Actor attacker, final Actor target, final int hitType, final boolean critical, final int zone, final boolean primary) {
         int damage = 1;
         if (attacker != null && target != null) {
             if (target instanceof Character) {
-                damage = ((Character)target).calcDamage(attackerId, attacker, hitType, critical, attackerTeam);
+                damage = ((Character)target).calcDamage(attackerId, attacker, hitType, critical, zone);
             }
             if (target instanceof PlayScene) {
                 damage = ((PlayScene)target).calcDamage(attackerId, attacker, hitType);
