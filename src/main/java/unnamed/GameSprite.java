@@ -20,7 +20,7 @@ public final class GameSprite extends Actor {
     
     protected boolean isTurret;
     private boolean hitPending = false;
-    private int hitsTaken;
+    private int hitsLanded;
     protected boolean isPersistent;
     private int limitY;
 
@@ -182,12 +182,12 @@ public final class GameSprite extends Actor {
         if (!isHitFrame()) {
             return;
         }
-        if (this.isPersistent && this.hitsTaken >= 1) {
+        if (this.isPersistent && this.hitsLanded >= 1) {
             return;
         }
         if (hitsBox(actor, 1)) {
             this.hitPending = true;
-            ++this.hitsTaken;
+            ++this.hitsLanded;
             // The first damage value is computed with primary true and the second with primary false. Both
             // use the sprite's own stored target as the attacker argument.
             actor.handleCollision(computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.zone, true), computeDamage(this.ownerId, this.target, actor, this.hitType, this.critical, this.zone, false), this.target, 6, this.type, this.critical, this.zone);
@@ -227,7 +227,7 @@ public final class GameSprite extends Actor {
         this.extra = 0;
         this.hitPending = false;
         this.isPersistent = false;
-        this.hitsTaken = 0;
+        this.hitsLanded = 0;
         this.nextVelX = 0;
         this.verticalSpeed = 0;
         this.gravity = 0;
