@@ -8,7 +8,7 @@ extends Actor
     private int mode;
     private int slot2;
     private int phase;
-    private int param1, param2, param3, param4;
+    private int targetStage, targetTileX, targetTileY, targetDirection;
     private int state;
     private boolean pendingAction;
     private boolean wrongHit;
@@ -179,10 +179,10 @@ extends Actor
 					switch(mode)
 					{
 						case 1:
-							param1 = data[8];
-							param2 = data[9];
-							param3 = data[10];
-							param4 = data[11];
+							targetStage = data[8];
+							targetTileX = data[9];
+							targetTileY = data[10];
+							targetDirection = data[11];
 							slot2 = data[12];
 							break;
 					}
@@ -200,10 +200,10 @@ extends Actor
 			case 62:
 				state = 10;
 				targetIndex = data[7];
-				param1 = data[8];
-				param2 = data[9];
-				param3 = data[10];
-				param4 = data[11];
+				targetStage = data[8];
+				targetTileX = data[9];
+				targetTileY = data[10];
+				targetDirection = data[11];
 				slot2 = data[12];
 				if(0 != targetIndex && 0 == slot2)
 				{
@@ -232,10 +232,10 @@ extends Actor
 					state = 3;
 					mode = data[7];
 					targetIndex = data[8];
-					param1 = data[9];
-					param2 = data[10];
-					param3 = data[11];
-					param4 = data[12];
+					targetStage = data[9];
+					targetTileX = data[10];
+					targetTileY = data[11];
+					targetDirection = data[12];
 					slot2 = data[13];
 					if(0 != mode)
 					{
@@ -1203,13 +1203,13 @@ extends Actor
         	Actor.hero.enterBlockZone();
     	 boolean comboDone;
          // Once the hero's combo is complete, the hero is reset and the stage switches using the
-         // four params read at init. The method returns at once after that.
+         // four target fields read at init. The method returns at once after that.
          if(comboDone = Actor.hero.isComboComplete())
          {
              Actor.hero.hasPendingCombo = false;
              Actor.hero.clearZone();
 
-             level.changeStage(param1, param2, param3, param4);
+             level.changeStage(targetStage, targetTileX, targetTileY, targetDirection);
              return;
          }
         }
