@@ -1201,10 +1201,9 @@ extends Actor
         // Action 8 comes from state 10 only. It also moves the hero to its check phase.
         if(action == 8)
         	Actor.hero.enterBlockZone();
-    	 boolean comboDone;
          // Once the hero's combo is complete, the hero is reset and the stage switches using the
          // four target fields read at init. The method returns at once after that.
-         if(comboDone = Actor.hero.isComboComplete())
+         if(Actor.hero.isComboComplete())
          {
              Actor.hero.hasPendingCombo = false;
              Actor.hero.clearZone();
