@@ -20,7 +20,7 @@ public final class PlayScene extends ActorState {
    private int barWidthScale = 67;
    private static final int[] stageIcons = new int[]{54, 55, 50, 53, 35};
    private static final int[][] hudRects = new int[][]{{144, 25, 1, 18, 1}, {167, 24, 3, 18, 4}, {190, 23, 5, 18, 7}};
-   private final int[] palette = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
+   private final int[] elementColors = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
    private int rewardTimer;
    private int rewardCardId;
    private int rewardLevel;
@@ -1013,7 +1013,7 @@ public final class PlayScene extends ActorState {
       int level = equipped.level;
       int progress = this.hand.getItemField(13, this.hand.findEquipped(false));
       int maxProgress = equipped.exp;
-      graphics.setColor(this.palette[element]);
+      graphics.setColor(this.elementColors[element]);
       // Level 2 falls through to 1 and 0 so the earlier, full segments are drawn solid before the
       // current one is drawn partially.
       switch(level) {
