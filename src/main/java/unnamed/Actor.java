@@ -903,7 +903,7 @@ public class Actor {
                GameSprite var10;
                if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
-                  var10.level = var11;
+                  var10.spawnIndex = var11;
                   // Six sprites in a row, 30, 50, ... 130 px ahead of the spawner and 40 px above
                   // it.
                   var10.posX = this.facing == 0 ? this.posX + (30 + var11 * 20 << 10) : this.posX - (30 + var11 * 20 << 10);
@@ -949,7 +949,7 @@ public class Actor {
                GameSprite var10;
                if ((var10 = (GameSprite)this.level.spawnActorAt(var6, -1)) != null) {
                   var10.clearState();
-                  var10.level = var11 % 6;
+                  var10.spawnIndex = var11 % 6;
                   var10.posX = this.facing == 0 ? this.posX + (30 + var11 % 6 * 20 << 10) : this.posX - (30 + var11 % 6 * 20 << 10);
                   if (var11 / 6 == 0) {
                      // Row 0 of 24 sits 75 to 105 px above. Rows 1 and 2 sit at fixed heights of
@@ -1057,7 +1057,7 @@ public class Actor {
                GameSprite var10;
                if ((var10 = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
                   var10.clearState();
-                  var10.level = var11;
+                  var10.spawnIndex = var11;
                   if (var11 % 2 == 0) {
                      // Ten drops alternate between the left and right of a point 120 px right of
                      // the camera, which is mid-screen on the 240 px view. Each is offset by a

@@ -14,7 +14,7 @@ public final class GameSprite extends Actor {
     public Actor target;
         
     public int hitType;
-    public int level;
+    public int spawnIndex;
     public int side;
     public int behavior;
     
@@ -614,8 +614,8 @@ public final class GameSprite extends Actor {
             
             case 9: {
                 ++extra;
-                // A higher level delays the pickup. At level 2 it appears on the 8th update.
-                if (extra == 6 + level) {
+                // A higher spawnIndex delays the pickup. At spawnIndex 2 it appears on the 8th update.
+                if (extra == 6 + spawnIndex) {
                     spawnPickup();
 
                     animTick = frameCount - 1;
@@ -931,9 +931,9 @@ public final class GameSprite extends Actor {
             
             case 23: {
             	counter++;
-                // The delay grows by 10 frames per level. At level 1 the spawn happens on counter
+                // The delay grows by 10 frames per spawnIndex. At spawnIndex 1 the spawn happens on counter
                 // 13.
-                if (counter == 3 + (level * 10)) {
+                if (counter == 3 + (spawnIndex * 10)) {
                     GameSprite effect;
                     if ((effect = (GameSprite)super.level.spawnActorAt(59, -1)) != null) {
                         effect.clearState();
