@@ -857,7 +857,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
                if (sprite.behavior != 10 && sprite.behavior != 12 && sprite.behavior != 12) {
@@ -870,7 +870,7 @@ public class Actor {
                   sprite.type = 0;
                }
 
-               sprite.team = sprite.getZone();
+               sprite.zone = sprite.getZone();
             }
             break;
          }
@@ -890,11 +890,11 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.type = 4;
                sprite.destX = this.posX;
                sprite.side = this.facing;
-               sprite.team = sprite.getZone();
+               sprite.zone = sprite.getZone();
             }
             break;
          }
@@ -903,7 +903,7 @@ public class Actor {
                GameSprite sprite;
                if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
                   sprite.clearState();
-                  sprite.level = i;
+                  sprite.spawnIndex = i;
                   // Six sprites in a row, 30, 50, ... 130 px ahead of the spawner and 40 px above
                   // it.
                   sprite.posX = this.facing == 0 ? this.posX + (30 + i * 20 << 10) : this.posX - (30 + i * 20 << 10);
@@ -913,9 +913,9 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.velocityX = velocityX;
+                  sprite.hitType = velocityX;
                   sprite.type = 3;
-                  sprite.team = sprite.getZone();
+                  sprite.zone = sprite.getZone();
                }
             }
             return;
@@ -938,9 +938,9 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.velocityX = velocityX;
+                  sprite.hitType = velocityX;
                   sprite.type = 3;
-                  sprite.team = sprite.getZone();
+                  sprite.zone = sprite.getZone();
                }
             }
             return;
@@ -949,7 +949,7 @@ public class Actor {
                GameSprite sprite;
                if ((sprite = (GameSprite)this.level.spawnActorAt(actorType, -1)) != null) {
                   sprite.clearState();
-                  sprite.level = i % 6;
+                  sprite.spawnIndex = i % 6;
                   sprite.posX = this.facing == 0 ? this.posX + (30 + i % 6 * 20 << 10) : this.posX - (30 + i % 6 * 20 << 10);
                   if (i / 6 == 0) {
                      // Row 0 of 24 sits 75 to 105 px above. Rows 1 and 2 sit at fixed heights of
@@ -968,9 +968,9 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.velocityX = velocityX;
+                  sprite.hitType = velocityX;
                   sprite.type = 3;
-                  sprite.team = sprite.getZone();
+                  sprite.zone = sprite.getZone();
                }
             }
             return;
@@ -982,9 +982,9 @@ public class Actor {
                sprite.target = this;
                sprite.behavior = 20;
                sprite.ownerId = power;
-               sprite.velocityX = 0;
-               sprite.facingLeft = facingLeft;
-               sprite.team = sprite.getZone();
+               sprite.hitType = 0;
+               sprite.critical = facingLeft;
+               sprite.zone = sprite.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
                // frames keep the type clearState left.
                if (actorType == 36 && frame <= 1) {
@@ -1005,7 +1005,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.posY = this.posY - 66560;
                // Facing Integer.MIN_VALUE launches toward negative x. Targets more than 60 px away
                // are covered in about 7 frames of horizontal travel, and nearer ones get a fixed
@@ -1048,7 +1048,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
             }
             break;
          }
@@ -1057,7 +1057,7 @@ public class Actor {
                GameSprite sprite;
                if ((sprite = (GameSprite)this.level.spawnActorAt(59, -1)) != null) {
                   sprite.clearState();
-                  sprite.level = i;
+                  sprite.spawnIndex = i;
                   if (i % 2 == 0) {
                      // Ten drops alternate between the left and right of a point 120 px right of
                      // the camera, which is mid-screen on the 240 px view. Each is offset by a
@@ -1073,7 +1073,7 @@ public class Actor {
                   sprite.behavior = mode;
                   GameSprite.stepCount = 0;
                   sprite.ownerId = power;
-                  sprite.velocityX = velocityX;
+                  sprite.hitType = velocityX;
                }
             }
             return;
@@ -1089,7 +1089,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
             }
             break;
          }
@@ -1115,7 +1115,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
             }
 
             GameSprite secondTurret;
@@ -1135,7 +1135,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                secondTurret.counter = 0;
                secondTurret.ownerId = power;
-               secondTurret.velocityX = velocityX;
+               secondTurret.hitType = velocityX;
             }
 
             GameSprite.tick = 0;
@@ -1182,7 +1182,7 @@ public class Actor {
                   GameSprite.stepCount = 0;
                   sprite.counter = 0;
                   sprite.ownerId = power;
-                  sprite.velocityX = velocityX;
+                  sprite.hitType = velocityX;
                }
             }
             return;
@@ -1196,7 +1196,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
                sprite.posY = this.posY - 25600;
                // Aimed so that the projectile reaches (targetX, targetY) after about 6 frames of travel; a
@@ -1231,7 +1231,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
                sprite.posY = this.posY - 12288;
                // Aimed so that the projectile reaches (targetX, targetY) after about 4 frames of travel; a
@@ -1297,7 +1297,7 @@ public class Actor {
                   sprites[i].counter = 7;
                   sprites[i].ownerId = power;
                   sprites[i].behavior = mode;
-                  sprites[i].velocityX = velocityX;
+                  sprites[i].hitType = velocityX;
                   sprites[i].posX = this.posX - 29696;
                   sprites[i].posY = this.posY - 77824;
                   sprites[i].setFrame(0);
@@ -1321,7 +1321,7 @@ public class Actor {
                sprite.ownerId = power;
                sprite.isPersistent = true;
                sprite.behavior = mode;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.posX = this.posX + 30720;
                sprite.posY = this.posY + 40960;
                if (!this.mirrored) {
@@ -1391,10 +1391,10 @@ public class Actor {
                sprite.behavior = mode;
                sprite.ownerId = power;
                sprite.counter = 0;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                // Mode 38 uses team 5, an owner id doubled from power, and type -2.
                if (sprite.behavior == 38) {
-                  sprite.team = 5;
+                  sprite.zone = 5;
                   sprite.ownerId = power << 1;
                   sprite.type = -2;
                }
@@ -1466,7 +1466,7 @@ public class Actor {
                sprite.posY = targetY;
                sprite.behavior = mode;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
                sprite.target = this;
             }
             break;
@@ -1489,7 +1489,7 @@ public class Actor {
                sprite.target = this;
                sprite.behavior = mode;
                sprite.ownerId = power;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
             }
             break;
          }
@@ -1514,7 +1514,7 @@ public class Actor {
                sprite.behavior = mode;
                sprite.ownerId = power;
                sprite.extra = 0;
-               sprite.velocityX = velocityX;
+               sprite.hitType = velocityX;
             }
             break;
          }
@@ -1729,7 +1729,7 @@ public class Actor {
 
    /**
     * A negative item id spawns nothing. Special items use actor type 71 with frame 14. Others take
-    * their actor type from bonusA and their frame from bonusB.
+    * their actor type from actorType and their frame from actorFrame.
     */
    public final void spawnPickup(int x, int y, int itemId, int lane) {
       if (itemId >= 0) {
@@ -1738,7 +1738,7 @@ public class Actor {
          if (item.isSpecial()) {
             pickup = (Creature)this.level.spawnActorAt(71, -1);
          } else {
-            pickup = (Creature)this.level.spawnActorAt(item.bonusA, -1);
+            pickup = (Creature)this.level.spawnActorAt(item.actorType, -1);
          }
 
          if (pickup != null) {
@@ -1747,7 +1747,7 @@ public class Actor {
             if (item.isSpecial()) {
                pickup.setFrame(14);
             } else {
-               pickup.setFrame(item.bonusB);
+               pickup.setFrame(item.actorFrame);
             }
 
             pickup.posX = x;

@@ -8,7 +8,7 @@ extends Actor
     private int mode;
     private int slot2;
     private int phase;
-    private int param1, param2, param3, param4;
+    private int targetStage, targetTileX, targetTileY, targetDirection;
     private int state;
     private boolean pendingAction;
     private boolean wrongHit;
@@ -179,10 +179,10 @@ extends Actor
 					switch(mode)
 					{
 						case 1:
-							param1 = data[8];
-							param2 = data[9];
-							param3 = data[10];
-							param4 = data[11];
+							targetStage = data[8];
+							targetTileX = data[9];
+							targetTileY = data[10];
+							targetDirection = data[11];
 							slot2 = data[12];
 							break;
 					}
@@ -200,10 +200,10 @@ extends Actor
 			case 62:
 				state = 10;
 				targetIndex = data[7];
-				param1 = data[8];
-				param2 = data[9];
-				param3 = data[10];
-				param4 = data[11];
+				targetStage = data[8];
+				targetTileX = data[9];
+				targetTileY = data[10];
+				targetDirection = data[11];
 				slot2 = data[12];
 				if(0 != targetIndex && 0 == slot2)
 				{
@@ -232,10 +232,10 @@ extends Actor
 					state = 3;
 					mode = data[7];
 					targetIndex = data[8];
-					param1 = data[9];
-					param2 = data[10];
-					param3 = data[11];
-					param4 = data[12];
+					targetStage = data[9];
+					targetTileX = data[10];
+					targetTileY = data[11];
+					targetDirection = data[12];
 					slot2 = data[13];
 					if(0 != mode)
 					{
@@ -348,44 +348,42 @@ extends Actor
     }
 
 	public final void update () {
-        boolean flag = false;
+        boolean damaging = false;
 		switch(state){
 			case 20:
 			case 19:
             case 7:
             case 16:
-				flag = true;
+				damaging = true;
 			break;
 		}
 
         if(12 == state && (16 == frameIndex || 19 == frameIndex))
-            flag = true;
+            damaging = true;
         // damaging states hurt whatever they touch
-        if(flag)
+        if(damaging)
         {
-            Actor _tmp = this;
-            for(int i1 = 0; i1 < GameScene.actors.length; i1++)
-                if(GameScene.actors[i1] != null && (GameScene.actors[i1].isMobile() || ((Actor) GameScene.actors[i1]).type == 0))
+            for(int i = 0; i < GameScene.actors.length; i++)
+                if(GameScene.actors[i] != null && (GameScene.actors[i].isMobile() || GameScene.actors[i].type == 0))
                 {
-                    Actor actor = GameScene.actors[i1];
-                    Actor actor1 = _tmp;
+                    Actor actor = GameScene.actors[i];
                     // Player scenes are hit once per attacking instance via isNewInstance. Other
                     // actors are hit only on the tick when animTick equals 2.
-                    if(_tmp.hitsBox(actor, 1))
+                    if(this.hitsBox(actor, 1))
                         if(actor instanceof PlayScene)
                         {
-                            if(!((PlayScene) actor).isLocked() && actor1.isNewInstance(actor1))
+                            if(!((PlayScene) actor).isLocked() && this.isNewInstance(this))
                             {
-                                actor.handleCollision(120, 120, actor1, 6, 6, false, -1);
-                                actor1.spawnPooled(0, 59, actor1.posX, actor1.posY);
-                                actor1.spawnPooled(2, 59, actor1.posX, actor1.posY);
+                                actor.handleCollision(120, 120, this, 6, 6, false, -1);
+                                this.spawnPooled(0, 59, this.posX, this.posY);
+                                this.spawnPooled(2, 59, this.posX, this.posY);
                             }
                         } else
-                        if(actor1.animTick == 2)
+                        if(this.animTick == 2)
                         {
-                            actor.handleCollision(120, 120, actor1, 6, -1, false, -1);
-                            actor1.spawnPooled(0, 59, actor1.posX, actor1.posY);
-                            actor1.spawnPooled(2, 59, actor1.posX, actor1.posY);
+                            actor.handleCollision(120, 120, this, 6, -1, false, -1);
+                            this.spawnPooled(0, 59, this.posX, this.posY);
+                            this.spawnPooled(2, 59, this.posX, this.posY);
                         }
                 }
 
@@ -440,7 +438,7 @@ extends Actor
             }
             if(frameIndex > 20 && frameIndex < 24)
             {
-                applyMoveTo(true);
+                blockActors(true);
             }
             break;
 
@@ -507,14 +505,14 @@ extends Actor
                     if(isAnimDone())
                     {
                         setFrame(4);
-                        applyMoveTo(false);
+                        blockActors(false);
                     }
                     break;
                 }
                 break;
 
             case 1: // '\001'
-                applyMoveTo(false);
+                blockActors(false);
                 break;
             }
             break;
@@ -1112,7 +1110,7 @@ extends Actor
         }
     }
 
-	private void applyMoveTo(boolean b)
+	private void blockActors(boolean snap)
     {
         // In stage 35, actor 1 receives this box too, before the hero.
         if(GameScene.stage == 35 && GameScene.actors[1] != null && hitsBox(GameScene.actors[1], 0))
@@ -1134,7 +1132,7 @@ extends Actor
                attackTop = -attackBottom;
                attackBottom = -sheet.hitTops[frameIndex];
             }
-            ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            ((Enemy) GameScene.actors[1]).onBlocked(this, attackLeft, attackTop, attackRight, attackBottom, snap);
         }
         if(hitsBox(Actor.hero, 0))
         {
@@ -1152,7 +1150,7 @@ extends Actor
                attackTop = -attackBottom;
                attackBottom = -sheet.hitTops[frameIndex];
             }
-            Actor.hero.clampCamera(this, attackLeft, attackTop, attackRight, attackBottom, b);
+            Actor.hero.blockAgainst(this, attackLeft, attackTop, attackRight, attackBottom, snap);
         }
     }
 
@@ -1160,9 +1158,9 @@ extends Actor
         super.visible = active;
     }
 
-    public final void paintSprite(Graphics g, int flipX, int flipY)
+    public final void paintSprite(Graphics g, int cameraX, int cameraY)
     {
-        super.paintSprite(g, flipX, flipY);
+        super.paintSprite(g, cameraX, cameraY);
         // The overlay is drawn after the sprite so it appears on top.
         drawIndicator(g);
     }
@@ -1203,15 +1201,14 @@ extends Actor
         // Action 8 comes from state 10 only. It also moves the hero to its check phase.
         if(action == 8)
         	Actor.hero.enterBlockZone();
-    	 boolean comboDone;
          // Once the hero's combo is complete, the hero is reset and the stage switches using the
-         // four params read at init. The method returns at once after that.
-         if(comboDone = Actor.hero.isComboComplete())
+         // four target fields read at init. The method returns at once after that.
+         if(Actor.hero.isComboComplete())
          {
              Actor.hero.hasPendingCombo = false;
              Actor.hero.clearZone();
 
-             level.changeStage(param1, param2, param3, param4);
+             level.changeStage(targetStage, targetTileX, targetTileY, targetDirection);
              return;
          }
         }

@@ -357,7 +357,7 @@ public final class Creature extends Actor {
                         if (!this.hitsBox(Actor.hero, 0) || this.messageIndex < 0 || this.stage != 1) {
                             return;
                         }
-                        Actor.hero.setAnimFrame(this.messageIndex);
+                        Actor.hero.setSignIndex(this.messageIndex);
                         Actor.hero.enterSignZone();
                         Actor.hero.setCombo(5, -1, -1, -1);
                         this.phase = 1;
@@ -738,7 +738,7 @@ public final class Creature extends Actor {
                     ++slot;
                 }
             }
-        } else if (Actor.hero.inventory.countStandard(item, 1) != 0) {
+        } else if (Actor.hero.inventory.reserveOverflowKind(item, 1) != 0) {
             this.phase = 4;
         } else {
             // The shared text buffer is cleared before use, since other code writes to it too.

@@ -2641,7 +2641,7 @@ public final class Enemy extends Character
 			if (counterStance && forceReaction != -2)
 			{
 				GameScene.shake(8, 2);
-				forceReaction = Actor.hero.kind;
+				forceReaction = Actor.hero.weaponElement;
 			}
 
 			if (getHitResult(attacker, hitType, element) == 2)
@@ -3055,7 +3055,7 @@ public final class Enemy extends Character
 						GameScene.flash(10, 0xffffff);
 					}
 					
-					GameScene.shake(10, Actor.hero.variant * 2 - 1);
+					GameScene.shake(10, Actor.hero.weaponLevel * 2 - 1);
 					actionStep++;
 					break;
 				}
@@ -3116,7 +3116,7 @@ public final class Enemy extends Character
 		switch (actionMode)
 		{
 			case -1:
-				switch (Actor.hero.kind)
+				switch (Actor.hero.weaponElement)
 				{
 					case 0:
 						return 3;

@@ -27,11 +27,11 @@ public final class Inventory {
      * 1: 数量
      * 2：类型
      */
-    public final int getItemField(int index, int itemField) {
-        // Throws if itemField is out of range; callers that need a soft failure check bounds
+    public final int getItemField(int field, int slot) {
+        // Throws if slot is out of range; callers that need a soft failure check bounds
         // first.
-        byte[] item = (byte[]) this.items.elementAt(itemField);
-        switch (index) {
+        byte[] item = (byte[]) this.items.elementAt(slot);
+        switch (field) {
             case 0:
                 return StreamUtil.readField(item, 1, 1);
             case 1:
@@ -59,13 +59,13 @@ public final class Inventory {
     }
 
     // 武器耐久度
-    public final int getDurability(int itemField) {
-        return getItemField(4, itemField);
+    public final int getDurability(int slot) {
+        return getItemField(4, slot);
     }
 
-    private boolean isSpecial(int itemField) {
-        if (isWeaponType2(itemField) && isReady(itemField)) {
-            if (getItemField(8, itemField) == 0) {
+    private boolean isSpecial(int slot) {
+        if (isWeaponType(slot) && isReady(slot)) {
+            if (getItemField(8, slot) == 0) {
                 return false;
             } else {
                 return true;
@@ -74,8 +74,8 @@ public final class Inventory {
         return false;
     }
 
-    public final int getFlags(int itemField) {
-        return getItemField(7, itemField);
+    public final int getFlags(int slot) {
+        return getItemField(7, slot);
     }
 
     /**
@@ -116,14 +116,14 @@ public final class Inventory {
     /**
      * 装备数据的element非零且与字段13一致
      */
-    public final boolean isWeaponType(int itemField) {
+    public final boolean isUpgradable(int slot) {
         CharacterInfo slotItem;
 
-        if ((slotItem = getGearAt(itemField, true)) == null) {
+        if ((slotItem = getGearAt(slot, true)) == null) {
             return false;
         }
 
-        int exp = getItemField(13, itemField);
+        int exp = getItemField(13, slot);
 
         if (slotItem.element == 0) {
             return false;
@@ -137,12 +137,12 @@ public final class Inventory {
 
     }
 
-    public final boolean isEquipped(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isEquipped(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        if (getItemField(12, itemField) != 0) {
+        if (getItemField(12, slot) != 0) {
             return true;
         }
 
@@ -153,15 +153,15 @@ public final class Inventory {
      * 寻找类别为7的物品定义，返回其nameIndex
      */
     public final int findCurrencyId() {
-        int cultureId = -1;
+        int currencyId = -1;
         for (int i = 0; i < GameScene.skillInfos.length; i++) {
             if (GameScene.skillInfos[i].category == 7) {
-                cultureId = GameScene.skillInfos[i].nameIndex;
+                currencyId = GameScene.skillInfos[i].nameIndex;
                 break;
             }
         }
 
-        return cultureId;
+        return currencyId;
     }
 
     /**
@@ -221,35 +221,35 @@ public final class Inventory {
     /**
      * 升级
      */
-    public final void upgradeItem(int mSelected) {
+    public final void upgradeItem(int slot) {
 
-        int itemId = getItemField(0, mSelected) + 1;
+        int itemId = getItemField(0, slot) + 1;
 
         byte[] updatedWeapon = new byte[8];
         updatedWeapon[0] = 1;
         // The id is truncated to a byte, so ids above 127 wrap negative when read back.
         updatedWeapon[1] = (byte) itemId;
-        updatedWeapon[2] = (byte) 20;
+        updatedWeapon[2] = 20;
 
         for (int i = 3; i < 8; ++i) {
             updatedWeapon[i] = 0;
         }
 
-        this.items.setElementAt(updatedWeapon, mSelected);
+        this.items.setElementAt(updatedWeapon, slot);
     }
 
     /**
      * 设置耐久字段
      */
-    public final void setDurability(int i, int max) {
-        if (i < 0 || i >= this.items.size()) {
+    public final void setDurability(int slot, int max) {
+        if (slot < 0 || slot >= this.items.size()) {
             return;
         }
 
-        byte[] slotItem = (byte[]) this.items.elementAt(i);
+        byte[] slotItem = (byte[]) this.items.elementAt(slot);
         slotItem[4] = (byte) max;
         slotItem[5] = (byte) (max >> 8);
-        this.items.setElementAt(slotItem, i);
+        this.items.setElementAt(slotItem, slot);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class Inventory {
         byte[] itemData = new byte[8];
         itemData[0] = 1;
         itemData[1] = (byte) tag;
-        itemData[2] = (byte) 20;
+        itemData[2] = 20;
         for (int i = 3; i < 8; i++) {
             itemData[i] = 0;
         }
@@ -277,10 +277,10 @@ public final class Inventory {
     }
 
     /**
-     * Applies the consumable effect selected by the definition's tier; itemCode is used as a tier
+     * Applies the consumable effect selected by the definition's tier; itemLevel is used as a level
      * clamped to at least 1.
      */
-    private void applyItemEffect(int typeId, int itemCode) {
+    private void applyItemEffect(int typeId, int itemLevel) {
 
         if (typeId < 0) {
             return;
@@ -288,10 +288,10 @@ public final class Inventory {
 
         SkillInfo item = GameScene.skillInfos[typeId];
 
-        int tier = itemCode;
+        int level = itemLevel;
 
-        if (tier < 1) {
-            tier = 1;
+        if (level < 1) {
+            level = 1;
         }
 
         switch (item.tier) {
@@ -344,13 +344,13 @@ public final class Inventory {
             case 24:
             case 25: {
                 // Tiers 12 to 25 mutate the shared definition, so every later stack created from
-                // it sees this extraA, id and power.
-                item.extraA = tier;
+                // it sees this itemLevel, id and power.
+                item.itemLevel = level;
                 item.id = item.nameIndex;
                 // power becomes lookup * bonus / 100 with bonus drawn from 0 to 10; e.g. lookup
                 // 200 with bonus 7 gives 14.
                 int bonus = RandomUtil.nextStaticBounded(11);
-                item.power = item.lookup(item.id - 30, tier, false) * bonus / 100;
+                item.power = item.lookup(item.id - 30, level, false) * bonus / 100;
                 break;
             }
             case 41:
@@ -430,7 +430,7 @@ public final class Inventory {
      * Returns 1 when a tier-0 item's power passes wouldOverheal, 2 when a tier-2 item
      * passes wouldOverfillMana, else 0.
      */
-    public final int countStandard(int itemIndex, int itemCode) {
+    public final int reserveOverflowKind(int itemIndex, int itemCode) {
         boolean usable = false;
         SkillInfo ref = GameScene.skillInfos[itemIndex];
         switch (ref.tier) {
@@ -642,7 +642,7 @@ public final class Inventory {
                 newItem[1] = (byte) itemIndex;
                 newItem[2] = (byte) availSlots;
                 newItem[3] = (byte) count;
-                newItem[4] = (byte) ref.extraA;
+                newItem[4] = (byte) ref.itemLevel;
                 newItem[5] = (byte) ref.id;
                 newItem[6] = (byte) ref.power;
                 newItem[7] = 0;
@@ -655,7 +655,7 @@ public final class Inventory {
             newItem[1] = (byte) itemIndex;
             newItem[2] = (byte) availSlots;
             newItem[3] = (byte) count;
-            newItem[4] = (byte) ref.extraA;
+            newItem[4] = (byte) ref.itemLevel;
             newItem[5] = (byte) ref.id;
             newItem[6] = (byte) ref.power;
             newItem[7] = 0;
@@ -776,30 +776,30 @@ public final class Inventory {
     }
 
     /**
-     * With gotId the slot's item id indexes creatures; otherwise itemField itself is the index.
+     * With gotId the slot's item id indexes creatures; otherwise slot itself is the index.
      */
-    public final CharacterInfo getGearAt(int itemField, boolean gotId) {
-        if (itemField < 0) {
+    public final CharacterInfo getGearAt(int slot, boolean gotId) {
+        if (slot < 0) {
             return null;
         }
         if (gotId) {
-            int id = getItemField(0, itemField);
+            int id = getItemField(0, slot);
             return GameScene.creatures[id];
         }
-        return GameScene.creatures[itemField];
+        return GameScene.creatures[slot];
     }
 
     /**
      * 可装备武器计数。
      */
     public final int countEquippable() {
-        int eCount = 0;
+        int count = 0;
         for (int i = 0; i < this.items.size(); i++) {
             if (isEquippable(i)) {
-                ++eCount;
+                ++count;
             }
         }
-        return eCount;
+        return count;
     }
 
     /**
@@ -821,26 +821,26 @@ public final class Inventory {
      */
     public final int countUnusable() {
         // Counts weapon-type slots that are not ready, plus those flagged special.
-        int cnt = 0;
-        for (int to = 0; to < this.items.size(); to++) {
-            if (!isUnequippable(to) && !isSpecial(to)) {
+        int count = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (!isUnequippable(i) && !isSpecial(i)) {
                 continue;
             }
-            ++cnt;
+            ++count;
         }
 
-        return cnt;
+        return count;
     }
 
     /**
      * Weapon types are 3, 5, 6, 9 and 10, the same categories given a stack limit of 1.
      */
-    public final boolean isWeaponType2(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isWeaponType(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        switch (getItemField(2, itemField)) {
+        switch (getItemField(2, slot)) {
             case 3:
             case 5:
             case 6:
@@ -857,13 +857,13 @@ public final class Inventory {
     /**
      * 武器类物品需字段3非零；其他物品总是返回true
      */
-    public final boolean isReady(int itemField) {
-        if (itemField < 0 || itemField >= this.items.size()) {
+    public final boolean isReady(int slot) {
+        if (slot < 0 || slot >= this.items.size()) {
             return false;
         }
 
-        if (isWeaponType2(itemField)) {
-            if (getItemField(3, itemField) == 0) {
+        if (isWeaponType(slot)) {
+            if (getItemField(3, slot) == 0) {
                 return false;
             }
             return true;
@@ -874,7 +874,7 @@ public final class Inventory {
     }
 
     /**
-     * Selection sort by definition extraB ascending, ties broken by field 4 descending,
+     * Selection sort by definition sortOrder ascending, ties broken by field 4 descending,
      * followed by a pass that pulls ready slots forward.
      */
     public final void sortItems() {
@@ -885,11 +885,11 @@ public final class Inventory {
             int currentId = getItemField(0, i);
             int currentDura = getItemField(4, i);
             minIndex = i;
-            int currentOrder = findItemDef(currentId).extraB;
+            int currentOrder = findItemDef(currentId).sortOrder;
             for (int j = i + 1; j < this.items.size(); j++) {
                 int nextId = getItemField(0, j);
                 int nextDura = getItemField(4, j);
-                int nextOrder = findItemDef(nextId).extraB;
+                int nextOrder = findItemDef(nextId).sortOrder;
                 if (currentOrder > nextOrder || (currentOrder == nextOrder && currentDura < nextDura)) {
                     minIndex = j;
                     currentOrder = nextOrder;
@@ -897,40 +897,40 @@ public final class Inventory {
                 }
             }
             if (i != minIndex) {
-                byte[] tmp = (byte[]) this.items.elementAt(minIndex);
+                byte[] moved = (byte[]) this.items.elementAt(minIndex);
                 byte[] old = (byte[]) this.items.elementAt(i);
-                this.items.setElementAt(tmp, i);
+                this.items.setElementAt(moved, i);
                 this.items.setElementAt(old, minIndex);
             }
         }
 
         // 2. Move items whose field 3 is set towards the front
         for (int i = 0; i < this.items.size(); i++) {
-            boolean current_status = false;
+            boolean currentReady = false;
             if (getItemField(3, i) == 0) {
-                current_status = false;
+                currentReady = false;
             } else {
-                current_status = true;
+                currentReady = true;
             }
-            if (current_status) {
+            if (currentReady) {
                 continue;
             }
             // Swaps in the first later slot with field 3 set; this reorders, so the second pass is
             // not stable.
             for (int j = i + 1; j < this.items.size(); j++) {
-                boolean new_status = false;
+                boolean laterReady = false;
                 if (getItemField(3, j) == 0) {
-                    new_status = false;
+                    laterReady = false;
                 } else {
-                    new_status = true;
+                    laterReady = true;
                 }
-                if (!new_status) {
+                if (!laterReady) {
                     continue;
                 }
-                byte[] tmp = (byte[]) this.items.elementAt(j);
-                byte[] old1 = (byte[]) this.items.elementAt(i);
-                this.items.setElementAt(tmp, i);
-                this.items.setElementAt(old1, j);
+                byte[] moved = (byte[]) this.items.elementAt(j);
+                byte[] old = (byte[]) this.items.elementAt(i);
+                this.items.setElementAt(moved, i);
+                this.items.setElementAt(old, j);
                 break;
             }
         }
@@ -953,16 +953,16 @@ public final class Inventory {
     /**
      * 设置已装备字段
      */
-    public final void equipItem(int itemField) {
+    public final void equipItem(int slot) {
         byte[] item;
-        if (itemField < 0 || itemField >= this.items.size()) {
+        if (slot < 0 || slot >= this.items.size()) {
             return;
         }
-        if (isWeaponType2(itemField)) {
-            item = (byte[]) this.items.elementAt(itemField);
+        if (isWeaponType(slot)) {
+            item = (byte[]) this.items.elementAt(slot);
             item[3] = 1;
             item[7] = 1;
-            this.items.setElementAt(item, itemField);
+            this.items.setElementAt(item, slot);
         }
 
     }
@@ -970,8 +970,8 @@ public final class Inventory {
     /**
      * 是否为武器类且已就绪
      */
-    public final boolean isEquippable(int itemField) {
-        if (isWeaponType2(itemField) && isReady(itemField)) {
+    public final boolean isEquippable(int slot) {
+        if (isWeaponType(slot) && isReady(slot)) {
             return true;
         }
         return false;
@@ -980,8 +980,8 @@ public final class Inventory {
     /**
      * 是否为武器类但未就绪
      */
-    public final boolean isUnequippable(int itemField) {
-        if (isWeaponType2(itemField) && !isReady(itemField)) {
+    public final boolean isUnequippable(int slot) {
+        if (isWeaponType(slot) && !isReady(slot)) {
             return true;
         }
         return false;

@@ -7,13 +7,13 @@ public final class ItemTemplate {
     String description;
     public String tag;
 
-    int rarity;
-    int price;
-    int width;
+    int costType;
+    int cost;
+    int cooldown;
     int height;
 
-    int minStack = 1;
-    int maxStack = 2;
+    int manaCostType = 1;
+    int goldCostType = 2;
 
     // Read by GameScene's weapon cutscene for slots 0 and 2.
     int skillId;
@@ -33,10 +33,10 @@ public final class ItemTemplate {
             tag = ds.readUTF();
             skillId = ds.readByte();
             ds.readShort();
-            rarity = ds.readByte();
-            price = ds.readShort();
-            // Width and height are scaled by 8.
-            width = ds.readShort() << 3;
+            costType = ds.readByte();
+            cost = ds.readShort();
+            // Cooldown and height are scaled by 8.
+            cooldown = ds.readShort() << 3;
             height = ds.readShort() << 3;
 
         } catch (Exception e) {

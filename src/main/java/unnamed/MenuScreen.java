@@ -516,11 +516,11 @@ public class MenuScreen {
 				return;
 			}
 			if (menuList == hero.hand) {
-				if (menuList.isWeaponType(menuEntry)) {
+				if (menuList.isUpgradable(menuEntry)) {
 					menuList.upgradeItem(menuEntry);
 				}
 				hero.equipSlot(menuEntry);
-			} else if (menuList.isWeaponType2(menuEntry)) {
+			} else if (menuList.isWeaponType(menuEntry)) {
 				menuList.equipItem(menuEntry);
 			} else {
 				menuList.removeItems(menuEntry, 1);

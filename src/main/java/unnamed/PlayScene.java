@@ -4,46 +4,46 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayScene extends ActorState {
 
-   private boolean isFalling;
-   private boolean isCrouched;
+   private boolean onSlope;
+   private boolean downhill;
    public boolean inMenu;
    private int retryCount;
-   private int animFrame;
-   public int variant;
-   public int kind;
-   private int loadIndex;
+   private int signIndex;
+   public int weaponLevel;
+   public int weaponElement;
+   private int equippedIndex;
    private boolean isGrounded;
    private int idleTicks;
-   private boolean isBoosted;
-   private boolean isBlocking;
+   private boolean airJumpUsed;
+   private boolean droppingThrough;
    private int tapCount;
    private int barWidthScale = 67;
    private static final int[] stageIcons = new int[]{54, 55, 50, 53, 35};
    private static final int[][] hudRects = new int[][]{{144, 25, 1, 18, 1}, {167, 24, 3, 18, 4}, {190, 23, 5, 18, 7}};
-   private final int[] palette = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
-   private int messageTimer;
-   private int pendingNpcId;
-   private int pendingNpcMode;
+   private final int[] elementColors = new int[]{5504912, 16095262, 16721771, 2877951, 9794559};
+   private int rewardTimer;
+   private int rewardCardId;
+   private int rewardLevel;
    public static int pendingKey = -1;
    public int lastEventId;
    private byte[] eventFlags = new byte[10];
-   private boolean npcFacesLeft;
-   private int npcId;
-   private int npcSpriteId;
-   private int npcFrame;
-   private int npcTimer;
-   private int npcX;
-   private int npcY;
+   private boolean pickupFliesLeft;
+   private int pickupCardId;
+   private int pickupSheetId;
+   private int pickupFrame;
+   private int pickupTimer;
+   private int pickupX;
+   private int pickupY;
    private int dialogStep;
-   private boolean isAirborne;
+   private boolean swimming;
    private boolean isPaused;
-   private int groundOffset;
+   private int waterDepth;
    private int cooldownTimer;
    private int chargeTimer;
-   private boolean isRetreating;
+   private boolean specialActive;
    private int bounceCount = 0;
-   private int groundLevel;
-   private Actor companionSprite;
+   private int waterSurfaceY;
+   private Actor splashSprite;
    private boolean alternateStep = true;
    private int stepParity;
    public Inventory inventory;
@@ -58,13 +58,13 @@ public final class PlayScene extends ActorState {
    public int selectedSlot;
    public int slotCount;
    private int bonusLife;
-   private int bonusPower;
+   private int bonusMana;
    private int bonusDefense;
    private int bonusSpeed;
    private int bonusAttack;
    private int bonusScore;
-   private int extraFuel;
-   private int extraHealth;
+   private int healthReserve;
+   private int manaReserve;
    public boolean justLeveled;
    public int levelTicks;
    private int hitFlashTimer;
@@ -73,7 +73,7 @@ public final class PlayScene extends ActorState {
    private int shakeMax;
    public int lifeBase;
    public int attackBase;
-   private int maxSpeed;
+   private int manaRegen;
    private int attackBonus;
    private int defenseBonus;
    private int scoreBonus;
@@ -81,18 +81,18 @@ public final class PlayScene extends ActorState {
    private int retryBonus;
    private int goldBonus;
    private int powerBonus;
-   private int cardRow;
+   private int specialPower;
    private int speedBonus;
    private int baseLife;
    private int bonusRate;
    private boolean cardAnimating;
    private int cardAnimFrame;
    private int savedLevel;
-   private int savedFuel;
-   private int savedX;
-   private int savedY;
-   private int savedExtraFuel;
-   private int savedExtraHealth;
+   private int savedHealth;
+   private int savedMana;
+   private int savedExperience;
+   private int savedHealthReserve;
+   private int savedManaReserve;
    private int savedGold;
    private int savedScore;
    private byte[][] checkpointCards = new byte[5][];
@@ -159,7 +159,7 @@ public final class PlayScene extends ActorState {
 
       if (super.health > 0) {
          // losing health while in water
-         if (this.isAirborne && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
+         if (this.swimming && this.level.characterIndex >= 1 && Game.getInstance().frameCounter % 8 == 0) {
             this.handleCollision(super.maxHealth * 3 / 100, 0, null, 6, -1, false, -1);
          }
 
@@ -190,7 +190,7 @@ public final class PlayScene extends ActorState {
 
       // periodic mana regeneration
       if (Game.getInstance().frameCounter % 40 == 0) {
-         this.restoreMana(this.maxSpeed * (100 + this.defenseBonus) / 100, false);
+         this.restoreMana(this.manaRegen * (100 + this.defenseBonus) / 100, false);
       }
 
       switch(super.command) {
@@ -198,7 +198,7 @@ public final class PlayScene extends ActorState {
          case 12:
             if (this.isAnimDone()) {
                this.setCommand(0, super.facing);
-               this.isBoosted = false;
+               this.airJumpUsed = false;
             }
             break;
          case 4:
@@ -215,8 +215,8 @@ public final class PlayScene extends ActorState {
          case 6:
             if (super.onGround && this.isAnimDone()) {
                this.setCommand(2, super.facing);
-               this.isBoosted = false;
-               if (!this.isAirborne) {
+               this.airJumpUsed = false;
+               if (!this.swimming) {
                   this.spawnPooled(0, 54, super.posX, super.posY);
                }
             }
@@ -236,8 +236,8 @@ public final class PlayScene extends ActorState {
             if (!this.inMenu) {
                if (super.onGround && this.isAnimDone()) {
                   this.setCommand(12, super.facing);
-                  this.isBoosted = false;
-                  if (!this.isAirborne) {
+                  this.airJumpUsed = false;
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
@@ -253,11 +253,11 @@ public final class PlayScene extends ActorState {
                if (super.extra == 0) {
                   this.setCommand(12, super.facing);
                   this.spawnPooled(4, 54, super.posX, super.posY);
-                  this.isBoosted = false;
+                  this.airJumpUsed = false;
                   this.inMenu = false;
                   this.refill(true, true);
                   --this.retryCount;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
                }
@@ -308,25 +308,25 @@ public final class PlayScene extends ActorState {
             break;
          case 26:
             if (super.animTick == 3) {
-               switch(this.variant) {
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 1);
-                     this.spawnEffect(13, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(13, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(8, 2);
-                     this.spawnEffect(14, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(14, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(10, 3);
-                     this.spawnEffect(15, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(15, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -336,26 +336,26 @@ public final class PlayScene extends ActorState {
             break;
          case 27:
             if (super.animTick == 2) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(6, 1);
-                     this.spawnEffect(4, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(4, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(12, 2);
-                     this.spawnEffect(5, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(5, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(20, 3);
-                     this.spawnEffect(6, this.cardRow, 0, 0, 0, 36, 4, this.rollChance());
+                     this.spawnEffect(6, this.specialPower, 0, 0, 0, 36, 4, this.rollChance());
                      break;
                   default:
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -371,23 +371,23 @@ public final class PlayScene extends ActorState {
             break;
          case 29:
             if (super.animTick == 2) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
-                     this.spawnEffect(7, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(7, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 1:
-                     this.spawnEffect(8, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(8, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   case 2:
                   case 3:
-                     this.spawnEffect(9, this.cardRow, 0, 0, 0, 36, 2, this.rollChance());
+                     this.spawnEffect(9, this.specialPower, 0, 0, 0, 36, 2, this.rollChance());
                      break;
                   default:
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -397,25 +397,25 @@ public final class PlayScene extends ActorState {
             break;
          case 30:
             if (super.animTick == 1) {
-               switch(this.variant) {
+               switch(this.weaponLevel) {
                   case 0:
                      GameScene.shake(5, 2);
-                     this.spawnEffect(10, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(10, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      GameScene.shake(8, 2);
-                     this.spawnEffect(11, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(11, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      GameScene.shake(10, 4);
-                     this.spawnEffect(12, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(12, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
 
             if (this.isAnimDone()) {
@@ -450,8 +450,8 @@ public final class PlayScene extends ActorState {
       super.zone = 6;
    }
 
-   public final void setAnimFrame(int animFrame) {
-      this.animFrame = animFrame;
+   public final void setSignIndex(int signIndex) {
+      this.signIndex = signIndex;
    }
 
    public final void setTarget(int targetX, int targetY) {
@@ -572,11 +572,11 @@ public final class PlayScene extends ActorState {
             }
 
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.verticalSpeed = -24576;
                   this.spawnJumpEffect();
                   this.setCommand(4, super.facing);
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -601,7 +601,7 @@ public final class PlayScene extends ActorState {
                   if (super.tileType == 2) {
                      super.gravity = super.fallSpeed;
                      super.onGround = false;
-                     this.isBlocking = true;
+                     this.droppingThrough = true;
                      this.setCommand(5, super.facing);
                      break;
                   }
@@ -630,8 +630,8 @@ public final class PlayScene extends ActorState {
                      clock.resetKeys();
                      return;
                   case 6:
-                     if (this.animFrame < 8) {
-                        this.level.openMenuDialog(101, MenuScreen.messages[157 + this.animFrame], MenuScreen.labels[19 + this.animFrame]);
+                     if (this.signIndex < 8) {
+                        this.level.openMenuDialog(101, MenuScreen.messages[157 + this.signIndex], MenuScreen.labels[19 + this.signIndex]);
                      } else {
                         this.level.openMenuDialog(101, MenuScreen.messages[182], MenuScreen.labels[30]);
                      }
@@ -656,7 +656,7 @@ public final class PlayScene extends ActorState {
             }
 
             int attackType = 0;
-            switch(this.kind) {
+            switch(this.weaponElement) {
                case 0:
                   if (super.command != 4 && super.command != 5 && super.command != 6) {
                      this.setCommand(17, super.facing);
@@ -721,11 +721,11 @@ public final class PlayScene extends ActorState {
                   break;
             }
 
-            if (this.variant > 2) {
-               this.variant = 2;
+            if (this.weaponLevel > 2) {
+               this.weaponLevel = 2;
             }
 
-            this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+            this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.weaponLevel | super.facing, this.rollChance());
             break;
          }
          case 32:
@@ -734,10 +734,10 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (super.health != super.maxHealth && this.extraFuel > 0) {
-               int amount = Math.min(super.maxHealth - super.health, this.extraFuel);
+            if (super.health != super.maxHealth && this.healthReserve > 0) {
+               int amount = Math.min(super.maxHealth - super.health, this.healthReserve);
                this.heal(amount, false);
-               this.extraFuel -= amount;
+               this.healthReserve -= amount;
             }
             break;
          case 64:
@@ -746,14 +746,14 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (super.mana != super.maxMana && this.extraHealth > 0) {
-               int amount = Math.min(super.maxMana - super.mana, this.extraHealth);
+            if (super.mana != super.maxMana && this.manaReserve > 0) {
+               int amount = Math.min(super.maxMana - super.mana, this.manaReserve);
                this.restoreMana(amount, false);
-               this.extraHealth -= amount;
+               this.manaReserve -= amount;
             }
             break;
          case 128: {
-            if (super.command != 0 && super.command != 1 || this.isAirborne) {
+            if (super.command != 0 && super.command != 1 || this.swimming) {
                break;
             }
 
@@ -763,9 +763,9 @@ public final class PlayScene extends ActorState {
                   this.level.showMessage(MenuScreen.messages[134], 10, 16624725, 16624725, false);
                } else {
                   GameScene.overlayFlag = true;
-                  this.isRetreating = true;
+                  this.specialActive = true;
                   GameScene.cutsceneFlag = true;
-                  this.level.startFlash(this, this.kind);
+                  this.level.startFlash(this, this.weaponElement);
                   this.level.flashPhase = 0;
                   this.chargeTimer = this.chargeCost();
                   this.spendMana(this.hand.getGearAt(this.hand.findEquipped(true), false).cost);
@@ -780,12 +780,12 @@ public final class PlayScene extends ActorState {
          }
          case 256:
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.nextVelX = -10240;
                   super.verticalSpeed = -24576;
                   this.setCommand(4, Integer.MIN_VALUE);
                   this.spawnJumpEffect();
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -794,12 +794,12 @@ public final class PlayScene extends ActorState {
             break;
          case 1024:
             if (super.command >= 4 && super.command <= 6) {
-               if (!this.isBoosted) {
+               if (!this.airJumpUsed) {
                   super.nextVelX = 10240;
                   super.verticalSpeed = -24576;
                   this.setCommand(4, 0);
                   this.spawnJumpEffect();
-                  this.isBoosted = true;
+                  this.airJumpUsed = true;
                }
 
                clock.resetKeys();
@@ -807,7 +807,7 @@ public final class PlayScene extends ActorState {
             }
             break;
          case 8192:
-            this.equipSlot(this.loadIndex + 1);
+            this.equipSlot(this.equippedIndex + 1);
             this.recalcStats(false, true);
             break;
          case 32768: {
@@ -815,7 +815,7 @@ public final class PlayScene extends ActorState {
                break;
             }
 
-            if (this.slotCount > 0 && !this.isAirborne) {
+            if (this.slotCount > 0 && !this.swimming) {
                if (this.canUseSlot()) {
                   if (this.isSlotAllowed(this.selectedSlot)) {
                      this.level.startCutscene();
@@ -832,7 +832,7 @@ public final class PlayScene extends ActorState {
                   message = MenuScreen.messages[134];
                } else {
                   ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-                  message = new StringBuffer().append(skill.rarity == 1 ? MenuScreen.messages[166] : skill.rarity == 2 ? MenuScreen.messages[167] : "")
+                  message = new StringBuffer().append(skill.costType == 1 ? MenuScreen.messages[166] : skill.costType == 2 ? MenuScreen.messages[167] : "")
                         .append(MenuScreen.messages[165]).toString();
                }
 
@@ -880,7 +880,7 @@ public final class PlayScene extends ActorState {
                if (this.tapReady()) {
                   this.setCommand(4, super.facing);
                   super.verticalSpeed = -24576;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -899,7 +899,7 @@ public final class PlayScene extends ActorState {
                   }
                }
 
-               if (this.isAirborne) {
+               if (this.swimming) {
                   this.isPaused = true;
                   return;
                }
@@ -918,7 +918,7 @@ public final class PlayScene extends ActorState {
                   this.setCommand(4, Integer.MIN_VALUE);
                   super.verticalSpeed = -24576;
                   super.nextVelX = -10240;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -938,7 +938,7 @@ public final class PlayScene extends ActorState {
                   this.setCommand(4, 0);
                   super.verticalSpeed = -24576;
                   super.nextVelX = 10240;
-                  if (!this.isAirborne) {
+                  if (!this.swimming) {
                      this.spawnPooled(0, 54, super.posX, super.posY);
                   }
 
@@ -964,7 +964,7 @@ public final class PlayScene extends ActorState {
       return this.tapCount >= 2;
    }
 
-   public final void clampCamera(Actor other, int left, int top, int right, int bottom, boolean snap) {
+   public final void blockAgainst(Actor other, int left, int top, int right, int bottom, boolean snap) {
       int leftEdge = other.posX + (left << 10);
       int rightEdge = other.posX + (right << 10);
       if (super.posX > other.posX) {
@@ -1013,7 +1013,7 @@ public final class PlayScene extends ActorState {
       int level = equipped.level;
       int progress = this.hand.getItemField(13, this.hand.findEquipped(false));
       int maxProgress = equipped.exp;
-      graphics.setColor(this.palette[element]);
+      graphics.setColor(this.elementColors[element]);
       // Level 2 falls through to 1 and 0 so the earlier, full segments are drawn solid before the
       // current one is drawn partially.
       switch(level) {
@@ -1035,7 +1035,7 @@ public final class PlayScene extends ActorState {
             }
 
             graphics.fillRect(hudRects[level][0], hudRects[level][1], width, hudRects[level][2]);
-            if (Actor.hero.hand.isWeaponType(this.hand.findEquipped(false)) && Game.getInstance().frameCounter % 6 < 3) {
+            if (Actor.hero.hand.isUpgradable(this.hand.findEquipped(false)) && Game.getInstance().frameCounter % 6 < 3) {
                graphics.setColor(16777215);
                graphics.fillRect(hudRects[level][0], hudRects[level][1], hudRects[level][3], hudRects[level][2]);
             }
@@ -1087,9 +1087,9 @@ public final class PlayScene extends ActorState {
       graphics.fillRect(213, 283, 22, 22);
       // Reserve gauges fill 22 pixels at 2000 stored health and 1500 stored mana; larger stores
       // are capped at full.
-      int fuelHeight = Math.min(22, this.extraFuel * 22 / 2000);
-      int manaHeight = Math.min(22, this.extraHealth * 22 / 1500);
-      graphics.setClip(5, 305 - fuelHeight, 22, fuelHeight);
+      int healthHeight = Math.min(22, this.healthReserve * 22 / 2000);
+      int manaHeight = Math.min(22, this.manaReserve * 22 / 1500);
+      graphics.setClip(5, 305 - healthHeight, 22, healthHeight);
       GameScene.sparkSprite.drawFrame(graphics, 5, 283, 1, 0);
       graphics.setClip(213, 305 - manaHeight, 22, manaHeight);
       GameScene.sparkSprite.drawFrame(graphics, 213, 283, 2, 0);
@@ -1126,38 +1126,38 @@ public final class PlayScene extends ActorState {
 
       // card flying into the inventory
       SpriteSheet pickupSprite = SpriteSheet.sheets[39];
-      // npcTimer starts at 5 and drops by one per paint; while positive the card sprite slides
+      // pickupTimer starts at 5 and drops by one per paint; while positive the card sprite slides
       // linearly from its pickup point to a bottom corner over five frames.
-      if (--this.npcTimer > 0) {
-         SpriteSheet npcSprite = SpriteSheet.sheets[this.npcSpriteId];
+      if (--this.pickupTimer > 0) {
+         SpriteSheet pickupSheet = SpriteSheet.sheets[this.pickupSheetId];
          int drawX;
          int drawY;
-         if (this.npcFacesLeft) {
-            // Left-bound flight: x shrinks toward 0, e.g. npcX 100 at npcTimer 4 gives 80, and y
+         if (this.pickupFliesLeft) {
+            // Left-bound flight: x shrinks toward 0, e.g. pickupX 100 at pickupTimer 4 gives 80, and y
             // moves toward 320 by one fifth per frame.
-            drawX = this.npcX * this.npcTimer / 5;
-            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+            drawX = this.pickupX * this.pickupTimer / 5;
+            drawY = this.pickupY + (320 - this.pickupY) * (5 - this.pickupTimer) / 5;
          } else {
-            drawX = this.npcX + (240 - this.npcX) * (5 - this.npcTimer) / 5;
-            drawY = this.npcY + (320 - this.npcY) * (5 - this.npcTimer) / 5;
+            drawX = this.pickupX + (240 - this.pickupX) * (5 - this.pickupTimer) / 5;
+            drawY = this.pickupY + (320 - this.pickupY) * (5 - this.pickupTimer) / 5;
          }
 
-         npcSprite.drawFrame(graphics, drawX, drawY, this.npcFrame, 0, 0);
-      } else if (this.npcTimer > -7) {
-         // The card is added and announced only on the single frame when npcTimer is exactly 0, so
+         pickupSheet.drawFrame(graphics, drawX, drawY, this.pickupFrame, 0, 0);
+      } else if (this.pickupTimer > -7) {
+         // The card is added and announced only on the single frame when pickupTimer is exactly 0, so
          // it is never added twice.
-         if (this.npcTimer == 0) {
-            SkillInfo card = Inventory.findItemDef(this.npcId);
+         if (this.pickupTimer == 0) {
+            SkillInfo card = Inventory.findItemDef(this.pickupCardId);
             GameScene scene = this.level;
             StringBuffer buffer = new StringBuffer().append(MenuScreen.messages[117]).append("\u3010");
             this.triggerEvent(0, 13, scene.showMessage(buffer.append(card.description).append("\u3011").toString(), 10, 16624725, 16624725, false));
-            this.inventory.addItems(this.npcId, 1, super.experienceLevel);
+            this.inventory.addItems(this.pickupCardId, 1, super.experienceLevel);
          }
 
-         if (this.npcFacesLeft) {
-            pickupSprite.drawFrame(graphics, 16, 293, 1, -this.npcTimer, 0);
+         if (this.pickupFliesLeft) {
+            pickupSprite.drawFrame(graphics, 16, 293, 1, -this.pickupTimer, 0);
          } else {
-            pickupSprite.drawFrame(graphics, 224, 293, 1, -this.npcTimer, 0);
+            pickupSprite.drawFrame(graphics, 224, 293, 1, -this.pickupTimer, 0);
          }
       } else if (this.lastEventId == 0) {
          pickupSprite.drawFrame(graphics, 16, 293, 1, Game.getInstance().frameCounter % pickupSprite.frameCounts[1], 0);
@@ -1202,7 +1202,7 @@ public final class PlayScene extends ActorState {
       if (this.slotCount > 0 && this.isSlotAllowed(this.selectedSlot)) {
          GameScene.iconSprite.drawFrame(graphics, 58 + this.selectedSlot * 18, 36, 67 + this.selectedSlot, 0);
          ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-         int totalCooldown = skill.width;
+         int totalCooldown = skill.cooldown;
          int left = 58 + this.selectedSlot * 18;
          // Cooldown overlay height shrinks from 11 pixels toward zero; a skill with cooldown 0
          // would divide by zero here.
@@ -1210,21 +1210,21 @@ public final class PlayScene extends ActorState {
          graphics.drawRGB(MenuScreen.layoutCache, 0, 18, left, 47 - height, 18, height, true);
       }
 
-      // messageTimer counts down one per paint from the reward animation's length; the sprite
+      // rewardTimer counts down one per paint from the reward animation's length; the sprite
       // frame index rises from 0 to length-1 in step.
-      if (this.messageTimer-- > 0) {
+      if (this.rewardTimer-- > 0) {
          short length = SpriteSheet.sheets[79].frameCounts[0];
-         SpriteSheet.sheets[79].drawFrame(graphics, 120, 110, 0, length - this.messageTimer - 1, 0);
+         SpriteSheet.sheets[79].drawFrame(graphics, 120, 110, 0, length - this.rewardTimer - 1, 0);
          // The queued card reward is granted only when the animation reaches its last frame.
-         if (this.messageTimer == 0) {
-            SkillInfo card = Inventory.findItemDef(this.pendingNpcId);
+         if (this.rewardTimer == 0) {
+            SkillInfo card = Inventory.findItemDef(this.rewardCardId);
             if (card.isSpecial()) {
                this.level.showMessage(MenuScreen.messages[130], 10, 16624725, 16624725, false);
             } else {
                this.level.showMessage(new StringBuffer().append(MenuScreen.messages[131]).append(card.description).toString(), 10, 16624725, 16624725, false);
             }
 
-            Actor.hero.inventory.addItems(this.pendingNpcId, 1, this.pendingNpcMode);
+            Actor.hero.inventory.addItems(this.rewardCardId, 1, this.rewardLevel);
             this.spawnPooled(4, 54, super.posX, super.posY);
          }
       }
@@ -1234,18 +1234,18 @@ public final class PlayScene extends ActorState {
       }
    }
 
-   public final void queueCardReward(int cardId, int mode) {
+   public final void queueCardReward(int cardId, int itemLevel) {
       // A second reward queued while one is still animating is dropped, not stacked.
-      if (this.messageTimer <= 0) {
-         this.messageTimer = SpriteSheet.sheets[79].frameCounts[0];
-         this.pendingNpcId = cardId;
-         this.pendingNpcMode = mode;
+      if (this.rewardTimer <= 0) {
+         this.rewardTimer = SpriteSheet.sheets[79].frameCounts[0];
+         this.rewardCardId = cardId;
+         this.rewardLevel = itemLevel;
       }
    }
 
    public final boolean canReceive(int cardId) {
       // Refuses a card only while a reward animation is running and canAddItems accepts the card.
-      if (this.messageTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
+      if (this.rewardTimer > 0 && this.inventory.canAddItems(cardId, 1)) {
          return false;
       }
       return true;
@@ -1266,30 +1266,30 @@ public final class PlayScene extends ActorState {
    }
 
    public final void showCardPickup(int cardId, int worldX, int worldY) {
-      this.npcId = cardId;
+      this.pickupCardId = cardId;
       this.dialogStep = 0;
 
       for(int i = 0; i < GameScene.skillInfos.length; ++i) {
-         if (this.npcId == GameScene.skillInfos[i].nameIndex) {
-            this.npcSpriteId = GameScene.skillInfos[i].bonusA;
-            this.npcFrame = GameScene.skillInfos[i].bonusB;
+         if (this.pickupCardId == GameScene.skillInfos[i].nameIndex) {
+            this.pickupSheetId = GameScene.skillInfos[i].actorType;
+            this.pickupFrame = GameScene.skillInfos[i].actorFrame;
             break;
          }
       }
 
       // World coordinates are fixed point with 10 fractional bits; shifting by 10 gives pixels,
       // and 49 is the same vertical screen offset used in paintSprite.
-      this.npcX = worldX - this.level.cameraX >> 10;
-      this.npcY = (worldY - this.level.cameraY >> 10) + 49;
-      this.npcTimer = 5;
+      this.pickupX = worldX - this.level.cameraX >> 10;
+      this.pickupY = (worldY - this.level.cameraY >> 10) + 49;
+      this.pickupTimer = 5;
       // A count of exactly 1 means this is the first copy, which flies to the left corner; repeats
       // fly right.
-      if (Actor.hero.inventory.countStandard(this.npcId, 1) == 1) {
-         this.npcFacesLeft = true;
+      if (Actor.hero.inventory.reserveOverflowKind(this.pickupCardId, 1) == 1) {
+         this.pickupFliesLeft = true;
          return;
       }
 
-      this.npcFacesLeft = false;
+      this.pickupFliesLeft = false;
    }
 
    private void drawBar(Graphics graphics, int left, int top, int width, int height, int lineColor, int fillColor) {
@@ -1368,7 +1368,7 @@ public final class PlayScene extends ActorState {
 
       // Air attack states freeze horizontal movement; in water horizontal steps are halved.
       if (super.command < 18 || super.command > 22) {
-         if (this.isAirborne) {
+         if (this.swimming) {
             super.posX += super.velX / 2;
          } else {
             super.posX += super.velX;
@@ -1382,19 +1382,19 @@ public final class PlayScene extends ActorState {
       boolean inWater;
       // water tiles, up to three deep
       if (this.tileMap.getTileAt(column, row) == 5) {
-         this.groundOffset = -this.tileMap.getTileHeight();
+         this.waterDepth = -this.tileMap.getTileHeight();
          if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
-            this.groundOffset -= this.tileMap.getTileHeight();
+            this.waterDepth -= this.tileMap.getTileHeight();
             row -= this.tileMap.getTileHeight();
          }
 
          if (this.tileMap.getTileAt(column, row - this.tileMap.getTileHeight()) == 5) {
-            this.groundOffset -= this.tileMap.getTileHeight();
+            this.waterDepth -= this.tileMap.getTileHeight();
             row -= this.tileMap.getTileHeight();
          }
 
-         this.groundLevel = row / this.tileMap.getTileHeight() * this.tileMap.getTileHeight();
-         this.groundLevel <<= 10;
+         this.waterSurfaceY = row / this.tileMap.getTileHeight() * this.tileMap.getTileHeight();
+         this.waterSurfaceY <<= 10;
          inWater = true;
       } else {
          inWater = false;
@@ -1403,53 +1403,53 @@ public final class PlayScene extends ActorState {
       if (inWater) {
          // On first entering water the splash companion is created once and reused; it differs
          // when characterIndex is at least 1.
-         if (!this.isAirborne) {
-            if (this.companionSprite == null) {
+         if (!this.swimming) {
+            if (this.splashSprite == null) {
                if (this.level.characterIndex >= 1) {
-                  this.companionSprite = this.level.spawnActorAt(76, -1);
+                  this.splashSprite = this.level.spawnActorAt(76, -1);
                } else {
-                  this.companionSprite = this.level.spawnActorAt(57, -1);
+                  this.splashSprite = this.level.spawnActorAt(57, -1);
                }
             }
 
-            this.companionSprite.clearState();
-            this.companionSprite.drawLayer = 1;
-            this.companionSprite.setFrame(0);
+            this.splashSprite.clearState();
+            this.splashSprite.drawLayer = 1;
+            this.splashSprite.setFrame(0);
             this.bounceCount = 0;
-            this.isAirborne = true;
-         } else if (this.companionSprite != null) {
+            this.swimming = true;
+         } else if (this.splashSprite != null) {
             // This compares frameIndex, not command, with 5.
             if (super.frameIndex == 5) {
-               if (this.companionSprite.frameIndex != 2) {
-                  this.companionSprite.setFrame(2);
+               if (this.splashSprite.frameIndex != 2) {
+                  this.splashSprite.setFrame(2);
                }
 
                ++this.bounceCount;
-            } else if (this.companionSprite.frameIndex == 0 && this.companionSprite.isAnimDone()) {
-               this.companionSprite.setFrame(1);
+            } else if (this.splashSprite.frameIndex == 0 && this.splashSprite.isAnimDone()) {
+               this.splashSprite.setFrame(1);
                this.bounceCount = 0;
-            } else if (this.companionSprite.frameIndex == 2) {
-               this.companionSprite.setFrame(1);
+            } else if (this.splashSprite.frameIndex == 2) {
+               this.splashSprite.setFrame(1);
                this.bounceCount = 0;
             }
          }
 
-         if (this.companionSprite != null) {
-            this.companionSprite.posX = super.posX;
-            this.companionSprite.posY = this.groundLevel;
+         if (this.splashSprite != null) {
+            this.splashSprite.posX = super.posX;
+            this.splashSprite.posY = this.waterSurfaceY;
             return;
          }
       } else {
          // On leaving water the companion plays its exit animation and is removed only once that
          // animation finishes.
-         if (this.companionSprite != null && this.isAirborne) {
-            this.companionSprite.setFrame(0);
-            this.isAirborne = false;
+         if (this.splashSprite != null && this.swimming) {
+            this.splashSprite.setFrame(0);
+            this.swimming = false;
          }
 
-         if (this.companionSprite != null && this.companionSprite.isAnimDone()) {
-            this.companionSprite.releaseSlot();
-            this.companionSprite = null;
+         if (this.splashSprite != null && this.splashSprite.isAnimDone()) {
+            this.splashSprite.releaseSlot();
+            this.splashSprite = null;
             this.bounceCount = 0;
          }
       }
@@ -1474,11 +1474,11 @@ public final class PlayScene extends ActorState {
    protected final void clampPosition() {
       this.resolveLeftWall();
       this.resolveRightWall();
-      // While blocking, ground checks are skipped until falling speed reaches 20480, so the actor
+      // While dropping through, ground checks are skipped until falling speed reaches 20480, so the actor
       // drops through the platform.
-      if (this.isBlocking) {
+      if (this.droppingThrough) {
          if (super.verticalSpeed >= 20480) {
-            this.isBlocking = false;
+            this.droppingThrough = false;
             return;
          }
       } else {
@@ -1487,9 +1487,9 @@ public final class PlayScene extends ActorState {
             return;
          }
 
-         // isFalling is the sloped-surface flag; it is cleared whenever there is no ground
+         // onSlope is the sloped-surface flag; it is cleared whenever there is no ground
          // contact.
-         this.isFalling = false;
+         this.onSlope = false;
          if (this.resolveCeiling()) {
             this.onHeadHit();
             return;
@@ -1504,7 +1504,7 @@ public final class PlayScene extends ActorState {
          if (super.command == 24) {
             this.setCommand(4, super.facing);
             super.verticalSpeed = -16384;
-            if (!this.isAirborne) {
+            if (!this.swimming) {
                this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
@@ -1516,7 +1516,7 @@ public final class PlayScene extends ActorState {
             this.setCommand(4, Integer.MIN_VALUE);
             super.verticalSpeed = -16384;
             super.nextVelX = -10240;
-            if (!this.isAirborne) {
+            if (!this.swimming) {
                this.spawnPooled(0, 54, super.posX, super.posY);
             }
 
@@ -1527,7 +1527,7 @@ public final class PlayScene extends ActorState {
          this.setCommand(4, 0);
          super.verticalSpeed = -16384;
          super.nextVelX = 10240;
-         if (!this.isAirborne) {
+         if (!this.swimming) {
             this.spawnPooled(0, 54, super.posX, super.posY);
          }
 
@@ -1536,14 +1536,14 @@ public final class PlayScene extends ActorState {
    }
 
    /**
-    * Cooldown frames for the skill by variant and kind. Cases 0 and 1 fall through to the next
-    * block when kind is not 0 to 4, ending at 1, so the result is never zero, which the charge
+    * Cooldown frames for the skill by weaponLevel and weaponElement. Cases 0 and 1 fall through to the next
+    * block when weaponElement is not 0 to 4, ending at 1, so the result is never zero, which the charge
     * overlay in drawExtra depends on.
     */
    private int chargeCost() {
-      switch(this.variant) {
+      switch(this.weaponLevel) {
       case 0:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 16;
          case 1:
@@ -1556,7 +1556,7 @@ public final class PlayScene extends ActorState {
             return 10;
          }
       case 1:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 30;
          case 1:
@@ -1569,7 +1569,7 @@ public final class PlayScene extends ActorState {
             return 24;
          }
       default:
-         switch(this.kind) {
+         switch(this.weaponElement) {
          case 0:
             return 45;
          case 1:
@@ -1588,7 +1588,7 @@ public final class PlayScene extends ActorState {
 
    public final void useSkill() {
       int attackType = 0;
-      switch(this.kind) {
+      switch(this.weaponElement) {
          case 0:
             this.setCommand(30, super.facing);
             attackType = 3;
@@ -1598,30 +1598,30 @@ public final class PlayScene extends ActorState {
             attackType = 4;
             break;
          case 2:
-            GameScene.shake(5, this.variant << 1);
+            GameScene.shake(5, this.weaponLevel << 1);
             this.setCommand(28, super.facing);
             attackType = 0;
-            if (this.isRetreating) {
-               GameScene.flash((this.variant << 1) + 2, 16777215);
-               switch(this.variant) {
+            if (this.specialActive) {
+               GameScene.flash((this.weaponLevel << 1) + 2, 16777215);
+               switch(this.weaponLevel) {
                   case 0:
                      this.startHitFlash(30);
-                     this.spawnEffect(1, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(1, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 1:
                      this.startHitFlash(40);
-                     this.spawnEffect(2, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(2, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   case 2:
                   case 3:
                      this.startHitFlash(50);
-                     this.spawnEffect(3, this.cardRow, 0, 0, 0, 36, 0, this.rollChance());
+                     this.spawnEffect(3, this.specialPower, 0, 0, 0, 36, 0, this.rollChance());
                      break;
                   default:
                      break;
                }
 
-               this.isRetreating = false;
+               this.specialActive = false;
             }
             break;
          case 3:
@@ -1636,11 +1636,11 @@ public final class PlayScene extends ActorState {
             break;
       }
 
-      if (this.variant > 2) {
-         this.variant = 2;
+      if (this.weaponLevel > 2) {
+         this.weaponLevel = 2;
       }
 
-      this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.variant | super.facing, this.rollChance());
+      this.spawnEffect(20, super.attack, 0, super.posX, super.posY, 35, attackType * 3 + this.weaponLevel | super.facing, this.rollChance());
    }
 
    /**
@@ -1660,7 +1660,7 @@ public final class PlayScene extends ActorState {
       int bottomY;
       // On slopes the lowest row checked is raised by 32 pixels so the slope itself is not taken
       // for a wall.
-      if (this.isFalling) {
+      if (this.onSlope) {
          bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
          bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
@@ -1695,7 +1695,7 @@ public final class PlayScene extends ActorState {
       int toX = ((super.posX + super.velX >> 10) + super.hitRight) / tileWidth * tileWidth;
       int topY = ((super.posY >> 10) + super.hitTop + 2) / tileHeight * tileHeight;
       int bottomY;
-      if (this.isFalling) {
+      if (this.onSlope) {
          bottomY = ((super.posY >> 10) + super.hitBottom - 32) / tileHeight * tileHeight;
       } else {
          bottomY = ((super.posY >> 10) + super.hitBottom - 12) / tileHeight * tileHeight;
@@ -1729,9 +1729,9 @@ public final class PlayScene extends ActorState {
 
       int tileWidth = this.level.getMap().getTileWidth();
       int tileHeight = this.level.getMap().getTileHeight();
-      // Horizontal speed on slopes is cut to two thirds or a half, depending on isCrouched.
-      if (this.isFalling) {
-         if (this.isCrouched) {
+      // Horizontal speed on slopes is cut to two thirds or a half, depending on downhill.
+      if (this.onSlope) {
+         if (this.downhill) {
             super.velX = (super.velX << 1) / 3;
          } else {
             super.velX /= 2;
@@ -1762,7 +1762,7 @@ public final class PlayScene extends ActorState {
                // On a type 3 slope the foot height follows x: a full tile rise per tile when
                // alternateStep is true, otherwise half a tile rise per tile across pairs of tiles.
                case 3: {
-                  this.isFalling = true;
+                  this.onSlope = true;
                   int slopeY;
                   if (this.alternateStep) {
                      slopeY = surfaceY - footX % tileWidth;
@@ -1776,16 +1776,16 @@ public final class PlayScene extends ActorState {
                   super.velY = slopeY + 1 - footY << 10;
                   super.verticalSpeed = 0;
                   if (super.mirrored) {
-                     this.isCrouched = true;
+                     this.downhill = true;
                      break;
                   }
 
-                  this.isCrouched = false;
+                  this.downhill = false;
                   break;
                }
                // The type 6 slope is the mirror of type 3, rising in the other direction.
                case 6: {
-                  this.isFalling = true;
+                  this.onSlope = true;
                   int slopeY;
                   if (this.alternateStep) {
                      slopeY = surfaceY - (tileWidth - footX % tileWidth);
@@ -1798,15 +1798,15 @@ public final class PlayScene extends ActorState {
                   super.velY = slopeY + 1 - footY << 10;
                   super.verticalSpeed = 0;
                   if (!super.mirrored) {
-                     this.isCrouched = true;
+                     this.downhill = true;
                      break;
                   }
 
-                  this.isCrouched = false;
+                  this.downhill = false;
                   break;
                }
                default:
-                  this.isFalling = false;
+                  this.onSlope = false;
                   super.velY = offset;
                   break;
             }
@@ -1872,9 +1872,9 @@ public final class PlayScene extends ActorState {
       this.hasPendingCombo = false;
       // The hero singleton outlives a game over: a stage starts with it out of the dying state.
       this.inMenu = false;
-      this.isFalling = false;
-      this.isAirborne = false;
-      this.companionSprite = null;
+      this.onSlope = false;
+      this.swimming = false;
+      this.splashSprite = null;
       return true;
    }
 
@@ -2025,9 +2025,9 @@ public final class PlayScene extends ActorState {
    public final void heal(int amount, boolean store) {
       if (super.health > 0 && amount > 0) {
          if (super.health + amount > super.maxHealth) {
-            if (store && this.extraFuel <= 3000) {
+            if (store && this.healthReserve <= 3000) {
                // Overflow beyond max health goes into the reserve, capped at 3000.
-               this.extraFuel = Math.min(3000, this.extraFuel + amount + super.health - super.maxHealth);
+               this.healthReserve = Math.min(3000, this.healthReserve + amount + super.health - super.maxHealth);
             }
             super.health = super.maxHealth;
          } else {
@@ -2037,13 +2037,13 @@ public final class PlayScene extends ActorState {
    }
 
    private void clearReserves() {
-      this.extraFuel = 0;
-      this.extraHealth = 0;
+      this.healthReserve = 0;
+      this.manaReserve = 0;
    }
 
    public final boolean isHealOverflow(int amount) {
       // True when health, reserve and this heal together reach the max plus the 3000 reserve cap.
-      if (super.health + this.extraFuel + amount >= super.maxHealth + 3000) {
+      if (super.health + this.healthReserve + amount >= super.maxHealth + 3000) {
          return true;
       }
       return false;
@@ -2064,7 +2064,7 @@ public final class PlayScene extends ActorState {
 
    public final boolean isManaOverflow(int amount) {
       // Same rule as health, with the 2000 mana reserve cap.
-      if (super.mana + this.extraHealth + amount >= super.maxMana + 2000) {
+      if (super.mana + this.manaReserve + amount >= super.maxMana + 2000) {
          return true;
       }
       return false;
@@ -2145,7 +2145,7 @@ public final class PlayScene extends ActorState {
             this.bonusLife += amount;
             return;
          case 15:
-            this.bonusPower += amount;
+            this.bonusMana += amount;
             return;
          case 16:
             this.bonusDefense += amount;
@@ -2175,9 +2175,9 @@ public final class PlayScene extends ActorState {
       }
 
       if (super.mana + amount > super.maxMana) {
-         if (store && this.extraHealth <= 2000) {
+         if (store && this.manaReserve <= 2000) {
             // Mirror of heal: the reserve gains the overflow, capped at 2000.
-            this.extraHealth = Math.min(2000, this.extraHealth + amount + super.mana - super.maxMana);
+            this.manaReserve = Math.min(2000, this.manaReserve + amount + super.mana - super.maxMana);
          }
          super.mana = super.maxMana;
       } else {
@@ -2386,8 +2386,8 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(30);
       this.hand.addNewItem(0);
       this.equipSlot(0);
-      this.extraFuel = 1000;
-      this.extraHealth = 1000;
+      this.healthReserve = 1000;
+      this.manaReserve = 1000;
 
       for(int i = 0; i < 60; ++i) {
          if (i <= 43) {
@@ -2509,8 +2509,8 @@ public final class PlayScene extends ActorState {
       this.hand.addNewItem(49);
       this.hand.addNewItem(19);
       this.equipSlot(0);
-      this.extraFuel = 1000;
-      this.extraHealth = 1000;
+      this.healthReserve = 1000;
+      this.manaReserve = 1000;
       this.recalcStats(true, true);
 
       for(int i = 0; i < this.slots.length; ++i) {
@@ -2568,9 +2568,9 @@ public final class PlayScene extends ActorState {
          list.items.setElementAt(selected, index);
       }
 
-      this.loadIndex = index;
-      this.kind = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
-      this.variant = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
+      this.equippedIndex = index;
+      this.weaponElement = this.hand.getGearAt(this.hand.findEquipped(true), false).element;
+      this.weaponLevel = this.hand.getGearAt(this.hand.findEquipped(true), false).level;
    }
 
    public final void equipElement(int element) {
@@ -2634,11 +2634,11 @@ public final class PlayScene extends ActorState {
    public final void restoreCheckpoint() {
       super.experienceLevel = this.savedLevel;
       this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
-      super.health = this.savedFuel;
-      super.mana = this.savedX;
-      super.experience = this.savedY;
-      this.extraFuel = this.savedExtraFuel;
-      this.extraHealth = this.savedExtraHealth;
+      super.health = this.savedHealth;
+      super.mana = this.savedMana;
+      super.experience = this.savedExperience;
+      this.healthReserve = this.savedHealthReserve;
+      this.manaReserve = this.savedManaReserve;
       this.gold = this.savedGold;
       this.score = this.savedScore;
 
@@ -2653,11 +2653,11 @@ public final class PlayScene extends ActorState {
 
    public final void saveCheckpoint() {
       this.savedLevel = super.experienceLevel;
-      this.savedFuel = super.health;
-      this.savedX = super.mana;
-      this.savedY = super.experience;
-      this.savedExtraFuel = this.extraFuel;
-      this.savedExtraHealth = this.extraHealth;
+      this.savedHealth = super.health;
+      this.savedMana = super.mana;
+      this.savedExperience = super.experience;
+      this.savedHealthReserve = this.healthReserve;
+      this.savedManaReserve = this.manaReserve;
       this.savedGold = this.gold;
       this.savedScore = this.score;
       int i = 0;
@@ -2692,9 +2692,9 @@ public final class PlayScene extends ActorState {
       this.attackBase = super.experienceLevel;
       this.lifeBase = 9 + super.experienceLevel;
       this.attackBonus = 0;
-      this.maxSpeed = 5;
+      this.manaRegen = 5;
       super.maxHealth += this.bonusLife;
-      super.maxMana += this.bonusPower;
+      super.maxMana += this.bonusMana;
       super.attack += this.bonusDefense;
       super.defense += this.bonusSpeed;
       this.lifeBase += this.bonusAttack;
@@ -2765,7 +2765,7 @@ public final class PlayScene extends ActorState {
       }
 
       CharacterInfo equipped = this.hand.getGearAt(Actor.hero.hand.findEquipped(true), false);
-      this.cardRow = super.attack + equipped.defense;
+      this.specialPower = super.attack + equipped.defense;
       super.attack = super.attack + equipped.attack;
       this.attackBase = this.attackBase + equipped.defense;
       this.baseLife += this.bonusRate;
@@ -2850,7 +2850,7 @@ public final class PlayScene extends ActorState {
       this.levelThreshold = 15 * super.experienceLevel * super.experienceLevel + (super.experienceLevel << 1);
       super.experience = StreamUtil.readField(data, 1, 3);
       this.bonusLife = StreamUtil.readField(data, 4, 2);
-      this.bonusPower = StreamUtil.readField(data, 6, 2);
+      this.bonusMana = StreamUtil.readField(data, 6, 2);
       this.bonusDefense = StreamUtil.readField(data, 8, 2);
       this.bonusSpeed = StreamUtil.readField(data, 10, 2);
       this.bonusAttack = StreamUtil.readField(data, 12, 2);
@@ -2862,8 +2862,8 @@ public final class PlayScene extends ActorState {
       this.score = StreamUtil.readField(data, 23, 3);
       super.health = StreamUtil.readField(data, 26, 2);
       super.mana = StreamUtil.readField(data, 28, 2);
-      this.extraFuel = StreamUtil.readField(data, 30, 3);
-      this.extraHealth = StreamUtil.readField(data, 33, 3);
+      this.healthReserve = StreamUtil.readField(data, 30, 3);
+      this.manaReserve = StreamUtil.readField(data, 33, 3);
       // Unsigned, as toSaveData writes it: stage ids up to 255 (the prologue is 141).
       MenuScreen.currentLevel = data[36] & 0xFF;
       GameScene.maxCharacter = StreamUtil.readField(data, 37, 1);
@@ -2985,7 +2985,7 @@ public final class PlayScene extends ActorState {
 
       for(int i = 0; i < 2; ++i) {
          data[i + 4] = (byte) (this.bonusLife >> (i << 3));
-         data[i + 6] = (byte) (this.bonusPower >> (i << 3));
+         data[i + 6] = (byte) (this.bonusMana >> (i << 3));
          data[i + 8] = (byte) (this.bonusDefense >> (i << 3));
          data[i + 10] = (byte) (this.bonusSpeed >> (i << 3));
          data[i + 12] = (byte) (this.bonusAttack >> (i << 3));
@@ -3020,11 +3020,11 @@ public final class PlayScene extends ActorState {
       }
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 30] = (byte) (this.extraFuel >> (i << 3));
+         data[i + 30] = (byte) (this.healthReserve >> (i << 3));
       }
 
       for(int i = 0; i < 3; ++i) {
-         data[i + 33] = (byte) (this.extraHealth >> (i << 3));
+         data[i + 33] = (byte) (this.manaReserve >> (i << 3));
       }
 
       data[36] = (byte) MenuScreen.currentLevel;
@@ -3330,14 +3330,14 @@ public final class PlayScene extends ActorState {
          ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
          // Cost is paid in mana or gold depending on the skill kind; the cooldown starts at the
          // skill's full length.
-         if (skill.rarity == skill.minStack) {
-            Actor.hero.spendMana(skill.price);
-         } else if (skill.rarity == skill.maxStack) {
-            Actor.hero.spendGold(skill.price);
+         if (skill.costType == skill.manaCostType) {
+            Actor.hero.spendMana(skill.cost);
+         } else if (skill.costType == skill.goldCostType) {
+            Actor.hero.spendGold(skill.cost);
          }
 
          ++this.slots[this.selectedSlot][1];
-         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].width;
+         this.slotCooldowns[this.selectedSlot] = GameScene.weaponTypes[this.slots[this.selectedSlot][0]].cooldown;
       }
    }
 
@@ -3347,11 +3347,11 @@ public final class PlayScene extends ActorState {
       }
 
       ItemTemplate skill = GameScene.weaponTypes[this.slots[this.selectedSlot][0]];
-      if (skill.rarity == skill.minStack && Actor.hero.mana >= skill.price) {
+      if (skill.costType == skill.manaCostType && Actor.hero.mana >= skill.cost) {
          return true;
       }
 
-      if (skill.rarity == skill.maxStack && Actor.hero.gold >= skill.price) {
+      if (skill.costType == skill.goldCostType && Actor.hero.gold >= skill.cost) {
          return true;
       }
 
@@ -3444,7 +3444,7 @@ public final class PlayScene extends ActorState {
             return;
          }
 
-         if (this.isAirborne) {
+         if (this.swimming) {
             // clip the sprite at the water line
             super.sheet.getFrameBounds(super.frameFlags, super.animTick, super.frameBounds);
             int clipLeft = super.frameBounds[0];
@@ -3456,7 +3456,7 @@ public final class PlayScene extends ActorState {
             }
 
             // In water, drawing is clipped at the water line in screen coordinates.
-            int waterLine = (this.groundLevel >> 10) + 49 - cameraY;
+            int waterLine = (this.waterSurfaceY >> 10) + 49 - cameraY;
             super.sheet.drawClipped(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex, screenX + clipLeft, screenY + clipTop, screenX + clipRight, waterLine);
          } else if (!super.fading) {
             super.sheet.drawFrame(graphics, screenX, screenY, super.frameFlags, super.animTick, super.paletteIndex);

@@ -1189,7 +1189,7 @@ public final class Predator extends Character {
             shown = 0;
         }
         // The cast requires the source of a hit of kind 1 or 3 to be a PlayScene.
-        if (!guarded && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).variant >= 1 && !hardMode) {
+        if (!guarded && (hitKind == 1 || hitKind == 3) && ((PlayScene) source).weaponLevel >= 1 && !hardMode) {
             setState(0, true);
             interrupted = true;
         }
@@ -1851,7 +1851,7 @@ public final class Predator extends Character {
             spawnEffect(36, 0, 0, posX, posY, 59, (typeClass << 1) + 11, false);
             setLife(30);
             GameScene.flash(10, 16777215);
-            GameScene.shake(10, (Actor.hero.variant << 1) - 1);
+            GameScene.shake(10, (Actor.hero.weaponLevel << 1) - 1);
             actionStep++;
             break;
         case 1:

@@ -21,11 +21,11 @@ public final class SkillInfo {
 
     public int category;
 
-    public int bonusA;
-    public int bonusB;
+    public int actorType;
+    public int actorFrame;
 
-    int extraA;
-    int extraB;
+    int itemLevel;
+    int sortOrder;
 
     public final int lookup(int row, int column, boolean byId) {
         int index = column;
@@ -69,11 +69,11 @@ public final class SkillInfo {
             // The value is the raw cost divided by 10 with integer division, so a cost of 95 gives
             // 9.
             value = rawCost / 10;
-            bonusA = input.readByte();
-            bonusB = input.readByte();
+            actorType = input.readByte();
+            actorFrame = input.readByte();
             category = input.readByte();
             input.readByte();
-            extraB = input.readByte();
+            sortOrder = input.readByte();
         } catch (Exception ignored) {
         }
     }

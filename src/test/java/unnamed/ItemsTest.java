@@ -30,10 +30,10 @@ public class ItemsTest {
 		// (play stands still while the shop is open).
 		int heal = GameScene.skillInfos[User.choose(menu, 0)].power - (hero.maxHealth - hero.health);
 		User.press(User.FIRE);
-		assertEquals(heal, field("extraFuel"));
+		assertEquals(heal, field("healthReserve"));
 		int mana = GameScene.skillInfos[User.choose(menu, 2)].power - (hero.maxMana - hero.mana);
 		User.press(User.FIRE);
-		assertEquals(mana, field("extraHealth"));
+		assertEquals(mana, field("manaReserve"));
 		// A stat item raises the attack (the Status page's frame), a level item the level.
 		int attack = hero.attack;
 		int power = GameScene.skillInfos[User.choose(menu, 7)].power;
@@ -65,7 +65,7 @@ public class ItemsTest {
 		int hurt = hero.health;
 		User.press('*');
 		assertTrue(hero.health > hurt);
-		assertTrue(field("extraFuel") < heal);
+		assertTrue(field("healthReserve") < heal);
 
 		// '#' pours the mana reserve back after the '0' special spent mana ('0' again while a blow
 		// staggers the hero, as the special waits for it to stand).
@@ -80,6 +80,6 @@ public class ItemsTest {
 		int spent = hero.mana;
 		User.press('#');
 		assertTrue(hero.mana > spent);
-		assertTrue(field("extraHealth") < mana);
+		assertTrue(field("manaReserve") < mana);
 	}
 }
