@@ -193,7 +193,7 @@ SECOND = [
     actor(0, 2),                          # 0 hero
     actor(49, 8, mirror=True),            # 1 NPC
     actor(42, 28),                        # 2 goal exit
-    actor(26, 20, [0, 0, 0, 0, 0, 1, 1, 3]),  # 3 to talk to (Enemy 26; bytes 12-14: extraFlag, script s13)
+    actor(26, 20, [0, 0, 0, 0, 0, 1, 1, 3]),  # 3 to talk to (Enemy 26; bytes 12-14: talkable, script s13)
 ]
 # 26: the character to talk to, and the hero's summoned clone (Actor.spawnByType)
 SECOND_POOLS = [(0, 1), (49, 1), (42, 1), (26, 2)]
@@ -283,10 +283,11 @@ def tables():
     write('text.dat', strings(texts) + strings(messages) + strings(labels) + strings(story_texts)
           + strings(ending) + strings(hints))
 
-    # SkillInfo by item id: nameIndex, description, label, power, tier+1, rawCost, bonusA, bonusB,
-    # category, skipped, extraB. Ids 0..59: the bag holds 60 and the cheat and debug games add
-    # items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame). bonusA is the body of a
-    # dropped item (Actor.spawnPickup): 68, the pickup that puts it in the bag when touched.
+    # SkillInfo by item id: nameIndex, description, label, power, tier+1, rawCost, actorType,
+    # actorFrame, category, skipped, sortOrder. Ids 0..59: the bag holds 60 and the cheat and debug
+    # games add items from the ids 0..59 (PlayScene.newCheatGame, newDebugGame). actorType is
+    # the body of a dropped item (Actor.spawnPickup): 68, the pickup that puts it in the bag when
+    # touched.
     # Items 2..6, sold in the shop, take effect when got (category 1, Inventory.applyItemEffect
     # by tier): heal, mana, a retry, attack (stat 16), a level; the rest are tier 10 (none),
     # category 4 (stacked in the bag)
@@ -298,7 +299,7 @@ def tables():
                    + s8(68) + s8(1) + s8(1 if i in effects else 4) + s8(0) + s8(0))
     write('skill.dat', s16(60) + skills)
 
-    # ItemTemplate: s8, name, description, tag, s8, s16, rarity, price, width, height
+    # ItemTemplate: s8, name, description, tag, s8, s16, costType, cost, cooldown, height
     weapons = b''.join(s8(0) + utf('Weapon %d' % (i + 1)) + utf('A weapon.') + utf('') + s8(0) + s16(0)
                        + s8(0) + s16(10) + s16(1) + s16(1) for i in range(8))
     write('weapon.dat', s16(8) + weapons)
@@ -311,7 +312,7 @@ def tables():
     write('creature.dat', s16(50) + gear)
 
     enemy = [[t] + [0] * 13 for t in range(90)]   # type, skill 0, stat row 0
-    levels = [[0, 10, 20, 50, 0, 0]]              # key, hp, health, speed (attack), defense, bonus
+    levels = [[0, 10, 20, 50, 0, 0]]              # key, scoreReward, health, attackPower, defense, bonus
     # drops by skill 0: {skill, item, fail rate, item, success rate, the same for counters}; the
     # rates add up to 100, so every kill drops item 0 or 1
     drops = [[0, 0, 50, 1, 50, 0, 0, 0, 0]]

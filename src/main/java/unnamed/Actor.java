@@ -829,12 +829,12 @@ public class Actor {
 
    /**
     * Spawns effect sprites. power is the attack value the sprites carry in ownerId (the points
-    * for the popup mode 46), velocityX the horizontal value, targetX and targetY a fixed-point
-    * target point, and facingLeft the facing flag for mode 20. Any sprite the scene cannot allocate
+    * for the popup mode 46), hitType the kind of hit they deal, targetX and targetY a fixed-point
+    * target point, and critical the critical-hit flag for mode 20. Any sprite the scene cannot allocate
     * is skipped without error.
     * GameSprite.stepCount is static, so each spawn that resets it affects every GameSprite.
     */
-   public final void spawnEffect(int mode, int power, int velocityX, int targetX, int targetY, int actorType, int frame, boolean facingLeft) {
+   public final void spawnEffect(int mode, int power, int hitType, int targetX, int targetY, int actorType, int frame, boolean critical) {
       switch (mode) {
          case 1:
          case 2:
@@ -857,7 +857,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                // Modes 10 and 12 give type 0, modes 13 to 15 give type 1, and every other mode
                // here gives type 2.
                if (sprite.behavior != 10 && sprite.behavior != 12 && sprite.behavior != 12) {
@@ -890,7 +890,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.type = 4;
                sprite.destX = this.posX;
                sprite.side = this.facing;
@@ -913,7 +913,7 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.hitType = velocityX;
+                  sprite.hitType = hitType;
                   sprite.type = 3;
                   sprite.zone = sprite.getZone();
                }
@@ -938,7 +938,7 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.hitType = velocityX;
+                  sprite.hitType = hitType;
                   sprite.type = 3;
                   sprite.zone = sprite.getZone();
                }
@@ -968,7 +968,7 @@ public class Actor {
                   sprite.target = this;
                   sprite.behavior = mode;
                   sprite.ownerId = power;
-                  sprite.hitType = velocityX;
+                  sprite.hitType = hitType;
                   sprite.type = 3;
                   sprite.zone = sprite.getZone();
                }
@@ -983,7 +983,7 @@ public class Actor {
                sprite.behavior = 20;
                sprite.ownerId = power;
                sprite.hitType = 0;
-               sprite.critical = facingLeft;
+               sprite.critical = critical;
                sprite.zone = sprite.getZone();
                // For actor type 36, frames 0 and 1 give type 2 and frame 3 gives type 3. Other
                // frames keep the type clearState left.
@@ -1005,7 +1005,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.posY = this.posY - 66560;
                // Facing Integer.MIN_VALUE launches toward negative x. Targets more than 60 px away
                // are covered in about 7 frames of horizontal travel, and nearer ones get a fixed
@@ -1048,7 +1048,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
             }
             break;
          }
@@ -1073,7 +1073,7 @@ public class Actor {
                   sprite.behavior = mode;
                   GameSprite.stepCount = 0;
                   sprite.ownerId = power;
-                  sprite.hitType = velocityX;
+                  sprite.hitType = hitType;
                }
             }
             return;
@@ -1089,7 +1089,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
             }
             break;
          }
@@ -1115,7 +1115,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                sprite.counter = 0;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
             }
 
             GameSprite secondTurret;
@@ -1135,7 +1135,7 @@ public class Actor {
                GameSprite.stepCount = 0;
                secondTurret.counter = 0;
                secondTurret.ownerId = power;
-               secondTurret.hitType = velocityX;
+               secondTurret.hitType = hitType;
             }
 
             GameSprite.tick = 0;
@@ -1182,7 +1182,7 @@ public class Actor {
                   GameSprite.stepCount = 0;
                   sprite.counter = 0;
                   sprite.ownerId = power;
-                  sprite.hitType = velocityX;
+                  sprite.hitType = hitType;
                }
             }
             return;
@@ -1196,7 +1196,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.posX = !this.mirrored ? this.posX + 30720 : this.posX - 30720;
                sprite.posY = this.posY - 25600;
                // Aimed so that the projectile reaches (targetX, targetY) after about 6 frames of travel; a
@@ -1231,7 +1231,7 @@ public class Actor {
                sprite.counter = 0;
                sprite.ownerId = power;
                sprite.behavior = mode;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.posX = !this.mirrored ? this.posX + 40960 : this.posX - 40960;
                sprite.posY = this.posY - 12288;
                // Aimed so that the projectile reaches (targetX, targetY) after about 4 frames of travel; a
@@ -1297,7 +1297,7 @@ public class Actor {
                   sprites[i].counter = 7;
                   sprites[i].ownerId = power;
                   sprites[i].behavior = mode;
-                  sprites[i].hitType = velocityX;
+                  sprites[i].hitType = hitType;
                   sprites[i].posX = this.posX - 29696;
                   sprites[i].posY = this.posY - 77824;
                   sprites[i].setFrame(0);
@@ -1321,7 +1321,7 @@ public class Actor {
                sprite.ownerId = power;
                sprite.isPersistent = true;
                sprite.behavior = mode;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.posX = this.posX + 30720;
                sprite.posY = this.posY + 40960;
                if (!this.mirrored) {
@@ -1391,8 +1391,8 @@ public class Actor {
                sprite.behavior = mode;
                sprite.ownerId = power;
                sprite.counter = 0;
-               sprite.hitType = velocityX;
-               // Mode 38 uses team 5, an owner id doubled from power, and type -2.
+               sprite.hitType = hitType;
+               // Mode 38 uses zone 5, an owner id doubled from power, and type -2.
                if (sprite.behavior == 38) {
                   sprite.zone = 5;
                   sprite.ownerId = power << 1;
@@ -1466,7 +1466,7 @@ public class Actor {
                sprite.posY = targetY;
                sprite.behavior = mode;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
                sprite.target = this;
             }
             break;
@@ -1489,7 +1489,7 @@ public class Actor {
                sprite.target = this;
                sprite.behavior = mode;
                sprite.ownerId = power;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
             }
             break;
          }
@@ -1514,7 +1514,7 @@ public class Actor {
                sprite.behavior = mode;
                sprite.ownerId = power;
                sprite.extra = 0;
-               sprite.hitType = velocityX;
+               sprite.hitType = hitType;
             }
             break;
          }

@@ -40,7 +40,8 @@ import java.io.IOException;
  *                      s8 element, s16 exp, s16 attack, s8 level, s16 defense, s16 speed, s8 flags
  *   /res/enemy.dat     table   enemyTable  >= 14 columns, [0] actor type, found by that
  *                              column; [13] a platform type's accuracy bonus
- *                      table   levelTable  >= 6 columns {key, hp, health, speed, defense, bonus}
+ *                      table   levelTable  >= 6 columns {key, scoreReward, health, attackPower, defense,
+ *                              bonus}
  *                      table   dropTable   >= 9 columns {skillId, then per phase 0, 1:
  *                              failSkill, failRate, successSkill, successRate}
  *   /res/item.dat      strings itemNames

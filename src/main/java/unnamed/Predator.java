@@ -1846,8 +1846,8 @@ public final class Predator extends Character {
         nextVelX = 0; accelX = 0; verticalSpeed = 0;
         switch (actionStep) {
         case 0:
-            // The effect index is (variant << 1) + 11, then +12 after 30 ticks; variant 1 gives 13
-            // and 14. The alert clears 10 ticks later.
+            // The effect index is (typeClass << 1) + 11, then +12 after 30 ticks; typeClass 1 gives
+            // 13 and 14. The stun clears 10 ticks later.
             spawnEffect(36, 0, 0, posX, posY, 59, (typeClass << 1) + 11, false);
             setLife(30);
             GameScene.flash(10, 16777215);

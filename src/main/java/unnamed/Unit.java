@@ -1788,7 +1788,7 @@ public final class Unit extends Character {
                 spawnEffect(36, 0, 0, posX, posY, 59, 17, false);
                 setLife(30);
                 GameScene.flash(10, 16777215);
-                // The hero's variant of 0 or 1 becomes a shake of -1 or +1, as in Character.
+                // The hero's weaponLevel of 0 or 1 becomes a shake of -1 or +1, as in Character.
                 GameScene.shake(10, (Actor.hero.weaponLevel << 1) - 1);
                 actionStep++;
                 return;
