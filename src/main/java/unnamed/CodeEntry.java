@@ -31,6 +31,8 @@ public final class CodeEntry {
      */
     public static boolean pushKey(int keyCode) {
         int digit;
+        // No key yields digit 5, so a code containing 5 can be entered only if a listed key maps
+        // to it.
         switch (keyCode) {
             case 128:
                 digit = 0;
@@ -46,9 +48,6 @@ public final class CodeEntry {
                 break;
             case 1:
                 digit = 4;
-                break;
-            case 16:
-                digit = 5;
                 break;
             case 2:
                 digit = 6;

@@ -25,13 +25,14 @@ public class CodeEntryTest {
 	}
 
 	@Test
-	public void theFiveKeyTypesTheDigitFive() {
-		// Keys for the digits 4 6 4 6 5 5, the fourth listed code; 16 is the 5 key (fire).
-		int[] keys = { 1, 2, 1, 2, 16, 16 };
+	public void aFireReleaseBeforeTheCodeTypesNoDigit() {
+		// 16 is fire, whose release reaches the title; then the keys for 2 8 2 8 3 7,
+		// the second listed code.
+		int[] keys = { 16, 4, 8, 4, 8, 1024, 8192 };
 		CodeEntry.begin();
 		for (int i = 0; i < keys.length; i++) {
 			CodeEntry.pushKey(keys[i]);
 		}
-		assertEquals(3, CodeEntry.matchCode());
+		assertEquals(1, CodeEntry.matchCode());
 	}
 }
